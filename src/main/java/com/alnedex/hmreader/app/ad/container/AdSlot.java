@@ -1,0 +1,4 @@
+package com.alnedex.hmreader.app.ad.container;
+
+public interface AdSlot {
+}

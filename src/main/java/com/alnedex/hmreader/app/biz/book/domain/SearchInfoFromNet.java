@@ -1,0 +1,7 @@
+package com.alnedex.hmreader.app.biz.book.domain;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class SearchInfoFromNet {
+}

@@ -1,0 +1,59 @@
+package com.alnedex.hmreader.app.biz.converter.bookview.loader;
+
+import com.iflytek.lab.bean.Range;
+import com.iflytek.lab.widget.bookview.PageRenderer;
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
+import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.converter.bookview.event.PageTapListener;
+
+/**
+ * 基础书状态处理，处理双击
+ */
+public abstract class BookViewBase extends BookReadModel implements PageTapListener {
+    String title;
+    Range range;
+    int pageIndex;
+
+    BookViewBase(BookReadFragment readFragment, IBook book, BookViewController viewCallback) {
+        super(readFragment, book, viewCallback);
+    }
+
+    /**
+     * Only type -1 yields the stored range; any other type gives null, so callers must handle
+     * null.
+     */
+    public Range rangeAt(int type) {
+        if (type != -1) {
+            return null;
+        }
+        return range;
+    }
+
+    /**
+     * Subclasses map the same type codes that rangeAt accepts to a page offset.
+     */
+    public abstract int pageOffsetFor(int type);
+
+    @Override
+    public void onDoubleTap(PageRenderer view) {
+        // Double taps are dropped silently when no controller is attached.
+        if(viewCallback!=null)
+            viewCallback.onContentDoubleTap();
+    }
+
+    /**
+     * 暂停正在进行的播放
+     */
+    void stopPlayer() {
+        PlayerService runtimeAudioPlayModel = HMApp.getPlayer();
+        // Pauses only when playback is active, so an idle or already paused player is left
+        // untouched.
+        if (runtimeAudioPlayModel != null && runtimeAudioPlayModel.isPlaying4()) {
+            runtimeAudioPlayModel.pause();
+            runtimeAudioPlayModel.setPlayPosition(1);
+        }
+    }
+}

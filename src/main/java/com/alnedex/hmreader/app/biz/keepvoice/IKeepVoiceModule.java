@@ -1,0 +1,49 @@
+package com.alnedex.hmreader.app.biz.keepvoice;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
+import com.alnedex.hmreader.app.bean.DTO;
+import com.alnedex.hmreader.app.biz.ModuleInitializer;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
+
+import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.c_2;
+
+/**
+ * Module contract for the keep-voice feature; the deprecated members stay declared, so every
+ * implementation must still provide them.
+ */
+public interface IKeepVoiceModule extends ModuleInitializer {
+
+    KeepVoiceApi getUserVoiceModel();
+
+    boolean hasNewVoice();
+
+    boolean isNeedShowTabGuide(Context context);
+
+    void markTabGuideShown(Context context);
+
+    void clearNewVoiceTag();
+
+    /**
+     * Results arrive wrapped in DTO, so callers check success on the wrapper as well as handling
+     * stream errors.
+     */
+    c_2<DTO<List<HMUserVoice>>> queryVoices();
+
+    c_2<DTO<HMUserVoice>> queryUserVoiceByTaskId(String taskId, String voiceId);
+
+    void startTrain(HMThemeBaseActivity activity, VoiceTrainListener listener, HashMap<String, String> extraValues);
+
+    void debug(Activity activity);
+
+    @Deprecated
+    void stopTrain();
+
+    @Deprecated
+    boolean hasShared();
+}

@@ -1,0 +1,44 @@
+package com.alnedex.hmreader.app.biz.message;
+
+import com.alnedex.hmreader.app.bean.Message;
+
+/**
+ * Desc: 消息场景过滤器
+ * <p/>
+ */
+public class SceneMessageFilter implements MessageFilter {
+
+    /**
+     * The list contains 11 twice and has no 12, so scene 12 is rejected even though the factory
+     * has a handler for it. Scene 9 is also absent.
+     */
+    private static final int[] allowedScenes = new int[]{5, 0, 1, 2, 3, 4, 6, 7, 8, 10, 11, 11, 13};
+
+    @Override
+    public boolean accept(Message message) {
+        if (message == null) {
+            return false;
+        }
+
+        int scene = message.scene;
+        // Scenes 0, 2 and 6 are dropped when the user has switched off the matching notification
+        // setting.
+        if (scene == 0 && !MessageSwitches.isBookUpdateNotification()) {
+            return false;
+        }
+        if (scene == 2 && !MessageSwitches.isGiftExpireNotification()) {
+            return false;
+        }
+        if (scene == 6 && !MessageSwitches.isActivityNotification()) {
+            return false;
+        }
+
+        for (int sceneItem : allowedScenes) {
+            if (scene == sceneItem) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.alnedex.hmreader.app.biz.share.impl;
+
+import android.content.Context;
+
+import com.alnedex.hmreader.app.biz.share.RawShare;
+import com.alnedex.hmreader.app.biz.share.ShareCallback;
+import com.alnedex.hmreader.app.biz.share.a.ShareContent;
+import com.alnedex.hmreader.app.biz.share.b.PlatformSharer;
+
+/**
+ * Wraps a single PlatformSharer that already holds the content and callback, so every platform
+ * call shares the same payload.
+ */
+public class RawShareImpl implements RawShare {
+
+    private final PlatformSharer controller;
+
+    /**
+     * The content and callback are set before any share method can run, so the sharer never sees
+     * them missing.
+     */
+    public RawShareImpl(Context context, ShareContent content, ShareCallback callback) {
+        this.controller = new PlatformSharer(context);
+        this.controller.setContent(content);
+        this.controller.setCallback(callback);
+    }
+
+    @Override
+    public void shareToWechat() {
+        controller.shareToWechat();
+    }
+
+    @Override
+    public void shareToMoments() {
+        controller.shareToMoments();
+    }
+
+    @Override
+    public void shareToQq() {
+        controller.shareToQq();
+    }
+
+    @Override
+    public void shareToQzone() {
+        controller.shareToQzone();
+    }
+
+    @Override
+    public void shareToWeibo() {
+        controller.shareToWeibo();
+    }
+
+    @Override
+    public String getShareLink() {
+        return controller.getShareLink();
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.alnedex.hmreader.common.http;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 请求uuid拦截器
+ */
+public class UuidInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        long start = System.currentTimeMillis();
+        try {
+            Request historyRequest = chain.a();
+            String uuid = historyRequest.a("custom.uuid");
+            String path = extractPath(historyRequest.a().toString());
+
+            // The uuid and path are read but not used here; the request goes on unchanged.
+            Response response = chain.proceed(historyRequest);
+            return response;
+        } catch (Throwable e) {
+            if (e != null && "Canceled".equals(e.getMessage())) {
+
+            }
+            // Every failure, cancellation included, is rethrown wrapped as an
+            // IllegalStateException, so callers no longer see the original IOException type.
+            throw new IllegalStateException("请求接口出错", e);
+        }
+    }
+
+    public static String extractPath(String url) {
+        // A URL without a path, or an unparseable one, gives a null or empty path, which callers
+        // test for blank.
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        return path;
+    }
+
+}

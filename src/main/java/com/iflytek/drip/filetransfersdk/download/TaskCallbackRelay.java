@@ -1,0 +1,53 @@
+package com.iflytek.drip.filetransfersdk.download;
+
+import com.iflytek.drip.filetransfersdk.download.interfaces.OnDownloadTaskListener;
+import com.iflytek.drip.filetransfersdk.util.log.Logging;
+
+/**
+ * Turns listener calls from any thread into handler messages. The literal codes 1 to 4 must stay
+ * in step with the MSG_ constants in DownloadTaskObserver.
+ */
+class TaskCallbackRelay implements OnDownloadTaskListener {
+	
+	final DownloadTaskObserver owner;
+	
+	TaskCallbackRelay(DownloadTaskObserver _owner) {
+		
+		owner = _owner;
+	}
+	
+	@Override
+	public void onStatusChanged(DownloadObserverInfo info) {
+		if (Logging.isDebugLogging()) {
+			Logging.d("APP",
+					"DownloadTaskCallBack onStatusChanged"
+							+ info.getType());
+		}
+		owner.callbackHandler.sendMessage(
+				owner.callbackHandler.obtainMessage(3, info));
+	}
+	
+	@Override
+	public void onRemoved(DownloadObserverInfo info) {
+		owner.callbackHandler.sendMessage(
+				owner.callbackHandler.obtainMessage(2, info));
+	}
+	
+	@Override
+	public void onProgress(DownloadObserverInfo info) {
+		owner.callbackHandler.sendMessage(
+				owner.callbackHandler.obtainMessage(4, info));
+	}
+	
+	@Override
+	public void onAdded(DownloadObserverInfo info) {
+		if (Logging.isDebugLogging()) {
+			Logging.d("APP",
+					"DownloadTaskCallBack onAdded"
+							+ info.getType());
+		}
+		owner.callbackHandler.sendMessage(
+				owner.callbackHandler.obtainMessage(1, info));
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.iflytek.drip.filetransfersdk.http.download;
+
+import com.iflytek.drip.filetransfersdk.http.volley.Response;
+import com.iflytek.drip.filetransfersdk.http.volley.VolleyError;
+
+class DownloadErrorListener implements Response.ErrorListener {
+
+    final DownloadRequestImpl request;
+
+    DownloadErrorListener(final DownloadRequestImpl request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        // A null error still reaches the request, as ERROR_UNKNOWN (-1) with a fixed message.
+        if (volleyError != null) {
+            request.onError(volleyError.getErrorCode(), volleyError.getMessage());
+        } else {
+            request.onError(-1, "Unknow error!");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.iflytek.dripdevicebinding.request;
+
+/**
+ * placeHolder.
+ */
+class PlaceholderHolder {
+
+}

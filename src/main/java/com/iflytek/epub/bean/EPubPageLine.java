@@ -1,0 +1,7 @@
+package com.iflytek.epub.bean;
+
+/**
+ * Defines no members.
+ */
+public class EPubPageLine {
+}

@@ -1,0 +1,7 @@
+package com.iflytek.epub.model;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class EPubChapterModel {
+}

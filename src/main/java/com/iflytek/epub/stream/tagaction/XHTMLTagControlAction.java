@@ -1,0 +1,35 @@
+package com.iflytek.epub.stream.tagaction;
+
+import com.iflytek.epub.stream.StreamXHTMLReader;
+
+import java.util.Map;
+
+public class XHTMLTagControlAction extends XHTMLTextModeTagAction {
+
+	private int tagType;
+
+	public XHTMLTagControlAction(int tagType) {
+		this.tagType = tagType;
+	}
+
+	@Override
+	public void doAtStart(StreamXHTMLReader reader,
+			Map<String, String> attributes) {
+
+		// Only tag types 19 and 20 push a corner; every other type does nothing, so start and end
+		// stay paired.
+		if (this.tagType == 20
+				|| this.tagType == 19) {
+			reader.pushCorner(tagType);
+		}
+
+	}
+
+	@Override
+	public void doAtEnd(StreamXHTMLReader reader) {
+		if (this.tagType == 20
+				|| this.tagType == 19) {
+			reader.popCorner();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.iflytek.epub.stream.tagaction;
+
+import com.iflytek.epub.stream.StreamXHTMLReader;
+
+import java.util.Map;
+
+/**
+ * Enabled in text mode but produces no output at either end.
+ */
+public class XHTMLTagSvgAction extends XHTMLTextModeTagAction {
+
+	@Override
+	public void doAtStart(final StreamXHTMLReader reader,
+			Map<String, String> tagAttrs) {
+	}
+
+	@Override
+	public void doAtEnd(StreamXHTMLReader reader) {
+	}
+
+}

@@ -1,0 +1,183 @@
+package com.iflytek.epub.stream.unzip.zip4j;
+
+import com.iflytek.epub.stream.IEPubItemReader;
+import com.iflytek.lab.util.FileUtils;
+import com.iflytek.lab.util.ListUtils;
+import com.iflytek.lab.util.Logging;
+import com.iflytek.lab.util.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.lingala.zip4j.a.a_2;
+import net.lingala.zip4j.c.d_2;
+import net.lingala.zip4j.d.b_2;
+import net.lingala.zip4j.d.f;
+import net.lingala.zip4j.d.k;
+
+public class Zip4JReader implements IEPubItemReader {
+	private String mPathPrefix;
+	private k mZipModel;
+
+	private Map<String, f> mHeaderMap;
+	private static final String TAG = "Zip4JReader";
+
+	/**
+	 * 返回条目名前缀，默认没有前缀
+	 * 
+	 * @param fileList
+	 * @return
+	 */
+	@SuppressWarnings("rawtypes")
+	protected String getPathPrefix(ArrayList fileList) {
+		return null;
+	}
+
+	/**
+	 * 返回加密条目的密码，默认没有密码
+	 * 
+	 * @return
+	 */
+	protected String getPassword() throws Exception {
+		return null;
+	}
+
+	@Override
+	public synchronized boolean init(String fileName) {
+		// Like the Android reader, this loads only once, and loads again only if the map is null
+		// or empty.
+		if (mHeaderMap == null || mHeaderMap.isEmpty() == true) {
+			RandomAccessFile raf = null;
+			try {
+				a_2 headerReader = null;
+				b_2 centralDir = null;
+				raf = new RandomAccessFile(new File(fileName), "r");
+				headerReader = new a_2(raf);
+				// Entry names in the archive are read as UTF-8.
+				mZipModel = headerReader.a("UTF-8");
+				if (mZipModel != null) {
+					mZipModel.a(fileName);
+				}
+				// mZipModel is not checked for null here; a null model throws, and the catch below
+				// turns that into false.
+				centralDir = mZipModel.a();
+				if (centralDir == null) {
+					return false;
+				}
+				ArrayList fileHeaderList = centralDir.a();
+				if (ListUtils.isEmpty(fileHeaderList)) {
+					return false;
+				}
+				mPathPrefix = getPathPrefix(fileHeaderList);
+				// A prefix is trimmed and given a trailing slash, so "OEBPS" becomes "OEBPS/" and
+				// later lookups become "OEBPS/" plus the name.
+				if (StringUtils.isNotBlank(mPathPrefix)) {
+					mPathPrefix = mPathPrefix.trim();
+					if (!mPathPrefix.endsWith("/")) {
+						mPathPrefix += "/";
+					}
+				}
+				int size = fileHeaderList.size();
+				f fileHeader = null;
+				String password = getPassword();
+				// The password is applied only to entries flagged by i(), and only when it is not
+				// blank.
+				if (StringUtils.isNotBlank(password) == true) {
+					for (int i = 0; i < size; ++i) {
+						fileHeader = (f) fileHeaderList.get(i);
+						if (fileHeader != null && fileHeader.i() == true) {
+							fileHeader.a(password.toCharArray());
+						}
+					}
+				}
+				// Headers with the same name replace earlier ones, so the last one in the list
+				// wins.
+				mHeaderMap = new ConcurrentHashMap<String, f>(size);
+				for (int i = 0; i < size; ++i) {
+					fileHeader = (f) fileHeaderList.get(i);
+					String fileName2 = fileHeader.h();
+					mHeaderMap.put(fileName2, fileHeader);
+				}
+				
+				return true;
+			} catch (IOException e) {
+				Logging.e(TAG, "init error", e);
+				mHeaderMap = null;
+				return false;
+			} catch (Throwable e) {
+				Logging.e(TAG, "init error", e);
+				mHeaderMap = null;
+				return false;
+			} finally {
+				// The file is closed once the headers are read; entries are opened later from the
+				// path saved in the model.
+				FileUtils.closeObj(raf);
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public synchronized InputStream getEPubItem(String fileName) {
+		d_2 in = null;
+		if (mHeaderMap == null || mZipModel == null) {
+			return in;
+		}
+		try {
+			// Callers pass names without the prefix; the same prefix is added here as in
+			// getFileSize and isFileExists.
+			fileName = buildFileName(fileName);
+			f fileHeader = mHeaderMap.get(fileName);
+			net.lingala.zip4j.e.a_2 opener = new net.lingala.zip4j.e.a_2(mZipModel, fileHeader);
+			// Any failure, including an unknown name, is swallowed and gives null.
+			return opener.a();
+		} catch (Throwable e) {
+
+		}
+
+		return in;
+	}
+
+	@Override
+	public synchronized long getFileSize(String fileName) {
+		long fileSize = 0;
+		// Unlike getEPubItem, this lookup needs only the header map and not the model.
+		if (mHeaderMap == null) {
+			return fileSize;
+		}
+
+		fileName = buildFileName(fileName);
+		f fileHeader = mHeaderMap.get(fileName);
+		fileSize = (fileHeader == null ? 0 : fileHeader.d());
+		return fileSize;
+	}
+
+	@Override
+	public synchronized boolean isFileExists(String fileName) {
+		if (mHeaderMap == null) {
+			return false;
+		}
+		fileName = buildFileName(fileName);
+		f fileHeader = mHeaderMap.get(fileName);
+		return fileHeader != null;
+	}
+
+	/**
+	 * 这里处理前缀补齐
+	 * 
+	 * @param fileName
+	 * @return
+	 */
+	private String buildFileName(String fileName) {
+		if (StringUtils.isNotBlank(mPathPrefix)) {
+			fileName = mPathPrefix + fileName;
+		}
+		return fileName;
+	}
+
+}

@@ -1,0 +1,144 @@
+package com.iflytek.lab.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.iflytek.lab.R;
+import com.iflytek.lab.util.Logging;
+
+public class RoundRadiusLayout extends FrameLayout {
+
+  private int mTopLeftRadius;
+  private int mTopRightRadius;
+
+  private int mBottomLeftRadius;
+  private int mBottomRightRadius;
+
+  private int mRadius;
+
+  private float[] mRadiusArray = new float[8];
+  private RectF mRectF = new RectF();
+
+  private Path mPath;
+
+  private static final String TAG = "RoundRadiusLayout";
+
+  public RoundRadiusLayout(@NonNull Context context) {
+    this(context, null);
+  }
+
+  public RoundRadiusLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+    super(context, attrs);
+    // FrameLayout skips drawing by default, and draw() must run for the clip path to be applied.
+    setWillNotDraw(false);
+
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRadiusLayout);
+
+    setTopLeftRadius(typedArray.getDimensionPixelSize(R.styleable.RoundRadiusLayout_topLeftRadius,
+        0));
+    setTopRightRadius(typedArray.getDimensionPixelSize(
+        R.styleable.RoundRadiusLayout_topRightRadius, 0));
+
+    setBottomLeftRadius(typedArray.getDimensionPixelSize(
+        R.styleable.RoundRadiusLayout_bottomLeftRadius, 0));
+    setBottomRightRadius(typedArray.getDimensionPixelSize(
+        R.styleable.RoundRadiusLayout_bottomRightRadius, 0));
+
+    setRadius(typedArray.getDimensionPixelSize(R.styleable.RoundRadiusLayout_radius, 0));
+
+    // Recycle is done only after all attributes have been read.
+    typedArray.recycle();
+  }
+
+  public void setTopLeftRadius(int radius) {
+    this.mTopLeftRadius = radius < 0 ? 0 : radius;
+  }
+
+  public void setTopRightRadius(int radius) {
+    this.mTopRightRadius = radius < 0 ? 0 : radius;
+  }
+
+  public void setBottomLeftRadius(int radius) {
+    this.mBottomLeftRadius = radius < 0 ? 0 : radius;
+  }
+
+  public void setBottomRightRadius(int radius) {
+    this.mBottomRightRadius = radius < 0 ? 0 : radius;
+  }
+
+  public void setRadius(int radius) {
+    this.mRadius = radius < 0 ? 0 : radius;
+  }
+
+  @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
+
+    // The path is built once and then reset, so every layout pass rebuilds it for the current
+    // size.
+    if (mPath == null) {
+      mPath = new Path();
+    }
+    mPath.reset();
+
+    int width = getWidth();
+    int height = getHeight();
+
+    // radii may not exceed half of the shorter side
+    int min = Math.min(width, height) / 2;
+
+    // Clamping overwrites the stored radius, so the value kept is the smaller of the set radius
+    // and half the shorter side. A 200x120 layout with radius 80 keeps 60.
+    mTopLeftRadius = Math.min(mTopLeftRadius, min);
+    mTopRightRadius = Math.min(mTopRightRadius, min);
+    mBottomLeftRadius = Math.min(mBottomLeftRadius, min);
+    mBottomRightRadius = Math.min(mBottomRightRadius, min);
+
+    mRadius = Math.min(mRadius, min);
+
+    // a corner without its own radius falls back to the common radius
+    mRadiusArray[0] = mTopLeftRadius > 0 ? mTopLeftRadius : mRadius;
+    mRadiusArray[1] = mTopLeftRadius > 0 ? mTopLeftRadius : mRadius;
+
+    mRadiusArray[2] = mTopRightRadius > 0 ? mTopRightRadius : mRadius;
+    mRadiusArray[3] = mTopRightRadius > 0 ? mTopRightRadius : mRadius;
+
+    mRadiusArray[4] = mBottomRightRadius > 0 ? mBottomRightRadius : mRadius;
+    mRadiusArray[5] = mBottomRightRadius > 0 ? mBottomRightRadius : mRadius;
+
+    mRadiusArray[6] = mBottomLeftRadius > 0 ? mBottomLeftRadius : mRadius;
+    mRadiusArray[7] = mBottomLeftRadius > 0 ? mBottomLeftRadius : mRadius;
+
+    mRectF.left = 0;
+    mRectF.top = 0;
+    mRectF.right = width;
+    mRectF.bottom = height;
+
+    // The radii array lists x and y per corner clockwise from top-left, so each corner gets equal
+    // x and y values and stays circular.
+    mPath.addRoundRect(mRectF, mRadiusArray, Path.Direction.CW);
+  }
+
+  @Override public void draw(Canvas canvas) {
+
+    if (mPath != null) {
+      // The save/restore pair confines the clip to this view's own and its children's drawing.
+      canvas.save();
+      try {
+        // If clipping throws, the error is only logged, and the content is still drawn without
+        // rounded corners.
+        canvas.clipPath(mPath);
+      } catch (Exception e) {
+        Logging.d(TAG, "draw()| error happened", e);
+      }
+      super.draw(canvas);
+      canvas.restore();
+    }
+  }
+}

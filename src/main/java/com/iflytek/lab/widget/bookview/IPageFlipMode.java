@@ -1,0 +1,58 @@
+package com.iflytek.lab.widget.bookview;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.iflytek.lab.widget.MyScroller;
+
+public interface IPageFlipMode {
+
+    /**
+     * Direction values used by getFlipDirectionMode and moveEvent.
+     */
+    int DIRECT_MODE_UNKNOWN = 0;
+    int DIRECT_MODE_H = 1;
+    int DIRECT_MODE_V = 2;
+
+    boolean supportScroller();
+
+    void downEvent(MotionEvent event);
+
+    void moveEvent(MotionEvent event, int scaledTouchSlope, int direction);
+
+    /**
+     * Called when the touch ends; the returned info describes the scroll animation needed to
+     * finish or cancel the flip.
+     */
+    ScrollerInfo upEventAndCalcScroller(MotionEvent event, int duration, int vTouchSlop);
+
+    boolean computeScroller(MyScroller scroller);
+
+    /**
+     * Draws the current and next page bitmaps with the offset given by ox and oy.
+     */
+    void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int ox, int oy);
+
+    void setPaint(Paint paint);
+
+    void setBookViewTheme(IBookViewTheme theme);
+
+    void onSizeChanged(int w, int h, int ow, int oh);
+
+    /**
+     * 翻页的方向：
+     * <ol>
+     * <li>{@link #DIRECT_MODE_H} 水平翻页方向，横向</li>
+     * <li>{@link #DIRECT_MODE_V} 垂直翻页方向，竖向</li>
+     * </ol>
+     *
+     * @return 返回翻页方向的模式
+     */
+    int getFlipDirectionMode();
+
+    int getFlipModeType();
+
+    int getFlipDuration();
+}

@@ -1,0 +1,4 @@
+package com.iflytek.mobileapm.agent;
+
+public final class R {
+}

@@ -1,0 +1,46 @@
+package com.iflytek.statssdk.interfaces;
+
+import com.iflytek.statssdk.entity.InterfaceMonitorLog;
+import com.iflytek.statssdk.entity.pb.nano.AnonLogin;
+import com.iflytek.statssdk.upload.UploadResult;
+
+/**
+ * 日志模块上传方法接口类
+ */
+public interface IStatsUploadListener {
+
+    /**
+     * 普通状态日志上传
+     * 错误状态日志上传单独提供接口{@link  #uploadMonitorLog}以便实时触发
+     */
+    void uploadStats(long delayMillis, int summitTriggerFlag);
+
+    /**
+     * 接口监控单独处理的上传,方便实时触发
+     */
+    void uploadMonitorLog(InterfaceMonitorLog log);
+
+    /**
+     * 用户信息上传接口
+     *
+     * @param userInfo 需要上传的用户信息实例
+     */
+    void uploadUserInfo(AnonLogin.UserInfo userInfo);
+
+    /**
+     * 设置提交结果回调接口
+     */
+    void setUploadCallback(UploadResult callback);
+
+    /**
+     * 启用上传开关
+     */
+    void setUploadEnabled(boolean isActiveRealTime);
+
+    /**
+     * Reports whether an upload is in progress; the listener's callers decide what to do while it
+     * is true.
+     */
+    boolean isUploading();
+
+}

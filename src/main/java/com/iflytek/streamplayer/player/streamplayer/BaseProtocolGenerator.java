@@ -1,0 +1,7 @@
+package com.iflytek.streamplayer.player.streamplayer;
+
+public abstract class BaseProtocolGenerator {
+
+    public abstract BaseDataSource newDataSource();
+
+}

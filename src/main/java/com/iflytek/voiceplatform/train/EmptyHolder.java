@@ -1,0 +1,7 @@
+package com.iflytek.voiceplatform.train;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}
