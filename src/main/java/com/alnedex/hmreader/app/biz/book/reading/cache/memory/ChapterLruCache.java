@@ -1,4 +1,4 @@
-package com.alnedex.hmreader.app.biz.book.reading.settings.cache;
+package com.alnedex.hmreader.app.biz.book.reading.cache.memory;
 
 import android.annotation.TargetApi;
 import android.os.Build;
@@ -11,7 +11,7 @@ import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
  * 书章节缓存类
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-public class ChapterCache extends LruCache<String, TextChapter> {
+public class ChapterLruCache extends LruCache<String, TextChapter> {
 
     /**
      * Cache weight is the estimated content size, so maxSize is in those units rather than a count
@@ -22,7 +22,7 @@ public class ChapterCache extends LruCache<String, TextChapter> {
         return sizeOfChapter(key, value);
     }
 
-    public ChapterCache(int maxSize) {
+    public ChapterLruCache(int maxSize) {
         super(maxSize);
     }
 

@@ -1,4 +1,4 @@
-package com.alnedex.hmreader.app.biz.book.catalog.model.cache;
+package com.alnedex.hmreader.app.biz.book.catalog.cache.memory;
 
 import android.annotation.TargetApi;
 import android.os.Build;
@@ -13,9 +13,9 @@ import com.alnedex.hmreader.app.bean.ICatalogItem;
  * Catalog cache that uses the same character-based size estimate as the audio catalog cache.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-public class CatalogCache extends LruCache<String , ICatalog> {
+public class CatalogLruCache extends LruCache<String , ICatalog> {
 
-    public CatalogCache(int maxSize) {
+    public CatalogLruCache(int maxSize) {
         super(maxSize);
     }
 
