@@ -18,7 +18,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.ReadingView;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -93,7 +93,7 @@ public abstract class AbstractPlaybackController {
                 });
     }
 
-    protected abstract c_2<Boolean> checkAvailability();
+    protected abstract Observable<Boolean> checkAvailability();
 
     protected abstract void onError(Throwable e);
 

@@ -128,7 +128,7 @@ public class ListenPresenter extends AbstractPlaybackController {
                 // listening.
                 BookShelfModules.getInstance()
                         .updateBook(book)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<RxVoid>() {
                             @Override
                             public void accept(RxVoid v) throws Exception { //正常进入播放

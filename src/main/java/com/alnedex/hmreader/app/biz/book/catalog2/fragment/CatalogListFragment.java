@@ -209,8 +209,8 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
             // Resolves the catalog entry to a spine position off the main thread. The result is
             // then handled on the main thread, so it can start an activity or show a toast.
             epubBook.parseCatalogContent(catalogItem)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<EPubDTO<IntPair>>() {
                         @Override
                         public void accept(EPubDTO<IntPair> pairEPubDTO) throws Exception {
@@ -374,7 +374,7 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
             }
         } else if (displayType == 1) {
             //从书架获取这本书的阅读进度
-            BookShelfModules.getInstance().queryBook(book).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IBook>>() {
+            BookShelfModules.getInstance().queryBook(book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IBook>>() {
                 @Override
                 public void accept(DTO<IBook> iBookDTO) throws Exception {
                     onBookLoaded(iBookDTO);

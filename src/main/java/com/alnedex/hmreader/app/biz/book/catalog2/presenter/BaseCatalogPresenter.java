@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.epub.model.EPubCatalog;
@@ -25,44 +26,44 @@ public abstract class BaseCatalogPresenter extends BasePresenter<BaseCatalogPres
     @SuppressLint("CheckResult")
     protected void parseBook(final StreamEPubBook book, final Object extra) {
         book.prepare()
-                .b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Function<EPubError, io.reactivex.f<EPubDTO<EPubCatalog>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(new Function<EPubError, io.reactivex.ObservableSource<EPubDTO<EPubCatalog>>>() {
                     @Override
-                    public io.reactivex.f<EPubDTO<EPubCatalog>> apply(EPubError prepareResult) throws Exception {
+                    public io.reactivex.ObservableSource<EPubDTO<EPubCatalog>> apply(EPubError prepareResult) throws Exception {
                         return checkPrepared(prepareResult);
                     }
 
-                    io.reactivex.f<EPubDTO<EPubCatalog>> checkPrepared(EPubError prepareResult) throws Exception {
+                    io.reactivex.ObservableSource<EPubDTO<EPubCatalog>> checkPrepared(EPubError prepareResult) throws Exception {
                         // When prepare fails, parsing is skipped and the prepare error is wrapped
                         // so later steps still receive an EPubDTO.
-                        return prepareResult.success() ? book.parseCatalog() : io.reactivex.c_2.b(EPubDTO.<EPubCatalog>error(prepareResult.getError()));
+                        return prepareResult.success() ? book.parseCatalog() : io.reactivex.Observable.just(EPubDTO.<EPubCatalog>error(prepareResult.getError()));
                     }
                 })
-                .b(io.reactivex.e.a_2.a())
-                .a(new Function<EPubDTO<EPubCatalog>, io.reactivex.f<EPubDTO<List<CatalogItemInfo>>>>() {
+                .subscribeOn(Schedulers.io())
+                .a(new Function<EPubDTO<EPubCatalog>, io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>>>() {
                     @Override
-                    public io.reactivex.f<EPubDTO<List<CatalogItemInfo>>> apply(EPubDTO<EPubCatalog> catalog) throws Exception {
+                    public io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>> apply(EPubDTO<EPubCatalog> catalog) throws Exception {
                         return buildCatalogItems(catalog);
                     }
 
-                    io.reactivex.f<EPubDTO<List<CatalogItemInfo>>> buildCatalogItems(EPubDTO<EPubCatalog> catalog) throws Exception {
-                        io.reactivex.f<EPubDTO<List<CatalogItemInfo>>> sourceObservable;
+                    io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>> buildCatalogItems(EPubDTO<EPubCatalog> catalog) throws Exception {
+                        io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>> sourceObservable;
                         if (catalog.success()) {
                             EPubCatalog epubCatalog = catalog.data;
                             // buildItems runs on the background scheduler chosen just before this
                             // step, so subclasses may do heavy work there, but not UI work.
-                            sourceObservable = io.reactivex.c_2.b(EPubDTO.success(buildItems(book, epubCatalog, extra)));
+                            sourceObservable = io.reactivex.Observable.just(EPubDTO.success(buildItems(book, epubCatalog, extra)));
                         } else {
                             // Only the error from the parse step is forwarded; the list stays
                             // absent.
-                            sourceObservable = io.reactivex.c_2.b(EPubDTO.<List<CatalogItemInfo>>error(catalog.error.getError()));
+                            sourceObservable = io.reactivex.Observable.just(EPubDTO.<List<CatalogItemInfo>>error(catalog.error.getError()));
                         }
                         return sourceObservable;
                     }
                 })
-                .b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<EPubDTO<List<CatalogItemInfo>>>() {
                     @Override
                     public void accept(EPubDTO<List<CatalogItemInfo>> dto) throws Exception {

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.NumberUtils;
@@ -30,21 +31,21 @@ public class CatalogLoader {
     /**
      * 加载书籍目录，附带标有购买记录
      */
-    public static io.reactivex.c_2<DTO<List<CatalogItemSelection>>> loadCatalog(CatalogRepository repository, final IBook book, final ChapterLocator locator) {
+    public static io.reactivex.Observable<DTO<List<CatalogItemSelection>>> loadCatalog(CatalogRepository repository, final IBook book, final ChapterLocator locator) {
         // Only a Book carries charge info, so only it goes through the purchase-record lookup;
         // other IBook types just get a plain list.
         if (book instanceof Book) {
             return repository
                     .getCatalog(book)
-                    .a(new Function<DTO<ICatalog>, io.reactivex.f<DTO<List<PurchaseRecordInfo>>>>() {
+                    .a(new Function<DTO<ICatalog>, io.reactivex.ObservableSource<DTO<List<PurchaseRecordInfo>>>>() {
                         @Override
-                        public io.reactivex.f<DTO<List<PurchaseRecordInfo>>> apply(DTO<ICatalog> catalogDTO) throws Exception {
+                        public io.reactivex.ObservableSource<DTO<List<PurchaseRecordInfo>>> apply(DTO<ICatalog> catalogDTO) throws Exception {
                             Logging.d("TextCatalogPresenter", "目录请求完成，开始请求购买信息");
-                            io.reactivex.f<DTO<List<PurchaseRecordInfo>>> observable;
+                            io.reactivex.ObservableSource<DTO<List<PurchaseRecordInfo>>> observable;
                             // A failed catalog load is passed on as a failed purchase DTO so
                             // mergePurchaseRecords returns that failure instead of a list.
                             if (!catalogDTO.success()) {
-                                observable = io.reactivex.c_2.b(catalogDTO.<List<PurchaseRecordInfo>>copyExtInfo());
+                                observable = io.reactivex.Observable.just(catalogDTO.<List<PurchaseRecordInfo>>copyExtInfo());
                             } else if (!book.isFree() && AppConfigHelper.getAppConfig().isSupportCharge()) {
                                 // The catalog travels on to the merge step through the DTO tag;
                                 // mergePurchaseRecords casts tag back to ICatalog, so this call
@@ -57,28 +58,28 @@ public class CatalogLoader {
                                 DTO<List<PurchaseRecordInfo>> dto = catalogDTO.copyExtInfo();
                                 dto.data = new ArrayList<>();
                                 dto.tag = catalogDTO.data;
-                                observable = io.reactivex.c_2.b(dto);
+                                observable = io.reactivex.Observable.just(dto);
                             }
                             return observable;
                         }
                     })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.e.a_2.a())
-                    .a(new Function<DTO<List<PurchaseRecordInfo>>, io.reactivex.f<? extends DTO<List<CatalogItemSelection>>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .a(new Function<DTO<List<PurchaseRecordInfo>>, io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>>>() {
                         @Override
-                        public io.reactivex.f<? extends DTO<List<CatalogItemSelection>>> apply(DTO<List<PurchaseRecordInfo>> purchaseRecordDTO) throws Exception {
+                        public io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>> apply(DTO<List<PurchaseRecordInfo>> purchaseRecordDTO) throws Exception {
                             Logging.d("TextCatalogPresenter", "购买信息请求完成，开始合并结果");
-                            return io.reactivex.c_2.b(mergePurchaseRecords(book, purchaseRecordDTO, locator));
+                            return io.reactivex.Observable.just(mergePurchaseRecords(book, purchaseRecordDTO, locator));
                         }
                     });
         } else {
             return repository
                     .getCatalog(book)
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.e.a_2.a())
-                    .a(new Function<DTO<ICatalog>, io.reactivex.f<? extends DTO<List<CatalogItemSelection>>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .a(new Function<DTO<ICatalog>, io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>>>() {
                         @Override
-                        public io.reactivex.f<? extends DTO<List<CatalogItemSelection>>> apply(DTO<ICatalog> catalogDTO) throws Exception {
+                        public io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>> apply(DTO<ICatalog> catalogDTO) throws Exception {
                             DTO<List<CatalogItemSelection>> resultDTO = catalogDTO.copyExtInfo();
                             if (catalogDTO.success() && catalogDTO.data != null) {
                                 // No purchase info applies here, so every item starts unselected.
@@ -100,7 +101,7 @@ public class CatalogLoader {
                                 }
                                 resultDTO.tag = currentPosition;
                             }
-                            return io.reactivex.c_2.b(resultDTO);
+                            return io.reactivex.Observable.just(resultDTO);
                         }
                     });
         }

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -41,8 +42,8 @@ public class CatalogPresenter extends BasePresenter<CatalogPresenter.CatalogView
             throw new IllegalArgumentException("book is unexpected");
         }
         CatalogLoader.loadCatalog(repository, book, callback)
-                .b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void accept(DTO<List<CatalogItemSelection>> dto) throws Exception {

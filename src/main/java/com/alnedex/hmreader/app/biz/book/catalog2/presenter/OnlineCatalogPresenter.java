@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.epub.model.EPubCatalog;
@@ -59,8 +60,8 @@ public class OnlineCatalogPresenter extends BaseCatalogPresenter implements Down
         File epubFile = FileManager.getEpubFile(true, book.getBookId());
         if (epubFile == null || !epubFile.exists()) {
             BookApi.loadDownloadInfo((Book) book, 1, null)
-                    .b(io.reactivex.e.a_2.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(new Consumer<ResultDto<EpubDownloadInfo>>() {
                         @Override
                         public void accept(ResultDto<EpubDownloadInfo> dto) throws Exception {

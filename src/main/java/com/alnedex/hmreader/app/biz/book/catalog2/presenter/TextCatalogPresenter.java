@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -18,7 +19,7 @@ import com.alnedex.hmreader.app.biz.book.reading.support.ReadingCacheFactory;
 import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
         // The shelf lookup runs on a background scheduler and the result is delivered on the main
         // thread.
         io.reactivex.c_2
-                .a(new e_2<DTO<List<CatalogItemSelection>>>() {
+                .a(new ObservableOnSubscribe<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void subscribe(io.reactivex.d_2<DTO<List<CatalogItemSelection>>> e) throws Exception {
                         //1.查询书架上该书最后一次阅读的章节
@@ -80,8 +81,8 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
                         RxUtils.onNextAndComplete(e, dto);
                     }
                 })
-                .b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void accept(DTO<List<CatalogItemSelection>> dto) throws Exception {
@@ -113,8 +114,8 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
         Logging.d("TextCatalogPresenter", "开始请求目录");
         CatalogLoader.ChapterLocator locator = createChapterIndexFinder();
         CatalogLoader.loadCatalog(repository, book, locator)
-                .b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void accept(DTO<List<CatalogItemSelection>> dto) throws Exception {

@@ -146,7 +146,7 @@ public class CatalogFetcher {
                         return source;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 }

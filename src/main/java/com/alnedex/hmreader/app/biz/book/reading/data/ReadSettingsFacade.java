@@ -6,8 +6,8 @@ import com.alnedex.hmreader.app.biz.book.domain.ErrorType;
 import com.alnedex.hmreader.app.biz.book.reading.data.remote.ErrorReportApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ReadSettingsFacade {
 
-    public c_2<ResultDto<List<ErrorType>>> loadErrorTypes(int start, Object tag) {
+    public Observable<ResultDto<List<ErrorType>>> loadErrorTypes(int start, Object tag) {
         return ErrorReportApi.fetchErrorTypes(start, tag);
     }
 
@@ -25,12 +25,12 @@ public class ReadSettingsFacade {
      * Despite the name, this also submits the report. It runs only after the user id query
      * succeeds.
      */
-    public c_2<ResultDto<Void>> ensureLoggedIn(final ErrorReportApi.ErrorReport report, final Object tag) {
+    public Observable<ResultDto<Void>> ensureLoggedIn(final ErrorReportApi.ErrorReport report, final Object tag) {
         return ModuleRegistry.getUserModule().queryNeedUserId(tag)
-                .a(new Function<DTO<String>, f<ResultDto<Void>>>() {
+                .a(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
                     @Override
-                    public f<ResultDto<Void>> apply(DTO<String> userIdDto) throws Exception {
-                        c_2<ResultDto<Void>> result;
+                    public ObservableSource<ResultDto<Void>> apply(DTO<String> userIdDto) throws Exception {
+                        Observable<ResultDto<Void>> result;
                         if (userIdDto.success()) {
                             result = ErrorReportApi.submitErrorReport(report, tag);
 
@@ -40,7 +40,7 @@ public class ReadSettingsFacade {
                             // failed.
                             ResultDto<Void> error = new ResultDto<>(userIdDto.errorType);
                             error.setBusiError(userIdDto.returnCode, userIdDto.message).setTag(tag).setExp(userIdDto.exp);
-                            result = c_2.b(error);
+                            result = Observable.just(error);
                         }
 
                         return result;

@@ -33,7 +33,7 @@ public class CatalogPresenter extends BasePresenter<CatalogPresenter.CatalogView
     @SuppressLint("CheckResult")
     public void loadCatalog(IBook book) {
         // The book is cast to Book unconditionally, so a non-Book IBook throws here.
-        repository.fetchCatalog((Book) book).a(AndroidSchedulers.mainThread())
+        repository.fetchCatalog((Book) book).observeOn(AndroidSchedulers.mainThread())
             .a(new Consumer<DTO<ICatalog>>() {
                 @Override
                 public void accept(DTO<ICatalog> dto) throws Exception {

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.content.Intent;
 
 import com.alnedex.hmreader.app.biz.book.reading.data.ReadSettingsFacade;
@@ -27,8 +28,8 @@ public class ErrorFeedbackPresenter extends FeedbackPresenter {
     public void submitFeedback(Intent intent, String contactWay, String errorTypeIds, String content) {
         ErrorReportApi.ErrorReport errorReport = buildFeedbackRequest(intent, contactWay, errorTypeIds, content);
         feedbackRepository.ensureLoggedIn(errorReport, null)
-            .b(io.reactivex.e.a_2.a())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(new Consumer<ResultDto<Void>>() {
                 @Override
                 public void accept(ResultDto<Void> response) throws Exception {

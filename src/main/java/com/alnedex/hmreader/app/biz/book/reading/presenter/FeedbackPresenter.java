@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -69,8 +70,8 @@ public abstract class FeedbackPresenter extends BasePresenter<FeedbackPresenter.
         // Copied into a final local so the anonymous consumer below can capture it.
         final List<String> checkedIndies = errorIndies;
         feedbackRepository.loadErrorTypes(type, null)
-            .b(io.reactivex.e.a_2.a())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(new Consumer<ResultDto<List<ErrorType>>>() {
                 @Override
                 public void accept(ResultDto<List<ErrorType>> response) throws Exception {

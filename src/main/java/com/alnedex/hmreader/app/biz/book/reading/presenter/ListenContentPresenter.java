@@ -60,10 +60,10 @@ public class ListenContentPresenter extends ReadingPresenter {
         final Map<String, Object> extras = new ConcurrentHashMap<>();
         extras.put("is.buy", false);
         repository.getCatalog(book)
-            .a(AndroidSchedulers.mainThread())
-            .a(new Function<DTO<ICatalog>, io.reactivex.c_2<DTO<IChapter>>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .a(new Function<DTO<ICatalog>, io.reactivex.Observable<DTO<IChapter>>>() {
                 @Override
-                public io.reactivex.c_2<DTO<IChapter>> apply(DTO<ICatalog> dto) throws Exception {
+                public io.reactivex.Observable<DTO<IChapter>> apply(DTO<ICatalog> dto) throws Exception {
                     if (dto.success()) {
                         ICatalog catalog = dto.data;
                         // Chapter numbers are 1-based; 0 or negative means the first chapter, so
@@ -88,14 +88,14 @@ public class ListenContentPresenter extends ReadingPresenter {
                         // consumer handles both failures the same way.
                         DTO<IChapter> newDto = new DTO<IChapter>(dto.errorType).setData(null).setExp(dto.exp)
                             .setBusiError(dto.returnCode, dto.message).setHttpCode(dto.httpCode);
-                        return io.reactivex.c_2.b(newDto);
+                        return io.reactivex.Observable.just(newDto);
                     }
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(new Function<DTO<IChapter>, io.reactivex.f<DTO<IChapter>>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .a(new Function<DTO<IChapter>, io.reactivex.ObservableSource<DTO<IChapter>>>() {
                 @Override
-                public io.reactivex.f<DTO<IChapter>> apply(DTO<IChapter> dto) throws Exception {
+                public io.reactivex.ObservableSource<DTO<IChapter>> apply(DTO<IChapter> dto) throws Exception {
                     if (dto.success()) {
                         extras.put("text.chapter", dto.data);
                         // Only pay chapters of remote Book instances go through
@@ -107,12 +107,12 @@ public class ListenContentPresenter extends ReadingPresenter {
                                 // turned into failure code -9999.
                                 dto.errorType = 3;
                                 dto.setBusiError("-9999", "加载章节出错");
-                                return io.reactivex.c_2.b(dto);
+                                return io.reactivex.Observable.just(dto);
                             }
                             // Blocked books pass the DTO through without the paid load, so is.buy
                             // stays false.
                             if (book instanceof Book && ((Book) book).isBlocked()) {
-                                return io.reactivex.c_2.b(dto);
+                                return io.reactivex.Observable.just(dto);
                             }
                             // Set before the paid load so a later failure reopens the book rather
                             // than stopping playback.
@@ -122,14 +122,14 @@ public class ListenContentPresenter extends ReadingPresenter {
                             AnalyticsEvents.trackBookEvent(book.getBookId(), "1");
                             return readingContentView.loadChapterContent(book, catalogItem, dto.data);
                         } else {
-                            return io.reactivex.c_2.b(dto);
+                            return io.reactivex.Observable.just(dto);
                         }
                     } else {
-                        return io.reactivex.c_2.b(dto);
+                        return io.reactivex.Observable.just(dto);
                     }
                 }
             })
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(new Consumer<DTO<IChapter>>() {
                 @Override
                 public void accept(DTO<IChapter> dto) throws Exception {

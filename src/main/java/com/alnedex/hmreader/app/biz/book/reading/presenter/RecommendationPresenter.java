@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading.presenter;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -33,7 +34,7 @@ public class RecommendationPresenter extends BasePresenter<RecommendationPresent
         if (!(book instanceof Book)) {
             return;
         }
-        repository.fetchRecommendation(book).b(io.reactivex.e.a_2.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<BookRecommendation>>() {
+        repository.fetchRecommendation(book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<DTO<BookRecommendation>>() {
             @Override
             public void accept(DTO<BookRecommendation> dto) throws Exception {
                 RecommendationView view = getView();

@@ -28,9 +28,9 @@ import com.alnedex.hmreader.search.SearchResults;
 import com.alnedex.hmreader.search.SearchSource;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -259,7 +259,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
         return TextUtils.equals(book.getBookId(), this.book.getBookId());
     }
 
-    protected c_2<DTO<SearchSource>> requestPage(ICatalogItem catalogItem, int chapterIndex) {
+    protected Observable<DTO<SearchSource>> requestPage(ICatalogItem catalogItem, int chapterIndex) {
         return model.loadCatalog(catalogItem, chapterIndex);
     }
 
@@ -325,14 +325,14 @@ public abstract class TextGrepPresenter extends BasePresenter {
         if (gen != this.generation) {
             return;
         }
-        final c_2<DTO<HMTextGrepResultAndAbstractPair>> source;
+        final Observable<DTO<HMTextGrepResultAndAbstractPair>> source;
         // The page request is given chapterIndex - 1, while getCatalogItem and chainPageFetch are
         // given chapterIndex itself.
         source = chainPageFetch(chapterIndex, requestPage(getCatalogItem(chapterIndex), chapterIndex - 1), results, abstracts, forward);
         // The work runs on a background scheduler and results come back on the main thread, so
         // commitResults and the view calls run on the UI thread.
-        disposable = source.b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+        disposable = source.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<DTO<HMTextGrepResultAndAbstractPair>>() {
                     @Override
                     public void accept(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
@@ -397,13 +397,13 @@ public abstract class TextGrepPresenter extends BasePresenter {
         if (gen != this.generation) {
             return;
         }
-        final c_2<DTO<HMTextGrepResultAndAbstractPair>> source;
+        final Observable<DTO<HMTextGrepResultAndAbstractPair>> source;
         // Same offset as in fetchResults: the page is requested with the index one below
         // chapterIndex.
         int index = chapterIndex - 1;
         source = chainPageFetch(chapterIndex, requestPage(getCatalogItem(chapterIndex), index), results, abstracts, forward);
-        disposable = source.b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+        disposable = source.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<DTO<HMTextGrepResultAndAbstractPair>>() {
                     @Override
                     public void accept(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
@@ -580,23 +580,23 @@ public abstract class TextGrepPresenter extends BasePresenter {
         }
     }
 
-    private c_2<DTO<HMTextGrepResultAndAbstractPair>> chainPageFetch(final int chapterIndex,
-                                                                     c_2<DTO<SearchSource>> source,
+    private Observable<DTO<HMTextGrepResultAndAbstractPair>> chainPageFetch(final int chapterIndex,
+                                                                     Observable<DTO<SearchSource>> source,
                                                                      final List<TextGrepResultItem> results,
                                                                      final List<TextGrepAbstractItem> abstracts,
                                                                      final boolean forward) {
-        return source.a(new Function<DTO<SearchSource>, f<DTO<HMTextGrepResultAndAbstractPair>>>() {
+        return source.a(new Function<DTO<SearchSource>, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
             @Override
-            public f<DTO<HMTextGrepResultAndAbstractPair>> apply(DTO<SearchSource> searchSourceDTO) throws Exception {
+            public ObservableSource<DTO<HMTextGrepResultAndAbstractPair>> apply(DTO<SearchSource> searchSourceDTO) throws Exception {
                 // A failed page load still succeeds with whatever was collected so far, so one bad
                 // chapter does not end the chained search.
                 if (!searchSourceDTO.success()) {
-                    return c_2.b(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
+                    return Observable.just(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
                 }
                 return fetchGrepPage(searchSourceDTO.data, keyword, chapterIndex)
-                        .a(new Function<DTO<HMTextGrepResultAndAbstractPair>, f<DTO<HMTextGrepResultAndAbstractPair>>>() {
+                        .a(new Function<DTO<HMTextGrepResultAndAbstractPair>, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
                             @Override
-                            public f<DTO<HMTextGrepResultAndAbstractPair>> apply(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
+                            public ObservableSource<DTO<HMTextGrepResultAndAbstractPair>> apply(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
                                 // A failed search of a page, or a page with no hits, also passes
                                 // the collected lists on unchanged.
                                 if (pairDTO.success()) {
@@ -614,26 +614,26 @@ public abstract class TextGrepPresenter extends BasePresenter {
                                             abstracts.addAll(0, pairDTO.data.second);
                                         }
                                         if (ListUtils.size(abstracts) >= MAX_ITEM_SIZE) {
-                                            return c_2.b(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
+                                            return Observable.just(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
                                         }
                                     }
                                 }
-                                return c_2.b(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
+                                return Observable.just(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
                             }
                         });
             }
         });
     }
 
-    private static c_2<DTO<HMTextGrepResultAndAbstractPair>> fetchGrepPage(SearchSource searchSource, final String keyword, final int chapterIndex) {
+    private static Observable<DTO<HMTextGrepResultAndAbstractPair>> fetchGrepPage(SearchSource searchSource, final String keyword, final int chapterIndex) {
         return new GrepObservable(searchSource, keyword).a(
-                new Function<SearchResults, f<DTO<HMTextGrepResultAndAbstractPair>>>() {
+                new Function<SearchResults, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
                     @Override
-                    public f<DTO<HMTextGrepResultAndAbstractPair>> apply(SearchResults searchResults) throws Exception {
+                    public ObservableSource<DTO<HMTextGrepResultAndAbstractPair>> apply(SearchResults searchResults) throws Exception {
                         HMTextGrepResultAndAbstractPair resultPair = parseGrepResponse(searchResults, keyword, chapterIndex);
                         // A null pair means the search found no matches; it is reported as error
                         // code 13.
-                        return c_2.b(resultPair != null ? DTO.success(resultPair) : DTO.<HMTextGrepResultAndAbstractPair>error(13));
+                        return Observable.just(resultPair != null ? DTO.success(resultPair) : DTO.<HMTextGrepResultAndAbstractPair>error(13));
                     }
                 });
     }

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.reading.service;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.Service;
@@ -45,8 +47,8 @@ import com.alnedex.hmreader.common.storage.FileManager;
 import java.io.File;
 import java.util.List;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Plays one EPub spine as TTS text, mapping between offsets in the spoken text and offsets in the
@@ -198,7 +200,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
     }
 
     @Override
-    public c_2<Integer> prepareAndPlay(PlayerService service, final TtsPlayer player, final int offset, final boolean isFromBegin) {
+    public Observable<Integer> prepareAndPlay(PlayerService service, final TtsPlayer player, final int offset, final boolean isFromBegin) {
         return preparePlay(service, player, offset, false, isFromBegin);
     }
 
@@ -208,7 +210,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
      * 3.提取文本
      * 4.开始语音合成及播放
      */
-    public c_2<Integer> preparePlay(final PlayerService service, final TtsPlayer player, final int offset, final boolean isListenOffset, final boolean isFromBegin) {
+    public Observable<Integer> preparePlay(final PlayerService service, final TtsPlayer player, final int offset, final boolean isListenOffset, final boolean isFromBegin) {
         // The transaction id is captured before the async chain starts. The final step plays only
         // if it is still current and nothing else is playing.
         final int transaction = service.getTransactionId();
@@ -217,11 +219,11 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
         // Each flatMap hops to a background scheduler and then to the Android main thread. This
         // keeps parsing off the UI thread while the results, fields and player calls are handled
         // on the main thread.
-        c_2<EPubError> observable = epubBook.prepare();
-        return observable.b(io.reactivex.e.a_2.a())
-                .a(new io.reactivex.b.e<EPubError, f<EPubError>>() {
+        Observable<EPubError> observable = epubBook.prepare();
+        return observable.subscribeOn(Schedulers.io())
+                .a(new io.reactivex.b.e<EPubError, ObservableSource<EPubError>>() {
                     @Override
-                    public f<EPubError> apply(EPubError epubError) throws Exception {
+                    public ObservableSource<EPubError> apply(EPubError epubError) throws Exception {
                         if (epubError.success()) {
                             epubBook.parseCatalogSync();
                             EPubCatalog epub = epubBook.getCatalog();
@@ -232,36 +234,36 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                                 refreshCatalog(spineIndex);
                             }
                         }
-                        return c_2.b(epubError);
+                        return Observable.just(epubError);
                     }
-                }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a(new io.reactivex.b.e<EPubError, f<EPubDTO<List<HMParagraph>>>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.e<EPubError, ObservableSource<EPubDTO<List<HMParagraph>>>>() {
                     @Override
-                    public f<EPubDTO<List<HMParagraph>>> apply(EPubError epubError) throws Exception {
+                    public ObservableSource<EPubDTO<List<HMParagraph>>> apply(EPubError epubError) throws Exception {
                         if (epubError.success()) {
                             // A chapter that still needs buying short-circuits with error 10
                             // instead of parsing, and the last step turns that into a buy
                             // broadcast.
                             boolean chapterChargeCheck = BookLoader.needBuyChapter(book, epubBook, spineIndex, chargeInfo);
                             if (chapterChargeCheck) {
-                                return c_2.b(EPubDTO.error(10));
+                                return Observable.just(EPubDTO.error(10));
                             }
                             return epubBook.parseSpineContent(spineIndex);
                         }
-                        return c_2.b(EPubDTO.error(epubError.getError()));
+                        return Observable.just(EPubDTO.error(epubError.getError()));
                     }
-                }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, f<EPubDTO<List<HMParagraphElement>>>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
                     @Override
-                    public f<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> epubDTO) throws Exception {
+                    public ObservableSource<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> epubDTO) throws Exception {
                         if (epubDTO.success()) {
                             List<HMParagraph> paragraphs = epubDTO.data;
                             List<HMParagraphElement> hmParagraphElements = TextConverter.collectElements(paragraphs);
-                            return c_2.b(EPubDTO.success(hmParagraphElements));
+                            return Observable.just(EPubDTO.success(hmParagraphElements));
                         }
-                        return c_2.b(EPubDTO.error(epubDTO.error.getError()));
+                        return Observable.just(EPubDTO.error(epubDTO.error.getError()));
                     }
-                }).a(new io.reactivex.b.e<EPubDTO<List<HMParagraphElement>>, f<DTO<String>>>() {
+                }).a(new io.reactivex.b.e<EPubDTO<List<HMParagraphElement>>, ObservableSource<DTO<String>>>() {
             @Override
-            public f<DTO<String>> apply(EPubDTO<List<HMParagraphElement>> epubDTO) throws Exception {
+            public ObservableSource<DTO<String>> apply(EPubDTO<List<HMParagraphElement>> epubDTO) throws Exception {
                 DTO<String> dto = new DTO<>();
                 if (epubDTO.success()) {
                     playText = buildPlayText(epubDTO.data);
@@ -277,16 +279,16 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                 } else {
                     dto.errorType = epubDTO.error.getError();
                 }
-                return c_2.b(dto);
+                return Observable.just(dto);
             }
-        }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a(new io.reactivex.b.e<DTO<String>, f<Integer>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.e<DTO<String>, ObservableSource<Integer>>() {
             @Override
-            public f<Integer> apply(DTO<String> stringDTO) throws Exception {
+            public ObservableSource<Integer> apply(DTO<String> stringDTO) throws Exception {
                 // Result 1 means "do not play": either another playback started, or this request
                 // was superseded by a newer transaction.
                 if (isPlaying() || !service.isCurrentTransaction(transaction)) {
                     Logging.d(TAG, "do not play");
-                    return c_2.b(1);
+                    return Observable.just(1);
                 }
                 if (stringDTO.success()) {
                     Logging.d(TAG, "try to play");
@@ -297,7 +299,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                     // treats as a failure.
                     int startOffset = isListenOffset ? revertListenOffset(offset) : revertTextOffset(offset);
                     if (startOffset >= length) {
-                        return c_2.b(3);
+                        return Observable.just(3);
                     }
                     Logging.d(TAG, "正在播放：" + stringDTO.data);
                     Logging.d(TAG, "正在播放的文本长度：" + length);
@@ -306,15 +308,15 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                     if (chargeInfo == null) {
                         player.play4(stringDTO.data, startOffset, isFromBegin);
                     }
-                    return c_2.b(0);
+                    return Observable.just(0);
                 } else {
                     if (stringDTO.errorType == 10) {
                         buyChapter(spineIndex);
-                        return c_2.b(0);
+                        return Observable.just(0);
                     } else if (stringDTO.errorType == 5) {
-                        return c_2.b(2);
+                        return Observable.just(2);
                     } else {
-                        return c_2.b(3);
+                        return Observable.just(3);
                     }
                 }
             }
@@ -510,16 +512,16 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
         // preparing is cleared in a finally step before the subscriber runs, so a failure still
         // unblocks seeking.
         preparing = true;
-        epubBook.parseSpineContent(spineIndex).a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, f<EPubDTO<List<HMParagraphElement>>>>() {
+        epubBook.parseSpineContent(spineIndex).a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
             @Override
-            public f<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> result) throws Exception {
+            public ObservableSource<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> result) throws Exception {
                 if (result.success()) {
-                    return c_2.b(EPubDTO.success(TextConverter.collectElements(result.data)));
+                    return Observable.just(EPubDTO.success(TextConverter.collectElements(result.data)));
                 } else {
-                    return c_2.b(EPubDTO.error(result.error.getError()));
+                    return Observable.just(EPubDTO.error(result.error.getError()));
                 }
             }
-        }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a(new io.reactivex.b.a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.a_2() {
             @Override
             public void a() throws Exception {
                 preparing = false;

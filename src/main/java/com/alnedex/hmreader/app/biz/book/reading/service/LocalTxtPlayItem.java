@@ -285,7 +285,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
             final int transactionId = service.getTransactionId();
             // Catalog positions are 0-based, hence the minus one; loading runs off the main thread
             // and results are handled on it.
-            new LocalTxtBookExtractor().loadChapter(this.book, this.catalog.get(nextChapterIndex - 1)).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+            new LocalTxtBookExtractor().loadChapter(this.book, this.catalog.get(nextChapterIndex - 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onChapterLoaded((DTO) o);

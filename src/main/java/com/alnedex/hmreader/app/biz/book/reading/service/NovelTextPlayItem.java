@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading.service;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.Service;
@@ -330,7 +331,7 @@ public class NovelTextPlayItem extends BasePlayerService {
                         RxUtils.onNextAndComplete(e, dto);
                     }
                 }
-            }).a(AndroidSchedulers.mainThread()).a(new Function<DTO<ICatalogItem>, ObservableSource<DTO<IChapter>>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).a(new Function<DTO<ICatalogItem>, ObservableSource<DTO<IChapter>>>() {
                 @Override
                 public ObservableSource<DTO<IChapter>> apply(DTO<ICatalogItem> catalogDtoItem) throws Exception {
                     Observable<DTO<IChapter>> reply;
@@ -344,7 +345,7 @@ public class NovelTextPlayItem extends BasePlayerService {
                     }
                     return reply;
                 }
-            }).b(io.reactivex.e.a_2.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IChapter>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IChapter>>() {
                 @Override
                 public void accept(DTO<IChapter> chapterDTO) throws Exception {
                     // Results are dropped if the transaction changed or playback resumed while the

@@ -57,7 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.b.d_2;
+import io.reactivex.functions.Consumer;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -392,7 +392,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         }
 
         if (!local && backAudioId > 0) {
-            db.queryById(backAudioId).a(new d_2() {
+            db.queryById(backAudioId).a(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((DTO<BackAudio>) o);
@@ -407,7 +407,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                         backAudioUrl = backAudio.getPlayUrl();
                     }
                 }
-            }, new d_2() {
+            }, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleError((Throwable) o);
@@ -458,7 +458,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         }
 
         final RxBackAudioDao db = RxBackAudioDao.getInstance();
-        db.queryById(backAudioId).a(new d_2() {
+        db.queryById(backAudioId).a(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleResult((DTO<BackAudio>) o);
@@ -471,7 +471,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                     backAudioUrl = backAudio.getPlayUrl();
                 } else if (backAudio == null) {
                     if (defaultId > 0) {
-                        db.queryById(defaultId).a(new d_2() {
+                        db.queryById(defaultId).a(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleResult((DTO<BackAudio>) o);
@@ -486,7 +486,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                                     backAudioUrl = backAudio.getPlayUrl();
                                 }
                             }
-                        }, new d_2() {
+                        }, new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleError((Throwable) o);
@@ -502,7 +502,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                     }
                 }
             }
-        }, new d_2() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleError((Throwable) o);
@@ -630,7 +630,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         player.setConfig(params);
         playPosition = player.getPosition();
 
-        d_2 onSuccess = new d_2() {
+        Consumer onSuccess = new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleState((Integer) o);
@@ -648,7 +648,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                 }
             }
         };
-        d_2 onError = new d_2() {
+        Consumer onError = new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleError((Throwable) o);

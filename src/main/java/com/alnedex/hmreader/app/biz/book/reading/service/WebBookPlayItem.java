@@ -342,7 +342,7 @@ public class WebBookPlayItem extends BasePlayerService {
         final int transactionId = service.getTransactionId();
         final String finalNextChapterUrl = nextChapterUrl;
         catalogRepository.loadWebChapter(webBook, nextChapterUrl)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<IChapter>>() {
                     @Override
                     public void accept(DTO<IChapter> dto) throws Exception {

@@ -17,7 +17,7 @@ import com.alnedex.hmreader.common.storage.FileManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * Description : 创建缓存
@@ -57,7 +57,7 @@ public class ReadingCacheFactory {
         // A null book gets an empty bookmark source, so callers never receive null.
         return isValidBook(book) ? new BookmarkSourceImpl() : new BookmarkSource() {
             @Override
-            public c_2<List<Bookmark>> loadBookmarks(String bookId) {
+            public Observable<List<Bookmark>> loadBookmarks(String bookId) {
                 return RxUtils.createNull(new ArrayList<Bookmark>());
             }
 

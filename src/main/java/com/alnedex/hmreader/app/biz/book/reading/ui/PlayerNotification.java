@@ -290,7 +290,7 @@ public class PlayerNotification {
                 backgroundDark = dark;
                 RxUtils.onNextAndComplete(emitter, dark);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 applyTheme((Boolean) o);

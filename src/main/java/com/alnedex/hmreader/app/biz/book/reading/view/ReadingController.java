@@ -13,7 +13,7 @@ public interface ReadingController {
      * Returns an Rx source wrapping the chapter in a DTO rather than loading it directly;
      * catalogItem and chapter identify which content to fetch.
      */
-    io.reactivex.c_2<DTO<IChapter>> loadChapterContent(IBook book, ICatalogItem catalogItem, IChapter chapter);
+    io.reactivex.Observable<DTO<IChapter>> loadChapterContent(IBook book, ICatalogItem catalogItem, IChapter chapter);
 
     void startReading(IBook book);
 

@@ -95,7 +95,7 @@ public class BookmarkRepository {
                     }
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<RxVoid> saveBookmark(final Bookmark bookmark) {
@@ -127,7 +127,7 @@ public class BookmarkRepository {
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<Bookmark>> deleteBookmarks(final String bookId , final int chapterIndex , final int startOffset , final int endOffset) {
@@ -165,7 +165,7 @@ public class BookmarkRepository {
                     }
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -123,7 +123,7 @@ public class BookCatalogCache {
                 AnchorPreferences.getInstance().putLongAsync(buildCatalogTimeKey(book.getBookId()), time);
                 RxUtils.onComplete(emitter);
             }
-        }).b(Schedulers.c()).f();
+        }).subscribeOn(Schedulers.single()).f();
     }
 
     /**
@@ -150,7 +150,7 @@ public class BookCatalogCache {
                 }
                 RxUtils.onComplete(emitter);
             }
-        }).b(Schedulers.c()).f();
+        }).subscribeOn(Schedulers.single()).f();
     }
 
     /**
@@ -190,7 +190,7 @@ public class BookCatalogCache {
                     result.setTag(tag);
                     RxUtils.onNextAndComplete(emitter, result);
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         }
 
         return loadFromFileObservable;

@@ -106,7 +106,7 @@ public class ChapterLoader {
                 result.tag = tag;
                 RxUtils.onNextAndComplete(emitter, result);
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -145,13 +145,13 @@ public class ChapterLoader {
      * not reported.
      */
     private static void writeChapterFile(final File file, final TextChapter chapter) {
-        ContentEncryptor.encrypt(chapter.htmlText()).b(Schedulers.a())
+        ContentEncryptor.encrypt(chapter.htmlText()).subscribeOn(Schedulers.io())
                 .a(new Function<String, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(String or) throws Exception {
                         return RxFileUtils.writeDataToFile(file.getAbsolutePath(), or);
                     }
                 })
-                .b(Schedulers.a()).f();
+                .subscribeOn(Schedulers.io()).f();
     }
 }

@@ -75,6 +75,6 @@ public class DiskCacheManager {
                 putCachedValue(key, value);
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.a()).a(RxUtils.<RxVoid>doNothong(), RxUtils.doNothong());
+        }).subscribeOn(Schedulers.io()).a(RxUtils.<RxVoid>doNothong(), RxUtils.doNothong());
     }
 }

@@ -35,7 +35,7 @@ public class LatestChapterCountStore {
                         }
                         return Observable.just(count);
                     }
-                }).b(Schedulers.c());
+                }).subscribeOn(Schedulers.single());
 
     }
 

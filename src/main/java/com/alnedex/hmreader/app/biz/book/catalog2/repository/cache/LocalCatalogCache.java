@@ -49,7 +49,7 @@ public class LocalCatalogCache {
                 AnchorPreferences.getInstance().putIntAsync(buildLocalCatalogSizeKey(book.getBookId()), catalog.size());
                 RxUtils.onComplete(emitter);
             }
-        }).b(Schedulers.c()).f();
+        }).subscribeOn(Schedulers.single()).f();
     }
 
     /**
@@ -70,7 +70,7 @@ public class LocalCatalogCache {
 
                 RxUtils.onNextAndComplete(emitter, result);
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
 
         return loadFromFileObservable;
     }

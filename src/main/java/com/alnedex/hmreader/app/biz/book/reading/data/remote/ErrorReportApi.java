@@ -95,7 +95,7 @@ public class ErrorReportApi {
      * Returns an Rx source instead of taking a callback; requestTag is passed through so the
      * request can be matched to its caller by RequestManager2.
      */
-    public static final io.reactivex.c_2<ResultDto<List<ErrorType>>> fetchErrorTypes(int errContentType, Object requestTag) {
+    public static final io.reactivex.Observable<ResultDto<List<ErrorType>>> fetchErrorTypes(int errContentType, Object requestTag) {
         HttpRequest request = HttpRequest.create()
                 .useGet()
                 .setUrl(UrlConfig.getErrTypesUrl())
@@ -113,7 +113,7 @@ public class ErrorReportApi {
      * The report must not be null, since every field is read to build the params; the Void type
      * means only the ResultDto status is of interest.
      */
-    public static final io.reactivex.c_2<ResultDto<Void>> submitErrorReport(final ErrorReport report, Object requestTag) {
+    public static final io.reactivex.Observable<ResultDto<Void>> submitErrorReport(final ErrorReport report, Object requestTag) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getErrCorrectionUrl())

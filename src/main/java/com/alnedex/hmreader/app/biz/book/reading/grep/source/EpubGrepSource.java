@@ -14,8 +14,8 @@ import com.alnedex.hmreader.app.biz.converter.text.TextConverter;
 import com.alnedex.hmreader.search.SearchSource;
 import com.alnedex.hmreader.search.TextSegment;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.List;
@@ -34,12 +34,12 @@ public class EpubGrepSource implements CallbackPresenter.CatalogSource {
     }
 
     @Override
-    public c_2<DTO<SearchSource>> loadCatalog(ICatalogItem catalogItem, int chapterIndex) {
+    public Observable<DTO<SearchSource>> loadCatalog(ICatalogItem catalogItem, int chapterIndex) {
         // The chapter is chosen by chapterIndex alone; catalogItem is not read here.
-        return epubBook.parseSpineContent(chapterIndex).a(new Function<EPubDTO<List<HMParagraph>>, f<DTO<SearchSource>>>() {
+        return epubBook.parseSpineContent(chapterIndex).a(new Function<EPubDTO<List<HMParagraph>>, ObservableSource<DTO<SearchSource>>>() {
 
             @Override
-            public f<DTO<SearchSource>> apply(EPubDTO<List<HMParagraph>> epubDTO) throws Exception {
+            public ObservableSource<DTO<SearchSource>> apply(EPubDTO<List<HMParagraph>> epubDTO) throws Exception {
                 DTO<SearchSource> searchSourceDto;
 
                 // An empty chapter, a chapter with no elements, and a chapter with no segments all
@@ -64,7 +64,7 @@ public class EpubGrepSource implements CallbackPresenter.CatalogSource {
                         }
                     }
                 }
-                return c_2.b(searchSourceDto);
+                return Observable.just(searchSourceDto);
             }
         });
     }

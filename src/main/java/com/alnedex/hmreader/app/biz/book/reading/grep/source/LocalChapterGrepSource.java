@@ -12,8 +12,8 @@ import com.alnedex.hmreader.app.biz.shelf.repository.book.LocalTxtBookExtractor;
 import com.alnedex.hmreader.search.SearchSource;
 import com.alnedex.hmreader.search.TextSegment;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -34,13 +34,13 @@ public class LocalChapterGrepSource implements CallbackPresenter.CatalogSource {
     }
 
     @Override
-    public c_2<DTO<SearchSource>> loadCatalog(final ICatalogItem catalogItem, int chapterIndex) {
+    public Observable<DTO<SearchSource>> loadCatalog(final ICatalogItem catalogItem, int chapterIndex) {
         // The cast assumes this source is only given LocalCatalogItem entries; any other item type
         // throws ClassCastException.
         LocalCatalogItem item = (LocalCatalogItem) catalogItem;
-        return repository.loadChapter(book, item).a(new Function<DTO<IChapter>, f<DTO<SearchSource>>>() {
+        return repository.loadChapter(book, item).a(new Function<DTO<IChapter>, ObservableSource<DTO<SearchSource>>>() {
             @Override
-            public f<DTO<SearchSource>> apply(DTO<IChapter> iChapterDTO) throws Exception {
+            public ObservableSource<DTO<SearchSource>> apply(DTO<IChapter> iChapterDTO) throws Exception {
                 DTO<SearchSource> searchSourceDto;
                 if (iChapterDTO.success()) {
                     String content = iChapterDTO.data.getContent();
@@ -66,7 +66,7 @@ public class LocalChapterGrepSource implements CallbackPresenter.CatalogSource {
                     searchSourceDto = DTO.error(13);
                 }
 
-                return c_2.b(searchSourceDto);
+                return Observable.just(searchSourceDto);
             }
         });
     }

@@ -12,8 +12,8 @@ import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter;
 import com.alnedex.hmreader.search.SearchSource;
 import com.alnedex.hmreader.search.TextSegment;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class TextBookGrepSource implements CallbackPresenter.CatalogSource {
     }
 
     @Override
-    public c_2<DTO<SearchSource>> loadCatalog(final ICatalogItem catalogItem, int chapterIndex) {
+    public Observable<DTO<SearchSource>> loadCatalog(final ICatalogItem catalogItem, int chapterIndex) {
         // The cast assumes catalog items for this source are TextChapterInfo.
         TextChapterInfo textChapterInfo = (TextChapterInfo) catalogItem;
         return repository.fetchChapter(book, textChapterInfo)
-                .a(new Function<DTO<TextChapter>, f<DTO<SearchSource>>>() {
+                .a(new Function<DTO<TextChapter>, ObservableSource<DTO<SearchSource>>>() {
                     @Override
-                    public f<DTO<SearchSource>> apply(final DTO<TextChapter> textChapterDTO) throws Exception {
+                    public ObservableSource<DTO<SearchSource>> apply(final DTO<TextChapter> textChapterDTO) throws Exception {
                         DTO<SearchSource> searchSourceDto;
 
                         if (textChapterDTO.success()) {
@@ -65,7 +65,7 @@ public class TextBookGrepSource implements CallbackPresenter.CatalogSource {
                             searchSourceDto = DTO.error(13);
                         }
 
-                        return c_2.b(searchSourceDto);
+                        return Observable.just(searchSourceDto);
                     }
                 });
     }

@@ -12,8 +12,8 @@ import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter;
 import com.alnedex.hmreader.search.SearchSource;
 import com.alnedex.hmreader.search.TextSegment;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -37,23 +37,23 @@ public class WebChapterGrepSource implements CallbackPresenter.CatalogSource {
     }
 
     @Override
-    public c_2<DTO<SearchSource>> loadCatalog(final ICatalogItem catalogItem, int chapterIndex) {
+    public Observable<DTO<SearchSource>> loadCatalog(final ICatalogItem catalogItem, int chapterIndex) {
         String url = chapterInfo.getUrl();
         // A blank URL returns error 13 at once, without starting a network load.
         if (StringUtils.isBlank(url)) {
-            return c_2.b(DTO.<SearchSource>error(13));
+            return Observable.just(DTO.<SearchSource>error(13));
         }
-        c_2<DTO<IChapter>> chapterDtoObs = repository.loadWebChapter(book, url);
-        return chapterDtoObs.a(new Function<DTO<IChapter>, f<DTO<SearchSource>>>() {
+        Observable<DTO<IChapter>> chapterDtoObs = repository.loadWebChapter(book, url);
+        return chapterDtoObs.a(new Function<DTO<IChapter>, ObservableSource<DTO<SearchSource>>>() {
             @Override
-            public f<DTO<SearchSource>> apply(DTO<IChapter> iChapterDTO) throws Exception {
-                c_2<DTO<SearchSource>> result;
+            public ObservableSource<DTO<SearchSource>> apply(DTO<IChapter> iChapterDTO) throws Exception {
+                Observable<DTO<SearchSource>> result;
                 if (iChapterDTO.success()) {
                     String content = iChapterDTO.data.getContent();
                     if (StringUtils.isBlank(content)) {
                         // A loaded chapter with blank content is treated the same as a failed
                         // load.
-                        result = c_2.b(DTO.<SearchSource>error(13));
+                        result = Observable.just(DTO.<SearchSource>error(13));
                     } else {
                         String title = catalogItem.getName();
                         // The title length is the starting offset of the content segment. A null
@@ -62,10 +62,10 @@ public class WebChapterGrepSource implements CallbackPresenter.CatalogSource {
                         List<TextSegment> textSegments = new ArrayList<>(2);
                         textSegments.add(new TextSegment(0, title));
                         textSegments.add(new TextSegment(length, content));
-                        result = c_2.b(DTO.<SearchSource>success(new NormalTextGrepSource(textSegments)));
+                        result = Observable.just(DTO.<SearchSource>success(new NormalTextGrepSource(textSegments)));
                     }
                 } else {
-                    result = c_2.b(DTO.<SearchSource>error(13));
+                    result = Observable.just(DTO.<SearchSource>error(13));
                 }
 
                 return result;

@@ -45,12 +45,12 @@ public class ShelfDialogHelper {
         }
 
         BookShelfModules.getInstance().isBookOnShelf(book.getBookId())
-            .a(new Function<Boolean, io.reactivex.f<RxDialogEvent>>() {
+            .a(new Function<Boolean, io.reactivex.ObservableSource<RxDialogEvent>>() {
                 @Override
-                public io.reactivex.f<RxDialogEvent> apply(
+                public io.reactivex.ObservableSource<RxDialogEvent> apply(
                     Boolean isOnShelf) throws Exception {
 
-                    io.reactivex.f<RxDialogEvent> observable;
+                    io.reactivex.ObservableSource<RxDialogEvent> observable;
                     // Books already on the shelf skip the dialog and emit EVENT_NONE. Neither the
                     // result nor the decision callbacks fire for that path.
                     if (isOnShelf) {
