@@ -53,6 +53,12 @@ public class BluetoothHelper implements BluetoothListener {
 	public boolean isConnected() {
 		return controller.isConnected();
 	}
+
+	/** 本机支持蓝牙且蓝牙已打开 */
+	public boolean isEnabled() {
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		return adapter != null && adapter.isEnabled();
+	}
 	
 	public boolean isVoiceSupported() {
 		return controller.isVoiceSupported();
