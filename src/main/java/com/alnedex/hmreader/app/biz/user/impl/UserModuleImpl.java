@@ -54,7 +54,7 @@ import com.alnedex.hmreader.app.biz.user.userinfo.ThirdPartyLogin;
 import com.alnedex.hmreader.app.biz.user.userinfo.repository.province.BalanceApi;
 import com.alnedex.hmreader.app.biz.user.userinfo.repository.browse.UserDbHelper;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.GiftListener;
-import com.alnedex.hmreader.app.biz.user.userinfo.listener.LoginListener;
+import com.alnedex.hmreader.app.biz.user.userinfo.view.LoginListener;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.StringResultListener;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.UserInfoListener;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.UserTagListener;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.IflyHelper;
 import com.alnedex.hmreader.app.biz.common.HMApp;
-import com.alnedex.hmreader.app.biz.user.domain.DownloadTask;
+import com.alnedex.hmreader.app.biz.user.domain.DownloadTask2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +14,13 @@ import java.util.List;
  * Base task that keeps a duplicate-free listener list guarded by this object and posts every
  * notification to the UI thread.
  */
-public abstract class AbstractDownloadTask implements DownloadTask {
+public abstract class AbstractDownloadTask implements DownloadTask2 {
 
-    private List<DownloadTaskListener> listeners = new ArrayList<>();
+    private List<DownloadListener2> listeners = new ArrayList<>();
     private SparseArray<Object> extras = new SparseArray<>();
 
     @Override
-    public void addListener(DownloadTaskListener listener) {
+    public void addListener(DownloadListener2 listener) {
         synchronized (this) {
             // Null and repeated listeners are dropped, so each listener is notified once per
             // event.
@@ -30,7 +30,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     }
 
     @Override
-    public void removeListener(DownloadTaskListener listener) {
+    public void removeListener(DownloadListener2 listener) {
         synchronized (this) {
             listeners.remove(listener);
         }
@@ -42,7 +42,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
      */
     protected void notifyStarted(final int type) {
         synchronized (this) {
-            for (final DownloadTaskListener listener : listeners) {
+            for (final DownloadListener2 listener : listeners) {
                 Dispatch.getInstance().postByUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -55,7 +55,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     protected void notifyProgress(final int type, final int chunkPos, final int totalChunk) {
         synchronized (this) {
-            for (final DownloadTaskListener listener : listeners) {
+            for (final DownloadListener2 listener : listeners) {
                 Dispatch.getInstance().postByUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -76,7 +76,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     protected void notifyUpdated(final int updatedCount, final int posChunk, final int totalChunk) {
         synchronized (this) {
-            for (final DownloadTaskListener listener : listeners) {
+            for (final DownloadListener2 listener : listeners) {
                 Dispatch.getInstance().postByUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -89,7 +89,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     protected void notifyFinished() {
         synchronized (this) {
-            for (final DownloadTaskListener listener : listeners) {
+            for (final DownloadListener2 listener : listeners) {
                 Dispatch.getInstance().postByUIThread(new Runnable() {
                     @Override
                     public void run() {

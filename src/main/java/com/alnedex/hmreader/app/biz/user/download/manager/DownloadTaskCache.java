@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.biz.user.download.manager;
 
 import com.iflytek.lab.util.StringUtils;
-import com.alnedex.hmreader.app.biz.user.domain.DownloadTask;
+import com.alnedex.hmreader.app.biz.user.domain.DownloadTask2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class DownloadTaskCache {
 
-    private Map<String, DownloadTask> tasks = new HashMap<>();
+    private Map<String, DownloadTask2> tasks = new HashMap<>();
     private final int maxSize;
 
     public DownloadTaskCache(int maxSize) {
@@ -22,11 +22,11 @@ public class DownloadTaskCache {
         this(5);
     }
 
-    public DownloadTask getTask(String taskId) {
+    public DownloadTask2 getTask(String taskId) {
         return StringUtils.isBlank(taskId) ? null : tasks.get(taskId);
     }
 
-    public DownloadTask removeTask(String taskId) {
+    public DownloadTask2 removeTask(String taskId) {
         return StringUtils.isBlank(taskId) ? null : tasks.remove(taskId);
     }
 
@@ -34,11 +34,11 @@ public class DownloadTaskCache {
      * Throws if the task or its id is missing. Returns the already cached task for a duplicate id,
      * or null when the cache is full.
      */
-    public DownloadTask addTask(DownloadTask task) {
+    public DownloadTask2 addTask(DownloadTask2 task) {
         if (task == null || StringUtils.isBlank(task.getTaskId())) {
             throw new IllegalArgumentException("task == null 或者 taskid为空");
         }
-        DownloadTask temp = getTask(task.getTaskId());
+        DownloadTask2 temp = getTask(task.getTaskId());
         if (temp != null) {
             return temp;
         }

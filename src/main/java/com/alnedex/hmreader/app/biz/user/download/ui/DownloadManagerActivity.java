@@ -118,7 +118,7 @@ public class DownloadManagerActivity extends HMBaseActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = DownloadedFragment.newInstance();
+                    fragment = DownloadArchiveFragment.newInstance();
                     break;
 
                 case 1:

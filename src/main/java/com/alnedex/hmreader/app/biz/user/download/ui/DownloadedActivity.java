@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.biz.user.download.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -28,7 +29,7 @@ public class DownloadedActivity extends HMBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // If the intent had no record, a null record is passed to the fragment.
-        DownloadedChapterFragment downloadedChapterFragment = DownloadedChapterFragment.newInstance(record);
+        Fragment downloadedChapterFragment = DownloadedAudioFragment.newInstance(record);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment, downloadedChapterFragment).commit();
     }
 

@@ -9,7 +9,7 @@ import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.user.QueryCallback;
 import com.alnedex.hmreader.app.biz.user.domain.ConsumeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.callback.OrderListCallback;
-import com.alnedex.hmreader.app.biz.user.pay.data.remote.OrderListApi;
+import com.alnedex.hmreader.app.biz.user.pay.purchase4.ConsumeRecordApi;
 
 import java.util.List;
 
@@ -66,6 +66,6 @@ public class OrderListPresenter extends LoadMoreHelper<ConsumeInfo> {
                 actionCallback.onFinish();
             }
         };
-        return new OrderListApi(orderListCallback).queryOrders(userId, type, pageNum, pageSize);
+        return new ConsumeRecordApi(orderListCallback).getConsumeRecords(userId, pageNum, pageSize, type);
     }
 }

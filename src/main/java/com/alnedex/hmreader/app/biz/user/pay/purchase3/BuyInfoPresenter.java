@@ -10,7 +10,7 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.cache.BookBuyStatusStore;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.remote.BookApi;
 import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
-import com.alnedex.hmreader.app.biz.user.download.bean.DownloadInfo;
+import com.alnedex.hmreader.app.biz.user.download.model.EpubDownloadInfo;
 import com.alnedex.hmreader.app.biz.user.pay.order.UserBookInfoSnapshotManager;
 import com.alnedex.hmreader.app.biz.user.pay.purchase4.ChapterChargeApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
@@ -46,13 +46,13 @@ public class BuyInfoPresenter extends BasePresenter<BuyInfoPresenter.BuyInfoView
         requesting = true;
         // 获取书籍信息
         BookApi.loadDownloadInfo(this.book, 1, null).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<DownloadInfo>>() {
+                .a(new Consumer<ResultDto<EpubDownloadInfo>>() {
                     @Override
-                    public void accept(ResultDto<DownloadInfo> result) throws Exception {
+                    public void accept(ResultDto<EpubDownloadInfo> result) throws Exception {
                         onDownloadInfo(result);
                     }
 
-                    public void onDownloadInfo(ResultDto<DownloadInfo> result) throws Exception {
+                    public void onDownloadInfo(ResultDto<EpubDownloadInfo> result) throws Exception {
                         if (!result.success()) {
                             // 未成功获取书籍信息
                             requesting = false;

@@ -50,7 +50,7 @@ import com.alnedex.hmreader.app.biz.user.domain.ThirdPartyInfo;
 import com.alnedex.hmreader.app.biz.user.userinfo.presenter.WeChatInfoLoader;
 import com.alnedex.hmreader.app.biz.user.userinfo.presenter.ProvincePresenter;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.LoginListener;
-import com.alnedex.hmreader.app.biz.user.userinfo.view.ProfileEditor;
+import com.alnedex.hmreader.app.biz.user.userinfo.listener.AvatarEditListener;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.ProvinceListener;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.WeChatInfoListener;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
@@ -72,7 +72,7 @@ import java.util.List;
 @EActivity(R.layout.activity_mine_information)
 public class MineInformationActivity
         extends HMBaseActivity
-        implements View.OnFocusChangeListener,View.OnTouchListener,ProvinceListener,ProfileEditor,WeChatInfoListener {
+        implements View.OnFocusChangeListener,View.OnTouchListener,ProvinceListener,AvatarEditListener,WeChatInfoListener {
 
     @ViewById
     Toolbar toolbar;
@@ -113,7 +113,7 @@ public class MineInformationActivity
 
     OptionsPickerView areaPicker;
 
-    SelectPicDialog avatarDialog;
+    AvatarPickerDialog avatarDialog;
 
     SelectSexDialog sexDialog;
 
@@ -246,7 +246,7 @@ public class MineInformationActivity
 
     public void clickLayoutAvatar() {
         clearFocus();
-        avatarDialog = new SelectPicDialog(this, this);
+        avatarDialog = new AvatarPickerDialog(this, this);
         avatarDialog.show();
     }
 

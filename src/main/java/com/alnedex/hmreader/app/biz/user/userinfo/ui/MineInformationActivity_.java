@@ -239,7 +239,7 @@ public final class MineInformationActivity_ extends MineInformationActivity
         // 10: camera capture, 11: gallery pick, 12: crop
         switch(requestCode)
         {
-            // Request codes match those used by SelectPicDialog; codes not listed here are
+            // Request codes match those used by AvatarPickerDialog; codes not listed here are
             // ignored.
             case 10:
                 onCapturePhotoResult(resultCode);

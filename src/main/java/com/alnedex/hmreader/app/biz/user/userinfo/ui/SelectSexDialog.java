@@ -10,16 +10,16 @@ import android.view.WindowManager;
 import com.iflytek.lab.util.CommonUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.VolumeKeyDialog;
-import com.alnedex.hmreader.app.biz.user.userinfo.view.ProfileEditor;
+import com.alnedex.hmreader.app.biz.user.userinfo.listener.AvatarEditListener;
 
 /**
  * Bottom sheet for gender; picking a value writes it to the editor and closes the dialog.
  */
 public class SelectSexDialog extends VolumeKeyDialog implements View.OnClickListener {
     private Context context;
-    ProfileEditor editor;
+    AvatarEditListener editor;
 
-    public SelectSexDialog(Context context, ProfileEditor editor) {
+    public SelectSexDialog(Context context, AvatarEditListener editor) {
         super(context, R.style.CommonDialog);
         this.context = context;
         this.editor = editor;

@@ -19,7 +19,7 @@ import com.iflytek.lab.util.IflyHelper;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.VolumeKeyDialog;
-import com.alnedex.hmreader.app.biz.user.userinfo.view.ProfileEditor;
+import com.alnedex.hmreader.app.biz.user.userinfo.listener.AvatarEditListener;
 import com.alnedex.hmreader.common.permission.CameraPermissionHelper;
 import com.alnedex.hmreader.common.permission.model.PermissionResult;
 
@@ -32,11 +32,11 @@ import java.util.List;
  * Bottom sheet offering a camera shot or a gallery pick for the avatar; the results come back to
  * the hosting activity as request codes 10 and 11.
  */
-public class SelectPicDialog extends VolumeKeyDialog implements View.OnClickListener {
+public class AvatarPickerDialog extends VolumeKeyDialog implements View.OnClickListener {
     private Context context;
-    ProfileEditor editor;
+    AvatarEditListener editor;
 
-    public SelectPicDialog(Context context, ProfileEditor editor) {
+    public AvatarPickerDialog(Context context, AvatarEditListener editor) {
         super(context, R.style.CommonDialog);
         this.context = context;
         this.editor = editor;

@@ -1,11 +1,11 @@
 package com.alnedex.hmreader.app.biz.user.domain;
 
-import com.alnedex.hmreader.app.biz.user.download.manager.DownloadTaskListener;
+import com.alnedex.hmreader.app.biz.user.download.manager.DownloadListener2;
 
 /**
  * Contract for a download job. getTaskId is used as the cache key in DownloadTaskCache.
  */
-public interface DownloadTask {
+public interface DownloadTask2 {
 
     String getTaskId();
 
@@ -15,7 +15,7 @@ public interface DownloadTask {
 
     boolean isRunning();
 
-    void addListener(DownloadTaskListener listener);
+    void addListener(DownloadListener2 listener);
 
-    void removeListener(DownloadTaskListener listener);
+    void removeListener(DownloadListener2 listener);
 }
