@@ -1,0 +1,19 @@
+package com.alnedex.hmreader.app.bean;
+
+import java.io.Serializable;
+
+/**
+ * Where reading or listening of a book stopped.
+ */
+public interface IBookProgress extends Serializable {
+
+    String getBookId();
+
+    int getLastReadChapterIndex();
+
+    int getLastReadChapterOffset();
+
+    int getReadType();
+
+    long getLastReadTime();
+}

@@ -1,0 +1,66 @@
+package com.alnedex.hmreader.app.bean;
+
+/**
+ * 从本机导入的背景音乐。
+ */
+public class LocalBackAudioItem {
+
+    public Long id;
+    public String audioName;
+    public String path;
+    public long duration;
+    public long insertTime;
+
+    public LocalBackAudioItem() {
+    }
+
+    public LocalBackAudioItem(Long id, String audioName, String path, long duration, long insertTime) {
+        this.id = id;
+        this.audioName = audioName;
+        this.path = path;
+        this.duration = duration;
+        this.insertTime = insertTime;
+    }
+
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getAudioName() {
+        return audioName;
+    }
+
+    public void setAudioName(String audioName) {
+        this.audioName = audioName;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getInsertTime() {
+        return insertTime;
+    }
+
+    public void setInsertTime(long insertTime) {
+        this.insertTime = insertTime;
+    }
+
+}
