@@ -10,7 +10,7 @@ import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.biz.book.store.ui.BookStoreFragment;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * Entry points into the book module: store page, reader, player, page routing and book detail
@@ -29,5 +29,5 @@ public interface IBookModule extends ModuleInitializer {
     /**
      * Loads book detail as an async stream wrapped in ResultDto.
      */
-    c_2<ResultDto<BookDetailInfo>> loadBookDetail(String bookId, String cp, Object bookTag);
+    Observable<ResultDto<BookDetailInfo>> loadBookDetail(String bookId, String cp, Object bookTag);
 }

@@ -11,7 +11,7 @@ import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import java.util.HashMap;
 import java.util.List;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * Module contract for the keep-voice feature; the deprecated members stay declared, so every
@@ -33,9 +33,9 @@ public interface IKeepVoiceModule extends ModuleInitializer {
      * Results arrive wrapped in DTO, so callers check success on the wrapper as well as handling
      * stream errors.
      */
-    c_2<DTO<List<HMUserVoice>>> queryVoices();
+    Observable<DTO<List<HMUserVoice>>> queryVoices();
 
-    c_2<DTO<HMUserVoice>> queryUserVoiceByTaskId(String taskId, String voiceId);
+    Observable<DTO<HMUserVoice>> queryUserVoiceByTaskId(String taskId, String voiceId);
 
     void startTrain(HMThemeBaseActivity activity, VoiceTrainListener listener, HashMap<String, String> extraValues);
 

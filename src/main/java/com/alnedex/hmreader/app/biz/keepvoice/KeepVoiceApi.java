@@ -11,7 +11,7 @@ import com.alnedex.hmreader.app.rx.ResultDto;
 
 import java.util.List;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * Remote calls for the feature; some return DTO and others ResultDto, so callers handle two
@@ -19,31 +19,31 @@ import io.reactivex.c_2;
  */
 public interface KeepVoiceApi {
 
-    c_2<DTO<HMReceiveListResp>> queryReceiveList(String phoneNum, int pageNo, int pageSize, String uid);
+    Observable<DTO<HMReceiveListResp>> queryReceiveList(String phoneNum, int pageNo, int pageSize, String uid);
 
-    c_2<DTO<List<AudioText>>> queryAudioTexts();
+    Observable<DTO<List<AudioText>>> queryAudioTexts();
 
     /**
      * baseUrl and token are passed per call rather than taken from configuration.
      */
-    c_2<DTO<Void>> submitTrainTask(String baseUrl, String token, String authorPic, String recordStudio, String voiceName);
+    Observable<DTO<Void>> submitTrainTask(String baseUrl, String token, String authorPic, String recordStudio, String voiceName);
 
-    c_2<DTO<Void>> uploadVoiceInfo(String trainTaskId, String userName, String company);
+    Observable<DTO<Void>> uploadVoiceInfo(String trainTaskId, String userName, String company);
 
-    c_2<DTO<Void>> updateVoiceName(String voiceId, String name);
+    Observable<DTO<Void>> updateVoiceName(String voiceId, String name);
 
-    c_2<ResultDto<AuditResult>> queryAuditResult(String taskId);
+    Observable<ResultDto<AuditResult>> queryAuditResult(String taskId);
 
-    c_2<DTO<List<HMUserVoice>>> queryVoicesByState(String state, boolean filter);
+    Observable<DTO<List<HMUserVoice>>> queryVoicesByState(String state, boolean filter);
 
-    c_2<ResultDto<Void>> reportVoice(String userName, String voiceId, String reason);
+    Observable<ResultDto<Void>> reportVoice(String userName, String voiceId, String reason);
 
-    c_2<DTO<ShareReportItem>> queryShareReport(String phoneNum, String role);
+    Observable<DTO<ShareReportItem>> queryShareReport(String phoneNum, String role);
 
-    c_2<ResultDto<Void>> shareVoice(String voiceId, String fromPhone, String toPhone);
+    Observable<ResultDto<Void>> shareVoice(String voiceId, String fromPhone, String toPhone);
     /**
      * Like submitTrainTask, takes its own baseUrl instead of a fixed host.
      */
-    c_2<DTO<UploadAvatar>> uploadAvatar(String baseUrl, String avatarPath);
+    Observable<DTO<UploadAvatar>> uploadAvatar(String baseUrl, String avatarPath);
 
 }

@@ -22,7 +22,7 @@ import com.alnedex.hmreader.app.biz.book.store.ui.BookStoreFragment;
 import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class BookModuleImpl implements IBookModule {
     }
 
     @Override
-    public c_2<ResultDto<BookDetailInfo>> loadBookDetail(String bookName, String author, Object sourceObj) {
+    public Observable<ResultDto<BookDetailInfo>> loadBookDetail(String bookName, String author, Object sourceObj) {
         return BookApi.fetchBookDetail(bookName,author,sourceObj);
     }
 
@@ -79,7 +79,7 @@ public class BookModuleImpl implements IBookModule {
         try {
             String keywords = PreferenceUtils.getInstance().getString("search_history_key");
             if (!StringUtils.isBlank(keywords)) {
-                c_2 observable2;
+                Observable observable2;
                 // "<<<" separates keywords. For example "a<<<b" gives ["a","b"]. A string without
                 // it is stored as one keyword.
                 if (keywords.contains("<<<")) {

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.purchase;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.text.TextUtils;
 
 import com.iflytek.lab.framework.BaseActivity;

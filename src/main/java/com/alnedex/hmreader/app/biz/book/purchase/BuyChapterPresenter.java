@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.purchase;
 
+
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.NumberUtils;
@@ -29,8 +31,8 @@ import com.alnedex.hmreader.app.biz.user.pay.purchase4.ChapterChargeApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -69,7 +71,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
         // Despite the name, this starts the purchase check chain. The order is VIP status, then
         // shelf state, then the snapshot, then the branch. A failed VIP query stops the chain with
         // onLoadError.
-        ModuleRegistry.getUserModule().queryVIPInfo(false).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<VipStatus>>() {
+        ModuleRegistry.getUserModule().queryVIPInfo(false).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<VipStatus>>() {
 
             @Override
             public void accept(DTO<VipStatus> t) throws Exception {
@@ -96,7 +98,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void queryShelfState() {
-        BookShelfModules.getInstance().isOnShelf(book.getBookId()).a(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+        BookShelfModules.getInstance().isOnShelf(book.getBookId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean onShelf) throws Exception {
                 BuyChapterPresenter.this.onShelf = onShelf;
@@ -116,7 +118,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
 
     private void queryBookInfo() {
         String userId = ModuleRegistry.getUserModule().getUserId();
-        UserBookInfoSnapshotManager.getSnapshotRx(book.getBookId(), userId).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<UserBookInfoSnapshot>>() {
+        UserBookInfoSnapshotManager.getSnapshotRx(book.getBookId(), userId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<UserBookInfoSnapshot>>() {
 
             @Override
             public void accept(DTO<UserBookInfoSnapshot> t) throws Exception {
@@ -195,7 +197,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void checkAutoBuy() {
-        AutoBuyInfoManager.getInstance().getAutoBuyInfo(book.getBookId()).a(AndroidSchedulers.mainThread()).a(new Consumer<AutoBuyInfo>() {
+        AutoBuyInfoManager.getInstance().getAutoBuyInfo(book.getBookId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AutoBuyInfo>() {
 
             @Override
             public void accept(AutoBuyInfo autoBuyInfo) throws Exception {
@@ -239,10 +241,10 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
         return !(balance < price);
     }
 
-    private c_2<DTO<DiscountInfo>> fetchVipDiscount() {
+    private Observable<DTO<DiscountInfo>> fetchVipDiscount() {
         // Without a VIP discount, a successful DTO with null data is emitted, so callers always
         // get a success path.
-        c_2<DTO<DiscountInfo>> discountObb = c_2.b(DTO.success((DiscountInfo) null));//没有VIP折扣
+        Observable<DTO<DiscountInfo>> discountObb = Observable.just(DTO.success((DiscountInfo) null));//没有VIP折扣
         if (Book.isDiscountForVIP(book)) {//VIP折扣
             discountObb = DiscountManager.getInstance().queryDiscountInfo(false, false);
         }
@@ -291,18 +293,18 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void loadBookChargeInfo() {
-        fetchVipDiscount().a(new Function<DTO<DiscountInfo>, f<ResultDto<List<ChaptersChargeInfo>>>>() {
+        fetchVipDiscount().flatMap(new Function<DTO<DiscountInfo>, ObservableSource<ResultDto<List<ChaptersChargeInfo>>>>() {
 
             @Override
-            public f<ResultDto<List<ChaptersChargeInfo>>> apply(DTO<DiscountInfo> t) throws Exception {
+            public ObservableSource<ResultDto<List<ChaptersChargeInfo>>> apply(DTO<DiscountInfo> t) throws Exception {
                 vipDiscount = t.data;
                 // Offset 0 and a null argument ask for the charge info of this chapter alone. Only
                 // the first entry is used.
                 return ChapterChargeApi.queryChapterChargeInfo(book.getBookId(), chapter.getChapterId(), 0, null);
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
 
                     @Override
                     public void accept(ResultDto<List<ChaptersChargeInfo>> t) throws Exception {
@@ -329,7 +331,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void loadDiscountAndChapters() {
-        fetchVipDiscount().a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<DiscountInfo>>() {
+        fetchVipDiscount().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<DiscountInfo>>() {
 
             @Override
             public void accept(DTO<DiscountInfo> t) throws Exception {
@@ -358,7 +360,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void loadChapterChargeList() {
-        ChapterChargeApi.queryChapterChargeInfo(book.getBookId(), chapter.getChapterId(), 0, null).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+        ChapterChargeApi.queryChapterChargeInfo(book.getBookId(), chapter.getChapterId(), 0, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
 
             @Override
             public void accept(ResultDto<List<ChaptersChargeInfo>> chargeResult) throws Exception {
@@ -484,8 +486,8 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
         String userId = ModuleRegistry.getUserModule().getUserId();
         // Orders exactly this one chapter.
         ChapterChargeApi.orderChapter(userId, book.bookId, String.valueOf(chapter.getChapterId()), 1, 1, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<OrderChapterInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
 
                     @Override
                     public void accept(ResultDto<OrderChapterInfo> t) throws Exception {

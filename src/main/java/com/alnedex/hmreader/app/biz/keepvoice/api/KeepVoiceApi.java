@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.keepvoice.api;
 
+
+import io.reactivex.ObservableSource;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.lab.callback.ActionCallback;
@@ -21,7 +23,7 @@ import com.alnedex.hmreader.app.rx.RxResult;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,7 +40,7 @@ public class KeepVoiceApi {
     /**
      * 请求留声机验证码
      */
-    public static c_2<RxResult<Token>> requestToken(String phoneNum, int type) {
+    public static Observable<RxResult<Token>> requestToken(String phoneNum, int type) {
         // Both this and sendSmsCode post to the same author URL and differ only in the "type"
         // value and the parsed response type.
         HttpRequest request = HttpRequest.create()
@@ -55,7 +57,7 @@ public class KeepVoiceApi {
     /**
      * 发送短信验证码
      */
-    public static c_2<RxResult<Void>> sendSmsCode(String phoneNum) {
+    public static Observable<RxResult<Void>> sendSmsCode(String phoneNum) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getLiushengAuthorUrl())
@@ -68,7 +70,7 @@ public class KeepVoiceApi {
     /**
      * 查询语音转写进度信息
      */
-    public static c_2<RxResult<XvcInfo>> queryXvcInfo(String voiceId, String audioUrl) {
+    public static Observable<RxResult<XvcInfo>> queryXvcInfo(String voiceId, String audioUrl) {
         // Both identifiers are sent as form parameters on a POST. Neither value is checked here,
         // so null or blank values go through to the request builder as given.
         HttpRequest request = HttpRequest.create()
@@ -87,7 +89,7 @@ public class KeepVoiceApi {
     /**
      * 用户声音库列表
      */
-    private static c_2<RxResult<List<HMUserVoice>>> fetchUserVoices(String userId, String taskId) {
+    private static Observable<RxResult<List<HMUserVoice>>> fetchUserVoices(String userId, String taskId) {
         // Voices are read from the "userVoices" node of the response. userId travels as a header
         // rather than a query parameter, unlike the other calls in this class.
         HttpRequest request = HttpRequest.create()
@@ -109,7 +111,7 @@ public class KeepVoiceApi {
      * This is the public entry point. It logs the userId and then delegates, so every list request
      * leaves a debug trace.
      */
-    public static c_2<RxResult<List<HMUserVoice>>> listUserVoices(String userId, String taskId) {
+    public static Observable<RxResult<List<HMUserVoice>>> listUserVoices(String userId, String taskId) {
         Logging.d("KeepVoiceModule", "请求留声音库列表：" + userId);
         return fetchUserVoices(userId, taskId);
     }
@@ -119,7 +121,7 @@ public class KeepVoiceApi {
      *
      * @param batchId 语音id
      */
-    public static c_2<RxResult<Void>> modifyBatchType(String userId, String batchId, String type) {
+    public static Observable<RxResult<Void>> modifyBatchType(String userId, String batchId, String type) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getLiushengReceiveDeleteUrl())
@@ -132,7 +134,7 @@ public class KeepVoiceApi {
     /**
      * 查询各语音的接收人列表
      */
-    public static c_2<RxResult<HMReceiveListResp>> listReceivers(String userId, int pageNum, int pageSize, String batchId) {
+    public static Observable<RxResult<HMReceiveListResp>> listReceivers(String userId, int pageNum, int pageSize, String batchId) {
         // Paging is left to the caller. pageNum and pageSize go out as given, and no range is
         // enforced here.
         HttpRequest request = HttpRequest.create()
@@ -146,7 +148,7 @@ public class KeepVoiceApi {
         return RequestManager2.getInstance().requestRx(request, HMReceiveListResp.class, null);
     }
 
-    public static c_2<RxResult<Void>> removeBatchReceive(String userId, String batchId) {
+    public static Observable<RxResult<Void>> removeBatchReceive(String userId, String batchId) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getLiushengVoiceDeleteUrl())
@@ -158,7 +160,7 @@ public class KeepVoiceApi {
     /**
      * 更新语音信息，只提交非空的字段
      */
-    public static c_2<RxResult<Void>> updateVoiceInfo(String batchId, String voiceName, String sex, String iconUrl, String receiveStatus) {
+    public static Observable<RxResult<Void>> updateVoiceInfo(String batchId, String voiceName, String sex, String iconUrl, String receiveStatus) {
         // batchId is always sent. Each optional field is added only when it is not blank, so null,
         // "" or whitespace leaves that key out of the request entirely.
         HttpRequest request = HttpRequest.create()
@@ -181,7 +183,7 @@ public class KeepVoiceApi {
         return RequestManager2.getInstance().requestRx(request, Void.class, null);
     }
 
-    public static c_2<RxResult<ShareReport>> queryShareReport(String userId, String batchId) {
+    public static Observable<RxResult<ShareReport>> queryShareReport(String userId, String batchId) {
         // The ShareReport is taken from the "info" node of the response rather than from the root.
         HttpRequest request = HttpRequest.create()
                 .usePost()
@@ -195,7 +197,7 @@ public class KeepVoiceApi {
     /**
      * 获取我的留声机声音详情
      */
-    public static c_2<RxResult<List<HMUserVoice>>> listVoicesByBatchIds(String userId, String[] batchIds) {
+    public static Observable<RxResult<List<HMUserVoice>>> listVoicesByBatchIds(String userId, String[] batchIds) {
         // Gson turns the array into a JSON array string, for example {"a","b"} becomes ["a","b"],
         // and sends it as one parameter. A null array becomes the string "null".
         String batchIdsJsonArr = new Gson().toJson(batchIds);
@@ -217,7 +219,7 @@ public class KeepVoiceApi {
      * @param filePath 待上传头像本地path
      * @param fileType 文件类型
      */
-    public static c_2<RxResult<UploadAvatar>> uploadAvatar(String filePath, String fileType) {
+    public static Observable<RxResult<UploadAvatar>> uploadAvatar(String filePath, String fileType) {
         if (StringUtils.isBlank(filePath)) {
             throw new IllegalArgumentException("filePath不能为空");
         }
@@ -238,32 +240,32 @@ public class KeepVoiceApi {
     /**
      * 对问题文本进行审核
      */
-    public static c_2<RxResult<List<AuditResult>>> auditTexts(List<AudioText> audioTexts, final Object tag) {
-        return c_2.b(audioTexts)
-                .b(Schedulers.c())
-                .a(new Function<List<AudioText>, io.reactivex.f<DTO<String>>>() {
+    public static Observable<RxResult<List<AuditResult>>> auditTexts(List<AudioText> audioTexts, final Object tag) {
+        return Observable.just(audioTexts)
+                .subscribeOn(Schedulers.single())
+                .flatMap(new Function<List<AudioText>, ObservableSource<DTO<String>>>() {
                     @Override
-                    public io.reactivex.f<DTO<String>> apply(List<AudioText> audioTexts) throws Exception {
+                    public ObservableSource<DTO<String>> apply(List<AudioText> audioTexts) throws Exception {
                         try {
                             // If serialization throws, the error is not propagated. A DTO with
                             // code 9 and no data is passed on, and the next step turns it into a
                             // failed result.
-                            return c_2.b(DTO.success(new Gson().toJson(audioTexts)));
+                            return Observable.just(DTO.success(new Gson().toJson(audioTexts)));
                         } catch (Throwable throwable) {
-                            return c_2.b(new DTO<String>(9));
+                            return Observable.just(new DTO<String>(9));
                         }
                     }
                 })
-                .a(new Function<DTO<String>, io.reactivex.f<RxResult<List<AuditResult>>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<RxResult<List<AuditResult>>>>() {
                     @Override
-                    public io.reactivex.f<RxResult<List<AuditResult>>> apply(DTO<String> textJsonArrDto) throws Exception {
+                    public ObservableSource<RxResult<List<AuditResult>>> apply(DTO<String> textJsonArrDto) throws Exception {
                         // Blank data, whether from a failed serialization or an empty string, ends
                         // the chain with an RxResult of code 9 that carries the tag. No HTTP
                         // request is sent in that case.
                         if (StringUtils.isBlank(textJsonArrDto.data)) {
                             RxResult<List<AuditResult>> result = new RxResult<List<AuditResult>>(9);
                             result.tag = tag;
-                            return c_2.b(result);
+                            return Observable.just(result);
                         }
                         // The whole list goes as a single "textList" JSON string. Results are read
                         // from the "auditResult" node.
@@ -284,7 +286,7 @@ public class KeepVoiceApi {
     /**
      * 音频文本获取接口
      */
-    public static c_2<RxResult<List<AudioText>>> listAudioTexts(Object tag) {
+    public static Observable<RxResult<List<AudioText>>> listAudioTexts(Object tag) {
         // This takes no parameters other than the tag. The texts come from the "audioText" node.
         String url = UrlConfig.buildUrl("/liusheng/audioText/list");
         HttpRequest request = HttpRequest.create()
@@ -299,7 +301,7 @@ public class KeepVoiceApi {
     /**
      * 主动分享用户声音
      */
-    public static c_2<RxResult<Void>> publishVoice(String userId, String batchId, String ttsText, Object tag) {
+    public static Observable<RxResult<Void>> publishVoice(String userId, String batchId, String ttsText, Object tag) {
         // Response validation is turned on for this call. ttsText is optional and is sent only
         // when it is not blank.
         String url = UrlConfig.buildUrl("/liusheng/uservoice/publish");
@@ -318,7 +320,7 @@ public class KeepVoiceApi {
     /**
      * 主动取消分享用户声音
      */
-    public static c_2<RxResult<Void>> cancelPublish(String userId, String batchId, String ttsText, Object tag) {
+    public static Observable<RxResult<Void>> cancelPublish(String userId, String batchId, String ttsText, Object tag) {
         // Unlike publishVoice, ttsText is always sent, under the key "content", even when it is
         // null or blank.
         String url = UrlConfig.buildUrl("/liusheng/uservoice/publish/cancel");

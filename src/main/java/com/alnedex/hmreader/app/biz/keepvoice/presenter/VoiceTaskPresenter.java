@@ -23,7 +23,7 @@ public class VoiceTaskPresenter extends BasePresenter<VoiceTaskPresenter.VoiceTa
         TokenRepository repository = new TokenRepository();
         repository
                 .requestToken(baseUrl)
-                .a(new Consumer<DTO<Void>>() {
+                .subscribe(new Consumer<DTO<Void>>() {
                     @Override
                     public void accept(DTO<Void> o) throws Exception {
                         handleSubmitResult(baseUrl, o);

@@ -8,11 +8,11 @@ import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.Token;
-import com.alnedex.hmreader.app.biz.keepvoice.repository.TokenRepository2;
+import com.alnedex.hmreader.app.biz.keepvoice.repository.TokenRepository;
 import com.alnedex.hmreader.app.biz.keepvoice.view.TokenCallback;
 import com.alnedex.hmreader.app.biz.user.IUserModule;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -23,8 +23,8 @@ public class VoiceTokenPresenter extends BasePresenter<TokenCallback> {
     @SuppressLint("CheckResult")
     public void loadToken() {
         IUserModule userModule = ModuleRegistry.getUserModule();
-        TokenRepository2 repository2 = new TokenRepository2();
-        c_2<DTO<Token>> observable;
+        TokenRepository repository2 = new TokenRepository();
+        Observable<DTO<Token>> observable;
         // A phone-specific token is used only for a logged-in user with a non-blank phone number;
         // guests and users without a phone get the default token.
         if (userModule.isLogin()) {
@@ -43,7 +43,7 @@ public class VoiceTokenPresenter extends BasePresenter<TokenCallback> {
         }
 
         // Not disposed; a late result is dropped when no view is attached.
-        observable.a(new Consumer<DTO<Token>>() {
+        observable.subscribe(new Consumer<DTO<Token>>() {
             @Override
             public void accept(DTO<Token> tokenDTO) throws Exception {
                 handleToken(tokenDTO);

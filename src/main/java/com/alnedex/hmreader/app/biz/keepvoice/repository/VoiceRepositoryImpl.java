@@ -7,14 +7,13 @@ import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.app.bean.DTO;
-import com.alnedex.hmreader.app.biz.keepvoice.VoiceRepository;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.AudioText;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.AuditResult;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMReceiveListResp;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.ShareReport;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.ShareReportItem;
-import com.alnedex.hmreader.app.biz.keepvoice.repository.api.KeepVoiceApi;
+import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.cache.AudioTextCache;
 import com.alnedex.hmreader.app.biz.keepvoice.cache.UserVoiceCache;
 import com.alnedex.hmreader.app.biz.keepvoice.store.KeepVoiceStore;
@@ -34,7 +33,7 @@ import java.util.List;
 /**
  * 留声模块的数据仓库实现
  */
-public class VoiceRepositoryImpl implements VoiceRepository {
+public class VoiceRepositoryImpl implements com.alnedex.hmreader.app.biz.keepvoice.KeepVoiceApi {
 
     /**
      * Shared by all instances and keyed by the exact text content. It holds at most 10 audit
@@ -133,7 +132,7 @@ public class VoiceRepositoryImpl implements VoiceRepository {
     }
 
     @Override
-    public Observable<DTO<Void>> submitTrain(final String taskId, String id, String name, String img,
+    public Observable<DTO<Void>> submitTrainTask(final String taskId, String id, String name, String img,
                                              String filePath) {
         return KeepVoiceApi.updateVoiceInfo(taskId, id, name, img, filePath)
                 .flatMap(new Function<ResultDto<Void>, ObservableSource<DTO<Void>>>() {
@@ -301,7 +300,7 @@ public class VoiceRepositoryImpl implements VoiceRepository {
                             // save is not awaited and its outcome does not affect the emitted
                             // result.
                             KeepVoiceStore.saveUserVoices(result.rawBody)
-                                    .fireAndForget();
+                                    .subscribe();
                             return Observable.just(result.copy());
                         }
                     });
@@ -359,7 +358,7 @@ public class VoiceRepositoryImpl implements VoiceRepository {
                                 Logging.d("KeepVoiceModule", "从服务端获取个性化音库列表数据成功，更新内存和本地缓存");
                                 UserVoiceCache.setCachedUserVoices(result.data);
                                 KeepVoiceStore.saveUserVoices(result.rawBody)
-                                        .fireAndForget();
+                                        .subscribe();
                             } else if ("2".equals(result.tag)) {
                                 Logging.d("KeepVoiceModule", "从本地缓存中读取个性化音库列表数据成功，更新内存缓存");
                                 UserVoiceCache.setCachedUserVoices(result.data);

@@ -1,5 +1,9 @@
 package com.alnedex.hmreader.app.biz.book.anchor.action;
 
+
+
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 
 import com.iflytek.epub.bean.Pair;
@@ -52,9 +56,9 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
         }
         // A failed fetch copies the error fields into an empty result so the view shows the server
         // message.
-        repository.fetchAnchor().a(new Function<DTO<VirtualAnchorData>, io.reactivex.f<DTO<List<AnchorItem>>>>() {
+        repository.fetchAnchor().flatMap(new Function<DTO<VirtualAnchorData>, ObservableSource<DTO<List<AnchorItem>>>>() {
             @Override
-            public io.reactivex.f<DTO<List<AnchorItem>>> apply(
+            public ObservableSource<DTO<List<AnchorItem>>> apply(
                     DTO<VirtualAnchorData> dto) throws Exception {
                 DTO<List<AnchorItem>> result = new DTO<>();
                 if (!dto.success()) {
@@ -62,16 +66,16 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
                     result.returnCode = dto.returnCode;
                     result.message = dto.message;
                     result.exp = dto.exp;
-                    return io.reactivex.c_2.b(result);
+                    return Observable.just(result);
                 }
 
                 // No user voices are passed here, so the result holds only the server anchors,
                 // grouped.
                 result.data = buildAnchorItems(null, dto);
-                return io.reactivex.c_2.b(result);
+                return Observable.just(result);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<AnchorItem>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<List<AnchorItem>>>() {
                     @Override
                     public void accept(DTO<List<AnchorItem>> anchorDTO) throws Exception {
                         BaseAnchorView view = getView();
@@ -110,9 +114,9 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
             view.showLoading();
         }
         keepVoiceModule.queryVoices()
-                .a(new Function<DTO<List<HMUserVoice>>, io.reactivex.f<DTO<Pair<List<AnchorItem>, List<AnchorItem>>>>>() {
+                .flatMap(new Function<DTO<List<HMUserVoice>>, ObservableSource<DTO<Pair<List<AnchorItem>, List<AnchorItem>>>>>() {
                     @Override
-                    public io.reactivex.f<DTO<Pair<List<AnchorItem>, List<AnchorItem>>>> apply(DTO<List<HMUserVoice>> dto) throws Exception {
+                    public ObservableSource<DTO<Pair<List<AnchorItem>, List<AnchorItem>>>> apply(DTO<List<HMUserVoice>> dto) throws Exception {
                         Pair<List<AnchorItem>, List<AnchorItem>> pair = new Pair<>();
                         DTO<Pair<List<AnchorItem>, List<AnchorItem>>> result = new DTO<>();
                         if (!dto.success()) {
@@ -120,21 +124,21 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
                             result.message = dto.message;
                             result.returnCode = dto.returnCode;
                             result.exp = dto.exp;
-                            return io.reactivex.c_2.b(result);
+                            return Observable.just(result);
                         }
                         // An empty voice list still counts as success and sends a pair without
                         // lists.
                         if (ListUtils.isEmpty(dto.data)) {
                             result.data = pair;
-                            return io.reactivex.c_2.b(result);
+                            return Observable.just(result);
                         }
 
                         result.data = splitUserVoices(dto);
-                        return io.reactivex.c_2.b(result);
+                        return Observable.just(result);
                     }
                 })
-                .b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<Pair<List<AnchorItem>, List<AnchorItem>>>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<Pair<List<AnchorItem>, List<AnchorItem>>>>() {
                     @Override
                     public void accept(DTO<Pair<List<AnchorItem>, List<AnchorItem>>> listDTO) throws Exception {
                         BaseAnchorView view = getView();

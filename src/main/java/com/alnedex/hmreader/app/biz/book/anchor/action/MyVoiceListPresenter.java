@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.action;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;

@@ -1,5 +1,9 @@
 package com.alnedex.hmreader.app.biz.book.anchor.action;
 
+
+
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -42,9 +46,9 @@ public class VirtualAnchorPresenter extends BasePresenter<VirtualAnchorPresenter
         if (view != null) {
             view.showLoading();
         }
-        repository.fetchAnchor().a(new Function<DTO<VirtualAnchorData>, io.reactivex.f<DTO<List<VirtualAnchor>>>>() {
+        repository.fetchAnchor().flatMap(new Function<DTO<VirtualAnchorData>, ObservableSource<DTO<List<VirtualAnchor>>>>() {
             @Override
-            public io.reactivex.f<DTO<List<VirtualAnchor>>> apply(
+            public ObservableSource<DTO<List<VirtualAnchor>>> apply(
                     DTO<VirtualAnchorData> voiceDTO) throws Exception {
                 // On success the anchors are filtered and passed on with code 0; on failure only
                 // the error info is carried over.
@@ -54,13 +58,13 @@ public class VirtualAnchorPresenter extends BasePresenter<VirtualAnchorPresenter
                     }
                     DTO<List<VirtualAnchor>> anchorDTO = new DTO<>(0);
                     anchorDTO.setData(anchors);
-                    return io.reactivex.c_2.b(anchorDTO);
+                    return Observable.just(anchorDTO);
                 } else {
-                    return io.reactivex.c_2.b(voiceDTO.<List<VirtualAnchor>>copyExtInfo());
+                    return Observable.just(voiceDTO.<List<VirtualAnchor>>copyExtInfo());
                 }
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<VirtualAnchor>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<List<VirtualAnchor>>>() {
                     @Override
                     public void accept(DTO<List<VirtualAnchor>> anchorDTO) throws Exception {
                         VirtualAnchorView view = getView();

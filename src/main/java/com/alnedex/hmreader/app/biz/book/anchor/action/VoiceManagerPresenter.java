@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.action;
 
+
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;

@@ -41,7 +41,7 @@ public class VirtualAnchorFetcher {
                 }
                 RxUtils.onNextAndComplete(emitter, dto);
             }
-        }).b(Schedulers.a()).a(new Function() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return checkResult((DTO) o);
@@ -53,7 +53,7 @@ public class VirtualAnchorFetcher {
                 // data.
                 return dto.success() ? Observable.just(ResultDto.fromDto(dto)) : VirtualAnchorRemote.fetchRemoteAnchor(Integer.valueOf(3));
             }
-        }).b(Schedulers.a()).a(new Function() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return resolveResult((ResultDto) o);
@@ -80,7 +80,7 @@ public class VirtualAnchorFetcher {
                 }
                 return observable;
             }
-        }).b(Schedulers.a()).a(new Function() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return cacheIfNeeded((DTO) o);
@@ -94,7 +94,7 @@ public class VirtualAnchorFetcher {
                 }
                 return Observable.just(dto);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

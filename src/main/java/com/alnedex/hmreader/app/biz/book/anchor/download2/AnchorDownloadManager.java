@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.download2;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 

@@ -27,19 +27,19 @@ import com.alnedex.hmreader.app.biz.share.a.ShareContent;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 public class AnchorShare {
 
     @SuppressLint("CheckResult")
-    public static c_2<DTO<ShareContent>> shareOppAnchor(OppAnchor anchor) {
+    public static Observable<DTO<ShareContent>> shareOppAnchor(OppAnchor anchor) {
         Map<String, String> map = new HashMap<>();
         map.put("shareIndex", "0");
         return shareOppAnchorWithParams(anchor, map, null);
     }
 
-    public static c_2<DTO<ShareContent>> shareVirtualResult(VirtualResult virtualResult, Map<String, String> map, String bgImageUrl, String audioUrl) {
-    	c_2<DTO<ShareContent>> observable2 = null;
+    public static Observable<DTO<ShareContent>> shareVirtualResult(VirtualResult virtualResult, Map<String, String> map, String bgImageUrl, String audioUrl) {
+    	Observable<DTO<ShareContent>> observable2 = null;
     	if (null != virtualResult && null != virtualResult.virtualAnchor) {
 	        String userId = ModuleManager.getAccountModule().getUserId();
 	
@@ -62,12 +62,12 @@ public class AnchorShare {
 
 	        
 	        DTO<ShareContent> shareContentDTO = buildShareDto(map, batchId, audioUrl, virtualResult.virtualAnchor.name, "你绝对想不到，我在用谁的声音听小说", "录10段话就能复刻你的声音，快来和我一起玩！", bgImageUrl);
-	        observable2 = c_2.b(shareContentDTO);
+	        observable2 = Observable.just(shareContentDTO);
     	}
     	return observable2;
     }
     
-    public static c_2<DTO<ShareContent>> shareOppAnchorWithParams(OppAnchor anchor, Map<String, String> map, String iconUrl) {
+    public static Observable<DTO<ShareContent>> shareOppAnchorWithParams(OppAnchor anchor, Map<String, String> map, String iconUrl) {
         String userId = ModuleManager.getAccountModule().getUserId();
 
         map.put("channelId", String.valueOf(IflyHelper.getChannelId(HMApp.getApp())));
@@ -78,11 +78,11 @@ public class AnchorShare {
         map.put("anchorType", String.valueOf(anchor.type));
 
         DTO<ShareContent> shareContentDTO = buildShareDto(map, anchor.id, anchor.audioUrl, anchor.name, "你绝对想不到，我在用谁的声音听小说", "录10段话就能复刻你的声音，快来和我一起玩！", iconUrl);
-        return c_2.b(shareContentDTO);
+        return Observable.just(shareContentDTO);
     }
 
     @SuppressLint("CheckResult")
-    public static c_2<DTO<ShareContent>> shareUserVoice(HMUserVoice userVoice, Map<String, String> map, String audioUrl, String bgImageUrl) {
+    public static Observable<DTO<ShareContent>> shareUserVoice(HMUserVoice userVoice, Map<String, String> map, String audioUrl, String bgImageUrl) {
         String userId = ModuleManager.getAccountModule().getUserId();
 
         map.put("channelId", String.valueOf(IflyHelper.getChannelId(HMApp.getApp())));
@@ -107,7 +107,7 @@ public class AnchorShare {
             text = "录10段话就能复刻你的声音，快来和我一起玩！";
         }
         DTO<ShareContent> shareContentDTO = buildShareDto(map, userVoice.batchId, audioUrl, userVoice.voiceName, title, text, bgImageUrl);
-        return c_2.b(shareContentDTO);
+        return Observable.just(shareContentDTO);
     }
 
     private static DTO<ShareContent> buildShareDto(Map<String, String> map, String source, String audioUrl, String voiceName, String title, String text, String bgImageUrl) {

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.helper;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 public class AnchorVoiceManager {
@@ -126,10 +128,10 @@ public class AnchorVoiceManager {
 
         KeepVoiceApi keepVoiceApi = ModuleManager.getKeepVoiceModule().getUserVoiceModel();
         String userId = ModuleManager.getAccountModule().getUserId();
-        c_2<DTO<Void>> observable2 = localAnchor ? keepVoiceApi.updateVoiceName(userId, userVoice.batchId)
+        Observable<DTO<Void>> observable2 = localAnchor ? keepVoiceApi.updateVoiceName(userId, userVoice.batchId)
                                                 : keepVoiceApi.uploadVoiceInfo(userId, userVoice.batchId, String.valueOf(userVoice.type));
-        observable2.a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<DTO<Void>>() {
+        observable2.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DTO<Void>>() {
                         @Override
                         public void accept(DTO<Void> dto) throws Exception {
                             if (dto.success()) {

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -597,7 +599,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
     private void updateReceiveStatus(final HMUserVoice userVoice, final String status) {
         if (userVoice != null) {
             ModuleRegistry.getKeepVoiceModule().getUserVoiceModel().updateUserVoice(userVoice.batchId, null, null, null, status)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<DTO<Void>>() {
                         @Override
                         public void accept(DTO<Void> result) throws Exception {

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -248,7 +250,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
         }
         loadingDialog.show();
         disposable = voiceModel.queryAuditResult(content)
-                .a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<AuditResult>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<AuditResult>>() {
                     @Override
                     public void accept(ResultDto<AuditResult> result) throws Exception {
                         if (loadingDialog != null) {
@@ -325,7 +327,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
                 }
                 disposeRequest();
                 disposable = voiceModel.queryAuditResult(content)
-                        .a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<AuditResult>>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<AuditResult>>() {
                             @Override
                             public void accept(ResultDto<AuditResult> result) throws Exception {
                                 if (result.success()) {

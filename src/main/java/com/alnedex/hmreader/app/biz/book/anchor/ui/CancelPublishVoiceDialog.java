@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -157,8 +159,8 @@ public class CancelPublishVoiceDialog extends BaseDialogFragment {
         String userId = ModuleRegistry.getUserModule().getUserId();
 
         voiceModel.reportVoice(userId, voice.batchId, content)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<Void>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<Void>>() {
                     @Override
                     public void accept(ResultDto<Void> result) throws Exception {
                         if(loadingDialog != null){

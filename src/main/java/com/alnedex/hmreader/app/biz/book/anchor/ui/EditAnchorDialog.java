@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -244,7 +246,7 @@ public class EditAnchorDialog extends BaseDialogFragment {
     @SuppressLint("CheckResult")
     public void uploadAvatar(final HMUserVoice voice, final String iconPath, final String name, final String shareState){
         ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
-                .uploadAvatar(iconPath,"1").a(new Consumer<DTO<UploadAvatar>>() {
+                .uploadAvatar(iconPath,"1").subscribe(new Consumer<DTO<UploadAvatar>>() {
             @Override
             public void accept(DTO<UploadAvatar> uploadAvatar) throws Exception {
                 handleUploadResult(uploadAvatar);
@@ -282,8 +284,8 @@ public class EditAnchorDialog extends BaseDialogFragment {
     private void updateVoice(final HMUserVoice voice, final String name, final String iconUrl, final String shareState) {
         ModuleRegistry.getKeepVoiceModule().getUserVoiceModel().submitTrainTask(
                 voice.batchId, name, String.valueOf(this.voice.sex), iconUrl,shareState)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<Void>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<Void>>() {
                     @Override
                     public void accept(DTO<Void> result) throws Exception {
                         handleUpdateResult(result);

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -580,7 +582,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         // current name and sex. If the upload fails, the info is not saved.
         AppModules.keepVoiceModule().getUserVoiceModel()
                 .uploadIcon(filePath, "1")
-                .a(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         DTO<UploadAvatar> dto = (DTO<UploadAvatar>) o;
@@ -605,8 +607,8 @@ public class MyVoiceActivity extends HMBaseActivity {
         // The update result is observed on the main thread because the handler touches views.
         AppModules.keepVoiceModule().getUserVoiceModel()
                 .updateVoice(voice.batchId, voiceName, sex, iconUrl)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         DTO<Void> dto = (DTO<Void>) o;
@@ -756,7 +758,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         (voice.src == 1
                 ? keepVoiceModel.removeVoice(userId, voice.batchId)
                 : keepVoiceModel.removeOwnedVoice(userId, voice.batchId))
-                .a(AndroidSchedulers.mainThread()).a(new Consumer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 DTO<Void> dto = (DTO<Void>) o;
@@ -814,8 +816,8 @@ public class MyVoiceActivity extends HMBaseActivity {
                 KeepVoiceStats.logShareResult("2", String.valueOf(packageName));
                 UserVoiceModel model = AppModules.keepVoiceModule().getUserVoiceModel();
                 model.accelerateVoice(AppModules.userModule().getUserId(), voice)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Object>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 DTO<HMUserVoice> dto = (DTO<HMUserVoice>) o;

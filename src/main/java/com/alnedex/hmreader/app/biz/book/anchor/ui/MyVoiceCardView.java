@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -288,8 +290,8 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
                 ModuleRegistry.getKeepVoiceModule()
                         .getUserVoiceModel()
                         .reportShare(ModuleRegistry.getUserModule().getUserId(), hmUserVoice.batchId)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<DTO<ShareReportItem>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<DTO<ShareReportItem>>() {
                             public void accept(DTO<ShareReportItem> d) throws Exception {
                                 if (d.success()) {
                                     // The voice is read from itemData at response time, not from

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -181,7 +183,7 @@ public class ShareStatusDialog extends BaseDialogFragment {
             // status is sent.
             ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
                     .submitTrainTask(userVoice.batchId, null, null, null, receiveStatus)
-                    .a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<Void>>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<Void>>() {
                 @Override
                 public void accept(DTO<Void> result) throws Exception {
                     if (result.success()) {

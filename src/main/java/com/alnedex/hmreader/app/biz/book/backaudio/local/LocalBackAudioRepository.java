@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.backaudio.local;
 
+
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.app.base.BaseDbOperator;
@@ -65,7 +67,7 @@ public class LocalBackAudioRepository extends BaseDbOperator<LocalBackAudioItem>
                 dto.data = isExists;
                 RxUtils.onNextAndComplete(e, dto);
             }
-        }).b(io.reactivex.e.a_2.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -85,7 +87,7 @@ public class LocalBackAudioRepository extends BaseDbOperator<LocalBackAudioItem>
                 modifyCount++;
                 RxUtils.onNextAndComplete(e, dto);
             }
-        }).b(io.reactivex.e.a_2.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -118,7 +120,7 @@ public class LocalBackAudioRepository extends BaseDbOperator<LocalBackAudioItem>
                 modifyCount++;
                 RxUtils.onNextAndComplete(e, dto);
             }
-        }).b(io.reactivex.e.a_2.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -134,7 +136,7 @@ public class LocalBackAudioRepository extends BaseDbOperator<LocalBackAudioItem>
                 dto.data = bookshelfBooks;
                 RxUtils.onNextAndComplete(e, dto);
             }
-        }).b(io.reactivex.e.a_2.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

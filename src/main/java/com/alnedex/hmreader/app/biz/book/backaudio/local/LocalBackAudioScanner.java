@@ -105,8 +105,8 @@ public final class LocalBackAudioScanner {
         // The scan does file and content resolver work on a background scheduler and delivers on
         // the main thread.
         Observable<DTO<List<ImportLocalBackAudioItem>>> source = fsObservable
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         return source;
     }
 

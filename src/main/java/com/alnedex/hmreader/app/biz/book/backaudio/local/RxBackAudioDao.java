@@ -59,9 +59,9 @@ public class RxBackAudioDao {
                     dao.insertInTx(backAudios);
                     RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
                 }
-            }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         } else {
-            return RxUtils.createNull(new DTO<RxVoid>()).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+            return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -83,12 +83,12 @@ public class RxBackAudioDao {
                 dto.setData(backAudioList);
                 RxUtils.onNextAndComplete(emitter, dto);
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<DTO<RxVoid>> clearAll() {
         if (dao == null) {
-            return RxUtils.createNull(new DTO<RxVoid>()).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+            return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         }
         return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
             @Override
@@ -97,7 +97,7 @@ public class RxBackAudioDao {
                 dao.deleteAll();
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

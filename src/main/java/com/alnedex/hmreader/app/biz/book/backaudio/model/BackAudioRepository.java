@@ -32,7 +32,7 @@ public class BackAudioRepository {
     @SuppressLint("CheckResult")
     public Observable<DTO<List<BackAudio>>> updateBackAudioList() {
         Observable<DTO<List<BackAudio>>> fromRemoteObservable = BackAudioLoader.loadBackAudios()
-                .a(new Function<ResultDto<List<BackAudio>>, ObservableSource<DTO<List<BackAudio>>>>() {
+                .flatMap(new Function<ResultDto<List<BackAudio>>, ObservableSource<DTO<List<BackAudio>>>>() {
 
                     @Override
                     public ObservableSource<DTO<List<BackAudio>>> apply(ResultDto<List<BackAudio>> resultDto) throws Exception {
@@ -79,7 +79,7 @@ public class BackAudioRepository {
                 // The table is replaced in two steps, clear then insert, each run on its own
                 // subscription and not awaited; the caller gets the remote list before the write
                 // finishes, and an error in either step is not passed back.
-                dao.clearAll().b(new Consumer<DTO<RxVoid>>() {
+                dao.clearAll().subscribe(new Consumer<DTO<RxVoid>>() {
                     @Override
                     public void accept(DTO<RxVoid> objectDTO) throws Exception {
                         Logging.d("BackAudioRepository", "updateBackAudioList: updateBackAudioList zip insert all: " + result);
@@ -90,7 +90,7 @@ public class BackAudioRepository {
                 DTO<List<BackAudio>> dto = new DTO<>();
                 return dto.setData(remoteList);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

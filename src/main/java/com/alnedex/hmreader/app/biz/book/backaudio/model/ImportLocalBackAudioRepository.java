@@ -54,7 +54,7 @@ public class ImportLocalBackAudioRepository {
                 dtoResult.setData(resultItems);
                 return dtoResult;
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -94,7 +94,7 @@ public class ImportLocalBackAudioRepository {
                                                                                 final Object tag,
                                                                                 final int sortType) {
         return LocalBackAudioScanner.scanLocalBackAudio(context, tag)
-                .a(new Function<DTO<List<ImportLocalBackAudioItem>>, ObservableSource<DTO<List<ImportLocalBackAudioItem>>>>() {
+                .flatMap(new Function<DTO<List<ImportLocalBackAudioItem>>, ObservableSource<DTO<List<ImportLocalBackAudioItem>>>>() {
 
                     @Override
                     public ObservableSource<DTO<List<ImportLocalBackAudioItem>>> apply(DTO<List<ImportLocalBackAudioItem>> listDTO) throws Exception {

@@ -35,9 +35,9 @@ public class BackAudioImportPresenter extends BasePresenter<ImportScanView> {
     @SuppressLint("CheckResult")
     public void importBackAudios(final Context context, final int ignoredSmallSizeAudio) {
         model.loadImportList(context, null, ignoredSmallSizeAudio)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         ImportScanView view = getView();
@@ -55,7 +55,7 @@ public class BackAudioImportPresenter extends BasePresenter<ImportScanView> {
                         }
                     }
                 })
-                .a(new Consumer<DTO<List<ImportLocalBackAudioItem>>>() {
+                .subscribe(new Consumer<DTO<List<ImportLocalBackAudioItem>>>() {
                     @Override
                     public void accept(DTO<List<ImportLocalBackAudioItem>> listDTO) throws Exception {
                         // An unsuccessful DTO shows nothing here; only the completion callback

@@ -37,7 +37,7 @@ public class BackAudioListPresenter extends BasePresenter<BackAudioView> {
 
         RxBackAudioDao.getInstance()
                 .queryAll()
-                .a(new Function<DTO<List<BackAudio>>, ObservableSource<DTO<List<BackAudio>>>>() {
+                .flatMap(new Function<DTO<List<BackAudio>>, ObservableSource<DTO<List<BackAudio>>>>() {
                     @Override
                     public ObservableSource<DTO<List<BackAudio>>> apply(final DTO<List<BackAudio>> localBackAudios) throws Exception {
                         // The repository is refreshed only when the local table is empty.
@@ -45,10 +45,10 @@ public class BackAudioListPresenter extends BasePresenter<BackAudioView> {
                         if (ListUtils.isEmpty(localBackAudios.data)) {
                             return model.updateBackAudioList();
                         }
-                        return Observable.b(localBackAudios);
+                        return Observable.just(localBackAudios);
                     }
                 })
-                .a(new Consumer<DTO<List<BackAudio>>>() {
+                .subscribe(new Consumer<DTO<List<BackAudio>>>() {
                     @Override
                     public void accept(DTO<List<BackAudio>> listDTO) throws Exception {
                         // The view may have been detached by the time the query finishes, so each

@@ -47,7 +47,7 @@ public class LocalBackAudioDirPresenter extends BasePresenter<ImportLocalAudioVi
                 RxUtils.onNextAndComplete(e, items);
             }
         })
-                .a(new Function<List<ImportLocalBackAudioItem>, ObservableSource<List<ImportLocalBackAudioItem>>>() {
+                .flatMap(new Function<List<ImportLocalBackAudioItem>, ObservableSource<List<ImportLocalBackAudioItem>>>() {
                     @Override
                     public ObservableSource<List<ImportLocalBackAudioItem>> apply(List<ImportLocalBackAudioItem> items) throws Exception {
                         // scanAudioItems returns null when the directory cannot be listed, so
@@ -85,12 +85,12 @@ public class LocalBackAudioDirPresenter extends BasePresenter<ImportLocalAudioVi
                         }
                         // A null list here is passed to Observable.b. The error consumer then sees
                         // it as a failure.
-                        return Observable.b(items);
+                        return Observable.just(items);
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         ImportLocalAudioView view = getView();
@@ -108,7 +108,7 @@ public class LocalBackAudioDirPresenter extends BasePresenter<ImportLocalAudioVi
                         }
                     }
                 })
-                .a(new Consumer<List<ImportLocalBackAudioItem>>() {
+                .subscribe(new Consumer<List<ImportLocalBackAudioItem>>() {
                     @Override
                     public void accept(List<ImportLocalBackAudioItem> items) throws Exception {
                         ImportLocalAudioView view = getView();

@@ -36,7 +36,7 @@ public class LocalBackAudioPresenter extends BasePresenter<LocalBackAudioPresent
 
         LocalBackAudioRepository.getInstance()
                 .loadAll()
-                .a(new Consumer<DTO<List<LocalBackAudioItem>>>() {
+                .subscribe(new Consumer<DTO<List<LocalBackAudioItem>>>() {
                     @Override
                     public void accept(DTO<List<LocalBackAudioItem>> listDTO) throws Exception {
                         if (listDTO.success()) {
@@ -75,7 +75,7 @@ public class LocalBackAudioPresenter extends BasePresenter<LocalBackAudioPresent
 
     public void deleteBackAudio(final LocalBackAudio backAudio, final int position) {
         LocalBackAudioRepository.getInstance().delete(backAudio.backAudio)
-                .a(new Consumer<DTO<Boolean>>() {
+                .subscribe(new Consumer<DTO<Boolean>>() {
                     @Override
                     public void accept(DTO<Boolean> booleanDTO) throws Exception {
                         LocalBackAudioView view = getView();

@@ -15,7 +15,7 @@ import com.alnedex.hmreader.app.biz.user.DiscountManager;
 import com.alnedex.hmreader.app.biz.user.QueryCallback;
 import com.alnedex.hmreader.app.biz.user.pay.callback.DiscountCallback;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * @Description: 查询书籍详情
@@ -42,7 +42,7 @@ public class BookDetailLoader implements HandlerFactory{
 
             @Override
             public CallHandler startQuery(String userId) {
-                e call = catalogRepository.queryBookDetail(bookId, userId, new ActionCallback() {
+                Call call = catalogRepository.queryBookDetail(bookId, userId, new ActionCallback() {
 
                     @Override
                     public void onResponse(Object object) {

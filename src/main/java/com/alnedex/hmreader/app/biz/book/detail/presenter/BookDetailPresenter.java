@@ -1,5 +1,9 @@
 package com.alnedex.hmreader.app.biz.book.detail.presenter;
 
+
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -12,7 +16,7 @@ import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -34,9 +38,9 @@ public class BookDetailPresenter extends BasePresenter<BookDetailPresenter.BookD
 
         // Passing null selects the reactive overload of queryNeedUserId.
         ModuleRegistry.getUserModule().queryNeedUserId((Object) null)
-                .a(new Function<DTO<String>, f<ResultDto<BookDetailInfo>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<BookDetailInfo>>>() {
                     @Override
-                    public f<ResultDto<BookDetailInfo>> apply(DTO<String> stringDTO) throws Exception {
+                    public ObservableSource<ResultDto<BookDetailInfo>> apply(DTO<String> stringDTO) throws Exception {
                         io.reactivex.f result = null;
 
                         if(stringDTO.success()){
@@ -44,14 +48,14 @@ public class BookDetailPresenter extends BasePresenter<BookDetailPresenter.BookD
                         }else{
                             // A failed user-id lookup is turned into a failed ResultDto, so the
                             // next step still runs and sees success() false.
-                            result = io.reactivex.c_2.b(ResultDto.fromDto(stringDTO.copyExtInfo()));
+                            result = Observable.just(ResultDto.fromDto(stringDTO.copyExtInfo()));
                         }
                         return result;
                     }
-                }).a(new Function<ResultDto<BookDetailInfo>, f<DTO<DiscountInfo>>>() {
+                }).flatMap(new Function<ResultDto<BookDetailInfo>, ObservableSource<DTO<DiscountInfo>>>() {
             @Override
-            public f<DTO<DiscountInfo>> apply(ResultDto<BookDetailInfo> result) throws Exception {
-                io.reactivex.c_2 ob = null;
+            public ObservableSource<DTO<DiscountInfo>> apply(ResultDto<BookDetailInfo> result) throws Exception {
+                Observable ob = null;
                 if(result.success()){
                     BookDetailInfo detailInfo = result.data;
                     boolean needDiscountInfo = false;
@@ -67,15 +71,15 @@ public class BookDetailPresenter extends BasePresenter<BookDetailPresenter.BookD
                     }else{
                         // With no discount query, the detail rides in the DTO tag so the consumer
                         // below can read it the same way.
-                        ob = io.reactivex.c_2.b(result.copyExtInfo().setTag(detailInfo));
+                        ob = Observable.just(result.copyExtInfo().setTag(detailInfo));
                     }
                 }else{
-                    ob =  io.reactivex.c_2.b(result.copyExtInfo());
+                    ob =  Observable.just(result.copyExtInfo());
                 }
 
                 return ob;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<DiscountInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<DiscountInfo>>() {
             @Override
             public void accept(DTO<DiscountInfo> discountInfoDTO) throws Exception {
                 onDiscountResult(discountInfoDTO);

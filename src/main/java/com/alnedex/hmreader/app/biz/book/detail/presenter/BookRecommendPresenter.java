@@ -1,5 +1,9 @@
 package com.alnedex.hmreader.app.biz.book.detail.presenter;
 
+
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.DTO;
@@ -9,7 +13,7 @@ import com.alnedex.hmreader.app.biz.book.domain.BookRecommendReturn;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -21,20 +25,20 @@ public class BookRecommendPresenter extends BasePresenter<BookRecommendPresenter
      */
     public void loadRecommend(final Book book) {
         ModuleRegistry.getUserModule().queryNeedUserId((Object) null)
-                .a(new Function<DTO<String>, f<ResultDto<BookRecommendReturn>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<BookRecommendReturn>>>() {
                     @Override
-                    public f<ResultDto<BookRecommendReturn>> apply(DTO<String> stringDTO) throws Exception {
+                    public ObservableSource<ResultDto<BookRecommendReturn>> apply(DTO<String> stringDTO) throws Exception {
                         io.reactivex.f requestResult;
                         if (stringDTO.success()) {
                             // A null book throws here, and the error consumer handles it.
                             requestResult = BookApi.loadRecommendations(stringDTO.data, book.firstCategoryId, null);
                         } else {
-                            requestResult = io.reactivex.c_2.b(ResultDto.fromDto(stringDTO.copyExtInfo()));
+                            requestResult = Observable.just(ResultDto.fromDto(stringDTO.copyExtInfo()));
                         }
 
                         return requestResult;
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<BookRecommendReturn>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<BookRecommendReturn>>() {
             @Override
             public void accept(ResultDto<BookRecommendReturn> recommendReturn) throws Exception {
                 showResult(recommendReturn);

@@ -27,8 +27,8 @@ public class SearchHistoryService {
 
     public Observable<DTO<List<WebSearchHistoryItem>>> loadHistory() {
         return SearchHistoryRepository.getInstance().observeAllHistory()
-                .a(Schedulers.a())
-                .a(new Function<DTO<List<WebSearchHistory>>, ObservableSource<DTO<List<WebSearchHistoryItem>>>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<DTO<List<WebSearchHistory>>, ObservableSource<DTO<List<WebSearchHistoryItem>>>>() {
                     @Override
                     public ObservableSource<DTO<List<WebSearchHistoryItem>>> apply(DTO<List<WebSearchHistory>> historyDto) throws Exception {
                         DTO<List<WebSearchHistoryItem>> dto = new DTO<>(0);
@@ -38,7 +38,7 @@ public class SearchHistoryService {
                         // An empty or null history still emits a DTO with null data rather than an
                         // error, so callers must handle null data.
                         if (ListUtils.isEmpty(historyDto.data)) {
-                            observable = Observable.b(dto);
+                            observable = Observable.just(dto);
                         } else {
                             List<WebSearchHistoryItem> items = new ArrayList<>(historyDto.data.size());
                             for (WebSearchHistory history : historyDto.data) {
@@ -52,13 +52,13 @@ public class SearchHistoryService {
                             // Sorting happens after dto.data is assigned, but both refer to the
                             // same list, so the emitted data is sorted.
                             Collections.sort(items, new HistoryTimeComparator());
-                            observable = Observable.b(dto);
+                            observable = Observable.just(dto);
                         }
 
                         return observable;
                     }
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

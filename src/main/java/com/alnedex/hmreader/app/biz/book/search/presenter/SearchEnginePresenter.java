@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.SearchEngineView> {
 
     public void loadEngines() {
-        fetchEngines().a(new Consumer<DTO<List<SearchEngine>>>() {
+        fetchEngines().subscribe(new Consumer<DTO<List<SearchEngine>>>() {
             @Override
             public void accept(final DTO<List<SearchEngine>> dto) throws Exception {
                 onEnginesLoaded(dto);
@@ -104,7 +104,7 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
     private static Observable<DTO<List<SearchEngine>>> fetchEngines() {
         // Loads off the main thread and delivers on the main thread, so the view callbacks run on
         // the UI thread.
-        return SearchEngines.loadEngines().b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        return SearchEngines.loadEngines().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void saveSelectedEngine(SearchEngine selectedEngine) {

@@ -13,7 +13,7 @@ public class WebMatcherPresenter extends BasePresenter<WebMatcherPresenter.WebMa
 
     public void loadMatcher() {
         // Rules load in the background; callbacks run on the main thread.
-        WebSiteRuleManager.loadMatchers().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<WebMatcherWrapper>>() {
+        WebSiteRuleManager.loadMatchers().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<WebMatcherWrapper>>() {
             @Override
             public void accept(final DTO<WebMatcherWrapper> wrapperDto) throws Exception {
                 onMatcherLoaded(wrapperDto);

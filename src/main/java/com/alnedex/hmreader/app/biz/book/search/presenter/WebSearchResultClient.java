@@ -203,7 +203,7 @@ public class WebSearchResultClient extends ExternalLinkWebViewClient implements 
                     RxUtils.onNextAndComplete(emitter, new DTO<HMWebPage>(3));
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<HMWebPage>>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<HMWebPage>>() {
             @Override
             public void accept(final DTO<HMWebPage> webPageDto) throws Exception {
                 onParseResult(webPageDto);

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.search.presenters;
 
+
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.app.biz.book.bean.HotKeyInfo;
@@ -30,8 +32,8 @@ public class HotKeyPresenter extends BasePresenter<HotKeyPresenter.HotKeyView> {
             }
         } else {
             SearchApi.fetchHotWords(null)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ResultDto<List<HotKeyInfo>>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ResultDto<List<HotKeyInfo>>>() {
                         @Override
                         public void accept(ResultDto<List<HotKeyInfo>> hotKeyInfoResultDto) throws Exception {
                             HotKeyView view = getView();

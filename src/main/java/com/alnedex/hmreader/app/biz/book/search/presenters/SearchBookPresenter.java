@@ -1,5 +1,9 @@
 package com.alnedex.hmreader.app.biz.book.search.presenters;
 
+
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -59,18 +63,18 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
 
     private void searchMerged(final String key, int category, int order,
                               final String scene, int lable, final int page, final int limit) {
-        io.reactivex.c_2<ResultDto<List<Book>>> bookObs = SearchRepository.searchBooks(key, category, order, scene, lable, page, limit, null);
-        io.reactivex.c_2<ResultDto<SearchCatagoryAndLabel>> labelObs = SearchRepository.searchCatagoryAndLabel(key);
+        Observable<ResultDto<List<Book>>> bookObs = SearchRepository.searchBooks(key, category, order, scene, lable, page, limit, null);
+        Observable<ResultDto<SearchCatagoryAndLabel>> labelObs = SearchRepository.searchCatagoryAndLabel(key);
         // zip waits for both requests, so if either stream fails the whole search goes to the
         // error consumer.
-        disposable = io.reactivex.c_2.a(bookObs, labelObs, new BiFunction<ResultDto<List<Book>>, ResultDto<SearchCatagoryAndLabel>, DTO<List<TypeObject>>>() {
+        disposable = Observable.a(bookObs, labelObs, new BiFunction<ResultDto<List<Book>>, ResultDto<SearchCatagoryAndLabel>, DTO<List<TypeObject>>>() {
             @Override
             public DTO<List<TypeObject>> apply(ResultDto<List<Book>> listResultDto, ResultDto<SearchCatagoryAndLabel> searchCatagoryAndLabelDTO) throws Exception {
                 return mergeResults(listResultDto, searchCatagoryAndLabelDTO);
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<TypeObject>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<List<TypeObject>>>() {
                     @Override
                     public void accept(DTO<List<TypeObject>> objects) throws Exception {
                         SearchBookView view = getView();
@@ -108,8 +112,8 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
 
     private void searchBooks(final String key, int category, int order, String scene, int lable, final int page, final int limit) {
         disposable = SearchRepository.searchBooks(key, category, order, scene, lable, page, limit, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<List<Book>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<List<Book>>>() {
                     @Override
                     public void accept(ResultDto<List<Book>> listResultDto) throws Exception {
                         SearchBookView view = getView();

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.search.presenters;
 
+
+import io.reactivex.Observable;
 import android.content.Context;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -27,16 +29,16 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
      */
     private static volatile List<SearchEngine> cachedEngines = null;
 
-    private static io.reactivex.c_2<DTO<List<SearchEngine>>> fetchEngines() {
+    private static Observable<DTO<List<SearchEngine>>> fetchEngines() {
         List<SearchEngine> cached = cachedEngines;
         if (cached != null) {
             // A cached list is emitted at once, with no scheduler switch.
-            io.reactivex.c_2<DTO<List<SearchEngine>>> obs = io.reactivex.c_2.b(DTO.success(cached));
+            Observable<DTO<List<SearchEngine>>> obs = Observable.just(DTO.success(cached));
             return obs;
         } else {
-            io.reactivex.c_2<DTO<List<SearchEngine>>> obs = SearchEngines.loadEngines()
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread());
+            Observable<DTO<List<SearchEngine>>> obs = SearchEngines.loadEngines()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
             return obs;
         }
     }
@@ -56,8 +58,8 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
             }
         } else {
             fetchEngines()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<DTO<List<SearchEngine>>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DTO<List<SearchEngine>>>() {
                         @Override
                         public void accept(DTO<List<SearchEngine>> listDTO) throws Exception {
                             // Whatever data came back is cached, null included. A null data value

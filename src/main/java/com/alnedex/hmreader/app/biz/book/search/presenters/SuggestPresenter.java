@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.search.presenters;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.framework.mvp.BasePresenter;
@@ -43,8 +45,8 @@ public class SuggestPresenter extends BasePresenter<SuggestPresenter.SuggestView
                 }
             } else {
                 SearchApi.fetchSuggestions(key, null)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<ResultDto<List<SuggestInfo>>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ResultDto<List<SuggestInfo>>>() {
                             @Override
                             public void accept(ResultDto<List<SuggestInfo>> listResultDto) throws Exception {
                                 SuggestView view = getView();

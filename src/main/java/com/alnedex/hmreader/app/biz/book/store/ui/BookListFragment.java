@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.store.ui;
 
+
+import io.reactivex.schedulers.Schedulers;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -230,14 +232,14 @@ public class BookListFragment extends HMBaseFragment implements ILoadMoreListVie
                 String uid = ModuleRegistry.getUserModule().getUserId();
                 showLoadingDialog(true);
                 disposable = BookModuleHolder.getInstance().getBookDetail(uid, selected.getBookId(), null)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(new Action() {
                             @Override
                             public void run() throws Exception {
                                 hideLoadingDialog();
                             }
                         })
-                        .a(new Consumer<ResultDto<BookDetailInfo>>() {
+                        .subscribe(new Consumer<ResultDto<BookDetailInfo>>() {
                             @Override
                             public void accept(ResultDto<BookDetailInfo> resultDto) throws Exception {
                                 if (resultDto.success()) {

@@ -14,15 +14,15 @@ import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.ModuleManager;
-import com.alnedex.hmreader.app.biz.keepvoice.KeepVoicePreferences;
+import com.alnedex.hmreader.app.biz.keepvoice.KeepVoicePreference;
 import com.alnedex.hmreader.app.biz.keepvoice.R;
-import com.alnedex.hmreader.app.biz.keepvoice.VoiceTrainCallback;
+import com.alnedex.hmreader.app.biz.keepvoice.VoiceTrainListener;
 import com.alnedex.hmreader.app.biz.keepvoice.store.VoiceTrainTaskStore;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.Token;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainSubTask;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainTask;
-import com.alnedex.hmreader.app.biz.keepvoice.presenter.TokenPresenter;
+import com.alnedex.hmreader.app.biz.keepvoice.presenter.VoiceTokenPresenter;
 import com.alnedex.hmreader.app.biz.keepvoice.view.TokenCallback;
 import com.alnedex.hmreader.app.event.TitleContentEvent;
 
@@ -60,7 +60,7 @@ public class DebugActivity extends HMThemeBaseActivity {
             public void onClick(View v) {
                 // A fresh presenter is made per click; the callback only logs, so nothing on
                 // screen changes.
-                TokenPresenter presenter = new TokenPresenter();
+                VoiceTokenPresenter presenter = new VoiceTokenPresenter();
                 TokenCallback callback = new TokenCallback() {
 
                     @Override
@@ -85,7 +85,7 @@ public class DebugActivity extends HMThemeBaseActivity {
             public void onClick(View v) {
                 // An empty map is passed as the text info for the train call.
                 HashMap<String, String> textInfo = new HashMap<>();
-                ModuleManager.getKeepVoiceModule().startTrain(DebugActivity.this, new VoiceTrainCallback() {
+                ModuleManager.getKeepVoiceModule().startTrain(DebugActivity.this, new VoiceTrainListener() {
                     @Override
                     public void onTaskCreated(VoiceTrainTask task) {
                         // This logs at task creation, not at the end of training; onFinish logs
@@ -236,7 +236,7 @@ public class DebugActivity extends HMThemeBaseActivity {
             public void onClick(View view) {
                 // Sets the edit-guide key to true, even though the button is labelled as clearing
                 // preferences.
-                KeepVoicePreferences.getInstance().putBooleanAsync("is.show.edit.guide", true);
+                KeepVoicePreference.getInstance().putBooleanAsync("is.show.edit.guide", true);
             }
         });
     }

@@ -37,7 +37,7 @@ public class VirtualAnchorLocal {
                 }
                 RxUtils.onNextAndComplete(emitter, dto);
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<Boolean> saveAnchorJson(final String anchorJson) {
@@ -57,7 +57,7 @@ public class VirtualAnchorLocal {
                 PreferenceUtils.getInstance().remove("key.result.virtual.anchor.time");
                 RxUtils.onNextAndComplete(emitter, true);
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static VirtualAnchorData readAnchor() {

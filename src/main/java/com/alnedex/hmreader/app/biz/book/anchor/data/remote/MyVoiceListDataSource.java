@@ -144,7 +144,7 @@ public class MyVoiceListDataSource extends AbsDataSource {
     @Override
     public void fetchData(boolean isUp, final IDataFetchListener listener) {
         String userId = ModuleRegistry.getUserModule().getUserId();
-        userVoiceModel.loadUserVoices(userId, true).a(new Consumer<DTO<List<HMUserVoice>>>() {
+        userVoiceModel.loadUserVoices(userId, true).subscribe(new Consumer<DTO<List<HMUserVoice>>>() {
             @Override
             public void accept(DTO<List<HMUserVoice>> dto) throws Exception {
                 handleVoiceList(dto, listener);

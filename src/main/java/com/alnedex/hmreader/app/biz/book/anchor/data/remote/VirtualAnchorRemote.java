@@ -24,7 +24,7 @@ public class VirtualAnchorRemote {
                 .setDataNodeName("data");
         return RequestManager2.getInstance()
                 .requestRx(request, VirtualAnchorData.class, o)
-                .a(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return resolveResult((ResultDto) o);

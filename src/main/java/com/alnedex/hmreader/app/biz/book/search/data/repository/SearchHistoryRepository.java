@@ -76,7 +76,7 @@ public class SearchHistoryRepository {
                 dto.data = list;
                 RxUtils.onNextAndComplete(emitter, dto);
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.single());
     }
 
     public Observable<RxVoid> clearAll() {
@@ -93,8 +93,8 @@ public class SearchHistoryRepository {
                 // ExceptionHandler.
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<RxVoid> saveKeyword(String keyword) {
@@ -152,8 +152,8 @@ public class SearchHistoryRepository {
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -182,8 +182,8 @@ public class SearchHistoryRepository {
                 }
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -201,8 +201,8 @@ public class SearchHistoryRepository {
                 }
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -108,7 +108,7 @@ public class WebSiteRuleManager {
     public static void fetchRules() {
         Logging.d("WebSitesManager", "开始从服务端请求规则");
         AppApi.queryDocedInfo(1, null)
-                .a(new Function<RxResponse<DocInfo>, ObservableSource<RxResponse<String>>>() {
+                .flatMap(new Function<RxResponse<DocInfo>, ObservableSource<RxResponse<String>>>() {
                     @Override
                     public ObservableSource<RxResponse<String>> apply(RxResponse<DocInfo> response) throws Exception {
                         String ruleUrl = null;
@@ -123,14 +123,14 @@ public class WebSiteRuleManager {
                             observable = new RequestObservable<>(ruleUrl,
                                     CatalogRepository.getInstance(),
                                     RequestObservable.plainDecoder(), ruleUrl).
-                                    b(Schedulers.a());
+                                    b(Schedulers.io());
                         } else {
-                            observable = Observable.b(new RxResponse<String>(3));
+                            observable = Observable.just(new RxResponse<String>(3));
                         }
                         return observable;
                     }
                 })
-                .a(new Consumer<RxResponse<String>>() {
+                .subscribe(new Consumer<RxResponse<String>>() {
                     @Override
                     public void accept(RxResponse<String> response) throws Exception {
                         if (response.success()) {
