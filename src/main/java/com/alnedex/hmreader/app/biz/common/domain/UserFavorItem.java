@@ -3,20 +3,20 @@ package com.alnedex.hmreader.app.biz.common.domain;
 public class UserFavorItem {
 
     /**
-     * title and des are ints, not strings.
+     * title and description are ints, not strings.
      */
-    public int imgResouceId;
+    public int imgResourceId;
     public int title;
-    public int des;
+    public int description;
     public int preferencesId;
 
 
     @Override
     public String toString() {
         return "UserFavorItem{" +
-                "imgResouceId=" + imgResouceId +
+                "imgResourceId=" + imgResourceId +
                 ", title=" + title +
-                ", des=" + des +
+                ", description=" + description +
                 ", preferencesId=" + preferencesId +
                 '}';
     }

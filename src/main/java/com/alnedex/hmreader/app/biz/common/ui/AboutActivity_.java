@@ -194,7 +194,7 @@ public final class AboutActivity_ extends AboutActivity
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a_2<AboutActivity_ .IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<AboutActivity_ .IntentBuilder>
     {
 
         /**
@@ -220,6 +220,19 @@ public final class AboutActivity_ extends AboutActivity
             this.supportFragment = supportFragment;
         }
 
+        @Override
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                android.support.v4.app.ActivityCompat.startActivityForResult((android.app.Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
+        }
     }
 
 }

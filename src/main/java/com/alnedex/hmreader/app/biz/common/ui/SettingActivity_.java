@@ -173,7 +173,7 @@ public final class SettingActivity_
     }
 
     public static class IntentBuilder
-            extends org.androidannotations.api.a.a_2<SettingActivity_.IntentBuilder> {
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<SettingActivity_.IntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -196,6 +196,19 @@ public final class SettingActivity_
             this.supportFragment = supportFragment;
         }
 
+        @Override
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                android.support.v4.app.ActivityCompat.startActivityForResult((android.app.Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
+        }
     }
 
 }

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 
 import com.iflytek.lab.util.RomUtils;
 import com.iflytek.lab.util.StringUtils;
-import com.alnedex.hmreader.app.biz.common.domain.TabInfo2;
+import com.alnedex.hmreader.app.biz.common.domain.DocInfo;
 import com.alnedex.hmreader.app.biz.config.UrlConfig;
 import com.alnedex.hmreader.app.biz.update.domain.UpdateMsg;
 import com.alnedex.hmreader.app.rx.ResultDto;
@@ -30,11 +30,11 @@ public class AppApi {
         return RequestManager2.getInstance().requestRx(appUpdateRequest, UpdateMsg.class, tag);
     }
 
-    public static Observable<ResultDto<TabInfo2>> queryDocedInfo(int doced, Object tag) {
+    public static Observable<ResultDto<DocInfo>> queryDocedInfo(int doced, Object tag) {
         HttpRequest query = HttpRequest.create().useGet()
                 .setUrl(UrlConfig.getRuleFileUrl())
                 .addParam("doced", doced);
-        return RequestManager2.getInstance().requestRx(query, TabInfo2.class, tag);
+        return RequestManager2.getInstance().requestRx(query, DocInfo.class, tag);
     }
 
     /**

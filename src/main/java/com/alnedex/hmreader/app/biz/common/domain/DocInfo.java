@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.biz.common.domain;
 /**
  * Only name is held here.
  */
-public class TabInfo2 {
+public class DocInfo {
 
     public String name;
 }
