@@ -70,11 +70,11 @@ public class VoiceManagerImpl implements IVoiceManager {
                 .setTag("deleteVoice")
                 .setToken(token)
                 .setPath(ApiPaths.DELETE_VOICE_PATH)
-                .setServerUrl(ServerConfig.getServerUrl())
-                .setParams(JsonParamBuilder.create()
-                        .putArray(RequestKeys.THIRD_USER_ID, new String[]{userId})
-                        .putArray(RequestKeys.VOICE_ID, new String[]{voiceId}))
-                .setListener(new DeleteResultListener(listener)).send();
+                .setBaseUrl(ServerConfig.getApiUrl())
+                .setParam(JsonParamBuilder.create()
+                        .putParam(RequestKeys.THIRD_USER_ID, new String[]{userId})
+                        .putParam(RequestKeys.VOICE_ID, new String[]{voiceId}))
+                .setListener(new DeleteResultListener(listener)).execute();
     }
 
     /**
@@ -118,13 +118,13 @@ public class VoiceManagerImpl implements IVoiceManager {
                 .setTag("queryVoices")
                 .setToken(token)
                 .setPath(ApiPaths.LIST_VOICES_PATH)
-                .setServerUrl(ServerConfig.getServerUrl())
-                .setParams(JsonParamBuilder.create()
-                        .putArray(RequestKeys.THIRD_USER_ID, new String[]{userId})
-                        .putInt(RequestKeys.OFFSET, offset)
-                        .putInt(RequestKeys.COUNT, count)
-                        .putInt(RequestKeys.NEED_TOTAL, 1))
-                .setListener(listener).send();
+                .setBaseUrl(ServerConfig.getApiUrl())
+                .setParam(JsonParamBuilder.create()
+                        .putParam(RequestKeys.THIRD_USER_ID, new String[]{userId})
+                        .putParam(RequestKeys.OFFSET, offset)
+                        .putParam(RequestKeys.COUNT, count)
+                        .putParam(RequestKeys.NEED_TOTAL, 1))
+                .setListener(listener).execute();
     }
 
 }

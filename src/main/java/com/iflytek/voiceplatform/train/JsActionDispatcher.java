@@ -3,13 +3,13 @@ package com.iflytek.voiceplatform.train;
 import android.content.Context;
 
 import com.iflytek.voiceplatform.base.browser.WebViewComponentManager;
-import com.iflytek.voiceplatform.base.browser.component.Component;
+import com.iflytek.voiceplatform.base.browser.component.ChargeSupport;
 import com.iflytek.voiceplatform.base.browser.component.ComponentResult;
 
 /**
  * Maps an action name from the page to the matching JsActionHandler method.
  */
-class JsActionDispatcher implements Component {
+class JsActionDispatcher implements ChargeSupport {
 
 
     private JsActionHandler actionHandler;

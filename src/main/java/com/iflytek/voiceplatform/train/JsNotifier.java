@@ -52,7 +52,7 @@ class JsNotifier {
         JSONObject jsonObject = JsonParamBuilder.create()
                 .putParam("id", id)
                 .putParam("appId", AppConfig.getAppId())
-                .putParam("appKey", AppConfig.getAppKey())
+                .putParam("appKey", AppConfig.getSecretKey())
                 .putParam("userId", userId)
                 .putParam("token", HexUtils.encodeHex(token))
                 .putParam("trainMode", trainMode.getValue())

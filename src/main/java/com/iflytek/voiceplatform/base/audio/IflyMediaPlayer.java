@@ -386,7 +386,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 播放的终止
 	 */
-	public void stop2() {
+	public void stop() {
 		Logging.d(TAG, "stop()");
 		// The state is read without lock, so this is only a quick filter; handleStop2 checks again
 		// on the media thread.
@@ -468,7 +468,7 @@ public final class IflyMediaPlayer {
 	 * 播放指定路径的媒体文件
 	 * @param filePath 文件绝对路径
 	 */
-	public void playByFile2(final String filePath) {
+	public void playByFile(final String filePath) {
 		Logging.d(TAG, "playByFile() filePath = " + filePath);
 		if (TextUtils.isEmpty(filePath)) {
 			Logging.i(TAG, "playByFile() filePath is empty");
@@ -561,7 +561,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 音频播放句柄销毁
 	 */
-	public void destroy2() {
+	public void destroy() {
 		Logging.d(TAG, "destroy()");
 		this.sendToMediaThread(MSG_DESTROY, null, 0);
 	}
@@ -582,7 +582,7 @@ public final class IflyMediaPlayer {
 	 * 判断是否播放
 	 * @return
 	 */
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		Logging.d(TAG, "isPlaying()");
 		synchronized (lock) {
 			// Reports false while preparing, because the state is still IDLE until onPrepared.

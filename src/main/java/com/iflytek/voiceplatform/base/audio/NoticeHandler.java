@@ -53,7 +53,7 @@ class NoticeHandler extends Handler {
 		case NOTICE_COMPLETE:
 			Logging.d(TAG, "NOTICE_COMPLETE");
 			if (player.listener != null) {
-				player.listener.onComplete();
+				player.listener.onCompleted();
 			}
 			break;
 
@@ -74,21 +74,21 @@ class NoticeHandler extends Handler {
 			if (player.listener != null) {
 				// A stop is posted before the state becomes IDLE on the media thread, so the
 				// listener may still see the old state.
-				player.listener.onStop();;
+				player.listener.onStopped();;
 			}
 			break;
 
 		case NOTICE_PAUSE:
 			Logging.d(TAG, "NOTICE_PAUSE");
 			if (player.listener != null) {
-				player.listener.onPause();
+				player.listener.onPaused();
 			}
 			break;
 
 		case NOTICE_RESUME:
 			Logging.d(TAG, "NOTICE_RESUME");
 			if (player.listener != null) {
-				player.listener.onResume();
+				player.listener.onResumed();
 			}
 			break;
 

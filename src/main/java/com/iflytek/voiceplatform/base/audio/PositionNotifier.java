@@ -24,13 +24,13 @@ class PositionNotifier implements Runnable {
 
 	/**
 	 * 实现Runnable接口方法
-	 * 该方法在主线程执行，通过IflyMediaPlayer监听对象的onPosition方法实现播放数据返回
+	 * 该方法在主线程执行，通过IflyMediaPlayer监听对象的onProgress方法实现播放数据返回
 	 */
 	@Override
 	public void run() {
 		// The listener is read when the task runs, not when it was posted.
 		if (ticker.player.listener != null) {
-			ticker.player.listener.onPosition(position, duration);
+			ticker.player.listener.onProgress(position, duration);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.iflytek.voiceplatform.base.browser;
 
 import android.webkit.WebView;
 
-import com.iflytek.voiceplatform.base.browser.component.Component;
+import com.iflytek.voiceplatform.base.browser.component.ChargeSupport;
 import com.iflytek.voiceplatform.base.browser.component.ComponentManager;
 import com.iflytek.ys.core.util.log.Logging;
 
@@ -74,7 +74,7 @@ public class WebViewComponentManager {
 		this.componentHost = new ComponentManager(this.webView.getContext(), this);
 	}
 
-	public ConcurrentHashMap<String, Component> getComponents() {
+	public ConcurrentHashMap<String, ChargeSupport> getComponents() {
 		return this.componentHost.getComponents();
 	}
 
@@ -98,7 +98,7 @@ public class WebViewComponentManager {
 	/**
 	 * 注册自定义组件
 	 */
-	public void registerComponent(String service, Component component) {
+	public void registerComponent(String service, ChargeSupport component) {
 		Logging.i(TAG, "registerComponents, serviceName is: " + service);
 		this.componentHost.addComponent(service, component);
 	}

@@ -39,7 +39,7 @@ public class JsonRequestHelper<Response> {
         }
 
         this.requestTime = System.currentTimeMillis();
-        SignedJsonRequest mHttpRequest = new SignedJsonRequest(AppConfig.getAppId(), AppConfig.getAppSecret(), token, requestTime);
+        SignedJsonRequest mHttpRequest = new SignedJsonRequest(AppConfig.getAppId(), AppConfig.getSecretKey(), token, requestTime);
         mHttpRequest.setTag(tag);
         mHttpRequest.setDeliverResultOnMainThread(true);
         mHttpRequest.setHeaderContentType("application/json");

@@ -81,7 +81,7 @@ public class NoiseChecker {
             }
 
             if (null != listener) {
-                listener.onStop(isSelfFinish);
+                listener.onNoiseFinish(isSelfFinish);
             }
         }
 
@@ -119,7 +119,7 @@ public class NoiseChecker {
                 }
 
                 if (null != listener) {
-                    listener.onVolumeChanged(db);
+                    listener.onNoiseDb(db);
                 }
                 // Rescheduling only while recorder is non-null is what ends the sampling loop
                 // after stopRecord().

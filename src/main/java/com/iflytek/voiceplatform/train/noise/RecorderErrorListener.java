@@ -16,7 +16,7 @@ final class RecorderErrorListener implements MediaRecorder.OnErrorListener {
     public void onError(MediaRecorder mr, int what, int extra) {
         Logging.d("PhoneStateMonitor", "MediaRecorder onError() | what = " + what + ", extra = " + extra);
         if (NoiseChecker.listener != null) {
-            NoiseChecker.listener.onError();
+            NoiseChecker.listener.onNoiseError();
         }
     }
 }

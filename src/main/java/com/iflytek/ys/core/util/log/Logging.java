@@ -57,6 +57,12 @@ public class Logging {
         }
     }
 
+    public static void i(String tag, String msg, Throwable tr) {
+        if (sDebugLogging) {
+            Log.i(tag(tag), String.valueOf(msg), tr);
+        }
+    }
+
     public static void w(String tag, String msg) {
         if (sDebugLogging) {
             Log.w(tag(tag), String.valueOf(msg));

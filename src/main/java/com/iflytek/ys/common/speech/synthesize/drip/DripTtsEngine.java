@@ -66,7 +66,7 @@ public class DripTtsEngine implements TtsEngine {
 			session = new DripEngineImpl(context, config);
 		}
 		resetState();
-		return normalizeCode(session.init());
+		return normalizeCode(session.initEngine());
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class DripTtsEngine implements TtsEngine {
 		resetState();
 		// Each speak gets a fresh SessionCallback. All of them share this engine's state and the
 		// current listener.
-		String ret = session.speak(uuid, text,
+		String ret = session.synthesize(uuid, text,
 				sessionParam, new SessionCallback());
 		ret = normalizeCode(ret);
 		Logging.d(LOG_TAG, "startSpeak ret = " + ret);
@@ -109,7 +109,7 @@ public class DripTtsEngine implements TtsEngine {
 	public void destroy() {
 		Logging.d(LOG_TAG, "destroy()");
 		if (session != null) {
-			String ret = session.destroy();
+			String ret = session.unInitEngine();
 			Logging.d(LOG_TAG, "destroy()| errorCode= " + normalizeCode(ret));
 		}
 	}
@@ -139,7 +139,7 @@ public class DripTtsEngine implements TtsEngine {
 	private class SessionCallback implements DripCallback {
 
 		@Override
-		public void onAudio(String uuid, String errorCode,
+		public void onAudioData(String uuid, String errorCode,
 				byte[] audio, int startPos, int endPos, boolean sentenceEnd) {
 			// A callback with no uuid is treated as the end of the utterance and is reported with
 			// an empty error code.
@@ -168,7 +168,7 @@ public class DripTtsEngine implements TtsEngine {
 		}
 
 		@Override
-		public void onLog(DripTtsLogInfo logInfo) {
+		public void onLogInfo(DripTtsLogInfo logInfo) {
 			Logging.d(LOG_TAG, "onLogCallback log info = " + logInfo.toString());
 			if (listener != null) {
 				listener.onLog(logInfo);

@@ -1,0 +1,10 @@
+package com.iflytek.voiceplatform.train;
+
+/**
+ * 权限申请的结果。
+ */
+public interface IPermissionResultListener {
+    void onSuccess();
+
+    void onError();
+}
