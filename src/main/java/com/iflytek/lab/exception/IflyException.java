@@ -1,6 +1,6 @@
 package com.iflytek.lab.exception;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.R;
 
@@ -152,7 +152,7 @@ public class IflyException {
   @Override
   public String toString() {
     // Serializes this object with the Gson class, so the output includes the throwable's fields.
-    return "IflyException" + new f().b(this);
+    return "IflyException" + new Gson().toJson(this);
   }
 
   public static IflyException getException(Exception ex) {

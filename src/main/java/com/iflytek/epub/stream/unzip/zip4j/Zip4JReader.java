@@ -14,17 +14,18 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.lingala.zip4j.a.a_2;
-import net.lingala.zip4j.c.d_2;
-import net.lingala.zip4j.d.b_2;
-import net.lingala.zip4j.d.f;
-import net.lingala.zip4j.d.k;
+import net.lingala.zip4j.core.HeaderReader;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.CentralDirectory;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipModel;
+import net.lingala.zip4j.unzip.UnzipEngine;
 
 public class Zip4JReader implements IEPubItemReader {
 	private String mPathPrefix;
-	private k mZipModel;
+	private ZipModel mZipModel;
 
-	private Map<String, f> mHeaderMap;
+	private Map<String, FileHeader> mHeaderMap;
 	private static final String TAG = "Zip4JReader";
 
 	/**
@@ -54,22 +55,22 @@ public class Zip4JReader implements IEPubItemReader {
 		if (mHeaderMap == null || mHeaderMap.isEmpty() == true) {
 			RandomAccessFile raf = null;
 			try {
-				a_2 headerReader = null;
-				b_2 centralDir = null;
+				HeaderReader headerReader = null;
+				CentralDirectory centralDir = null;
 				raf = new RandomAccessFile(new File(fileName), "r");
-				headerReader = new a_2(raf);
+				headerReader = new HeaderReader(raf);
 				// Entry names in the archive are read as UTF-8.
-				mZipModel = headerReader.a("UTF-8");
+				mZipModel = headerReader.readAllHeaders("UTF-8");
 				if (mZipModel != null) {
-					mZipModel.a(fileName);
+					mZipModel.setZipFile(fileName);
 				}
 				// mZipModel is not checked for null here; a null model throws, and the catch below
 				// turns that into false.
-				centralDir = mZipModel.a();
+				centralDir = mZipModel.getCentralDirectory();
 				if (centralDir == null) {
 					return false;
 				}
-				ArrayList fileHeaderList = centralDir.a();
+				ArrayList fileHeaderList = centralDir.getFileHeaders();
 				if (ListUtils.isEmpty(fileHeaderList)) {
 					return false;
 				}
@@ -83,24 +84,24 @@ public class Zip4JReader implements IEPubItemReader {
 					}
 				}
 				int size = fileHeaderList.size();
-				f fileHeader = null;
+				FileHeader fileHeader = null;
 				String password = getPassword();
 				// The password is applied only to entries flagged by i(), and only when it is not
 				// blank.
 				if (StringUtils.isNotBlank(password) == true) {
 					for (int i = 0; i < size; ++i) {
-						fileHeader = (f) fileHeaderList.get(i);
-						if (fileHeader != null && fileHeader.i() == true) {
-							fileHeader.a(password.toCharArray());
+						fileHeader = (FileHeader) fileHeaderList.get(i);
+						if (fileHeader != null && fileHeader.isEncrypted() == true) {
+							fileHeader.setPassword(password.toCharArray());
 						}
 					}
 				}
 				// Headers with the same name replace earlier ones, so the last one in the list
 				// wins.
-				mHeaderMap = new ConcurrentHashMap<String, f>(size);
+				mHeaderMap = new ConcurrentHashMap<String, FileHeader>(size);
 				for (int i = 0; i < size; ++i) {
-					fileHeader = (f) fileHeaderList.get(i);
-					String fileName2 = fileHeader.h();
+					fileHeader = (FileHeader) fileHeaderList.get(i);
+					String fileName2 = fileHeader.getFileName();
 					mHeaderMap.put(fileName2, fileHeader);
 				}
 				
@@ -124,7 +125,7 @@ public class Zip4JReader implements IEPubItemReader {
 
 	@Override
 	public synchronized InputStream getEPubItem(String fileName) {
-		d_2 in = null;
+		ZipInputStream in = null;
 		if (mHeaderMap == null || mZipModel == null) {
 			return in;
 		}
@@ -132,10 +133,10 @@ public class Zip4JReader implements IEPubItemReader {
 			// Callers pass names without the prefix; the same prefix is added here as in
 			// getFileSize and isFileExists.
 			fileName = buildFileName(fileName);
-			f fileHeader = mHeaderMap.get(fileName);
-			net.lingala.zip4j.e.a_2 opener = new net.lingala.zip4j.e.a_2(mZipModel, fileHeader);
+			FileHeader fileHeader = mHeaderMap.get(fileName);
+			UnzipEngine opener = new UnzipEngine(mZipModel, fileHeader);
 			// Any failure, including an unknown name, is swallowed and gives null.
-			return opener.a();
+			return opener.getInputStream();
 		} catch (Throwable e) {
 
 		}
@@ -152,8 +153,8 @@ public class Zip4JReader implements IEPubItemReader {
 		}
 
 		fileName = buildFileName(fileName);
-		f fileHeader = mHeaderMap.get(fileName);
-		fileSize = (fileHeader == null ? 0 : fileHeader.d());
+		FileHeader fileHeader = mHeaderMap.get(fileName);
+		fileSize = (fileHeader == null ? 0 : fileHeader.getUncompressedSize());
 		return fileSize;
 	}
 
@@ -163,7 +164,7 @@ public class Zip4JReader implements IEPubItemReader {
 			return false;
 		}
 		fileName = buildFileName(fileName);
-		f fileHeader = mHeaderMap.get(fileName);
+		FileHeader fileHeader = mHeaderMap.get(fileName);
 		return fileHeader != null;
 	}
 
