@@ -15,17 +15,17 @@ import java.security.MessageDigest;
 public class ImageOptions {
 
     /**
-     * Plain options with only the user voice icon applied through a; no transformation.
+     * Plain options with only the user voice icon as placeholder; no transformation.
      */
     public static RequestOptions defaultOptions = new RequestOptions()
-            .a(R.drawable.default_icon_for_user_voice);
+            .placeholder(R.drawable.default_icon_for_user_voice);
 
     /**
      * Rounds every loaded bitmap with the default radius of getRoundBitmap.
      */
     public static RequestOptions roundOptions = new RequestOptions()
-            .a(R.drawable.default_icon_for_user_voice_round)
-            .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
+            .placeholder(R.drawable.default_icon_for_user_voice_round)
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
                 @Override
                 protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                     return BitmapUtils.getRoundBitmap(toTransform);
@@ -41,13 +41,13 @@ public class ImageOptions {
 
 
     /**
-     * Uses the same placeholder for both a and b, and an 8dp corner radius converted to pixels on
+     * Uses the same drawable as placeholder and error image, and an 8dp corner radius converted to pixels on
      * each transform.
      */
     public static RequestOptions roundPlaceholderOptions = new RequestOptions()
-            .a(R.drawable.ic_placeholder)
-            .b(R.drawable.ic_placeholder)
-            .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
+            .placeholder(R.drawable.ic_placeholder)
+            .error(R.drawable.ic_placeholder)
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
                 @Override
                 protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                     return BitmapUtils.getRoundBitmap(toTransform, CommonUtils.dp2px(HMApp.getApp(), 8.0F));
@@ -65,9 +65,9 @@ public class ImageOptions {
      */
     public static RequestOptions roundOptionsDp(final int dp) {
         return new RequestOptions()
-            .a(R.drawable.ic_placeholder)
-            .b(R.drawable.ic_placeholder)
-            .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
+            .placeholder(R.drawable.ic_placeholder)
+            .error(R.drawable.ic_placeholder)
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
                 @Override
                 protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                     return BitmapUtils.getRoundBitmap(toTransform, CommonUtils.dp2px(HMApp.getApp(), dp));
@@ -83,13 +83,13 @@ public class ImageOptions {
     }
 
     /**
-     * Only the given drawable is applied through a, while the bitmap is still rounded with the
+     * Only the given drawable is set as placeholder, while the bitmap is still rounded with the
      * default radius.
      */
     public static RequestOptions drawableOptions(int drawableId) {
         return new RequestOptions()
-                .a(drawableId)
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
+                .placeholder(drawableId)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
                     @Override
                     protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                         return BitmapUtils.getRoundBitmap(toTransform);
@@ -107,8 +107,8 @@ public class ImageOptions {
      */
     public static RequestOptions transformOptions(int cornerRadius, int margin) {
         return new RequestOptions()
-                .a(R.drawable.ic_placeholder)
-                .b(R.drawable.ic_placeholder)
-                .a(new CornerTransform(cornerRadius, margin));
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder)
+                .transform(new CornerTransform(cornerRadius, margin));
     }
 }

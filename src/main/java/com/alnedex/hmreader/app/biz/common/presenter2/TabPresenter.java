@@ -9,7 +9,7 @@ import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
 import com.alnedex.hmreader.app.biz.common.remote.tab.TabLoader;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -31,9 +31,9 @@ public class TabPresenter extends BasePresenter<TabPresenter.TabView> {
         // The view is read before subscribing, so results go to the view attached at call time
         // even after detachView.
         final TabView view = getView();
-        c_2<List<TabInfo>> source = createTabSource(context);
+        Observable<List<TabInfo>> source = createTabSource(context);
 
-        source.a(new Consumer<List<TabInfo>>() {
+        source.subscribe(new Consumer<List<TabInfo>>() {
             @Override
             public void accept(List<TabInfo> list) throws Exception {
                 // Caches the list so a later loadTabs on this instance emits it without reloading.
@@ -62,14 +62,14 @@ public class TabPresenter extends BasePresenter<TabPresenter.TabView> {
      *      获取底部tab数据，已有缓存时直接使用缓存
      * ******************************************/
 
-    private c_2<List<TabInfo>> createTabSource(Context context) {
+    private Observable<List<TabInfo>> createTabSource(Context context) {
         // An empty or null cache counts as missing and triggers a fresh load.
         if (ListUtils.isNotEmpty(tabs)) {
-            return c_2.b(tabs);
+            return Observable.just(tabs);
         } else {
             // Results are delivered on the Android main thread because the callbacks touch the
             // view.
-            return TabLoader.loadTabs(context).a(AndroidSchedulers.mainThread());
+            return TabLoader.loadTabs(context).observeOn(AndroidSchedulers.mainThread());
         }
     }
 }

@@ -101,7 +101,7 @@ public class ImageUrlUtils {
             keywordMap.put(FASTREPLACE_SYMBOL_H, String.valueOf(height));
             keywordMap.put(FASTREPLACE_SYMBOL_W, String.valueOf(width));
 
-            coverFullPath = FastReplaceUtils.simpleFastReplace(coverUrl, keywordMap, new ArrayList<String>());
+            coverFullPath = FastReplaceUtils.simpleFastReplace(coverUrl, keywordMap, new ArrayList<FastReplaceUtils.ReplaceInfo>());
             Logging.d(TAG, "getCoverUrlInternal() new url is legal, return it, new url = " + coverFullPath);
         } else {
             //封面地址是静态地址

@@ -23,7 +23,7 @@ public class TabLoader {
 
     /**
      * Tabs come only from the bundled tab.json asset, not from the network, and parsing runs on
-     * the scheduler chosen by b.
+     * the io scheduler.
      */
     public static Observable<List<TabInfo>> loadTabs(final Context context) {
         return Observable.create(new ObservableOnSubscribe<List<TabInfo>>() {
@@ -47,6 +47,6 @@ public class TabLoader {
                     RxUtils.onNextAndComplete(emitter, tabResp.data.tab);
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }
