@@ -52,7 +52,7 @@ public class PushBindRequest {
         if (params != null) {
             this.params = params;
             AppEnvironment appEnvironment = AppEnvironment.getInstance();
-            appEnvironment.setAppIdentifier(params.appId);
+            appEnvironment.setAppId(params.appId);
             appEnvironment.setImei(params.uid);
             appEnvironment.setImsi(params.userId);
             appEnvironment.setDeviceId(params.imei);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Upload request that sends the body unchanged and signs it through headers built from app id,
  * secret, token and timestamp.
  */
-public class FileUploadRequest  extends BaseRequest<byte[]> {
+public class FileUploadRequest  extends BaseRequest<byte[], Object> {
 
     private static final String TAG = "FileUploadRequest";
 
