@@ -1,7 +1,7 @@
 package com.iflytek.lab.util;
 
-import com.iflytek.lab.util.charset.CharsetDetector;
-import com.iflytek.lab.util.charset.CharsetMatch;
+import android.icu.text.CharsetDetector;
+import android.icu.text.CharsetMatch;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;

@@ -1,8 +1,8 @@
 package com.iflytek.lab.util;
 
-import d.d_2;
-import d.k;
-import d.n;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,8 +25,8 @@ public class GzipUtils {
 			if (data != null) {
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				d_2 gzip = n.a(new k(n.a(bos)));
-				gzip.c(data);
+				BufferedSink gzip = Okio.buffer(new GzipSink(Okio.sink(bos)));
+				gzip.write(data);
 				gzip.close();
 				result = bos.toByteArray();
 			}

@@ -3,8 +3,8 @@ package com.iflytek.lab.util;
 import android.util.Log;
 import android.util.LruCache;
 
-import b.a.a.a_2;
-import b.a.a.c_2;
+import extractor.html.HtmlExtractor;
+import extractor.html.model.HtmlExtractResult;
 
 import cn.wanghaomiao.xpath.model.JXDocument;
 import cn.wanghaomiao.xpath.model.JXNode;
@@ -61,10 +61,10 @@ public class HtmlUtils {
 		final String url = "http://www.ybdu.com/xiaoshuo/15/15162/4928509.html";
 
 		OkHttpClient httpClient = new OkHttpClient();
-		Request request = new Request.Builder().a(url).a();
-		Call call = httpClient.a(request);
+		Request request = new Request.Builder().url(url).build();
+		Call call = httpClient.newCall(request);
 
-		call.a(new Callback() {
+		call.enqueue(new Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -74,9 +74,9 @@ public class HtmlUtils {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					try {
-						byte[] data = response.h().e();
+						byte[] data = response.body().bytes();
 						final Map<String, String> results = parseHTMLByPath(data, "\n", titlePath, contentPath);
 						final String title = results.get(titlePath);
 						final String content = results.get(contentPath);
@@ -202,7 +202,7 @@ public class HtmlUtils {
 
 				String text = null;
 				if (object instanceof Element) {
-					text = ((Element) object).v();
+					text = ((Element) object).text();
 				} else if (object instanceof String) {
 					text = (String) object;
 				} else if (object instanceof JXNode) {
@@ -262,9 +262,9 @@ public class HtmlUtils {
 			String nodeText = null;
 			if (object instanceof Element) {
 				if (includeWhole) {
-					nodeText = ((Element) object).v();
+					nodeText = ((Element) object).text();
 				} else {
-					nodeText = ((Element) object).u();
+					nodeText = ((Element) object).ownText();
 				}
 			} else if (object instanceof String) {
 				nodeText = (String) object;
@@ -360,14 +360,14 @@ public class HtmlUtils {
 
 		String charsetName = null;
 		// Only the first matching meta element is used.
-		Element charsetElement = Jsoup.a(html).a("meta[http-equiv=content-type], meta[charset]").e();
+		Element charsetElement = Jsoup.parse(html).select("meta[http-equiv=content-type], meta[charset]").first();
 		String foundCharset = null;
 
 		if (charsetElement != null) {
-			if (charsetElement.e("http-equiv")) {
-				charsetName = getCharsetFromContentType(charsetElement.d("content"));
+			if (charsetElement.hasAttr("http-equiv")) {
+				charsetName = getCharsetFromContentType(charsetElement.attr("content"));
 			} else {
-				charsetName = charsetElement.d("charset");
+				charsetName = charsetElement.attr("charset");
 			}
 			foundCharset = charsetName;
 		}
@@ -380,7 +380,7 @@ public class HtmlUtils {
 	}
 
 	private static String ownText(Element element, final String br) {
-		List<Node> childNodes = element.E();
+		List<Node> childNodes = element.childNodes();
 		StringBuilder sb = new StringBuilder();
 		for (Node node : childNodes) {
 			if (node instanceof TextNode) {
@@ -392,9 +392,9 @@ public class HtmlUtils {
 		return sb.toString();
 	}
 	private static void appendNormalisedText(StringBuilder accum, TextNode textNode) {
-		String text = textNode.d();
-		if (!preserveWhitespace(textNode.B())) {
-			text = StringUtil.c(text);
+		String text = textNode.getWholeText();
+		if (!preserveWhitespace(textNode.parent())) {
+			text = StringUtil.normaliseWhitespace(text);
 			// After text ending in a space, leading whitespace is dropped so spaces are not
 			// doubled.
 			if (accum.length() != 0 && accum.charAt(accum.length() - 1) == ' ') {
@@ -406,7 +406,7 @@ public class HtmlUtils {
 
 	private static void appendWhitespaceIfBr(Element element, StringBuilder accum, String br) {
 		// br is appended only when the text so far is empty or does not end with a space.
-		if (element.j().a().equals("br") && (accum.length() == 0 || accum.charAt(accum.length() - 1) != ' ')) {
+		if (element.tag().getName().equals("br") && (accum.length() == 0 || accum.charAt(accum.length() - 1) != ' ')) {
 			accum.append(br);
 		}
 	}
@@ -414,13 +414,13 @@ public class HtmlUtils {
 	private static boolean preserveWhitespace(Node node) {
 		if (node != null && node instanceof Element) {
 			Element element = (Element) node;
-			return element.j().f() || (element.m() != null && element.m().j().f());
+			return element.tag().preserveWhitespace() || (element.parent() != null && element.parent().tag().preserveWhitespace());
 		}
 		return false;
 	}
 
 
-	private static c_2 extractHtml(String html) throws Exception {
+	private static HtmlExtractResult extractHtml(String html) throws Exception {
 		if (StringUtils.isBlank(html)) {
 			return null;
 		}
@@ -429,13 +429,13 @@ public class HtmlUtils {
 		// newlines in both result fields.
 		html = processHtml(html);
 
-		final a_2 extractor = new a_2();
-		final c_2 result = new c_2();
+		final HtmlExtractor extractor = new HtmlExtractor();
+		final HtmlExtractResult result = new HtmlExtractResult();
 
-		extractor.a(result, html);
+		extractor.extract(result, html);
 
-		result.f(processResultText(result.b()));
-		result.g(processResultText(result.c()));
+		result.setTitle(processResultText(result.getTitle()));
+		result.setContent(processResultText(result.getContent()));
 
 		return result;
 	}
@@ -444,8 +444,8 @@ public class HtmlUtils {
 	/**
 	 * Returns null on blank input or on any exception.
 	 */
-	public static c_2 extractHtmlSafe(String html) {
-		c_2 result = null;
+	public static HtmlExtractResult extractHtmlSafe(String html) {
+		HtmlExtractResult result = null;
 		try {
 			result = extractHtml(html);
 		} catch (Exception e) {

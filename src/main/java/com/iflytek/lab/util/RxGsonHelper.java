@@ -7,7 +7,7 @@ import com.iflytek.lab.util.rx.RxUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.e.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 
@@ -64,7 +64,7 @@ public class RxGsonHelper {
                 }
             }
 
-        }).b(a_2.a());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -93,7 +93,7 @@ public class RxGsonHelper {
                         RxUtils.onError(emitter, e);
                     }
                 }
-            }).b(a_2.a());
+            }).subscribeOn(Schedulers.io());
         }
 
     }

@@ -5,7 +5,7 @@ import com.iflytek.lab.util.rx.RxUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.e.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +43,6 @@ public class RxGzipUtils {
                     FileUtils.closeObjs(gis, out);
                 }
             }
-        }).b(a_2.a());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -1,7 +1,7 @@
 package com.iflytek.lab.util;
 
-import a.a.b.b_2;
-import a.a.b.c_2;
+import lzma.sdk.lzma.Decoder;
+import lzma.sdk.lzma.Encoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -16,7 +16,7 @@ public class SevenZipUtils {
      * 用 7z 压缩算法压缩文件
      */
     public static boolean encode7z(String inFileName, String outFileName) {
-        c_2 encoder = new c_2();
+        Encoder encoder = new Encoder();
         BufferedInputStream inStream = null;
         BufferedOutputStream outStream = null;
         try {
@@ -24,14 +24,14 @@ public class SevenZipUtils {
             outStream = new BufferedOutputStream(new FileOutputStream(outFileName));
             // Encoder settings must match what the paired decoder can read from the 5-byte
             // properties header written next.
-            encoder.h(2);
-            encoder.i(8388608);
-            encoder.j(128);
-            encoder.k(1);
-            encoder.c(3, 0, 2);
-            encoder.a(false);
+            encoder.setAlgorithm(2);
+            encoder.setDictionarySize(8388608);
+            encoder.setNumFastBytes(128);
+            encoder.setMatchFinder(1);
+            encoder.setLcLpPb(3, 0, 2);
+            encoder.setEndMarkerMode(false);
             // Write encoder properties
-            encoder.b(outStream);
+            encoder.writeCoderProperties(outStream);
             // available() is used as the file size, so the stored length is whatever the stream
             // reports for this file.
             long fileSize = inStream.available();
@@ -39,7 +39,7 @@ public class SevenZipUtils {
             for (int i = 0; i < 8; i++) {
                 outStream.write((int)(fileSize >>> (8 * i)) & 0xFF);
             }
-            encoder.a(inStream, outStream, -1, -1, null);
+            encoder.code(inStream, outStream, -1, -1, null);
             return true;
         } catch (Exception ignored) {
         } finally {
@@ -61,7 +61,7 @@ public class SevenZipUtils {
      * 用 7z 解码算法解码文件
      */
     public static boolean decode7z(String inFileName, String outFileName) {
-        b_2 decoder = new b_2();
+        Decoder decoder = new Decoder();
         BufferedInputStream inStream = null;
         BufferedOutputStream outStream = null;
         boolean flag = false;
@@ -74,7 +74,7 @@ public class SevenZipUtils {
                 return false;
             }
             // Decode stream properties
-            if (!decoder.a(bs)) {
+            if (!decoder.setDecoderProperties(bs)) {
                 return false;
             }
             // Read uncompressed stream size
@@ -89,7 +89,7 @@ public class SevenZipUtils {
                 outSize |= (long)value << (8 * i);
             }
             // Write decoded stream
-            flag = decoder.a(inStream, outStream, outSize);
+            flag = decoder.code(inStream, outStream, outSize);
             return flag;
         } catch (Exception ex) {
             Logging.e(TAG, "decode7z error", ex);

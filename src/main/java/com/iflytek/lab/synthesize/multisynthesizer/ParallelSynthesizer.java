@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 将长文本分段后逐段朗读, 并支持对后续段落进行预合成.
@@ -340,7 +340,7 @@ public class ParallelSynthesizer
 	 *
 	 * @param eventSynthesize eventSynthesize...
 	 */
-	@l(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(EventSynthesize eventSynthesize)
 	{
 		handleSynthesizeEvent(eventSynthesize);

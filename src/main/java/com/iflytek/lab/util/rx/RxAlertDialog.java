@@ -98,6 +98,6 @@ public class RxAlertDialog {
                 });
                 errorDialog.show();
             }
-        }).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -14,10 +14,10 @@ import com.iflytek.lab.framework.BaseDialog;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 
-import io.reactivex.a.b_2;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.d_2;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class BottomListViewDialog extends BaseDialog {
     private ListView mListView;
@@ -25,7 +25,7 @@ public class BottomListViewDialog extends BaseDialog {
     private int mLayoutID;
     private IListAdapterProvider mAdapterProvider;
     private IViewPlugin mIViewPlugin;
-    private b_2 mQueryDisposable;
+    private Disposable mQueryDisposable;
     /**
      * Wraps a ready adapter in a provider that emits it directly.
      */
@@ -75,8 +75,8 @@ public class BottomListViewDialog extends BaseDialog {
             // before touching the list, and errors are ignored, leaving the list without an
             // adapter.
             mQueryDisposable = mAdapterProvider.queryAdapter(this)
-                    .a(a_2.a())
-                    .a(new d_2<ListAdapter>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ListAdapter>() {
                         @Override
                         public void accept(ListAdapter adapter) throws Exception {
                             mAdapter = adapter;
@@ -91,7 +91,7 @@ public class BottomListViewDialog extends BaseDialog {
     }
 
     public interface IListAdapterProvider {
-        c_2<ListAdapter> queryAdapter(BottomListViewDialog dialog);
+        Observable<ListAdapter> queryAdapter(BottomListViewDialog dialog);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class BottomListViewDialog extends BaseDialog {
         }
 
         @Override
-        public c_2<ListAdapter> queryAdapter(BottomListViewDialog dialog) {
-            return c_2.b(mAdapter);
+        public Observable<ListAdapter> queryAdapter(BottomListViewDialog dialog) {
+            return Observable.just(mAdapter);
         }
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer r2.4 API (the served ExoPlayer versions lack it): only the members
+// that com.iflytek.lab.player.impl.ExoAudioPlayer calls.
+package com.google.android.exoplayer2;
+
+public class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
