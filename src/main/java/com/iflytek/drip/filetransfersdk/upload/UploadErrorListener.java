@@ -1,6 +1,6 @@
 package com.iflytek.drip.filetransfersdk.upload;
 
-import com.iflytek.drip.filetransfersdk.http.volley.RequestError;
+import com.iflytek.drip.filetransfersdk.http.volley.VolleyError2;
 import com.iflytek.drip.filetransfersdk.http.volley.VolleyListeners;
 
 /**
@@ -16,7 +16,7 @@ class UploadErrorListener implements VolleyListeners.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError2 error) {
         // Uses the same class-wide lock as the success listener, so error handling never
         // interleaves with success bookkeeping.
         synchronized (HttpUploadImpl.class) {

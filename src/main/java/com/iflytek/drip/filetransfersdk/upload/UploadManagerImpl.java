@@ -9,6 +9,7 @@ import com.iflytek.drip.filetransfersdk.download.CommonObserverInfo;
 import com.iflytek.drip.filetransfersdk.download.impl.CommonInfo;
 import com.iflytek.drip.filetransfersdk.download.impl.CommonTaskManager;
 import com.iflytek.drip.filetransfersdk.download.impl.ObjectCache;
+import com.iflytek.drip.filetransfersdk.download.interfaces.OnTaskListener;
 import com.iflytek.drip.filetransfersdk.http.factory.HttpRequestFactory2;
 import com.iflytek.drip.filetransfersdk.http.common.CommonHttpRequest;
 import com.iflytek.drip.filetransfersdk.http.common.HttpRequestCallback;
@@ -20,8 +21,10 @@ import java.io.File;
 /**
  * 实现基类中的抽象方法
  */
-public class UploadManagerImpl extends CommonTaskManager
+public class UploadManagerImpl extends CommonTaskManager<UploadObserverInfo, OnTaskListener<UploadObserverInfo>>
         implements UploadManager {
+
+    private UploadRequestParams uploadRequestParams;
 
     /**
      * Without request params, the uploader gets no custom listener and keeps its default request
@@ -51,7 +54,7 @@ public class UploadManagerImpl extends CommonTaskManager
                             Bundle extraInfo, int notificationVisibility) {
         // The leading 1 is passed through to the shared task manager, and startDownload queues the
         // upload there.
-        startDownload(1, url, specifiedPath, fileName, mimeType, null, extraInfo, notificationVisibility);
+        startDownload(1, fileName, null, url, specifiedPath, fileName, extraInfo, notificationVisibility);
     }
 
     /**
@@ -200,7 +203,7 @@ public class UploadManagerImpl extends CommonTaskManager
     protected UploadTask createHttpUpload(long taskId, int requestType, HttpRequestCallback callback) {
         // The cast assumes the factory returns an HttpUploadImpl for this requestType. Any other
         // type throws ClassCastException. The callback argument is not forwarded.
-        HttpUploadImpl uploader = (HttpUploadImpl) HttpRequestFactory2.createRequest(taskId, requestType, null);
+        HttpUploadImpl uploader = (HttpUploadImpl) HttpRequestFactory2.createUploadTask(taskId, requestType, null);
         if (this.uploadRequestParams != null) {
             if (this.uploadRequestParams.getPostBodyCustomerListener() != null) {
                 uploader.setPostBodyCustomerListener(this.uploadRequestParams.getPostBodyCustomerListener());

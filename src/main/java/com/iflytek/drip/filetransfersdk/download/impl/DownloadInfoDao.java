@@ -10,7 +10,7 @@ import java.util.List;
 public class DownloadInfoDao extends TaskCache {
 
     @Override
-    public int updateInfo(CommonInfo info) {
+    public int updateByKey(CommonInfo info) {
         return updateByUrl((DownloadInfo) info);
     }
 
@@ -26,7 +26,7 @@ public class DownloadInfoDao extends TaskCache {
     }
 
     @Override
-    public boolean saveInfo(CommonInfo info) {
+    public boolean save(CommonInfo info) {
         return saveDownloadInfo((DownloadInfo) info);
     }
 

@@ -9,6 +9,7 @@ import com.iflytek.drip.filetransfersdk.download.DownloadObserverInfo;
 import com.iflytek.drip.filetransfersdk.download.IDownloadNotification;
 import com.iflytek.drip.filetransfersdk.download.OnDownloadCustomerListener;
 import com.iflytek.drip.filetransfersdk.download.interfaces.DownloadManager;
+import com.iflytek.drip.filetransfersdk.download.interfaces.OnDownloadTaskListener;
 import com.iflytek.drip.filetransfersdk.http.factory.HttpRequestFactory2;
 import com.iflytek.drip.filetransfersdk.http.download.DownloadRequestImpl;
 import com.iflytek.drip.filetransfersdk.http.common.CommonHttpRequest;
@@ -22,7 +23,7 @@ import com.iflytek.drip.filetransfersdk.notification.NotificationConfig;
  * DownloadInfo or DownloadObserverInfo, so passing another subtype fails with ClassCastException.
  * The URL is the key tasks and observers are mapped by.
  */
-public class DownloadTaskManager2 extends CommonTaskManager implements DownloadManager {
+public class DownloadTaskManager2 extends CommonTaskManager<DownloadObserverInfo, OnDownloadTaskListener> implements DownloadManager {
 
     private OnDownloadCustomerListener listener;
 
@@ -154,7 +155,7 @@ public class DownloadTaskManager2 extends CommonTaskManager implements DownloadM
 
     protected DownloadHttpRequest createHttpRequest(long requestId, int pollingTime, HttpRequestCallback apiCallback) {
         // the callback is not handed on to the created request
-        DownloadRequestImpl request = (DownloadRequestImpl) HttpRequestFactory2.createRequest(requestId, pollingTime, null);
+        DownloadRequestImpl request = (DownloadRequestImpl) HttpRequestFactory2.createDownloadTask(requestId, pollingTime, null);
         // Without a listener the request runs with no customer hook attached.
         if (listener != null) {
             request.setCustomerListener(listener);

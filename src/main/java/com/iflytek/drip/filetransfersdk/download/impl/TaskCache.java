@@ -4,6 +4,7 @@ import com.iflytek.drip.filetransfersdk.cache.core.ClusterQuery;
 import com.iflytek.drip.filetransfersdk.cache.core.DataCache;
 
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ import java.util.List;
  * 数据库操作类
  */
 
-public abstract class TaskCache<Common_Info extends CommonInfo> extends DataCache<Common_Info>{
+public abstract class TaskCache<Common_Info extends CommonInfo> extends DataCache {
 
     protected Class<Common_Info> entityClass;
 
@@ -25,8 +26,11 @@ public abstract class TaskCache<Common_Info extends CommonInfo> extends DataCach
      */
     public TaskCache(){
         // 通过泛型获取XXXX.class,没有继承 实例化失败
-        this.entityClass = (Class<Common_Info>)
-                ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        // Subclasses that extend the raw type name their entity class in their own queries.
+        Type type = getClass().getGenericSuperclass();
+        if (type instanceof ParameterizedType) {
+            this.entityClass = (Class<Common_Info>) ((ParameterizedType) type).getActualTypeArguments()[0];
+        }
     }
 
     /**

@@ -44,7 +44,7 @@ class DownloadDataListener implements Response.ResponseListener2 {
                 // length reports nothing.
                 if (dataLength > 0) {
                     blockInfo.setCurrentPos(blockInfo.getCurrentPos() + dataLength);
-                    request.onBlockData(blockInfo, data, dataLength);
+                    request.onBlockRead(blockInfo, data, dataLength);
                 }
             } catch (Exception e) {
                 // Any failure, such as the file being closed, is reported as ERROR_UNKNOWN, and

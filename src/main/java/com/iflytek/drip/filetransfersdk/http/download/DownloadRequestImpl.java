@@ -87,6 +87,11 @@ public class DownloadRequestImpl implements DownloadHttpRequest {
     String fileName;
 
     /**
+     * 指定的文件名称
+     */
+    String originalName;
+
+    /**
      * 文件后缀名
      */
     String extension;
@@ -148,8 +153,8 @@ public class DownloadRequestImpl implements DownloadHttpRequest {
      * @param info 下载请求参数
      */
     @Override
-    public void start(CommonInfo info) {
-        startDownload((DownloadInfo) info);
+    public void start(DownloadInfo info) {
+        startDownload(info);
     }
 
     /**
@@ -165,7 +170,7 @@ public class DownloadRequestImpl implements DownloadHttpRequest {
         }
 
         errorMessage = null;
-        fileName = info.getmDownloadFileName();
+        originalName = info.getmDownloadFileName();
         this.info = info;
         // A configured count of zero or below falls back to one block.
         threadCount = DownloadMgrCreator.instance().getMaxDownloadTaskNumber() <= 0 ? 1 : DownloadMgrCreator.instance().getMaxDownloadTaskNumber();
@@ -186,6 +191,8 @@ public class DownloadRequestImpl implements DownloadHttpRequest {
                 onError(801816, null);
                 return;
             }
+            // A temp file found at the current path is resumed under its own name.
+            fileName = tempFilePath;
 
             startRequest(info, headers);
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.iflytek.drip.filetransfersdk.download.impl.DownloadInfo;
 import com.iflytek.drip.filetransfersdk.http.common.ErrorCodes;
 import com.iflytek.drip.filetransfersdk.http.volley.Response;
-import com.iflytek.drip.filetransfersdk.http.volley.toolbox.HttpDataRequest;
+import com.iflytek.drip.filetransfersdk.http.volley.toolbox.NetworkRequest;
 import com.iflytek.drip.filetransfersdk.util.log.Logging;
 import com.iflytek.drip.filetransfersdk.util.system.StorageUtils;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 
 class DownloadStartListener implements Response.ResponseListener2 {
 
-    final HttpDataRequest httpRequest;
+    final NetworkRequest httpRequest;
 
     final DownloadInfo downloadInfo;
 
@@ -23,7 +23,7 @@ class DownloadStartListener implements Response.ResponseListener2 {
     final DownloadRequestImpl request;
 
     DownloadStartListener(final DownloadRequestImpl request,
-                          final HttpDataRequest httpRequest,
+                          final NetworkRequest httpRequest,
                           final DownloadInfo downloadInfo, Map headers) {
         this.request = request;
         this.httpRequest = httpRequest;
@@ -40,11 +40,11 @@ class DownloadStartListener implements Response.ResponseListener2 {
             httpRequest.cancel();
         }
 
-        if (request.headerListener != null) {
-            request.headerListener.onResponse(responseHeaders);
+        if (request.customerListener != null) {
+            request.customerListener.onResponse(responseHeaders);
         }
         // 已取消
-        if (request.canceled) {
+        if (request.cancelled) {
             // -2 is the cancelled result, kept apart from the ErrorCodes values.
             return -2;
         }
@@ -53,9 +53,9 @@ class DownloadStartListener implements Response.ResponseListener2 {
         }
         // Returns a name and an extension; null means no usable name could be derived from the
         // inputs.
-        String[] nameAndExtension = DownloadRequestImpl.resolveFileName(
+        String[] nameAndExtension = DownloadRequestImpl.buildFilePath(
                 request.saveDir, request.originalName,
-                contentDisposition, filePath, url, contentType, ".tmp");
+                url, contentDisposition, filePath, contentType, ".tmp");
         if (nameAndExtension == null) {
             return ErrorCodes.ERROR_FILE_PREPARE;
         }
@@ -69,6 +69,7 @@ class DownloadStartListener implements Response.ResponseListener2 {
             }
             request.fileName += ".tmp";
         }
+        request.tempFilePath = request.fileName;
         request.extension = nameAndExtension[1];
         // Bytes already on disk count toward the total, so a resumed download only needs space for
         // the rest.
@@ -91,11 +92,11 @@ class DownloadStartListener implements Response.ResponseListener2 {
             directory.mkdirs();
         }
         // 已取消
-        if (request.canceled) {
+        if (request.cancelled) {
             return -2;
         }
 
-        return request.prepareDownload(contentLength, contentType, fileName, downloadInfo, headers);
+        return request.onContentLength(contentLength, contentType, contentDisposition, downloadInfo, headers);
     }
 
     @Override

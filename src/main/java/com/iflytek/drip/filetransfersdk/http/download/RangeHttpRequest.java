@@ -67,7 +67,7 @@ class RangeHttpRequest extends HttpDataRequest {
     @Override
     public boolean isCanceled() {
         // Follows the shared flag, so cancelling the download stops every block.
-        return request.canceled;
+        return request.cancelled;
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.iflytek.drip.filetransfersdk.download;
+
+import com.iflytek.drip.filetransfersdk.download.impl.DownloadInfo;
+
+public interface IDownloadNotification extends CommonNotification<DownloadInfo> {
+}
