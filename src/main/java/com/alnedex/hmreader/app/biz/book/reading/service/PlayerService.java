@@ -317,6 +317,13 @@ public class PlayerService extends Service implements OnPlayerEventListener {
      *
      * @return 状态 true(在播放), false
      */
+    /**
+     * True while the player is in play state 4, speaking or playing.
+     */
+    public boolean isPlaying4() {
+        return getPlayState() == 4;
+    }
+
     public boolean isPlaying() {
         return playingType == 2 && player != null && player.isPlaying();
     }

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.loader;
 
+import android.util.Size;
+
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.widget.bookview.PageRenderer;
 import com.alnedex.hmreader.app.bean.IBook;
@@ -9,6 +11,8 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.PageTapListener;
 
+import java.util.List;
+
 /**
  * 基础书状态处理，处理双击
  */
@@ -17,7 +21,7 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
     Range range;
     int pageIndex;
 
-    BookViewBase(BookReadFragment readFragment, IBook book, BookViewController viewCallback) {
+    protected BookViewBase(BookReadFragment readFragment, IBook book, BookViewController viewCallback) {
         super(readFragment, book, viewCallback);
     }
 
@@ -37,6 +41,16 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
      */
     public abstract int pageOffsetFor(int type);
 
+    /**
+     * Size of the page area that the renderers lay out in.
+     */
+    public abstract Size getPageLayout();
+
+    /**
+     * Highlighted ranges of a chapter, or null when there are none.
+     */
+    public abstract List<Range> rangesAt(int chapterIndex);
+
     @Override
     public void onDoubleTap(PageRenderer view) {
         // Double taps are dropped silently when no controller is attached.
@@ -47,7 +61,7 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
     /**
      * 暂停正在进行的播放
      */
-    void stopPlayer() {
+    protected void stopPlayer() {
         PlayerService runtimeAudioPlayModel = HMApp.getPlayer();
         // Pauses only when playback is active, so an idle or already paused player is left
         // untouched.

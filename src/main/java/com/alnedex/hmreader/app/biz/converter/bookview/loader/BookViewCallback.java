@@ -16,6 +16,8 @@ public interface BookViewCallback {
 
     void onRefresh();
 
+    void onContentDoubleTap();
+
     /**
      * Called when a chapter must be paid for; the callback receives the order outcome.
      */

@@ -1,0 +1,251 @@
+package com.alnedex.hmreader.app.biz.book.reading.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.iflytek.lab.util.rx.RxUtils;
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseFragment;
+import com.alnedex.hmreader.app.bean.Bookmark;
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.ICatalogItem;
+import com.alnedex.hmreader.app.bean.IChapter;
+import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
+import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
+import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.FirstReadGuide;
+import com.alnedex.hmreader.app.biz.config.ReadSettings;
+import com.alnedex.hmreader.app.biz.converter.bookview.c.BookViewThemeImpl;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewCallback;
+import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
+import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallback;
+import com.alnedex.hmreader.common.widget.ReadMenuView;
+
+/**
+ * 看书页：BookView 一页一页地显示书的正文，点一下页面出阅读菜单（目录、书签、设置、听书）。
+ */
+public class BookReadFragment extends HMBaseFragment implements BookViewCallback, ReadMenuView.MenuListener {
+
+    private IBook book;
+    private BookViewController readView;
+    private TextReadModel readModel;
+    private ReadMenuView menuView;
+    private boolean searchResultMode;
+
+    public static BookReadFragment newInstance(IBook book, int chapterIndex, int offset, WebChapterSet chapterSet, Bundle logBundle) {
+        Bundle args = logBundle == null ? new Bundle() : new Bundle(logBundle);
+        args.putSerializable(BookReadListenActivity.EXTRA_BOOK, book);
+        args.putInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, chapterIndex);
+        args.putInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, offset);
+        args.putSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET, chapterSet);
+        BookReadFragment fragment = new BookReadFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_book_read, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        book = (IBook) args.getSerializable(BookReadListenActivity.EXTRA_BOOK);
+        readView = new BookViewController(this, view);
+        readView.setTheme(new BookViewThemeImpl(getContext()));
+        readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
+        readModel = new TextReadModel(this, book, readView,
+                args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1),
+                args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0),
+                (WebChapterSet) args.getSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET));
+        readModel.setViewCallback(this);
+        readModel.initView();
+        menuView = (ReadMenuView) view.findViewById(R.id.read_menu);
+        menuView.setMenuListener(this);
+        applyBrightness();
+        readModel.prepare();
+        new FirstReadGuide().showGuide(this, (ViewGroup) view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (readModel != null) {
+            readModel.release();
+        }
+        super.onDestroyView();
+    }
+
+    public BookReadModel getReadModel() {
+        return readModel;
+    }
+
+    void jumpToChapter(int chapterIndex, int offset) {
+        if (readModel != null) {
+            readModel.jumpToChapterIndex(chapterIndex, offset);
+        }
+    }
+
+    /**
+     * Search results give the chapter position and the offset inside it.
+     */
+    public void jumpToPosition(int chapterPos, int offset) {
+        if (readModel != null) {
+            readModel.jumpTo(chapterPos, offset);
+        }
+    }
+
+    public void setSearchResultMode(boolean searchResultMode) {
+        this.searchResultMode = searchResultMode;
+    }
+
+    boolean onBackPressed() {
+        if (menuView != null && menuView.isShowing()) {
+            menuView.hide();
+            return true;
+        }
+        if (searchResultMode && readModel != null) {
+            readModel.onSearchClosed();
+            return true;
+        }
+        return false;
+    }
+
+    void onPageShown(int chapterPos, int chapterCount, String chapterName) {
+        if (menuView != null) {
+            menuView.setChapters(readModel.chapterNames(), chapterCount, chapterPos, chapterName);
+        }
+    }
+
+    void toggleMenu() {
+        if (menuView.isShowing()) {
+            menuView.hide();
+        } else {
+            menuView.show();
+        }
+    }
+
+    void startListening() {
+        if (getActivity() instanceof BookReadListenActivity) {
+            ((BookReadListenActivity) getActivity()).switchMode(BookReadListenActivity.MODE_LISTEN,
+                    readModel.getChapterIndex(), readModel.getCurrentOffset());
+        }
+    }
+
+    private void applyBrightness() {
+        if (getActivity() == null) {
+            return;
+        }
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
+        params.screenBrightness = ReadSettings.isUseSystemBrightness()
+                ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : ReadSettings.getBrightness();
+        getActivity().getWindow().setAttributes(params);
+    }
+
+    @Override
+    public void onChapterChanged(ICatalogItem preItem, int preItemIndex, ICatalogItem curItem, int curItemIndex, boolean userAction) {
+        readView.reloadCurrentPage();
+    }
+
+    @Override
+    public void onChapterSelected(ICatalogItem preItem, ICatalogItem selectedItem) {
+        readView.reloadCurrentPage();
+    }
+
+    @Override
+    public void onRefresh() {
+        readView.reloadCurrentPage();
+    }
+
+    @Override
+    public void onContentDoubleTap() {
+        toggleMenu();
+    }
+
+    @Override
+    public void onChargeRequired(BookReadModel readModel, IChapter chapter, EpubChargeInfo epubChargeInfo, int streamRightDay, ChapterOrderCallback callback) {
+        showToast(R.string.read_chapter_need_buy);
+    }
+
+    @Override
+    public void onMenuBack() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onMenuCatalog() {
+        TextCatalogAndBookmarkActivity_.start(getContext(), book, getLogBundle());
+    }
+
+    @Override
+    public void onMenuBookmark() {
+        IChapter chapter = readModel.getCurrentChapter();
+        if (chapter == null) {
+            return;
+        }
+        ICatalogItem item = (ICatalogItem) chapter.getChapterInfo();
+        Bookmark bookmark = new Bookmark(null, book.getBookId(), readModel.getChapterIndex(),
+                item == null ? "" : item.getName(), readModel.getCurrentOffset(), chapter.getContent() == null ? 0 : chapter.getContent().length(), "", System.currentTimeMillis());
+        BookmarkRepository.getInstance().saveBookmark(bookmark).subscribe(RxUtils.doNothong(), RxUtils.doNothong());
+        menuView.setBookmarked(true);
+        showToast(R.string.read_bookmark_added);
+    }
+
+    @Override
+    public void onMenuListen() {
+        menuView.hide();
+        startListening();
+    }
+
+    @Override
+    public void onMenuMore() {
+        readModel.showSearchDialog(this);
+    }
+
+    @Override
+    public void onMenuDownload() {
+    }
+
+    @Override
+    public void onMenuChapterStep(int step) {
+        readModel.jumpTo(readModel.getChapterPosition() + step, 0);
+    }
+
+    @Override
+    public void onMenuChapterSelected(int chapterPos) {
+        readModel.jumpTo(chapterPos, 0);
+    }
+
+    /**
+     * Font size, theme and flip mode are kept by ReadSettings; the page is laid out and drawn again.
+     */
+    @Override
+    public void onMenuSettingsChanged() {
+        readView.setTheme(new BookViewThemeImpl(getContext()));
+        readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
+        applyBrightness();
+        readModel.relayout();
+    }
+
+    @Override
+    public void onMenuChangeFont() {
+    }
+
+    @Override
+    public void onMenuVip() {
+    }
+
+    @Override
+    public void onMenuSubmitError() {
+    }
+}

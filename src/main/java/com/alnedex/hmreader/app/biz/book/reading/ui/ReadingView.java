@@ -1,0 +1,204 @@
+package com.alnedex.hmreader.app.biz.book.reading.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.iflytek.lab.bean.Range;
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseFragment;
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
+import com.alnedex.hmreader.app.biz.converter.playback.ListenPresenter;
+
+/**
+ * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录和定时关闭。
+ * Playback itself runs in PlayerService; ListenPresenter starts it and this page follows the
+ * sentence broadcasts that the play items send.
+ */
+public class ReadingView extends HMBaseFragment implements View.OnClickListener {
+
+    private static final String PREFS = "reading_view";
+    private static final String KEY_LYRIC = "lyric_show_state";
+
+    private IBook book;
+    private ListenPresenter presenter;
+    private TextView titleView;
+    private TextView chapterText;
+    private View loadingView;
+    private View lyricView;
+    private View coverLayout;
+    private String text;
+
+    private final BroadcastReceiver sentenceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (presenter != null) {
+                presenter.onNewIntent(intent);
+            }
+        }
+    };
+
+    public static ReadingView newInstance(IBook book, int chapterIndex, int offset, String url, Bundle logBundle) {
+        Bundle args = logBundle == null ? new Bundle() : new Bundle(logBundle);
+        args.putSerializable(BookReadListenActivity.EXTRA_BOOK, book);
+        args.putInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, chapterIndex);
+        args.putInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, offset);
+        args.putString(BookReadListenActivity.EXTRA_URL, url);
+        ReadingView fragment = new ReadingView();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * 1 while the chapter text (lyric) is shown on the listening page, 0 while the cover is.
+     */
+    public static int getLyricShowState(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_LYRIC, 1);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_reading_view, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        book = (IBook) args.getSerializable(BookReadListenActivity.EXTRA_BOOK);
+        titleView = (TextView) view.findViewById(R.id.listen_title);
+        chapterText = (TextView) view.findViewById(R.id.listen_chapter_text);
+        loadingView = view.findViewById(R.id.listen_loading);
+        lyricView = view.findViewById(R.id.listen_lyric_layout);
+        coverLayout = view.findViewById(R.id.listen_cover_layout);
+        for (int id : new int[]{R.id.listen_play, R.id.listen_next, R.id.listen_catalog, R.id.listen_timer,
+                R.id.listen_read, R.id.listen_lyric_switch}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
+        titleView.setText(book.getName());
+        int chapterIndex = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1);
+        int offset = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0);
+        if (chapterIndex < 0 && book.getProgress() != null) {
+            chapterIndex = book.getProgress().getLastReadChapterIndex();
+            offset = book.getProgress().getLastReadChapterOffset();
+        }
+        presenter = new ListenPresenter(this, book, Math.max(1, chapterIndex), offset);
+        ((FrameLayout) coverLayout).addView(presenter.createView());
+        showLyric(getLyricShowState(getContext()) == 1);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(sentenceReceiver,
+                new IntentFilter("action.progress.sentence"));
+        presenter.prepare(getActivity().getIntent().getBooleanExtra(BookReadListenActivity.EXTRA_AUTO_PLAY, true));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sentenceReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.listen_play) {
+            presenter.onPlayStarted();
+        } else if (id == R.id.listen_next) {
+            presenter.onPause();
+        } else if (id == R.id.listen_catalog) {
+            presenter.onStop();
+        } else if (id == R.id.listen_timer) {
+            new TimerDialog(getContext()).show();
+        } else if (id == R.id.listen_read) {
+            if (getActivity() instanceof BookReadListenActivity) {
+                ((BookReadListenActivity) getActivity()).switchMode(BookReadListenActivity.MODE_READ,
+                        book.getProgress() == null ? -1 : book.getProgress().getLastReadChapterIndex(),
+                        book.getProgress() == null ? 0 : book.getProgress().getLastReadChapterOffset());
+            }
+        } else if (id == R.id.listen_lyric_switch) {
+            boolean show = getLyricShowState(getContext()) != 1;
+            getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_LYRIC, show ? 1 : 0).apply();
+            showLyric(show);
+        }
+    }
+
+    private void showLyric(boolean show) {
+        lyricView.setVisibility(show ? View.VISIBLE : View.GONE);
+        coverLayout.setVisibility(show ? View.GONE : View.VISIBLE);
+    }
+
+    public String getPagePath() {
+        return getStatisticsPageName2();
+    }
+
+    public void showChapter(String text, int chapterIndex) {
+        this.text = text;
+        chapterText.setText(text == null ? "" : text);
+    }
+
+    /**
+     * The range counts in the chapter content, which the shown text follows after the name line.
+     */
+    public void highlightSentence(int chapterIndex, Range range) {
+        if (text == null || range == null) {
+            return;
+        }
+        int shift = text.indexOf('\n') + 1;
+        int start = Math.max(0, Math.min(text.length(), range.start + shift));
+        int end = Math.max(start, Math.min(text.length(), range.end + shift));
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new BackgroundColorSpan(Color.parseColor("#5533AA66")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        chapterText.setText(spannable);
+        if (chapterText.getLayout() != null) {
+            int line = chapterText.getLayout().getLineForOffset(start);
+            ((View) chapterText.getParent()).scrollTo(0, chapterText.getLayout().getLineTop(line));
+        }
+    }
+
+    public void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLoading() {
+        loadingView.setVisibility(View.GONE);
+    }
+
+    public void onChapterReady() {
+        hideLoading();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void onBuyFailed() {
+        showToast(R.string.read_chapter_need_buy);
+    }
+
+    public void onPlayCanceled() {
+        hideLoading();
+    }
+
+    public void onAnchorLoaded(VirtualResult result) {
+        hideLoading();
+    }
+
+    public void onAnchorChanged(VirtualResult result) {
+    }
+}
