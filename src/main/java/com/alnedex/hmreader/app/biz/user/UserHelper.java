@@ -14,6 +14,10 @@ public class UserHelper {
         return new BookChapterTask(book, null, startChapter, dlChapterCount);
     }
 
+    public static boolean isValidUserId(String userId) {
+        return UserUtils.isValidUserId(userId);
+    }
+
     public static String getBookId(Book book) {
         return book.getBookId();
     }

@@ -36,7 +36,7 @@ public class ChapterBuyHandler implements ChapterBuyListener {
         final int chapterId = chapter.getChapterId();
         // The auto-buy info is fetched asynchronously; onOrderResult reads the cached autoBuyInfo,
         // so it only knows the auto-buy state if this lookup finished first.
-        AutoBuyInfoManager.getInstance().getAutoBuyInfo(bookId).b(new RxResultObserver() {
+        AutoBuyInfoManager.getInstance().getAutoBuyInfo(bookId).subscribe(new RxResultObserver() {
             @Override
             public void onResult(Object o) {
                 handleAutoBuyInfo((AutoBuyInfo) o);

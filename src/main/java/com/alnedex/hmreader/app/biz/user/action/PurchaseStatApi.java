@@ -129,7 +129,7 @@ public class PurchaseStatApi extends StatHelper {
     private static void sendPurchaseStat(String bookId, final HashMap<String, String> args, final String eventId) {
         // If the lookup returns nothing or throws, the event is still reported, with i_isautopay
         // set to "0".
-        AutoBuyInfoManager.getInstance().isAutoBuy(bookId).b(new RxResultObserver() {
+        AutoBuyInfoManager.getInstance().isAutoBuy(bookId).subscribe(new RxResultObserver() {
             @Override
             public void onResult(Object o) {
                 handleResult((Boolean) o);

@@ -2,13 +2,17 @@ package com.alnedex.hmreader.app.biz.user.domain;
 
 import android.support.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Kept as-is so its fields keep their names.
+ * Kept as-is so its fields keep their names on the wire ("c" and "s").
  */
 @Keep
 public class UserTag {
 
-    public String c;
-    public int s;
+    @SerializedName("c")
+    public String tagName;
+    @SerializedName("s")
+    public int tagScore;
 
 }

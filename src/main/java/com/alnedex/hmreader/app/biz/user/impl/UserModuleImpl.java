@@ -616,7 +616,7 @@ public class UserModuleImpl implements IUserModule {
         // Unlike the callback variant, this path assumes user is non-null when a query is needed.
         final String userId = user.getUserId();
         final int version = vipVersion;
-        return VipRemoteApi.fetchVipStatusObservable(userId, null).a(AndroidSchedulers.mainThread()).a(
+        return VipRemoteApi.fetchVipStatusObservable(userId, null).observeOn(AndroidSchedulers.mainThread()).flatMap(
             new Function<ResultDto<VipStatus>, ObservableSource<DTO<VipStatus>>>() {
                 @Override
                 public ObservableSource<DTO<VipStatus>> apply(ResultDto<VipStatus> result) throws Exception {
@@ -1345,7 +1345,7 @@ public class UserModuleImpl implements IUserModule {
         // The version is captured at assembly time, before the user id is resolved, so a login in
         // between invalidates this fetch.
         final int version = balanceVersion;
-        return queryNeedUserId((Object) null).a(new Function<DTO<String>, ObservableSource<DTO<BalanceInfo>>>() {
+        return queryNeedUserId((Object) null).flatMap(new Function<DTO<String>, ObservableSource<DTO<BalanceInfo>>>() {
             @Override
             public ObservableSource<DTO<BalanceInfo>> apply(DTO<String> stringDTO) throws Exception {
                 if (stringDTO.success()) {
@@ -1356,7 +1356,7 @@ public class UserModuleImpl implements IUserModule {
 
                     if (needQuery) {
 
-                        return BalanceApi.fetchBalance(userId, null).a(new Function<ResultDto<BalanceInfo>, ObservableSource<DTO<BalanceInfo>>>() {
+                        return BalanceApi.fetchBalance(userId, null).flatMap(new Function<ResultDto<BalanceInfo>, ObservableSource<DTO<BalanceInfo>>>() {
                             @Override
                             public ObservableSource<DTO<BalanceInfo>> apply(ResultDto<BalanceInfo> result) throws Exception {
                                 if (result.success()) {
@@ -1454,7 +1454,7 @@ public class UserModuleImpl implements IUserModule {
 
     @Override
     public Observable<DTO<List<PurchaseRecordInfo>>> queryPurchaseRecords(final Book book, final Object tag) {
-        return queryNeedUserId(tag).a(new Function<DTO<String>, ObservableSource<ResultDto<List<PurchaseRecordInfo>>>>() {
+        return queryNeedUserId(tag).flatMap(new Function<DTO<String>, ObservableSource<ResultDto<List<PurchaseRecordInfo>>>>() {
             @Override
             public ObservableSource<ResultDto<List<PurchaseRecordInfo>>> apply(DTO<String> dto) throws Exception {
                 if (StringUtils.isBlank(dto.data)) {
@@ -1463,10 +1463,10 @@ public class UserModuleImpl implements IUserModule {
                     result.setTag(tag);
                     return Observable.just(result);
                 } else {
-                    return new ChapterChargeApi().queryChapterCharge(dto.data, book, tag);
+                    return new ChapterChargeApi().getPurchaseRecords(book.getBookId(), book, tag);
                 }
             }
-        }).a(new Function<ResultDto<List<PurchaseRecordInfo>>, ObservableSource<DTO<List<PurchaseRecordInfo>>>>() {
+        }).flatMap(new Function<ResultDto<List<PurchaseRecordInfo>>, ObservableSource<DTO<List<PurchaseRecordInfo>>>>() {
             @Override
             public ObservableSource<DTO<List<PurchaseRecordInfo>>> apply(ResultDto<List<PurchaseRecordInfo>> result) throws Exception {
                 // An empty result from the chapter charge API falls back to

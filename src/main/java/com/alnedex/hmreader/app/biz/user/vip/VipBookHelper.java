@@ -130,7 +130,7 @@ public class VipBookHelper {
         final boolean shouldShowExpiredPop = shouldShowExpiredPop(book);
 
         BookShelfModules.getInstance().isInShelf(book.bookId)
-                .b(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean && shouldShowExpiredPop
@@ -237,7 +237,7 @@ public class VipBookHelper {
             // The write happens only after the async shelf check confirms the book is in the
             // shelf. A book outside the shelf stores nothing.
             BookShelfModules.getInstance().isInShelf(book.getBookId())
-                    .b(new Consumer<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Fetches a page of chapter download URLs for a book through the user module, which supplies the
@@ -42,7 +42,7 @@ public class TextChapterDownloader {
         QueryCallback queryCallback = new QueryCallback() {
             @Override
             public CallHandler startQuery(String userId) {
-                e call = RequestManager2.getInstance().enqueueRequest(HttpRequest.create()
+                Call call = RequestManager2.getInstance().enqueueRequest(HttpRequest.create()
                         .useGet()
                         .setZip(true)
                         .setUrl(UrlConfig.getChapterDownloadUrl())

@@ -23,6 +23,16 @@ public class DownloadHelper {
     }
 
     /**
+     * Attaches the listener to the request's download without starting it; a null request is
+     * ignored.
+     */
+    public static void addListener(EpubDownloadRequest request, DownloadListener2<EpubDownloadRequest> listener) {
+        if (request != null && listener != null) {
+            new EpubDownloadTask(request).addListener(listener);
+        }
+    }
+
+    /**
      * Builds a new task for the request and detaches the listener from it. It needs both request
      * and listener to be non-null.
      */

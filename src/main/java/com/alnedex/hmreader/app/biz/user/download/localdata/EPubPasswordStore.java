@@ -48,7 +48,7 @@ public class EPubPasswordStore {
     public Observable<Boolean> save(final EPubPassword ePubPassword) {
         // A null password or missing DAO emits false without touching the database.
         if (ePubPassword == null || epubPasswordDao == null) {
-            return RxUtils.createNull(false).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+            return RxUtils.createNull(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
@@ -67,8 +67,8 @@ public class EPubPasswordStore {
                 }
                 RxUtils.onNextAndComplete(emitter, Boolean.valueOf(result));
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

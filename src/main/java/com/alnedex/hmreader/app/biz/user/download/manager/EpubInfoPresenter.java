@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 public class EpubInfoPresenter extends BasePresenter<DownloadPresenter> {
 
     private void loadChargeInfo(final Book book, final int type) {
-        ChapterChargeApi.getEpubChargeInfo(book.getBookId(), type)
+        ChapterChargeApi.getEpubCharge(book.getBookId(), null)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<EpubChargeInfo>>() {
             @Override
             public void accept(ResultDto<EpubChargeInfo> epubChargeInfoResultDto) throws Exception {

@@ -38,7 +38,7 @@ public class OrderChapterPresenter extends BasePresenter<OrderChapterPresenter.V
 
         // The start chapter is sent as a string and the end as an int. Results arrive on the main
         // thread.
-        ChapterChargeApi.orderChapters(userId, book.getBookId(), String.valueOf(startChapter), endChapter, 0, null)
+        ChapterChargeApi.getChapterOrder(userId, book.getBookId(), String.valueOf(startChapter), endChapter, 0, null)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
             @Override
             public void accept(ResultDto<OrderChapterInfo> result) throws Exception {

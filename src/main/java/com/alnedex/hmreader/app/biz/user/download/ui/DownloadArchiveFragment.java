@@ -96,9 +96,9 @@ public class DownloadArchiveFragment extends HMBaseFragment {
                 public void bindView(ViewHolder holder, final AudioDownloadRecord record, int index) {
                     SimpleDraweeView iv = (SimpleDraweeView) holder.findView(R.id.thumbnail);
                     if ("author".equals(record.getOuterType())) {
-                        com.facebook.drawee.e.e hierarchy = new com.facebook.drawee.e.e();
-                        hierarchy.a(true);
-                        iv.getHierarchy().a(hierarchy);
+                        com.facebook.drawee.generic.RoundingParams hierarchy = new com.facebook.drawee.generic.RoundingParams();
+                        hierarchy.setRoundAsCircle(true);
+                        iv.getHierarchy().setRoundingParams(hierarchy);
                     }
                     // The thumbnail path is resolved against the two configured base URLs.
                     iv.setImageURI(record.absoluteOuterThumb(AppConfigHelper.getFastdfsUrl2(), AppConfigHelper.getOssUrl()));

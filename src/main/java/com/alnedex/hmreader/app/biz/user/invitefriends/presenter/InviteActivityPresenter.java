@@ -15,8 +15,8 @@ public class InviteActivityPresenter extends BasePresenter<InviteActivityView> {
      * Unthrottled: every call issues a request, unlike the count query.
      */
     public void queryInviteActivity() {
-        InviteFriendsApi.getInviteActivity(null).b(io.reactivex.e.a_2.c()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<InviteFriendsActivityInfo>>() {
+        InviteFriendsApi.getInviteActivity(null).subscribeOn(io.reactivex.schedulers.Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<InviteFriendsActivityInfo>>() {
                     @Override
                     public void accept(ResultDto<InviteFriendsActivityInfo> resultDto) throws Exception {
                         // Skip delivery if the view has been detached while the request was in

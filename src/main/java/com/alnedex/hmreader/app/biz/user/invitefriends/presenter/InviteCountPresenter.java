@@ -53,8 +53,8 @@ public class InviteCountPresenter extends BasePresenter<InviteCountView> {
 
         // The previous server time is sent as lastTime; network runs off the main thread and
         // results are delivered on the main thread.
-        InviteFriendsApi.getInviteCount(activityId, String.valueOf(lastQueryTime), null).b(io.reactivex.e.a_2.c()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<InviteFriendsCountInfo>>() {
+        InviteFriendsApi.getInviteCount(activityId, String.valueOf(lastQueryTime), null).subscribeOn(io.reactivex.schedulers.Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<InviteFriendsCountInfo>>() {
                     @Override
                     public void accept(ResultDto<InviteFriendsCountInfo> resultDto) throws Exception {
                         // The view may be detached by the time the response arrives; a null view

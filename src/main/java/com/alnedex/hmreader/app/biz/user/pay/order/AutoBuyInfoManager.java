@@ -94,7 +94,7 @@ public class AutoBuyInfoManager {
                     Logging.d(tag, "do insert cost : " + (endTime - startTime) + " ms ");
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -131,7 +131,7 @@ public class AutoBuyInfoManager {
                     }
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -178,7 +178,7 @@ public class AutoBuyInfoManager {
                     Logging.d(tag, "do query cost : " + (endTime - startTime) + " ms ");
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -226,7 +226,7 @@ public class AutoBuyInfoManager {
                     Logging.d(tag, "do query cost : " + (endTime - startTime) + " ms ");
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -249,7 +249,7 @@ public class AutoBuyInfoManager {
                     Logging.d(tag, "do delete cost :" + (endTime - startTime) + " ms ");
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -281,7 +281,7 @@ public class AutoBuyInfoManager {
                     Logging.d(tag, "do delete cost :" + (endTime - startTime) + " ms ");
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

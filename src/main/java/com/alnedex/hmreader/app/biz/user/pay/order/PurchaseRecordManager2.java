@@ -51,7 +51,7 @@ public class PurchaseRecordManager2 {
      */
     public static Observable<DTO<RxVoid>> savePurchaseRecord(final PurchaseRecordInfo recordInfo, final String userId, final Object tag) {
         if (recordInfo == null) {
-            return RxUtils.createNull(new DTO<RxVoid>(0).setTag(tag)).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+            return RxUtils.createNull(new DTO<RxVoid>(0).setTag(tag)).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         }
         return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
             @Override
@@ -74,7 +74,7 @@ public class PurchaseRecordManager2 {
                     RxUtils.onNextAndComplete(e, new DTO<RxVoid>(4).setExp(ex).setTag(tag));
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -97,7 +97,7 @@ public class PurchaseRecordManager2 {
                     RxUtils.onNextAndComplete(e, new DTO<List<PurchaseRecordInfo>>(4).setExp(ex).setTag(tag));
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -27,7 +27,7 @@ public class OrderListPresenter extends LoadMoreHelper<ConsumeInfo> {
      * onStart fires before the user id is resolved, so a failed id lookup must still end with
      * onFinish, which onQueryError does.
      */
-    public CallHandler loadOrders(final int type, final int pageNum, final int pageSize) {
+    public CallHandler loadOrders(final int pageNum, final int pageSize, final int type) {
         ActionCallback actionCallback = createCallback();
         actionCallback.onStart();
         QueryCallback queryCallback = new QueryCallback() {

@@ -29,7 +29,7 @@ public class PurchasePresenter extends BasePresenter<PurchasePresenter.PurchaseV
         if (null != myView) {
             myView.showLoading();
         }
-        ChapterChargeApi.orderChapters(
+        ChapterChargeApi.getChapterOrder(
                 userId,
                 book.getBookId(),
                 String.valueOf(chapterIndex),
@@ -97,7 +97,7 @@ public class PurchasePresenter extends BasePresenter<PurchasePresenter.PurchaseV
         if (null != myView) {
             myView.showLoading();
         }
-        ChapterChargeApi.orderChapters(userId, bookId, startChapter, Integer.valueOf(endChapter), 1, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
+        ChapterChargeApi.getChapterOrder(userId, bookId, startChapter, Integer.valueOf(endChapter), 1, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
 
                            public void handleResult(ResultDto<OrderChapterInfo> result) throws Exception {
                                PurchasePresenter.PurchaseView myView = getView();
@@ -164,7 +164,7 @@ public class PurchasePresenter extends BasePresenter<PurchasePresenter.PurchaseV
             myView.showLoading();
         }
         // The count argument is 0 here, unlike the single-chapter path.
-        ChapterChargeApi.orderChapters(userId, book.getBookId(), chapterIndex, Integer.valueOf(0), 1, null)
+        ChapterChargeApi.getChapterOrder(userId, book.getBookId(), chapterIndex, Integer.valueOf(0), 1, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
                        public void handleResult(ResultDto<OrderChapterInfo> result) throws Exception {

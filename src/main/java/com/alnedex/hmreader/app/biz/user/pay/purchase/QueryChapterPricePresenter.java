@@ -9,7 +9,7 @@ import com.alnedex.hmreader.app.biz.user.domain.ChaptersChargeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.purchase4.ChapterChargeApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -43,15 +43,15 @@ public class QueryChapterPricePresenter extends BasePresenter<QueryChapterPriceP
     /**
      * 查询book从startChapter开始count章对应的价格
      */
-    protected c_2<ResultDto<List<ChaptersChargeInfo>>> requestChapterPrices(
+    protected Observable<ResultDto<List<ChaptersChargeInfo>>> requestChapterPrices(
             int count, Object tag) {
         // The flag picks both the endpoint and the matching rule in matchPrices, so the two must
         // always change together.
         return useLatestPrice
                 ?
-                ChapterChargeApi.queryLatestChapterPrices(book.getBookId(), startChapter, count, tag)
+                ChapterChargeApi.getChapterDownChargeSum(book.getBookId(), startChapter, count, tag)
                 :
-                ChapterChargeApi.queryChapterPrices(book.getBookId(), startChapter, count, tag);
+                ChapterChargeApi.getChapterOrderChargeSum(book.getBookId(), startChapter, count, tag);
     }
 
     /**
@@ -76,8 +76,8 @@ public class QueryChapterPricePresenter extends BasePresenter<QueryChapterPriceP
         } else {
             // 查询价格
             requestChapterPrices(0, null)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
                         @Override
                         public void accept(ResultDto<List<ChaptersChargeInfo>> resultDto) throws Exception {
                             PriceView view = getView();
@@ -123,8 +123,8 @@ public class QueryChapterPricePresenter extends BasePresenter<QueryChapterPriceP
      */
     private void queryPriceForScope(final BookChapterScope scope) {
         requestChapterPrices(scope.mChapterCount, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
                     @Override
                     public void accept(ResultDto<List<ChaptersChargeInfo>> resultDto) throws Exception {
                         PriceView view = getView();
@@ -162,7 +162,7 @@ public class QueryChapterPricePresenter extends BasePresenter<QueryChapterPriceP
      * 构建请求数组, 然后查询一些范围的价格
      */
     private void queryPricesForScopes(final List<BookChapterScope> chapterScopes) {
-        List<c_2<ResultDto<List<ChaptersChargeInfo>>>> requests =
+        List<Observable<ResultDto<List<ChaptersChargeInfo>>>> requests =
                 new ArrayList<>(chapterScopes.size());
 
         for (BookChapterScope scope : chapterScopes) {
@@ -172,7 +172,7 @@ public class QueryChapterPricePresenter extends BasePresenter<QueryChapterPriceP
 
         // The zip waits for every request, and any single failure makes the whole zip fail through
         // the error consumer.
-        c_2.a(requests, new Function<Object[], List<ChaptersChargeInfo>>() {
+        Observable.zip(requests, new Function<Object[], List<ChaptersChargeInfo>>() {
             @Override
             public List<ChaptersChargeInfo> apply(Object[] resultDtos) throws Exception {
                 List<ChaptersChargeInfo> chargesAll = new ArrayList<>();
@@ -195,8 +195,8 @@ public class QueryChapterPricePresenter extends BasePresenter<QueryChapterPriceP
                 return chargesAll;
             }
         })
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<List<ChaptersChargeInfo>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<ChaptersChargeInfo>>() {
             @Override
             public void accept(List<ChaptersChargeInfo> chaptersChargeInfos) throws Exception {
                 // 直接通过匹配来推断是否查询的请求是成功的, 如果成功会显示已经得到了请求的动态价格的显示

@@ -48,7 +48,7 @@ public class RechargeListFetcher {
                 notifyListFailed(userId, pageNum, iflyException);
             }
         };
-        okhttp3.e call = RequestManager2.getInstance().enqueueRequest(
+        okhttp3.Call call = RequestManager2.getInstance().enqueueRequest(
                 HttpRequest.create()
                         .useGet()
                         .setUrl(UrlConfig.getRechargeRecordUrl())

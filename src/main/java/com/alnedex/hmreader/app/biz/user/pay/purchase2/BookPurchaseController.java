@@ -191,8 +191,8 @@ public abstract class BookPurchaseController {
 
     @SuppressLint("CheckResult")
     private void saveEpubCharge() {
-        queryEpubCharge().a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<EpubChargeInfo>>() {
+        queryEpubCharge().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<EpubChargeInfo>>() {
                     @Override
                     public void accept(DTO<EpubChargeInfo> epubChargeInfoDTO)
                             throws Exception {
@@ -208,8 +208,8 @@ public abstract class BookPurchaseController {
     @SuppressLint("CheckResult")
     private void loadCatalog() {
         BookApi.loadDownloadInfo(book, 1, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<EpubDownloadInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<EpubDownloadInfo>>() {
                     @Override
                     public void accept(ResultDto<EpubDownloadInfo> result) throws Exception {
                         HMBaseActivity activity = activityRef.get();
@@ -261,8 +261,8 @@ public abstract class BookPurchaseController {
     }
 
     private void loadEpubAndPurchase() {
-        queryEpubCharge().a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<EpubChargeInfo>>() {
+        queryEpubCharge().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<EpubChargeInfo>>() {
                     @Override
                     public void accept(DTO<EpubChargeInfo> dto) throws Exception {
                         HMBaseActivity activity = activityRef.get();
@@ -304,7 +304,7 @@ public abstract class BookPurchaseController {
     @SuppressLint("CheckResult")
     private void queryPurchaseChain() {
         queryDiscount()
-                .a(new Function<DTO<DiscountInfo>, ObservableSource<DTO<VipStatus>>>() {
+                .flatMap(new Function<DTO<DiscountInfo>, ObservableSource<DTO<VipStatus>>>() {
                     @Override
                     public ObservableSource<DTO<VipStatus>> apply(DTO<DiscountInfo> discountInfoDTO)
                             throws Exception {
@@ -318,7 +318,7 @@ public abstract class BookPurchaseController {
                         return next;
                     }
                 })
-                .a(new Function<DTO<VipStatus>, ObservableSource<DTO<BalanceInfo>>>() {
+                .flatMap(new Function<DTO<VipStatus>, ObservableSource<DTO<BalanceInfo>>>() {
                     @Override
                     public ObservableSource<DTO<BalanceInfo>> apply(DTO<VipStatus> vipInfoDTO) throws Exception {
                         Observable<DTO<BalanceInfo>> next;
@@ -331,7 +331,7 @@ public abstract class BookPurchaseController {
                         return next;
                     }
                 })
-                .a(new Function<DTO<BalanceInfo>, ObservableSource<DTO<List<BookChapterScope>>>>() {
+                .flatMap(new Function<DTO<BalanceInfo>, ObservableSource<DTO<List<BookChapterScope>>>>() {
                     @Override
                     public ObservableSource<DTO<List<BookChapterScope>>> apply(DTO<BalanceInfo> balanceDTO)
                             throws Exception {
@@ -345,8 +345,8 @@ public abstract class BookPurchaseController {
                         return next;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<BookChapterScope>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<List<BookChapterScope>>>() {
                     @Override
                     public void accept(DTO<List<BookChapterScope>> listDTO) throws Exception {
                         // A cancelled purchase drops its result without hiding the dialog, since
@@ -497,8 +497,8 @@ public abstract class BookPurchaseController {
         if (epubChargeInfo != null)
             return Observable.just(DTO.success(epubChargeInfo));
 
-        return ChapterChargeApi.fetchEpubCharge(book.getBookId(), null)
-                .a(new Function<ResultDto<EpubChargeInfo>, Observable<DTO<EpubChargeInfo>>>() {
+        return ChapterChargeApi.getEpubCharge(book.getBookId(), null)
+                .flatMap(new Function<ResultDto<EpubChargeInfo>, Observable<DTO<EpubChargeInfo>>>() {
                     @Override
                     public Observable<DTO<EpubChargeInfo>> apply(ResultDto<EpubChargeInfo> epubChargeInfoResultDto)
                             throws Exception {
@@ -523,8 +523,8 @@ public abstract class BookPurchaseController {
      */
     @SuppressLint("CheckResult")
     private void purchaseEpub() {
-        queryEpubCharge().a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<EpubChargeInfo>>() {
+        queryEpubCharge().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<EpubChargeInfo>>() {
                     @Override
                     public void accept(DTO<EpubChargeInfo> dto) throws Exception {
                         HMBaseActivity activity = activityRef.get();
@@ -557,10 +557,10 @@ public abstract class BookPurchaseController {
 
     @SuppressLint("CheckResult")
     private void loadChapterCharge() {
-        ChapterChargeApi.fetchChapterCharge(book.getBookId(), chapterIndex,
+        ChapterChargeApi.getChapterOrderChargeSum(book.getBookId(), chapterIndex,
                 0, null
-        ).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+        ).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
                     @Override
                     public void accept(ResultDto<List<ChaptersChargeInfo>> result) throws Exception {
                         HMBaseActivity activity = activityRef.get();

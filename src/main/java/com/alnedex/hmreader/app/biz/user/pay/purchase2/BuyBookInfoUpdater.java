@@ -24,8 +24,8 @@ import com.alnedex.hmreader.app.biz.user.pay.purchase.QueryChapterPricePresenter
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -99,25 +99,25 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
         // The steps run in order VIP, then balance, then discount, because queryBalanceInfo2 reads
         // vipStatus set by the step before it. A failed step passes its ext info on as a failed
         // DTO, so the final consumer shows state 2 without making the later requests.
-        queryVipStatus().a(new Function<DTO<VipStatus>, f<DTO<BalanceInfo>>>() {
+        queryVipStatus().flatMap(new Function<DTO<VipStatus>, ObservableSource<DTO<BalanceInfo>>>() {
             @Override
-            public f<DTO<BalanceInfo>> apply(DTO<VipStatus> dto) throws Exception {
+            public ObservableSource<DTO<BalanceInfo>> apply(DTO<VipStatus> dto) throws Exception {
                 if (dto.success()) {
                     vipStatus = dto.data;
                     return queryBalanceInfo2();
                 }
-                return c_2.b(dto.copyExtInfo());
+                return Observable.just(dto.copyExtInfo());
             }
-        }).a(new Function<DTO<BalanceInfo>, f<DTO<DiscountInfo>>>() {
+        }).flatMap(new Function<DTO<BalanceInfo>, ObservableSource<DTO<DiscountInfo>>>() {
             @Override
-            public f<DTO<DiscountInfo>> apply(DTO<BalanceInfo> dto) throws Exception {
+            public ObservableSource<DTO<DiscountInfo>> apply(DTO<BalanceInfo> dto) throws Exception {
                 if (dto.success()) {
                     balanceInfo = dto.data;
                     return queryDiscountInfo();
                 }
-                return c_2.b(dto.copyExtInfo());
+                return Observable.just(dto.copyExtInfo());
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<DiscountInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<DiscountInfo>>() {
             @Override
             public void accept(DTO<DiscountInfo> dto) throws Exception {
                 BuyView view = getView();
@@ -155,7 +155,7 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
     }
 
     private void loadChapter() {
-        BookApi.loadChapter(book, startChapterId, String.valueOf(startChapterId), null).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<TextChapter>>() {
+        BookApi.loadChapter(book, startChapterId, String.valueOf(startChapterId), null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<TextChapter>>() {
             @Override
             public void accept(ResultDto<TextChapter> dto) throws Exception {
                 BuyView view = getView();
@@ -192,7 +192,7 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
         // chargeFlow asks for download type 0 and the other path asks for 1; the numbers are
         // passed to BookApi as they are.
         int downloadType = chargeFlow ? 0 : 1;
-        BookApi.loadDownloadInfo(book, downloadType, null).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<EpubDownloadInfo>>() {
+        BookApi.loadDownloadInfo(book, downloadType, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<EpubDownloadInfo>>() {
             @Override
             public void accept(ResultDto<EpubDownloadInfo> dto) throws Exception {
                 BuyView view = getView();
@@ -241,7 +241,7 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
     }
 
     private void loadEpubCharge() {
-        ChapterChargeApi.getEpubCharge(book.getBookId(), null).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<EpubChargeInfo>>() {
+        ChapterChargeApi.getEpubCharge(book.getBookId(), null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<EpubChargeInfo>>() {
             @Override
             public void accept(ResultDto<EpubChargeInfo> dto) throws Exception {
                 BuyView view = getView();
@@ -267,15 +267,15 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
     }
 
     private void loadChapterCharges() {
-        c_2<ResultDto<List<ChaptersChargeInfo>>> request;
+        Observable<ResultDto<List<ChaptersChargeInfo>>> request;
         if (chargeFlow) {
             // chargeFlow uses the batch charge query and the other path uses the single-chapter
             // query; both pass startChapterId and 0 unchanged.
-            request = ChapterChargeApi.getBatchChaptersCharge(book.getBookId(), startChapterId, 0, null);
+            request = ChapterChargeApi.getChapterDownChargeSum(book.getBookId(), startChapterId, 0, null);
         } else {
-            request = ChapterChargeApi.getChaptersCharge(book.getBookId(), startChapterId, 0, null);
+            request = ChapterChargeApi.getChapterOrderChargeSum(book.getBookId(), startChapterId, 0, null);
         }
-        request.a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+        request.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
             @Override
             public void accept(ResultDto<List<ChaptersChargeInfo>> dto) throws Exception {
                 BuyView view = getView();
@@ -340,20 +340,20 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
      * VIP status is fetched only for books that are free or discounted for VIP. Any other book
      * gets a successful null, so later code must accept a null vipStatus.
      */
-    private c_2<DTO<VipStatus>> queryVipStatus() {
+    private Observable<DTO<VipStatus>> queryVipStatus() {
         if (Book.isFreeForVIP(book) || Book.isDiscountForVIP(book)) {
             return ModuleRegistry.getUserModule().queryVIPInfo(false);
         }
-        return c_2.b(DTO.success(null));
+        return Observable.just(DTO.success(null));
     }
 
     /**
      * The balance query is skipped with a successful null when the VIP already owns the book for
      * free, which matches the state 100 branch in the final consumer.
      */
-    private c_2<DTO<BalanceInfo>> queryBalanceInfo2() {
+    private Observable<DTO<BalanceInfo>> queryBalanceInfo2() {
         if (!chargeFlow && isFreeVipOwned(book, vipStatus)) {
-            return c_2.b(DTO.success(null));
+            return Observable.just(DTO.success(null));
         }
         return ModuleRegistry.getUserModule().queryBalanceInfo(true);
     }
@@ -362,14 +362,14 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
      * A discountInfo passed to the constructor is reused and not queried again. Without one, it is
      * queried only in chargeFlow or for VIP-discount books; otherwise it is a successful null.
      */
-    private c_2<DTO<DiscountInfo>> queryDiscountInfo() {
+    private Observable<DTO<DiscountInfo>> queryDiscountInfo() {
         if (discountInfo != null) {
-            return c_2.b(DTO.success(discountInfo));
+            return Observable.just(DTO.success(discountInfo));
         }
         if (chargeFlow || Book.isDiscountForVIP(book)) {
             return DiscountManager.getInstance().queryDiscountInfo(false, false);
         }
-        return c_2.b(DTO.success(null));
+        return Observable.just(DTO.success(null));
     }
 
     /**

@@ -30,8 +30,8 @@ import com.alnedex.hmreader.app.biz.user.pay.purchase4.ChapterChargeApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -157,8 +157,8 @@ public class ChapterPurchaser {
      */
     private void loadCatalog() {
         //章目录
-        c_2<DTO<ICatalog>> observable = new BookCatalogRepository().fetchCatalog(book);
-        observable.a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<ICatalog>>() {
+        Observable<DTO<ICatalog>> observable = new BookCatalogRepository().fetchCatalog(book);
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<ICatalog>>() {
             @Override
             public void accept(DTO<ICatalog> catalogDTO) throws Exception {
                 handleCatalog(catalogDTO);
@@ -223,35 +223,35 @@ public class ChapterPurchaser {
         // The steps run in order (discount, VIP, balance) and each one short-circuits: on failure
         // its error DTO is passed along, so the final consumer sees that failure and skips the
         // remaining queries.
-        getDiscountInfo().a(new Function<DTO<DiscountInfo>, f<DTO<VipStatus>>>() {
+        getDiscountInfo().flatMap(new Function<DTO<DiscountInfo>, ObservableSource<DTO<VipStatus>>>() {
 
             @Override
-            public f<DTO<VipStatus>> apply(DTO<DiscountInfo> discountInfoDTO) throws Exception {
-                c_2<DTO<VipStatus>> observable;
+            public ObservableSource<DTO<VipStatus>> apply(DTO<DiscountInfo> discountInfoDTO) throws Exception {
+                Observable<DTO<VipStatus>> observable;
                 if (discountInfoDTO.success()) {
                     discountInfo = discountInfoDTO.data;
                     observable = queryVipStatus();
                 } else {
                     // This wraps the failed DTO's ext info so the later stages see success() as
                     // false and skip their own queries.
-                    observable = c_2.b(discountInfoDTO.copyExtInfo());
+                    observable = Observable.just(discountInfoDTO.copyExtInfo());
                 }
                 return observable;
             }
-        }).a(new Function<DTO<VipStatus>, f<DTO<BalanceInfo>>>() {
+        }).flatMap(new Function<DTO<VipStatus>, ObservableSource<DTO<BalanceInfo>>>() {
 
             @Override
-            public f<DTO<BalanceInfo>> apply(DTO<VipStatus> vipStatusDTO) throws Exception {
-                c_2<DTO<BalanceInfo>> observable;
+            public ObservableSource<DTO<BalanceInfo>> apply(DTO<VipStatus> vipStatusDTO) throws Exception {
+                Observable<DTO<BalanceInfo>> observable;
                 if (vipStatusDTO.success()) {
                     vipStatus = vipStatusDTO.data;
                     observable = queryBalanceInfo();
                 } else {
-                    observable = c_2.b(vipStatusDTO.copyExtInfo());
+                    observable = Observable.just(vipStatusDTO.copyExtInfo());
                 }
                 return observable;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<BalanceInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<BalanceInfo>>() {
 
             @Override
             public void accept(DTO<BalanceInfo> balanceInfoDTO) throws Exception {
@@ -291,10 +291,10 @@ public class ChapterPurchaser {
     /**
      * 查询折扣信息，如果已有直接返回，否则重新查询
      */
-    private c_2<DTO<DiscountInfo>> getDiscountInfo() {
+    private Observable<DTO<DiscountInfo>> getDiscountInfo() {
         // A cached value is reused, so calling start again on the same purchaser does not refetch
         // the discount.
-        return ((discountInfo != null) ? c_2.b(DTO.success(discountInfo)) :
+        return ((discountInfo != null) ? Observable.just(DTO.success(discountInfo)) :
                 DiscountManager.getInstance().queryDiscountInfo(false, false));
     }
 
@@ -307,8 +307,8 @@ public class ChapterPurchaser {
         if (book.isFree()) {
             commitScopes(null);
         } else if (book.isChargeByChapter()) {
-            ChapterChargeApi.queryChaptersChargeInfo(book.getBookId(), chapterId, 0, null).a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+            ChapterChargeApi.getChapterDownChargeSum(book.getBookId(), chapterId, 0, null).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
                         @Override
                         public void accept(ResultDto<List<ChaptersChargeInfo>> listResultDto) throws Exception {
                             handleChargeInfos(listResultDto);
@@ -509,7 +509,7 @@ public class ChapterPurchaser {
 
     @SuppressLint("CheckResult")
     private void loadChapterCharge() {
-        ChapterChargeApi.queryChaptersChargeInfo(book.getBookId(), chapterId, 0, null).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+        ChapterChargeApi.getChapterDownChargeSum(book.getBookId(), chapterId, 0, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
             @Override
             public void accept(ResultDto<List<ChaptersChargeInfo>> result) throws Exception {
                 handleChargeInfo(result);
@@ -546,20 +546,20 @@ public class ChapterPurchaser {
         });
     }
 
-    private c_2<DTO<VipStatus>> queryVipStatus() {
-        c_2<DTO<VipStatus>> observable;
+    private Observable<DTO<VipStatus>> queryVipStatus() {
+        Observable<DTO<VipStatus>> observable;
         if (vipStatus != null) {//有缓存
-            observable = c_2.b(DTO.success(vipStatus));
+            observable = Observable.just(DTO.success(vipStatus));
         } else if (Book.isFreeForVIP(book) || Book.isDiscountForVIP(book)) {//VIP免费或VIP折扣
             observable = userModule.queryVIPInfo(true);
         } else {
-            observable = c_2.b(DTO.success(null));
+            observable = Observable.just(DTO.success(null));
         }
         return observable;
     }
 
-    private c_2<DTO<BalanceInfo>> queryBalanceInfo() {
-        return balanceInfo != null ? c_2.b(DTO.success(balanceInfo)) : userModule.queryBalanceInfo(true);
+    private Observable<DTO<BalanceInfo>> queryBalanceInfo() {
+        return balanceInfo != null ? Observable.just(DTO.success(balanceInfo)) : userModule.queryBalanceInfo(true);
     }
 
 

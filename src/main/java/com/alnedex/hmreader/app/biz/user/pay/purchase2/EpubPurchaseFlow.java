@@ -26,8 +26,8 @@ import com.alnedex.hmreader.app.biz.user.pay.order.UserBookInfoSnapshotManager;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -106,19 +106,19 @@ public class EpubPurchaseFlow {
     /**
      * The VIP query here passes true, while BuyBookInfoUpdater passes false.
      */
-    private c_2<DTO<VipStatus>> queryVipStatus() {
+    private Observable<DTO<VipStatus>> queryVipStatus() {
         if (vipStatus != null) {
-            return c_2.b(DTO.success(vipStatus));
+            return Observable.just(DTO.success(vipStatus));
         }
         if (Book.isFreeForVIP(book) || Book.isDiscountForVIP(book)) {
             return userModule.queryVIPInfo(true);
         }
-        return c_2.b(DTO.success(null));
+        return Observable.just(DTO.success(null));
     }
 
-    private c_2<DTO<BalanceInfo>> queryBalanceInfo() {
+    private Observable<DTO<BalanceInfo>> queryBalanceInfo() {
         if (balanceInfo != null) {
-            return c_2.b(DTO.success(balanceInfo));
+            return Observable.just(DTO.success(balanceInfo));
         }
         return userModule.queryBalanceInfo(true);
     }
@@ -137,7 +137,7 @@ public class EpubPurchaseFlow {
      */
     @SuppressLint("CheckResult")
     private void downloadEpubCharge() {
-        queryEpubCharge().a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<EpubChargeInfo>>() {
+        queryEpubCharge().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<EpubChargeInfo>>() {
             @Override
             public void accept(DTO<EpubChargeInfo> dto) throws Exception {
                 if (dto.success()) {
@@ -150,7 +150,7 @@ public class EpubPurchaseFlow {
     @SuppressLint("CheckResult")
     private void requestDownloadInfo() {
         // Download type 0 is always asked for here, whatever the options.
-        BookApi.loadDownloadInfo(book, 0, null).a(AndroidSchedulers.mainThread()).a(new Consumer<ResultDto<EpubDownloadInfo>>() {
+        BookApi.loadDownloadInfo(book, 0, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<EpubDownloadInfo>>() {
             @Override
             public void accept(ResultDto<EpubDownloadInfo> dto) throws Exception {
                 final HMBaseActivity activity = activityRef.get();
@@ -198,9 +198,9 @@ public class EpubPurchaseFlow {
         // The order here is charge, then discount, then VIP, then balance. The charge comes first
         // because it sets book.vipBookType, and queryVipStatus then reads that through
         // Book.isFreeForVIP and isDiscountForVIP.
-        queryEpubCharge().a(new Function<DTO<EpubChargeInfo>, f<DTO<DiscountInfo>>>() {
+        queryEpubCharge().flatMap(new Function<DTO<EpubChargeInfo>, ObservableSource<DTO<DiscountInfo>>>() {
             @Override
-            public f<DTO<DiscountInfo>> apply(DTO<EpubChargeInfo> dto) throws Exception {
+            public ObservableSource<DTO<DiscountInfo>> apply(DTO<EpubChargeInfo> dto) throws Exception {
                 if (dto.success()) {
                     epubChargeInfo = dto.data;
                     recordChargeInfo(dto.data);
@@ -208,27 +208,27 @@ public class EpubPurchaseFlow {
                     book.vipBookType = String.valueOf(epubChargeInfo.book.vipBookType);
                     return queryDiscountInfo();
                 }
-                return c_2.b(dto.copyExtInfo());
+                return Observable.just(dto.copyExtInfo());
             }
-        }).a(new Function<DTO<DiscountInfo>, f<DTO<VipStatus>>>() {
+        }).flatMap(new Function<DTO<DiscountInfo>, ObservableSource<DTO<VipStatus>>>() {
             @Override
-            public f<DTO<VipStatus>> apply(DTO<DiscountInfo> dto) throws Exception {
+            public ObservableSource<DTO<VipStatus>> apply(DTO<DiscountInfo> dto) throws Exception {
                 if (dto.success()) {
                     discountInfo = dto.data;
                     return queryVipStatus();
                 }
-                return c_2.b(dto.copyExtInfo());
+                return Observable.just(dto.copyExtInfo());
             }
-        }).a(new Function<DTO<VipStatus>, f<DTO<BalanceInfo>>>() {
+        }).flatMap(new Function<DTO<VipStatus>, ObservableSource<DTO<BalanceInfo>>>() {
             @Override
-            public f<DTO<BalanceInfo>> apply(DTO<VipStatus> dto) throws Exception {
+            public ObservableSource<DTO<BalanceInfo>> apply(DTO<VipStatus> dto) throws Exception {
                 if (dto.success()) {
                     vipStatus = dto.data;
                     return queryBalanceInfo();
                 }
-                return c_2.b(dto.copyExtInfo());
+                return Observable.just(dto.copyExtInfo());
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<BalanceInfo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<BalanceInfo>>() {
             @Override
             public void accept(DTO<BalanceInfo> dto) throws Exception {
                 if (!cancelled) {
@@ -259,22 +259,22 @@ public class EpubPurchaseFlow {
         });
     }
 
-    private c_2<DTO<DiscountInfo>> queryDiscountInfo() {
+    private Observable<DTO<DiscountInfo>> queryDiscountInfo() {
         if (discountInfo != null) {
-            return c_2.b(DTO.success(discountInfo));
+            return Observable.just(DTO.success(discountInfo));
         } else {
             return DiscountManager.getInstance().queryDiscountInfo(false, false);
         }
     }
 
-    private c_2<DTO<EpubChargeInfo>> queryEpubCharge() {
+    private Observable<DTO<EpubChargeInfo>> queryEpubCharge() {
         if (epubChargeInfo != null) {
-            return c_2.b(DTO.success(epubChargeInfo));
+            return Observable.just(DTO.success(epubChargeInfo));
         } else {
-            return ChapterChargeApi.getEpubCharge(book.getBookId(), null).a(new Function<ResultDto<EpubChargeInfo>, f<DTO<EpubChargeInfo>>>() {
+            return ChapterChargeApi.getEpubCharge(book.getBookId(), null).flatMap(new Function<ResultDto<EpubChargeInfo>, ObservableSource<DTO<EpubChargeInfo>>>() {
                 @Override
-                public f<DTO<EpubChargeInfo>> apply(ResultDto<EpubChargeInfo> dto) throws Exception {
-                    return c_2.b(dto.copy());
+                public ObservableSource<DTO<EpubChargeInfo>> apply(ResultDto<EpubChargeInfo> dto) throws Exception {
+                    return Observable.just(dto.copy());
                 }
             });
         }

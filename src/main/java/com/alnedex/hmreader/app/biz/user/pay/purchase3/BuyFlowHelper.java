@@ -79,7 +79,7 @@ public abstract class BuyFlowHelper {
         this.model.book = book;
 
         // 判断是否加入书架
-        BookShelfModules.getInstance().checkInShelf(book.bookId).a(new Consumer<Boolean>() {
+        BookShelfModules.getInstance().checkInShelf(book.bookId).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 onShelfResult(aBoolean);
@@ -113,9 +113,9 @@ public abstract class BuyFlowHelper {
     private void loadUserBookInfo() {
         String userId = ModuleRegistry.getUserModule().getUserId();
         UserBookInfoSnapshotManager.getSnapshotRx(book.bookId, userId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<UserBookInfoSnapshot>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<UserBookInfoSnapshot>>() {
                     @Override
                     public void accept(DTO<UserBookInfoSnapshot> userBookInfoSnapshotDTO) throws Exception {
                         onSnapshot(userBookInfoSnapshotDTO);
@@ -155,9 +155,9 @@ public abstract class BuyFlowHelper {
      * With no snapshot, this yields a successful result with null data and makes no VIP request.
      * The panel is then built with a null vipStatus.
      */
-    private io.reactivex.c_2<DTO<VipStatus>> queryVipStatus() {
+    private io.reactivex.Observable<DTO<VipStatus>> queryVipStatus() {
         return model.bookInfo == null
-                ? io.reactivex.c_2.b(DTO.<VipStatus>success(null))
+                ? io.reactivex.Observable.just(DTO.<VipStatus>success(null))
                 : ModuleRegistry.getUserModule().queryVIPInfo(true);
     }
 
@@ -167,8 +167,8 @@ public abstract class BuyFlowHelper {
      */
     private void loadVipInfo() {
         queryVipStatus()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<VipStatus>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<VipStatus>>() {
                     @Override
                     public void accept(DTO<VipStatus> vipStatusDTO) throws Exception {
                         onVipInfo(vipStatusDTO);

@@ -45,8 +45,8 @@ public class BuyInfoPresenter extends BasePresenter<BuyInfoPresenter.BuyInfoView
         // good. The only exception is loadChargeInfo, which resets it itself.
         requesting = true;
         // 获取书籍信息
-        BookApi.loadDownloadInfo(this.book, 1, null).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<EpubDownloadInfo>>() {
+        BookApi.loadDownloadInfo(this.book, 1, null).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<EpubDownloadInfo>>() {
                     @Override
                     public void accept(ResultDto<EpubDownloadInfo> result) throws Exception {
                         onDownloadInfo(result);
@@ -90,9 +90,9 @@ public class BuyInfoPresenter extends BasePresenter<BuyInfoPresenter.BuyInfoView
      * 同步加载所有信息
      */
     private void syncChargeInfo() {
-        ChapterChargeApi.loadChargeInfo(book.getBookId(), null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<EpubChargeInfo>>() {
+        ChapterChargeApi.getEpubCharge(book.getBookId(), null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<EpubChargeInfo>>() {
                     @Override
                     public void accept(DTO<EpubChargeInfo> epubChargeInfoDTO) throws Exception {
                         onSyncResult(epubChargeInfoDTO);
@@ -111,9 +111,9 @@ public class BuyInfoPresenter extends BasePresenter<BuyInfoPresenter.BuyInfoView
      * 加载书籍计费信息
      */
     private void loadChargeInfo() {
-        ChapterChargeApi.loadChargeInfo(book.getBookId(), null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<EpubChargeInfo>>() {
+        ChapterChargeApi.getEpubCharge(book.getBookId(), null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<EpubChargeInfo>>() {
                     @Override
                     public void accept(ResultDto<EpubChargeInfo> epubChargeInfoResultDto) throws Exception {
                         onChargeInfo(epubChargeInfoResultDto);

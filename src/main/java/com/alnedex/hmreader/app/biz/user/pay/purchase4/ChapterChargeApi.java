@@ -66,6 +66,24 @@ public class ChapterChargeApi {
     }
 
     /**
+     * 购买章节，同 getChapterOrder
+     */
+    public static Observable<ResultDto<OrderChapterInfo>> orderChapter(String userId, String bookId, String startChapterId, Integer count, int type, Object tag) {
+        return getChapterOrder(userId, bookId, startChapterId, count, type, tag);
+    }
+
+    public static Observable<ResultDto<OrderChapterInfo>> chargeChapter(String userId, String bookId, String startChapterId, Integer count, int type, Object tag) {
+        return getChapterOrder(userId, bookId, startChapterId, count, type, tag);
+    }
+
+    /**
+     * 章节收费信息，同 getChapterOrderChargeSum
+     */
+    public static Observable<ResultDto<List<ChaptersChargeInfo>>> queryChapterChargeInfo(String bookId, int startChapterId, int count, Object tag) {
+        return getChapterOrderChargeSum(bookId, startChapterId, count, tag);
+    }
+
+    /**
      * 请求获取章节收费总额
      */
     private static Observable<ResultDto<List<ChaptersChargeInfo>>> requestChapterChargeSum(String bookId, int startChapterId, int count, Object tag) {
@@ -94,7 +112,7 @@ public class ChapterChargeApi {
         // Each returned record gets its bookId overwritten with the requested one, even when the
         // server did send a value; a blank value is only logged first. An empty or null data list
         // passes through unchanged.
-        return observable.a(new Function<ResultDto<List<ChaptersChargeInfo>>, ObservableSource<ResultDto<List<ChaptersChargeInfo>>>>() {
+        return observable.flatMap(new Function<ResultDto<List<ChaptersChargeInfo>>, ObservableSource<ResultDto<List<ChaptersChargeInfo>>>>() {
             @Override
             public ObservableSource<ResultDto<List<ChaptersChargeInfo>>> apply(ResultDto<List<ChaptersChargeInfo>> response) throws Exception {
                 return fillBookId(response);
@@ -142,7 +160,7 @@ public class ChapterChargeApi {
     public static Observable<ResultDto<List<ChaptersChargeInfo>>> getChapterDownChargeSum(final String bookId, int startChapterId, int count, Object tag) {
         // Same bookId fill as getChapterOrderChargeSum, but against the download charge endpoint;
         // the log line names that endpoint.
-        return requestChapterDownChargeSum(bookId, startChapterId, count, tag).a(new Function<ResultDto<List<ChaptersChargeInfo>>, ObservableSource<ResultDto<List<ChaptersChargeInfo>>>>() {
+        return requestChapterDownChargeSum(bookId, startChapterId, count, tag).flatMap(new Function<ResultDto<List<ChaptersChargeInfo>>, ObservableSource<ResultDto<List<ChaptersChargeInfo>>>>() {
             @Override
             public ObservableSource<ResultDto<List<ChaptersChargeInfo>>> apply(ResultDto<List<ChaptersChargeInfo>> response) throws Exception {
                 return fillBookId(response);

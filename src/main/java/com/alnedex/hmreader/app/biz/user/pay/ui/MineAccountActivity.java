@@ -154,11 +154,11 @@ public class MineAccountActivity extends HMBaseActivity {
     }
 
     public void clickConsumeRecord() {
-        OrderRecordActivity.start(this);
+        PayBaseActivity.start(this, 2);
     }
 
     public void clickGiftRecord() {
-        RechargeRecordActivity.start(this, 1);
+        PayBaseActivity.start(this, 1);
     }
 
     public void clickLoginTip() {

@@ -18,7 +18,7 @@ public class PreferenceRepository {
 
     public Observable<ResultDto<Void>> savePreferences(final List<Integer> preferenceIds, final Object tag) {
         return ModuleRegistry.getUserModule().queryNeedUserId(tag)
-                .a(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
                     @Override
                     public ObservableSource<ResultDto<Void>> apply(DTO<String> dto) throws Exception {
                         Observable<ResultDto<Void>> observable2;
@@ -30,7 +30,7 @@ public class PreferenceRepository {
                         } else {
                             ResultDto<Void> errDto = new ResultDto<>(dto.errorType);
                             errDto.setBusiError(dto.returnCode, dto.message).setTag(tag).setExp(dto.exp);
-                            observable2 = Observable.b(errDto);
+                            observable2 = Observable.just(errDto);
                         }
                         return observable2;
                     }

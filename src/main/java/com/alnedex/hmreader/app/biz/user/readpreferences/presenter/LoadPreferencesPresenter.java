@@ -27,9 +27,9 @@ public class LoadPreferencesPresenter extends BasePresenter<LoadPreferencesView>
 
     public void loadPreferences() {
         PreferenceApi.fetchPreferences(null)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<String>>() {
                     @Override
                     public void accept(ResultDto<String> dto) throws Exception {
                         // The view is read again inside the callback because it may have been
@@ -69,9 +69,9 @@ public class LoadPreferencesPresenter extends BasePresenter<LoadPreferencesView>
                                             RxUtils.onNextAndComplete(e, preferIds);
                                         }
                                     }
-                                }).b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(new Consumer<List<Integer>>() {
+                                }).subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<List<Integer>>() {
                                             @Override
                                             public void accept(List<Integer> preferences) throws Exception {
                                                 // The view captured before the parse is used here,

@@ -27,9 +27,9 @@ public class SavePreferencesPresenter extends BasePresenter<SavePreferencesView>
         if (!ListUtils.isEmpty(preferenceIds)) {
             Logging.i("liwei", "preferenceJson=" + preferenceIds.toString());
             repository.savePreferences(preferenceIds, null)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ResultDto<Void>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ResultDto<Void>>() {
                         @Override
                         public void accept(ResultDto<Void> dto) throws Exception {
                             SavePreferencesView view = getView();

@@ -55,7 +55,7 @@ public class GiftPresenter {
                 .addParam("pageSize", pageSize)
                 .setUrl(UrlConfig.getGiftAccountUrl())
                 .setCallback(callback);
-        okhttp3.e httpCall = RequestManager2.getInstance().enqueueRequest(request);
+        okhttp3.Call httpCall = RequestManager2.getInstance().enqueueRequest(request);
         NetworkHandler handler = new NetworkHandler(httpCall);
         return handler;
     }

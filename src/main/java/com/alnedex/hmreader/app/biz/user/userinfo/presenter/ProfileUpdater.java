@@ -92,7 +92,7 @@ public class ProfileUpdater {
                     .addFile("file", file)
                     .addParam("fileType", "0")
                     .setCallback(callback);
-            okhttp3.e httpCall = RequestManager2.getInstance().enqueueRequest(request);
+            okhttp3.Call httpCall = RequestManager2.getInstance().enqueueRequest(request);
             handler = new NetworkHandler(httpCall);
         }
         return handler;
@@ -147,7 +147,7 @@ public class ProfileUpdater {
                 .setUrl(UrlConfig.getUserUpdateUrl())
                 .addParam(key, value)
                 .setCallback(callback);
-        okhttp3.e httpCall = RequestManager2.getInstance().enqueueRequest(request);
+        okhttp3.Call httpCall = RequestManager2.getInstance().enqueueRequest(request);
         return new NetworkHandler(httpCall);
     }
 

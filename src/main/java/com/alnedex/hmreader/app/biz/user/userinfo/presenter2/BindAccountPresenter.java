@@ -21,8 +21,8 @@ public class BindAccountPresenter extends BasePresenter<BindAccountPresenter.Bin
             view.showLoading();
         }
         UserApi.bindPhone(userId, phone, verifyCode, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<Void>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<Void>>() {
                     @Override
                     public void accept(ResultDto<Void> result) throws Exception {
                         BindAccountView view;

@@ -32,8 +32,8 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
         boolean preIsVisitor = !ModuleRegistry.getUserModule().isLogin();
         User preUser = ModuleRegistry.getUserModule().getUser();
         UserApi.loginByCode(userId, phoneNumber, verifyCode, curUserId, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<User>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<User>>() {
                     @Override
                     public void accept(ResultDto<User> result) throws Exception {
                         LoginView view = getView();
@@ -73,8 +73,8 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
         // Unlike code login, this path never calls showLoading's counterpart hideLoading, so the
         // view must end its loading state on its own.
         UserApi.loginByType(loginType, ticket, sign, appId, nonce, curUserId, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<User>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<User>>() {
                     @Override
                     public void accept(ResultDto<User> result) throws Exception {
                         LoginView view = getView();

@@ -7,8 +7,8 @@ import com.alnedex.hmreader.app.biz.user.userinfo.repository.province.UserApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -21,19 +21,19 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodePresenter.Verif
     public void sendVerifyCode(String phoneNumber, String scene) {
         ModuleRegistry.getUserModule()
                 .queryNeedUserId(null)
-                .a(new Function<DTO<String>, f<ResultDto<Void>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
                     @Override
-                    public f<ResultDto<Void>> apply(DTO<String> userId) throws Exception {
+                    public ObservableSource<ResultDto<Void>> apply(DTO<String> userId) throws Exception {
                         if (userId.success()) {
                             return UserApi.sendVerifyCode(userId.data, phoneNumber, scene, null);
                         }
                         // When no user id is available, the error is wrapped as a failed
                         // ResultDto, so it reaches the success consumer as a failure, not the
                         // error consumer.
-                        return c_2.b(ResultDto.<Void>fromDto(userId.<Void>copyExtInfo(userId.errorType)));
+                        return Observable.just(ResultDto.<Void>fromDto(userId.<Void>copyExtInfo(userId.errorType)));
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResultDto<Void>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultDto<Void>>() {
                     @Override
                     public void accept(ResultDto<Void> result) throws Exception {
                         VerifyCodeView view = getView();

@@ -57,7 +57,7 @@ public final class CollectActivity_ extends BaseActivity implements HasViews, On
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.collectList = (ListView) hasViews.findViewById(R.id.collectList);
+        this.collectList = (ListView) hasViews.internalFindViewById(R.id.collectList);
         initViews();
     }
 

@@ -11,7 +11,7 @@ import com.alnedex.hmreader.app.biz.user.vip.listener.VipStatusListener;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Description: Fetch vip status of user
@@ -50,7 +50,7 @@ public class VipStatusFetcher {
         };
 
         // The returned NetworkHandler wraps this call so the caller can manage the request.
-        e call = RequestManager2.getInstance().enqueueRequest(
+        Call call = RequestManager2.getInstance().enqueueRequest(
                 HttpRequest.create().useGet()
                         .setUrl(UrlConfig.getVipStatusUrl())
                         .addParam("userId", userId)

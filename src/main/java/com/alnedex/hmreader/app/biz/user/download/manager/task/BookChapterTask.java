@@ -246,7 +246,7 @@ public class BookChapterTask extends BookDownloadTask<TextChapterDownloadInfo> {
             Request.Builder request = new Request.Builder();
             String url = chapter.getChapterUrl();
             if (StringUtils.isHttpUrl(url)) {
-                request.a(url);
+                request.url(url);
                 client.newCall(request.build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -263,7 +263,7 @@ public class BookChapterTask extends BookDownloadTask<TextChapterDownloadInfo> {
                         boolean success = false;
                         // On a successful response the body may be decrypted with the chapter's
                         // key. A decode error leaves the result null, which counts as failure.
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             byte[] bytes = response.body().bytes();
                             HttpUrlConnectionObservable.BodyDecoder decryptor = BookApi.createDecryptor(chapter.secretKey);
                             String resultString = null;

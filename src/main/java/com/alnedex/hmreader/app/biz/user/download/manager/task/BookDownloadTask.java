@@ -135,9 +135,9 @@ public abstract class BookDownloadTask<T> extends AbstractDownloadTask {
             synchronized (BookChapterTask.class) {
                 if (null == httpClient) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.a(30, TimeUnit.SECONDS);
-                    builder.a(true);
-                    builder.b(30, TimeUnit.SECONDS);
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.retryOnConnectionFailure(true);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
                     httpClient = builder.build();
                 }
             }

@@ -8,8 +8,8 @@ import com.alnedex.hmreader.app.biz.converter.json.UserParser;
 import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
-import io.reactivex.android.b.a_2;
-import io.reactivex.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 /**
  * Login, phone-binding and verification requests. Each returns an observable from RequestManager2.
@@ -19,7 +19,7 @@ public class UserApi {
     /**
      * 验证码登录，loginType 固定为 "0"
      */
-    public static c_2<ResultDto<User>> loginByCode(String loginName, String sendCode, String userId,
+    public static Observable<ResultDto<User>> loginByCode(String loginName, String sendCode, String userId,
                                                    String phoneString, Object tag) {
         // sendCode is filled and appName left empty, the opposite of loginByType.
         HttpRequest request = HttpRequest.create().usePost().setUrl(UrlConfig.getLoginUrl())
@@ -34,9 +34,9 @@ public class UserApi {
     /**
      * 登录接口；loginType 为 "1" 或 "2" 且 unionId 为空时不发请求，直接返回失败结果
      */
-    public static c_2<ResultDto<User>> loginByType(String loginName, String loginType, String appName,
+    public static Observable<ResultDto<User>> loginByType(String loginName, String loginType, String appName,
                                                    String userId, String phoneString, String unionId, Object tag) {
-        c_2<ResultDto<User>> observable2;
+        Observable<ResultDto<User>> observable2;
         // Types "1" and "2" need a unionId. Without one, no request is sent.
         if (("2".equals(loginType) || "1".equals(loginType)) && StringUtils.isBlank(unionId)) {
             // Builds a local failure with returnCode "-9999" so callers take their usual error
@@ -44,9 +44,9 @@ public class UserApi {
             ResultDto<User> resultDto = new ResultDto<>(3);
             resultDto.returnCode = "-9999";
             resultDto.message = "登录失败";
-            // Delivered through a_2.a(), the same way a real response would arrive.
-            observable2 = c_2.b(resultDto)
-                    .a(a_2.a());
+            // Delivered on the main thread, the same way a real response would arrive.
+            observable2 = Observable.just(resultDto)
+                    .observeOn(AndroidSchedulers.mainThread());
             return observable2;
         }
 
@@ -64,7 +64,7 @@ public class UserApi {
     /**
      * Posts the code to the phone-login URL for the given user and phone.
      */
-    public static c_2<ResultDto<Void>> sendBindCode(String phoneNum, String sendCode, String userId, Object tag) {
+    public static Observable<ResultDto<Void>> sendBindCode(String phoneNum, String sendCode, String userId, Object tag) {
         HttpRequest request = HttpRequest.create().usePost()
                 .setUrl(UrlConfig.getPhoneLoginUrl())
                 .addParam("userId", userId).addParam("phoneNum", phoneNum)
@@ -75,7 +75,7 @@ public class UserApi {
     /**
      * Uses GET, unlike the other calls here, with phoneBindType passed as given.
      */
-    public static c_2<ResultDto<Void>> bindPhone(String userId, String phoneNum, String phoneBindType, Object tag) {
+    public static Observable<ResultDto<Void>> bindPhone(String userId, String phoneNum, String phoneBindType, Object tag) {
         HttpRequest request = HttpRequest.create().useGet()
                 .setUrl(UrlConfig.getVerificationUrl())
                 .addParam("userId", userId).addParam("phoneNum", phoneNum)

@@ -7,7 +7,7 @@ import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * Description: Vip Remote Api
@@ -19,7 +19,7 @@ public class VipRemoteApi {
      * This uses the same URL and params as VipStatusFetcher, but returns an Rx stream wrapped in
      * ResultDto. The tag is passed to RequestManager2 alongside the request.
      */
-    public static c_2<ResultDto<VipStatus>> fetchVipStatusObservable(String userId, Object tag) {
+    public static Observable<ResultDto<VipStatus>> fetchVipStatusObservable(String userId, Object tag) {
         HttpRequest request = HttpRequest.create().useGet()
                 .setUrl(UrlConfig.getVipStatusUrl())
                 .addParam("userId", userId)
@@ -31,7 +31,7 @@ public class VipRemoteApi {
     /**
      * Takes no user parameter. Only the "data" node is parsed as DiscountInfo.
      */
-    public static c_2<ResultDto<DiscountInfo>> fetchDiscountObservable(Object tag) {
+    public static Observable<ResultDto<DiscountInfo>> fetchDiscountObservable(Object tag) {
         HttpRequest request = HttpRequest.create().useGet()
                 .setUrl(UrlConfig.getVipDiscountUrl()).setDataNodeName("data");
         return RequestManager2.getInstance().requestRx(request, DiscountInfo.class, tag);
