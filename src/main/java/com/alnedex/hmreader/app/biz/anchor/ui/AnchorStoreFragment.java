@@ -24,7 +24,7 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.ReloadListener;
 import com.alnedex.hmreader.app.base.StateHolder;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
-import com.alnedex.hmreader.app.biz.anchor.presenter.AnchorChannelLoader;
+import com.alnedex.hmreader.app.biz.book.store.presenter.ChannelPresenter;
 import com.alnedex.hmreader.app.biz.book.domain.Channel;
 import com.alnedex.hmreader.app.biz.book.store.callback.ChannelLoadCallback;
 import com.alnedex.hmreader.app.biz.common.HMApp;
@@ -98,7 +98,7 @@ public class AnchorStoreFragment extends StateHolder implements View.OnTouchList
             }
         });
 
-        KeepVoiceStat.refresh();
+        KeepVoiceStat.reportVoiceRefresh();
     }
 
     public void showBackImage() {
@@ -113,7 +113,7 @@ public class AnchorStoreFragment extends StateHolder implements View.OnTouchList
     }
 
     private void loadChannels() {
-        new AnchorChannelLoader(this).loadChannels();
+        new ChannelPresenter(this).loadChannels();
     }
 
     private List<Channel> channels;
@@ -254,7 +254,7 @@ public class AnchorStoreFragment extends StateHolder implements View.OnTouchList
             if(ListUtils.isNotEmpty(channels)){
                 notifyActivityPageChanged();
             }
-            KeepVoiceStat.refresh();
+            KeepVoiceStat.reportVoiceRefresh();
         }
     }
 

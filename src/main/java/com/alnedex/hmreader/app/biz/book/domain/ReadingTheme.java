@@ -58,7 +58,7 @@ public class ReadingTheme {
         return background;
     }
 
-    public int getHeaderColor() {
+    public int getPageBackColor() {
         return headerColor;
     }
 

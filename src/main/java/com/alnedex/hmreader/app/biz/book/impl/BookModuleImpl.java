@@ -109,7 +109,7 @@ public class BookModuleImpl implements IBookModule {
     }
 
     private void initBackgroundAudio(){
-        BackAudioPreference.instance().clearPreviewUri();
+        BackAudioPreference.getInstance().clearPreviewUri();
         AnchorPreferences.getInstance().clearSwitchAnchorEffect();
 
     }

@@ -49,7 +49,7 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
     }
 
     @SuppressLint("CheckResult")
-    public void showLoading() {
+    public void loadAnchors() {
         BaseAnchorView view = getView();
         if (view != null) {
             view.showLoading();

@@ -148,12 +148,12 @@ public class AnchorListenHandler implements VoiceSelectListener {
             BookDetailCallback handler = new BookDetailCallback() {
 
                 @Override
-                public void onStart() {
+                public void showLoading() {
                     activity.showLoadingView();
                 }
 
                 @Override
-                public void onSuccess(BookDetailInfo info, DiscountInfo discountInfo) {
+                public void showDetail(BookDetailInfo info, DiscountInfo discountInfo) {
                     if (null != info && null != info.getBook()) {
                         HMBaseActivity.QUERIED_BOOKS.add(book.getBookId());
                         HMBaseActivity.updateBookInfo(book, info.getBook());
@@ -161,21 +161,21 @@ public class AnchorListenHandler implements VoiceSelectListener {
                     } else {
                         // A reply with no book is routed to onError. Playback then continues with
                         // the unrefreshed book.
-                        onError(new IflyException("-9999", "查询书籍信息出错"));
+                        showError(new IflyException("-9999", "查询书籍信息出错"));
                     }
                 }
 
                 @Override
-                public void onError(IflyException e) {
+                public void showError(IflyException e) {
                     runnable.run();
                 }
 
                 @Override
-                public void onFinish() {
+                public void hideLoading() {
                     activity.hideLoadingView();
                 }
             };
-            pendingRequest = ReadingCacheFactory.create(handler).queryBookDetail(book.getBookId());
+            pendingRequest = ReadingCacheFactory.createHandlerFactory(handler).getHandler(book.getBookId());
         }
     }
 

@@ -14,7 +14,7 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.helper.AnchorVoiceManager;
-import com.alnedex.hmreader.app.biz.book.detail.loader.BookDetailCallback;
+import com.alnedex.hmreader.app.biz.book.detail.callback.BookDetailCallback;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
 import com.alnedex.hmreader.app.biz.book.reading.support.ReadingCacheFactory;
@@ -134,14 +134,14 @@ public class AnchorListenLauncher {
         if (HMBaseActivity.QUERIED_BOOKS.contains(book.getBookId())) {
             onReady.run();
         } else {
-            queryHandler = ReadingCacheFactory.createDetailLoader(new BookDetailCallback() {
+            queryHandler = ReadingCacheFactory.createHandlerFactory(new BookDetailCallback() {
                 @Override
-                public void onLoadStart() {
+                public void showLoading() {
                     activity.showLoadingView();
                 }
 
                 @Override
-                public void onLoaded(BookDetailInfo bookDetailInfo, DiscountInfo discountInfo) {
+                public void showDetail(BookDetailInfo bookDetailInfo, DiscountInfo discountInfo) {
                     if (bookDetailInfo != null && bookDetailInfo.getBook() != null) {
                         HMBaseActivity.QUERIED_BOOKS.add(book.getBookId());
                         HMBaseActivity.updateBookInfo(book, bookDetailInfo.getBook());
@@ -149,22 +149,22 @@ public class AnchorListenLauncher {
                     } else {
                         // A missing book in the reply is handled like a failed load, which still
                         // continues with the cached data.
-                        onLoadFailed(new IflyException("-9999", "查询书籍信息出错"));
+                        showError(new IflyException("-9999", "查询书籍信息出错"));
                     }
                 }
 
                 @Override
-                public void onLoadFailed(IflyException e) {
+                public void showError(IflyException e) {
                     // A failed load still runs onReady, so listening goes on with the book info
                     // already held.
                     onReady.run();
                 }
 
                 @Override
-                public void onLoadEnd() {
+                public void hideLoading() {
                     activity.hideLoadingView();
                 }
-            }).load(book.getBookId());
+            }).getHandler(book.getBookId());
         }
     }
 

@@ -447,7 +447,7 @@ public class MyVoiceListPresenter extends BasePresenter {
                 // is reloaded and the dialog offers another share that runs this method again.
                 ModuleRegistry.getKeepVoiceModule()
                         .getUserVoiceModel()
-                        .reportShare(userId, batchId)
+                        .queryShareReport(userId, batchId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<DTO<ShareReportItem>>() {
                             @Override

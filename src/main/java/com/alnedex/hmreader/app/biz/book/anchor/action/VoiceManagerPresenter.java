@@ -38,7 +38,7 @@ public class VoiceManagerPresenter extends BasePresenter<VoiceManagerPresenter.V
             view.showLoading();
         }
         ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
-                .queryReceivedVoices(ModuleRegistry.getUserModule().getUserId(), index, 10, channel)
+                .queryReceiveList(ModuleRegistry.getUserModule().getUserId(), index, 10, channel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<HMReceiveListResp>>() {
                     @Override

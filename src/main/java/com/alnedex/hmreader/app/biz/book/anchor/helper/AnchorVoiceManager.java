@@ -135,7 +135,7 @@ public class AnchorVoiceManager {
                         @Override
                         public void accept(DTO<Void> dto) throws Exception {
                             if (dto.success()) {
-                                KeepVoiceStat.onVoiceDeleted(userVoice.batchId);
+                                KeepVoiceStat.reportVoiceBatchRemove(userVoice.batchId);
                                 clearPlayingAnchor(userVoice);
                                 removeAnchorFromBook(userVoice);
 

@@ -9,7 +9,6 @@ import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
-import com.alnedex.hmreader.app.biz.book.anchor.AnchorSettings;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorData;
@@ -75,7 +74,7 @@ public class VirtualAnchorHelper {
     }
 
     public static boolean hasBookAnchor(IBook iBook) {
-        return AnchorPreferences.getInstance().hasBookAnchor(iBook);
+        return StringUtils.isNotBlank(AnchorPreferences.getInstance().getLastUsedAnchorIdForBook(iBook));
     }
 
     public static VirtualAnchor selectAnchor(List<VirtualAnchor> anchors, IBook book) {
@@ -204,7 +203,7 @@ public class VirtualAnchorHelper {
                     // Strips the ":id:" marker from the stored list; the trailing "+" written by
                     // markAnchorOld stays behind.
                     String oldValue = getOldAnchors().replace(removePart, "");
-                    AnchorSettings.getInstance().setOldAnchors(oldValue);
+                    com.alnedex.hmreader.app.biz.book.anchor.AnchorPreferences.getInstance().setOldAnchors(oldValue);
                 }
             }
         }
@@ -253,7 +252,7 @@ public class VirtualAnchorHelper {
             if (!old.contains(key)) {
                 // Entries are appended as ":id:+", giving for ids 3 and 12 the value ":3:+:12:+".
                 String newVal = old + key + "+";
-                AnchorSettings.getInstance().setOldAnchors(newVal);
+                com.alnedex.hmreader.app.biz.book.anchor.AnchorPreferences.getInstance().setOldAnchors(newVal);
             }
         }
     }
@@ -267,7 +266,7 @@ public class VirtualAnchorHelper {
                 }
             }
             // Replaces the whole stored list with exactly the given anchors rather than appending.
-            AnchorSettings.getInstance().setAllOldAnchors(keyBuilder.toString());
+            com.alnedex.hmreader.app.biz.book.anchor.AnchorPreferences.getInstance().setAllOldAnchors(keyBuilder.toString());
 
             PreferenceUtils.getInstance().remove("key.all.old.anchors");
         }
@@ -297,7 +296,7 @@ public class VirtualAnchorHelper {
     }
 
     private static String getOldAnchors() {
-        String value = AnchorSettings.getInstance().getString("key.old.anchors", "");
+        String value = com.alnedex.hmreader.app.biz.book.anchor.AnchorPreferences.getInstance().getString("key.old.anchors", "");
         // Every read also removes the same key from PreferenceUtils, so the value is taken from
         // AnchorSettings.
         PreferenceUtils.getInstance().remove("key.old.anchors");

@@ -598,7 +598,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
     @SuppressLint("CheckResult")
     private void updateReceiveStatus(final HMUserVoice userVoice, final String status) {
         if (userVoice != null) {
-            ModuleRegistry.getKeepVoiceModule().getUserVoiceModel().updateUserVoice(userVoice.batchId, null, null, null, status)
+            ModuleRegistry.getKeepVoiceModule().getUserVoiceModel().submitTrainTask(userVoice.batchId, null, null, null, status)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<DTO<Void>>() {
                         @Override

@@ -442,8 +442,8 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
         VirtualResult onlineResult = VirtualAnchorHelper.getOnlineResult(anchor);
         if (offlineResult != null && onlineResult != null) {
             selectedResult = offlineResult;
-            int selectedAudioMode = com.alnedex.hmreader.app.biz.book.VirtualAnchorPreferences.getInstance().getAnchorAudioMode(anchor);
-            boolean tempAudioMode = com.alnedex.hmreader.app.biz.book.VirtualAnchorPreferences.getInstance().isAnchorTmpModeEnabled(anchor);
+            int selectedAudioMode = com.alnedex.hmreader.app.biz.book.AnchorPreferences.getInstance().getAnchorAudioMode(anchor);
+            boolean tempAudioMode = com.alnedex.hmreader.app.biz.book.AnchorPreferences.getInstance().isAnchorTmpModeEnabled(anchor);
             if (IflyHelper.isWifiConnect(getContext())) {
                 // Wifi and mobile data follow the same rules. If the online result is in the saved
                 // mode, online is used unless temporary mode is on and offline is already

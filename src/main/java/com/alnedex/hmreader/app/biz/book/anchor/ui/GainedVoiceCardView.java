@@ -99,7 +99,7 @@ public class GainedVoiceCardView extends FrameLayout implements IDataBinder<Pair
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeepVoiceStat.statVoiceCardClick();
+                KeepVoiceStat.reportVoiceOpen();
                 // While publishing is active, the card tap only records the stat and does not open
                 // the detail page.
                 if (!actions.isPublishing()) {

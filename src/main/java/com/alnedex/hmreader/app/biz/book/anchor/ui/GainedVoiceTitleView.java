@@ -45,7 +45,7 @@ public class GainedVoiceTitleView extends FrameLayout implements IDataBinder<Boo
             mInviteCreateVoiceArea.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KeepVoiceStat.statInviteCreateVoice(true);
+                    KeepVoiceStat.reportReceived(true);
                     MyVoiceListPresenter.MyVoiceActions actions = (MyVoiceListPresenter.MyVoiceActions) data.getExtra(MyVoiceListPresenter
                             .EXTRA_KEY);
                     if (actions != null) {

@@ -192,7 +192,7 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeepVoiceStat.statVoiceCardClick();
+                KeepVoiceStat.reportVoiceOpen();
                 if (!actions.isProducing()) {
                     // Status 0 reports failure, -1 and 2 report making, and 1 opens the detail
                     // page; other values do nothing beyond the stat.
@@ -274,7 +274,7 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
 
     @SuppressLint("CheckResult")
     private void handleAccelerate(final HMUserVoice hmUserVoice, final ItemData itemData) {
-        KeepVoiceStat.statInviteAccelerate();
+        KeepVoiceStat.reportShareEnd();
         ModuleRegistry.getShareModule().shareImage(getContext(), new ShareCallback() {
             @Override
             public void onError(String platform, int action, Throwable t) {
@@ -286,10 +286,10 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
 
             @Override
             public void onComplete(final String platform, int i2, HashMap<String, Object> his) {
-                KeepVoiceStat.statShareComplete("2", String.valueOf(platform));
+                KeepVoiceStat.reportInvite("2", String.valueOf(platform));
                 ModuleRegistry.getKeepVoiceModule()
                         .getUserVoiceModel()
-                        .reportShare(ModuleRegistry.getUserModule().getUserId(), hmUserVoice.batchId)
+                        .queryShareReport(ModuleRegistry.getUserModule().getUserId(), hmUserVoice.batchId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<DTO<ShareReportItem>>() {
                             public void accept(DTO<ShareReportItem> d) throws Exception {
@@ -331,7 +331,7 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
             @Override
             public void onStateChanged(int i) {
                 Logging.i("tracer", "tracer type = " + i);
-                KeepVoiceStat.statShareStateChanged("1", String.valueOf(i));
+                KeepVoiceStat.reportShareSource("1", String.valueOf(i));
             }
         });
     }

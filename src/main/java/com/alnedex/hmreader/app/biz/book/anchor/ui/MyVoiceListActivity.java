@@ -46,7 +46,7 @@ public class MyVoiceListActivity extends HMBaseActivity implements MyVoiceListPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_voice_list);
         initViews();
-        KeepVoiceStat.onMyVoicePageShow();
+        KeepVoiceStat.reportVoicePageShow();
     }
 
     private void initViews() {

@@ -10,9 +10,9 @@ import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.SearchEngine;
-import com.alnedex.hmreader.app.biz.book.search.presenter.SearchEngineSelector;
 import com.alnedex.hmreader.app.biz.book.search.data.repository.SearchEngines;
-import com.alnedex.hmreader.app.biz.book.search.ui.WebSearchParams;
+import com.alnedex.hmreader.app.biz.config.AppConfigHelper;
+import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 
 import java.util.List;
@@ -86,9 +86,10 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
         }
         SearchEngine engine = null;
         if (listDTO.success() && ListUtils.isNotEmpty(listDTO.data)) {
-            engine = SearchEngineSelector.pickSelectedEngine(listDTO.data);
+            engine = com.alnedex.hmreader.app.biz.book.search.presenter.SearchEnginePresenter.pickSelectedEngine(listDTO.data);
             if (engine != null) {
-                String[] params = WebSearchParams.getExtraParams();
+                ConfigInfo configInfo = AppConfigHelper.getConfigInfo();
+                String[] params = configInfo == null ? null : ConfigInfo.ConfigExtra.getKeywords(configInfo.mConfigExtra);
                 String url;
                 if (engine.isBaidu()) {
                     // For Baidu, a scene of 1 selects one "from" value and every other value

@@ -478,7 +478,7 @@ public class SearchActivity extends HMBaseActivity {
     private void showShelfMatches(List<IBook> shelfBooks) {
         final String countText = getString(R.string.search_bookshelf_match_count, ListUtils.size(shelfBooks));
         bookshelfAdapter = new BookshelfSearchAdapter(SearchActivity.this, shelfBooks, searchInput.getText().toString());
-        bookshelfAdapter.setDisplayMode(1);
+        bookshelfAdapter.setFixedCount(1);
         bookshelfList.setAdapter(bookshelfAdapter);
 
         int count = ListUtils.size(shelfBooks);
@@ -495,12 +495,12 @@ public class SearchActivity extends HMBaseActivity {
                         if (bookshelfAdapter != null) {
                             // Toggles between display modes 0 and 1, with the footer text matching
                             // the mode.
-                            if (bookshelfAdapter.getDisplayMode() == 0) {
-                                bookshelfAdapter.setDisplayMode(1);
+                            if (bookshelfAdapter.getFixedCount() == 0) {
+                                bookshelfAdapter.setFixedCount(1);
                                 totalCountView.setText(countText);
                             } else {
                                 totalCountView.setText(R.string.search_up);
-                                bookshelfAdapter.setDisplayMode(0);
+                                bookshelfAdapter.setFixedCount(0);
                             }
                             bookshelfAdapter.notifyDataSetChanged();
                         }

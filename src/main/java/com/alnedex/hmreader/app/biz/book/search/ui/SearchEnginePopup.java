@@ -12,7 +12,7 @@ import android.widget.GridView;
 import com.iflytek.lab.framework.BasePopupWindow;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.SearchEngine;
-import com.alnedex.hmreader.app.biz.book.search.presenter.SearchEngineListPresenter;
+import com.alnedex.hmreader.app.biz.book.search.presenter.SearchEnginePresenter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class SearchEnginePopup extends BasePopupWindow {
 
     private SearchEngineAdapter engineAdapter;
 
-    private SearchEngineListPresenter enginePresenter;
+    private SearchEnginePresenter enginePresenter;
 
     private GridView engineGrid;
 
@@ -86,8 +86,8 @@ public class SearchEnginePopup extends BasePopupWindow {
     private void loadEngines() {
         // The guard keeps repeated calls from attaching a second presenter.
         if (enginePresenter == null) {
-            enginePresenter = new SearchEngineListPresenter();
-            enginePresenter.attachView(new SearchEngineListPresenter.SearchEngineListView() {
+            enginePresenter = new SearchEnginePresenter();
+            enginePresenter.attachView(new SearchEnginePresenter.SearchEngineView() {
                 @Override
                 public void showEngines(List<SearchEngine> engines, SearchEngine prefEngine) {
                     engineAdapter = new SearchEngineAdapter(context, engines);

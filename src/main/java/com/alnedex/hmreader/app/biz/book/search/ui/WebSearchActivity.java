@@ -13,7 +13,7 @@ import com.alnedex.hmreader.app.base.HMBaseFragment;
 public class WebSearchActivity extends HMBaseActivity {
 
     private FragmentManager fragmentManager;
-    private WebSearchFragment searchFragment;
+    private SearchWebFragment searchFragment;
     private HMBaseFragment currentFragment;
 
     public static void webSearch(Context c) {
@@ -39,7 +39,7 @@ public class WebSearchActivity extends HMBaseActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (searchFragment == null) {
-            searchFragment = WebSearchFragment.newInstance(getIntent());
+            searchFragment = SearchWebFragment.newInstance(getIntent().getStringExtra("keyword"), 0, 0, getIntent().getExtras(), getPagePath());
             transaction.add(R.id.web_search_root, searchFragment, "search");
         } else {
             transaction.show(searchFragment);

@@ -231,9 +231,9 @@ public class BookListFragment extends HMBaseFragment implements ILoadMoreListVie
                 RxUtils.dispose(disposable);
                 String uid = ModuleRegistry.getUserModule().getUserId();
                 showLoadingDialog(true);
-                disposable = BookModuleHolder.getInstance().getBookDetail(uid, selected.getBookId(), null)
+                disposable = BookModuleHolder.getInstance().loadBookDetail(uid, selected.getBookId(), null)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
                                 hideLoadingDialog();

@@ -15,10 +15,9 @@ import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.UserVoiceList;
 import com.alnedex.hmreader.app.biz.config.PreferenceConfig;
-import com.alnedex.hmreader.app.biz.keepvoice.UserVoiceModel;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.Info;
-import com.alnedex.hmreader.app.biz.keepvoice.model.remote.KeepVoiceApi;
+import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
 
 import io.reactivex.functions.Consumer;
 
@@ -38,7 +37,7 @@ public class MyVoiceListDataSource extends AbsDataSource {
      * 9999 is used until listAudioTexts returns a total, and it is kept if that call fails.
      */
     private int totalCount = 9999;
-    private UserVoiceModel userVoiceModel = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+    private com.alnedex.hmreader.app.biz.keepvoice.KeepVoiceApi userVoiceModel = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
     private MyVoiceListDataSource.DataChangeListener changeListener = new DataChangeListener() {
         @Override
         public void onDataChanged() {
@@ -144,7 +143,7 @@ public class MyVoiceListDataSource extends AbsDataSource {
     @Override
     public void fetchData(boolean isUp, final IDataFetchListener listener) {
         String userId = ModuleRegistry.getUserModule().getUserId();
-        userVoiceModel.loadUserVoices(userId, true).subscribe(new Consumer<DTO<List<HMUserVoice>>>() {
+        userVoiceModel.queryVoicesByState(userId, true).subscribe(new Consumer<DTO<List<HMUserVoice>>>() {
             @Override
             public void accept(DTO<List<HMUserVoice>> dto) throws Exception {
                 handleVoiceList(dto, listener);
@@ -189,7 +188,7 @@ public class MyVoiceListDataSource extends AbsDataSource {
             // With no own voices, the total is fetched before building the list, so the empty
             // state can show it. The success callback is then delivered asynchronously.
             if (ArrayUtils.isEmpty(ownVoiceList)) {
-                KeepVoiceApi.listAudioTexts(new KeepVoiceApi.ResultCallback<Info>() {
+                KeepVoiceApi.queryVoiceInfo(new KeepVoiceApi.ResultCallback<Info>() {
                     @Override
                     public void onSuccess(Info result) {
                         if (result != null) {
