@@ -2,6 +2,7 @@ package com.iflytek.lab.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,10 @@ public class ListUtils {
 
     public static boolean isEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
+    }
+
+    public static <T> boolean isEmpty(T[] array) {
+        return array == null || array.length == 0;
     }
 
     public static boolean isNotEmpty(Collection<?> list) {
@@ -133,6 +138,14 @@ public class ListUtils {
             }
         }
         return sb.toString();
+    }
+
+    public static <T> List<T> toList(T[] array) {
+        List<T> list = new ArrayList<T>();
+        if (array != null) {
+            Collections.addAll(list, array);
+        }
+        return list;
     }
 
     public static List<String> toList(String text) {

@@ -1,0 +1,10 @@
+package com.iflytek.lab.download2;
+
+/**
+ * State of a download task.
+ */
+public enum DownloadState {
+    DOWNLOADING,
+    FINISHED,
+    FAILED
+}
