@@ -1,0 +1,5 @@
+package com.iflytek.drip.apigateway.data;
+
+public enum EncryptionAlgorithm {
+	NONE, DES, XOR
+}
