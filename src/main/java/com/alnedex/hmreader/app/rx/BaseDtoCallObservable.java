@@ -64,16 +64,16 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
     }
 
     protected void emitFailure(Call call, Throwable t, Observer<? super ResultDto<T>> emitter) {
-        // Nothing is emitted once call.c() reports true, so observers get no result after that
+        // Nothing is emitted once call.isCanceled() reports true, so observers get no result after that
         // point.
-        if (!call.c()) {
+        if (!call.isCanceled()) {
             if (callTracer != null) {
                 callTracer.onFailure();
                 callTracer.onFinish();
             }
             // Error type 1 marks a transport failure. The business error code is forced to "-9999"
             // so callers can treat every failure the same way.
-            ResultDto<T> resultDto = new ResultDto<>(1);
+            ResultDto<T> resultDto = new RxResult<>(1);
             resultDto.setExp(t).setBusiError("-9999", "网络访问异常");
             resultDto.tag = tag;
             emitter.onNext(resultDto);
@@ -82,15 +82,15 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
     }
 
     protected void emitResponse(Call call, Response response, Observer<? super ResultDto<T>> emitter) {
-        if (!call.c()) {
-            int httpCode = response.c();
+        if (!call.isCanceled()) {
+            int httpCode = response.code();
             //>>>>>>>>>>>>>>>服务器返回数据tcp链接。正常返回数据
             if (httpCode >= 200 && httpCode < 300) {
                 ResultDto<T> resultDto = null;
                 try {
-                    String responseBody = response.h().f();
+                    String responseBody = response.body().string();
                     Logging.d("BaseDtoCallObservable", "服务器返回数据(OkHttpLog)：" + responseBody);
-                    resultDto = new ResultDto<>(0);
+                    resultDto = new RxResult<>(0);
                     if(parser != null){
                         parseWithParser(resultDto,responseBody,parser);
                     }else{
@@ -105,8 +105,8 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
                 } catch (Throwable e) {
                     // The call state is checked again because it may have changed while the body
                     // was being read.
-                    if (!call.c()) {
-                        ResultDto<T> resultDto2 = new ResultDto<>(3);
+                    if (!call.isCanceled()) {
+                        ResultDto<T> resultDto2 = new RxResult<>(3);
                         resultDto2.setBusiError("-9999", "网络访问异常").setExp(e);
                         resultDto2.tag = tag;
                         emitter.onNext(resultDto2);
@@ -118,7 +118,7 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
                     }
                     return;
                 }
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     resultDto.tag = tag;
                     emitter.onNext(resultDto);
                     emitter.onComplete();
@@ -130,7 +130,7 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
                 }
             } else {
                 Logging.e("BaseDtoCallObservable", "服务端返回错误(OkHttpLog)： " + httpCode);
-                ResultDto<T> resultDto = new ResultDto<>(2);
+                ResultDto<T> resultDto = new RxResult<>(2);
                 resultDto.setHttpCode(httpCode).setBusiError("-9999", "网络访问异常");
                 resultDto.tag = tag;
                 emitter.onNext(resultDto);

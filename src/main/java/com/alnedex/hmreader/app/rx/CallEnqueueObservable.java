@@ -27,7 +27,7 @@ public class CallEnqueueObservable<T> extends BaseDtoCallObservable<T> {
     }
 
     @Override
-    protected void a(Observer<? super ResultDto<T>> observer) {
+    protected void subscribeActual(Observer<? super ResultDto<T>> observer) {
         // The tracer starts before onSubscribe and enqueue, so onStart always comes before any
         // result callback.
         super.traceStart();
@@ -59,15 +59,15 @@ public class CallEnqueueObservable<T> extends BaseDtoCallObservable<T> {
         }
 
         @Override
-        public void a() {
-            // This acts on the underlying call. The call.c() checks in the base class then stop
+        public void dispose() {
+            // This acts on the underlying call. The call.isCanceled() checks in the base class then stop
             // any emission for it.
-            observable.call.b();
+            observable.call.cancel();
         }
 
         @Override
-        public boolean b() {
-            return observable.call.c();
+        public boolean isDisposed() {
+            return observable.call.isCanceled();
         }
     }
 }

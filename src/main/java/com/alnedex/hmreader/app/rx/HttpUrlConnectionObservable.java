@@ -54,7 +54,7 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
         // Each failed attempt waits 100 ms. The error result carries only the last exception.
         for (int i = 0; i < 3; i++) { // 最多尝试3次
             // Returning null means the observer receives no events at all after disposal.
-            if (connectionDisposable.b()) {
+            if (connectionDisposable.isDisposed()) {
                 return null;
             }
             HttpURLConnection connection = null;
@@ -136,7 +136,7 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
     }
 
     @Override
-    protected void a(Observer<? super ResultDto<T>> emitter) {
+    protected void subscribeActual(Observer<? super ResultDto<T>> emitter) {
         ConnectionDisposable connectionDisposable = new ConnectionDisposable();
         emitter.onSubscribe(connectionDisposable);
         ResultDto<T> resultDto = executeWithRetry(connectionDisposable);
@@ -145,7 +145,7 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
         }
         // A dispose can land after the request finished, so this check is repeated before
         // emitting.
-        if (connectionDisposable.b()) {
+        if (connectionDisposable.isDisposed()) {
             return;
         }
         emitter.onNext(resultDto);
@@ -163,7 +163,7 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
     }
 
     /**
-     * The disposed flag is volatile so that b() and bindConnection see a dispose made from another
+     * The disposed flag is volatile so that isDisposed() and bindConnection see a dispose made from another
      * thread.
      */
     private class ConnectionDisposable implements Disposable {
@@ -172,7 +172,7 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
         private HttpURLConnection connection;
 
         @Override
-        public void a() {
+        public void dispose() {
             disposed = true;
             disconnectQuietly(connection);
             connection = null;
@@ -188,7 +188,7 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
         }
 
         @Override
-        public boolean b() {
+        public boolean isDisposed() {
             return disposed;
         }
     }

@@ -15,18 +15,18 @@ public class GzipHeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         try {
-            Request request = chain.a();
+            Request request = chain.request();
             // The header check runs after the call returns, because only the response shows
             // whether the server set Content-Encoding.
             Response rsp = chain.proceed(request);
-            String customEncode = request.a("custom-encode");
-            String contentEncode = rsp.a("Content-Encoding");
+            String customEncode = request.header("custom-encode");
+            String contentEncode = rsp.header("Content-Encoding");
 
             // The gzip header is added only when the request asked for it and the server sent
             // none, so a real server encoding is never overwritten.
             if ("gzip".equals(customEncode) && StringUtils.isBlank(contentEncode)) {
-                Response.Builder rspBuilder = rsp.i();
-                rspBuilder.a("Content-Encoding", "gzip");
+                Response.Builder rspBuilder = rsp.newBuilder();
+                rspBuilder.header("Content-Encoding", "gzip");
                 rsp = rspBuilder.build();
             }
             return rsp;

@@ -189,7 +189,7 @@ public class HttpRequest implements IRequest {
                 RxUtils.onNextAndComplete(e, request);
             }
         })
-                .b(Schedulers.a());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -223,23 +223,23 @@ public class HttpRequest implements IRequest {
         //添加Headers
         addHeaders(builder);
         Logging.d("Request", "[URL]: " + url);
-        builder.a(url);
+        builder.url(url);
         return applyTimeout(builder);
     }
 
     private void addFormBody(Request.Builder builder) {
-        MediaType type = MediaType.a("application/x-www-form-urlencoded");
+        MediaType type = MediaType.parse("application/x-www-form-urlencoded");
         RequestBody body;
         if (!files.isEmpty()) {
             MultipartBody.Builder multipartBody = new MultipartBody.Builder();
-            multipartBody.setType(MultipartBody.e);
+            multipartBody.setType(MultipartBody.FORM);
             for (String key : params.keySet()) {
                 // A null parameter value throws here, because toString is called on it.
                 String value = params.get(key).toString();
                 multipartBody.addFormDataPart(key, value);
             }
             // Every uploaded file is sent as image/png, whatever its real type.
-            MediaType mediaType = MediaType.a("image/png");
+            MediaType mediaType = MediaType.parse("image/png");
             for (String key : files.keySet()) {
                 multipartBody.addFormDataPart(key, files.get(key).getName(), RequestBody.create(mediaType, files.get(key)));
             }
@@ -247,23 +247,23 @@ public class HttpRequest implements IRequest {
         } else {
             body = RequestBody.create(type, buildQueryString());
         }
-        builder.a(body);
+        builder.post(body);
         // Parameters are cleared after going into the body, so building the request a second time
         // signs and sends only the common parameters.
         params.clear();
     }
 
     private void addRawBody(Request.Builder builder) {
-        MediaType type = MediaType.a("application/x-www-form-urlencoded");
+        MediaType type = MediaType.parse("application/x-www-form-urlencoded");
         RequestBody body = RequestBody.create(type, buildQueryString());
-        builder.c(body);
+        builder.put(body);
         params.clear();
     }
 
     private void addEmptyBody(Request.Builder builder) {
-        MediaType type = MediaType.a("application/x-www-form-urlencoded");
+        MediaType type = MediaType.parse("application/x-www-form-urlencoded");
         RequestBody body = RequestBody.create(type, "");
-        builder.b(body);
+        builder.delete(body);
     }
 
     private void prepareHeaders() {
@@ -277,7 +277,7 @@ public class HttpRequest implements IRequest {
             if (value == null) {
                 value = "";
             }
-            builder.b(key, value.toString());
+            builder.addHeader(key, value.toString());
             Logging.d("Request", "[REQUEST HEADER] " + key + ":" + headers.get(key));
         }
     }
@@ -307,7 +307,7 @@ public class HttpRequest implements IRequest {
             params.put("uid", accountId);
         }
         if (params.get("userType") == null) {
-            boolean isUserLogin = UserUtils.isUserLogin();
+            int isUserLogin = UserUtils.isUserLogin();
             params.put("userType", isUserLogin);
         }
         String nonce = getUUID();
@@ -394,12 +394,12 @@ public class HttpRequest implements IRequest {
         // A positive timeout is used as a cache max age in seconds; otherwise the response cache
         // is bypassed.
         if (timeout > 0) {
-            ab.a(timeout, TimeUnit.SECONDS);
+            ab.maxAge(timeout, TimeUnit.SECONDS);
         } else {
-            ab.b();
+            ab.noStore();
         }
-        CacheControl c = ab.d();
-        return builder.cacheControl(c).a();
+        CacheControl c = ab.build();
+        return builder.cacheControl(c).build();
     }
 
     @Override

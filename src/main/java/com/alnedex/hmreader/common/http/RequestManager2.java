@@ -67,8 +67,8 @@ public class RequestManager2 extends BaseRequestManager {
     protected OkHttpClient buildHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Connect and read timeouts are 10 seconds each.
-        builder.a(10L, TimeUnit.SECONDS);
-        builder.b(10L, TimeUnit.SECONDS);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
 
         if (IflyHelper.isDebug()) {
             // In debug builds only, every DNS lookup logs its result and its duration, with the
@@ -89,18 +89,18 @@ public class RequestManager2 extends BaseRequestManager {
                 }
             });
         }
-        builder.a(true);
+        builder.retryOnConnectionFailure(true);
         // Added as a network interceptor, so the header is patched before OkHttp's own gzip
         // handling reads Content-Encoding.
-        builder.b(new GzipHeaderInterceptor());
-        builder.a(new MonitorUncatchedExceptionInterceptor());
-        builder.a(new LogInterceptor());
+        builder.addNetworkInterceptor(new GzipHeaderInterceptor());
+        builder.addInterceptor(new MonitorUncatchedExceptionInterceptor());
+        builder.addInterceptor(new LogInterceptor());
         enableHttpCache(builder);
         configureSsl(builder);
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
         // Allows at most 16 concurrent requests per host and 64 in total.
-        client.s().b(16);
-        client.s().a(64);
+        client.dispatcher().setMaxRequestsPerHost(16);
+        client.dispatcher().setMaxRequests(64);
         return client;
     }
 
@@ -133,17 +133,19 @@ public class RequestManager2 extends BaseRequestManager {
      * @param <T>     返回的结果
      * @return Observable
      */
-    public <T> Observable<ResultDto<T>> requestRx(final IRequest request, final Type type, final Object tag) {
+    @SuppressWarnings("unchecked")
+    public <T, R extends ResultDto<T>> Observable<R> requestRx(final IRequest request, final Type type, final Object tag) {
         // The request is built on a background scheduler, but the call and its observable are set
-        // up on the main thread.
-        return request.rxBuildRequest()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Function<Request, ObservableSource<ResultDto<T>>>() {
+        // up on the main thread. The results are RxResult objects, so callers may read them as
+        // ResultDto or as RxResult.
+        return (Observable<R>) (Observable<?>) request.rxBuildRequest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<Request, ObservableSource<ResultDto<T>>>() {
                     @Override
                     public ObservableSource<ResultDto<T>> apply(Request httpReq) throws Exception {
                         String dataNodeName = request.getDataNodeName();
                         Call call = getOkHttpClient().newCall(httpReq);
-                        CallEnqueueObservable<ResultDto<T>> rxCall;
+                        CallEnqueueObservable<T> rxCall;
                         AbstractParser parser = request.getParser();
                         if (parser == null) {
                             // Status and message fields are always read as returnCode and
@@ -156,7 +158,7 @@ public class RequestManager2 extends BaseRequestManager {
                         String url = request.getUrl();
                         Logging.i("RequestManager", "Request Url :" + url);
                         String uuid = request.getUUID();
-                        return rxCall.withTracer(new RequestTracer(url, uuid));
+                        return rxCall.setCallTracer(new RequestTracer(url, uuid));
                     }
                 });
     }
@@ -225,11 +227,11 @@ public class RequestManager2 extends BaseRequestManager {
         try {
             // The body is read before the callback null check, so it is always consumed and closed
             // even when nobody listens.
-            final String json = response.h().f();
+            final String json = response.body().string();
             if (callback == null) {
                 return;
             }
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 if (request.getType() == 0) {//类型为0时按JSON校验并解析，否则直接返回原始文本
                     JSONObject jsonObj = new JSONObject(json);
                     // A body that is not valid JSON throws here and reaches the outer catch as a
@@ -316,12 +318,12 @@ public class RequestManager2 extends BaseRequestManager {
                     @Override
                     public void run() {
                         // The HTTP status code is used as the error code for non-2xx responses.
-                        String statusCode = String.valueOf(response.c());
+                        String statusCode = String.valueOf(response.code());
                         String url = request.getUrl();
                         StringBuilder builder = new StringBuilder();
                         builder.append("HTTP网络错误: ")
                                 .append("url=").append(url)
-                                .append(", HTTP-RESP-CODE:").append(response.c());
+                                .append(", HTTP-RESP-CODE:").append(response.code());
                         RuntimeException throwable = new RuntimeException(builder.toString());
                         IflyException exception = new IflyException(statusCode, "网络请求异常", throwable);
                         Logging.d("RequestManager", exception.toString());

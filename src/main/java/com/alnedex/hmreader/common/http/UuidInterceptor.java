@@ -17,9 +17,9 @@ public class UuidInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         long start = System.currentTimeMillis();
         try {
-            Request historyRequest = chain.a();
-            String uuid = historyRequest.a("custom.uuid");
-            String path = extractPath(historyRequest.a().toString());
+            Request historyRequest = chain.request();
+            String uuid = historyRequest.header("custom.uuid");
+            String path = extractPath(historyRequest.url().toString());
 
             // The uuid and path are read but not used here; the request goes on unchanged.
             Response response = chain.proceed(historyRequest);
