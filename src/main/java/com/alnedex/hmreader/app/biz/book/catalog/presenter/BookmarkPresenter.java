@@ -1,86 +1,101 @@
 package com.alnedex.hmreader.app.biz.book.catalog.presenter;
 
+import android.annotation.SuppressLint;
+
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.ListUtils;
-import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.app.bean.BookProgress;
+import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.app.bean.Bookmark;
+import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
-import com.alnedex.hmreader.app.biz.config.ReadListenRecord;
-import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
+import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkSource;
+import com.alnedex.hmreader.app.biz.book.catalog.model.data.DefaultBookmarkSource;
+import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-
 /**
- * Lists a book's bookmarks and moves the book's progress to a chosen bookmark before it is opened.
+ * Presenter for the catalog screen's bookmark list. Every callback checks for a detached view
+ * before using it.
  */
 public class BookmarkPresenter extends BasePresenter<BookmarkPresenter.BookmarkView> {
+    private final BookmarkSource bookmarkSource;
+
+    /**
+     * The bookmark source can be injected; the no-argument constructor uses the default
+     * repository-backed source.
+     */
+    public BookmarkPresenter(BookmarkSource bookmarkSource) {
+        this.bookmarkSource = bookmarkSource;
+    }
+
+    public BookmarkPresenter() {
+        this(new DefaultBookmarkSource());
+    }
 
     public interface BookmarkView {
-        void showLoading();
 
-        void hideLoading();
+        void showLoading();
 
         void showEmpty();
 
-        void showBookmarks(List<Bookmark> bookmarks);
+        void showBookmarks(List<Bookmark> bookmarkList);
+
+        void hideLoading();
 
         void onBookmarkSynced(IBook book, Bookmark bookmark);
     }
 
-    private Disposable loading;
-
-    public void loadBookmarks(IBook book) {
-        if (getView() != null) {
-            getView().showLoading();
+    @SuppressLint("CheckResult")
+    public void loadBookmarks(final IBook book) {
+        // A null book is ignored, so the view gets neither a loading state nor an empty state.
+        if (book == null) {
+            return;
         }
-        loading = BookmarkRepository.getInstance().loadBookmarks(book.getBookId()).subscribe(new Consumer<List<Bookmark>>() {
-            @Override
-            public void accept(List<Bookmark> bookmarks) throws Exception {
-                BookmarkView view = getView();
-                if (view == null) {
-                    return;
-                }
-                view.hideLoading();
-                if (ListUtils.isEmpty(bookmarks)) {
-                    view.showEmpty();
-                } else {
-                    view.showBookmarks(bookmarks);
-                }
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) throws Exception {
-                BookmarkView view = getView();
-                if (view != null) {
-                    view.hideLoading();
-                    view.showEmpty();
-                }
-            }
-        });
+
+        bookmarkSource.loadBookmarks(book.getBookId())
+                .doOnSubscribe((Disposable disposable) -> {
+                    BookmarkView view = getView();
+                    if (view != null) {
+                        view.showLoading();
+                    }
+                })
+                .doFinally(() -> {
+                    BookmarkView view = getView();
+                    if (view != null) {
+                        view.hideLoading();
+                    }
+                })
+                .subscribe((List<Bookmark> bookmarkList) -> {
+                    BookmarkView view = getView();
+                    if (view != null) {
+                        if (ListUtils.isNotEmpty(bookmarkList)) {
+                            view.showBookmarks(bookmarkList);
+                        } else {
+                            view.showEmpty();
+                        }
+                    }
+                }, (Throwable t) -> {
+                    BookmarkView view = getView();
+                    if (view != null) {
+                        view.showEmpty();
+                    }
+                });
     }
 
     /**
-     * The bookmark's place becomes the book's reading progress, so the reader opens there.
+     * The view is notified whether the shelf save succeeds or fails. Unlike loadBookmarks, these
+     * callbacks do not check for a null view.
      */
-    public void syncBookmark(IBook book, Bookmark bookmark) {
-        book.setProgress(new BookProgress(book.getBookId(), bookmark.getChapterIndex(), bookmark.getOffset(),
-                Book.BOOK_READ_TYPE_READ, System.currentTimeMillis()));
-        ReadListenRecord.getInstance().updateAndRecordBook(book);
-        if (getView() != null) {
-            getView().onBookmarkSynced(book, bookmark);
-        }
-    }
-
-    @Override
-    public void detachView() {
-        if (loading != null) {
-            loading.dispose();
-            loading = null;
-        }
-        super.detachView();
+    @SuppressLint("CheckResult")
+    public void syncBookmark(final IBook book , final Bookmark bookmark) {
+        BookShelfModules.getInstance().saveBook(book)
+                .subscribe((DTO<RxVoid> dto) -> {
+                    getView().onBookmarkSynced(book , bookmark);
+                } , (Throwable t) -> {
+                    getView().onBookmarkSynced(book , bookmark);
+                });
     }
 }

@@ -22,7 +22,7 @@ public class CatalogLoader extends TextGrepPresenter {
     }
 
     @Override
-    protected GrepPresenter.CatalogSource createModel() {
+    protected CallbackPresenter.CatalogSource createModel() {
         // Type 1 is cast to Book; every other type is cast to LocalBook.
         if (book.getType() == 1) {
             return new TextBookGrepSource((Book) book);

@@ -19,7 +19,7 @@ public class EpubCatalogLoader extends TextGrepPresenter {
     }
 
     @Override
-    protected GrepPresenter.CatalogSource createModel() {
+    protected CallbackPresenter.CatalogSource createModel() {
         return new EpubGrepSource(book, epubBook);
     }
 

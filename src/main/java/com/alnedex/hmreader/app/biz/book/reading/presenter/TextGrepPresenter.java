@@ -17,10 +17,10 @@ import com.alnedex.hmreader.app.biz.book.reading.bean.HMTextGrepResultAndAbstrac
 import com.alnedex.hmreader.app.biz.book.reading.bean.TextGrepAbstractItem;
 import com.alnedex.hmreader.app.biz.book.reading.bean.TextGrepResultItem;
 import com.alnedex.hmreader.app.biz.book.reading.grep.GrepAbstractHelper;
-import com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepContract.Callback;
-import com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepContract.CallbackStack;
-import com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepContract.CatalogSource;
-import com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepContract.ExtendedCallback;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter.Callback;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter.CallbackStack;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter.CatalogSource;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter.ExtendedCallback;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.search.GrepObservable;
 import com.alnedex.hmreader.search.Match;

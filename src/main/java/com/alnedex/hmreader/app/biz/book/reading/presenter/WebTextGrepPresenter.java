@@ -6,7 +6,7 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.bean.WebChapterInfo;
-import com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepContract.CatalogSource;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.CallbackPresenter.CatalogSource;
 import com.alnedex.hmreader.app.biz.book.reading.grep.source.WebChapterGrepSource;
 
 /**

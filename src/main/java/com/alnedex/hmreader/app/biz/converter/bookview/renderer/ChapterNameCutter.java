@@ -39,7 +39,7 @@ public class ChapterNameCutter {
         Size size = new Size(width, height);
         int inset = getTopInset(size);
 
-        ReadSettings.PageMargins pageConfig = ReadSettings.getPageConfig();
+        ReadSettings.PageConfig pageConfig = ReadSettings.getPageConfig();
         float verticalPadding = pageConfig.getVerticalPaddingFor(size.width, size.height);
         return new CutChapterNameParams(size.width, size.height, inset, verticalPadding);
     }

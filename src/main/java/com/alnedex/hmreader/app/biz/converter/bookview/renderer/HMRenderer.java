@@ -228,7 +228,7 @@ public class HMRenderer extends BaseRenderer {
             descend = fontMetrics.bottom;
         }
 
-        ReadSettings.PageMargins config = ReadSettings.getPageConfig();
+        ReadSettings.PageConfig config = ReadSettings.getPageConfig();
         int verticalPadding = (int) config.getVerticalPadding(context);
         int horizontalPadding = (int) config.horizontalPadding;
 

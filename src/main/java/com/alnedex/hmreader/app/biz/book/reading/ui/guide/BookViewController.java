@@ -50,7 +50,7 @@ public class BookViewController {
     public void updateInsets() {
         final Context context = bookView.getContext();
         // The top padding is cut to whole pixels before it is used.
-        float top = (int) ReadSettings.getPageConfig().getTopPadding(context);
+        float top = (int) ReadSettings.getPageConfig().getVerticalPadding(context);
         float bottom = ReadSettings.getDefaultLayout().bottomOffset;
 
         int delta = 0;

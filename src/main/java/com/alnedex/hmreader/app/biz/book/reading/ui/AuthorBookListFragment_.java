@@ -13,7 +13,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class AuthorBookListFragment2 extends AuthorBookListFragment
+public final class AuthorBookListFragment_ extends AuthorBookListFragment
     implements HasViews, OnViewChangedListener {
 
   private View rootView;
