@@ -38,6 +38,10 @@ public class ListUtils {
         return array == null || array.length == 0;
     }
 
+    public static boolean isEmpty(byte[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isNotEmpty(Collection<?> list) {
         return !isEmpty(list);
     }

@@ -167,7 +167,7 @@ public class TickMarkSeekBar extends SeekBar {
     protected synchronized void onDraw(Canvas canvas) {
         // Tick marks are drawn before super.onDraw so the track and thumb paint over them; the
         // bubble is drawn after so it stays on top.
-        drawTickMarks(canvas);
+        drawOwnTickMarks(canvas);
         super.onDraw(canvas);
         drawProgress(canvas);
     }
@@ -213,7 +213,8 @@ public class TickMarkSeekBar extends SeekBar {
         return mCurrentTickText;
     }
 
-    private void drawTickMarks(Canvas canvas) {
+    // Not named drawTickMarks: AbsSeekBar has a protected method of that name.
+    private void drawOwnTickMarks(Canvas canvas) {
         // At least two ticks are needed to draw; mTickSpacing comes from onMeasure and must match
         // mTickMarks in length.
         if (ListUtils.size(mTickMarks) > 1

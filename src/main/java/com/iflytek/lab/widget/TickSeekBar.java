@@ -159,7 +159,7 @@ public class TickSeekBar extends SeekBar {
 
     @Override
     protected synchronized void onDraw(Canvas canvas) {
-        drawTickMarks(canvas);
+        drawOwnTickMarks(canvas);
         super.onDraw(canvas);
         drawProgress(canvas);
     }
@@ -211,7 +211,8 @@ public class TickSeekBar extends SeekBar {
         mTickMarkDrawable = getResources().getDrawable(drawableId);
     }
 
-    private void drawTickMarks(Canvas canvas) {
+    // Not named drawTickMarks: AbsSeekBar has a protected method of that name.
+    private void drawOwnTickMarks(Canvas canvas) {
         Log.d(TAG, "drawTickMarks: mTickMarkDrawable="+mTickMarkDrawable);
         if (mTickMarks != null
             && mTickMarkDrawable != null

@@ -155,7 +155,7 @@ public class MultiInputStream extends InputStream {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         closeConnection();
     }
 }
