@@ -128,7 +128,7 @@ public class RequestPermissionActivity extends Activity {
             // A request code of 0 marks a caller that supplied none, so no event is posted.
             if (requestCode != 0) {
                 PermissionRequestResult requestResult = new PermissionRequestResult(requestCode, results);
-                EventBusManager.getEventBus(1024).d(requestResult);
+                EventBusManager.getEventBus(1024).post(requestResult);
             }
         }
     }
