@@ -7,6 +7,7 @@ import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.base.report.StatHelper;
+import com.alnedex.hmreader.app.bean.BookSrcInfo;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
@@ -314,7 +315,7 @@ public class ReadListenStats extends StatHelper {
             args.put("i_ispaychapter", "0");
         }
 
-        BookSrc srcInfo = BookListenStatApi.resolveBookSrcInfo(pageExtras,pageName,book);
+        BookSrcInfo srcInfo = BookListenStatApi.resolveBookSrcInfo(pageExtras,pageName,book);
         putBookSrcParams(args,srcInfo);
     }
 

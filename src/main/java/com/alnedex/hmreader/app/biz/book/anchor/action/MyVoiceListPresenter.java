@@ -454,7 +454,7 @@ public class MyVoiceListPresenter extends BasePresenter {
                             public void accept(DTO<ShareReportItem> shareReportItemDTO) throws Exception {
                                 if (shareReportItemDTO.success()) {
                                     loadVoices();
-                                    AnchorShare.showSpeedUpDialog(unwrapContext(contextRef), shareReportItemDTO.data.shareReport, new AnchorShare.SpeedUpCallback() {
+                                    AnchorShare.showSpeedUpDialog(unwrapContext(contextRef), shareReportItemDTO.data.shareReport, new AnchorShare.ShareCallback() {
                                         @Override
                                         public void onContinueSpeedUp() {
                                             shareVoiceReport(userId, batchId);

@@ -307,7 +307,7 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
                                     if (dataChangeListener != null) {
                                         dataChangeListener.onDataChanged();
                                     }
-                                    AnchorShare.showSpeedUpDialog(getContext(), data.shareReport, new AnchorShare.SpeedUpCallback() {
+                                    AnchorShare.showSpeedUpDialog(getContext(), data.shareReport, new AnchorShare.ShareCallback() {
                                         @Override
                                         public void onContinueSpeedUp() {
                                             // Continuing restarts the whole share-and-report cycle

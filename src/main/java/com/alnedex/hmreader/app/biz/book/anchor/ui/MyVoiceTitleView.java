@@ -67,7 +67,7 @@ public class MyVoiceTitleView extends FrameLayout implements IDataBinder<Boolean
                 // Actions can be missing here, so the click then only records the stat.
                 MyVoiceListPresenter.MyVoiceActions actions = (MyVoiceListPresenter.MyVoiceActions) itemData.getExtra(MyVoiceListPresenter.EXTRA_KEY);
                 if (actions != null) {
-                    actions.createVoice();
+                    actions.startTrain();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class MyVoiceTitleView extends FrameLayout implements IDataBinder<Boolean
             // In the non-guide branch the actions extra is required, and a null value throws on
             // isEditing.
             final MyVoiceListPresenter.MyVoiceActions actions = (MyVoiceListPresenter.MyVoiceActions) itemData.getExtra(MyVoiceListPresenter.EXTRA_KEY);
-            if (actions.isEditing()) {
+            if (actions.isProducing()) {
                 mFinishEditBtn.setVisibility(VISIBLE);
                 mEditBtn.setVisibility(GONE);
                 // The finish listener goes on the finish button itself, while the start listener
@@ -94,7 +94,7 @@ public class MyVoiceTitleView extends FrameLayout implements IDataBinder<Boolean
                 mFinishEditBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actions.finishEdit();
+                        actions.onProducingEnd();
                     }
                 });
             } else {
@@ -103,7 +103,7 @@ public class MyVoiceTitleView extends FrameLayout implements IDataBinder<Boolean
                 mViewEditArea.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actions.startEdit();
+                        actions.onProducingStart();
                     }
                 });
             }
