@@ -20,7 +20,7 @@ import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
 import com.alnedex.hmreader.app.biz.user.domain.VipStatus;
 import com.alnedex.hmreader.app.biz.user.vip.listener.VipStatusListener;
 
-import io.reactivex.b.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.math.BigDecimal;
 import java.util.Date;

@@ -196,6 +196,14 @@ public abstract class SelectableCursorAdapter extends ResourceCursorAdapter {
     }
 
     /**
+     * Drops the current selection.
+     */
+    public void resetItems() {
+        selectedIds.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
      * Selection is a list, so contains and remove are linear; each toggle redraws the whole list.
      */
     protected void toggleSelection(String id) {

@@ -29,7 +29,7 @@ public class OrderStatusPresenter {
         QueryCallback queryCallback = new QueryCallback() {
             @Override
             public CallHandler startQuery(String userId) {
-                return orderApi.queryOrderStatus(orderId, new ActionCallback<OrderStatus>() {
+                return orderApi.syncPayResult(orderId, new ActionCallback<OrderStatus>() {
                     @Override
                     public void onResponse(OrderStatus orderStatus) {
                         handleStatus(orderStatus);

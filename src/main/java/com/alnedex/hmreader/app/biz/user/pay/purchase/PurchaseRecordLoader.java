@@ -138,7 +138,7 @@ public class PurchaseRecordLoader {
             public CallHandler startQuery(String userId) {
                 HttpRequest request = HttpRequest.create()
                         .useGet()
-                        .setUrl(UrlConfig.getPurchaseRecordsUrl())
+                        .setUrl(UrlConfig.getSingleConsumeRecordUrl())
                         .addParam("bookId", bookId)
                         .addParam("pageNum", pageNum)
                         .addParam("pageSize", pageSize)

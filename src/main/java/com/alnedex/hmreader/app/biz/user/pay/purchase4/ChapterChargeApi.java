@@ -292,7 +292,7 @@ public class ChapterChargeApi {
         private CallHandler fetchPage(final String bookId, Book book, int pageNum, int pageSize, ActionCallback<List<PurchaseRecordInfo>> callback) {
             final HttpRequest request = HttpRequest.create()
                     .useGet()
-                    .setUrl(UrlConfig.getCostListUrl())
+                    .setUrl(UrlConfig.getSingleConsumeRecordUrl())
                     .addParam("bookId", book.getBookId())
                     .addParam("pageNum", pageNum)
                     .addParam("pageSize", pageSize)

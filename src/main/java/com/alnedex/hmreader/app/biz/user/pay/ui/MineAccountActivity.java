@@ -146,7 +146,7 @@ public class MineAccountActivity extends HMBaseActivity {
 
     public void clickRechargeRecord() {
         // 2 and 1 select the recharge record page and the gift record page respectively.
-        RechargeRecordActivity.start(this, 2);
+        PayBaseActivity.start(this, 0);
     }
 
     public void clickAutoBuyChapter() {

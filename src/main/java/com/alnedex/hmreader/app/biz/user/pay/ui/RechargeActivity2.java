@@ -159,7 +159,7 @@ public class RechargeActivity2 extends HMBaseActivity implements MiguPayUrlCallb
             payUrl = UrlConfig.getRechargeListUrl();
             loadBrowser(payUrl);
         } else if (PAY_VT9_TYPE.equals(payType)) {
-            new Vt9PayLauncher(this).requestPayUrl();
+            new Vt9PayLauncher(this).requestMiguPayUrl();
         }
     }
 

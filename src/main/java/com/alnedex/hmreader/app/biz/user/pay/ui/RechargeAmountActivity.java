@@ -110,7 +110,7 @@ public class RechargeAmountActivity extends HMBaseActivity implements MiguPayUrl
 			String url = UrlConfig.getRechargeAmountUrl();
 			loadBrowser(url);
 		} else if (PAY_VT9_TYPE.equals(paytType)) {
-			new Vt9PayLauncher(this).requestPayUrl();
+			new Vt9PayLauncher(this).requestMiguPayUrl();
 		}
 	}
 

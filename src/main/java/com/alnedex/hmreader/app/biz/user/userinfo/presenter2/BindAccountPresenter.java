@@ -20,7 +20,7 @@ public class BindAccountPresenter extends BasePresenter<BindAccountPresenter.Bin
         if ((view = getView()) != null) {
             view.showLoading();
         }
-        UserApi.bindPhone(userId, phone, verifyCode, null)
+        UserApi.sendBindCode(phone, verifyCode, userId, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultDto<Void>>() {
                     @Override

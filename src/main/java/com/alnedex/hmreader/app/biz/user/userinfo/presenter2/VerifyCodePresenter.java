@@ -25,7 +25,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodePresenter.Verif
                     @Override
                     public ObservableSource<ResultDto<Void>> apply(DTO<String> userId) throws Exception {
                         if (userId.success()) {
-                            return UserApi.sendVerifyCode(userId.data, phoneNumber, scene, null);
+                            return UserApi.bindPhone(userId.data, phoneNumber, scene, null);
                         }
                         // When no user id is available, the error is wrapped as a failed
                         // ResultDto, so it reaches the success consumer as a failure, not the

@@ -63,6 +63,7 @@ import org.androidannotations.annotations.ViewById;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -456,6 +457,10 @@ public class MineInformationActivity
                 birthDayText.setText(oldBirthDay);
             }
         }
+    }
+
+    private String getTime(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     public boolean isTrueTime(String birthDay, String current) {

@@ -70,7 +70,7 @@ public class PayOrderFetcher {
                 };
                 // The handler returned here is the one passed back through queryNeedUserId to the
                 // caller.
-                return orderApi.requestPayOrder(orderId, productId, callback2);
+                return orderApi.createVipPayOrder(orderId, productId, callback2);
             }
 
             @Override
