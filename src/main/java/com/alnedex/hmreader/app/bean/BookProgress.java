@@ -60,6 +60,7 @@ public class BookProgress implements IBookProgress {
         return chapterIndex;
     }
 
+    @Override
     public void setLastReadChapterIndex(int chapterIndex) {
         this.chapterIndex = chapterIndex;
     }
@@ -69,6 +70,7 @@ public class BookProgress implements IBookProgress {
         return chapterOffset;
     }
 
+    @Override
     public void setLastReadChapterOffset(int chapterOffset) {
         this.chapterOffset = chapterOffset;
     }

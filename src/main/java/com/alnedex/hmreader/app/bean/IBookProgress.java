@@ -11,7 +11,11 @@ public interface IBookProgress extends Serializable {
 
     int getLastReadChapterIndex();
 
+    void setLastReadChapterIndex(int chapterIndex);
+
     int getLastReadChapterOffset();
+
+    void setLastReadChapterOffset(int chapterOffset);
 
     int getReadType();
 

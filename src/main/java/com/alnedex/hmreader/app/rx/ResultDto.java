@@ -45,4 +45,10 @@ public class ResultDto<T> extends DTO<T> {
         return response;
     }
 
+    /**
+     * The same as {@link #copy2()}: everything but the data.
+     */
+    public <V> ResultDto<V> copyWithoutData() {
+        return copy2();
+    }
 }
