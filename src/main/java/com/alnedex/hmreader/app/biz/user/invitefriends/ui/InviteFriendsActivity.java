@@ -72,7 +72,7 @@ public class InviteFriendsActivity extends HMBaseActivity {
             // here, but the flag is already cleared so the next back press exits without asking.
             RxAlertDialog.showDialog(InviteFriendsActivity.this, null, "95%邀请好友的人，已领取会员特权，你也试试？", "狠心离开", leftColor,
                     "去邀请", rightColor)
-                    .b(new RxAlertDialogObserver() {
+                    .subscribe(new RxAlertDialogObserver() {
                         @Override
                         public void onLeft() {
                             InviteFriendsActivity.this.finish();

@@ -1,0 +1,95 @@
+package com.alnedex.hmreader.app.biz.user;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.user.bean.BuyBookInfo;
+import com.alnedex.hmreader.app.biz.user.domain.BalanceInfo;
+import com.alnedex.hmreader.app.biz.user.domain.ChaptersChargeInfo;
+import com.alnedex.hmreader.app.biz.user.domain.PayOrderInfo;
+import com.alnedex.hmreader.app.biz.user.impl.UserModuleImpl;
+import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
+import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
+import com.alnedex.hmreader.app.biz.user.vip.listener.PayResultListener;
+import com.alnedex.hmreader.app.biz.user.vip.ui.MineVipActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Account, recharge and VIP: a purchase the balance can't cover goes to recharge, a Huawei pay
+ * ends unpaid, and a VIP purchase left without paying reports "cancelled".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private static BuyBookInfo bookCosting(String price, int balance) {
+        Book book = new Book();
+        book.setBookId("1001");
+        book.setName("测试书");
+        ChaptersChargeInfo charge = new ChaptersChargeInfo();
+        charge.totalPrice = price;
+        BalanceInfo balanceInfo = new BalanceInfo();
+        balanceInfo.balance = balance;
+        return new BuyBookInfo().setBook(book).setBalance(balanceInfo).setBookChargeInfo(charge);
+    }
+
+    private static BuyActivity openBuy(BuyBookInfo info) {
+        Intent intent = new Intent().putExtra("buy.book.info", info);
+        return Robolectric.buildActivity(BuyActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void buyBeyondBalanceGoesToRechargeAndRechargeEndsUnpaid() {
+        BuyActivity poor = openBuy(bookCosting("100", 30));
+        poor.findViewById(R.id.btn_buy).performClick();
+        Intent next = shadowOf(poor).getNextStartedActivity();
+        assertEquals(RechargeActivity2.class.getName(), next.getComponent().getClassName());
+
+        BuyActivity rich = openBuy(bookCosting("100", 300));
+        rich.findViewById(R.id.btn_buy).performClick();
+        assertNull("enough balance orders at once", shadowOf(rich).getNextStartedActivity());
+
+        final int[] outcome = {0};
+        PayUtils.startPay(new PayOrderInfo(), new PayUtils.PayCallback() {
+            @Override
+            public void onPaySuccess() {
+                outcome[0] = 1;
+            }
+
+            @Override
+            public void onPayFailed(int errorCode) {
+                outcome[0] = -1;
+            }
+        });
+        assertEquals("Huawei pay answers unpaid", -1, outcome[0]);
+    }
+
+    @Test
+    public void vipPurchaseLeftUnpaidReportsCancelled() {
+        HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        final int[] result = {0};
+        new UserModuleImpl().openVIP(host, new PayResultListener() {
+            @Override
+            public void onPayResult(int resultCode) {
+                result[0] = resultCode;
+            }
+        }, "test", null);
+        ShadowActivity shadow = shadowOf(host);
+        Intent started = shadow.getNextStartedActivity();
+        assertEquals(MineVipActivity.class.getName(), started.getComponent().getClassName());
+        shadow.receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals(2, result[0]);
+    }
+}
