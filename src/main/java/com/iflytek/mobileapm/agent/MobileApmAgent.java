@@ -84,7 +84,7 @@ public class MobileApmAgent implements ApmAgentApi {
         // A null or empty array is ignored without error.
         if (moduletags != null && moduletags.length != 0) {
             for (String moduletag : moduletags) {
-                ApmFacade.stopModule(moduletag);
+                ApmFacade.unregisterModule(moduletag);
             }
         }
     }
@@ -93,7 +93,7 @@ public class MobileApmAgent implements ApmAgentApi {
      * 强制所有模块上传
      */
     public static void forceUpload() {
-        ApmFacade.forceUpload();
+        ApmFacade.startAll();
     }
 
     /**
@@ -103,7 +103,7 @@ public class MobileApmAgent implements ApmAgentApi {
     public static void setApmTimingLooper(Looper looper) {
         // Rejects a null looper or the main looper before it reaches the facade.
         checkLooper("timing", looper);
-        ApmFacade.setTimingLooper(looper);
+        ApmFacade.setMainLooper(looper);
     }
 
     /**

@@ -23,6 +23,12 @@ public final class Logging {
         }
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        if (sDebugLogging) {
+            Log.d(tag, String.valueOf(msg), tr);
+        }
+    }
+
     public static void i(String tag, String msg) {
         if (sDebugLogging) {
             Log.i(tag, String.valueOf(msg));

@@ -364,7 +364,7 @@ public final class ApmController {
             if (!TextUtils.isEmpty(stopModuleName)) {
                 String[] stopList = stopModuleName.split(SEPARATOR);
                 if (stopList.length != 0) {
-                    moduleManager.stopModules(stopList);
+                    moduleManager.uninstallModules(stopList);
                 }
                 // Start and stop lists are one-shot commands, removed so a later update does not
                 // repeat them.
@@ -377,7 +377,7 @@ public final class ApmController {
             if (!TextUtils.isEmpty(startModuleName)) {
                 String[] startList = startModuleName.split(SEPARATOR);
                 if (startList.length != 0) {
-                    moduleManager.startModules(startList);
+                    moduleManager.installModules(startList);
                 }
                 strategy.remove(DataKeys.KEY_START_MODULES);
             }

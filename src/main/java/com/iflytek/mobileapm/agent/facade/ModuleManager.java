@@ -183,7 +183,7 @@ public final class ModuleManager implements ApmAgentApi, StrategyListener {
 				// module is then reported as running and start is skipped.
 				if (!module.isRunning()) {
 					module.start();
-					module.setStarted(true);
+					module.updateRunning(true);
 
 					if (Logging.isDebugLogging())
 						Logging.d(TAG, "start module " + modulename + " success!");
@@ -223,7 +223,7 @@ public final class ModuleManager implements ApmAgentApi, StrategyListener {
 				// untouched.
 				if (module.isRunning()) {
 					module.stop();
-					module.setStarted(false);
+					module.updateRunning(false);
 
 				} else {
 					if (Logging.isDebugLogging())

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.iflytek.common.util.log.Logging;
 import com.iflytek.mobileapm.agent.basemodule.HarvestResult;
 import com.iflytek.mobileapm.agent.control.ApmController;
-import com.iflytek.mobileapm.agent.control.HarvestQueue;
+import com.iflytek.mobileapm.agent.control.TaskQueue;
 import com.iflytek.mobileapm.agent.strategy.StrategyListener;
 import com.iflytek.statssdk.Logger;
 
@@ -93,7 +93,7 @@ public final class Harvester implements StrategyListener {
                     ApmController.getInstance().setDebugMode(false);
                     // The queue is drained before results are read, so queued items are included
                     // in this upload.
-                    HarvestQueue.drain(); // 收割前将队列收割完
+                    TaskQueue.dequeue(); // 收割前将队列收割完
                     List<HarvestResult> result = ApmController.getInstance().getHarvestResults();
                     if (result != null && !result.isEmpty()) {
                         // Traffic is counted before the upload is attempted, so a failed upload

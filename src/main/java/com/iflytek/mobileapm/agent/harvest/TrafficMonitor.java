@@ -30,12 +30,12 @@ public final class TrafficMonitor implements StrategyListener {
      * Each key carries the process tag, so every process keeps its own daily count and last-upload
      * time.
      */
-    private final String wifiUsageKey = "upload_traffics_today_by_wifi" + com.iflytek.mobileapm.agent.util.ProcessTags.getProcessTag(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
-    private final String wifiLastUploadKey = "last_upload_time_by_wifi" + com.iflytek.mobileapm.agent.util.ProcessTags.getProcessTag(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
-    private final String mobileUsageKey = "upload_traffics_today_by_mobile" + com.iflytek.mobileapm.agent.util.ProcessTags.getProcessTag(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
-    private final String mobileLastUploadKey = "last_upload_time_by_mobile" + com.iflytek.mobileapm.agent.util.ProcessTags.getProcessTag(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
+    private final String wifiUsageKey = "upload_traffics_today_by_wifi" + com.iflytek.mobileapm.agent.utils.ProcessTags.getProcessName(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
+    private final String wifiLastUploadKey = "last_upload_time_by_wifi" + com.iflytek.mobileapm.agent.utils.ProcessTags.getProcessName(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
+    private final String mobileUsageKey = "upload_traffics_today_by_mobile" + com.iflytek.mobileapm.agent.utils.ProcessTags.getProcessName(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
+    private final String mobileLastUploadKey = "last_upload_time_by_mobile" + com.iflytek.mobileapm.agent.utils.ProcessTags.getProcessName(android.os.Process.myPid(), com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext());
 
-    private com.iflytek.mobileapm.agent.util.prefs.PrefStore preferences = com.iflytek.mobileapm.agent.util.prefs.PrefStoreFactory.create(com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext(), "sp_traffic_use", false);
+    private com.iflytek.mobileapm.agent.utils.pref.PrefStore preferences = com.iflytek.mobileapm.agent.utils.pref.PrefStoreFactory.getStore(com.iflytek.mobileapm.agent.control.ApmController.getInstance().getContext(), "sp_traffic_use", false);
 
     /**
      * Field initializers run in textual order, so the keys and preferences must stay declared

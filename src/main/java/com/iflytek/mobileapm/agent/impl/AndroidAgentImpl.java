@@ -151,12 +151,12 @@ public final class AndroidAgentImpl implements ApmAgentApi, ApmAgent {
 
 	@Override
 	public void unregisterModule(String name) {
-		ApmController.getInstance().startModule(name);
+		ApmController.getInstance().stopModule(name);
 	}
 
 	@Override
 	public void startModule(String name) {
-		ApmController.getInstance().stopModule(name);
+		ApmController.getInstance().startModule(name);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public final class AndroidAgentImpl implements ApmAgentApi, ApmAgent {
 
 	@Override
 	public void setDataUploader(IApmDataUpload uploader) {
-		ApmController.getInstance().setDataUploader(uploader);
+		ApmController.getInstance().setUploader(uploader);
 	}
 
 	@Override

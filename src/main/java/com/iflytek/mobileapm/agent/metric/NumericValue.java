@@ -1,6 +1,6 @@
 package com.iflytek.mobileapm.agent.metric;
 
-import com.iflytek.mobileapm.agent.util.DoubleFormatter;
+import com.iflytek.mobileapm.agent.utils.DoubleFormatter;
 
 /**
  * 度量值，保存数值并记录其为浮点数还是整数

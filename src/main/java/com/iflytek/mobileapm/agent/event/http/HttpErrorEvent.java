@@ -3,7 +3,7 @@ package com.iflytek.mobileapm.agent.event.http;
 import com.iflytek.mobileapm.agent.facade.ApmFacade;
 import com.iflytek.mobileapm.agent.event.AgentEvent;
 import com.iflytek.mobileapm.agent.event.EventType;
-import com.iflytek.mobileapm.agent.util.DoubleFormatter;
+import com.iflytek.mobileapm.agent.utils.DoubleFormatter;
 
 import java.util.Map;
 
