@@ -130,14 +130,14 @@ public class AdConfigsModel {
         final String url = "http://cs.voiceads.cn/ad/request";
 
         OkHttpClient okHttpClient = RequestManager2.getInstance().getOkHttpClient();
-        final RequestBody body = RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), params.toString());
+        final RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), params.toString());
 
         final Request.Builder builder = new Request.Builder();
-        builder.a(url);
-        builder.a(body);
+        builder.url(url);
+        builder.post(body);
 
         if (callback != null) callback.onStart();
-        okHttpClient.newCall(builder.a()).enqueue(new Callback() {
+        okHttpClient.newCall(builder.build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, final IOException exception) {
@@ -157,17 +157,17 @@ public class AdConfigsModel {
 
             @Override
             public void onResponse(Call call, Response resultEntity) throws IOException {
-                String response = resultEntity.h().f();
+                String response = resultEntity.body().string();
                 try {
                     JsonParser parser = new JsonParser();
-                    JsonObject jsonObject = parser.parse(response).l();
-                    JsonArray batchAdArray = jsonObject.b("batch_ma");
-                    JsonObject batchAd = batchAdArray.a(0).l();
+                    JsonObject jsonObject = parser.parse(response).getAsJsonObject();
+                    JsonArray batchAdArray = jsonObject.getAsJsonArray("batch_ma");
+                    JsonObject batchAd = batchAdArray.get(0).getAsJsonObject();
 
                     final JsonObject result = new JsonObject();
                     result.addProperty("adKey", adKey);
                     int adType = 0;
-                    switch (batchAd.a("adtype").c()) {
+                    switch (batchAd.get("adtype").getAsString()) {
                         case "download":
                             adType = 2;
                             break;
@@ -176,19 +176,19 @@ public class AdConfigsModel {
                             break;
                     }
                     result.addProperty("adType", adType);
-                    result.add("packageName", batchAd.a("package_name"));
-                    result.add("title", batchAd.a("title"));
-                    result.add("discription", batchAd.a("sub_title"));
-                    result.add("imgUrl", batchAd.a("image"));
-                    result.add("landingUrl", batchAd.a("landing_url"));
-                    result.add("deepLink", batchAd.a("deep_link"));
-                    result.add("imprUrl", batchAd.a("impr_url"));
-                    result.add("clickUrl", batchAd.a("click_url"));
-                    result.add("instDownStartUrl", batchAd.a("inst_downstart_url"));
-                    result.add("instDownSuccUrl", batchAd.a("inst_downsucc_url"));
-                    result.add("instInstallStartUrl", batchAd.a("inst_installstart_url"));
-                    result.add("instInstallSuccUrl", batchAd.a("inst_installsucc_url"));
-                    result.add("source", batchAd.a("ad_source_mark"));
+                    result.add("packageName", batchAd.get("package_name"));
+                    result.add("title", batchAd.get("title"));
+                    result.add("discription", batchAd.get("sub_title"));
+                    result.add("imgUrl", batchAd.get("image"));
+                    result.add("landingUrl", batchAd.get("landing_url"));
+                    result.add("deepLink", batchAd.get("deep_link"));
+                    result.add("imprUrl", batchAd.get("impr_url"));
+                    result.add("clickUrl", batchAd.get("click_url"));
+                    result.add("instDownStartUrl", batchAd.get("inst_downstart_url"));
+                    result.add("instDownSuccUrl", batchAd.get("inst_downsucc_url"));
+                    result.add("instInstallStartUrl", batchAd.get("inst_installstart_url"));
+                    result.add("instInstallSuccUrl", batchAd.get("inst_installsucc_url"));
+                    result.add("source", batchAd.get("ad_source_mark"));
 
                     Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 
@@ -230,12 +230,12 @@ public class AdConfigsModel {
 
         if (!MapUtils.isEmpty(params)) {
             for (String name : params.keySet()) {
-                builder.a(name, params.get(name));
+                builder.header(name, params.get(name));
             }
         }
-        builder.a(url);
+        builder.url(url);
 
-        okHttpClient.newCall(builder.a()).enqueue(new Callback() {
+        okHttpClient.newCall(builder.build()).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

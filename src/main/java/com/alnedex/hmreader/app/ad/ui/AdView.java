@@ -27,7 +27,8 @@ import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.d.j;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
@@ -170,10 +171,10 @@ public class AdView extends RelativeLayout {
         Logging.d("advert", "开始加载广告图片，url：" + imgUrl);
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(imgUrl))
-                .b(true)
-                .n();
+                .setProgressiveRenderingEnabled(true)
+                .build();
         final DataSource dataSource =
-                Fresco.c().a(imageRequest, this);
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
 
             @Override
@@ -198,28 +199,28 @@ public class AdView extends RelativeLayout {
                         }
                     });
                 } else {
-                    f(dataSource);
+                    onFailureImpl(dataSource);
                 }
             }
 
             @Override
-            public void f(DataSource source) {
+            public void onFailureImpl(DataSource source) {
                 Logging.d("advert", "广告图片加载失败");
                 if (listener != null) {
                     listener.onImageLoadFailed();
                 }
             }
-        }, com.facebook.common.b.a_2.a());
+        }, CallerThreadExecutor.getInstance());
 
         GenericDraweeHierarchyBuilder builder =
                 new GenericDraweeHierarchyBuilder(getResources())
-                        .a(300)
-                        .d(new j());
+                        .setFadeDuration(300)
+                        .setProgressBarImage(new ProgressBarDrawable());
 
-        ((PipelineDraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                .a(DraweeHolder.create(builder.t(), getContext()).d()))
-                .b(imageRequest))
-                .k()).n();
+        ((PipelineDraweeController) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setOldController(DraweeHolder.create(builder.build(), getContext()).getController()))
+                .setImageRequest(imageRequest))
+                .build()).onAttach();
     }
 
     private void startCountdown() {

@@ -22,11 +22,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.c.c_2;
-import com.facebook.drawee.backends.pipeline.e;
-import com.facebook.drawee.d.j;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.facebook.imagepipeline.request.b_2;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.Logging;
@@ -178,11 +184,11 @@ public class OppActView extends RelativeLayout {
      */
     private void loadImage(String url) {
         Logging.d("SplashPresenter2", "开始加载广告图片，url：" + url);
-        final b_2 request = ImageRequestBuilder.a(Uri.parse(url)).b(true).n();
-        final c_2 dataSource = com.facebook.drawee.backends.pipeline.c_2.c().a(request, this);
-        dataSource.a(new com.facebook.imagepipeline.e.b_2() {
+        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).build();
+        final DataSource dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, this);
+        dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            public void a(@Nullable final Bitmap bitmap) {
+            public void onNewResultImpl(@Nullable final Bitmap bitmap) {
                 if (bitmap != null) {
                     Logging.d("SplashPresenter2", "广告图片加载成功，图片尺寸：" + bitmap.getWidth() + "*" + bitmap.getHeight());
                     Dispatch.getInstance().postByUIThread(new Runnable() {
@@ -195,31 +201,31 @@ public class OppActView extends RelativeLayout {
                         }
                     });
                 } else {
-                    f(dataSource);
+                    onFailureImpl(dataSource);
                 }
             }
 
             @Override
-            public void f(c_2 result) {
+            public void onFailureImpl(DataSource result) {
                 Logging.d("SplashPresenter2", "广告图片加载失败");
                 if(adListener != null) {
                     adListener.onLoadFailed();
                 }
             }
-        }, com.facebook.common.b.a_2.a());
+        }, CallerThreadExecutor.getInstance());
 
         // The loaded image is not placed in this holder. A controller is built with the same
         // request and then discarded.
-        com.facebook.drawee.view.b_2 wrapper = com.facebook.drawee.view.b_2.a(
-                new com.facebook.drawee.e.b_2(getResources())
-                        .a(300)
-                        .d(new j())
-                        .t(),
+        DraweeHolder wrapper = DraweeHolder.create(
+                new GenericDraweeHierarchyBuilder(getResources())
+                        .setFadeDuration(300)
+                        .setProgressBarImage(new ProgressBarDrawable())
+                        .build(),
                 getContext());
-        e controller = (e) com.facebook.drawee.backends.pipeline.c_2.a().a(wrapper.d());
-        controller = (e) controller.b(request);
-        com.facebook.drawee.backends.pipeline.d_2 controller2 = (com.facebook.drawee.backends.pipeline.d_2) controller.k();
-        controller2.n();
+        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(wrapper.getController());
+        controller = (PipelineDraweeControllerBuilder) controller.setImageRequest(request);
+        PipelineDraweeController controller2 = (PipelineDraweeController) controller.build();
+        controller2.onAttach();
     }
 
     /**

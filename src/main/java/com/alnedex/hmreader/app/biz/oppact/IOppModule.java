@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.oppact;
 
+import io.reactivex.Observable;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.ModuleInitializer;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
@@ -16,9 +17,25 @@ public interface IOppModule extends ModuleInitializer {
     /**
      * Emits the contents for one position id; the DTO wraps the list.
      */
-    io.reactivex.c_2<DTO<List<OppContent>>> loadContents(int positionId);
+    Observable<DTO<List<OppContent>>> loadContents(int positionId);
 
     void removePosition(OppPosition position);
 
     void reload();
+
+    default void registerPosition(OppPosition position) {
+        addPosition(position);
+    }
+
+    default void unregisterPosition(OppPosition position) {
+        removePosition(position);
+    }
+
+    default void register(OppPosition position) {
+        addPosition(position);
+    }
+
+    default void unregister(OppPosition position) {
+        removePosition(position);
+    }
 }

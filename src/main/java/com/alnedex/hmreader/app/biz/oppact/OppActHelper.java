@@ -93,7 +93,7 @@ public class OppActHelper {
                 book.setLastReadTime(DateTimeUtil.getServerTime());
                 // -1 marks the chapter count as not yet known until the details arrive.
                 book.setLatestChapterCount(-1);
-                BookShelfModules.getInstance().addBook((IBook) book).execute();
+                BookShelfModules.getInstance().addBook((IBook) book).subscribe();
 
                 BookReadStat.reportAddShelf(modulePage, book, bundle);
                 OppActStats.reportAddShelf(modulePage, book, bundle);
@@ -145,9 +145,9 @@ public class OppActHelper {
                             addedBook.id = book.id;
                             // Reusing the existing id turns this into an update instead of adding
                             // a second copy.
-                            BookShelfModules.getInstance().updateBook(addedBook).execute();
+                            BookShelfModules.getInstance().updateBook(addedBook).subscribe();
                         } else {
-                            BookShelfModules.getInstance().addBook((IBook) addedBook).execute();
+                            BookShelfModules.getInstance().addBook((IBook) addedBook).subscribe();
                         }
                     }
 

@@ -4,16 +4,17 @@ import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.ModuleInitializer;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfView;
 
 import java.util.List;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
- * Shelf operations; most of them return reactive c_2 streams, but addBook and isBookInShelf return
- * directly.
+ * Shelf operations; most of them return reactive Observable streams, but findBook(IBook) and
+ * isBookInShelf return directly.
  */
 public interface IBookShelfModule extends ModuleInitializer {
 
@@ -22,43 +23,113 @@ public interface IBookShelfModule extends ModuleInitializer {
     /**
      * Each result is wrapped in a DTO.
      */
-    c_2<DTO<List<IBook>>> loadBooks(int id);
+    Observable<DTO<List<IBook>>> loadBooks(int id);
 
-    c_2<RxVoid> addLocalBook(Book book);
+    default Observable<DTO<List<IBook>>> queryBooks(int id) {
+        return loadBooks(id);
+    }
 
-    IBook addBook(IBook book);
+    Observable<DTO<RxVoid>> addLocalBook(LocalBook book);
 
-    void setEditMode(boolean editMode);
+    /**
+     * The shelf's copy of the book, or null when it is not on the shelf.
+     */
+    IBook findBook(IBook book);
+
+    /**
+     * Uploads the shelf after a login (true) or an account switch (false).
+     */
+    void upload(boolean login);
 
     @Deprecated
     boolean isBookInShelf(String bookId);
 
-    c_2<RxVoid> removeLocalBook(Book book);
+    Observable<RxVoid> removeLocalBook(Book book);
 
-    c_2<DTO<IBook>> loadBookDetail(IBook book);
+    Observable<DTO<IBook>> loadBookDetail(IBook book);
 
-    @Deprecated
-    c_2<RxVoid> removeBookById(String bookId);
-
-    c_2<Book> updateBook(Book book);
-
-    c_2<DTO<RxVoid>> syncBook(IBook book);
-
-    c_2<IBook> findBookById(String bookId);
-
-    c_2<RxVoid> deleteBook(IBook book);
-
-    c_2<Boolean> checkBookExists(String bookId);
-
-    c_2<RxVoid> pinBook(IBook book);
+    default Observable<DTO<IBook>> queryBook(IBook book) {
+        return loadBookDetail(book);
+    }
 
     @Deprecated
-    c_2<DTO<Book>> loadBookInfo(String bookId);
+    Observable<RxVoid> removeBookById(String bookId);
 
-    c_2<RxVoid> unpinBook(IBook book);
+    Observable<RxVoid> updateBook(Book book);
 
-    c_2<IBook> markRead(IBook book);
+    default Observable<RxVoid> updateShelfBook(Book book) {
+        return updateBook(book);
+    }
 
-    c_2<IBook> markUnread(IBook book);
+    Observable<DTO<RxVoid>> syncBook(IBook book);
+
+    default Observable<DTO<RxVoid>> addBook(IBook book) {
+        return syncBook(book);
+    }
+
+    default Observable<DTO<RxVoid>> saveBook(IBook book) {
+        return syncBook(book);
+    }
+
+    default Observable<DTO<RxVoid>> addBookToShelf(IBook book) {
+        return syncBook(book);
+    }
+
+    Observable<IBook> findBookById(String bookId);
+
+    default Observable<IBook> findBook(String bookId) {
+        return findBookById(bookId);
+    }
+
+    default Observable<IBook> loadBook(String bookId) {
+        return findBookById(bookId);
+    }
+
+    default Observable<IBook> queryBook(String bookId) {
+        return findBookById(bookId);
+    }
+
+    default Observable<IBook> getShelfBook(String bookId) {
+        return findBookById(bookId);
+    }
+
+    Observable<RxVoid> deleteBook(IBook book);
+
+    Observable<Boolean> checkBookExists(String bookId);
+
+    default Observable<Boolean> isInShelf(String bookId) {
+        return checkBookExists(bookId);
+    }
+
+    default Observable<Boolean> checkInShelf(String bookId) {
+        return checkBookExists(bookId);
+    }
+
+    default Observable<Boolean> isOnShelf(String bookId) {
+        return checkBookExists(bookId);
+    }
+
+    default Observable<Boolean> isBookOnShelf(String bookId) {
+        return checkBookExists(bookId);
+    }
+
+    default Observable<Boolean> queryVisibility(String bookId) {
+        return checkBookExists(bookId);
+    }
+
+    Observable<RxVoid> pinBook(IBook book);
+
+    @Deprecated
+    Observable<DTO<Book>> loadBookInfo(String bookId);
+
+    Observable<RxVoid> unpinBook(IBook book);
+
+    Observable<IBook> syncProgress(IBook book);
+
+    default Observable<IBook> refreshBook(IBook book) {
+        return syncProgress(book);
+    }
+
+    Observable<IBook> markUnread(IBook book);
 
 }

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.message.model;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 
 import com.iflytek.lab.util.ListUtils;
@@ -15,11 +17,11 @@ import com.alnedex.hmreader.app.biz.message.domain.SimpleMessage;
 import com.alnedex.hmreader.app.biz.message.remote.MessageApi;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
-import io.reactivex.b.b_2;
-import io.reactivex.b.d_2;
-import io.reactivex.b.e;
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 
@@ -38,12 +40,12 @@ public class MessageListLoader {
      * throw IllegalArgumentException while the chain is being built.
      */
     @SuppressLint("CheckResult")
-    public c_2<DTO<List<Message>>> loadMessages(final int type, final int page, final int size) {
-        return c_2
-                .a(MessageApi.getMessagePage(type, page, size, null)
-                        .a(new e<ResultDto<List<Message>>, f<DTO<List<Message>>>>() {
+    public Observable<DTO<List<Message>>> loadMessages(final int type, final int page, final int size) {
+        return Observable
+                .zip(MessageApi.getMessagePage(type, page, size, null)
+                        .flatMap(new Function<ResultDto<List<Message>>, ObservableSource<DTO<List<Message>>>>() {
                             @Override
-                            public f<DTO<List<Message>>> apply(ResultDto<List<Message>> result) throws Exception {
+                            public ObservableSource<DTO<List<Message>>> apply(ResultDto<List<Message>> result) throws Exception {
                                 // type 0：提醒消息，1：活动消息
                                 boolean firstTime = false;
                                 // On the first load for a type, every returned message is recorded
@@ -64,7 +66,7 @@ public class MessageListLoader {
                                                 // awaited, so the list is returned before the read
                                                 // rows are written.
                                                 MessageStatusStore.getInstance().saveStatus(status)
-                                                        .b(new d_2<DTO<RxVoid>>() {
+                                                        .subscribe(new Consumer<DTO<RxVoid>>() {
                                                             @Override
                                                             public void accept(DTO<RxVoid> dto) throws Exception {
                                                                 Logging.d("MessageModule", message.msgId + "，" + message.title + "插入到已读表中");
@@ -90,13 +92,13 @@ public class MessageListLoader {
                                 dto.setData(data);
                                 // result.data may be null here; callers get a DTO whose data is
                                 // null.
-                                return c_2.b(dto);
+                                return Observable.just(dto);
                             }
                         }),
                         MessageStore.getInstance().queryLatestMessage(type),
-                        new b_2<DTO<List<Message>>, DTO<Message>, DTO<List<Message>>>() {
+                        new BiFunction<DTO<List<Message>>, DTO<Message>, DTO<List<Message>>>() {
                             @Override
-                            public DTO<List<Message>> a(DTO<List<Message>> listDto1, DTO<Message> messageDto2) throws Exception {
+                            public DTO<List<Message>> apply(DTO<List<Message>> listDto1, DTO<Message> messageDto2) throws Exception {
                                 final List<Message> messages = listDto1.data;
                                 Message lastMsg = messageDto2.data;
                                 final DTO<List<Message>> result = new DTO<>();
@@ -108,7 +110,7 @@ public class MessageListLoader {
                                 if (page == 1) {
                                     //数据库中删除这个类型下面的所有消息, 再将本次结果保存到数据库
                                     MessageStore.getInstance().deleteMessages(type)
-                                            .b(new d_2<DTO<RxVoid>>() {
+                                            .subscribe(new Consumer<DTO<RxVoid>>() {
                                                 @Override
                                                 public void accept(DTO<RxVoid> voidDto) throws Exception {
                                                     if (!ListUtils.isEmpty(messages)) {
@@ -116,7 +118,7 @@ public class MessageListLoader {
                                                             // Each insert is subscribed with no result handling;
                                                             // an insert failure is not reported back to this
                                                             // chain.
-                                                            MessageStore.getInstance().insertMessage(msg).f();
+                                                            MessageStore.getInstance().insertMessage(msg).subscribe();
                                                         }
                                                     }
                                                 }
@@ -125,17 +127,17 @@ public class MessageListLoader {
                                 return result;
                             }
                         })
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @SuppressLint("CheckResult")
-    public c_2<DTO<List<Message>>> refreshMessages(final int type) {
-        return c_2
-                .a(MessageStore.getInstance().queryLatestMessage(type)
-                        .a(new e<DTO<Message>, f<DTO<Long>>>() {
+    public Observable<DTO<List<Message>>> refreshMessages(final int type) {
+        return Observable
+                .zip(MessageStore.getInstance().queryLatestMessage(type)
+                        .flatMap(new Function<DTO<Message>, ObservableSource<DTO<Long>>>() {
                             @Override
-                            public f<DTO<Long>> apply(DTO<Message> latestMsgDto) throws Exception {
+                            public ObservableSource<DTO<Long>> apply(DTO<Message> latestMsgDto) throws Exception {
 
                                 Message message = latestMsgDto.data;
                                 // With nothing stored for this type, 0 is sent as the time bound,
@@ -144,32 +146,32 @@ public class MessageListLoader {
                                 DTO<Long> dto = new DTO<>();
                                 dto.setData(sendTime);
                                 dto.setTag(message);
-                                return c_2.b(dto);
+                                return Observable.just(dto);
                             }
                         })
-                        .a(new e<DTO<Long>, f<ResultDto<List<Message>>>>() {
+                        .flatMap(new Function<DTO<Long>, ObservableSource<ResultDto<List<Message>>>>() {
                             @Override
-                            public f<ResultDto<List<Message>>> apply(DTO<Long> latestMsgTimeDto) throws Exception {
+                            public ObservableSource<ResultDto<List<Message>>> apply(DTO<Long> latestMsgTimeDto) throws Exception {
                                 Long sendTime = latestMsgTimeDto.data;
                                 // Messages are fetched relative to the newest stored send time for
                                 // this type.
                                 return MessageApi.getMessagesBefore(type, sendTime.longValue(), null);
                             }
                         })
-                        .a(new e<ResultDto<List<Message>>, f<DTO<List<Message>>>>() {
+                        .flatMap(new Function<ResultDto<List<Message>>, ObservableSource<DTO<List<Message>>>>() {
                             @Override
-                            public f<DTO<List<Message>>> apply(ResultDto<List<Message>> messageListResultDto) throws Exception {
+                            public ObservableSource<DTO<List<Message>>> apply(ResultDto<List<Message>> messageListResultDto) throws Exception {
                                 List<Message> messageList = messageListResultDto.data;
                                 Logging.d("MessageModule", "refreshMessages: messageList=" + messageList);
                                 DTO<List<Message>> dto = new DTO<>();
                                 dto.setData(messageList);
-                                return c_2.b(dto);
+                                return Observable.just(dto);
                             }
                         }),
                         MessageStore.getInstance().queryLatestMessage(type),
-                        new b_2<DTO<List<Message>>, DTO<Message>, DTO<List<Message>>>() {
+                        new BiFunction<DTO<List<Message>>, DTO<Message>, DTO<List<Message>>>() {
                             @Override
-                            public DTO<List<Message>> a(DTO<List<Message>> listDto1, DTO<Message> messageDto2) throws Exception {
+                            public DTO<List<Message>> apply(DTO<List<Message>> listDto1, DTO<Message> messageDto2) throws Exception {
                                 final List<Message> messages = listDto1.data;
                                 Message lastMsg = messageDto2.data;
                                 final DTO<List<Message>> result = new DTO<>();
@@ -180,12 +182,12 @@ public class MessageListLoader {
                                 if (!ListUtils.isEmpty(messages)) {
                                     //数据库中删除这个类型下面的所有消息, 再将本次结果保存到数据库
                                     MessageStore.getInstance().deleteMessages(type)
-                                            .b(new d_2<DTO<RxVoid>>() {
+                                            .subscribe(new Consumer<DTO<RxVoid>>() {
                                                 @Override
                                                 public void accept(DTO<RxVoid> voidDto) throws Exception {
                                                     if (!ListUtils.isEmpty(messages)) {
                                                         for (Message msg : messages) {
-                                                            MessageStore.getInstance().insertMessage(msg).f();
+                                                            MessageStore.getInstance().insertMessage(msg).subscribe();
                                                         }
                                                     }
                                                 }
@@ -194,14 +196,14 @@ public class MessageListLoader {
                                 return result;
                             }
                         })
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Returns the service call unchanged, with no scheduler set, so the caller picks the threads.
      */
-    public c_2<ResultDto<List<SimpleMessage>>> loadLatestMessages(long lastSendTime) {
+    public Observable<ResultDto<List<SimpleMessage>>> loadLatestMessages(long lastSendTime) {
         Logging.d("MessageModule", "开始加载最新消息列表>>>lastSendTime：" + lastSendTime);
         return MessageApi.getSimpleMessagesSince(lastSendTime);
     }

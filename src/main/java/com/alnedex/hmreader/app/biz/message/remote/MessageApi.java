@@ -8,7 +8,7 @@ import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -18,7 +18,7 @@ public class MessageApi {
      * Requests one page of messages of the given type. The list is read from the "msgs" node of
      * the response, not from the response root.
      */
-    public static c_2<ResultDto<List<Message>>> getMessagePage(int msgType, int pageNum, int pageSize, Object tag) {
+    public static Observable<ResultDto<List<Message>>> getMessagePage(int msgType, int pageNum, int pageSize, Object tag) {
         HttpRequest request = HttpRequest.create().useGet().setUrl(UrlConfig.getUserMsgListUrl())
             .setDataNodeName("msgs")
             .addParam("msgType", msgType)
@@ -35,7 +35,7 @@ public class MessageApi {
      * Always asks for page 1 with 10 items, with lastSendTime as the cursor, so the page position
      * comes from the time and not from pageNum.
      */
-    public static c_2<ResultDto<List<Message>>> getMessagesBefore(int msgType, long lastSendTime, Object tag) {
+    public static Observable<ResultDto<List<Message>>> getMessagesBefore(int msgType, long lastSendTime, Object tag) {
         HttpRequest request = HttpRequest.create().useGet().setUrl(UrlConfig.getUserMsgListUrl())
             .setDataNodeName("msgs")
             .addParam("msgType", msgType)
@@ -52,7 +52,7 @@ public class MessageApi {
      * Uses the "latest" URL and SimpleMessage items. The request tag is a fixed empty string, so
      * it cannot be told apart from other requests by tag.
      */
-    public static c_2<ResultDto<List<SimpleMessage>>> getSimpleMessagesSince(long lastSendTime) {
+    public static Observable<ResultDto<List<SimpleMessage>>> getSimpleMessagesSince(long lastSendTime) {
         HttpRequest request = HttpRequest.create().useGet().setUrl(UrlConfig.getUserMsgLatestUrl())
             .addParam("lastSendTime", lastSendTime)
             .setDataNodeName("msgs");

@@ -18,7 +18,7 @@ import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.message.domain.UnreadMessageBundle;
 import com.alnedex.hmreader.app.biz.message.report.UnreadStateReporter;
-import com.alnedex.hmreader.app.biz.message.stats.MessagePageStats;
+import com.alnedex.hmreader.app.biz.message.stat.MessageStat;
 import com.alnedex.hmreader.lib_biz.message.R;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MessageCenterActivity extends HMThemeBaseActivity {
         initData();
         initViews();
         setupTabs();
-        MessagePageStats.reportPath(getPagePath());
+        MessageStat.reportPath(getPagePath());
     }
 
     private void initData() {
@@ -104,9 +104,6 @@ public class MessageCenterActivity extends HMThemeBaseActivity {
         messageTab.setOrientation(LinearLayout.HORIZONTAL);
 
         UnreadMessageBundle unreadMessageBundle = ModuleRegistry.getMessageModule().queryUnreadMessageBundle();
-        unreadMessageBundle.hasUnreadNotice = true;
-        unreadMessageBundle.hasUnreadNotice = true;
-        unreadMessageBundle.unreadCount = 1;
 
         if(unreadMessageBundle != null) {
             if (unreadMessageBundle.unreadCount == 1) {

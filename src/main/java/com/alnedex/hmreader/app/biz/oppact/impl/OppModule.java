@@ -126,7 +126,7 @@ public class OppModule {
                     }
                     RxUtils.onNext(emitter, dto);
                 }
-            }).b(Schedulers.a()).a(new Function<DTO<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() { // 从内存中获取
+            }).subscribeOn(Schedulers.io()).a(new Function<DTO<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() { // 从内存中获取
                 @Override
                 public ObservableSource<DTO<List<Opp>>> apply(DTO<List<Opp>> dto) throws Exception {
                     if (!dto.success()) {
@@ -135,7 +135,7 @@ public class OppModule {
                     }
                     return Observable.just(dto);
                 }
-            }).b(Schedulers.a()).a(new Function<DTO<List<Opp>>, ObservableSource<ResultDto<List<Opp>>>>() {
+            }).subscribeOn(Schedulers.io()).a(new Function<DTO<List<Opp>>, ObservableSource<ResultDto<List<Opp>>>>() {
                 @Override
                 public ObservableSource<ResultDto<List<Opp>>> apply(DTO<List<Opp>> dto) throws Exception {
                     if (!dto.success()) {
@@ -146,7 +146,7 @@ public class OppModule {
                     // both paths feed one final stage.
                     return Observable.just(ResultDto.fromDto(dto));
                 }
-            }).b(Schedulers.a()).a(new Function<ResultDto<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() {
+            }).subscribeOn(Schedulers.io()).a(new Function<ResultDto<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() {
                 @Override
                 public ObservableSource<DTO<List<Opp>>> apply(ResultDto<List<Opp>> result) throws Exception {
                     if (result.success()) {
@@ -169,7 +169,7 @@ public class OppModule {
                     }
                     return Observable.just(result.copy());
                 }
-            }).a(AndroidSchedulers.mainThread()); // 切换到主线程
+            }).observeOn(AndroidSchedulers.mainThread()); // 切换到主线程
         }
     }
 
@@ -246,7 +246,7 @@ public class OppModule {
                     // cached Opp objects are changed too.
                     List<OppActBooks> onShelfBooks = new ArrayList<>();
                     for (OppActBooks book : books) {
-                        if (BookShelfModules.getInstance().isOnShelf(String.valueOf(book.id))) {
+                        if (BookShelfModules.getInstance().isBookInShelf(String.valueOf(book.id))) {
                             onShelfBooks.add(book);
                         }
                     }

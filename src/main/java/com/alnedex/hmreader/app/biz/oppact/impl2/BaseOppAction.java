@@ -7,7 +7,7 @@ import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.oppact.OppActShowListener;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
-import com.alnedex.hmreader.app.biz.oppact.loader.OppModule;
+import com.alnedex.hmreader.app.biz.oppact.module.OppModule;
 
 public abstract class BaseOppAction implements OppActShowListener {
 

@@ -59,7 +59,7 @@ public class OppLocalCache {
         });
         // Disk read and JSON parsing run off the main thread; the result is delivered on the
         // Android main thread.
-        return rxObservable.b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        return rxObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -89,7 +89,7 @@ public class OppLocalCache {
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
         });
-        return rxObservable.b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        return rxObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -14,7 +14,6 @@ import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
-import com.alnedex.hmreader.app.biz.oppact.data.OppContentFilter;
 import com.alnedex.hmreader.app.biz.oppact.domain.Opp;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppActStatus;
@@ -410,7 +409,7 @@ public class OppModule {
             Logging.e("IOppModule", "运营位活动列表为空：运营位(" + posId + ")");
             return null;
         } else {
-            return OppContentFilter.filter(context, posId, opps);
+            return com.alnedex.hmreader.app.biz.oppact.impl.OppModule.filterOpps(context, posId, opps);
         }
     }
 

@@ -75,7 +75,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public IBook addBook(IBook book) {
+    public IBook findBook(IBook book) {
         IBook ret;
         // An invalid or null book yields null instead of an exception, the same result as an
         // unknown book type.
@@ -105,7 +105,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
         checkBook(book);
         if (book instanceof Book) {
             return BookRepository.getInstance().loadBookInfo(book.getBookId())
-                    .a(new Function<DTO<Book>, ObservableSource<DTO<IBook>>>() {
+                    .flatMap(new Function<DTO<Book>, ObservableSource<DTO<IBook>>>() {
                         @Override
                         public ObservableSource<DTO<IBook>> apply(DTO<Book> dto) throws Exception {
                             // Copies every DTO field so the result can be typed as DTO<IBook>. Any
@@ -123,7 +123,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof LocalBook) {
             return LocalBookRepository.getInstance().loadBookInfo(((LocalBook) book))
-                    .a(new Function<DTO<LocalBook>, ObservableSource<DTO<IBook>>>() {
+                    .flatMap(new Function<DTO<LocalBook>, ObservableSource<DTO<IBook>>>() {
                         @Override
                         public ObservableSource<DTO<IBook>> apply(DTO<LocalBook> dto) throws Exception {
                             DTO<IBook> ret = new DTO<>();
@@ -139,7 +139,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof WebBook) {
             return WebBookRepository.getInstance().loadBookInfo(((WebBook) book))
-                    .a(new Function<DTO<WebBook>, ObservableSource<DTO<IBook>>>() {
+                    .flatMap(new Function<DTO<WebBook>, ObservableSource<DTO<IBook>>>() {
                         @Override
                         public ObservableSource<DTO<IBook>> apply(DTO<WebBook> dto) throws Exception {
                             DTO<IBook> ret = new DTO<>();
@@ -170,7 +170,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
         // without any upload notification.
         if (book instanceof Book) {
             return BookRepository.getInstance().addToShelf((Book) book)
-                    .a(new Action() {
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             ShelfUploader.getInstance().onBookAddedToShelf((Book) book);
@@ -186,14 +186,14 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public Observable<RxVoid> addLocalBook(Book book) {
-        return BookRepository.getInstance().addLocalBook(book);
+    public Observable<DTO<RxVoid>> addLocalBook(LocalBook book) {
+        return LocalBookRepository.getInstance().addToShelf(book);
     }
 
     @Override
     public Observable<RxVoid> removeBookById(String bookId) {
-        return BookRepository.getInstance().removeBookById(bookId)
-                .a(new Action() {
+        return BookRepository.getInstance().deleteBook(bookId)
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                     }
@@ -203,8 +203,8 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     @Override
     public Observable<RxVoid> deleteBook(final IBook book) {
         if (book instanceof Book) {
-            return BookRepository.getInstance().deleteBook((Book) book)
-                    .a(new Action() {
+            return BookRepository.getInstance().deleteBook(book.getBookId())
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             // This reports a progress change rather than a removal to the uploader
@@ -216,7 +216,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             // For local and web books, deleting only saves the book's progress and drops the DTO
             // result. getProgress() must return a BookProgress or the cast throws.
             return BookProgressRepository.getInstance().saveProgress((BookProgress) book.getProgress())
-                    .a(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
                         @Override
                         public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
                             return Observable.just(RxVoid.getInstance());
@@ -224,7 +224,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof WebBook) {
             return BookProgressRepository.getInstance().saveProgress((BookProgress) book.getProgress())
-                    .a(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
                         @Override
                         public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
                             return Observable.just(RxVoid.getInstance());
@@ -237,8 +237,8 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     @Override
     public Observable<RxVoid> pinBook(final IBook book) {
         if (book instanceof Book) {
-            return BookRepository.getInstance().pinBook((Book) book)
-                    .a(new Action() {
+            return BookRepository.getInstance().recordReading((Book) book)
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             ShelfUploader.getInstance().onBookProgressChanged((Book) book);
@@ -248,7 +248,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             // Pinning local and web books only saves their progress; the pin state is expected to
             // be carried inside that progress object.
             return BookProgressRepository.getInstance().saveProgress((BookProgress) book.getProgress())
-                    .a(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
                         @Override
                         public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
                             return Observable.just(RxVoid.getInstance());
@@ -256,7 +256,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof WebBook) {
             return BookProgressRepository.getInstance().saveProgress((BookProgress) book.getProgress())
-                    .a(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
                         @Override
                         public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
                             return Observable.just(RxVoid.getInstance());
@@ -268,7 +268,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     @Override
     public Observable<RxVoid> removeLocalBook(Book book) {
-        return BookRepository.getInstance().removeLocalBook(book);
+        return BookRepository.getInstance().deleteBook(book.getBookId());
     }
 
     @Override
@@ -281,8 +281,8 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             return Observable.just(RxVoid.getInstance());
         }
         if (book instanceof Book) {
-            return BookRepository.getInstance().unpinBook((Book) book)
-                    .a(new Action() {
+            return BookRepository.getInstance().recordReadProgress((Book) book)
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             ShelfUploader.getInstance().onBookProgressChanged((Book) book);
@@ -290,7 +290,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof LocalBook) {
             return LocalBookRepository.getInstance().unpinBook((LocalBook) book)
-                    .a(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
                         @Override
                         public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
                             return Observable.just(RxVoid.getInstance());
@@ -298,7 +298,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof WebBook) {
             return WebBookRepository.getInstance().unpinBook((WebBook) book)
-                    .a(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
                         @Override
                         public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
                             return Observable.just(RxVoid.getInstance());
@@ -309,11 +309,11 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public Observable<IBook> getBookById(final String bookId) {
+    public Observable<IBook> findBookById(final String bookId) {
         // The lookup order is online shelf book, then local book, then web book. The first
         // non-null result wins.
         return BookRepository.getInstance().loadBookInfo(bookId)
-                .a(new Function<DTO<Book>, ObservableSource<IBook>>() {
+                .flatMap(new Function<DTO<Book>, ObservableSource<IBook>>() {
                     @Override
                     public ObservableSource<IBook> apply(DTO<Book> dto) throws Exception {
                         Observable<IBook> observable;
@@ -340,7 +340,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public Observable<Boolean> checkBookInShelf(final String bookId) {
+    public Observable<Boolean> checkBookExists(final String bookId) {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
@@ -353,12 +353,12 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                 RxUtils.onNextAndComplete(emitter,
                         !inShelf ? WebBookRepository.getInstance().isOnShelf(bookId) : inShelf);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private Observable<DTO<List<IBook>>> queryBooksWithoutFilter() {
         return BookRepository.getInstance().listShelfBooks(false)
-                .a(new Function<DTO<List<Book>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<Book>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<Book>> dto) throws Exception {
                         List<Book> shelfBooks;
@@ -382,7 +382,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     private Observable<DTO<List<IBook>>> queryEpubBooks() {
         return BookRepository.getInstance().listShelfBooks(false)
-                .a(new Function<DTO<List<Book>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<Book>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<Book>> dto) throws Exception {
                         List<Book> shelfBooks;
@@ -408,7 +408,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     private Observable<DTO<List<IBook>>> queryNonEpubBooks() {
         return BookRepository.getInstance().listShelfBooks(false)
-                .a(new Function<DTO<List<Book>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<Book>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<Book>> dto) throws Exception {
                         List<Book> shelfBooks;
@@ -432,7 +432,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     private Observable<DTO<List<IBook>>> queryLocalBooksTypeTwo() {
         return LocalBookRepository.getInstance().listBooks()
-                .a(new Function<DTO<List<LocalBook>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<LocalBook>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<LocalBook>> dto) throws Exception {
                         // ListUtils.size handles null data, so a null list gives an empty result.
@@ -453,7 +453,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     private Observable<DTO<List<IBook>>> queryLocalBooksTypeFour() {
         return LocalBookRepository.getInstance().listBooks()
-                .a(new Function<DTO<List<LocalBook>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<LocalBook>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<LocalBook>> dto) throws Exception {
                         List<IBook> ret = new ArrayList<>(ListUtils.size(dto.data));
@@ -471,7 +471,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     private Observable<DTO<List<IBook>>> queryLocalBooksAll() {
         return LocalBookRepository.getInstance().listBooks()
-                .a(new Function<DTO<List<LocalBook>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<LocalBook>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<LocalBook>> dto) throws Exception {
                         List<IBook> ret = new ArrayList<>(ListUtils.size(dto.data));
@@ -485,7 +485,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
 
     private Observable<DTO<List<IBook>>> queryWebBooks() {
         return WebBookRepository.getInstance().listBooks()
-                .a(new Function<DTO<List<WebBook>>, ObservableSource<DTO<List<IBook>>>>() {
+                .flatMap(new Function<DTO<List<WebBook>>, ObservableSource<DTO<List<IBook>>>>() {
                     @Override
                     public ObservableSource<DTO<List<IBook>>> apply(DTO<List<WebBook>> dto) throws Exception {
                         List<IBook> ret = new ArrayList<>(ListUtils.size(dto.data));
@@ -500,7 +500,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     private Observable<DTO<List<IBook>>> queryAllMergedBooks() {
         // Combines one emission from each of the three sources. If any source errors or completes
         // empty, nothing is produced.
-        return Observable.a(
+        return Observable.zip(
                 BookRepository.getInstance().listShelfBooks(false),
                 LocalBookRepository.getInstance().listBooks(),
                 WebBookRepository.getInstance().listBooks(),
@@ -608,8 +608,8 @@ public class BookShelfModuleImpl implements IBookShelfModule {
         }
         Logging.d("reader_dev", "开始同步书籍看书进度");
         if (book instanceof Book) {
-            return BookRepository.getInstance().syncProgress((Book) book)
-                    .a(new Function<Book, ObservableSource<IBook>>() {
+            return BookRepository.getInstance().syncProgressIn((Book) book)
+                    .flatMap(new Function<Book, ObservableSource<IBook>>() {
                         @Override
                         public ObservableSource<IBook> apply(Book book) throws Exception {
                             return Observable.just((IBook) book);
@@ -617,7 +617,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof LocalBook) {
             return LocalBookRepository.getInstance().syncProgress((LocalBook) book)
-                    .a(new Function<LocalBook, ObservableSource<IBook>>() {
+                    .flatMap(new Function<LocalBook, ObservableSource<IBook>>() {
                         @Override
                         public ObservableSource<IBook> apply(LocalBook book) throws Exception {
                             return Observable.just((IBook) book);
@@ -627,7 +627,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             // Web books have no progress sync of their own here; reloading the book info stands in
             // for it. The Observable emits dto.data, which RxJava rejects if it is null.
             return WebBookRepository.getInstance().loadBookInfo((WebBook) book)
-                    .a(new Function<DTO<WebBook>, ObservableSource<IBook>>() {
+                    .flatMap(new Function<DTO<WebBook>, ObservableSource<IBook>>() {
                         @Override
                         public ObservableSource<IBook> apply(DTO<WebBook> dto) throws Exception {
                             return Observable.just((IBook) dto.data);
@@ -640,8 +640,8 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     @Override
     public Observable<IBook> markUnread(IBook book) {
         if (book instanceof Book) {
-            return BookRepository.getInstance().markUnread((Book) book)
-                    .a(new Function<Book, ObservableSource<IBook>>() {
+            return BookRepository.getInstance().refreshProgress((Book) book)
+                    .flatMap(new Function<Book, ObservableSource<IBook>>() {
                         @Override
                         public ObservableSource<IBook> apply(Book book) throws Exception {
                             return Observable.just((IBook) book);
@@ -651,7 +651,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             // Local books are only progress-synced here, not marked unread, and web books are only
             // reloaded.
             return LocalBookRepository.getInstance().syncProgress((LocalBook) book)
-                    .a(new Function<LocalBook, ObservableSource<IBook>>() {
+                    .flatMap(new Function<LocalBook, ObservableSource<IBook>>() {
                         @Override
                         public ObservableSource<IBook> apply(LocalBook book) throws Exception {
                             return Observable.just((IBook) book);
@@ -659,7 +659,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                     });
         } else if (book instanceof WebBook) {
             return WebBookRepository.getInstance().loadBookInfo((WebBook) book)
-                    .a(new Function<DTO<WebBook>, ObservableSource<IBook>>() {
+                    .flatMap(new Function<DTO<WebBook>, ObservableSource<IBook>>() {
                         @Override
                         public ObservableSource<IBook> apply(DTO<WebBook> dto) throws Exception {
                             return Observable.just((IBook) dto.data);
@@ -670,7 +670,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public Observable<Book> updateBook(Book book) {
+    public Observable<RxVoid> updateBook(Book book) {
         return BookRepository.getInstance().updateBook(book);
     }
 
@@ -680,7 +680,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public void setEditMode(boolean editMode) {
+    public void upload(boolean login) {
         // The login upload always runs, and cloud books are queried afterwards whether that upload
         // succeeds or fails.
         final Runnable afterSync = new Runnable() {
@@ -700,9 +700,9 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             }
         };
 
-        // Entering edit mode skips the account-switch upload. Leaving it runs that upload first,
-        // then the login upload.
-        if (editMode) {
+        // A login skips the account-switch upload. An account switch runs that upload first, then
+        // the login upload.
+        if (login) {
             afterSync.run();
         } else {
             ShelfUploader.getInstance().uploadOnSwitchAccount(new ActionCallback<Object>() {

@@ -24,8 +24,8 @@ public class BookShelfAddPresenter extends BasePresenter<ShelfCallback> {
         // The add runs on a background scheduler and its callbacks run on the main thread. The
         // subscribe hook shows the adding indicator before the work starts.
         LocalBookRepository.getInstance().addBooks(books)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

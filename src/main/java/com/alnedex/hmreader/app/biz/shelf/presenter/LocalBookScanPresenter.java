@@ -78,7 +78,7 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                 }
                 return Observable.b(dirItems);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<Disposable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 LocalDirCallback dirCallback = getView();

@@ -37,8 +37,8 @@ public class ShelfBookListPresenter extends BasePresenter<LocalBookCallback> {
         // Null is passed as the loader's second argument. isReload is passed straight through to
         // the loader.
         repository.loadShelfItems(context, null, sortType, isReload)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

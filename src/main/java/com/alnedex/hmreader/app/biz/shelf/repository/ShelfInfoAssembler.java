@@ -34,8 +34,8 @@ public class ShelfInfoAssembler {
     public Observable<DTO<List<ShelfInfo>>> loadShelfInfos(Context context) {
         // The four sources are zipped, so nothing is emitted until each has emitted once.
         Observable<DTO<List<Book>>> shelfBooksObservable = BookRepository.getInstance().listShelfBooks(false);
-        Observable<DTO<List<LocalBook>>> localBooksObservable = LocalBookRepository.getInstance().loadAll();
-        Observable<DTO<List<WebBook>>> webBooksObservalbe = WebBookRepository.getInstance().loadAll();
+        Observable<DTO<List<LocalBook>>> localBooksObservable = LocalBookRepository.getInstance().listBooks();
+        Observable<DTO<List<WebBook>>> webBooksObservalbe = WebBookRepository.getInstance().listBooks();
         Observable<DTO<List<OppContent>>> oppContentObservable = new OppModule().queryOppContents(context, null);
         Function4<DTO<List<Book>>, DTO<List<LocalBook>>, DTO<List<WebBook>>, DTO<List<OppContent>>, DTO<List<ShelfInfo>>> combiner = new Function4<DTO<List<Book>>, DTO<List<LocalBook>>, DTO<List<WebBook>>, DTO<List<OppContent>>, DTO<List<ShelfInfo>>>() {
             @Override
@@ -65,7 +65,7 @@ public class ShelfInfoAssembler {
                 return dto.setData(shelfInfos);
             }
         };
-        return Observable.a(shelfBooksObservable, localBooksObservable, webBooksObservalbe, oppContentObservable, combiner).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        return Observable.a(shelfBooksObservable, localBooksObservable, webBooksObservalbe, oppContentObservable, combiner).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private List<ShelfInfo> mergeShelfInfos(List<Book> shelfBooks, List<LocalBook> localBooks, List<WebBook> webBooks, List<OppContent> oppContents) {

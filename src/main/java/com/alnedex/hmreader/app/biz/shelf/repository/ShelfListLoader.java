@@ -31,7 +31,7 @@ public class ShelfListLoader {
      * 利用RxJava的特性，实现多个列表数据的合并，以及过程中的排序处理
      */
     public Observable<DTO<List<LocalBookItem>>> loadShelfItems(Context context, final Object keywords, final int sortType, final boolean ref) {
-        Observable<DTO<List<LocalBook>>> localBookObservable = LocalBookRepository.getInstance().loadAll();
+        Observable<DTO<List<LocalBook>>> localBookObservable = LocalBookRepository.getInstance().listBooks();
         Observable<DTO<List<LocalBookItem>>> loadFullItemsObservable = loadSortedItems(context, keywords, sortType, ref);
         // Zips the shelf records with the scanned files, so one result comes only after both
         // sources have emitted once; subscription runs on the io scheduler and delivery on the
@@ -55,7 +55,7 @@ public class ShelfListLoader {
                 DTO<List<LocalBookItem>> dto = new DTO<>();
                 return dto.setData(finalList);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

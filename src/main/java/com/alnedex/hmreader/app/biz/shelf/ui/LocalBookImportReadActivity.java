@@ -88,7 +88,7 @@ public class LocalBookImportReadActivity extends Activity {
         // Type 2 marks this book as imported through a link; the same value is used for every book
         // added here.
         book.setType(2);
-        BookShelfModules.getInstance().addLocalBook(book).execute();
+        BookShelfModules.getInstance().addLocalBook(book).subscribe();
         List<LocalBook> importedBooks = new ArrayList<>();
         importedBooks.add(book);
         // The count is reported as a string and is always "1" here.

@@ -93,7 +93,7 @@ public class AppUpdateModuleImpl implements AppUpdateModule {
     public void queryUpdateMsg(final QueryCallback callback) {
         UpdateRepository repo = new UpdateRepository();
         // Results are delivered on the main thread, so callbacks may touch UI.
-        repo.fetchUpdateMsg().a(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<UpdateMsg>>() {
+        repo.fetchUpdateMsg().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<UpdateMsg>>() {
             @Override
             public void accept(DTO<UpdateMsg> dto) throws Exception {
                 if (dto.success()) {

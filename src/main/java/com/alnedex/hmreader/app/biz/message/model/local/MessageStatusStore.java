@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.message.model.local;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
@@ -9,9 +11,9 @@ import com.alnedex.hmreader.app.bean.MessageStatus;
 import com.alnedex.hmreader.app.bean.MessageStatusDao;
 import com.alnedex.hmreader.common.db.DaoManager;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class MessageStatusStore {
 
@@ -42,11 +44,11 @@ public class MessageStatusStore {
         }
     }
 
-    public c_2<DTO<RxVoid>> saveStatus(final MessageStatus status) {
+    public Observable<DTO<RxVoid>> saveStatus(final MessageStatus status) {
         if (status != null && statusDao != null) {
-            return c_2.a(new e_2<DTO<RxVoid>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
                 @Override
-                public void subscribe(d_2<DTO<RxVoid>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<RxVoid>> e) throws Exception {
                     // Inserts only when no row has this msgId, so saving the same message twice
                     // leaves a single row.
                     long count = statusDao.queryBuilder()
@@ -58,28 +60,28 @@ public class MessageStatusStore {
                     RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
                 }
             })
-                    .a(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .observeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             return RxUtils.createNull(new DTO<RxVoid>())
-                    .a(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .observeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
-    public c_2<DTO<MessageStatus>> queryStatus(final MessageStatus query) {
+    public Observable<DTO<MessageStatus>> queryStatus(final MessageStatus query) {
         if (query != null && statusDao != null) {
-            return c_2.a(new e_2<DTO<MessageStatus>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<MessageStatus>>() {
                 @Override
-                public void subscribe(d_2<DTO<MessageStatus>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<MessageStatus>> e) throws Exception {
                     MessageStatus status = statusDao.queryBuilder()
                             .where(MessageStatusDao.Properties.MsgId.eq(query.msgId))
                             .unique();
                     RxUtils.onNextAndComplete(e, new DTO<MessageStatus>().setData(status));
                 }
             })
-                    .a(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .observeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             // Unlike the other fallbacks, this empty result has no schedulers set and emits on the
             // subscribing thread.

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.message.model.local;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.app.bean.DTO;
@@ -8,9 +10,9 @@ import com.alnedex.hmreader.app.bean.Message;
 import com.alnedex.hmreader.app.bean.MessageDao;
 import com.alnedex.hmreader.common.db.DaoManager;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -50,24 +52,24 @@ public class MessageStore {
         }
     }
 
-    public c_2<DTO<RxVoid>> insertMessage(final Message message) {
+    public Observable<DTO<RxVoid>> insertMessage(final Message message) {
         if (message != null && messageDao != null) {
             // Runs on the scheduler set below and delivers the result on the Android main thread.
-            return c_2.a(new e_2<DTO<RxVoid>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
                 @Override
-                public void subscribe(d_2<DTO<RxVoid>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<RxVoid>> e) throws Exception {
                     messageDao.insert(message);
                     RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
                 }
             })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             // With a null message or no DAO, this still emits an empty DTO, so zipped or chained
             // callers keep going.
             return RxUtils.createNull(new DTO<RxVoid>())
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -75,7 +77,7 @@ public class MessageStore {
      * Throws IllegalArgumentException at call time for any type other than 0 or 1, before the DAO
      * check.
      */
-    public c_2<DTO<List<Message>>> queryMessages(int type) {
+    public Observable<DTO<List<Message>>> queryMessages(int type) {
         final WhereCondition where;
         // Scene 6 marks activity messages; every other scene counts as a remind message.
         if (type == 0) {
@@ -86,9 +88,9 @@ public class MessageStore {
             throw new IllegalArgumentException("type 必须为提醒和活动中的一种");
         }
         if (messageDao != null) {
-            return c_2.a(new e_2<DTO<List<Message>>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<List<Message>>>() {
                 @Override
-                public void subscribe(d_2<DTO<List<Message>>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<List<Message>>> e) throws Exception {
                     List<Message> messages = messageDao.queryBuilder()
                             .where(where)
                             .orderDesc(MessageDao.Properties.SendTime)
@@ -98,16 +100,16 @@ public class MessageStore {
                     RxUtils.onNextAndComplete(e, new DTO<List<Message>>().setData(messages));
                 }
             })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             return RxUtils.createNull(new DTO<List<Message>>())
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
-    public c_2<DTO<Message>> queryLatestMessage(int type) {
+    public Observable<DTO<Message>> queryLatestMessage(int type) {
         final WhereCondition where;
         if (type == 0) {
             where = MessageDao.Properties.Scene.notEq(6);//除了活动，其它都是提醒消息
@@ -117,9 +119,9 @@ public class MessageStore {
             throw new IllegalArgumentException("type 必须为提醒和活动中的一种");
         }
         if (messageDao != null) {
-            return c_2.a(new e_2<DTO<Message>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<Message>>() {
                 @Override
-                public void subscribe(d_2<DTO<Message>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<Message>> e) throws Exception {
                     // Newest first, limited to one row, so the result is the message with the
                     // largest SendTime or null when none match.
                     List<Message> messages = messageDao.queryBuilder()
@@ -134,16 +136,16 @@ public class MessageStore {
                     RxUtils.onNextAndComplete(e, new DTO<Message>().setData(latestMessage));
                 }
             })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             return RxUtils.createNull(new DTO<Message>())
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
-    public c_2<DTO<RxVoid>> deleteMessages(int type) {
+    public Observable<DTO<RxVoid>> deleteMessages(int type) {
         final WhereCondition where;
         if (type == 0) {
             where = MessageDao.Properties.Scene.notEq(6);//除了活动，其它都是提醒消息
@@ -153,9 +155,9 @@ public class MessageStore {
             throw new IllegalArgumentException("type 必须为提醒和活动中的一种");
         }
         if (messageDao != null) {
-            return c_2.a(new e_2<DTO<RxVoid>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
                 @Override
-                public void subscribe(d_2<DTO<RxVoid>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<RxVoid>> e) throws Exception {
                     // Deletes only rows matching this type's scene condition; rows of the other
                     // type stay.
                     List<Message> messages = messageDao.queryBuilder()
@@ -166,12 +168,12 @@ public class MessageStore {
                     RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
                 }
             })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             return RxUtils.createNull(new DTO<RxVoid>())
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 

@@ -183,8 +183,8 @@ public final class BookDeleter {
             public void subscribe(ObservableEmitter<List<Book>> e) throws Exception {
                 deleteBookFiles(books);
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

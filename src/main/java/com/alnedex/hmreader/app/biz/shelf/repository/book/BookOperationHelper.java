@@ -55,7 +55,7 @@ public final class BookOperationHelper {
                     ExceptionHandler.handle(throwable);
                 }
             }
-        }).b(Schedulers.c()).a(RxUtils.doNothong(), RxUtils.noThrow());
+        }).subscribeOn(Schedulers.single()).a(RxUtils.doNothong(), RxUtils.noThrow());
     }
 
     private synchronized void insertOperation(final BookOperation operation) {
@@ -68,7 +68,7 @@ public final class BookOperationHelper {
                 bookOperationDao.insert(operation);
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
-        }).b(Schedulers.c()).f();
+        }).subscribeOn(Schedulers.single()).f();
     }
 
     private synchronized void updateOperation(final BookOperation operation) {
@@ -79,7 +79,7 @@ public final class BookOperationHelper {
                 bookOperationDao.update(operation);
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
-        }).b(Schedulers.c()).f();
+        }).subscribeOn(Schedulers.single()).f();
     }
 
     public synchronized Observable<DTO<RxVoid>> deleteOperations(final Collection<String> bookIds) {
@@ -95,7 +95,7 @@ public final class BookOperationHelper {
                 }
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
-        }).b(Schedulers.c()).a(Schedulers.a());
+        }).subscribeOn(Schedulers.single()).observeOn(Schedulers.io());
     }
 
     public synchronized List<BookOperation> getAll() {

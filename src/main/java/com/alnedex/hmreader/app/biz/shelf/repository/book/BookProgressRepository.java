@@ -1,5 +1,10 @@
 package com.alnedex.hmreader.app.biz.shelf.repository.book;
 
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableEmitter;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
@@ -14,8 +19,8 @@ import com.alnedex.hmreader.app.exp.db.UpdateBookProgressException;
 import com.alnedex.hmreader.common.db.DaoManager;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -51,11 +56,11 @@ public final class BookProgressRepository {
 
     //------------------------------------- 保存/删除 --------------------------------------------//
 
-    public c_2<DTO<RxVoid>> saveProgress(final BookProgress progress) {
+    public Observable<DTO<RxVoid>> saveProgress(final BookProgress progress) {
         if (progress != null && bookProgressDao != null) {
-            return c_2.a(new e_2<DTO<RxVoid>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
                 @Override
-                public void subscribe(final io.reactivex.d_2<DTO<RxVoid>> emitter) throws Exception {
+                public void subscribe(final ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
                     try {
                         bookProgressDao.insert(progress);
                     } catch (Exception e) {
@@ -63,18 +68,18 @@ public final class BookProgressRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        return RxUtils.createNull(new DTO<RxVoid>()).b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+        return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public c_2<DTO<RxVoid>> deleteProgress(final BookProgress progress) {
+    public Observable<DTO<RxVoid>> deleteProgress(final BookProgress progress) {
         if (progress != null && bookProgressDao != null) {
-            return c_2.a(new e_2<DTO<RxVoid>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
                 @Override
-                public void subscribe(final io.reactivex.d_2<DTO<RxVoid>> emitter) throws Exception {
+                public void subscribe(final ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
                     try {
                         bookProgressDao.delete(progress);
                     } catch (Exception e) {
@@ -82,11 +87,11 @@ public final class BookProgressRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        return RxUtils.createNull(new DTO<RxVoid>()).b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+        return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //------------------------------------- 同步阅读进度 -----------------------------------------//
@@ -94,13 +99,13 @@ public final class BookProgressRepository {
     /**
      * 插入或更新书籍进度信息
      */
-    public c_2<DTO<RxVoid>> syncProgress(final BookProgress progress) {
+    public Observable<DTO<RxVoid>> syncProgress(final BookProgress progress) {
         // Upsert by bookId. When a stored row exists, its primary key is copied onto the given
         // progress so that update overwrites that row.
         if (progress != null && progress.isValid() && bookProgressDao != null) {
-            return queryProgress(progress.getBookId()).a(new io.reactivex.b.e<DTO<BookProgress>, io.reactivex.f<DTO<RxVoid>>>() {
+            return queryProgress(progress.getBookId()).a(new Function<DTO<BookProgress>, ObservableSource<DTO<RxVoid>>>() {
                 @Override
-                public io.reactivex.f<DTO<RxVoid>> apply(DTO<BookProgress> result) throws Exception {
+                public ObservableSource<DTO<RxVoid>> apply(DTO<BookProgress> result) throws Exception {
                     try {
                         // A failed query result also falls through to insert, which may add a
                         // second row for the same bookId.
@@ -127,10 +132,10 @@ public final class BookProgressRepository {
                         // on; the stream still emits a success DTO.
                         ExceptionHandler.handleWithTag("", new UpdateBookProgressException(builder.toString(), exp));
                     }
-                    return c_2.b(new DTO<RxVoid>());
+                    return Observable.just(new DTO<RxVoid>());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append("更新书籍进度失败：");
@@ -148,21 +153,21 @@ public final class BookProgressRepository {
             ExceptionHandler.handleWithTag("", new UpdateBookProgressException(builder.toString()));
         }
         // Reached only on the invalid-input path.
-        return RxUtils.createNull(new DTO<RxVoid>()).b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+        return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //------------------------------------- 查询 -------------------------------------------------//
 
-    public c_2<DTO<BookProgress>> getProgress(final IBook book) {
+    public Observable<DTO<BookProgress>> getProgress(final IBook book) {
         // Unlike the write methods, reads run on a different scheduler from the writes.
         if (book == null || bookProgressDao == null) {
-            return RxUtils.createNull(new DTO<BookProgress>()).b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+            return RxUtils.createNull(new DTO<BookProgress>()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<BookProgress>>() {
+        return Observable.create(new ObservableOnSubscribe<DTO<BookProgress>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<DTO<BookProgress>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DTO<BookProgress>> emitter) throws Exception {
                 // Query exceptions are not caught here, so they reach the subscriber as onError.
                 List<BookProgress> list = bookProgressDao.queryBuilder().where(BookProgressDao.Properties.BookId.eq(book.getBookId())).list();
                 BookProgress progress = null;
@@ -176,8 +181,8 @@ public final class BookProgressRepository {
                 }
                 RxUtils.onNextAndComplete(emitter, new DTO<BookProgress>().setData(progress));
             }
-        }).b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -213,14 +218,14 @@ public final class BookProgressRepository {
         return progress;
     }
 
-    private c_2<DTO<BookProgress>> queryProgress(final String bookId) {
+    private Observable<DTO<BookProgress>> queryProgress(final String bookId) {
         if (bookId == null || bookProgressDao == null) {
-            return RxUtils.createNull(new DTO<BookProgress>()).b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+            return RxUtils.createNull(new DTO<BookProgress>()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<BookProgress>>() {
+        return Observable.create(new ObservableOnSubscribe<DTO<BookProgress>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<DTO<BookProgress>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DTO<BookProgress>> emitter) throws Exception {
                 try {
                     List<BookProgress> list = bookProgressDao.queryBuilder().where(BookProgressDao.Properties.BookId.eq(bookId)).list();
                     BookProgress progress = null;
@@ -234,8 +239,8 @@ public final class BookProgressRepository {
                     RxUtils.onNextAndComplete(emitter, DTO.error(4));
                 }
             }
-        }).b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

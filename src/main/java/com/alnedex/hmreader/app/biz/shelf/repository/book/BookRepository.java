@@ -1,5 +1,8 @@
 package com.alnedex.hmreader.app.biz.shelf.repository.book;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableEmitter;
 import android.text.TextUtils;
 
 import com.iflytek.lab.util.DateTimeUtil;
@@ -15,8 +18,8 @@ import com.alnedex.hmreader.app.bean.DaoSession;
 import com.alnedex.hmreader.common.db.DaoManager;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +67,13 @@ public final class BookRepository {
     /**
      * 添加至书架
      */
-    public c_2<DTO<RxVoid>> addToShelf(final Book book) {
+    public Observable<DTO<RxVoid>> addToShelf(final Book book) {
         // The DB work runs on the observable's subscribe scheduler and the result is delivered on
         // the Android main thread; the same pattern holds for every method below.
         if (null != book && null != bookDao) {
-            return c_2.a(new e_2<DTO<RxVoid>>() {
+            return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<DTO<RxVoid>> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
                     try {
                         // An existing row is reused so its id and progress fields survive; only
                         // the detail fields and the visibility flag are overwritten.
@@ -88,23 +91,23 @@ public final class BookRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(new DTO<RxVoid>())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Unlike addToShelf, a newly inserted book stays hidden (visibility false) and an existing row
      * keeps its current visibility.
      */
-    public c_2<RxVoid> insertOrUpdateBook(final Book book) {
+    public Observable<RxVoid> insertOrUpdateBook(final Book book) {
         if (null != book && null != bookDao) {
-            return c_2.a(new e_2<RxVoid>() {
+            return Observable.create(new ObservableOnSubscribe<RxVoid>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<RxVoid> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<RxVoid> emitter) throws Exception {
                     try {
                         Book local = findBook(book.getBookId(), false);
                         if (null == local) {
@@ -119,12 +122,12 @@ public final class BookRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(RxVoid.getInstance())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //------------------------------------- 删除 -------------------------------------------------//
@@ -132,12 +135,12 @@ public final class BookRepository {
     /**
      * 删除单本
      */
-    public c_2<RxVoid> deleteBook(final String bookId) {
+    public Observable<RxVoid> deleteBook(final String bookId) {
         // A blank id or a missing DAO gives an empty emission instead of an error.
         if (!StringUtils.isBlank(bookId) && null != bookDao) {
-            return c_2.a(new e_2<RxVoid>() {
+            return Observable.create(new ObservableOnSubscribe<RxVoid>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<RxVoid> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<RxVoid> emitter) throws Exception {
                     try {
                         Book book = findBook(bookId, false);
                         if (null != book) {
@@ -148,18 +151,18 @@ public final class BookRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(RxVoid.getInstance())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 删除列表中的书
      */
-    public c_2<List<Book>> deleteBooks(List<Book> books) {
+    public Observable<List<Book>> deleteBooks(List<Book> books) {
         return deleteBooksIncludingHidden(books, false);
     }
 
@@ -167,11 +170,11 @@ public final class BookRepository {
      * With deleteHidden false, books whose in-memory visibility flag is false are skipped. Each
      * list entry is matched to its stored row by bookId.
      */
-    public c_2<List<Book>> deleteBooksIncludingHidden(final List<Book> books, final boolean deleteHidden) {
+    public Observable<List<Book>> deleteBooksIncludingHidden(final List<Book> books, final boolean deleteHidden) {
         if (!ListUtils.isEmpty(books) && null != bookDao) {
-            return c_2.a(new e_2<List<Book>>() {
+            return Observable.create(new ObservableOnSubscribe<List<Book>>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<List<Book>> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<List<Book>> emitter) throws Exception {
                     List<Book> local = new ArrayList<>(books.size());
                     try {
                         for (Book book : books) {
@@ -190,24 +193,24 @@ public final class BookRepository {
                     // were passed in.
                     RxUtils.onNextAndComplete(emitter, local);
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(new ArrayList<Book>())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //------------------------------------- 书籍信息修改 -----------------------------------------//
 
-    public c_2<RxVoid> recordReading(Book book) {
+    public Observable<RxVoid> recordReading(Book book) {
         return syncReadProgress(book, true, false);
     }
 
     /**
      * 记录阅读进度
      */
-    public c_2<RxVoid> recordReadProgress(Book book) {
+    public Observable<RxVoid> recordReadProgress(Book book) {
         return syncReadProgress(book, true, false);
     }
 
@@ -216,13 +219,13 @@ public final class BookRepository {
      * after that every other hidden book is purged, so at most one hidden book (this one) stays in
      * the table.
      */
-    private c_2<RxVoid> syncReadProgress(final Book book,
+    private Observable<RxVoid> syncReadProgress(final Book book,
                                          final boolean overwrite,
                                          final boolean increment) {
         if (null != book && null != bookDao) {
-            return c_2.a(new e_2<RxVoid>() {
+            return Observable.create(new ObservableOnSubscribe<RxVoid>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<RxVoid> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<RxVoid> emitter) throws Exception {
                     try {
                         // 从服务器获取的时间
                         long now = DateTimeUtil.getServerTime();
@@ -269,22 +272,22 @@ public final class BookRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(RxVoid.getInstance())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Only updates a book that is already stored; an unknown book is silently ignored.
      */
-    public c_2<RxVoid> updateBookDetail(final Book book) {
+    public Observable<RxVoid> updateBookDetail(final Book book) {
         if (null != book && null != bookDao) {
-            return c_2.a(new e_2<RxVoid>() {
+            return Observable.create(new ObservableOnSubscribe<RxVoid>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<RxVoid> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<RxVoid> emitter) throws Exception {
                     try {
                         Book local = findBook(book.getBookId(), false);
                         if (null != local) {
@@ -296,23 +299,23 @@ public final class BookRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(RxVoid.getInstance())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Skips the shelf lookup and writes the given entity by its primary key. It does not check
      * bookDao for null, and an id of 0 is treated as not stored.
      */
-    public c_2<RxVoid> updateBook(final Book book) {
+    public Observable<RxVoid> updateBook(final Book book) {
         if (null != book && book.id != null) {
-            return c_2.a(new e_2<RxVoid>() {
+            return Observable.create(new ObservableOnSubscribe<RxVoid>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<RxVoid> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<RxVoid> emitter) throws Exception {
                     try {
                         if (book.id != 0)
                             bookDao.update(book);
@@ -321,22 +324,22 @@ public final class BookRepository {
                     }
                     RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
                 }
-            }).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            }).subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return RxUtils.createNull(RxVoid.getInstance())
-                .b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Unlike the other lookups, query errors reach the subscriber as a DTO carrying the exception
      * and code -9999, and a missing book gives a separate -9999 business error.
      */
-    public c_2<DTO<Book>> loadBookInfo(final String bookId) {
-        return c_2.a(new e_2<DTO<Book>>() {
+    public Observable<DTO<Book>> loadBookInfo(final String bookId) {
+        return Observable.create(new ObservableOnSubscribe<DTO<Book>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<DTO<Book>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DTO<Book>> emitter) throws Exception {
                 Book book;
                 try {
                     book = findBook(bookId, true);
@@ -353,8 +356,8 @@ public final class BookRepository {
                     RxUtils.onNextAndComplete(emitter, new DTO<Book>().setData(book));
                 }
             }
-        }).b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -379,15 +382,15 @@ public final class BookRepository {
      * With includeTemp true, hidden rows come back too. Results are sorted by last read time, most
      * recent first, and a failed query gives an empty list.
      */
-    public c_2<DTO<List<Book>>> listShelfBooks(final boolean includeTemp) {
+    public Observable<DTO<List<Book>>> listShelfBooks(final boolean includeTemp) {
         if (null == bookDao) {
             DTO<List<Book>> dto = new DTO<>();
             dto.data = new ArrayList<>();
             return RxUtils.createNull(dto);
         }
-        return c_2.a(new e_2<DTO<List<Book>>>() {
+        return Observable.create(new ObservableOnSubscribe<DTO<List<Book>>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<DTO<List<Book>>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DTO<List<Book>>> emitter) throws Exception {
                 List<Book> books = null;
                 try {
                     QueryBuilder<Book> bookQueryBuilder = bookDao.queryBuilder();
@@ -408,33 +411,33 @@ public final class BookRepository {
                 dto.data = books;
                 RxUtils.onNextAndComplete(emitter, dto);
             }
-        }).b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //------------------------------------- 进度 -------------------------------------------------//
 
-    public c_2<Book> syncProgressIn(Book book) {
+    public Observable<Book> syncProgressIn(Book book) {
         return this.copyProgressFromDb(book, true, false);
     }
 
-    public c_2<Book> refreshProgress(Book book) {
+    public Observable<Book> refreshProgress(Book book) {
         return this.copyProgressFromDb(book, true, false);
     }
 
     /**
      * 从数据库中查询并复制书籍信息
      */
-    private c_2<Book> copyProgressFromDb(final Book book,
+    private Observable<Book> copyProgressFromDb(final Book book,
                                          final boolean overwrite,
                                          final boolean increment) {
         // Throws right away on the calling thread, not through the stream.
         if (null == book) {
             throw new IllegalArgumentException("null == book");
         }
-        return c_2.a(new e_2<Book>() {
+        return Observable.create(new ObservableOnSubscribe<Book>() {
             @Override
-            public void subscribe(io.reactivex.d_2<Book> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Book> emitter) throws Exception {
                 try {
                     Book local = findBook(book.getBookId(), false);
                     if (null != local) {
@@ -446,17 +449,17 @@ public final class BookRepository {
                 }
                 RxUtils.onNextAndComplete(emitter, book);
             }
-        }).b(io.reactivex.e.a_2.c())
-                .a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 取出并复制出需要的书籍信息
      */
-    public c_2<Book> refreshBookState(final Book book) {
-        return c_2.a(new e_2<Book>() {
+    public Observable<Book> refreshBookState(final Book book) {
+        return Observable.create(new ObservableOnSubscribe<Book>() {
             @Override
-            public void subscribe(io.reactivex.d_2<Book> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Book> emitter) throws Exception {
                 try {
                     // This dereferences book with no null check, so a null book fails inside
                     // subscribe.

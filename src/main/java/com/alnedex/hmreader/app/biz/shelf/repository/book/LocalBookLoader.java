@@ -99,8 +99,8 @@ public final class LocalBookLoader {
                     RxUtils.onNextAndComplete(e, dto);
                 }
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

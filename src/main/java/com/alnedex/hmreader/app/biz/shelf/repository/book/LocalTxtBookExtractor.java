@@ -13,10 +13,10 @@ import com.alnedex.hmreader.app.bean.LocalCatalog;
 import com.alnedex.hmreader.app.bean.LocalCatalogItem;
 import com.alnedex.hmreader.app.biz.book.domain.LocalChapter;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.e.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -45,13 +45,13 @@ public final class LocalTxtBookExtractor {
     /**
      *  解析书籍目录，在子线程执行。
      */
-    public c_2<DTO<ICatalog>> parseCatalog(final LocalBook book){
+    public Observable<DTO<ICatalog>> parseCatalog(final LocalBook book){
         if(book == null || !book.isValid()){
             throw new IllegalArgumentException("参数不合法");
         }
-        return c_2.a(new e_2<DTO<ICatalog>>() {
+        return Observable.create(new ObservableOnSubscribe<DTO<ICatalog>>() {
             @Override
-            public void subscribe(d_2<DTO<ICatalog>> e) throws Exception {
+            public void subscribe(ObservableEmitter<DTO<ICatalog>> e) throws Exception {
                 Logging.d("jdoe", "开始解析目录，" + Thread.currentThread().getName());
                 // This instance keeps one catalog at a time, so each parse starts by emptying the
                 // list built by the previous one.
@@ -165,7 +165,7 @@ public final class LocalTxtBookExtractor {
                 Logging.d("LocalTXTBookExtractor", "解析目录(" + resultItems.size() + "章)耗时: " + (System.currentTimeMillis() - start) + "ms, 文件行数: " + index);
             }
         })
-        .b(a_2.a());
+        .subscribeOn(Schedulers.io());
     }
 
     private void addChapterAt(String name, int start, int end, int smallIndex){
@@ -254,7 +254,7 @@ public final class LocalTxtBookExtractor {
      * @param book 书籍
      * @param catalogItem 章节信息
      */
-    public c_2<DTO<IChapter>> loadChapter(final LocalBook book, final LocalCatalogItem catalogItem){
+    public Observable<DTO<IChapter>> loadChapter(final LocalBook book, final LocalCatalogItem catalogItem){
         if(book == null){
             throw new IllegalArgumentException("参数不合法，book is null");
         }
@@ -264,9 +264,9 @@ public final class LocalTxtBookExtractor {
         if(catalogItem == null){
             throw new IllegalArgumentException("参数不合法，catalogItem is null");
         }
-        return c_2.a(new e_2<DTO<IChapter>>() {
+        return Observable.create(new ObservableOnSubscribe<DTO<IChapter>>() {
             @Override
-            public void subscribe(d_2<DTO<IChapter>> e) throws Exception {
+            public void subscribe(ObservableEmitter<DTO<IChapter>> e) throws Exception {
                 InputStreamReader isr = null;
                 FileInputStream fis = null;
                 try{
@@ -310,7 +310,7 @@ public final class LocalTxtBookExtractor {
                 }
             }
         })
-        .b(a_2.a());
+        .subscribeOn(Schedulers.io());
 
     }
 

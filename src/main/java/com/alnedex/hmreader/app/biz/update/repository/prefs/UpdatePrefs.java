@@ -75,7 +75,7 @@ public class UpdatePrefs {
                 }
                 RxUtils.onNextAndComplete(emitter, result);
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -88,6 +88,6 @@ public class UpdatePrefs {
                 PreferenceUtils.getInstance().putString(buildPrefKey(), updateMsgJson);
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -1,5 +1,8 @@
-package com.alnedex.hmreader.app.biz.oppact.impl2;
+package com.alnedex.hmreader.app.biz.oppact.impl;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -23,7 +26,6 @@ import com.alnedex.hmreader.app.biz.oppact.PopupOppPosition;
 import com.alnedex.hmreader.app.biz.oppact.domain.Opp;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.listener.OppListListener;
-import com.alnedex.hmreader.app.biz.oppact.repository.OppRepository;
 import com.alnedex.hmreader.app.event.IndexEvent;
 import com.alnedex.hmreader.app.event.LogoutEvent;
 import com.alnedex.hmreader.app.event.OppActResultEvent;
@@ -44,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class OppModuleImpl implements IOppModule {
     private static final String TAG = "IOppModule";
 
-    private com.alnedex.hmreader.app.biz.oppact.loader.OppModule oppLoader;
+    private com.alnedex.hmreader.app.biz.oppact.module.OppModule oppLoader;
     private List<Opp> oppList;
     private List<OppPosition> listeners;
     private Application application;
@@ -144,17 +146,17 @@ public class OppModuleImpl implements IOppModule {
     }
 
     @Override
-    public io.reactivex.c_2<DTO<List<OppContent>>> loadContents(final int posId) {
+    public Observable<DTO<List<OppContent>>> loadContents(final int posId) {
 
-        io.reactivex.c_2<DTO<List<OppContent>>> observable;
+        Observable<DTO<List<OppContent>>> observable;
 
         if (ListUtils.isNotEmpty(oppList)) {
             List<OppContent> contents = filterByPosId(posId, oppList);
             DTO<List<OppContent>> dto = new DTO<>();
             dto.data = contents;
-            observable = io.reactivex.c_2.b(dto);
+            observable = Observable.just(dto);
         } else {
-            observable = OppRepository.getInstance()
+            observable = OppModule.getInstance()
                     .fetchOpps(application, false)
                     .a(new Function() {
                         @Override
@@ -162,7 +164,7 @@ public class OppModuleImpl implements IOppModule {
                             return toContents((DTO<List<Opp>>) o);
                         }
 
-                        public io.reactivex.f<DTO<List<OppContent>>> toContents(DTO<List<Opp>> dto) throws Exception {
+                        public ObservableSource<DTO<List<OppContent>>> toContents(DTO<List<Opp>> dto) throws Exception {
                             DTO<List<OppContent>> contentDTO = new DTO<>();
                             contentDTO.errorType = dto.errorType;
                             contentDTO.returnCode = dto.returnCode;
@@ -172,11 +174,11 @@ public class OppModuleImpl implements IOppModule {
                             if (dto.success()) {
                                 contentDTO.data = filterByPosId(posId, dto.data);
                             }
-                            return io.reactivex.c_2.b(contentDTO);
+                            return Observable.just(contentDTO);
                         }
                     })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         return observable;
@@ -185,7 +187,7 @@ public class OppModuleImpl implements IOppModule {
     private void loadOpps(boolean forceRefresh) {
         if (forceRefresh || ListUtils.isEmpty(oppList)) {
             loading = true;
-            oppLoader = new com.alnedex.hmreader.app.biz.oppact.loader.OppModule(new OppListListener() {
+            oppLoader = new com.alnedex.hmreader.app.biz.oppact.module.OppModule(new OppListListener() {
                 @Override
                 public void onOppsLoaded(List<Opp> opps) {
                     loading = false;
