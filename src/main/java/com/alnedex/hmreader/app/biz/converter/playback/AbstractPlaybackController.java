@@ -73,7 +73,7 @@ public abstract class AbstractPlaybackController {
         // A false result and an error both end in state 4. onError gets null for a false result,
         // so subclasses must handle a null throwable.
         checkAvailability()
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (result) {

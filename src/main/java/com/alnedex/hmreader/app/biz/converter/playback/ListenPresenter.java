@@ -95,7 +95,7 @@ public class ListenPresenter extends AbstractPlaybackController {
     protected Observable<Boolean> checkAvailability() {
         return CatalogRepositoryFactory.create(book)
                 .getCatalog(book)
-                .a(new Function<DTO<ICatalog>, ObservableSource<Boolean>>() {
+                .flatMap(new Function<DTO<ICatalog>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(DTO<ICatalog> resultDTO) throws Exception {
                         catalog = resultDTO.data;
@@ -248,7 +248,7 @@ public class ListenPresenter extends AbstractPlaybackController {
 
                             @Override
                             public void onSuccess(TextChapter textChapter, OrderChapterInfo info) {
-                                BookShelfModules.getInstance().refreshBook(book).f();
+                                BookShelfModules.getInstance().refreshBook(book).subscribe();
                                 DTO<IChapter> resultDTO = new DTO<IChapter>(0).setData(textChapter);
                                 RxUtils.onNextAndComplete(emitter, resultDTO);
                             }

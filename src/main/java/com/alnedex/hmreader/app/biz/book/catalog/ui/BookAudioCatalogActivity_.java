@@ -77,8 +77,8 @@ public final class BookAudioCatalogActivity_ extends BookAudioCatalogActivity im
     }
 
     public void onViewChanged(HasViews hasViews) {
-        this.background = ((SimpleDraweeView) hasViews.findViewById(R.id.background));
-        this.listView = ((ListView) hasViews.findViewById(android.R.id.list));
+        this.background = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.background));
+        this.listView = ((ListView) hasViews.internalFindViewById(android.R.id.list));
         if (this.listView!= null) {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

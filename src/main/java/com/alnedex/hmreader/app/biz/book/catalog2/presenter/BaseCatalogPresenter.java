@@ -28,7 +28,7 @@ public abstract class BaseCatalogPresenter extends BasePresenter<BaseCatalogPres
         book.prepare()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Function<EPubError, io.reactivex.ObservableSource<EPubDTO<EPubCatalog>>>() {
+                .flatMap(new Function<EPubError, io.reactivex.ObservableSource<EPubDTO<EPubCatalog>>>() {
                     @Override
                     public io.reactivex.ObservableSource<EPubDTO<EPubCatalog>> apply(EPubError prepareResult) throws Exception {
                         return checkPrepared(prepareResult);
@@ -41,7 +41,7 @@ public abstract class BaseCatalogPresenter extends BasePresenter<BaseCatalogPres
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .a(new Function<EPubDTO<EPubCatalog>, io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>>>() {
+                .flatMap(new Function<EPubDTO<EPubCatalog>, io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>>>() {
                     @Override
                     public io.reactivex.ObservableSource<EPubDTO<List<CatalogItemInfo>>> apply(EPubDTO<EPubCatalog> catalog) throws Exception {
                         return buildCatalogItems(catalog);
@@ -64,7 +64,7 @@ public abstract class BaseCatalogPresenter extends BasePresenter<BaseCatalogPres
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<EPubDTO<List<CatalogItemInfo>>>() {
+                .subscribe(new Consumer<EPubDTO<List<CatalogItemInfo>>>() {
                     @Override
                     public void accept(EPubDTO<List<CatalogItemInfo>> dto) throws Exception {
                         onItemsReady(dto);

@@ -37,7 +37,7 @@ public class CatalogLoader {
         if (book instanceof Book) {
             return repository
                     .getCatalog(book)
-                    .a(new Function<DTO<ICatalog>, io.reactivex.ObservableSource<DTO<List<PurchaseRecordInfo>>>>() {
+                    .flatMap(new Function<DTO<ICatalog>, io.reactivex.ObservableSource<DTO<List<PurchaseRecordInfo>>>>() {
                         @Override
                         public io.reactivex.ObservableSource<DTO<List<PurchaseRecordInfo>>> apply(DTO<ICatalog> catalogDTO) throws Exception {
                             Logging.d("TextCatalogPresenter", "目录请求完成，开始请求购买信息");
@@ -65,7 +65,7 @@ public class CatalogLoader {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .a(new Function<DTO<List<PurchaseRecordInfo>>, io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>>>() {
+                    .flatMap(new Function<DTO<List<PurchaseRecordInfo>>, io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>>>() {
                         @Override
                         public io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>> apply(DTO<List<PurchaseRecordInfo>> purchaseRecordDTO) throws Exception {
                             Logging.d("TextCatalogPresenter", "购买信息请求完成，开始合并结果");
@@ -77,7 +77,7 @@ public class CatalogLoader {
                     .getCatalog(book)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .a(new Function<DTO<ICatalog>, io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>>>() {
+                    .flatMap(new Function<DTO<ICatalog>, io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>>>() {
                         @Override
                         public io.reactivex.ObservableSource<? extends DTO<List<CatalogItemSelection>>> apply(DTO<ICatalog> catalogDTO) throws Exception {
                             DTO<List<CatalogItemSelection>> resultDTO = catalogDTO.copyExtInfo();

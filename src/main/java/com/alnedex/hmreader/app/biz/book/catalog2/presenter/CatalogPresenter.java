@@ -44,7 +44,7 @@ public class CatalogPresenter extends BasePresenter<CatalogPresenter.CatalogView
         CatalogLoader.loadCatalog(repository, book, callback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<CatalogItemSelection>>>() {
+                .subscribe(new Consumer<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void accept(DTO<List<CatalogItemSelection>> dto) throws Exception {
                         onCatalogLoaded(dto);

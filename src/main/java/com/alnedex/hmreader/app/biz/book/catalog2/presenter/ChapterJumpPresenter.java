@@ -41,7 +41,7 @@ public class ChapterJumpPresenter extends BasePresenter<ChapterJumpPresenter.Cha
                         //解析当前点击的目录的index
                         final int chapterIndex = NumberUtils.parseInt(catalogItem.getChapterIndex(), 1);
                         BookShelfModules.getInstance().getShelfBook(book.getBookId())
-                                .a(new Consumer<IBook>() {
+                                .subscribe(new Consumer<IBook>() {
                                     @Override
                                     public void accept(IBook shelfBook) throws Exception {
                                         IBookProgress progress = shelfBook.getProgress();

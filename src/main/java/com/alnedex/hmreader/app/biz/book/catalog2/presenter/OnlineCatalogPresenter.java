@@ -62,7 +62,7 @@ public class OnlineCatalogPresenter extends BaseCatalogPresenter implements Down
             BookApi.loadDownloadInfo((Book) book, 1, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ResultDto<EpubDownloadInfo>>() {
+                    .subscribe(new Consumer<ResultDto<EpubDownloadInfo>>() {
                         @Override
                         public void accept(ResultDto<EpubDownloadInfo> dto) throws Exception {
                             if (dto.success()) {
@@ -136,7 +136,7 @@ public class OnlineCatalogPresenter extends BaseCatalogPresenter implements Down
         // The secret key must be stored before the download starts, so that the file can be
         // decrypted once it has been written.
         EPubPasswordStore.getInstance().save(new EPubPassword(info.bookId, info.secretKey, fileType))
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (success) {

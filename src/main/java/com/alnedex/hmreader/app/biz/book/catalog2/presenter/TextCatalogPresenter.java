@@ -116,7 +116,7 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
         CatalogLoader.loadCatalog(repository, book, locator)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<CatalogItemSelection>>>() {
+                .subscribe(new Consumer<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void accept(DTO<List<CatalogItemSelection>> dto) throws Exception {
                         onLoaded(dto);

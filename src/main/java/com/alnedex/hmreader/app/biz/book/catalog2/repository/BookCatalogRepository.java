@@ -76,7 +76,7 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
                     RxUtils.onNextAndComplete(emitter, new DTO<TextChapter>(3));
                 }
             }
-        }).a(new Function<DTO<TextChapter>, ObservableSource<DTO<TextChapter>>>() {
+        }).flatMap(new Function<DTO<TextChapter>, ObservableSource<DTO<TextChapter>>>() {
             @Override
             public ObservableSource<DTO<TextChapter>> apply(DTO<TextChapter> chapterDto)
                     throws Exception {
@@ -96,7 +96,7 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
 
         Observable<DTO<TextChapter>> chapter = fetchLocalChapter(book, chapterInfo);
 
-        return chapter.a(new Function<DTO<TextChapter>, ObservableSource<DTO<TextChapter>>>() {
+        return chapter.flatMap(new Function<DTO<TextChapter>, ObservableSource<DTO<TextChapter>>>() {
             @Override
             public ObservableSource<DTO<TextChapter>> apply(final DTO<TextChapter> chapterDto) throws Exception {
                 if (chapterDto.success()) {
@@ -129,7 +129,7 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
         // order state into it.
         final SparseArray<TextChapter> chapterCache = new SparseArray<>(1);
         Observable<DTO<TextChapter>> chapter = fetchLocalChapter(book, chapterInfo);
-        return chapter.a(new Function<DTO<TextChapter>, ObservableSource<ResultDto<TextChapter>>>() {
+        return chapter.flatMap(new Function<DTO<TextChapter>, ObservableSource<ResultDto<TextChapter>>>() {
             @Override
             public ObservableSource<ResultDto<TextChapter>> apply(final DTO<TextChapter> chapterDto)
                     throws Exception {
@@ -156,7 +156,7 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
                 }
                 return onlineObservable;
             }
-        }).a(new Function<ResultDto<TextChapter>, ObservableSource<DTO<IChapter>>>() {
+        }).flatMap(new Function<ResultDto<TextChapter>, ObservableSource<DTO<IChapter>>>() {
 
             // Tags are plain Integers set above; any other tag type never matches.
             private boolean hasTag(ResultDto<TextChapter> resultDto, int want) {

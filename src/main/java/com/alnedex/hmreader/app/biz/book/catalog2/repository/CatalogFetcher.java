@@ -35,7 +35,7 @@ public class CatalogFetcher {
     private static Observable<DTO<TextCatalogObj>> withCacheFallback(
             Observable<ResultDto<TextCatalogObj>> http,
             final TextCatalogObj cacheObj) {
-        return http.a(new Function<ResultDto<TextCatalogObj>, ObservableSource<DTO<TextCatalogObj>>>() {
+        return http.flatMap(new Function<ResultDto<TextCatalogObj>, ObservableSource<DTO<TextCatalogObj>>>() {
             @Override
             public ObservableSource<DTO<TextCatalogObj>> apply(ResultDto<TextCatalogObj> catalogResultDto) throws Exception {
                 // 先HTTP，如果有内容，以内容优先，http失败，则以缓存优先
@@ -53,7 +53,7 @@ public class CatalogFetcher {
         // Zips the stored latest chapter count with the cached catalog so both are known before
         // deciding.
         return Observable
-                .a(LatestChapterCountStore.getLatestChapterCount(book),
+                .zip(LatestChapterCountStore.getLatestChapterCount(book),
                         BookCatalogCache.loadCatalog(book, null),
                         new BiFunction<DTO<Integer>, DTO<TextCatalogObj>, Map<String, Object>>() {
                             @Override
@@ -64,7 +64,7 @@ public class CatalogFetcher {
                                 return map;
                             }
                         })
-                .a(new Function<Map<String, Object>, ObservableSource<DTO<TextCatalogObj>>>() {
+                .flatMap(new Function<Map<String, Object>, ObservableSource<DTO<TextCatalogObj>>>() {
                     @Override
                     public ObservableSource<DTO<TextCatalogObj>> apply(Map<String, Object> data) throws Exception {
 
@@ -126,7 +126,7 @@ public class CatalogFetcher {
                         return catalogSource;
                     }
                 })
-                .a(new Function<DTO<TextCatalogObj>, ObservableSource<DTO<ICatalog>>>() {
+                .flatMap(new Function<DTO<TextCatalogObj>, ObservableSource<DTO<ICatalog>>>() {
                     @Override
                     public ObservableSource<DTO<ICatalog>> apply(DTO<TextCatalogObj> result) throws Exception {
 

@@ -7,7 +7,7 @@ public class WebBookContentRepository {
     /**
      * One shared Gson instance, used for all parsing in this repository.
      */
-    private static final com.google.gson.f gson = new com.google.gson.f();
+    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Kept from shrinking because Gson fills these fields by reflection, so field names must match

@@ -27,7 +27,7 @@ public class ReadSettingsFacade {
      */
     public Observable<ResultDto<Void>> ensureLoggedIn(final ErrorReportApi.ErrorReport report, final Object tag) {
         return ModuleRegistry.getUserModule().queryNeedUserId(tag)
-                .a(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
                     @Override
                     public ObservableSource<ResultDto<Void>> apply(DTO<String> userIdDto) throws Exception {
                         Observable<ResultDto<Void>> result;

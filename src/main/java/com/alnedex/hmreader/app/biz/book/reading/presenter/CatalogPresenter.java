@@ -34,7 +34,7 @@ public class CatalogPresenter extends BasePresenter<CatalogPresenter.CatalogView
     public void loadCatalog(IBook book) {
         // The book is cast to Book unconditionally, so a non-Book IBook throws here.
         repository.fetchCatalog((Book) book).observeOn(AndroidSchedulers.mainThread())
-            .a(new Consumer<DTO<ICatalog>>() {
+            .subscribe(new Consumer<DTO<ICatalog>>() {
                 @Override
                 public void accept(DTO<ICatalog> dto) throws Exception {
                     CatalogView catalogView = getView();

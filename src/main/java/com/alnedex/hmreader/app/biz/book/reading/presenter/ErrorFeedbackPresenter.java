@@ -30,7 +30,7 @@ public class ErrorFeedbackPresenter extends FeedbackPresenter {
         feedbackRepository.ensureLoggedIn(errorReport, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(new Consumer<ResultDto<Void>>() {
+            .subscribe(new Consumer<ResultDto<Void>>() {
                 @Override
                 public void accept(ResultDto<Void> response) throws Exception {
                     // The callback is read into a local and null-checked before use.

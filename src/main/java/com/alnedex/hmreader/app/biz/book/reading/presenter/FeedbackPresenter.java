@@ -72,7 +72,7 @@ public abstract class FeedbackPresenter extends BasePresenter<FeedbackPresenter.
         feedbackRepository.loadErrorTypes(type, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(new Consumer<ResultDto<List<ErrorType>>>() {
+            .subscribe(new Consumer<ResultDto<List<ErrorType>>>() {
                 @Override
                 public void accept(ResultDto<List<ErrorType>> response) throws Exception {
                     // Loading is hidden on both success and failure, before any view check.

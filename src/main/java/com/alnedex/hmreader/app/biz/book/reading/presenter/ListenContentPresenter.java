@@ -61,7 +61,7 @@ public class ListenContentPresenter extends ReadingPresenter {
         extras.put("is.buy", false);
         repository.getCatalog(book)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(new Function<DTO<ICatalog>, io.reactivex.Observable<DTO<IChapter>>>() {
+            .flatMap(new Function<DTO<ICatalog>, io.reactivex.Observable<DTO<IChapter>>>() {
                 @Override
                 public io.reactivex.Observable<DTO<IChapter>> apply(DTO<ICatalog> dto) throws Exception {
                     if (dto.success()) {
@@ -93,7 +93,7 @@ public class ListenContentPresenter extends ReadingPresenter {
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .a(new Function<DTO<IChapter>, io.reactivex.ObservableSource<DTO<IChapter>>>() {
+            .flatMap(new Function<DTO<IChapter>, io.reactivex.ObservableSource<DTO<IChapter>>>() {
                 @Override
                 public io.reactivex.ObservableSource<DTO<IChapter>> apply(DTO<IChapter> dto) throws Exception {
                     if (dto.success()) {
@@ -130,7 +130,7 @@ public class ListenContentPresenter extends ReadingPresenter {
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .a(new Consumer<DTO<IChapter>>() {
+            .subscribe(new Consumer<DTO<IChapter>>() {
                 @Override
                 public void accept(DTO<IChapter> dto) throws Exception {
                     ReadingController readingContentView = getView();

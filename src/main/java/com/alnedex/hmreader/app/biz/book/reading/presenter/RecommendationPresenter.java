@@ -34,7 +34,7 @@ public class RecommendationPresenter extends BasePresenter<RecommendationPresent
         if (!(book instanceof Book)) {
             return;
         }
-        repository.fetchRecommendation(book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<DTO<BookRecommendation>>() {
+        repository.fetchRecommendation(book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<BookRecommendation>>() {
             @Override
             public void accept(DTO<BookRecommendation> dto) throws Exception {
                 RecommendationView view = getView();

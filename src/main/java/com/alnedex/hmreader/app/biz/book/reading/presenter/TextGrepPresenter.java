@@ -333,7 +333,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
         // commitResults and the view calls run on the UI thread.
         disposable = source.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<HMTextGrepResultAndAbstractPair>>() {
+                .subscribe(new Consumer<DTO<HMTextGrepResultAndAbstractPair>>() {
                     @Override
                     public void accept(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
                         ExtendedCallback navigateView = getNavigateView();
@@ -404,7 +404,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
         source = chainPageFetch(chapterIndex, requestPage(getCatalogItem(chapterIndex), index), results, abstracts, forward);
         disposable = source.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<HMTextGrepResultAndAbstractPair>>() {
+                .subscribe(new Consumer<DTO<HMTextGrepResultAndAbstractPair>>() {
                     @Override
                     public void accept(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
                         Callback callback = (Callback) getView();
@@ -585,7 +585,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
                                                                      final List<TextGrepResultItem> results,
                                                                      final List<TextGrepAbstractItem> abstracts,
                                                                      final boolean forward) {
-        return source.a(new Function<DTO<SearchSource>, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
+        return source.flatMap(new Function<DTO<SearchSource>, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
             @Override
             public ObservableSource<DTO<HMTextGrepResultAndAbstractPair>> apply(DTO<SearchSource> searchSourceDTO) throws Exception {
                 // A failed page load still succeeds with whatever was collected so far, so one bad
@@ -594,7 +594,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
                     return Observable.just(DTO.success(new HMTextGrepResultAndAbstractPair(results, abstracts)));
                 }
                 return fetchGrepPage(searchSourceDTO.data, keyword, chapterIndex)
-                        .a(new Function<DTO<HMTextGrepResultAndAbstractPair>, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
+                        .flatMap(new Function<DTO<HMTextGrepResultAndAbstractPair>, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
                             @Override
                             public ObservableSource<DTO<HMTextGrepResultAndAbstractPair>> apply(DTO<HMTextGrepResultAndAbstractPair> pairDTO) throws Exception {
                                 // A failed search of a page, or a page with no hits, also passes
@@ -626,7 +626,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
     }
 
     private static Observable<DTO<HMTextGrepResultAndAbstractPair>> fetchGrepPage(SearchSource searchSource, final String keyword, final int chapterIndex) {
-        return new GrepObservable(searchSource, keyword).a(
+        return new GrepObservable(searchSource, keyword).flatMap(
                 new Function<SearchResults, ObservableSource<DTO<HMTextGrepResultAndAbstractPair>>>() {
                     @Override
                     public ObservableSource<DTO<HMTextGrepResultAndAbstractPair>> apply(SearchResults searchResults) throws Exception {

@@ -2,6 +2,9 @@ package com.alnedex.hmreader.app.biz.book.reading.service;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.Service;
@@ -221,7 +224,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
         // on the main thread.
         Observable<EPubError> observable = epubBook.prepare();
         return observable.subscribeOn(Schedulers.io())
-                .a(new io.reactivex.b.e<EPubError, ObservableSource<EPubError>>() {
+                .flatMap(new Function<EPubError, ObservableSource<EPubError>>() {
                     @Override
                     public ObservableSource<EPubError> apply(EPubError epubError) throws Exception {
                         if (epubError.success()) {
@@ -236,7 +239,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                         }
                         return Observable.just(epubError);
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.e<EPubError, ObservableSource<EPubDTO<List<HMParagraph>>>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<EPubError, ObservableSource<EPubDTO<List<HMParagraph>>>>() {
                     @Override
                     public ObservableSource<EPubDTO<List<HMParagraph>>> apply(EPubError epubError) throws Exception {
                         if (epubError.success()) {
@@ -251,7 +254,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                         }
                         return Observable.just(EPubDTO.error(epubError.getError()));
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<EPubDTO<List<HMParagraph>>, ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
                     @Override
                     public ObservableSource<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> epubDTO) throws Exception {
                         if (epubDTO.success()) {
@@ -261,7 +264,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                         }
                         return Observable.just(EPubDTO.error(epubDTO.error.getError()));
                     }
-                }).a(new io.reactivex.b.e<EPubDTO<List<HMParagraphElement>>, ObservableSource<DTO<String>>>() {
+                }).flatMap(new Function<EPubDTO<List<HMParagraphElement>>, ObservableSource<DTO<String>>>() {
             @Override
             public ObservableSource<DTO<String>> apply(EPubDTO<List<HMParagraphElement>> epubDTO) throws Exception {
                 DTO<String> dto = new DTO<>();
@@ -281,7 +284,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                 }
                 return Observable.just(dto);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.e<DTO<String>, ObservableSource<Integer>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<DTO<String>, ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> apply(DTO<String> stringDTO) throws Exception {
                 // Result 1 means "do not play": either another playback started, or this request
@@ -320,9 +323,9 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                     }
                 }
             }
-        }).a(new io.reactivex.b.a_2() {
+        }).doFinally(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 preparing = false;
             }
         });
@@ -394,7 +397,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
         if (playText == null) {
             Logging.d("playNewPosition", "prepare contents");
             preparePlay(service, player, offset, isListenOffset, true)
-                    .a(RxUtils.doNothong(), RxUtils.noThrow());
+                    .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
         } else {
             lastSeekTime = 0;
             Logging.d("playNewPosition", "正在计算进度");
@@ -477,7 +480,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
     private void spineReady(final PlayerService service, final TtsPlayer player, final boolean fromCmd, final PlayerService.PlayCallback callback, final PlaybackCallback playbackCallback) {
         sendPlayChapter(service, 0, false);
         prepareAndPlay(service, player, 0, true)
-                .a(new io.reactivex.b.d_2<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer == 1) {
@@ -493,7 +496,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                             }
                         }
                     }
-                }, new io.reactivex.b.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (callback != null) {
@@ -512,7 +515,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
         // preparing is cleared in a finally step before the subscriber runs, so a failure still
         // unblocks seeking.
         preparing = true;
-        epubBook.parseSpineContent(spineIndex).a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
+        epubBook.parseSpineContent(spineIndex).flatMap(new Function<EPubDTO<List<HMParagraph>>, ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
             @Override
             public ObservableSource<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> result) throws Exception {
                 if (result.success()) {
@@ -521,12 +524,12 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                     return Observable.just(EPubDTO.error(result.error.getError()));
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new io.reactivex.b.a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 preparing = false;
             }
-        }).a(new io.reactivex.b.d_2<EPubDTO<List<HMParagraphElement>>>() {
+        }).subscribe(new Consumer<EPubDTO<List<HMParagraphElement>>>() {
             @Override
             public void accept(EPubDTO<List<HMParagraphElement>> result) throws Exception {
                 // Stale results are ignored without error reporting if playback started or the
@@ -551,7 +554,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                     }
                 }
             }
-        }, new io.reactivex.b.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (isPlaying() || !service.isCurrentTransaction(transaction)) {

@@ -285,7 +285,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
             final int transactionId = service.getTransactionId();
             // Catalog positions are 0-based, hence the minus one; loading runs off the main thread
             // and results are handled on it.
-            new LocalTxtBookExtractor().loadChapter(this.book, this.catalog.get(nextChapterIndex - 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer() {
+            new LocalTxtBookExtractor().loadChapter(this.book, this.catalog.get(nextChapterIndex - 1)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onChapterLoaded((DTO) o);
@@ -302,7 +302,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                         // The chapter is swapped and announced before playback, from offset 0 of
                         // the new chapter.
                         LocalTxtPlayItem.this.sendPlayChapter(service, 0, false);
-                        LocalTxtPlayItem.this.prepareAndPlay(service, player, 0, true).a(new Consumer() {
+                        LocalTxtPlayItem.this.prepareAndPlay(service, player, 0, true).subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onPlayResult((Integer) o);

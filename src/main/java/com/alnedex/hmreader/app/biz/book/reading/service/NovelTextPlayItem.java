@@ -331,7 +331,7 @@ public class NovelTextPlayItem extends BasePlayerService {
                         RxUtils.onNextAndComplete(e, dto);
                     }
                 }
-            }).observeOn(AndroidSchedulers.mainThread()).a(new Function<DTO<ICatalogItem>, ObservableSource<DTO<IChapter>>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<DTO<ICatalogItem>, ObservableSource<DTO<IChapter>>>() {
                 @Override
                 public ObservableSource<DTO<IChapter>> apply(DTO<ICatalogItem> catalogDtoItem) throws Exception {
                     Observable<DTO<IChapter>> reply;

@@ -399,7 +399,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         }
 
         if (!local && backAudioId > 0) {
-            db.queryById(backAudioId).a(new Consumer() {
+            db.queryById(backAudioId).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((DTO<BackAudio>) o);
@@ -465,7 +465,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         }
 
         final RxBackAudioDao db = RxBackAudioDao.getInstance();
-        db.queryById(backAudioId).a(new Consumer() {
+        db.queryById(backAudioId).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleResult((DTO<BackAudio>) o);
@@ -478,7 +478,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                     backAudioUrl = backAudio.getPlayUrl();
                 } else if (backAudio == null) {
                     if (defaultId > 0) {
-                        db.queryById(defaultId).a(new Consumer() {
+                        db.queryById(defaultId).subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleResult((DTO<BackAudio>) o);
@@ -603,6 +603,16 @@ public class PlayerService extends Service implements OnPlayerEventListener {
     }
 
     /**
+     * Makes the item current and plays it from its own offset.
+     */
+    public void play(PlayItem playItem) {
+        setPlayItem(playItem);
+        if (this.playItem == playItem) {
+            playFrom(playItem.getCurrentOffset(), false);
+        }
+    }
+
+    /**
      * 从指定位置播放当前的播放项
      */
     public void playFrom(int offset, boolean previewMode) {
@@ -666,7 +676,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
             }
         };
 
-        playItem.prepareAndPlay(this, player, offset, previewMode).a(onSuccess, onError);
+        playItem.prepareAndPlay(this, player, offset, previewMode).subscribe(onSuccess, onError);
 
         MediaSessionHelper.getInstance().updatePlaybackState("doPlayText");
     }

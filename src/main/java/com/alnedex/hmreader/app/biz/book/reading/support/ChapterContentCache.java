@@ -86,7 +86,7 @@ public class ChapterContentCache implements CatalogListener {
         this.listener = listener;
         //查询自动购买状态
         AutoBuyInfoManager.getInstance().getAutoBuyInfo(book.getBookId())
-                .b(new RxResultObserver() {
+                .subscribe(new RxResultObserver() {
                     @Override
                     public void onResult(Object o) {
                         AutoBuyInfo autoBuyInfo = (AutoBuyInfo) o;

@@ -128,9 +128,9 @@ public final class ArticleAuthorDetailActivity_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        this.tabLayout = ((TabLayout) hasViews.findViewById(R.id.tabLayout));
-        this.viewPager = ((ArticleViewPager) hasViews.findViewById(R.id.viewPager));
-        this.editLayout = ((RelativeLayout) hasViews.findViewById(R.id.edit_layout));
+        this.tabLayout = ((TabLayout) hasViews.internalFindViewById(R.id.tabLayout));
+        this.viewPager = ((ArticleViewPager) hasViews.internalFindViewById(R.id.viewPager));
+        this.editLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.edit_layout));
         this.authorCoverView = ((SimpleDraweeView) hasViews.findViewById(R.id.author_cover_iv));
         this.authorNameView = ((TextView) hasViews.findViewById(R.id.author_name));
         this.authorOrderNumView = ((TextView) hasViews.findViewById(R.id.author_order_num));
@@ -138,9 +138,9 @@ public final class ArticleAuthorDetailActivity_
         this.appBarLayout = ((AppBarLayout) hasViews.findViewById(R.id.appBar_Layout));
         this.bgView = ((SimpleDraweeView) hasViews.findViewById(R.id.bg_iv));
         this.collapsingToolbarLayout = ((CollapsingToolbarLayout) hasViews.findViewById(R.id.collaps_tool_bar_layout));
-        this.shareButton = ((ImageView) hasViews.findViewById(R.id.btn_share));
+        this.shareButton = ((ImageView) hasViews.internalFindViewById(R.id.btn_share));
         {
-            View view = hasViews.findViewById(R.id.btn_back);
+            View view = hasViews.internalFindViewById(R.id.btn_back);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -165,7 +165,7 @@ public final class ArticleAuthorDetailActivity_
             );
         }
         {
-            View view = hasViews.findViewById(R.id.btn_quick);
+            View view = hasViews.internalFindViewById(R.id.btn_quick);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -78,10 +78,10 @@ public final class ArticleDetailActivity_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        this.shareButton = ((ImageView) hasViews.findViewById(R.id.btn_share));
+        this.shareButton = ((ImageView) hasViews.internalFindViewById(R.id.btn_share));
         this.collectButton = ((ImageView) hasViews.findViewById(R.id.btn_collect));
         {
-            View view = hasViews.findViewById(R.id.btn_listen);
+            View view = hasViews.internalFindViewById(R.id.btn_listen);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -95,7 +95,7 @@ public final class ArticleDetailActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.btn_back);
+            View view = hasViews.internalFindViewById(R.id.btn_back);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -122,8 +122,8 @@ public final class ArticlePlayListActivity_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        this.background = ((SimpleDraweeView) hasViews.findViewById(R.id.background));
-        this.listView = ((ListView) hasViews.findViewById(android.R.id.list));
+        this.background = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.background));
+        this.listView = ((ListView) hasViews.internalFindViewById(android.R.id.list));
         if (this.listView!= null) {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

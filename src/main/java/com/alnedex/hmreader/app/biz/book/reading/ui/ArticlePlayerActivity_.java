@@ -254,10 +254,10 @@ public final class ArticlePlayerActivity_ extends ArticlePlayerActivity
   {
     // Fields are assigned before listeners are attached and before initViews, so initViews can
     // rely on them being set.
-    this.titleView = ((TextView)hasViews.findViewById(com.alnedex.hmreader.R.id.title));
-    this.blurBackground = ((SimpleDraweeView)hasViews.findViewById(com.alnedex.hmreader.R.id.blur_bg));
-    this.coverView = ((SimpleDraweeView)hasViews.findViewById(com.alnedex.hmreader.R.id.cover));
-    this.downloadButton = ((ImageView)hasViews.findViewById(com.alnedex.hmreader.R.id.btn_download));
+    this.titleView = ((TextView)hasViews.internalFindViewById(com.alnedex.hmreader.R.id.title));
+    this.blurBackground = ((SimpleDraweeView)hasViews.internalFindViewById(com.alnedex.hmreader.R.id.blur_bg));
+    this.coverView = ((SimpleDraweeView)hasViews.internalFindViewById(com.alnedex.hmreader.R.id.cover));
+    this.downloadButton = ((ImageView)hasViews.internalFindViewById(com.alnedex.hmreader.R.id.btn_download));
     this.collectButton = ((ImageView)hasViews.findViewById(com.alnedex.hmreader.R.id.btn_collect));
     this.playPauseButton = ((ImageButton)hasViews.findViewById(com.alnedex.hmreader.R.id.play_pause_btn));
     this.seekBar = ((SeekBar)hasViews.findViewById(com.alnedex.hmreader.R.id.seekBar));
@@ -265,16 +265,16 @@ public final class ArticlePlayerActivity_ extends ArticlePlayerActivity
     this.startTimeView = ((TextView)hasViews.findViewById(com.alnedex.hmreader.R.id.time_start));
     this.endTimeView = ((TextView)hasViews.findViewById(com.alnedex.hmreader.R.id.time_end));
     this.hostButton = ((SimpleDraweeView)hasViews.findViewById(com.alnedex.hmreader.R.id.btn_host));
-    this.dottedLine = ((ImageView)hasViews.findViewById(com.alnedex.hmreader.R.id.dotted_line));
+    this.dottedLine = ((ImageView)hasViews.internalFindViewById(com.alnedex.hmreader.R.id.dotted_line));
     this.firstReadTip = ((ImageView)hasViews.findViewById(com.alnedex.hmreader.R.id.first_read_article_tip));
     this.timerButton = ((ImageView)hasViews.findViewById(com.alnedex.hmreader.R.id.btn_timer));
     this.prevChapterButton = ((ImageButton)hasViews.findViewById(com.alnedex.hmreader.R.id.prev_chapter));
     this.nextChapterButton = ((ImageButton)hasViews.findViewById(com.alnedex.hmreader.R.id.next_chapter));
     this.grayLayout = hasViews.findViewById(com.alnedex.hmreader.R.id.gray_layout);
-    this.updateBubble = hasViews.findViewById(com.alnedex.hmreader.R.id.update_bubble);
-    View backButton = hasViews.findViewById(com.alnedex.hmreader.R.id.btn_back);
+    this.updateBubble = hasViews.internalFindViewById(com.alnedex.hmreader.R.id.update_bubble);
+    View backButton = hasViews.internalFindViewById(com.alnedex.hmreader.R.id.btn_back);
     View audioCatalogButton = hasViews.findViewById(com.alnedex.hmreader.R.id.audio_catalog);
-    View moreButton = hasViews.findViewById(com.alnedex.hmreader.R.id.btn_more);
+    View moreButton = hasViews.internalFindViewById(com.alnedex.hmreader.R.id.btn_more);
     if (this.grayLayout != null)
       this.grayLayout.setOnClickListener(new View.OnClickListener()
       {

@@ -18,6 +18,7 @@ import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ChapterDownloader;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.FirstReadGuide;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.c.BookViewThemeImpl;
@@ -214,6 +215,9 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onMenuDownload() {
+        if (book.getType() == 1 && readModel.getCatalog() != null) {
+            ChapterDownloader.downloadChapter(this, readModel, book, readView, readModel.getCatalog());
+        }
     }
 
     @Override

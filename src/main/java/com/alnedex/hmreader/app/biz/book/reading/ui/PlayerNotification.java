@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -164,7 +165,7 @@ public class PlayerNotification {
                 ImageRequest imageRequest = ImageRequest.fromUri(cover);
                 // Loading is asynchronous, so the bitmap is written into the views after this
                 // method returns. It shows only once the notification is posted again.
-                Fresco.getImagePipeline().a(imageRequest, null)
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null)
                         .subscribe(new BaseBitmapDataSubscriber() {
                             @Override
                             protected void onNewResultImpl(Bitmap bitmap) {
@@ -175,7 +176,7 @@ public class PlayerNotification {
                             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 setCoverBitmap(views, null);
                             }
-                        }, com.facebook.common.b.f.b());
+                        }, UiThreadImmediateExecutorService.getInstance());
                 break;
             case 2:
                 views.setViewVisibility(R.id.image_view_cover, View.GONE);
@@ -215,7 +216,7 @@ public class PlayerNotification {
                     // This passes book.getCover() rather than webCover, so it relies on both
                     // returning the same value.
                     final ImageRequest request = ImageRequest.fromUri(book.getCover());
-                    Fresco.getImagePipeline().a(request, null)
+                    Fresco.getImagePipeline().fetchDecodedImage(request, null)
                             .subscribe(new BaseBitmapDataSubscriber() {
                                 @Override
                                 protected void onNewResultImpl(Bitmap bitmap) {
@@ -226,7 +227,7 @@ public class PlayerNotification {
                                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                     setCoverBitmap(views, null);
                                 }
-                            }, com.facebook.common.b.f.b());
+                            }, UiThreadImmediateExecutorService.getInstance());
                 } else {
                     //本地文件，直接读取
                     if (!new File(webCover).exists()) {
@@ -290,7 +291,7 @@ public class PlayerNotification {
                 backgroundDark = dark;
                 RxUtils.onNextAndComplete(emitter, dark);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 applyTheme((Boolean) o);

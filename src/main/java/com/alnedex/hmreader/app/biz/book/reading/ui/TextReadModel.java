@@ -25,6 +25,7 @@ import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.config.ReadListenRecord;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewBase;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.ReadingPage;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.HMRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageDrawer;
 
@@ -41,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
  * each chapter come from the book's CatalogRepository, chapters are cut into pages for the view
  * size and drawn with HMRenderer, page by page and across chapters.
  */
-public class TextReadModel extends BookViewBase {
+public class TextReadModel extends BookViewBase implements ReadingPage {
 
     private final CatalogRepository repository;
     private ICatalog catalog;
@@ -374,6 +375,7 @@ public class TextReadModel extends BookViewBase {
     /**
      * The catalog item's own number of the chapter on screen, as progress and bookmarks keep it.
      */
+    @Override
     public int getChapterIndex() {
         return webChapter != null || catalog == null ? 0 : NumberUtils.parseInt(catalog.get(chapterPos).getChapterIndex(), chapterPos + 1);
     }
@@ -447,6 +449,11 @@ public class TextReadModel extends BookViewBase {
     @Override
     public int getCurrentPageIndex() {
         return chapterPos;
+    }
+
+    @Override
+    public ChapterBase getChapter() {
+        return chapterAt(chapterPos);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.TextGrepDialog;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.book.store.ui.BookRecommendationActivity;
 import com.alnedex.hmreader.app.biz.config.AppConfigHelper;
+import com.alnedex.hmreader.app.biz.converter.bookview.event.PageTapListener;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageDrawer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.PageInfoProvider;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
@@ -66,7 +67,7 @@ public abstract class BookReadModel implements BookViewModel {
     protected BookViewCallback viewCallback;
     protected BookViewController readView;
     protected IBook book;
-    protected PageEvents.Listener pageListener;
+    protected PageTapListener pageListener;
     protected TextGrepPresenter grepPresenter;
     private Disposable loadSubscription;
     private int bookState = BOOK_STATE_NONE;
@@ -304,7 +305,7 @@ public abstract class BookReadModel implements BookViewModel {
         this.viewCallback = viewCallback;
     }
 
-    public void setPageListener(PageEvents.Listener pageListener) {
+    public void setPageListener(PageTapListener pageListener) {
         this.pageListener = pageListener;
     }
 

@@ -123,7 +123,7 @@ public class BookCatalogCache {
                 AnchorPreferences.getInstance().putLongAsync(buildCatalogTimeKey(book.getBookId()), time);
                 RxUtils.onComplete(emitter);
             }
-        }).subscribeOn(Schedulers.single()).f();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     /**
@@ -150,7 +150,7 @@ public class BookCatalogCache {
                 }
                 RxUtils.onComplete(emitter);
             }
-        }).subscribeOn(Schedulers.single()).f();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     /**

@@ -22,7 +22,7 @@ public class DiskCacheManager {
     /**
      * Null when opening the cache failed; every operation must check this first.
      */
-    private com.a.a.a_2 diskCache;
+    private com.jakewharton.disklrucache.DiskLruCache diskCache;
 
     private DiskCacheManager(){
         File cacheDir = FileManager.getHtmlDir();
@@ -30,7 +30,7 @@ public class DiskCacheManager {
         try {
             // Takes the app version code as the cache version and a 100 MB limit (100 * 1024 *
             // 1024 bytes).
-            diskCache = com.a.a.a_2.a(cacheDir, version, 1, 100 * 1024 * 1024);
+            diskCache = com.jakewharton.disklrucache.DiskLruCache.open(cacheDir, version, 1, 100 * 1024 * 1024);
         } catch (IOException e) {
             ExceptionHandler.handle(e);
         }
@@ -75,6 +75,6 @@ public class DiskCacheManager {
                 putCachedValue(key, value);
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).subscribeOn(Schedulers.io()).a(RxUtils.<RxVoid>doNothong(), RxUtils.doNothong());
+        }).subscribeOn(Schedulers.io()).subscribe(RxUtils.<RxVoid>doNothong(), RxUtils.doNothong());
     }
 }

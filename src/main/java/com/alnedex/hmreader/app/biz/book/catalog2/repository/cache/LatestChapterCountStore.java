@@ -24,7 +24,7 @@ public class LatestChapterCountStore {
      */
     public static Observable<DTO<Integer>> getLatestChapterCount(final IBook book){
         return  BookShelfModules.getInstance().getShelfBook(book.getBookId())
-                .a(new Function<DTO<Book>, ObservableSource<DTO<Integer>>>() {
+                .flatMap(new Function<DTO<Book>, ObservableSource<DTO<Integer>>>() {
                     @Override
                     public ObservableSource<DTO<Integer>> apply(DTO<Book> bookDTO) throws Exception {
                         DTO<Integer> count = new DTO<>();

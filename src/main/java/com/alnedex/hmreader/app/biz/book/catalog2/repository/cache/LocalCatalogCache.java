@@ -49,7 +49,7 @@ public class LocalCatalogCache {
                 AnchorPreferences.getInstance().putIntAsync(buildLocalCatalogSizeKey(book.getBookId()), catalog.size());
                 RxUtils.onComplete(emitter);
             }
-        }).subscribeOn(Schedulers.single()).f();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     /**

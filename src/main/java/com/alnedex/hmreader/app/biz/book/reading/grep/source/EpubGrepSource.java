@@ -36,7 +36,7 @@ public class EpubGrepSource implements CallbackPresenter.CatalogSource {
     @Override
     public Observable<DTO<SearchSource>> loadCatalog(ICatalogItem catalogItem, int chapterIndex) {
         // The chapter is chosen by chapterIndex alone; catalogItem is not read here.
-        return epubBook.parseSpineContent(chapterIndex).a(new Function<EPubDTO<List<HMParagraph>>, ObservableSource<DTO<SearchSource>>>() {
+        return epubBook.parseSpineContent(chapterIndex).flatMap(new Function<EPubDTO<List<HMParagraph>>, ObservableSource<DTO<SearchSource>>>() {
 
             @Override
             public ObservableSource<DTO<SearchSource>> apply(EPubDTO<List<HMParagraph>> epubDTO) throws Exception {

@@ -38,7 +38,7 @@ public class LocalChapterGrepSource implements CallbackPresenter.CatalogSource {
         // The cast assumes this source is only given LocalCatalogItem entries; any other item type
         // throws ClassCastException.
         LocalCatalogItem item = (LocalCatalogItem) catalogItem;
-        return repository.loadChapter(book, item).a(new Function<DTO<IChapter>, ObservableSource<DTO<SearchSource>>>() {
+        return repository.loadChapter(book, item).flatMap(new Function<DTO<IChapter>, ObservableSource<DTO<SearchSource>>>() {
             @Override
             public ObservableSource<DTO<SearchSource>> apply(DTO<IChapter> iChapterDTO) throws Exception {
                 DTO<SearchSource> searchSourceDto;

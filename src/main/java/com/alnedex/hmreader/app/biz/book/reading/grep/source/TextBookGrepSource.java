@@ -37,7 +37,7 @@ public class TextBookGrepSource implements CallbackPresenter.CatalogSource {
         // The cast assumes catalog items for this source are TextChapterInfo.
         TextChapterInfo textChapterInfo = (TextChapterInfo) catalogItem;
         return repository.fetchChapter(book, textChapterInfo)
-                .a(new Function<DTO<TextChapter>, ObservableSource<DTO<SearchSource>>>() {
+                .flatMap(new Function<DTO<TextChapter>, ObservableSource<DTO<SearchSource>>>() {
                     @Override
                     public ObservableSource<DTO<SearchSource>> apply(final DTO<TextChapter> textChapterDTO) throws Exception {
                         DTO<SearchSource> searchSourceDto;

@@ -44,7 +44,7 @@ public class WebChapterGrepSource implements CallbackPresenter.CatalogSource {
             return Observable.just(DTO.<SearchSource>error(13));
         }
         Observable<DTO<IChapter>> chapterDtoObs = repository.loadWebChapter(book, url);
-        return chapterDtoObs.a(new Function<DTO<IChapter>, ObservableSource<DTO<SearchSource>>>() {
+        return chapterDtoObs.flatMap(new Function<DTO<IChapter>, ObservableSource<DTO<SearchSource>>>() {
             @Override
             public ObservableSource<DTO<SearchSource>> apply(DTO<IChapter> iChapterDTO) throws Exception {
                 Observable<DTO<SearchSource>> result;

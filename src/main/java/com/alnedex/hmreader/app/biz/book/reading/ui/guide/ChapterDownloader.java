@@ -90,7 +90,7 @@ public class ChapterDownloader {
                         //将网络书籍加入书架
                         BookShelfModules.getInstance()
                             .saveBook((IBook) eBook)
-                            .f();
+                            .subscribe();
                     }
                 }
 

@@ -45,7 +45,7 @@ public class ShelfDialogHelper {
         }
 
         BookShelfModules.getInstance().isBookOnShelf(book.getBookId())
-            .a(new Function<Boolean, io.reactivex.ObservableSource<RxDialogEvent>>() {
+            .flatMap(new Function<Boolean, io.reactivex.ObservableSource<RxDialogEvent>>() {
                 @Override
                 public io.reactivex.ObservableSource<RxDialogEvent> apply(
                     Boolean isOnShelf) throws Exception {
@@ -84,7 +84,7 @@ public class ShelfDialogHelper {
                     return observable;
                 }
             })
-            .b(new RxAlertDialogObserver() {
+            .subscribe(new RxAlertDialogObserver() {
 
                 @Override
                 public void onLeft() {
@@ -93,7 +93,7 @@ public class ShelfDialogHelper {
                     if (book instanceof Book) {
                         BookShelfModules.getInstance()
                             .addBook(((Book) book))
-                            .f();
+                            .subscribe();
                     }
 
                     if (promptCallback != null) {

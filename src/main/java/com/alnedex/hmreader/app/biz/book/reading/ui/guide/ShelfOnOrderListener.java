@@ -36,7 +36,7 @@ public class ShelfOnOrderListener extends ChapterOrderCallbackDelegate {
         if (this.book instanceof Book) {
             BookShelfModules.getInstance()
                 .saveBook(book)
-                .a(RxUtils.doNothong(), RxUtils.noThrow());
+                .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
         }
     }
 

@@ -1,0 +1,161 @@
+package com.alnedex.hmreader.app.biz.book.reading;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Bookmark;
+import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.catalog.presenter.BookmarkPresenter;
+import com.alnedex.hmreader.app.biz.book.reading.service.LocalTxtPlayItem;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.book.reading.ui.ReadingView;
+import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
+import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.config.ReadSettings;
+import com.iflytek.lab.widget.bookview.BookViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The reading screen's jobs on a local TXT book, through BookReadListenActivity as the app starts
+ * it: reading page by page, bookmarks, settings, listening.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+    static LocalBook writeBook() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 开始\n");
+            for (int i = 0; i < 120; i++) {
+                text.append("这是第").append(chapter).append("章的第").append(i).append("段，用来排出很多页的正文。\n");
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "书.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.toString().getBytes("UTF-8"));
+        out.close();
+        return new LocalBook(file.getPath(), null);
+    }
+
+    static BookReadListenActivity open(Intent intent) {
+        BookReadListenActivity activity = Robolectric.buildActivity(BookReadListenActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static Intent captured() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static TextReadModel readModel(BookReadListenActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return (TextReadModel) ((BookReadFragment) fragment).getReadModel();
+    }
+
+    @Test
+    public void readsLocalTxtPageByPageAcrossChapters() throws Exception {
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), writeBook(), null);
+        TextReadModel model = readModel(open(captured()));
+        assertTrue(model.isDataReady());
+        assertEquals(3, model.getTotalChapters());
+        int pages = model.getPageCount();
+        assertTrue(pages > 1);
+        int offset = model.getCurrentOffset();
+        assertEquals(BookViewModel.FLIP_TYPE_YES, model.getFlipTypeToNextPage(0));
+        model.flippedToNextPage(false, 0);
+        assertTrue(model.getCurrentOffset() > offset);
+        for (int i = 1; i < pages; i++) {
+            ShadowLooper.idleMainLooper();
+            model.flippedToNextPage(false, 0);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, model.getChapterPosition());
+        assertEquals(0, model.getCurrentOffset());
+    }
+
+    @Test
+    public void bookmarkIsListedAndOpensItsPlace() throws Exception {
+        LocalBook book = writeBook();
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), book, null);
+        BookReadListenActivity activity = open(captured());
+        TextReadModel model = readModel(activity);
+        model.flippedToNextPage(false, 0);
+        int offset = model.getCurrentOffset();
+        BookReadFragment fragment = (BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.onMenuBookmark();
+        ShadowLooper.idleMainLooper();
+
+        final Bookmark[] listed = {null};
+        BookmarkPresenter presenter = new BookmarkPresenter();
+        presenter.attachView(new BookmarkPresenter.BookmarkView() {
+            public void showLoading() { }
+            public void showEmpty() { }
+            public void showBookmarks(List<Bookmark> bookmarks) { listed[0] = bookmarks.get(0); }
+            public void hideLoading() { }
+            public void onBookmarkSynced(com.alnedex.hmreader.app.bean.IBook b, Bookmark bookmark) {
+                BookReadListenActivity.readBookFromBookmark(RuntimeEnvironment.getApplication(), b, bookmark, null);
+            }
+        });
+        presenter.loadBookmarks(book);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(listed[0]);
+        assertEquals(offset, listed[0].getOffset());
+
+        presenter.syncBookmark(book, listed[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(offset, readModel(open(captured())).getCurrentOffset());
+    }
+
+    @Test
+    public void menuSettingsAreKeptAndRelayThePage() throws Exception {
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), writeBook(), null);
+        BookReadListenActivity activity = open(captured());
+        TextReadModel model = readModel(activity);
+        int pages = model.getPageCount();
+        int size = ReadSettings.getFontSize();
+        activity.findViewById(R.id.btn_font_increase).performClick();
+        activity.findViewById(R.id.btn_day_night_mode).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ReadSettings.invalidateCache();
+        ReadSettings.loadSettings(activity, false);
+        assertTrue(ReadSettings.getFontSize() > size);
+        assertTrue(ReadSettings.isNightMode(activity));
+        assertTrue(model.getPageCount() > pages);
+    }
+
+    @Test
+    public void listeningPlaysTheChapterThroughPlayerService() throws Exception {
+        LocalBook book = writeBook();
+        PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()),
+                service.onBind(null));
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
+        BookReadListenActivity activity = open(captured());
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ReadingView);
+        PlayerService player = HMApp.getPlayer();
+        assertNotNull(player);
+        assertTrue(player.getPlayItem() instanceof LocalTxtPlayItem);
+        assertEquals(book.getBookId(), player.getPlayItem().getBook().getBookId());
+    }
+}
