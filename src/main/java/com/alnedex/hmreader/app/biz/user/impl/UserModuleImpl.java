@@ -964,7 +964,7 @@ public class UserModuleImpl implements IUserModule {
     public void renewLogin(Context context, String code) {
         ThirdPartyLogin.LoginListener simpleLoginTask = new ThirdPartyLogin.LoginListener() {
             @Override
-            public void onSuccess(User user) {
+            public void onLoginSuccess(User user) {
                 updateLoginInfo1(user);
             }
         };

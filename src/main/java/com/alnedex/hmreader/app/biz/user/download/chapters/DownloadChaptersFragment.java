@@ -306,7 +306,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 			payPresenter = new BuyBookInfoUpdater(book, discountInfo, scopes, startIndex, true);
 			payPresenter.attachView(new BuyBookInfoUpdater.BuyChapterViewAdapter() {
 				@Override
-				public void onLoadStateChanged(int state) {
+				public void showState(int state) {
 					switch (state) {
 						case 1: {
 							setStateView2(1);
@@ -343,27 +343,27 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 				}
 
 				@Override
-				public void onVipStatusLoaded(VipStatus vipStatus) {
+				public void showVip(VipStatus vipStatus) {
 					DownloadChaptersFragment.this.vipStatus = vipStatus;
 				}
 
 				@Override
-				public void onDiscountInfoLoaded(DiscountInfo discountInfo) {
+				public void showDiscountInfo(DiscountInfo discountInfo) {
 					DownloadChaptersFragment.this.discountInfo = discountInfo;
 				}
 
 				@Override
-				public void onBalanceInfoLoaded(BalanceInfo balanceInfo) {
+				public void showBalance(BalanceInfo balanceInfo) {
 					DownloadChaptersFragment.this.balanceInfo = balanceInfo;
 				}
 
 				@Override
-				public void onChargeInfoLoaded(ChaptersChargeInfo chargeInfo) {
+				public void showChaptersCharge(ChaptersChargeInfo chargeInfo) {
 					DownloadChaptersFragment.this.chargeInfo = chargeInfo;
 				}
 
 				@Override
-				public void onChapterScopesLoaded(List<BookChapterScope> scopes) {
+				public void showScopes(List<BookChapterScope> scopes) {
 					// Prices are merged only when both lists have entries; otherwise the current
 					// list is kept and the empty side is logged.
 					if (ListUtils.isNotEmpty(DownloadChaptersFragment.this.scopes) && ListUtils.isNotEmpty(scopes)) {
