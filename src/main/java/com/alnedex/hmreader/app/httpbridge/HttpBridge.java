@@ -156,10 +156,10 @@ public class HttpBridge {
         String exp = MapUtils.mapToJson(httpReq.getParams(), "expVars");
 
         Request okRequest = httpReq.buildRequest();
-        okRequest.newBuilder().a(new RequestBody() {
+        okRequest.newBuilder().post(new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.a("text");
+                return MediaType.parse("text");
             }
 
             @Override

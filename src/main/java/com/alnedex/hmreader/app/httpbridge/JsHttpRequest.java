@@ -8,6 +8,7 @@ import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class JsHttpRequest {
     }
 
     public boolean check() {
-        return !ListUtils.hasNull(url, okcb, failcb);
+        return !ListUtils.hasNull(Arrays.asList(url, okcb, failcb));
     }
 
 }

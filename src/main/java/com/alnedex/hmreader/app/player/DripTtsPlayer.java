@@ -178,14 +178,14 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     @Override
-    public boolean isPlaying5() {
+    public boolean isPlaying() {
         boolean isPlaying = playState == 3 || playState == 4;
         Logging.d("DripTTSPlayer", "isPlaying() isPlaying = " + isPlaying);
         return isPlaying;
     }
 
     @Override
-    public void stop7() {
+    public void stop() {
         Logging.d("DripTTSPlayer", "stop()");
         if (synthesizer != null) {
             synthesizer.finishSynthesize();
@@ -194,7 +194,7 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     @Override
-    public void release3() {
+    public void release() {
         Logging.d("DripTTSPlayer", "release()");
         if (synthesizer != null) {
             synthesizer.setISynthesizeListener(null);
@@ -214,7 +214,7 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     @Override
-    public void play4(String text, int offset, boolean preferEndOffset) {
+    public void play(String text, int offset, boolean preferEndOffset) {
         Logging.d("DripTTSPlayer", "play() offset = " + offset + ", forceStartOffset = " + preferEndOffset + ", text = " + text);
         resetState();
         this.text = text;
@@ -272,7 +272,7 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     @Override
-    public void pause4() {
+    public void pause() {
         Logging.d("DripTTSPlayer", "pause()");
         if (synthesizer != null) {
             synthesizer.pauseSynthesize();
@@ -280,7 +280,7 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     @Override
-    public void resume4() {
+    public void resume() {
         Logging.d("DripTTSPlayer", "resume()");
         if (!needsRebroadcast) {
             if (synthesizer != null) {
@@ -325,7 +325,7 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     @Override
-    public float getSpeed2() {
+    public float getSpeed() {
         return 0;
     }
 
@@ -363,7 +363,7 @@ public class DripTtsPlayer implements TtsPlayer {
 
     @Override
     public void pausePlayer() {
-        stop7();
+        stop();
     }
 
     @Override

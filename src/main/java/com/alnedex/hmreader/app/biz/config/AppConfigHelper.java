@@ -110,7 +110,7 @@ public class AppConfigHelper {
                             ConfigInfo.setDefaultChapterScope(configInfo);
                         }
                     } catch (Exception e) {
-                        ExceptionHandler.a(e);
+                        ExceptionHandler.handle(e);
                     }
                 }
             }

@@ -13,7 +13,12 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 阅读、听书记录
@@ -55,12 +60,12 @@ public class ReadListenRecord {
         }
         // The book is saved and recorded only after its visibility has been looked up; if that
         // lookup errors, nothing is saved or recorded.
-        setVisibilityAndShelve(book).b(new io.reactivex.b.d_2<IBook>() {
+        setVisibilityAndShelve(book).subscribe(new Consumer<IBook>() {
             @Override
             public void accept(IBook book) throws Exception {
                 // The save is fired and not awaited, so the id below may be written before the
                 // save completes.
-                BookShelfModules.getInstance().saveBook(book).f();
+                BookShelfModules.getInstance().saveBook(book).subscribe();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(KEY_LAST_OPERATE_BOOK_ID, book.getBookId());
                 editor.apply();
@@ -75,16 +80,19 @@ public class ReadListenRecord {
         }
         // Unlike updateAndRecordBook, this updates the stored book without re-reading its
         // visibility first.
-        BookShelfModules.getInstance().updateBook(book).f();
+        // Only online books have a stored row to update; the others are recorded by id alone.
+        if (book instanceof Book) {
+            BookShelfModules.getInstance().updateBook((Book) book).subscribe();
+        }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_LAST_OPERATE_BOOK_ID, book.getBookId());
         editor.apply();
     }
 
-    private io.reactivex.c_2<IBook> setVisibilityAndShelve(final IBook book) {
-        return BookShelfModules.getInstance().queryVisibility(book.getBookId()).a(new io.reactivex.b.e<Boolean, io.reactivex.f<IBook>>() {
+    private Observable<IBook> setVisibilityAndShelve(final IBook book) {
+        return BookShelfModules.getInstance().queryVisibility(book.getBookId()).flatMap(new Function<Boolean, ObservableSource<IBook>>() {
             @Override
-            public io.reactivex.f<IBook> apply(Boolean visible) throws Exception {
+            public ObservableSource<IBook> apply(Boolean visible) throws Exception {
                 // Only concrete Book instances carry visibility; other IBook types pass through
                 // unchanged.
                 if (book instanceof Book) {
@@ -94,21 +102,21 @@ public class ReadListenRecord {
                         ((Book) book).setVisibility(false);
                     }
                 }
-                return io.reactivex.c_2.b(book);
+                return Observable.just(book);
             }
         });
     }
 
-    public io.reactivex.c_2<IBook> getLastOperatedBook() {
+    public Observable<IBook> getLastOperatedBook() {
         // An empty or blank stored id means nothing was recorded yet, and the caller gets
         // RxNoResultException as an error instead of an empty result.
         final String lastOperateBookId = prefs.getString(KEY_LAST_OPERATE_BOOK_ID, "");
         if (StringUtils.isNotBlank(lastOperateBookId)) {
             return BookShelfModules.getInstance().queryBook(lastOperateBookId);
         } else {
-            return io.reactivex.c_2.a(new e_2<IBook>() {
+            return Observable.create(new ObservableOnSubscribe<IBook>() {
                    @Override
-                   public void subscribe(io.reactivex.d_2<IBook> emitter) throws Exception {
+                   public void subscribe(ObservableEmitter<IBook> emitter) throws Exception {
                        RxUtils.onError(emitter, RxNoResultException.getInstance());
                    }
                });

@@ -48,9 +48,9 @@ public class ShortcutEntranceConfig {
     /**
      * Every miss returns an error stream carrying RxNoResultException, never an empty result.
      */
-    public io.reactivex.c_2<IBook> getLastListenBook() {
+    public io.reactivex.Observable<IBook> getLastListenBook() {
         Logging.d("ShortcutEntranceConfig", "获取最后一次听书信息");
-        io.reactivex.c_2<IBook> startBook = RxUtils.createError(RxNoResultException.getInstance());
+        io.reactivex.Observable<IBook> startBook = RxUtils.createError(RxNoResultException.getInstance());
         if(prefs == null || !isLastListenTypeBook()){
             return startBook;
         }
@@ -68,7 +68,7 @@ public class ShortcutEntranceConfig {
             try{
                 // IBookProgress is an interface, so the adapter is needed to give Gson the
                 // concrete BookProgress type when deserializing.
-                startBook = io.reactivex.c_2.b(new GsonBuilder().registerTypeAdapter(IBookProgress.class, new BookProgressAdapter()).create().fromJson(webJson, WebBook.class));
+                startBook = io.reactivex.Observable.<IBook>just(new GsonBuilder().registerTypeAdapter(IBookProgress.class, new BookProgressAdapter()).create().fromJson(webJson, WebBook.class));
             }catch(Exception e){
             }
         }else{

@@ -8,7 +8,7 @@ import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * 系统配置仓库
@@ -32,7 +32,7 @@ public class ConfigRepository {
      * Rx style request for ConfigPresenter; it is built without a callback so that the caller
      * subscribes, and it can be resubscribed for retries.
      */
-    public static c_2<ResultDto<ConfigInfo>> createConfigRequest() {
+    public static Observable<ResultDto<ConfigInfo>> createConfigRequest() {
         HttpRequest request = HttpRequest.create()
                 .useGet()
                 .setUrl(UrlConfig.getSysConfigUrl())

@@ -14,8 +14,9 @@ import com.alnedex.hmreader.app.biz.config.remote.ConfigRepository;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.rx.ResultDto;
 
-import io.reactivex.b.d_2;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * 系统配置presenter
@@ -23,9 +24,9 @@ import io.reactivex.c_2;
 
 public class ConfigPresenter extends BasePresenter<ConfigView> {
 
-    private c_2<ResultDto<ConfigInfo>> request;
-    private d_2<ResultDto<ConfigInfo>> successHandler;
-    private d_2<Throwable> errorHandler;
+    private Observable<ResultDto<ConfigInfo>> request;
+    private Consumer<ResultDto<ConfigInfo>> successHandler;
+    private Consumer<Throwable> errorHandler;
     private long startTime;
     private int retryCount;
 
@@ -51,8 +52,8 @@ public class ConfigPresenter extends BasePresenter<ConfigView> {
         Logging.d("ConfigPresenter2", "开始请求系统配置接口");
         // Results are delivered on the Android main thread, so the handlers below can touch the
         // view directly.
-        request = ConfigRepository.createConfigRequest().a(io.reactivex.android.b.a_2.a());
-        successHandler = new d_2<ResultDto<ConfigInfo>>() {
+        request = ConfigRepository.createConfigRequest().observeOn(AndroidSchedulers.mainThread());
+        successHandler = new Consumer<ResultDto<ConfigInfo>>() {
             @Override
             public void accept(ResultDto<ConfigInfo> result) throws Exception {
                 if (result.success()) {
@@ -80,14 +81,14 @@ public class ConfigPresenter extends BasePresenter<ConfigView> {
                 }
             }
         };
-        errorHandler = new d_2<Throwable>() {
+        errorHandler = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 IflyException e = IflyException.getExceptionFromThrowable(throwable);
                 handleError(e);
             }
         };
-        request.a(successHandler, errorHandler);
+        request.subscribe(successHandler, errorHandler);
     }
 
     /**
@@ -108,7 +109,7 @@ public class ConfigPresenter extends BasePresenter<ConfigView> {
             Logging.d("ConfigPresenter2", "重试请求系统配置接口，重试第" + retryCount + "次");
             // Resubscribes to the same request with the same handlers, and startTime is not reset,
             // so the 7 second window covers all retries.
-            request.a(successHandler, errorHandler);
+            request.subscribe(successHandler, errorHandler);
         }
 
     }
