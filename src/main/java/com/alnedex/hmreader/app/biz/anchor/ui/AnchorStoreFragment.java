@@ -162,7 +162,7 @@ public class AnchorStoreFragment extends StateHolder implements View.OnTouchList
             int count = channels.size();
             for (int i = 0; i < count; i++) {
                 Channel item = channels.get(i);
-                BrowserFragment fragment = BrowserFragment.newInstance(item.getTitle(), AppConfigHelper.buildUrl(item.getUrl()), item.getId(), getLogBundle());
+                BrowserFragment fragment = BrowserFragment.newInstance(item.getTitle(), AppConfigHelper.resolvePageUrl(item.getUrl()), item.getId(), getLogBundle());
                 fragment.setShowProgress(false);
                 // Only the first page loads its URL on creation; later pages wait until the pager
                 // settles on them (see onPageScrollStateChanged).

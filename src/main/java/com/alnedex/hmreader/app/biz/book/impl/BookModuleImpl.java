@@ -100,7 +100,7 @@ public class BookModuleImpl implements IBookModule {
                 }
                 // The save result and its errors are ignored. The key is removed right away,
                 // without waiting for the save to finish.
-                observable2.a(RxUtils.doNothong(), RxUtils.noThrow());
+                observable2.subscribe(RxUtils.doNothong(), RxUtils.noThrow());
                 PreferenceUtils.getInstance().remove("search_history_key");
             }
         } catch (Throwable t) {

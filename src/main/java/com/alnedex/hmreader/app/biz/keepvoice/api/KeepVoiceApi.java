@@ -19,7 +19,7 @@ import com.alnedex.hmreader.app.biz.keepvoice.domain.ShareReport;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.Token;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.XvcInfo;
 import com.alnedex.hmreader.app.biz.user.domain.UploadAvatar;
-import com.alnedex.hmreader.app.rx.RxResult;
+import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
@@ -40,7 +40,7 @@ public class KeepVoiceApi {
     /**
      * 请求留声机验证码
      */
-    public static Observable<RxResult<Token>> requestToken(String phoneNum, int type) {
+    public static Observable<ResultDto<Token>> requestToken(String phoneNum, int type) {
         // Both this and sendSmsCode post to the same author URL and differ only in the "type"
         // value and the parsed response type.
         HttpRequest request = HttpRequest.create()
@@ -57,7 +57,7 @@ public class KeepVoiceApi {
     /**
      * 发送短信验证码
      */
-    public static Observable<RxResult<Void>> sendSmsCode(String phoneNum) {
+    public static Observable<ResultDto<Void>> sendSmsCode(String phoneNum) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getLiushengAuthorUrl())
@@ -70,7 +70,7 @@ public class KeepVoiceApi {
     /**
      * 查询语音转写进度信息
      */
-    public static Observable<RxResult<XvcInfo>> queryXvcInfo(String voiceId, String audioUrl) {
+    public static Observable<ResultDto<XvcInfo>> queryXvcInfo(String voiceId, String audioUrl) {
         // Both identifiers are sent as form parameters on a POST. Neither value is checked here,
         // so null or blank values go through to the request builder as given.
         HttpRequest request = HttpRequest.create()
@@ -89,7 +89,7 @@ public class KeepVoiceApi {
     /**
      * 用户声音库列表
      */
-    private static Observable<RxResult<List<HMUserVoice>>> fetchUserVoices(String userId, String taskId) {
+    private static Observable<ResultDto<List<HMUserVoice>>> fetchUserVoices(String userId, String taskId) {
         // Voices are read from the "userVoices" node of the response. userId travels as a header
         // rather than a query parameter, unlike the other calls in this class.
         HttpRequest request = HttpRequest.create()
@@ -111,7 +111,7 @@ public class KeepVoiceApi {
      * This is the public entry point. It logs the userId and then delegates, so every list request
      * leaves a debug trace.
      */
-    public static Observable<RxResult<List<HMUserVoice>>> listUserVoices(String userId, String taskId) {
+    public static Observable<ResultDto<List<HMUserVoice>>> listUserVoices(String userId, String taskId) {
         Logging.d("KeepVoiceModule", "请求留声音库列表：" + userId);
         return fetchUserVoices(userId, taskId);
     }
@@ -121,7 +121,7 @@ public class KeepVoiceApi {
      *
      * @param batchId 语音id
      */
-    public static Observable<RxResult<Void>> modifyBatchType(String userId, String batchId, String type) {
+    public static Observable<ResultDto<Void>> modifyBatchType(String userId, String batchId, String type) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getLiushengReceiveDeleteUrl())
@@ -134,7 +134,7 @@ public class KeepVoiceApi {
     /**
      * 查询各语音的接收人列表
      */
-    public static Observable<RxResult<HMReceiveListResp>> listReceivers(String userId, int pageNum, int pageSize, String batchId) {
+    public static Observable<ResultDto<HMReceiveListResp>> listReceivers(String userId, int pageNum, int pageSize, String batchId) {
         // Paging is left to the caller. pageNum and pageSize go out as given, and no range is
         // enforced here.
         HttpRequest request = HttpRequest.create()
@@ -148,7 +148,7 @@ public class KeepVoiceApi {
         return RequestManager2.getInstance().requestRx(request, HMReceiveListResp.class, null);
     }
 
-    public static Observable<RxResult<Void>> removeBatchReceive(String userId, String batchId) {
+    public static Observable<ResultDto<Void>> removeBatchReceive(String userId, String batchId) {
         HttpRequest request = HttpRequest.create()
                 .usePost()
                 .setUrl(UrlConfig.getLiushengVoiceDeleteUrl())
@@ -160,7 +160,7 @@ public class KeepVoiceApi {
     /**
      * 更新语音信息，只提交非空的字段
      */
-    public static Observable<RxResult<Void>> updateVoiceInfo(String batchId, String voiceName, String sex, String iconUrl, String receiveStatus) {
+    public static Observable<ResultDto<Void>> updateVoiceInfo(String batchId, String voiceName, String sex, String iconUrl, String receiveStatus) {
         // batchId is always sent. Each optional field is added only when it is not blank, so null,
         // "" or whitespace leaves that key out of the request entirely.
         HttpRequest request = HttpRequest.create()
@@ -183,7 +183,7 @@ public class KeepVoiceApi {
         return RequestManager2.getInstance().requestRx(request, Void.class, null);
     }
 
-    public static Observable<RxResult<ShareReport>> queryShareReport(String userId, String batchId) {
+    public static Observable<ResultDto<ShareReport>> queryShareReport(String userId, String batchId) {
         // The ShareReport is taken from the "info" node of the response rather than from the root.
         HttpRequest request = HttpRequest.create()
                 .usePost()
@@ -197,7 +197,7 @@ public class KeepVoiceApi {
     /**
      * 获取我的留声机声音详情
      */
-    public static Observable<RxResult<List<HMUserVoice>>> listVoicesByBatchIds(String userId, String[] batchIds) {
+    public static Observable<ResultDto<List<HMUserVoice>>> listVoicesByBatchIds(String userId, String[] batchIds) {
         // Gson turns the array into a JSON array string, for example {"a","b"} becomes ["a","b"],
         // and sends it as one parameter. A null array becomes the string "null".
         String batchIdsJsonArr = new Gson().toJson(batchIds);
@@ -219,7 +219,7 @@ public class KeepVoiceApi {
      * @param filePath 待上传头像本地path
      * @param fileType 文件类型
      */
-    public static Observable<RxResult<UploadAvatar>> uploadAvatar(String filePath, String fileType) {
+    public static Observable<ResultDto<UploadAvatar>> uploadAvatar(String filePath, String fileType) {
         if (StringUtils.isBlank(filePath)) {
             throw new IllegalArgumentException("filePath不能为空");
         }
@@ -240,7 +240,7 @@ public class KeepVoiceApi {
     /**
      * 对问题文本进行审核
      */
-    public static Observable<RxResult<List<AuditResult>>> auditTexts(List<AudioText> audioTexts, final Object tag) {
+    public static Observable<ResultDto<List<AuditResult>>> auditTexts(List<AudioText> audioTexts, final Object tag) {
         return Observable.just(audioTexts)
                 .subscribeOn(Schedulers.single())
                 .flatMap(new Function<List<AudioText>, ObservableSource<DTO<String>>>() {
@@ -256,14 +256,14 @@ public class KeepVoiceApi {
                         }
                     }
                 })
-                .flatMap(new Function<DTO<String>, ObservableSource<RxResult<List<AuditResult>>>>() {
+                .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<List<AuditResult>>>>() {
                     @Override
-                    public ObservableSource<RxResult<List<AuditResult>>> apply(DTO<String> textJsonArrDto) throws Exception {
+                    public ObservableSource<ResultDto<List<AuditResult>>> apply(DTO<String> textJsonArrDto) throws Exception {
                         // Blank data, whether from a failed serialization or an empty string, ends
                         // the chain with an RxResult of code 9 that carries the tag. No HTTP
                         // request is sent in that case.
                         if (StringUtils.isBlank(textJsonArrDto.data)) {
-                            RxResult<List<AuditResult>> result = new RxResult<List<AuditResult>>(9);
+                            ResultDto<List<AuditResult>> result = new ResultDto<List<AuditResult>>(9);
                             result.tag = tag;
                             return Observable.just(result);
                         }
@@ -286,7 +286,7 @@ public class KeepVoiceApi {
     /**
      * 音频文本获取接口
      */
-    public static Observable<RxResult<List<AudioText>>> listAudioTexts(Object tag) {
+    public static Observable<ResultDto<List<AudioText>>> listAudioTexts(Object tag) {
         // This takes no parameters other than the tag. The texts come from the "audioText" node.
         String url = UrlConfig.buildUrl("/liusheng/audioText/list");
         HttpRequest request = HttpRequest.create()
@@ -301,7 +301,7 @@ public class KeepVoiceApi {
     /**
      * 主动分享用户声音
      */
-    public static Observable<RxResult<Void>> publishVoice(String userId, String batchId, String ttsText, Object tag) {
+    public static Observable<ResultDto<Void>> publishVoice(String userId, String batchId, String ttsText, Object tag) {
         // Response validation is turned on for this call. ttsText is optional and is sent only
         // when it is not blank.
         String url = UrlConfig.buildUrl("/liusheng/uservoice/publish");
@@ -320,7 +320,7 @@ public class KeepVoiceApi {
     /**
      * 主动取消分享用户声音
      */
-    public static Observable<RxResult<Void>> cancelPublish(String userId, String batchId, String ttsText, Object tag) {
+    public static Observable<ResultDto<Void>> cancelPublish(String userId, String batchId, String ttsText, Object tag) {
         // Unlike publishVoice, ttsText is always sent, under the key "content", even when it is
         // null or blank.
         String url = UrlConfig.buildUrl("/liusheng/uservoice/publish/cancel");

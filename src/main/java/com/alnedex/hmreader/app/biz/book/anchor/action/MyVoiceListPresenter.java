@@ -375,7 +375,7 @@ public class MyVoiceListPresenter extends BasePresenter {
     }
 
     public MyVoiceListView getListView() {
-        return AsyncProxy.getNonNull(super.getView(), MyVoiceListView.class);
+        return AsyncProxy.getNonNull((MyVoiceListView) super.getView(), MyVoiceListView.class);
     }
 
     @Override

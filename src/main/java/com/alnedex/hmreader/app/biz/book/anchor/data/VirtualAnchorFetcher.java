@@ -70,7 +70,7 @@ public class VirtualAnchorFetcher {
                         VirtualAnchorHolder.setCached(result.data);
                         // The save is subscribed here and its result is not waited on. The emitted
                         // data does not depend on the write succeeding.
-                        VirtualAnchorLocal.saveAnchorJson(result.rawBody).f();
+                        VirtualAnchorLocal.saveAnchorJson(result.rawBody).subscribe();
                     }
                     observable = Observable.just(result.copy());
                 } else {

@@ -70,7 +70,7 @@ public class CommonJetDownloader {
                 }
 
                 @Override
-                public void onConfigLoaded(ConfigInfo configInfo, int type) {
+                public void onLoadSuccess(ConfigInfo configInfo, int type) {
                     String retry = configInfo.mConfigExtra.zipJetUrl;
                     if (StringUtils.isNotBlank(retry)) {
                         downloadFromUrl(retry, listener);
@@ -80,7 +80,7 @@ public class CommonJetDownloader {
                 }
 
                 @Override
-                public void onConfigError(IflyException e, int type) {
+                public void onLoadError(IflyException e, int type) {
                     String errMsg = "系统配置接口获取失败，" + e.getMessage();
                     logError(errMsg);
                     if (listener != null) {

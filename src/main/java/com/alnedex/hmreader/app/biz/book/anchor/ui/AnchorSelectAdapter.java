@@ -340,7 +340,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter {
                 ViewUtils.setAlpha(itemView, 1.0f);
                 // The new tag needs both the adapter-wide showVoiceTag flag and the preference
                 // check. Disabled rows never show it.
-                boolean showNewTag = showVoiceTag && PreferenceConfig.shouldShowCompleteUserVoice(userVoiceInfo);
+                boolean showNewTag = showVoiceTag && PreferenceConfig.isCompleteUserVoiceShown(userVoiceInfo);
                 newTagView.setVisibility(showNewTag ? View.VISIBLE : View.GONE);
             }else {
                 ViewUtils.setAlpha(itemView, 0.5f);

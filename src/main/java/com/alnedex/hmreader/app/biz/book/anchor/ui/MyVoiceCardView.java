@@ -112,7 +112,7 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
             mProgressTxt.setVisibility(GONE);
             mRemainTimeTxt.setVisibility(GONE);
             mAnchorShadowImg.setVisibility(GONE);
-            if (newFlagFocus && PreferenceConfig.shouldShowCompleteUserVoice(hmUserVoice)) {
+            if (newFlagFocus && PreferenceConfig.isCompleteUserVoiceShown(hmUserVoice)) {
                 mNewFlagImg.setVisibility(VISIBLE);
             } else {
                 mNewFlagImg.setVisibility(GONE);

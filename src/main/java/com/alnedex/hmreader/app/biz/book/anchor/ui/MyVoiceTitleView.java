@@ -63,7 +63,7 @@ public class MyVoiceTitleView extends FrameLayout implements IDataBinder<Boolean
         mCreateVoiceArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeepVoiceStat.onCreateVoiceClick();
+                KeepVoiceStat.reportActivityEntry(null, null, null);
                 // Actions can be missing here, so the click then only records the stat.
                 MyVoiceListPresenter.MyVoiceActions actions = (MyVoiceListPresenter.MyVoiceActions) itemData.getExtra(MyVoiceListPresenter.EXTRA_KEY);
                 if (actions != null) {
@@ -74,7 +74,6 @@ public class MyVoiceTitleView extends FrameLayout implements IDataBinder<Boolean
         mViewGuideArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeepVoiceStat.onGuideClick();
                 HMWebViewActivity.start(getContext(), "复刻攻略", GUIDE_URL);
             }
         });

@@ -48,7 +48,7 @@ public class BackAudioRepository {
         final RxBackAudioDao dao = RxBackAudioDao.getInstance();
         Observable<DTO<List<BackAudio>>> fromLocalObservable = dao.queryAll();
 
-        return Observable.a(fromRemoteObservable, fromLocalObservable, new BiFunction<DTO<List<BackAudio>>, DTO<List<BackAudio>>, DTO<List<BackAudio>>>() {
+        return Observable.zip(fromRemoteObservable, fromLocalObservable, new BiFunction<DTO<List<BackAudio>>, DTO<List<BackAudio>>, DTO<List<BackAudio>>>() {
             @Override
             public DTO<List<BackAudio>> apply(DTO<List<BackAudio>> remoteDto, DTO<List<BackAudio>> localDto) throws Exception {
 
@@ -83,7 +83,7 @@ public class BackAudioRepository {
                     @Override
                     public void accept(DTO<RxVoid> objectDTO) throws Exception {
                         Logging.d("BackAudioRepository", "updateBackAudioList: updateBackAudioList zip insert all: " + result);
-                        dao.insertAll(result).f();
+                        dao.insertAll(result).subscribe();
                     }
                 });
 

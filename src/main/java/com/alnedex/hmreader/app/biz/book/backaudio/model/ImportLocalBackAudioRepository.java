@@ -36,7 +36,7 @@ public class ImportLocalBackAudioRepository {
                                                                           final int sortType) {
         Observable<DTO<List<LocalBackAudioItem>>> localObservable = LocalBackAudioRepository.getInstance().loadAll();
         Observable<DTO<List<ImportLocalBackAudioItem>>> importObservable = loadSortedImportList(context, tag, sortType);
-        return Observable.a(localObservable, importObservable, new BiFunction<DTO<List<LocalBackAudioItem>>, DTO<List<ImportLocalBackAudioItem>>, DTO<List<ImportLocalBackAudioItem>>>() {
+        return Observable.zip(localObservable, importObservable, new BiFunction<DTO<List<LocalBackAudioItem>>, DTO<List<ImportLocalBackAudioItem>>, DTO<List<ImportLocalBackAudioItem>>>() {
             @Override
             public DTO<List<ImportLocalBackAudioItem>> apply(DTO<List<LocalBackAudioItem>> localDTO, DTO<List<ImportLocalBackAudioItem>> importDTO) throws Exception {
                 List<LocalBackAudioItem> localBackAudioItems = localDTO.data;

@@ -37,7 +37,7 @@ public class BackAudioImportPresenter extends BasePresenter<ImportScanView> {
         model.loadImportList(context, null, ignoredSmallSizeAudio)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         ImportScanView view = getView();
@@ -46,7 +46,7 @@ public class BackAudioImportPresenter extends BasePresenter<ImportScanView> {
                         }
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         ImportScanView view = getView();

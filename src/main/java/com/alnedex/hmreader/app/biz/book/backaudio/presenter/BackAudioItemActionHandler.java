@@ -50,7 +50,7 @@ public class BackAudioItemActionHandler implements ImportDirView {
         BookListenStatApi.onEventBgmName47(localBackAudioItem.audioName);
 
         LocalBackAudioRepository.getInstance().insert(localBackAudioItem)
-                .f();
+                .subscribe();
     }
 
     /**

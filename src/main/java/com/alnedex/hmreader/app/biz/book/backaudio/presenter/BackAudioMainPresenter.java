@@ -19,6 +19,6 @@ public class BackAudioMainPresenter extends BasePresenter<Object> {
      */
     public void clearCache() {
         model.updateBackAudioList()
-                .f();
+                .subscribe();
     }
 }

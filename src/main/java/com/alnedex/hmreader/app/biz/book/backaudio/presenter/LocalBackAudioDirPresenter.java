@@ -90,7 +90,7 @@ public class LocalBackAudioDirPresenter extends BasePresenter<ImportLocalAudioVi
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         ImportLocalAudioView view = getView();
@@ -99,7 +99,7 @@ public class LocalBackAudioDirPresenter extends BasePresenter<ImportLocalAudioVi
                         }
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         ImportLocalAudioView view = getView();

@@ -66,19 +66,19 @@ public class SearchHistoryService {
      * clear happened.
      */
     public void clearHistory() {
-        SearchHistoryRepository.getInstance().clearAll().a(RxUtils.doNothong(), RxUtils.doNothong());
+        SearchHistoryRepository.getInstance().clearAll().subscribe(RxUtils.doNothong(), RxUtils.doNothong());
     }
 
     public void addHistory(String keyword) {
         // Empty keywords are never saved; blank ones such as "  " still pass this check.
         if (!StringUtils.isEmpty(keyword)) {
             SearchHistoryRepository.getInstance().saveKeyword(keyword)
-                    .a(RxUtils.doNothong(), RxUtils.doNothong());
+                    .subscribe(RxUtils.doNothong(), RxUtils.doNothong());
         }
     }
 
     public void removeHistory(WebSearchHistory history) {
-        SearchHistoryRepository.getInstance().delete(history).a(RxUtils.doNothong(), RxUtils.doNothong());
+        SearchHistoryRepository.getInstance().delete(history).subscribe(RxUtils.doNothong(), RxUtils.doNothong());
     }
 
 

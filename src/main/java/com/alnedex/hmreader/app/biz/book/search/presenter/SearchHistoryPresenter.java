@@ -41,7 +41,7 @@ public class SearchHistoryPresenter extends BasePresenter<SearchHistoryPresenter
     }
 
     public void loadHistory() {
-        historyService.loadHistory().a(dto -> {
+        historyService.loadHistory().subscribe(dto -> {
             onHistoryLoaded(dto);
         }, throwable -> onHistoryError(throwable));
     }

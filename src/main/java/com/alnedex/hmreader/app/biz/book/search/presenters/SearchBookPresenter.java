@@ -67,7 +67,7 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
         Observable<ResultDto<SearchCatagoryAndLabel>> labelObs = SearchRepository.searchCatagoryAndLabel(key);
         // zip waits for both requests, so if either stream fails the whole search goes to the
         // error consumer.
-        disposable = Observable.a(bookObs, labelObs, new BiFunction<ResultDto<List<Book>>, ResultDto<SearchCatagoryAndLabel>, DTO<List<TypeObject>>>() {
+        disposable = Observable.zip(bookObs, labelObs, new BiFunction<ResultDto<List<Book>>, ResultDto<SearchCatagoryAndLabel>, DTO<List<TypeObject>>>() {
             @Override
             public DTO<List<TypeObject>> apply(ResultDto<List<Book>> listResultDto, ResultDto<SearchCatagoryAndLabel> searchCatagoryAndLabelDTO) throws Exception {
                 return mergeResults(listResultDto, searchCatagoryAndLabelDTO);

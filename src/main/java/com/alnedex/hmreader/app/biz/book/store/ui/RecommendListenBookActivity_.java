@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.alnedex.hmreader.R;
 
-import org.androidannotations.api.a.a_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -75,7 +75,7 @@ public final class RecommendListenBookActivity_ extends RecommendListenBookActiv
      * The fragment constructors take their context from getActivity(), so the fragment must
      * already be attached when the builder is created.
      */
-    public static class IntentBuilder extends a_2<IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
@@ -91,6 +91,20 @@ public final class RecommendListenBookActivity_ extends RecommendListenBookActiv
         public IntentBuilder(android.support.v4.app.Fragment supportFragment) {
             super(supportFragment.getActivity(), RecommendListenBookActivity_.class);
             this.supportFragment = supportFragment;
+        }
+
+        @Override
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                android.support.v4.app.ActivityCompat.startActivityForResult((android.app.Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
     }
 }

@@ -168,7 +168,7 @@ public class SearchEngines {
                     iv.setImageDrawable(null);
                 }
             } else {
-                Glide.b(iv.getContext()).a(engine.icon).a(iv);
+                Glide.with(iv.getContext()).load(engine.icon).into(iv);
             }
         }
     }

@@ -123,7 +123,7 @@ public class WebSiteRuleManager {
                             observable = new RequestObservable<>(ruleUrl,
                                     CatalogRepository.getInstance(),
                                     RequestObservable.plainDecoder(), ruleUrl).
-                                    b(Schedulers.io());
+                                    subscribeOn(Schedulers.io());
                         } else {
                             observable = Observable.just(new RxResponse<String>(3));
                         }
