@@ -5,20 +5,20 @@ import android.util.SparseArray;
 
 import com.iflytek.epub.stream.EPubCSSReader;
 import com.iflytek.epub.utils.Util;
+import com.iflytek.lab.util.FileUtils;
+import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 通过 native 库解析 CSS，结果经 addCSSEntry 回调按解析序号收集
+ * 解析 CSS（CSSTextParser），结果经 addCSSEntry 回调按解析序号收集
  */
 @Keep
 public class HMCSSParser {
-    static {
-        System.loadLibrary("epub");
-    }
 
     /**
      * This is shared across all instances and read only through getNextIndex. It gives each parse
@@ -41,7 +41,7 @@ public class HMCSSParser {
             path += "/";
         }
         parseFileStringNative(index, reader, filePath, path, css);
-        // The native call has finished and its callbacks have run by this point. The result is
+        // The parse call has finished and its callbacks have run by this point. The result is
         // null when the stylesheet produced no selectors.
         synchronized (HMCSSParser.class) {
             Map<CSSSelector, HMCSSEntry> entry = null;
@@ -117,13 +117,36 @@ public class HMCSSParser {
         }
     }
 
-    public native void parseFileNative(int index, String name, String baseDir);
+    // The parsing below was native code of libepub, which is not in the tree; CSSTextParser does
+    // the same work and hands each selector and its style to addCSSEntry.
+    private CSSTextParser textParser(final int index, EPubCSSReader reader) {
+        return new CSSTextParser(reader, new CSSTextParser.Sink() {
+            @Override
+            public void add(CSSSelector selector, HMCSSEntry entry) {
+                addCSSEntry(index, selector, entry);
+            }
+        });
+    }
 
-    public native void parseFileStringNative(int index, EPubCSSReader reader, String name, String baseDir, String css);
+    public void parseFileNative(int index, String name, String baseDir) {
+        try {
+            textParser(index, null).parseSheet(FileUtils.readString(new FileInputStream(name)), baseDir, 0);
+        } catch (Exception e) {
+            Logging.e("HMCSSParser", "parseFile " + name, e);
+        }
+    }
 
-    public native void parseBlockNative(int index, String content, String filePath);
+    public void parseFileStringNative(int index, EPubCSSReader reader, String name, String baseDir, String css) {
+        textParser(index, reader).parseSheet(css, baseDir, 0);
+    }
 
-    public native void parseAttrNative(int index, String content);
+    public void parseBlockNative(int index, String content, String filePath) {
+        textParser(index, null).parseSheet(content, Util.getParent(filePath), 0);
+    }
+
+    public void parseAttrNative(int index, String content) {
+        textParser(index, null).parseDeclarations(content);
+    }
 
     private int getNextIndex() {
         synchronized (HMCSSParser.class) {

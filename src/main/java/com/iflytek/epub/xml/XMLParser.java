@@ -5,6 +5,11 @@ import android.util.Log;
 
 import com.iflytek.epub.reader.XMLReader;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
@@ -13,7 +18,7 @@ import java.util.Stack;
 public class XMLParser {
 
     /**
-     * Handle to the native parser; 0 means not initialised or already closed.
+     * Handle of the parser; 0 means not initialised or already closed.
      */
     private long ptr;
 
@@ -30,7 +35,7 @@ public class XMLParser {
     }
 
     /**
-     * Must succeed before parse is called; false means the native side returned a 0 handle.
+     * Must succeed before parse is called; false means no parser could be set up.
      */
     public boolean init() {
         ptr = initNative();
@@ -54,8 +59,8 @@ public class XMLParser {
     }
 
     /**
-     * Data may be fed in chunks; pass isEnd true with the last one. The native side calls back
-     * into onElementStart, onElementEnd and onElementData during this call.
+     * Data may be fed in chunks; pass isEnd true with the last one. The parser calls back into
+     * onElementStart, onElementEnd and onElementData during that last call.
      */
     public boolean parse(byte[] data, int len, boolean isEnd) {
         return parseNative(ptr, data, len, isEnd);
@@ -120,7 +125,7 @@ public class XMLParser {
 
     /**
      * Pops without comparing the tag to the one that was started, so matching start and end calls
-     * is left to the native parser. An end with an empty stack throws EmptyStackException.
+     * is left to the pull parser. An end with an empty stack throws EmptyStackException.
      */
     public void onElementEnd(String tag) {
         if (tag != null) {
@@ -165,15 +170,90 @@ public class XMLParser {
         }
     }
 
-    private native long initNative();
+    // The three methods below were native code of libepub, which is not in the tree. The same
+    // push parsing is done here: the chunks are gathered, and with the last one the document is
+    // read by the platform's pull parser, without namespace processing (names keep their
+    // prefixes, and xmlns declarations stay attributes for the readers), calling back
+    // onElementStart, onElementData and onElementEnd.
+    private ByteArrayOutputStream pending;
 
-    private native boolean parseNative(long ptr, byte[] data, int len, boolean isEnd);
-
-    private native void closeNative(long ptr);
-
-    // 加载 libepub.so
-    static {
-        // Runs once when the class loads, so every native method has its library before first use.
-        System.loadLibrary("epub");
+    private long initNative() {
+        pending = new ByteArrayOutputStream();
+        return 1;
     }
+
+    private boolean parseNative(long ptr, byte[] data, int len, boolean isEnd) {
+        if (ptr == 0 || pending == null) {
+            return false;
+        }
+        if (data != null && len > 0) {
+            pending.write(data, 0, len);
+        }
+        if (!isEnd) {
+            return true;
+        }
+        byte[] document = pending.toByteArray();
+        pending.reset();
+        try {
+            // strict first, with the common XHTML entities; a document that only relaxed
+            // parsing reads (an entity of its DTD, a stray '&') is read again relaxed
+            boolean relaxed = false;
+            try {
+                read(document, false, false);
+            } catch (Exception strictError) {
+                relaxed = true;
+            }
+            read(document, relaxed, true);
+            return true;
+        } catch (Exception e) {
+            Log.e("XML-JAVA", "parse failed", e);
+            return false;
+        }
+    }
+
+    private void read(byte[] document, boolean relaxed, boolean report) throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        if (relaxed) {
+            parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+        }
+        parser.setInput(new ByteArrayInputStream(document), null);
+        if (!relaxed) {
+            for (String[] entity : ENTITIES) {
+                parser.defineEntityReplacementText(entity[0], entity[1]);
+            }
+        }
+        int depth = 0;
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (!report) {
+                continue;
+            }
+            if (event == XmlPullParser.START_TAG) {
+                StringBuilder attrs = new StringBuilder();
+                for (int i = 0; i < parser.getAttributeCount(); i++) {
+                    attrs.append(parser.getAttributeName(i)).append('\n')
+                            .append(parser.getAttributeValue(i).replace('\n', ' ')).append('\n');
+                }
+                depth++;
+                onElementStart(parser.getName(), attrs.toString());
+            } else if (event == XmlPullParser.END_TAG) {
+                depth--;
+                onElementEnd(parser.getName());
+            } else if (event == XmlPullParser.TEXT && depth > 0) {
+                onElementData(parser.getText());
+            }
+        }
+    }
+
+    private void closeNative(long ptr) {
+        pending = null;
+    }
+
+    /** The XHTML entities that books use most, beside the five of XML. */
+    private static final String[][] ENTITIES = {
+            {"nbsp", "\u00a0"}, {"ensp", "\u2002"}, {"emsp", "\u2003"}, {"thinsp", "\u2009"},
+            {"mdash", "\u2014"}, {"ndash", "\u2013"}, {"hellip", "\u2026"}, {"middot", "\u00b7"},
+            {"lsquo", "\u2018"}, {"rsquo", "\u2019"}, {"ldquo", "\u201c"}, {"rdquo", "\u201d"},
+            {"laquo", "\u00ab"}, {"raquo", "\u00bb"}, {"copy", "\u00a9"}, {"reg", "\u00ae"},
+            {"trade", "\u2122"}, {"times", "\u00d7"}, {"deg", "\u00b0"}, {"bull", "\u2022"}
+    };
 }
