@@ -507,7 +507,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void postPageEvent(int what, String payload) {
-        EventBusManager.getEventBus(1025).d(new CodeMessageEvent(what, payload));
+        EventBusManager.getEventBus(1025).post(new CodeMessageEvent(what, payload));
     }
 
     @JavascriptInterface

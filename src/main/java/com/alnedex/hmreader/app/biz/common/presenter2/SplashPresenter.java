@@ -486,7 +486,7 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
 
                 // backaudioRatio is saved before finishLoading, which runs preloading that
                 // includes a background audio presenter.
-                BackAudioPreference.getInstance().saveType("key_back_audio_def_vol", configInfo.backaudioRatio);
+                BackAudioPreference.getInstance().saveString("key_back_audio_def_vol", configInfo.backaudioRatio);
                 finishLoading(true);
             }
 

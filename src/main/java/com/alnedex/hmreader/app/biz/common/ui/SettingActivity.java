@@ -157,7 +157,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
         } else {
             ModuleRegistry.getUserModule().loginAndModifyUserInfo(SettingActivity.this, getLogBundle(), new ActivityResultCallback() {
                 @Override
-                public void handleResult(int resultCode, Intent data) {
+                public void onResult(int resultCode, Intent data) {
                     if (resultCode == RESULT_OK) {
                         OppActLauncher.show(SettingActivity.this, 5, getStatisticsPageName2(), data, null);
                         refreshLoginState();
@@ -206,7 +206,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
                         PreferenceUtils.getInstance().putInt("LOGIN_OR_CHANGE_ACCOUNT", 2);
                         ModuleRegistry.getUserModule().changeUser(SettingActivity.this, null, new ActivityResultCallback() {
                             @Override
-                            public void handleResult(int resultCode, Intent data) {
+                            public void onResult(int resultCode, Intent data) {
                                 if (resultCode == RESULT_OK) {
                                     OppActLauncher.show(SettingActivity.this, 5, getStatisticsPageName2(), data, null);
                                     EventBusManager.postSticky(1024, new AccountChangeEvent(true));
@@ -239,7 +239,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
                     if (!ListUtils.isNotEmpty(preferencesOptions)) {
                         ReadPreferencesActivity.startActivityForTask(SettingActivity.this, SettingActivity.this, new ActivityResultCallback() {
                             @Override
-                            public void handleResult(int resultCode, Intent data) {
+                            public void onResult(int resultCode, Intent data) {
                                 Logging.e("jdoe", "resultCode = " + resultCode);
                                 if (resultCode != RESULT_OK) {
                                     EventBusManager.postSticky(1024, new AccountChangeEvent(true));

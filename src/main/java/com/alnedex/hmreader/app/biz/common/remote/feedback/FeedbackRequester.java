@@ -7,7 +7,7 @@ import com.alnedex.hmreader.app.biz.config.UrlConfig;
 import com.alnedex.hmreader.common.http.HttpRequest;
 import com.alnedex.hmreader.common.http.RequestManager2;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class FeedbackRequester {
 
@@ -29,7 +29,7 @@ public class FeedbackRequester {
                 .addParam("contact", contact)
                 .setValidateResponse(true)
                 .setCallback(callback);
-        e call = RequestManager2.getInstance().enqueueRequest(httpRequest);
+        Call call = RequestManager2.getInstance().enqueueRequest(httpRequest);
         // The handler wraps the queued call so the caller can manage the request.
         return new NetworkHandler(call);
     }
