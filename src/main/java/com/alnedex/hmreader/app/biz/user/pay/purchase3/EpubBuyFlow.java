@@ -37,6 +37,6 @@ public class EpubBuyFlow extends BuyFlowHelper {
     @Override
     protected void onModelReady(HMBaseActivity activity, BookChargeState model) {
         // 构建购买面板并展示
-        BuyPanelFactory.create(model).show(activity, book, null, 1, callback, extras);
+        BuyPanelFactory.createLauncher(model).launch(activity, book, null, 1, callback, extras);
     }
 }

@@ -36,7 +36,7 @@ public class TextChapterBuyFlow extends BuyFlowHelper {
     @Override
     protected void onModelReady(HMBaseActivity activity, BookChargeState model) {
         // 构建购买面板并展示
-        BuyPanelLauncher panelBuilder = BuyPanelFactory.create(model);
+        BuyPanelLauncher panelBuilder = BuyPanelFactory.createLauncher(model);
         // The string index is parsed with -1 as the fallback value. Any negative result, whether
         // from bad parsing or a negative value, falls back to the chapter id as the index passed
         // to the panel.
@@ -45,6 +45,6 @@ public class TextChapterBuyFlow extends BuyFlowHelper {
             Logging.e("NovelBuyInfoCollectionHelper", "从mTextChapter中解析出来的chapterIndex < 0");
             chapterIndex = chapter.getChapterId();
         }
-        panelBuilder.show(activity, book, chapter, chapterIndex, callback, extras);
+        panelBuilder.launch(activity, book, chapter, chapterIndex, callback, extras);
     }
 }

@@ -86,7 +86,12 @@ public class BaseMineFragment extends HMBaseFragment implements StatusListener {
         IUserModule userModule = ModuleRegistry.getUserModule();
         User user = userModule.getUser();
         boolean login = userModule.isLogin();
-        ((UserModuleImpl) userModule).showUserImage(avatarCoverView, R.drawable.default_avatar);
+        // showUserImage makes a blank user when there is none, so it is only asked once one exists.
+        if (user != null) {
+            ((UserModuleImpl) userModule).showUserImage(avatarCoverView, R.drawable.default_avatar);
+        } else {
+            avatarCoverView.setActualImageResource(R.drawable.default_avatar);
+        }
         loginButton.setVisibility(login ? View.GONE : View.VISIBLE);
         nickName.setVisibility(login ? View.VISIBLE : View.GONE);
         personality.setVisibility(login ? View.VISIBLE : View.GONE);

@@ -52,6 +52,15 @@ public abstract class BookDownloadTask<T> extends AbstractDownloadTask {
 
     protected abstract void onStart();
 
+    /**
+     * Ends the task when nothing is left to fetch: it stops running and its listeners hear it
+     * finished.
+     */
+    protected void finishRequest() {
+        running = false;
+        notifyFinished();
+    }
+
     @Override
     public void cancel() {
         // Stopping drops the executor, so addListener no longer replays progress after a cancel.
