@@ -128,8 +128,9 @@ public class SpeechAudioPlayer implements AudioPlayer
 
     private void appendToQueue(byte[] trunk, AudioData data)
     {
-        audioQueue.add(trunk);
+        // Registered before it is queued, so the player thread never takes a chunk it cannot find.
         pendingAudio.put(trunk, data);
+        audioQueue.add(trunk);
         PlayProgressCalculator progressCalculator = progressCalculators.get(data.getText());
         if (progressCalculator != null)
         {
