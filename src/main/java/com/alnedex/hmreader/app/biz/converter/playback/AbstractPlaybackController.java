@@ -128,7 +128,7 @@ public abstract class AbstractPlaybackController {
         PlayItem playItem = null;
         PlayerService player = HMApp.getPlayer();
         if (player != null) {
-            playItem = player.getCurrentPlayItem();
+            playItem = player.getPlayItem();
         }
 
         if (playItem == null) {
@@ -140,7 +140,7 @@ public abstract class AbstractPlaybackController {
             public void play(PlayerService playerService, int readablePosition) {
                 // A negative chapter index means the position could not be located, so no chapter
                 // change is reported.
-                int chapterIndex = playerService.locateChapter(readablePosition, true);
+                int chapterIndex = playerService.playNewPosition(readablePosition, true);
                 if (chapterIndex >= 0) {
                     onChapterChanged(chapterIndex);
                 }

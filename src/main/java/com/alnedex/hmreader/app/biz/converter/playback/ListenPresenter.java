@@ -301,7 +301,7 @@ public class ListenPresenter extends AbstractPlaybackController {
                     // request for chapter 1.
                     int index2 = 1;
                     if (playItem instanceof LocalTxtPlayItem) {
-                        index2 = NumberUtils.parseInt(((LocalTxtPlayItem) playItem).getChapterIndex2(), 1);
+                        index2 = NumberUtils.parseInt(((LocalTxtPlayItem) playItem).getChapterIndex(), 1);
                     } else if (playItem instanceof NovelTextPlayItem) {
                         index2 = NumberUtils.parseInt(((NovelTextPlayItem) playItem).getChapterIndexText(), 1);
                     }
@@ -383,7 +383,7 @@ public class ListenPresenter extends AbstractPlaybackController {
             // The player's own answer to the seek replaces the text-based estimate above only when
             // it is zero or more. A negative return keeps the estimate that was already saved to
             // the shelf.
-            int realChapterOffset = player.rebuildPlayer(percent);
+            int realChapterOffset = player.seekTo(percent);
             if (realChapterOffset >= 0) {
                 startOffset = realChapterOffset;
                 if (null != book) {

@@ -147,12 +147,12 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
                     } else {
                         // Tag 2 means a cached but unordered chapter whose order state must be
                         // checked online.
-                        onlineObservable = BookApi.getChapter(book, chapterId, chapterIndex, 2);
+                        onlineObservable = BookApi.loadChapterContent(book, chapterId, chapterIndex, 2);
                     }
                 } else {
                     // Tag 3 means nothing usable in the cache, so the server copy becomes the
                     // chapter.
-                    onlineObservable = BookApi.getChapter(book, chapterId, chapterIndex, 3);
+                    onlineObservable = BookApi.loadChapterContent(book, chapterId, chapterIndex, 3);
                 }
                 return onlineObservable;
             }
@@ -287,7 +287,7 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
     }
 
     public Observable<DTO<BookRecommendation>> fetchRecommendation(IBook book) {
-        return BookApi.getRecommendation(book.getBookId(), null)
+        return BookApi.fetchRecommendation(book.getBookId(), null)
                 .a(new Function<ResultDto<BookRecommendation>, ObservableSource<DTO<BookRecommendation>>>() {
                     @Override
                     public ObservableSource<DTO<BookRecommendation>> apply(ResultDto<BookRecommendation> recDto) throws Exception {

@@ -77,7 +77,7 @@ public class CatalogFetcher {
                         if (catalogObjDto.data == null) {
                             // 本地没有缓存，直接走http
                             Logging.d("BookRepository2", "本地没有缓存，直接走http");
-                            catalogSource = withCacheFallback(BookApi.getCatalog(book, null), catalogObjDto.data);
+                            catalogSource = withCacheFallback(BookApi.loadCatalog(book, null), catalogObjDto.data);
                         } else {
                             // A missing count is treated as 0 when checking whether the cache is
                             // stale.
@@ -85,11 +85,11 @@ public class CatalogFetcher {
                             // 判断缓存的目录是否需要更新
                             if (BookCatalogCache.needsCatalogUpdate(book, catalogObjDto.data, catalogSize)) {
                                 Logging.d("BookRepository2", "从本地缓存中知道：url/size已经过期，直接走http");
-                                catalogSource = withCacheFallback(BookApi.getCatalog(book, null), catalogObjDto.data);
+                                catalogSource = withCacheFallback(BookApi.loadCatalog(book, null), catalogObjDto.data);
                             } else if (catalogObjDto.data.isTimeout()) {
                                 Logging.d("BookRepository2", "时间过期：请求url");
                                 // 判断URL是否变化？
-                                catalogSource = BookApi.getCatalogUrl(book.getBookId(), null)
+                                catalogSource = BookApi.fetchCatalogUrl(book.getBookId(), null)
                                         .a(new Function<ResultDto<BookApi.TextCatalogUrlResp>, ObservableSource<DTO<TextCatalogObj>>>() {
                                             @Override
                                             public ObservableSource<DTO<TextCatalogObj>> apply(ResultDto<BookApi.TextCatalogUrlResp> resultDto) throws Exception {
@@ -108,7 +108,7 @@ public class CatalogFetcher {
                                                         Logging.d("BookRepository2", "时间过期 -> url发生变化，走http");
                                                         // url已经发生变化，走http
                                                         BookCatalogCache.saveNewCatalogUrl(book, resultDto.data.url);
-                                                        source = withCacheFallback(BookApi.getCatalogByUrl(book, resultDto.data, null), catalogObjDto.data);
+                                                        source = withCacheFallback(BookApi.loadCatalogFromResp(book, resultDto.data, null), catalogObjDto.data);
                                                     }
                                                     return source;
                                                 } else {

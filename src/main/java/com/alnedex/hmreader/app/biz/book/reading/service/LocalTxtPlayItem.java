@@ -118,7 +118,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                 } else if (newOffset >= StringUtils.length(LocalTxtPlayItem.this.content)) {
                     Logging.e("LocalTxtPlayItem", "play：offset太大了，超过了播放内容的范围");
                     RxUtils.onNextAndComplete(emitter, Integer.valueOf(3));
-                    ExceptionHandler.handle("", LocalTXTException.withMessage(LocalTxtPlayItem.this.book, "play：offset太大了，超过了播放内容的范围: chapterIndex=" + ((LocalCatalogItem) LocalTxtPlayItem.this.chapter.getChapterInfo()).getChapterIndex() + ", convertedOffset=" + newOffset + ", offset=" + offset + ", playingTitle=[" + LocalTxtPlayItem.this.title + "]"));
+                    ExceptionHandler.handle("", LocalTXTException.createError(LocalTxtPlayItem.this.book, "play：offset太大了，超过了播放内容的范围: chapterIndex=" + ((LocalCatalogItem) LocalTxtPlayItem.this.chapter.getChapterInfo()).getChapterIndex() + ", convertedOffset=" + newOffset + ", offset=" + offset + ", playingTitle=[" + LocalTxtPlayItem.this.title + "]"));
                 } else {
                     LocalTxtPlayItem.this.offset = newOffset;
                     player.play(LocalTxtPlayItem.this.content, newOffset, autoPlay);
@@ -252,7 +252,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                 if (callback != null) {
                     callback.onStateChange(-1);
                 }
-                ExceptionHandler.handle("", LocalTXTException.withMessage(this.book, "null == mChapter"));
+                ExceptionHandler.handle("", LocalTXTException.createError(this.book, "null == mChapter"));
                 return;
             }
             String chapterIndex = this.chapter.getChapterInfo().getChapterIndex();
@@ -264,11 +264,11 @@ public class LocalTxtPlayItem extends BasePlayerService {
                 if (callback != null) {
                     callback.onStateChange(-1);
                 }
-                ExceptionHandler.handle("", LocalTXTException.withMessage(this.book, "nextChapterIndex <= 0, chapterIndex=" + chapterIndex));
+                ExceptionHandler.handle("", LocalTXTException.createError(this.book, "nextChapterIndex <= 0, chapterIndex=" + chapterIndex));
                 return;
             }
             if (this.catalog == null) {
-                ExceptionHandler.handle("", LocalTXTException.withMessage(this.book, "null == mCatalog"));
+                ExceptionHandler.handle("", LocalTXTException.createError(this.book, "null == mCatalog"));
                 return;
             }
             int catalogSize = this.catalog.size();
@@ -331,7 +331,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                                 if (callback != null) {
                                     callback.onStateChange(-1);
                                 }
-                                ExceptionHandler.handle("", LocalTXTException.withCause(LocalTxtPlayItem.this.book, nextChapterIndex, "播放异常", throwable));
+                                ExceptionHandler.handle("", LocalTXTException.loadError(LocalTxtPlayItem.this.book, nextChapterIndex, "播放异常", throwable));
                             }
                         });
                         return;
@@ -358,7 +358,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                         if (callback != null) {
                             callback.onStateChange(-1);
                         }
-                        ExceptionHandler.handle("", LocalTXTException.withCause(LocalTxtPlayItem.this.book, nextChapterIndex, "加载章节出错", th));
+                        ExceptionHandler.handle("", LocalTXTException.loadError(LocalTxtPlayItem.this.book, nextChapterIndex, "加载章节出错", th));
                     }
                 }
             });

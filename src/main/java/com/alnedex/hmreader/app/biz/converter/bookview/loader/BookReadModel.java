@@ -338,7 +338,7 @@ public abstract class BookReadModel implements BookViewModel {
         try {
             Logging.d("BookMarkMM", "loadBookmarks: " + pageIndex);
             final List<Bookmark> bookmarks = ReadingCacheFactory
-                    .createBookmarkSource(book).getBookmarks(book.getBookId(), pageIndex);
+                    .createBookmarkSource(book).getChapterBookmarks(book.getBookId(), pageIndex);
             if (bookmarks != null) {
                 Dispatch.getInstance().postByUIThread(new Runnable() {
                     @Override

@@ -10,6 +10,8 @@ public interface BookmarkSource {
 
     Observable<List<Bookmark>> loadBookmarks(String bookId);
 
+    List<Bookmark> getChapterBookmarks(String bookId, int chapterIndex);
+
     List<Bookmark> getChapterBookmarks(String bookId , int chapterIndex);
 
 }

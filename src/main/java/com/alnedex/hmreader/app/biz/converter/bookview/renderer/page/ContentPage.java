@@ -121,7 +121,7 @@ public class ContentPage extends PageInfoProvider {
     private void drawProgress(Canvas canvas, TextPaint timePaint) {
         if (!StringUtils.isBlank(page.mProgress)) {
             float progressTextWidth = timePaint.measureText(page.mProgress);
-            float progressTextDrawX = canvas.getWidth() - PageLayout.rightPadding - progressTextWidth;
+            float progressTextDrawX = canvas.getWidth() - TextHeaderCutter.sidePadding - progressTextWidth;
             // Time bounds are refreshed first so the progress text shares its baseline with the
             // clock.
             BatteryTimeBar.updateTimeBounds(timePaint, canvas.getWidth(), canvas.getHeight());
@@ -165,7 +165,7 @@ public class ContentPage extends PageInfoProvider {
         }
         // The bookmark is drawn when any bookmark falls inside this chapter's range from page
         // start to page end.
-        if (attr.touchHandler != null && attr.touchHandler.containsRange(chapterIndex, page.start(), page.end())) {
+        if (attr.touchHandler != null && attr.touchHandler.hasBookmarkInRange(chapterIndex, page.start(), page.end())) {
             BookmarkIcon.drawBookmark(canvas, bookViewAttrs);
         }
         return new CompositeBookViewEvent(eventNode, eventNode1);

@@ -166,7 +166,7 @@ public class TextContentPage extends PageInfoProvider {
             BatteryTimeBar.drawTime(canvas, textPaint, BatteryTimeBar.timeBounds, battery);
             drawHeaderText(canvas, textPaint, attrs);
         }
-        if (state.touchHandler != null && state.touchHandler.hasTouchInside(this.pageIndex, this.getStartPosition(), this.getEndPosition())) {
+        if (state.touchHandler != null && state.touchHandler.hasBookmarkInRange(this.pageIndex, this.getStartPosition(), this.getEndPosition())) {
             BookmarkIcon.drawBookmark(canvas, attrs);
         }
 
