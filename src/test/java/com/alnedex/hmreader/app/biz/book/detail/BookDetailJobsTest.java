@@ -1,0 +1,61 @@
+package com.alnedex.hmreader.app.biz.book.detail;
+
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.biz.book.detail.callback.BookDetailCallback;
+import com.alnedex.hmreader.app.biz.book.detail.presenter.BookDetailCallHandlerFactory;
+import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
+import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Book detail: a detail query through the handler factory ends with one result (the detail or an
+ * error) and only then with one hideLoading, whatever the loader's own order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailJobsTest {
+
+    @Test
+    public void loadingIsHiddenOnceAndOnlyAfterTheResult() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        BookDetailCallback listener = new BookDetailCallback() {
+            @Override
+            public void showLoading() {
+                calls.add("loading");
+            }
+
+            @Override
+            public void hideLoading() {
+                calls.add("hide");
+            }
+
+            @Override
+            public void showDetail(BookDetailInfo detailInfo, DiscountInfo discountInfo) {
+                calls.add("result");
+            }
+
+            @Override
+            public void showError(IflyException exception) {
+                calls.add("result");
+            }
+        };
+        new BookDetailCallHandlerFactory(listener).getHandler("1001");
+        for (int i = 0; i < 200 && !calls.contains("hide"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(calls.toString(), calls.contains("hide"));
+        assertEquals("hide", calls.get(calls.size() - 1));
+        assertEquals("result", calls.get(calls.size() - 2));
+        assertEquals(1, calls.lastIndexOf("hide") - calls.indexOf("hide") + 1);
+    }
+}

@@ -1,0 +1,70 @@
+package com.alnedex.hmreader.app.biz.book.store;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.biz.book.domain.Channel;
+import com.alnedex.hmreader.app.biz.book.store.callback.ChannelLoadCallback;
+import com.alnedex.hmreader.app.biz.book.store.filecache.ChannelFileCache;
+import com.alnedex.hmreader.app.biz.book.store.holder.ChannelHolder;
+import com.alnedex.hmreader.app.biz.book.store.presenter.ChannelPresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Book store channels: offline, the channels saved from the last online load are shown and kept
+ * for the operation links that open a channel by its code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreJobsTest {
+
+    @Test
+    public void offlineChannelsComeFromTheSavedList() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new ChannelFileCache().saveToCache("{\"code\":\"0\",\"pages\":[{\"id\":\"11\",\"pageTitle\":\"精选\","
+                + "\"pageLink\":\"/pages/jx.html\",\"code\":\"jx\"},{\"id\":\"12\",\"pageTitle\":\"听书\","
+                + "\"pageLink\":\"/pages/ts.html\",\"code\":\"ts\"}]}");
+
+        final List<?>[] loaded = new List<?>[1];
+        new ChannelPresenter(new ChannelLoadCallback() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onLoaded(List<Channel> channels) {
+                loaded[0] = channels;
+            }
+
+            @Override
+            public void onError(IflyException e) {
+            }
+
+            @Override
+            public void onLoadComplete() {
+            }
+        }).loadChannels();
+        for (int i = 0; i < 100 && loaded[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals(2, loaded[0].size());
+        Channel listen = ChannelHolder.getChannels().get(1);
+        assertEquals("听书", listen.getTitle());
+        assertEquals("/pages/ts.html", listen.getUrl());
+        assertEquals("ts", listen.code);
+    }
+}
