@@ -7,20 +7,20 @@ public class BookOperation {
 
     public Long id;
     public String bookId;
-    public String type;
+    public String operation;
 
     public BookOperation() {
     }
 
-    public BookOperation(Long id, String bookId, String type) {
+    public BookOperation(Long id, String bookId, String operation) {
         this.id = id;
         this.bookId = bookId;
-        this.type = type;
+        this.operation = operation;
     }
 
-    public BookOperation(String bookId, String type) {
+    public BookOperation(String bookId, String operation) {
         this.bookId = bookId;
-        this.type = type;
+        this.operation = operation;
     }
 
     public Long getId() {
@@ -39,12 +39,12 @@ public class BookOperation {
         this.bookId = bookId;
     }
 
-    public String getType() {
-        return type;
+    public String getOperation() {
+        return operation;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setOperation(String operation) {
+        this.operation = operation;
     }
 
 }

@@ -24,7 +24,7 @@ public class BookOperationDao extends AbstractDao<BookOperation, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property BookId = new Property(1, String.class, "bookId", false, "BOOK_ID");
-        public final static Property Type = new Property(2, String.class, "type", false, "TYPE");
+        public final static Property Operation = new Property(2, String.class, "operation", false, "OPERATION");
     }
 
 
@@ -42,7 +42,7 @@ public class BookOperationDao extends AbstractDao<BookOperation, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"BOOK_OPERATION\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BOOK_ID\" TEXT," + // 1: bookId
-                "\"TYPE\" TEXT);"); // 2: type
+                "\"OPERATION\" TEXT);"); // 2: operation
     }
 
     /** Drops the underlying database table. */
@@ -65,9 +65,9 @@ public class BookOperationDao extends AbstractDao<BookOperation, Long> {
             stmt.bindString(2, bookId);
         }
  
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(3, type);
+        String operation = entity.getOperation();
+        if (operation != null) {
+            stmt.bindString(3, operation);
         }
     }
 
@@ -85,9 +85,9 @@ public class BookOperationDao extends AbstractDao<BookOperation, Long> {
             stmt.bindString(2, bookId);
         }
  
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(3, type);
+        String operation = entity.getOperation();
+        if (operation != null) {
+            stmt.bindString(3, operation);
         }
     }
 
@@ -107,7 +107,7 @@ public class BookOperationDao extends AbstractDao<BookOperation, Long> {
     public void readEntity(Cursor cursor, BookOperation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setBookId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setOperation(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
      }
     
     @Override

@@ -20,4 +20,9 @@ public interface IBookProgress extends Serializable {
     int getReadType();
 
     long getLastReadTime();
+
+    /**
+     * The page being read, for books read from web pages; null for others.
+     */
+    String getUrl();
 }

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.bean;
 /**
  * 从本机导入的背景音乐。
  */
-public class LocalBackAudioItem {
+public class LocalBackAudioItem implements IBackAudio {
 
     public Long id;
     public String audioName;
@@ -63,4 +63,21 @@ public class LocalBackAudioItem {
         this.insertTime = insertTime;
     }
 
+    @Override
+    public String getPlayId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getPlayName() {
+        return audioName;
+    }
+
+    /**
+     * The audio file on the device.
+     */
+    @Override
+    public String getPlayUrl() {
+        return path;
+    }
 }

@@ -16,4 +16,11 @@ public class WebPlate {
     public List<String> urlMatchRegxs;
     public List<UrlExtractRule> urlExtractRules;
     public Map<String, CrawleRuleDescriptor> crawleRuleDescriptor;
+
+    /**
+     * A page of none of the known kinds (book, catalog, chapter).
+     */
+    public boolean isInvalidPage() {
+        return !"1".equals(type) && !"2".equals(type) && !"3".equals(type);
+    }
 }

@@ -140,4 +140,10 @@ public class ModuleRegistry {
         return abTestModule;
     }
 
+    /**
+     * Purchases (records, orders) belong to the user module.
+     */
+    public static IUserModule getPurchaseModule() {
+        return getUserModule();
+    }
 }

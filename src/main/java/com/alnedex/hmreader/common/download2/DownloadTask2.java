@@ -163,4 +163,7 @@ public abstract class DownloadTask2<T extends Downloadable> {
 
     }
 
+    public boolean isDownloading() {
+        return isRunning();
+    }
 }

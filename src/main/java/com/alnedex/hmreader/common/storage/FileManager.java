@@ -625,4 +625,7 @@ public class FileManager {
         return false;
     }
 
+    public String getJetFilePath(String fileName, int anchorType) {
+        return getChapterJetPath(fileName, anchorType);
+    }
 }

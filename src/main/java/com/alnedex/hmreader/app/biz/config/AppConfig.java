@@ -61,4 +61,11 @@ public class AppConfig {
     public static boolean isDifferentialDetailEnabled(){
         return getBooleanProperty("differential_detail_activity");
     }
+
+    /**
+     * 是否为绑定账号模式
+     */
+    public static boolean isAccountBindMode() {
+        return getBooleanProperty("account_bind_mode");
+    }
 }

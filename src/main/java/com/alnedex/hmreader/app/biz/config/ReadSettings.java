@@ -505,4 +505,8 @@ public class ReadSettings {
         paint.setStyle(Paint.Style.FILL);
         return paint;
     }
+
+    public static String getFontPath() {
+        return getSystemFontPath();
+    }
 }
