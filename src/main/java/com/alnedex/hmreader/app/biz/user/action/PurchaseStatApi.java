@@ -46,8 +46,8 @@ public class PurchaseStatApi extends StatHelper {
             logActivityFromBundle(bundle, args);
             args.put("i_chargesys", book.getChargeSys());
             args.put("i_chargemode", book.getChargeMode());
-            args.put("i_balance", getBalance());
-            args.put("i_balance_vou", getVoucherBalance());
+            args.put("i_balance", getBalanceText());
+            args.put("i_balance_vou", getVouBalanceText());
             Log.d("PurchaseStatAPI", "onBuyActivityShown args = " + args);
             logEvent("FT12001", args);
         } catch (Exception e) {
@@ -115,8 +115,8 @@ public class PurchaseStatApi extends StatHelper {
             if (!StringUtils.isBlank(book.getAudioSourceSite())) {
                 args.put("i_audio_source", String.valueOf(book.getAudioSource()));
             }
-            args.put("i_balance", getBalance());
-            args.put("i_balance_vou", getVoucherBalance());
+            args.put("i_balance", getBalanceText());
+            args.put("i_balance_vou", getVouBalanceText());
             // The report is sent asynchronously after the auto-buy lookup, so args is completed
             // and sent later, not when this method returns.
             sendPurchaseStat(book.getBookId(), args, "FT12002");
@@ -209,8 +209,8 @@ public class PurchaseStatApi extends StatHelper {
             if (!StringUtils.isBlank(book.getAudioSourceSite())) {
                 args.put("i_audio_source", String.valueOf(book.getAudioSource()));
             }
-            args.put("i_balance", getBalance());
-            args.put("i_balance_vou", getVoucherBalance());
+            args.put("i_balance", getBalanceText());
+            args.put("i_balance_vou", getVouBalanceText());
             args.put("i_pay_result", payResult);
             putBookSrcParams(args, bookSrcInfo);
             sendPurchaseStat(book.getBookId(), args, "FT12003");
@@ -244,8 +244,8 @@ public class PurchaseStatApi extends StatHelper {
             args.put("c_pay_initialprice", String.valueOf(price));
             args.put("i_deducted_vou", String.valueOf(vouDeduct));
             args.put("i_pay_balance", String.valueOf(payPrice - vouDeduct));
-            args.put("i_balance", getBalance());
-            args.put("i_balance_vou", getVoucherBalance());
+            args.put("i_balance", getBalanceText());
+            args.put("i_balance_vou", getVouBalanceText());
             args.put("i_pay_result", payResult);
             // Source info is derived from the bundle, path and book rather than passed in.
             BookSrcInfo bookSrcInfo = BookListenStatApi.resolveBookSrcInfo(bundle, path, book);
@@ -279,8 +279,8 @@ public class PurchaseStatApi extends StatHelper {
             args.put("c_pay_initialprice", String.valueOf(price));
             args.put("i_deducted_vou", String.valueOf(vouDeduct));
             args.put("i_pay_balance", String.valueOf(payPrice - vouDeduct));
-            args.put("i_balance", getBalance());
-            args.put("i_balance_vou", getVoucherBalance());
+            args.put("i_balance", getBalanceText());
+            args.put("i_balance_vou", getVouBalanceText());
             sendPurchaseStat(book.getBookId(), args, "FT12002");
         } catch (Exception e) {
             ExceptionHandler.handleException(e);

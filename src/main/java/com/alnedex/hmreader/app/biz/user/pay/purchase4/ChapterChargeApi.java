@@ -92,7 +92,7 @@ public class ChapterChargeApi {
                 .setUrl(UrlConfig.getChapterOrderChargeSumUrl())
                 .addParam("bookId", bookId)
                 .addParam("startChapterId", startChapterId)
-                .addHeader("chaptersCharge");
+                .setDataNodeName("chaptersCharge");
 
         // A count of zero or less leaves the parameter out entirely, so the request carries no
         // count at all.
@@ -143,7 +143,7 @@ public class ChapterChargeApi {
                 .setUrl(UrlConfig.getChapterDownChargeSumUrl())
                 .addParam("bookId", bookId)
                 .addParam("startChapterId", startChapterId)
-                .addHeader("chaptersCharge");
+                .setDataNodeName("chaptersCharge");
 
         // Same rule as the charge sum request: count is only sent when it is positive.
         if (count > 0) {
@@ -188,7 +188,7 @@ public class ChapterChargeApi {
         request.useGet()
                 .setUrl(UrlConfig.getPublicationChargeUrl())
                 .addParam("bookId", bookId)
-                .addHeader("data");
+                .setDataNodeName("data");
         return RequestManager2.getInstance().requestRx(request, EpubChargeInfo.class, tag);
     }
 
@@ -296,7 +296,7 @@ public class ChapterChargeApi {
                     .addParam("bookId", book.getBookId())
                     .addParam("pageNum", pageNum)
                     .addParam("pageSize", pageSize)
-                    .addHeader("costList")
+                    .setDataNodeName("costList")
                     .setParser(PurchaseRecordParser.class)
                     .setCallback(callback);
             Call call = RequestManager2.getInstance().enqueueRequest(request);

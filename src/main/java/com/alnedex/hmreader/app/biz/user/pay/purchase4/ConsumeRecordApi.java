@@ -65,7 +65,7 @@ public class ConsumeRecordApi {
                         .addParam("pageSize", pageSize)
                         .addParam("type", type)
                         .setParser(ChargeRecordParser.class)
-                        .addHeader("list")
+                        .setDataNodeName("list")
                         .setCallback(callback));
         return new NetworkHandler(call);
     }

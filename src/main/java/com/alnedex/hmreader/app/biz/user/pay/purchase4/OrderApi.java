@@ -33,7 +33,7 @@ public class OrderApi {
                         .addParam("rechargeChildId", chargeChildId)
                         .addParam("channel", channel)
                         .addParam("deviceId", IflyHelper.getDeviceId(HMApp.getApp()))
-                        .addHeader("orderResult")
+                        .setDataNodeName("orderResult")
                         .setParser(PayOrderParser.class)
                         .setUrl(UrlConfig.getPayOrderUrl())
                         .setCallback(callback));
@@ -51,7 +51,7 @@ public class OrderApi {
                         .addParam("orderNo", orderNo)
                         .addParam("orderStatus", "")
                         .addParam("paySign", "")
-                        .addHeader("syncOrder")
+                        .setDataNodeName("syncOrder")
                         .setParser(OrderStatusParser.class)
                         .setUrl(UrlConfig.getSyncPayResultUrl())
                         .setCallback(callback));
@@ -69,7 +69,7 @@ public class OrderApi {
                         .addParam("vipId", vipChargeId)
                         .addParam("channel", channel)
                         .addParam("deviceId", IflyHelper.getDeviceId(HMApp.getApp()))
-                        .addHeader("orderResult")
+                        .setDataNodeName("orderResult")
                         .setParser(PayOrderParser.class)
                         .setUrl(UrlConfig.getVipPayOrderUrl())
                         .setCallback(callback));
