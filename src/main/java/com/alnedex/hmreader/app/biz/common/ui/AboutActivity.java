@@ -80,7 +80,7 @@ public class AboutActivity extends HMBaseActivity implements UpdateCallback {
         versionText.setText(showTxt);
 
         //如果已有更新信息则先呈现
-        if (UpdateState.latestUpdateMsg != null) {
+        if (UpdateState.updateMsg != null) {
             fillUpdateMsg();
         }
 
@@ -164,9 +164,9 @@ public class AboutActivity extends HMBaseActivity implements UpdateCallback {
     public void clickUpdate() {
         // A cached message is reused. Otherwise a fresh load is started, and its result comes back
         // through onUpdateSuccess or onUpdateFailure on this activity.
-        if (UpdateState.latestUpdateMsg != null) {
-            check(UpdateState.latestUpdateMsg);
-        } else if (UpdateState.latestUpdateMsg == null) {
+        if (UpdateState.updateMsg != null) {
+            check(UpdateState.updateMsg);
+        } else if (UpdateState.updateMsg == null) {
             //尚无更新信息时重新请求
             UpdatePresenter presenter = new UpdatePresenter(this);
             presenter.load();
@@ -177,12 +177,12 @@ public class AboutActivity extends HMBaseActivity implements UpdateCallback {
         // Type 1, a missing message, or a version code at or below the installed one all show "no
         // new version" and hide the flag. Any other case shows the offered version name with the
         // flag visible.
-        if (UpdateState.latestUpdateMsg != null && 1 != UpdateState.latestUpdateMsg.getUpdateType()) {
-            if (UpdateState.latestUpdateMsg.getUpdateVersionCode() <= IflyHelper.getVersionCode()) {
+        if (UpdateState.updateMsg != null && 1 != UpdateState.updateMsg.getUpdateType()) {
+            if (UpdateState.updateMsg.getUpdateVersionCode() <= IflyHelper.getVersionCode()) {
                 updateNoticeText.setText(getString(R.string.update_no_new_version));
                 updateFlagText.setVisibility(View.GONE);
             } else {
-                updateNoticeText.setText(UpdateState.latestUpdateMsg.getUpdateVersion());
+                updateNoticeText.setText(UpdateState.updateMsg.getUpdateVersion());
                 updateFlagText.setVisibility(View.VISIBLE);
             }
         } else {

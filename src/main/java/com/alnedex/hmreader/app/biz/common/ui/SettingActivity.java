@@ -81,7 +81,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
         accountDescription.setText(getString(R.string.account_description, getString(R.string.pay_currency_name)));
         refreshLoginState();
         //更新
-        if (UpdateState.current == null) {
+        if (UpdateState.updateMsg == null) {
             new UpdatePresenter(this).load();
         } else {
             fillUpdateFlag();
@@ -267,14 +267,14 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
     public void fillUpdateFlag() {
         // The flag is hidden when there is no update info or the update type is 1. Otherwise it is
         // shown only if the offered version code is newer than the installed one.
-        if (UpdateState.current == null || 1 == UpdateState.current.getUpdateType()) {
+        if (UpdateState.updateMsg == null || 1 == UpdateState.updateMsg.getUpdateType()) {
             // updateFlag is checked for null only on this branch; the else branch assumes the
             // views are already bound.
             if (updateFlag != null) {
                 updateFlag.setVisibility(View.GONE);
             }
         } else {
-            if (UpdateState.current != null && UpdateState.current.getUpdateVersionCode() > IflyHelper.getVersionCode()) {
+            if (UpdateState.updateMsg != null && UpdateState.updateMsg.getUpdateVersionCode() > IflyHelper.getVersionCode()) {
                 updateFlag.setVisibility(View.VISIBLE);
             } else {
                 updateFlag.setVisibility(View.GONE);
