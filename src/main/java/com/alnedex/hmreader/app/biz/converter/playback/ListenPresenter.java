@@ -241,7 +241,7 @@ public class ListenPresenter extends AbstractPlaybackController {
                     @Override
                     public void subscribe(final ObservableEmitter<DTO<IChapter>> emitter) throws Exception {
                         Bundle bundle = VipStats.buildVipLogBundle((HMBaseActivity) ListenPresenter.this.view.getActivity(), "8");
-                        BuyPanelFactory.showBuyPanel((HMBaseActivity) ListenPresenter.this.view.getActivity(), (Book) book, (TextChapter) content, null, new ChapterOrderCallback() {
+                        BuyPanelFactory.purchase((HMBaseActivity) ListenPresenter.this.view.getActivity(), (Book) book, (TextChapter) content, null, new ChapterOrderCallback() {
                             @Override
                             public void onStart() {
                             }
@@ -378,7 +378,7 @@ public class ListenPresenter extends AbstractPlaybackController {
                 }
                 BookProgress progress = new BookProgress(book.getBookId(), startChapter, startOffset, Book.BOOK_READ_TYPE_TTS, DateTimeUtil.getServerTime());
                 book.setProgress(progress);
-                BookShelfModules.getInstance().updateBook(book).f();
+                BookShelfModules.getInstance().updateBook(book).subscribe();
             }
             // The player's own answer to the seek replaces the text-based estimate above only when
             // it is zero or more. A negative return keeps the estimate that was already saved to

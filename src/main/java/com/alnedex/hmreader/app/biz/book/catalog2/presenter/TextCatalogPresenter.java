@@ -62,10 +62,10 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
     public void applyCatalogProgress(final IBook book, final List<CatalogItemSelection> items) {
         // The shelf lookup runs on a background scheduler and the result is delivered on the main
         // thread.
-        io.reactivex.c_2
-                .a(new ObservableOnSubscribe<DTO<List<CatalogItemSelection>>>() {
+        io.reactivex.Observable
+                .create(new ObservableOnSubscribe<DTO<List<CatalogItemSelection>>>() {
                     @Override
-                    public void subscribe(io.reactivex.d_2<DTO<List<CatalogItemSelection>>> e) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<DTO<List<CatalogItemSelection>>> e) throws Exception {
                         //1.查询书架上该书最后一次阅读的章节
                         IBook shelfBook = BookShelfModules.getInstance().findBook(book);
                         // The tag is a zero-based index: a last-read chapter of 5 gives 4, and a

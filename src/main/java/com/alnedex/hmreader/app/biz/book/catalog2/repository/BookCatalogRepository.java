@@ -288,7 +288,7 @@ public class BookCatalogRepository implements CatalogRepository<Book, TextChapte
 
     public Observable<DTO<BookRecommendation>> fetchRecommendation(IBook book) {
         return BookApi.fetchRecommendation(book.getBookId(), null)
-                .a(new Function<ResultDto<BookRecommendation>, ObservableSource<DTO<BookRecommendation>>>() {
+                .flatMap(new Function<ResultDto<BookRecommendation>, ObservableSource<DTO<BookRecommendation>>>() {
                     @Override
                     public ObservableSource<DTO<BookRecommendation>> apply(ResultDto<BookRecommendation> recDto) throws Exception {
                         return Observable.just(recDto.copy());

@@ -90,7 +90,7 @@ public class CatalogFetcher {
                                 Logging.d("BookRepository2", "时间过期：请求url");
                                 // 判断URL是否变化？
                                 catalogSource = BookApi.fetchCatalogUrl(book.getBookId(), null)
-                                        .a(new Function<ResultDto<BookApi.TextCatalogUrlResp>, ObservableSource<DTO<TextCatalogObj>>>() {
+                                        .flatMap(new Function<ResultDto<BookApi.TextCatalogUrlResp>, ObservableSource<DTO<TextCatalogObj>>>() {
                                             @Override
                                             public ObservableSource<DTO<TextCatalogObj>> apply(ResultDto<BookApi.TextCatalogUrlResp> resultDto) throws Exception {
                                                 if (resultDto.success()) {

@@ -255,6 +255,10 @@ public abstract class TextGrepPresenter extends BasePresenter {
         model = createModel();
     }
 
+    public IBook getBook() {
+        return book;
+    }
+
     public boolean isSameBook(IBook book) {
         return TextUtils.equals(book.getBookId(), this.book.getBookId());
     }

@@ -114,7 +114,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                 } else if (StringUtils.isBlank(LocalTxtPlayItem.this.content)) {
                     Logging.e("LocalTxtPlayItem", "play：没有播放内容");
                     RxUtils.onNextAndComplete(emitter, Integer.valueOf(2));
-                    ExceptionHandler.handle("", LocalTXTException.emptyContent(LocalTxtPlayItem.this.book, ((LocalCatalogItem) LocalTxtPlayItem.this.chapter.getChapterInfo()).getChapterIndex()));
+                    ExceptionHandler.handle("", LocalTXTException.emptyContentError(LocalTxtPlayItem.this.book, ((LocalCatalogItem) LocalTxtPlayItem.this.chapter.getChapterInfo()).getChapterIndex()));
                 } else if (newOffset >= StringUtils.length(LocalTxtPlayItem.this.content)) {
                     Logging.e("LocalTxtPlayItem", "play：offset太大了，超过了播放内容的范围");
                     RxUtils.onNextAndComplete(emitter, Integer.valueOf(3));
@@ -279,7 +279,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                 if (callback != null) {
                     callback.onStart();
                 }
-                ExceptionHandler.handle("", LocalTXTException.chapterOutOfRange(this.book, nextChapterIndex, catalogSize));
+                ExceptionHandler.handle("", LocalTXTException.noNextChapterError(this.book, nextChapterIndex, catalogSize));
                 return;
             }
             final int transactionId = service.getTransactionId();
@@ -318,7 +318,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                                     }
                                 } else if (callback != null) {
                                     callback.onStateChange(-1);
-                                    ExceptionHandler.handle("", LocalTXTException.playFailed(LocalTxtPlayItem.this.book, nextChapterIndex, result.intValue()));
+                                    ExceptionHandler.handle("", LocalTXTException.playError(LocalTxtPlayItem.this.book, nextChapterIndex, result.intValue()));
                                 }
                             }
                         }, new Consumer() {
@@ -341,7 +341,7 @@ public class LocalTxtPlayItem extends BasePlayerService {
                     if (callback != null) {
                         callback.onStateChange(dto.errorType);
                     }
-                    ExceptionHandler.handle("", LocalTXTException.withResult(LocalTxtPlayItem.this.book, nextChapterIndex, "加载章节出错", dto));
+                    ExceptionHandler.handle("", LocalTXTException.loadErrorFromResult(LocalTxtPlayItem.this.book, nextChapterIndex, "加载章节出错", dto));
                 }
             }, new Consumer() {
                 @Override

@@ -105,8 +105,8 @@ public class SourceSiteActivity extends BaseActivity {
                 if (adapter != null) {
                     // Playback stops before a switch so audio from the old site does not keep
                     // playing.
-                    if (PlayerService.isPlaying()) {
-                        PlayerService.stop();
+                    if (PlayerService.isPlayingNow()) {
+                        PlayerService.stopPlayerService();
                     }
                     BookSitesUpdate site = (BookSitesUpdate) adapter.getItem(position);
                     returnSelectedSite(site);

@@ -42,7 +42,7 @@ public class SubtitleAdapter extends HolderAdapter<HMTextStreamLineWrapper> {
 
     @Override
     public void setItems(List<HMTextStreamLineWrapper> items) {
-        super.setItems(dataList);
+        super.setItems(items);
     }
 
     //更新位置以及attr
@@ -80,7 +80,7 @@ public class SubtitleAdapter extends HolderAdapter<HMTextStreamLineWrapper> {
         int lineSpacing = displayTextSize  + textSize * 2 / 3;
         lineView.setLine(item.mLine, lineSpacing);
         // Lines without content are never highlighted.
-        if (item.mLine.content == null) {
+        if (item.mLine.text == null) {
             lineView.setHighlight(null);
         } else {
             boolean needHighLight = false;

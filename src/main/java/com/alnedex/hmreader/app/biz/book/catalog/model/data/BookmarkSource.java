@@ -10,8 +10,6 @@ public interface BookmarkSource {
 
     Observable<List<Bookmark>> loadBookmarks(String bookId);
 
-    List<Bookmark> getChapterBookmarks(String bookId, int chapterIndex);
-
     List<Bookmark> getChapterBookmarks(String bookId , int chapterIndex);
 
 }

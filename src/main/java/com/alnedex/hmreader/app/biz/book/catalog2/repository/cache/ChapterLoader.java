@@ -145,7 +145,7 @@ public class ChapterLoader {
      * not reported.
      */
     private static void writeChapterFile(final File file, final TextChapter chapter) {
-        ContentEncryptor.encrypt(chapter.htmlText()).subscribeOn(Schedulers.io())
+        Observable.fromCallable(() -> ContentEncryptor.encrypt(chapter.htmlText())).subscribeOn(Schedulers.io())
                 .a(new Function<String, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(String or) throws Exception {

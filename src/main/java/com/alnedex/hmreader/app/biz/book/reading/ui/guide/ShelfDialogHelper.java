@@ -57,8 +57,8 @@ public class ShelfDialogHelper {
                         if (promptCallback != null) {
                             promptCallback.onAlreadyOnShelf();
                         }
-                        observable = io.reactivex.c_2
-                            .b(RxAlertDialogObserver.EVENT_NONE);
+                        observable = io.reactivex.Observable
+                            .just(RxAlertDialogObserver.EVENT_NONE);
                     } else {
                         int rightColor = activity.getResources().getColor(R.color.dialog_right_btn_color);
                         int leftColor = activity.getResources().getColor(R.color.dialog_left_btn_color);

@@ -72,8 +72,8 @@ public class TextContentPage extends PageInfoProvider {
         long start = System.currentTimeMillis();
         Range range = state.range;
         try {
-            return drawPage(canvas, colorOrBitmapBackground, BatteryTimeBar.getBatteryBounds(this.pageData.config.width,
-                    this.pageData.config.height), attrs, state);
+            return drawPage(canvas, colorOrBitmapBackground, BatteryTimeBar.getBatteryBounds(this.pageData.config.startIndex,
+                    this.pageData.config.endIndex), attrs, state);
         } finally {
             if (range == null) {
                 lastHighlight.setStart(0).setEnd(0);
@@ -170,8 +170,8 @@ public class TextContentPage extends PageInfoProvider {
             BookmarkIcon.drawBookmark(canvas, attrs);
         }
 
-        int maxWidth = this.pageData.config.width;
-        int maxHeight = this.pageData.config.height;
+        int maxWidth = this.pageData.config.startIndex;
+        int maxHeight = this.pageData.config.endIndex;
         BookViewEventNode node = null;
         if (pageMode != 4 && state.selected) {
             RectF rect = HMRenderer.drawIcon(canvas, maxWidth, maxHeight);
@@ -238,8 +238,8 @@ public class TextContentPage extends PageInfoProvider {
 
 
     private void drawPageTitle(Canvas canvas, TextPaint paint, float pageIconWidth, BookViewAttrs attrs) {
-        int maxWidth = this.pageData.config.width;
-        int maxHeight = this.pageData.config.height;
+        int maxWidth = this.pageData.config.startIndex;
+        int maxHeight = this.pageData.config.endIndex;
 
         float left = TextHeaderCutter.sidePadding;
         float right = maxWidth - pageIconWidth;
@@ -259,7 +259,7 @@ public class TextContentPage extends PageInfoProvider {
         if (this.headerTextWidth <= 0) {
             this.headerTextWidth = textPaint.measureText(this.headerText);
         }
-        float left = this.pageData.config.width - headerMargin - this.headerTextWidth;
+        float left = this.pageData.config.startIndex - headerMargin - this.headerTextWidth;
         float baseLine = PaintUtils.getBaseLine(BatteryTimeBar.timeBounds, textPaint);
         canvas.drawText(this.headerText, left, baseLine, textPaint);
     }

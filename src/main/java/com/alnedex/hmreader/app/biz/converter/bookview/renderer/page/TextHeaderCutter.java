@@ -82,13 +82,12 @@ public class TextHeaderCutter {
         float left = 0;
         Paragraph line = new Paragraph(chapterName);
         line.lineIndex = 0;
-        line.paragraphLineIndex = 0;
-        line.paragraphIndex = 0;
+        line.index = 0;
         line.start = 0;
         line.top = baseTop;
-        line.textTop = line.top - lineSpace;
-        line.textBottom = headerTop + fontSize;
-        line.bottom = headerTop + fontSize + lineSpace;
+        line.lineTop = line.top - lineSpace;
+        line.baseline = headerTop + fontSize;
+        line.lineBottom = headerTop + fontSize + lineSpace;
         pageLines.add(line);
 
         int len = chapterName.length();
@@ -149,13 +148,12 @@ public class TextHeaderCutter {
                 line = new Paragraph(chapterName);
                 line.start = i;
                 line.lineIndex = curLine;
-                line.paragraphLineIndex = curLine;
-                line.paragraphIndex = 0;  //不分段
+                line.index = 0;  //不分段
                 line.text = chapterName;
-                line.bottom = baseLindBottom;
-                line.textBottom = baseLindBottom - lineSpace;
+                line.lineBottom = baseLindBottom;
+                line.baseline = baseLindBottom - lineSpace;
                 line.top = baseLindBottom - (lineSpace + fontSize);
-                line.textTop = baseLindBottom - fontSize;
+                line.lineTop = baseLindBottom - fontSize;
                 pageLines.add(line);
 
                 //如果换行了，需要重置宽度
@@ -184,8 +182,8 @@ public class TextHeaderCutter {
      */
     private static void layoutChars(CutChapterNameParams cutParams, Paragraph line, float[] charWidthCache, int chapterRight) {
         int len = line.end - line.start;
-        line.charLefts = new float[len];
-        line.charRights = new float[len];
+        line.charX = new float[len];
+        line.charEnds = new float[len];
 
         float left = sidePadding;  //左右边距
         if (cutParams.mPageWidth > cutParams.mPageHeight) {
@@ -193,10 +191,10 @@ public class TextHeaderCutter {
         }
         for (int i = 0; i < len; i++) {
             //计算每个字符的左右
-            line.charLefts[i] = left;
+            line.charX[i] = left;
             float width = charWidthCache[line.start + i];
-            line.charRights[i] = left + width;
-            if (line.charRights[i] > chapterRight) {
+            line.charEnds[i] = left + width;
+            if (line.charEnds[i] > chapterRight) {
                 // Only logged; characters past the right limit are still positioned.
                 Logging.d(TAG, "ERROR");
             }
@@ -230,10 +228,10 @@ public class TextHeaderCutter {
         for (int i = 0; i < nameSize; i++) {
             Paragraph line = pageLines.get(i);
             line.top = fixLineTop + i * (fontSize + lineSpace + paragraphSpace);
-            line.bottom = line.top + fontSize + lineSpace;
+            line.lineBottom = line.top + fontSize + lineSpace;
 
-            line.textTop = line.top + lineSpace;
-            line.textBottom = line.bottom - lineSpace;
+            line.lineTop = line.top + lineSpace;
+            line.baseline = line.lineBottom - lineSpace;
         }
     }
 
