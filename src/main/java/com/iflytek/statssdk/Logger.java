@@ -34,7 +34,7 @@ public class Logger {
      */
     public static void setDebugable(boolean isEnabled) {
         // Only flips the flag; no initialization happens here.
-        ServerUrls.debuggable = isEnabled;
+        ServerUrls.enabled = isEnabled;
     }
 
     public static void setLogSwitch(boolean enableLog) {
@@ -57,7 +57,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.init5(context, iLogProcessNotify);
+            controller.init(context, iLogProcessNotify);
         }
     }
 
@@ -119,7 +119,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.removeConfigChangeListener(configChangeListener);
+            controller.addConfigChangeListener(configChangeListener);
         }
     }
 
@@ -179,7 +179,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.logActiveEvent(eventName);
+            controller.setUid(eventName);
         }
     }
 
@@ -195,7 +195,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.logStatsEvent(eventName, eventValue);
+            controller.setIntConfig(eventName, eventValue);
         }
     }
 
@@ -275,7 +275,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.upload(strategy);
+            controller.setChannel(strategy);
         }
     }
 
@@ -290,7 +290,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            return controller.getConfigListByFlag(flag);
+            return controller.queryLogs(flag);
         }
     }
 

@@ -35,7 +35,7 @@ public class CrashConfigChangeListener implements IConfigChangeListener {
 	}
 
 	@Override
-	public void onConfigChange(List<Map<String, String>> list) {
+	public void onConfigChange(List<Map> list) {
 		if (Logging.isDebugLogging()) {
 			Logging.d(TAG, "config from stassdk is " + list);
 		}

@@ -49,7 +49,7 @@ public final class LogConfiguration implements ILogConfiguration {
             throw new RuntimeException("test server url cannot be empty");
         }
 
-        ServerUrls.setTestUrl(testServerUrl);
+        ServerUrls.setLogUrl(testServerUrl);
     }
 
     /**

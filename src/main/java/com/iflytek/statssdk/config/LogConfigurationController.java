@@ -43,7 +43,7 @@ public final class LogConfigurationController {
 
     public static void init() {
         configStorage = new ConfigTable("config");
-        StorageManager2.getInstance().addStorageTable(configStorage);
+        StorageManager2.getInstance().addTable(configStorage);
 
         // Defaults are set first so that stored server configs applied afterwards override them.
         settings.initDefaults();

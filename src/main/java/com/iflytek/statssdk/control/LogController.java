@@ -417,7 +417,7 @@ final class LogController {
 			return;
 		}
 		// 上传监控日志
-		List<LogEntity> logs = logStore.fetchAnyPriorityLogs(LogConfigurationController.getUploadCapacity());
+		List<LogEntity> logs = logStore.fetchLogsAnyPriority(LogConfigurationController.getUploadCapacity());
 		if(logs != null && !logs.isEmpty())
 		{
 			dispatcher.uploadBatchLogs(2, logs);

@@ -147,7 +147,7 @@ public final class LoggerImpl
 
         if (context != null) {
             final Intent intent = new Intent(context, LogService.class);
-            // A null context, before init5, means nothing is bound.
+            // A null context, before init, means nothing is bound.
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -389,7 +389,7 @@ public final class LoggerImpl
     }
 
     @Override
-    public final void init5(Context context, final IStatsDataInterface dataInterface) {
+    public final void init(Context context, final IStatsDataInterface dataInterface) {
         if (Logging.isDebugLogging()) {
             SdkLog.debug(TAG, "init()");
         }
@@ -405,7 +405,7 @@ public final class LoggerImpl
             SdkLog.debug(TAG,
                     "init(), isNeedProcessMultiProcess is " + multiProcess);
         }
-        // The receiver is registered only once per instance, even if init5 runs again.
+        // The receiver is registered only once per instance, even if init runs again.
         if (!receiverRegistered) {
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter("ACTION_GET_UID_COLUMN_VALUE");

@@ -61,7 +61,7 @@ public final class BasicNetwork
                     request.setOriginalIp(HttpUtil.getServerIp(request.getOriginalUrl()));
                     if (listener != null)
                     {
-                        listener.onServerIpResolved(request);
+                        listener.onDnsEnd(request);
                     }
                 }
 
@@ -101,12 +101,12 @@ public final class BasicNetwork
                     {
                         SdkLog.debug("BasicNetwork", "post | postBody.length = " + body.length);
                     }
-                    // getOutputStream opens the connection, so onConnected only fires for a
+                    // getOutputStream opens the connection, so onConnectEnd only fires for a
                     // non-null body.
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                     if (listener != null)
                     {
-                        listener.onConnected(request);
+                        listener.onConnectEnd(request);
                     }
 
                     dos.write(body);
@@ -129,7 +129,7 @@ public final class BasicNetwork
                 {
                     if (listener != null)
                     {
-                        listener.onResponseOk(request, headers.get("Content-Type"));
+                        listener.onRequestEnd(request, headers.get("Content-Type"));
                     }
                     InputStream inputStream = conn.getInputStream();
                     byte[] bytes = readResponse(request, inputStream);
@@ -197,7 +197,7 @@ public final class BasicNetwork
                 final RequestListener listener = request.getListener();
                 if (listener != null)
                 {
-                    listener.onFirstDataReceived(request);
+                    listener.onResponseStart(request);
                 }
             }
             bos.write(buffer, 0, len);

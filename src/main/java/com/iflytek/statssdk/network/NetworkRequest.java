@@ -108,7 +108,7 @@ public final class NetworkRequest extends Request2
         // A null listener silently drops the result.
         if (listener != null)
         {
-            listener.onSuccess(this, response);
+            listener.onResponse(this, response);
         }
     }
 
@@ -122,7 +122,7 @@ public final class NetworkRequest extends Request2
         {
             // Flattens the exception into code, type and message, so the listener never receives
             // the exception object itself.
-            listener.onError(this, exception.getErrorCode(), exception.getErrorType(), exception.getErrorMessage());
+            listener.onErrorResponse(this, exception.getErrorCode(), exception.getErrorType(), exception.getErrorMessage());
         }
     }
 
@@ -196,7 +196,7 @@ public final class NetworkRequest extends Request2
     }
 
     /**
-     * One-way flag with no reset, so onFirstDataReceived fires at most once per request, even
+     * One-way flag with no reset, so onResponseStart fires at most once per request, even
      * across redirects.
      */
     public final void markStarted()

@@ -41,12 +41,12 @@ final class RequestRunnable implements Runnable
 
         // Dereferences body directly, so a null postBody throws a NullPointerException here,
         // before performRequest is ever reached.
-        request.stats.onStartRequest2(body.length);
+        request.stats.onStartRequest(body.length);
         NetworkException exception;
         try
         {
             byte[] data = BasicNetwork.performRequest(request);
-            request.stats.onStartResponse2(data.length);
+            request.stats.onStartResponse(data.length);
             Response2 response = Response2.ofData(data);
             // peekInstance does not create the singleton; getInstance must already have been
             // called somewhere.

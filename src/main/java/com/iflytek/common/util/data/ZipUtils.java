@@ -31,6 +31,14 @@ public final class ZipUtils {
         }
     }
 
+    public static byte[] gZip(String text) {
+        try {
+            return text == null ? null : gZip(text.getBytes("UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
     public static byte[] unGZip(byte[] data) {
         if (data == null) {
             return null;

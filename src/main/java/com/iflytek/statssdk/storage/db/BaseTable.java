@@ -33,7 +33,7 @@ public abstract class BaseTable implements Table2 {
         if (!this.tableCreated && db != null) {
             if (db != null) {
                 try {
-                    String sql = getCreateSql();
+                    String sql = createTableSql();
                     db.execSQL(sql);
                     this.tableCreated = true;
                 } catch (Exception e) {
@@ -68,5 +68,5 @@ public abstract class BaseTable implements Table2 {
      *
      * @return SQL语句
      */
-    protected abstract java.lang.String getCreateSql();
+    protected abstract java.lang.String createTableSql();
 }

@@ -26,7 +26,7 @@ public final class StatsLogTable extends BaseLogTable {
     @Override
     protected int getMaxCount(){
         // Stats logs use their own row cap, not the batch cap.
-        return LogConfigurationController.getStatsMaxNum();
+        return LogConfigurationController.getMaxNum();
     }
 
 	@Override
