@@ -79,8 +79,8 @@ public class BatchDownloadAdapter extends RecyclerView.Adapter<BatchDownloadAdap
         return ListUtils.size(chapterScopes);
     }
 
-    public Object getItem(int position) {
-        return ListUtils.getItem(chapterScopes, position);
+    public BookChapterScope getItem(int position) {
+        return (BookChapterScope) ListUtils.getItem(chapterScopes, position);
     }
 
     static class BatchItemViewHolder extends RecyclerView.ViewHolder {

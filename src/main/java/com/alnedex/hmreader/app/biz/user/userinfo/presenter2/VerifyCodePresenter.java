@@ -20,7 +20,7 @@ public class VerifyCodePresenter extends BasePresenter<VerifyCodePresenter.Verif
 
     public void sendVerifyCode(String phoneNumber, String scene) {
         ModuleRegistry.getUserModule()
-                .queryNeedUserId(null)
+                .queryNeedUserId((Object) null)
                 .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
                     @Override
                     public ObservableSource<ResultDto<Void>> apply(DTO<String> userId) throws Exception {
