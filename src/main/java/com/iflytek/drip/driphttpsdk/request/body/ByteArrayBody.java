@@ -6,14 +6,19 @@ import java.io.OutputStream;
 public class ByteArrayBody extends RequestBody {
 
     private final byte[] data;
+    private String contentType = "application/octet-stream";
 
     public ByteArrayBody(byte[] data) {
         this.data = data;
     }
 
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
     @Override
     public String getContentType() {
-        return "application/octet-stream";
+        return contentType;
     }
 
     @Override
