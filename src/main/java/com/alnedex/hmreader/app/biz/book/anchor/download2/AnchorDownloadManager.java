@@ -107,7 +107,7 @@ public class AnchorDownloadManager {
                         final String anchorId = VirtualAnchorHelper.getAnchorId(book);
                         // Continues with the anchor lookup only when this check on the anchor id
                         // passes; otherwise the fallback runs.
-                        if (org.apache.commons.lang3.b_2.b(anchorId)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(anchorId)) {
                             final VirtualAnchorPresenter presenter = new VirtualAnchorPresenter();
                             presenter.attachView(new VirtualAnchorPresenter.VirtualAnchorViewStub() {
                                 @Override

@@ -310,7 +310,7 @@ public class SearchActivity extends HMBaseActivity {
 
     public void clickClearBtn() {
         searchInput.setText("");
-        showSoftKeyboard(searchInput);
+        showSoftKeyboardDelay(searchInput, 0);
     }
 
     public void clickClearBack() {
