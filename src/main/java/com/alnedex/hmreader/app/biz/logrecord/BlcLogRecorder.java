@@ -33,7 +33,7 @@ public class BlcLogRecorder implements ILogCallback {
         // The event name is set only together with monitorInfo, so it is never null when record is
         // called.
         if (monitorInfo != null) {
-            MonitorManager.getInstance().record(event, monitorInfo);
+            MonitorManager.getInstance().addInfo(event, monitorInfo);
         }
     }
 }

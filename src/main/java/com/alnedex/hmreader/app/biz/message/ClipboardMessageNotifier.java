@@ -96,7 +96,7 @@ public class ClipboardMessageNotifier {
 					        layoutParams.topMargin = ImmersiveTools.getStatusBarHeight(activity) - CommonUtils.dp2px(activity, 14.0F);
 					        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-					        MessageLifecycleCallback.getInstance().getMessageView().onClipboardNotificationShown();
+					        MessageLifecycleCallback.getInstance().getMessageView().clearPendingClipboard();
 						}
 					}, delay);
 

@@ -75,7 +75,7 @@ public final class NightModeHelper implements IObservable{
             });
 
             //发送夜间模式更新消息
-            EventBusManager.getEventBus(9).d(new NightModeEvent());
+            EventBusManager.getEventBus(9).post(new NightModeEvent());
         }
 
         @Override
@@ -101,7 +101,7 @@ public final class NightModeHelper implements IObservable{
             });
 
             //发送夜间模式更新消息
-            EventBusManager.getEventBus(9).d(new NightModeEvent());
+            EventBusManager.getEventBus(9).post(new NightModeEvent());
         }
     }
 

@@ -33,7 +33,7 @@ public class OppActFloatView extends ViewOppPosition {
             throw new IllegalArgumentException("parentView can not be null");
         }
         this.location = location;
-        this.parentView = parentView;
+        this.container = parentView;
         // Fixed position id 21 and display type 1; getPositionName uses the position id for the
         // log text.
         this.positionId = 21;
@@ -50,7 +50,7 @@ public class OppActFloatView extends ViewOppPosition {
         boolean canDisplay = false;
         // Only the first content is shown, and it needs a non-blank cover URL or nothing can be
         // drawn.
-        if (parentView != null && !ListUtils.isEmpty(contents)) {
+        if (container != null && !ListUtils.isEmpty(contents)) {
             OppContent oppContent = contents.get(0);
             if (oppContent != null && oppContent.activity != null
                     && !StringUtils.isBlank(oppContent.activity.absoluteCoverUrl())) {
@@ -79,13 +79,13 @@ public class OppActFloatView extends ViewOppPosition {
         }
 
         final String oppId = OppContent.generateId(content);
-        final String message = pageName + OppPosition.getPositionName(this.positionId);
+        final String message = pageName + OppPosition.describe(this.positionId);
         Logging.d("IOppModule", message + " 展示 " + oppId + " 活动");
         if (listener != null) {
-            listener.onOppShow(this, content);
+            listener.onShown(this, content);
         }
 
-        final Context context = parentView.getContext();
+        final Context context = container.getContext();
         RelativeLayout layoutOpp = new RelativeLayout(context);
         ImageView imgOpp = new ImageView(context);
 	    String title = content.activity.title;
@@ -93,7 +93,7 @@ public class OppActFloatView extends ViewOppPosition {
 		    imgOpp.setContentDescription(title);
 	    }
         // Kept so onClosed can hide the container this layout is attached to.
-        this.layout = layoutOpp;
+        this.contentView = layoutOpp;
 
         // Square image of 100dp per side, converted to pixels for the current density.
         int oppEdgeSize = CommonUtils.dp2px(context, 100);   //放置活动的正方形View的边长
@@ -113,14 +113,14 @@ public class OppActFloatView extends ViewOppPosition {
         layoutOpp.addView(imgClose, layoutParams);
 
         // Clearing the container first keeps repeated display calls from stacking several floats.
-        parentView.removeAllViews();
-        parentView.addView(layoutOpp);
+        container.removeAllViews();
+        container.addView(layoutOpp);
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onOppClose(OppActFloatView.this, content);
+                    listener.onDismissed(OppActFloatView.this, content);
                 }
                 // Closing hides the container and records the close, so the float is not shown
                 // again by the same check.
@@ -133,7 +133,7 @@ public class OppActFloatView extends ViewOppPosition {
             public void onClick(View v) {
                 Logging.d("IOppModule", "点击了 " + message + " 上的 " + oppId + " 活动");
                 if (listener != null) {
-                    listener.onOppClick(OppActFloatView.this, content);
+                    listener.onClicked(OppActFloatView.this, content);
                 }
 
                 // Runs the type-specific action before closing, so a click also counts as closed.
@@ -149,8 +149,8 @@ public class OppActFloatView extends ViewOppPosition {
         if (!ListUtils.isEmpty(contents)) {
             OppActPrefs.getInstance().markClosed(contents.get(0));
             // Hides the parent container, not just the layout, so empty space is not left behind.
-            if (layout.getParent() != null) {
-                ((View)layout.getParent()).setVisibility(View.GONE);
+            if (contentView.getParent() != null) {
+                ((View)contentView.getParent()).setVisibility(View.GONE);
             }
         }
     }

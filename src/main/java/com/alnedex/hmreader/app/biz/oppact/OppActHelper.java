@@ -96,7 +96,7 @@ public class OppActHelper {
                 BookShelfModules.getInstance().addBook((IBook) book).subscribe();
 
                 BookReadStat.reportAddShelf(modulePage, book, bundle);
-                OppActStats.reportAddShelf(modulePage, book, bundle);
+                OppActStats.reportBookOpen(modulePage, book, bundle);
 
                 // Runs on a background thread, so the detail update can finish after this method
                 // returns.
@@ -129,12 +129,12 @@ public class OppActHelper {
                 BookDetailLoader bookDetailLoader = new BookDetailLoader(new BookDetailCallback() {
 
                     @Override
-                    public void onStart() {
+                    public void showLoading() {
 
                     }
 
                     @Override
-                    public void onSuccess(BookDetailInfo bookDetailInfo, DiscountInfo discountInfo) {
+                    public void showDetail(BookDetailInfo bookDetailInfo, DiscountInfo discountInfo) {
                         Book addedBook = bookDetailInfo.getBook();
                         addedBook.visibility = true;
                         // Looks up the entry added earlier, so the loaded details update that row.
@@ -152,7 +152,7 @@ public class OppActHelper {
                     }
 
                     @Override
-                    public void onError(IflyException e) {
+                    public void showError(IflyException e) {
                         // Shows a toast from the detail callback; this needs a thread that can
                         // show toasts.
                         HMToast.show(context, "加载书籍基本信息失败");
@@ -160,11 +160,11 @@ public class OppActHelper {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void hideLoading() {
 
                     }
                 });
-                bookDetailLoader.load(bookId);
+                bookDetailLoader.getHandler(bookId);
             }
         });
     }

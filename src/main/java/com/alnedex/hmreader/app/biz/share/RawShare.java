@@ -8,7 +8,8 @@ package com.alnedex.hmreader.app.biz.share;
 public interface RawShare {
 
     /**
-     * Life cycle of one share; the meaning of each step is left to each implementation.
+     * One call per channel: start WeChat moments, stop WeChat friends, pause QQ, resume QZone,
+     * cancel Sina Weibo.
      */
     void start();
 
@@ -21,7 +22,7 @@ public interface RawShare {
     void cancel();
 
     /**
-     * Name of the channel this share goes to.
+     * The link that is shared.
      */
     String getChannelName();
 

@@ -44,7 +44,7 @@ public class DebugDownloadActivity extends HMBaseActivity {
                 DownloadTask2 md5Task = new Md5VerifyTask(unzipTask);
                 md5Task.addListener(new DownloadListener2<CommonJetSource>() {
                     @Override
-                    public void onSuccess(CommonJetSource source) {
+                    public void onComplete(CommonJetSource source) {
                         Logging.d("common.jet", "common.jet下载完成");
                     }
 
@@ -102,7 +102,7 @@ public class DebugDownloadActivity extends HMBaseActivity {
                 DownloadTask2 md5Task = new Md5VerifyTask(unzipTask);
                 md5Task.addListener(new DownloadListener2<VirtualResult>() {
                     @Override
-                    public void onSuccess(VirtualResult virtualResult) {
+                    public void onComplete(VirtualResult virtualResult) {
 
                     }
 

@@ -30,6 +30,7 @@ import com.alnedex.hmreader.app.bean.WebBookSite;
 import com.alnedex.hmreader.app.bean.WebChapterInfo;
 import com.alnedex.hmreader.app.bean.WebPage;
 import com.alnedex.hmreader.app.bean.WebPlate;
+import com.alnedex.hmreader.app.biz.book.bean.model.WebPlatePattern;
 import com.alnedex.hmreader.app.biz.book.bean.extractor.HtmlRegularExtractor;
 import com.alnedex.hmreader.app.biz.book.bean.extractor.XPathExtractor;
 import com.alnedex.hmreader.app.biz.book.bean.model.WebsiteMatcher;
@@ -160,7 +161,7 @@ public class DebugWebViewActivity extends HMBaseActivity {
             public void onClick(View v) {
                 WebBook webBook = extractBook();
                 WebChapterSet webChapterSet = extractChapter();
-                BookReadListenActivity.enterReaderModeFromWeb(context, webBook, webChapterSet, getLogBundle());
+                BookReadListenActivity.enterReaderModeFromWeb(DebugWebViewActivity.this, webBook, webChapterSet, getLogBundle());
                 if (webChapterSet == null) {
                     showToast("没有提取到正文内容，无法进入阅读器模式");
                 } else {
@@ -185,7 +186,7 @@ public class DebugWebViewActivity extends HMBaseActivity {
         changeWebsiteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(context).setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, urls), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(DebugWebViewActivity.this).setAdapter(new ArrayAdapter<>(DebugWebViewActivity.this, android.R.layout.simple_list_item_1, urls), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
                         String url = urls.get(position);
@@ -196,7 +197,7 @@ public class DebugWebViewActivity extends HMBaseActivity {
             }
         });
 
-        LocalFileManager.newInstance().asset("rule_config.json").context(context).node("sites").callback(new ActionCallback<List<WebBookSite>>() {
+        LocalFileManager.newInstance().asset("rule_config.json").context(DebugWebViewActivity.this).node("sites").callback(new ActionCallback<List<WebBookSite>>() {
 
             @Override
             public void onResponse(List<WebBookSite> response) {
@@ -263,7 +264,7 @@ public class DebugWebViewActivity extends HMBaseActivity {
         if (matcher == null) {
             showToast("没有匹配到对应的网站");
         } else {
-            WebPlate plate = matcher.selectPlate(currentPage.url);
+            WebPlatePattern plate = matcher.selectPlate(currentPage.url);
             if (plate == null) {
                 showToast("没有匹配到对应的板块");
             }

@@ -52,7 +52,7 @@ public class OppActMessageHandler extends BaseMessageHandler {
                         }
                         OppContent oppContent = new OppContent();
                         oppContent.activity = act;
-                        OppActHandlerFactory.getHandler(act).handle(context, oppContent);
+                        OppActHandlerFactory.getHandler(act).onShow(context, oppContent);
                     }
                 } else {
                     OppModule oppModule = new OppModule();
@@ -70,13 +70,13 @@ public class OppActMessageHandler extends BaseMessageHandler {
                                     OppAct activity = oppActWithStatus.activity;
                                     OppContent oppContent = new OppContent();
                                     oppContent.activity = activity;
-                                    OppActHandlerFactory.getHandler(activity).handle(context, oppContent);
+                                    OppActHandlerFactory.getHandler(activity).onShow(context, oppContent);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure2(String msg) {
+                        public void onFailure(String msg) {
                             Logging.e("MessageModule", msg);
                             HMToast.show(context, msg);
                         }

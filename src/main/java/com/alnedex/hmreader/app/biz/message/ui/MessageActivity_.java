@@ -28,7 +28,7 @@ public final class MessageActivity_ extends MessageActivity implements HasViews,
     public void onViewChanged(HasViews hasViews) {
         // Runs after every setContentView call, so initViews runs again each time the content view
         // is replaced.
-        messageList = ((ListView) hasViews.findViewById(R.id.msgList));
+        messageList = ((ListView) hasViews.internalFindViewById(R.id.msgList));
         initViews();
     }
 

@@ -285,7 +285,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                 if (messageItem.expired) {
                     HMToast.show(getContext(), "活动已过期");
                 }
-                ModuleRegistry.getMessageModule().getMessageHandler().handleMessage(getContext(), messageEnvelope, 2);
+                ModuleRegistry.getMessageModule().getMessageHandler().dispatch(getContext(), messageEnvelope, 2);
 
                 FragmentActivity activity = getActivity();
                 // If the host is not an HMThemeBaseActivity, the statistics report gets an empty

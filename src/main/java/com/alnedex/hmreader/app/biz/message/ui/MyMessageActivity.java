@@ -95,20 +95,17 @@ public class MyMessageActivity extends BaseActivity implements BadgeUpdater {
 
     private void addFragments() {
         Fragment remindMessageFragment = RemindMessageFragment.newInstance(this);
-        // -1 means no message id was given. A bundle without "msgId" reads as 0, not -1, so
-        // fragments then get 0.
+        // -1 means no message id was given.
         if (messageId != -1) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("msgId", messageId);
-            remindMessageFragment.setArguments(bundle);
+            // Added to the fragment's own arguments, which hold its message type.
+            remindMessageFragment.getArguments().putInt("msgId", messageId);
         }
         fragments.add(remindMessageFragment);
 
         Fragment activityMessageFragment = ActivityMessageFragment.newInstance(this);
         if (messageId != -1) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("msgId", messageId);
-            activityMessageFragment.setArguments(bundle);
+            // Added to the fragment's own arguments, which hold its message type.
+            activityMessageFragment.getArguments().putInt("msgId", messageId);
         }
         fragments.add(activityMessageFragment);
     }

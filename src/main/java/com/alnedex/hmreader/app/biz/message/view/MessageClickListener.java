@@ -7,5 +7,5 @@ import com.alnedex.hmreader.app.biz.message.item.MessageItem;
  */
 public interface MessageClickListener {
 
-    void onMessageClick(MessageItem messageItem, int position);
+    void onItemClick(MessageItem messageItem, int position);
 }

@@ -41,8 +41,8 @@ public class BannerDataSource extends AbsDataSource {
     @Override
     public void fetchData(boolean pageLoad, final IDataFetchListener listener) {
         ModuleRegistry.getOppModule()
-                .fetchOppContents(pageSize)
-                .a(new Consumer<DTO<List<OppContent>>>() {
+                .loadContents(pageSize)
+                .subscribe(new Consumer<DTO<List<OppContent>>>() {
                     @Override
                     public void accept(DTO<List<OppContent>> dto) throws Exception {
                         if (dto.success()) {

@@ -93,7 +93,7 @@ public class OppModule {
         // The network branch does no thread switching of its own, so callers must pick the
         // schedulers for the query and for observing the result.
         if (fromNet) { // 直接从服务端获取
-            return OppRemoteQuery.queryOpPosList("", "", IflyHelper.getDeviceId(context), Integer.valueOf(3)).a(new Function<ResultDto<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() {
+            return OppRemoteQuery.queryOpPosList("", "", IflyHelper.getDeviceId(context), Integer.valueOf(3)).flatMap(new Function<ResultDto<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() {
                 @Override
                 public ObservableSource<DTO<List<Opp>>> apply(ResultDto<List<Opp>> result) throws Exception {
                     // Only a successful response refreshes memory, disk and listeners. On failure
@@ -126,7 +126,7 @@ public class OppModule {
                     }
                     RxUtils.onNext(emitter, dto);
                 }
-            }).subscribeOn(Schedulers.io()).a(new Function<DTO<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() { // 从内存中获取
+            }).subscribeOn(Schedulers.io()).flatMap(new Function<DTO<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() { // 从内存中获取
                 @Override
                 public ObservableSource<DTO<List<Opp>>> apply(DTO<List<Opp>> dto) throws Exception {
                     if (!dto.success()) {
@@ -135,7 +135,7 @@ public class OppModule {
                     }
                     return Observable.just(dto);
                 }
-            }).subscribeOn(Schedulers.io()).a(new Function<DTO<List<Opp>>, ObservableSource<ResultDto<List<Opp>>>>() {
+            }).subscribeOn(Schedulers.io()).flatMap(new Function<DTO<List<Opp>>, ObservableSource<ResultDto<List<Opp>>>>() {
                 @Override
                 public ObservableSource<ResultDto<List<Opp>>> apply(DTO<List<Opp>> dto) throws Exception {
                     if (!dto.success()) {
@@ -146,7 +146,7 @@ public class OppModule {
                     // both paths feed one final stage.
                     return Observable.just(ResultDto.fromDto(dto));
                 }
-            }).subscribeOn(Schedulers.io()).a(new Function<ResultDto<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() {
+            }).subscribeOn(Schedulers.io()).flatMap(new Function<ResultDto<List<Opp>>, ObservableSource<DTO<List<Opp>>>>() {
                 @Override
                 public ObservableSource<DTO<List<Opp>>> apply(ResultDto<List<Opp>> result) throws Exception {
                     if (result.success()) {

@@ -158,7 +158,7 @@ public class OppModuleImpl implements IOppModule {
         } else {
             observable = OppModule.getInstance()
                     .fetchOpps(application, false)
-                    .a(new Function() {
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             return toContents((DTO<List<Opp>>) o);

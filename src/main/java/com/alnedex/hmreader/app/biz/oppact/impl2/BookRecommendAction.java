@@ -74,23 +74,23 @@ public class BookRecommendAction extends BaseOppAction {
             BookDetailLoader detailLoader = new BookDetailLoader(new BookDetailCallback() {
 
                 @Override
-                public void onFailure(IflyException e) {
+                public void showError(IflyException e) {
                     String msg = "加载书籍基本信息失败";
                     HMToast.show(context, msg);
                     Logging.e("MessageModule", msg);
                 }
 
                 @Override
-                public void onStart() {
+                public void showLoading() {
                 }
 
                 @Override
-                public void onFinish() {
+                public void hideLoading() {
                 }
 
                 @Override
                 @SuppressLint("CheckResult")
-                public void onBookDetailLoaded(final BookDetailInfo bookDetailInfo, final DiscountInfo discountInfo) {
+                public void showDetail(final BookDetailInfo bookDetailInfo, final DiscountInfo discountInfo) {
                     // A shelf copy of the book takes precedence over the detail copy. A shelf
                     // lookup error falls back to the detail book rather than failing.
                     BookShelfModules.getInstance().loadBook(bookId)

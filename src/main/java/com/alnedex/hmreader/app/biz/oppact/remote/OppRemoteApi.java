@@ -73,7 +73,7 @@ public class OppRemoteApi {
                 .setUrl(UrlConfig.getOpPosActivityCheckUrl())
                 .setCallback(callback);
         // The returned handler wraps the enqueued call so the caller can manage the request.
-        okhttp3.e call = RequestManager2.getInstance().enqueueRequest(request);
+        okhttp3.Call call = RequestManager2.getInstance().enqueueRequest(request);
         return new NetworkHandler(call);
     }
 
@@ -87,7 +87,7 @@ public class OppRemoteApi {
                 .setUrl(UrlConfig.getOpPosActivityParticipateUrl())
                 .setParser(OppActParticipateParser.class)
                 .setCallback(callback);
-        okhttp3.e call = RequestManager2.getInstance().enqueueRequest(request);
+        okhttp3.Call call = RequestManager2.getInstance().enqueueRequest(request);
         return new NetworkHandler(call);
     }
 

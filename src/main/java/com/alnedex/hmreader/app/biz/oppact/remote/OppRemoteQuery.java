@@ -45,7 +45,7 @@ public class OppRemoteQuery {
                 .setUrl(UrlConfig.getOpPosListUrl());
         // The typed parse is bypassed: the raw body is read by hand in parseOpPosResponse so the
         // sysTime beside opPosList can be stored too.
-        return RequestManager2.getInstance().requestRx(request, Void.class, tag).a(new Function<Object, ObservableSource<ResultDto<List<Opp>>>>() {
+        return RequestManager2.getInstance().requestRx(request, Void.class, tag).flatMap(new Function<Object, ObservableSource<ResultDto<List<Opp>>>>() {
 
             @Override
             public ObservableSource<ResultDto<List<Opp>>> apply(Object o) throws Exception {
@@ -90,7 +90,7 @@ public class OppRemoteQuery {
                                 }
                             }
                             DTO<List<Opp>> listDTO = new DTO<List<Opp>>().setData(opps).setTag(tag);
-                            return Observable.b(ResultDto.fromDto(listDTO));
+                            return Observable.just(ResultDto.fromDto(listDTO));
                         } catch (Exception e) {
                             Logging.e("IOppModule", "加载运营位数据失败：" + e.getMessage());
                         }
@@ -100,7 +100,7 @@ public class OppRemoteQuery {
                 listDTO.returnCode = resultDto.returnCode;
                 listDTO.message = resultDto.message;
                 listDTO.tag = tag;
-                return Observable.b(ResultDto.fromDto(listDTO));
+                return Observable.just(ResultDto.fromDto(listDTO));
             }
 
         });

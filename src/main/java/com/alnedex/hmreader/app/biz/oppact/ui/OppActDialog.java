@@ -94,7 +94,7 @@ public class OppActDialog extends VolumeKeyDialog {
                 dismiss();
                 Context context = contextRef.get();
                 if (context != null) {
-                    OppActHandlerFactory.getHandler(content.activity).execute(context, content);
+                    OppActHandlerFactory.getHandler(content.activity).onShow(context, content);
                 }
             }
         });

@@ -79,7 +79,7 @@ public class OppBannerAdapter extends PagerAdapter {
                         OppActStats.reportReceive(oppContent.activity);
                         // The receive stat is reported before the handler runs, so it is counted
                         // even if the handler does nothing.
-                        OppActHandlerFactory.getHandler(oppContent.activity).execute(context, oppContent);
+                        OppActHandlerFactory.getHandler(oppContent.activity).onShow(context, oppContent);
                     }
                 });
             }

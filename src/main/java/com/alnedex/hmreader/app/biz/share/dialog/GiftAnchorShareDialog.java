@@ -56,7 +56,7 @@ public class GiftAnchorShareDialog extends VolumeKeyDialog implements View.OnCli
         this.shareInfo = shareInfo;
 
         sharer = new PlatformSharer(context);
-        sharer.setShareContent(shareInfo);
+        sharer.setContent(shareInfo);
         sharer.setCallback(callback);
     }
 
@@ -73,23 +73,23 @@ public class GiftAnchorShareDialog extends VolumeKeyDialog implements View.OnCli
         } else if(id == R.id.wechat_layout) {
             sharer.shareToWechat();
         } else if(id == R.id.qq_layout) {
-            sharer.shareToQQ();
+            sharer.shareToQq();
             shareType = 3;
         } else if(id == R.id.qzone_layout) {
-            sharer.shareToQzone();
+            sharer.shareToQZone();
             shareType = 4;
         } else if(id == R.id.sina_layout) {
             if (sharer == null) {
                 HMToast.show(context, context.getString(com.alnedex.hmreader.lib_biz.share.R.string.share_failure));
             } else {
-                sharer.shareToSina();
+                sharer.shareToSinaWeibo();
                 shareType = 5;
             }
         } else if (id == R.id.link_layout) {
             if(shareInfo != null) {
                 // The empty-string prefix turns a null link into the text "null" instead of
                 // throwing.
-                IflyHelper.copyText(context, "" + sharer.getShareLink());
+                IflyHelper.copyText(context, "" + sharer.getUrl());
                 String toast = context.getString(com.alnedex.hmreader.lib_biz.share.R.string.share_copy_link);
                 HMToast.show(getContext(), toast);
                 shareType = 6;
@@ -97,7 +97,7 @@ public class GiftAnchorShareDialog extends VolumeKeyDialog implements View.OnCli
         }
 
         if (callback != null) {
-            callback.onShareClick(shareType);
+            callback.onStateChanged(shareType);
         }
         EventBusManager.post(6, new ShareResultEvent(shareType));
     }

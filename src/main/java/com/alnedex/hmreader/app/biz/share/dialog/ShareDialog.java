@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.iflytek.lab.eventbus.EventBusManager;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.IflyHelper;
@@ -84,11 +85,11 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
                         dismiss();
                         // Sends the share before the group flag is set to true.
                         sharer.shareToWechat();
-                        sharer.setGroupShare(true);
+                        sharer.setWechatAlt(true);
                         if (callback != null) {
                             // The group share reports type 8 to the callback and the event bus,
                             // unlike the shared handler below, which reports 1 to 6.
-                            callback.onShareClick(8);
+                            callback.onStateChanged(8);
                         }
                         EventBusManager.post(6, new ShareResultEvent(8));
                     }
@@ -152,15 +153,15 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
                 // Kept hidden until Glide delivers the drawable; on failure it stays hidden and
                 // only a toast is shown.
                 photoView.setVisibility(View.GONE);
-                Glide.with(photoView).load(imageUrl).into(new g<Drawable>() {
+                Glide.with(photoView).load(imageUrl).into(new SimpleTarget<Drawable>() {
 
                     @Override
-                    public void c() {
+                    public void onStart() {
                         Logging.d("HMShareDialog", "Glide图片请求开始了");
                     }
 
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.f.b.d_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         Logging.d("HMShareDialog", "Glide加载图片成功");
                         photoView.setVisibility(View.VISIBLE);
                         photoView.startAnimation(AnimationUtils.loadAnimation(getContext(), com.alnedex.hmreader.lib_biz.share.R.anim.enter_from_bottom_anim));
@@ -169,7 +170,7 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         Logging.e("HMShareDialog", "Glide加载图片出错");
                         HMToast.show(getContext(), "加载图片失败");
                     }
@@ -188,7 +189,7 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
                     if (StringUtils.isNotBlank(shareInfo.getUrl())) {
                         QrCodeDialog dialog = new QrCodeDialog(context, shareInfo.getUrl());
                         if (callback != null) {
-                            callback.onShareClick(7);
+                            callback.onStateChanged(7);
                         }
                         dialog.show();
                     } else {
@@ -198,7 +199,7 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
             });
         }
         sharer = new PlatformSharer(context);
-        sharer.setShareContent(shareInfo);
+        sharer.setContent(shareInfo);
         sharer.setCallback(callback);
 
         // Back press and outside taps cancel the dialog; this reports them to the callback as an
@@ -224,37 +225,37 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
         } else if(id == R.id.wechat_layout) {
             sharer.shareToWechat();
         } else if(id == R.id.qq_layout) {
-            sharer.shareToQQ();
+            sharer.shareToQq();
             shareType = 3;
         } else if(id == R.id.qzone_layout) {
-            sharer.shareToQzone();
+            sharer.shareToQZone();
             shareType = 4;
         } else if(id == R.id.sina_layout) {
             if (sharer == null) {
                 HMToast.show(context, context.getString(com.alnedex.hmreader.lib_biz.share.R.string.share_failure));
             } else {
-                sharer.shareToSina();
+                sharer.shareToSinaWeibo();
                 shareType = 5;
             }
         } else if (id == R.id.link_layout) {
             if(shareInfo != null) {
-                IflyHelper.copyText(context, "" + sharer.getShareLink());
+                IflyHelper.copyText(context, "" + sharer.getUrl());
                 String toast = context.getString(com.alnedex.hmreader.lib_biz.share.R.string.share_copy_link);
                 HMToast.show(getContext(), toast);
                 shareType = 6;
             }
             // Copying the link has no platform round trip, so the result is reported straight
             // away.
-            if (callback != null) callback.onShareResult("", 0);
+            if (callback != null) callback.onCancel("", 0);
         } else if (id == R.id.btn_close){
             // Close is counted as cancelled, yet it still falls through and reports click type 1
             // and posts the event below.
             notifyCancel();
         }
         // Clears the group flag so an earlier group share does not carry over into this share.
-        sharer.setGroupShare(false);
+        sharer.setWechatAlt(false);
         if (callback != null) {
-            callback.onShareClick(shareType);
+            callback.onStateChanged(shareType);
         }
         EventBusManager.post(6, new ShareResultEvent(shareType));
     }
@@ -288,6 +289,15 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
     public void hideWechatMomentsLayout(){
         if(wechatMomentsLayout != null){
             wechatMomentsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 隐藏QQ
+     */
+    public void hideQqLayout(){
+        if(qqLayout != null){
+            qqLayout.setVisibility(View.GONE);
         }
     }
 
@@ -331,6 +341,6 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
      * 通知分享弹窗被取消/忽略
      */
     private void notifyCancel() {
-        if (callback != null) callback.onShareResult("", 0);
+        if (callback != null) callback.onCancel("", 0);
     }
 }

@@ -25,34 +25,46 @@ public class RawShareImpl implements RawShare {
         this.controller.setCallback(callback);
     }
 
+    /**
+     * 朋友圈
+     */
     @Override
-    public void shareToWechat() {
+    public void start() {
+        controller.shareToWechatMoments();
+    }
+
+    /**
+     * 微信好友
+     */
+    @Override
+    public void stop() {
         controller.shareToWechat();
     }
 
     @Override
-    public void shareToMoments() {
-        controller.shareToMoments();
-    }
-
-    @Override
-    public void shareToQq() {
+    public void pause() {
         controller.shareToQq();
     }
 
     @Override
-    public void shareToQzone() {
-        controller.shareToQzone();
+    public void resume() {
+        controller.shareToQZone();
     }
 
+    /**
+     * 新浪微博
+     */
     @Override
-    public void shareToWeibo() {
-        controller.shareToWeibo();
+    public void cancel() {
+        controller.shareToSinaWeibo();
     }
 
+    /**
+     * 分享链接
+     */
     @Override
-    public String getShareLink() {
-        return controller.getShareLink();
+    public String getChannelName() {
+        return controller.getUrl();
     }
 
 }

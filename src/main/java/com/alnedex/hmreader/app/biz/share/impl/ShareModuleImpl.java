@@ -43,7 +43,7 @@ public class ShareModuleImpl implements IShareModule {
             String url = buildShareLinkUrl(context, userId, sharePrefix, book.getBookId());
 
             ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder()
-                    .bookId(book.getBookId()).title(book.getName()).description("明星主播为我朗读，快来围观").imageUrl(sharerName).type(1).author(book.getAuthor()).linkUrl(url);
+                    .setSource(book.getBookId()).setTitle(book.getName()).setText("明星主播为我朗读，快来围观").setImageUrl(sharerName).setType(1).setSite(book.getAuthor()).setUrl(url);
             new ShareDialog(context, builder.build()).show();
         }
     }
@@ -54,7 +54,7 @@ public class ShareModuleImpl implements IShareModule {
         String url = AppConfigHelper.buildShareBookUrl(context,book.getBookId(),listenAuthorName,userId,userName);
 
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder()
-                .bookId(book.getBookId()).title(book.getName()).description("这本书不错，我觉得你会喜欢，快来听听").imageUrl(bookSharer).userName(userName).type(6).author(book.getAuthor()).linkUrl(url);
+                .setSource(book.getBookId()).setTitle(book.getName()).setText("这本书不错，我觉得你会喜欢，快来听听").setImageUrl(bookSharer).setSharerName(userName).setType(6).setSite(book.getAuthor()).setUrl(url);
         new ShareDialog(context, builder.build()).show();
     }
 
@@ -64,12 +64,12 @@ public class ShareModuleImpl implements IShareModule {
         String url = buildShareLinkUrl(context, userId, sharePrefix, author.getAuthorId());
 
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder()
-                .imageUrl(author.getAuthorId())
-                .title(author.getName())
-                .description(author.getSummary())
-                .imageUrl(author.absoluteIconUrl(AppConfigHelper.getOssUrl()))
-                .type(3)
-                .linkUrl(url);
+                .setImageUrl(author.getAuthorId())
+                .setTitle(author.getName())
+                .setText(author.getSummary())
+                .setImageUrl(author.absoluteIconUrl(AppConfigHelper.getOssUrl()))
+                .setType(3)
+                .setUrl(url);
         new ShareDialog(context, builder.build()).show();
     }
 
@@ -84,13 +84,12 @@ public class ShareModuleImpl implements IShareModule {
     }
 
     /**
-     * flags is ignored; this overload always hides the copy-link and browser options.
+     * flags is ignored; this overload always hides the copy-link option.
      */
     @Override
     public void share(Context context, ShareContent shareContent, int flags, ShareCallback callback) {
         ShareDialog dialog = new ShareDialog(context, shareContent, callback);
         dialog.hideCopyLink();
-        dialog.hideBrowser();
         dialog.show();
     }
 
@@ -98,52 +97,48 @@ public class ShareModuleImpl implements IShareModule {
     public void shareImage(Context context, ShareCallback callback) {
         String imageUrl = AppConfigHelper.getLsPicUrl();
         String shareUrl = AppConfigHelper.getLsActivityUrl();
-        ShareContent content = new ShareContent.ShareContentBuilder().imageUrl(imageUrl).linkUrl(shareUrl).style(2).type(5).build();
+        ShareContent content = new ShareContent.ShareContentBuilder().setImageUrl(imageUrl).setUrl(shareUrl).setMode(2).setType(5).build();
         ShareDialog dialog = new ShareDialog(context, content, callback);
         dialog.hideCopyLink();
-        dialog.hideBrowser();
         dialog.show();
     }
 
     public void shareGiftAnchor(Context context, ShareContent shareContent, ShareCallback callback) {
         GiftAnchorShareDialog dialog = new GiftAnchorShareDialog(context,shareContent,callback);
-        dialog.hideExtraOptions();
+        dialog.hideLinkLayout();
         dialog.show();
     }
 
     @Override
     public void shareInviteFriends(Context context, String shareUrl, String targetUrl, ShareCallback callback) {
         ShareContent content = new ShareContent.ShareContentBuilder()
-                .title("送你一张会员特权卡，万本图书免费看、免费听")
-                .description("快来和我一起读书吧")
-                .type(7)
-                .style(2)
-                .imageUrl(targetUrl)
-                .linkUrl(shareUrl)
+                .setTitle("送你一张会员特权卡，万本图书免费看、免费听")
+                .setText("快来和我一起读书吧")
+                .setType(7)
+                .setMode(2)
+                .setImageUrl(targetUrl)
+                .setUrl(shareUrl)
                 .build();
         ShareDialog dialog = new ShareDialog(context, content, callback);
         dialog.hideCopyLink();
-        dialog.hideBrowser();
-        dialog.hideSaveImage();
         dialog.show();
     }
 
     @Override
     public void shareActivationReminder(Context context, String shareUrl, ShareCallback callback) {
         ShareContent content = new ShareContent.ShareContentBuilder()
-                .title("送你一张会员特权卡，免费看小说，要快点激活哦")
-                .description("快来和我一起读书吧")
-                .type(8)
-                .style(2)
-                .linkUrl(shareUrl)
+                .setTitle("送你一张会员特权卡，免费看小说，要快点激活哦")
+                .setText("快来和我一起读书吧")
+                .setType(8)
+                .setMode(2)
+                .setUrl(shareUrl)
                 .build();
         ShareDialog dialog = new ShareDialog(context, content, callback);
         dialog.hideCopyLink();
-        dialog.hideBrowser();
-        dialog.hideQq();
-        dialog.hideQzone();
-        dialog.hideWechatMoments();
-        dialog.hideWeibo();
+        dialog.hideQqLayout();
+        dialog.hideQzoneLayout();
+        dialog.hideWechatMomentsLayout();
+        dialog.hideSinaLayout();
         dialog.show();
     }
 

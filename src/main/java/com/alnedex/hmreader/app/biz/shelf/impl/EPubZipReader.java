@@ -7,7 +7,7 @@ import com.alnedex.hmreader.common.util.crypto.RsaUtils;
 
 import java.util.ArrayList;
 
-import net.lingala.zip4j.d.f;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Zip reader for EPUB files. It supplies the archive password from a stored, RSA-encrypted entry,
@@ -46,8 +46,8 @@ public class EPubZipReader extends Zip4JReader {
         // Only the first entry is inspected. A null or empty list, or an entry name matching
         // neither prefix, returns null.
         if (originList != null && !originList.isEmpty()) {
-            f zip4jLocalFile = (f) originList.get(0);
-            String localFileName = zip4jLocalFile.h().trim();
+            FileHeader zip4jLocalFile = (FileHeader) originList.get(0);
+            String localFileName = zip4jLocalFile.getFileName().trim();
             if (localFileName.startsWith("free")) {
                 pathPrefix = "free/";
             } else if (localFileName.startsWith("all")) {

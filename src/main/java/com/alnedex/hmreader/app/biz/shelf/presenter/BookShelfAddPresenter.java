@@ -26,7 +26,7 @@ public class BookShelfAddPresenter extends BasePresenter<ShelfCallback> {
         LocalBookRepository.getInstance().addBooks(books)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         onAddStart(disposable);
@@ -35,20 +35,20 @@ public class BookShelfAddPresenter extends BasePresenter<ShelfCallback> {
                     public void onAddStart(Disposable disposable) throws Exception {
                         ShelfCallback callback = getView();
                         if (callback != null) {
-                            callback.showAdding();
+                            callback.onRefresh();
                         }
                     }
                 })
-                .a(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         ShelfCallback callback = getView();
                         if (callback != null) {
-                            callback.hideAdding();
+                            callback.onEdit();
                         }
                     }
                 })
-                .a(new Consumer<DTO<Integer>>() {
+                .subscribe(new Consumer<DTO<Integer>>() {
                     @Override
                     public void accept(DTO<Integer> dto) throws Exception {
                         onAddResult(dto);
@@ -61,9 +61,9 @@ public class BookShelfAddPresenter extends BasePresenter<ShelfCallback> {
                             // is reported the same way as a thrown error.
                             if (dto.success()) {
                                 Logging.i("shelfdev4", "accept: 成功数目 = " + String.valueOf(dto.data));
-                                callback.onAddSuccess(dto.data);
+                                callback.onSelectionChanged(dto.data);
                             } else {
-                                callback.onAddFailure();
+                                callback.onDelete();
                             }
                         }
                     }
@@ -76,7 +76,7 @@ public class BookShelfAddPresenter extends BasePresenter<ShelfCallback> {
                     public void onAddError(Throwable error) throws Exception {
                         ShelfCallback callback = getView();
                         if (callback != null) {
-                            callback.onAddFailure();
+                            callback.onDelete();
                         }
                     }
                 });

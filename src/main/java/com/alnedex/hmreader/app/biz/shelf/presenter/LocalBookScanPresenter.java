@@ -45,7 +45,7 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                 List<LocalBookDirItem> dirItems = listDirItems(dir, hiddenDirs);
                 RxUtils.onNextAndComplete(emitter, dirItems);
             }
-        }).a(new Function<List<LocalBookDirItem>, ObservableSource<List<LocalBookDirItem>>>() {
+        }).flatMap(new Function<List<LocalBookDirItem>, ObservableSource<List<LocalBookDirItem>>>() {
             @Override
             public ObservableSource<List<LocalBookDirItem>> apply(List<LocalBookDirItem> dirItems) throws Exception {
                 // listDirItems returns null when the directory cannot be listed, so the sort is
@@ -76,34 +76,34 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                         }
                     });
                 }
-                return Observable.b(dirItems);
+                return Observable.just(dirItems);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<Disposable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 LocalDirCallback dirCallback = getView();
                 if (dirCallback != null) {
-                    dirCallback.showScanLoading();
+                    dirCallback.onEditStart();
                 }
             }
-        }).a(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 LocalDirCallback dirCallback = getView();
                 if (dirCallback != null) {
-                    dirCallback.hideScanLoading();
+                    dirCallback.onEditEnd();
                 }
             }
-        }).a(new Consumer<List<LocalBookDirItem>>() {
+        }).subscribe(new Consumer<List<LocalBookDirItem>>() {
             @Override
             public void accept(List<LocalBookDirItem> localBookDirItems) throws Exception {
                 LocalDirCallback dirCallback = getView();
                 if (dirCallback != null) {
                     // An empty or null result shows the empty-directory state, not an empty list.
                     if (ListUtils.isNotEmpty(localBookDirItems)) {
-                        dirCallback.showDirItems(localBookDirItems);
+                        dirCallback.onDirsLoaded(localBookDirItems);
                     } else {
-                        dirCallback.showEmptyDir();
+                        dirCallback.onDeleteDone();
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                 Logging.d("scandev", throwable.getMessage());
                 LocalDirCallback dirCallback = getView();
                 if (dirCallback != null) {
-                    dirCallback.showEmptyDir();
+                    dirCallback.onDeleteDone();
                 }
             }
         });
@@ -254,6 +254,6 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
     public void saveLocalBooks(List<LocalBook> localBooks) {
         // f() subscribes on the calling thread with no result handling, so the save blocks if the
         // repository's observable is synchronous.
-        LocalBookRepository.getInstance().addBooks(localBooks).f();
+        LocalBookRepository.getInstance().addBooks(localBooks).subscribe();
     }
 }

@@ -39,7 +39,7 @@ public class ShelfBookListPresenter extends BasePresenter<LocalBookCallback> {
         repository.loadShelfItems(context, null, sortType, isReload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         onLoadStart(disposable);
@@ -48,20 +48,20 @@ public class ShelfBookListPresenter extends BasePresenter<LocalBookCallback> {
                     public void onLoadStart(Disposable disposable) throws Exception {
                         LocalBookCallback bookCallback = getView();
                         if (bookCallback != null) {
-                            bookCallback.showLoading();
+                            bookCallback.onEditStart();
                         }
                     }
                 })
-                .a(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         LocalBookCallback bookCallback = getView();
                         if (bookCallback != null) {
-                            bookCallback.hideLoading();
+                            bookCallback.onEditEnd();
                         }
                     }
                 })
-                .a(new Consumer<DTO<List<LocalBookItem>>>() {
+                .subscribe(new Consumer<DTO<List<LocalBookItem>>>() {
                     @Override
                     public void accept(DTO<List<LocalBookItem>> dto) throws Exception {
                         onLoadResult(dto);
@@ -73,7 +73,7 @@ public class ShelfBookListPresenter extends BasePresenter<LocalBookCallback> {
                         if (dto.success()) {
                             LocalBookCallback bookCallback = getView();
                             if (bookCallback != null) {
-                                bookCallback.showBooks(dto.data);
+                                bookCallback.onBooksLoaded(dto.data);
                             }
                         }
                     }
@@ -86,7 +86,7 @@ public class ShelfBookListPresenter extends BasePresenter<LocalBookCallback> {
                     public void onLoadError(Throwable error) throws Exception {
                         LocalBookCallback bookCallback = getView();
                         if (bookCallback != null) {
-                            bookCallback.showLoadError();
+                            bookCallback.onDeleteDone();
                         }
                     }
                 });

@@ -47,7 +47,7 @@ public class ShelfPresenter extends BasePresenter<ShelfPresenter.ShelfView> {
         // On success the list from the repository is shown as is. On failure the fallback holds
         // only the trailing placeholder entry. When dto.success() is false, loading is never
         // hidden.
-        repository.loadShelfInfos(context).a(new Consumer<DTO<List<ShelfInfo>>>() {
+        repository.loadShelfInfos(context).subscribe(new Consumer<DTO<List<ShelfInfo>>>() {
             @Override
             public void accept(DTO<List<ShelfInfo>> dto) throws Exception {
                 if (dto.success()) {

@@ -65,7 +65,7 @@ public class ShelfInfoAssembler {
                 return dto.setData(shelfInfos);
             }
         };
-        return Observable.a(shelfBooksObservable, localBooksObservable, webBooksObservalbe, oppContentObservable, combiner).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return Observable.zip(shelfBooksObservable, localBooksObservable, webBooksObservalbe, oppContentObservable, combiner).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private List<ShelfInfo> mergeShelfInfos(List<Book> shelfBooks, List<LocalBook> localBooks, List<WebBook> webBooks, List<OppContent> oppContents) {

@@ -36,7 +36,7 @@ public class ShelfListLoader {
         // Zips the shelf records with the scanned files, so one result comes only after both
         // sources have emitted once; subscription runs on the io scheduler and delivery on the
         // main thread.
-        return Observable.a(localBookObservable, loadFullItemsObservable, new BiFunction<DTO<List<LocalBook>>, DTO<List<LocalBookItem>>, DTO<List<LocalBookItem>>>() {
+        return Observable.zip(localBookObservable, loadFullItemsObservable, new BiFunction<DTO<List<LocalBook>>, DTO<List<LocalBookItem>>, DTO<List<LocalBookItem>>>() {
             @Override
             public DTO<List<LocalBookItem>> apply(DTO<List<LocalBook>> localBooks, DTO<List<LocalBookItem>> items) throws Exception {
                 // Either source may carry null data; a null is treated as an empty list so the
@@ -96,7 +96,7 @@ public class ShelfListLoader {
     public Observable<DTO<List<LocalBookItem>>> loadSortedItems(Context context, final Object keywords, final int sortType, boolean ref) {
         // Each scan result is sorted in place by sortType: 0 is newest modify time first, 1 is
         // ascending name spelling, 2 is largest size first; any other value keeps the scan order.
-        return LocalBookLoader.loadLocalBooks(context, keywords, ref).a(new Function<DTO<List<LocalBookItem>>, ObservableSource<DTO<List<LocalBookItem>>>>() {
+        return LocalBookLoader.loadLocalBooks(context, keywords, ref).flatMap(new Function<DTO<List<LocalBookItem>>, ObservableSource<DTO<List<LocalBookItem>>>>() {
             @Override
             public ObservableSource<DTO<List<LocalBookItem>>> apply(DTO<List<LocalBookItem>> dto) throws Exception {
                 // Assumes the scan result data is not null, since sorting and marking read it
@@ -166,7 +166,7 @@ public class ShelfListLoader {
                 DTO<List<LocalBookItem>> finalDto = new DTO<>();
                 finalDto.setData(items);
                 // Wraps the sorted list so flatMap can emit it as a single result.
-                return Observable.b(finalDto);
+                return Observable.just(finalDto);
             }
         });
     }

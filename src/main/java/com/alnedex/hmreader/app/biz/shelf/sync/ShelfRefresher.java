@@ -22,7 +22,7 @@ public class ShelfRefresher {
     }
 
     public void refresh(Map<String, Object> params) {
-        repository.refreshShelf(params, new ActionCallback() {
+        repository.postBookRequest(params, new ActionCallback() {
             @Override
             public void onResponse(Object data) {
                 // The listener may be null; then the refresh still runs but nobody is notified.

@@ -83,7 +83,7 @@ public class ShelfUploader {
         if (pendingOperations == null || pendingOperations.isEmpty()) {
             return;
         }
-        operationQueue.deleteOperations(pendingOperations.keySet()).a(new Consumer<DTO<RxVoid>>() {
+        operationQueue.deleteOperations(pendingOperations.keySet()).subscribe(new Consumer<DTO<RxVoid>>() {
             @Override
             public void accept(DTO<RxVoid> rxVoidDTO) throws Exception {
                 // Cleared on both success and error, so a failed delete leaves those operations

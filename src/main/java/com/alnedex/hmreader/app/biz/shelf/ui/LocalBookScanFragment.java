@@ -41,6 +41,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -130,7 +131,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
             // Shows a loading dialog that is not dismissed here; only the import callbacks below
             // hide it.
             showLoadingDialog("正在导入...", false);
-            List<LocalBookItem> items = adapter.getSelectedItems();
+            HashSet<LocalBookItem> items = adapter.getSelectedItems();
             for (LocalBookItem item : items) {
                 item.isOnBookShelf = true;
             }
@@ -174,7 +175,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
             public void subscribe(ObservableEmitter<DTO<List<LocalBook>>> emitter) throws Exception {
                 List<LocalBook> localBooks = new ArrayList<>();
                 if (adapter != null) {
-                    List<LocalBookItem> items = adapter.getSelectedItems();
+                    HashSet<LocalBookItem> items = adapter.getSelectedItems();
                     for (LocalBookItem item : items) {
                         // Marks each item as on the shelf while collecting it, so the adapter
                         // shows the new state once selection is reset.

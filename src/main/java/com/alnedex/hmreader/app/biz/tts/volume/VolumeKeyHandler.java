@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.tts.volume;
 
+import me.drakeet.support.toast.ToastCompat;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -125,7 +126,7 @@ public class VolumeKeyHandler {
             toast.cancel();
         }
         Logging.d("VolumeRaiseHelper", "jdoe showToast");
-        toast = c.a.a.a.c_2.a(IflyApplication.getApp(), msg, Toast.LENGTH_SHORT);
+        toast = ToastCompat.makeText(IflyApplication.getApp(), msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 

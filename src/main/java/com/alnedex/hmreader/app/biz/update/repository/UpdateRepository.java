@@ -32,10 +32,10 @@ public class UpdateRepository {
                         if (cachedMsg == null) {
                             RxUtils.onNextAndComplete(emitter, new DTO<UpdateMsg>(3).setTag(0));
                         } else {
-                            RxUtils.onNextAndComplete(emitter, new DTO<>(0).setData(cachedMsg).setTag(1));
+                            RxUtils.onNextAndComplete(emitter, new DTO<UpdateMsg>(0).setData(cachedMsg).setTag(1));
                         }
                     }
-                }).a(new Function<DTO<UpdateMsg>, ObservableSource<ResultDto<UpdateMsg>>>() {
+                }).flatMap(new Function<DTO<UpdateMsg>, ObservableSource<ResultDto<UpdateMsg>>>() {
                     @Override
                     public ObservableSource<ResultDto<UpdateMsg>> apply(DTO<UpdateMsg> dto) throws Exception {
                         // A memory hit is passed on as-is and skips the network call.
@@ -45,7 +45,7 @@ public class UpdateRepository {
                             return AppApi.checkAppUpdate(3);
                         }
                     }
-                }).a(new Function<ResultDto<UpdateMsg>, ObservableSource<DTO<UpdateMsg>>>() {
+                }).flatMap(new Function<ResultDto<UpdateMsg>, ObservableSource<DTO<UpdateMsg>>>() {
                     @Override
                     public ObservableSource<DTO<UpdateMsg>> apply(ResultDto<UpdateMsg> resultDto) throws Exception {
                         Observable<DTO<UpdateMsg>> observable;

@@ -77,17 +77,17 @@ public final class BookDeleter {
             }
         }
         //删除操作记录
-        new BookOperationHelper().deleteOperations(bookIds).f();
+        new BookOperationHelper().deleteOperations(bookIds).subscribe();
         // Book directories are only deleted after the repository delete emits, so files stay on
         // disk if the record delete fails.
         BookRepository.getInstance().deleteBooks(books)
-                .b(new Function<List<Book>, Observable<List<Book>>>() {
+                .flatMap(new Function<List<Book>, Observable<List<Book>>>() {
                     @Override
                     public Observable<List<Book>> apply(List<Book> books) throws Exception {
                         return deleteFilesAsync(books);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
 
@@ -117,20 +117,20 @@ public final class BookDeleter {
 
             // Progress is looked up first because the delete call takes the stored progress
             // object, not the book.
-            BookProgressRepository.getInstance().getProgress((IBook) book).b(new Consumer<DTO<BookProgress>>() {
+            BookProgressRepository.getInstance().getProgress((IBook) book).subscribe(new Consumer<DTO<BookProgress>>() {
                 @Override
                 public void accept(DTO<BookProgress> bookProgressDTO) throws Exception {
                     // A failed lookup or missing progress leaves nothing to delete, so both cases
                     // are skipped.
                     if (bookProgressDTO.success() && bookProgressDTO.data != null) {
-                        BookProgressRepository.getInstance().deleteProgress(bookProgressDTO.data).f();
+                        BookProgressRepository.getInstance().deleteProgress(bookProgressDTO.data).subscribe();
                     }
                 }
             });
         }
         // The local book records are deleted after the per-book cleanup loop, with the whole
         // original list.
-        LocalBookRepository.getInstance().deleteLocalBooks(books).f();
+        LocalBookRepository.getInstance().deleteLocalBooks(books).subscribe();
     }
 
     @SuppressLint("CheckResult")
@@ -140,7 +140,7 @@ public final class BookDeleter {
         }
         // The records are deleted before the per-book cleanup, the reverse of the local book
         // order.
-        WebBookRepository.getInstance().deleteWebBooks(webBooks).f();
+        WebBookRepository.getInstance().deleteWebBooks(webBooks).subscribe();
 
         for(WebBook book : webBooks) {
             if(book == null) {
@@ -162,11 +162,11 @@ public final class BookDeleter {
                 }
             }
 
-            BookProgressRepository.getInstance().getProgress((IBook) book).b(new Consumer<DTO<BookProgress>>() {
+            BookProgressRepository.getInstance().getProgress((IBook) book).subscribe(new Consumer<DTO<BookProgress>>() {
                 @Override
                 public void accept(DTO<BookProgress> bookProgressDTO) throws Exception {
                     if (bookProgressDTO.success() && bookProgressDTO.data != null) {
-                        BookProgressRepository.getInstance().deleteProgress(bookProgressDTO.data).f();
+                        BookProgressRepository.getInstance().deleteProgress(bookProgressDTO.data).subscribe();
                     }
                 }
             });
@@ -196,7 +196,7 @@ public final class BookDeleter {
         for (Book book : books) {
             File bookDir = FileManager.getInstance().getBookDir(book.getBookId());
             PurchaseRecordManager.getInstance().deletePurchaseRecords(book.getBookId());
-            AutoBuyInfoManager.getInstance().deleteAutoBuyInfoByBookId(book.getBookId()).f();
+            AutoBuyInfoManager.getInstance().deleteAutoBuyInfoByBookId(book.getBookId()).subscribe();
             Logging.d("DeleteBookTask", "BOOKNAME = " + book.getName());
             FileUtils.delete(bookDir);
         }

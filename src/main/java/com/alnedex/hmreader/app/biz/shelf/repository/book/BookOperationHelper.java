@@ -38,7 +38,7 @@ public final class BookOperationHelper {
     public synchronized void saveOperation(final BookOperation operation) {
         // The lookup and the insert or update run on a background scheduler, and any failure is
         // passed to ExceptionHandler.
-        Observable.a(new ObservableOnSubscribe<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                 try {
@@ -55,11 +55,11 @@ public final class BookOperationHelper {
                     ExceptionHandler.handle(throwable);
                 }
             }
-        }).subscribeOn(Schedulers.single()).a(RxUtils.doNothong(), RxUtils.noThrow());
+        }).subscribeOn(Schedulers.single()).subscribe(RxUtils.doNothong(), RxUtils.noThrow());
     }
 
     private synchronized void insertOperation(final BookOperation operation) {
-        Observable.a(new ObservableOnSubscribe<DTO<RxVoid>>() {
+        Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
 
             @Override
             public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
@@ -68,22 +68,22 @@ public final class BookOperationHelper {
                 bookOperationDao.insert(operation);
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
-        }).subscribeOn(Schedulers.single()).f();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     private synchronized void updateOperation(final BookOperation operation) {
-        Observable.a(new ObservableOnSubscribe<DTO<RxVoid>>() {
+        Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
 
             @Override
             public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
                 bookOperationDao.update(operation);
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
-        }).subscribeOn(Schedulers.single()).f();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     public synchronized Observable<DTO<RxVoid>> deleteOperations(final Collection<String> bookIds) {
-        return Observable.a(new ObservableOnSubscribe<DTO<RxVoid>>() {
+        return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
             @Override
             public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
                 try {

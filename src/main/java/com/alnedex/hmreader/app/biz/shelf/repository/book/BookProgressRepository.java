@@ -103,7 +103,7 @@ public final class BookProgressRepository {
         // Upsert by bookId. When a stored row exists, its primary key is copied onto the given
         // progress so that update overwrites that row.
         if (progress != null && progress.isValid() && bookProgressDao != null) {
-            return queryProgress(progress.getBookId()).a(new Function<DTO<BookProgress>, ObservableSource<DTO<RxVoid>>>() {
+            return queryProgress(progress.getBookId()).flatMap(new Function<DTO<BookProgress>, ObservableSource<DTO<RxVoid>>>() {
                 @Override
                 public ObservableSource<DTO<RxVoid>> apply(DTO<BookProgress> result) throws Exception {
                     try {

@@ -196,7 +196,7 @@ public final class BookRepository {
             }).subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread());
         }
-        return RxUtils.createNull(new ArrayList<Book>())
+        return RxUtils.createNull((List<Book>) new ArrayList<Book>())
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread());
     }

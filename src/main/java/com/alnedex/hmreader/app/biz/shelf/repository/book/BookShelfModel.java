@@ -140,7 +140,7 @@ public final class BookShelfModel {
                                     // The add observable is subscribed here; the whole batch runs
                                     // inside one try, so an exception stops processing of the
                                     // remaining books.
-                                    BookRepository.getInstance().addToShelf(book).f();
+                                    BookRepository.getInstance().addToShelf(book).subscribe();
                                 } else {
                                     int resType = book.getResourceType();
                                     // A negative resource type means no value, so the stored type

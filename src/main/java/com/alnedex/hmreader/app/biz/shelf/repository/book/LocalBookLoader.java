@@ -28,6 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,7 +243,7 @@ public final class LocalBookLoader {
         }
 
         if (dirs == null) {
-            List<File> storageDirs = StorageUtils.getStorageDirs(context);
+            Collection<File> storageDirs = StorageUtils.getStorageDirs(context);
             dirs = storageDirs.toArray(new File[0]);
         }
 

@@ -54,34 +54,50 @@ public final class LocalBookRepository {
      * 添加至书架；已在书架上的书（同一路径）不重复添加
      */
     public Observable<DTO<RxVoid>> addToShelf(final LocalBook book) {
-        List<LocalBook> books = new ArrayList<>(1);
-        books.add(book);
-        return addBooks(books);
-    }
-
-    public Observable<DTO<RxVoid>> addBooks(final List<LocalBook> books) {
         return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
             @Override
             public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
-                try {
-                    if (ListUtils.isNotEmpty(books) && null != localBookDao) {
-                        for (LocalBook book : books) {
-                            if (book == null || null != queryByPath(book.getPath())) {
-                                continue;
-                            }
-                            if (book.getAddTime() == 0) {
-                                book.setAddTime(System.currentTimeMillis());
-                            }
-                            localBookDao.insert(book);
-                        }
-                    }
-                } catch (Exception e) {
-                    ExceptionHandler.handle(e);
-                }
+                List<LocalBook> books = new ArrayList<>(1);
+                books.add(book);
+                insertBooks(books);
                 RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
             }
         }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The result holds the number of books added.
+     */
+    public Observable<DTO<Integer>> addBooks(final List<LocalBook> books) {
+        return Observable.create(new ObservableOnSubscribe<DTO<Integer>>() {
+            @Override
+            public void subscribe(ObservableEmitter<DTO<Integer>> emitter) throws Exception {
+                RxUtils.onNextAndComplete(emitter, new DTO<Integer>().setData(insertBooks(books)));
+            }
+        }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private int insertBooks(List<LocalBook> books) {
+        int count = 0;
+        try {
+            if (ListUtils.isNotEmpty(books) && null != localBookDao) {
+                for (LocalBook book : books) {
+                    if (book == null || null != queryByPath(book.getPath())) {
+                        continue;
+                    }
+                    if (book.getAddTime() == 0) {
+                        book.setAddTime(System.currentTimeMillis());
+                    }
+                    localBookDao.insert(book);
+                    count++;
+                }
+            }
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+        return count;
     }
 
     //------------------------------------- 删除 -------------------------------------------------//

@@ -13,6 +13,7 @@ import com.alnedex.hmreader.common.storage.FileManager;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
@@ -45,7 +46,7 @@ public class LocalBookScanner {
     public List<String> getExcludedDirs() {
         List<String> result = new LinkedList<>();
         if (scanDirs != null && scanDirs.length > 0) {
-            List<File> storageDirs = StorageUtils.getStorageDirs(context);
+            Collection<File> storageDirs = StorageUtils.getStorageDirs(context);
             for (File dir : storageDirs) {
                 result.add("com.zalratec.firebird");
             }

@@ -259,7 +259,7 @@ public final class LocalTxtBookExtractor {
             throw new IllegalArgumentException("参数不合法，book is null");
         }
         if(!book.isValid()){
-            throw new IllegalArgumentException("参数不合法，book is invalid。" + new com.google.gson.f().b(book));
+            throw new IllegalArgumentException("参数不合法，book is invalid。" + new com.google.gson.Gson().toJson(book));
         }
         if(catalogItem == null){
             throw new IllegalArgumentException("参数不合法，catalogItem is null");

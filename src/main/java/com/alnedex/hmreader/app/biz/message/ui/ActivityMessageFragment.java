@@ -1,0 +1,16 @@
+package com.alnedex.hmreader.app.biz.message.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.alnedex.hmreader.app.bean.Message;
+import com.alnedex.hmreader.app.biz.message.listener.BadgeUpdater;
+
+/**
+ * 活动消息列表（我的消息页的一个标签）
+ */
+public class ActivityMessageFragment {
+
+    public static Fragment newInstance(BadgeUpdater badgeUpdater) {
+        return MessageListFragment.newInstance(Message.MSG_TYPE_OPP_ACT);
+    }
+}
