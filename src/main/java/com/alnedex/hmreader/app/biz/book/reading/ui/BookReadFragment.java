@@ -22,20 +22,45 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ChapterDownloader;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.FirstReadGuide;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.c.BookViewThemeImpl;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewBase;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewCallback;
 import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallback;
 import com.alnedex.hmreader.common.widget.ReadMenuView;
+
+import java.util.List;
 
 /**
  * 看书页：BookView 一页一页地显示书的正文，点一下页面出阅读菜单（目录、书签、设置、听书）。
  */
 public class BookReadFragment extends HMBaseFragment implements BookViewCallback, ReadMenuView.MenuListener {
 
+    /**
+     * Moves a reading model through its chapters; chapter indexes are those that progress and
+     * bookmarks keep.
+     */
+    public interface Navigator {
+        void jumpTo(int chapterPos, int offset);
+
+        void jumpToChapterIndex(int chapterIndex, int offset);
+
+        void relayout();
+
+        List<String> chapterNames();
+
+        int getChapterIndex();
+
+        int getChapterPosition();
+
+        int getCurrentOffset();
+    }
+
     private IBook book;
     private BookViewController readView;
-    private TextReadModel readModel;
+    private BookViewBase readModel;
+    private Navigator navigator;
     private ReadMenuView menuView;
     private boolean searchResultMode;
 
@@ -64,10 +89,19 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         readView = new BookViewController(this, view);
         readView.setTheme(new BookViewThemeImpl(getContext()));
         readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
-        readModel = new TextReadModel(this, book, readView,
-                args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1),
-                args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0),
-                (WebChapterSet) args.getSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET));
+        int chapterIndex = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1);
+        int offset = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0);
+        // EPUB books (online 3, local 4) are cut by the EPUB engine; the rest are text.
+        if (book.getType() == 3 || book.getType() == 4) {
+            BookLoader loader = new BookLoader(this, book, readView, chapterIndex, offset);
+            readModel = loader;
+            navigator = loader;
+        } else {
+            TextReadModel model = new TextReadModel(this, book, readView, chapterIndex, offset,
+                    (WebChapterSet) args.getSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET));
+            readModel = model;
+            navigator = model;
+        }
         readModel.setViewCallback(this);
         readModel.initView();
         menuView = (ReadMenuView) view.findViewById(R.id.read_menu);
@@ -91,7 +125,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     void jumpToChapter(int chapterIndex, int offset) {
         if (readModel != null) {
-            readModel.jumpToChapterIndex(chapterIndex, offset);
+            navigator.jumpToChapterIndex(chapterIndex, offset);
         }
     }
 
@@ -100,7 +134,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
      */
     public void jumpToPosition(int chapterPos, int offset) {
         if (readModel != null) {
-            readModel.jumpTo(chapterPos, offset);
+            navigator.jumpTo(chapterPos, offset);
         }
     }
 
@@ -120,13 +154,13 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         return false;
     }
 
-    void onPageShown(int chapterPos, int chapterCount, String chapterName) {
+    public void onPageShown(int chapterPos, int chapterCount, String chapterName) {
         if (menuView != null) {
-            menuView.setChapters(readModel.chapterNames(), chapterCount, chapterPos, chapterName);
+            menuView.setChapters(navigator.chapterNames(), chapterCount, chapterPos, chapterName);
         }
     }
 
-    void toggleMenu() {
+    public void toggleMenu() {
         if (menuView.isShowing()) {
             menuView.hide();
         } else {
@@ -134,10 +168,10 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         }
     }
 
-    void startListening() {
+    public void startListening() {
         if (getActivity() instanceof BookReadListenActivity) {
             ((BookReadListenActivity) getActivity()).switchMode(BookReadListenActivity.MODE_LISTEN,
-                    readModel.getChapterIndex(), readModel.getCurrentOffset());
+                    navigator.getChapterIndex(), navigator.getCurrentOffset());
         }
     }
 
@@ -195,8 +229,8 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
             return;
         }
         ICatalogItem item = (ICatalogItem) chapter.getChapterInfo();
-        Bookmark bookmark = new Bookmark(null, book.getBookId(), readModel.getChapterIndex(),
-                item == null ? "" : item.getName(), readModel.getCurrentOffset(), chapter.getContent() == null ? 0 : chapter.getContent().length(), "", System.currentTimeMillis());
+        Bookmark bookmark = new Bookmark(null, book.getBookId(), navigator.getChapterIndex(),
+                item == null ? "" : item.getName(), navigator.getCurrentOffset(), chapter.getContent() == null ? 0 : chapter.getContent().length(), "", System.currentTimeMillis());
         BookmarkRepository.getInstance().saveBookmark(bookmark).subscribe(RxUtils.doNothong(), RxUtils.doNothong());
         menuView.setBookmarked(true);
         showToast(R.string.read_bookmark_added);
@@ -215,19 +249,19 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onMenuDownload() {
-        if (book.getType() == 1 && readModel.getCatalog() != null) {
-            ChapterDownloader.downloadChapter(this, readModel, book, readView, readModel.getCatalog());
+        if (readModel instanceof TextReadModel && book.getType() == 1 && ((TextReadModel) readModel).getCatalog() != null) {
+            ChapterDownloader.downloadChapter(this, (TextReadModel) readModel, book, readView, ((TextReadModel) readModel).getCatalog());
         }
     }
 
     @Override
     public void onMenuChapterStep(int step) {
-        readModel.jumpTo(readModel.getChapterPosition() + step, 0);
+        navigator.jumpTo(navigator.getChapterPosition() + step, 0);
     }
 
     @Override
     public void onMenuChapterSelected(int chapterPos) {
-        readModel.jumpTo(chapterPos, 0);
+        navigator.jumpTo(chapterPos, 0);
     }
 
     /**
@@ -238,7 +272,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         readView.setTheme(new BookViewThemeImpl(getContext()));
         readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
         applyBrightness();
-        readModel.relayout();
+        navigator.relayout();
     }
 
     @Override

@@ -42,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
  * each chapter come from the book's CatalogRepository, chapters are cut into pages for the view
  * size and drawn with HMRenderer, page by page and across chapters.
  */
-public class TextReadModel extends BookViewBase implements ReadingPage {
+public class TextReadModel extends BookViewBase implements ReadingPage, BookReadFragment.Navigator {
 
     private final CatalogRepository repository;
     private ICatalog catalog;
@@ -331,6 +331,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
     /**
      * Moves to a catalog position and an offset within that chapter.
      */
+    @Override
     public void jumpTo(int pos, int offset) {
         if (pos < 0 || pos >= chapterCount()) {
             return;
@@ -348,6 +349,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
         readView.reloadCurrentPage();
     }
 
+    @Override
     public void jumpToChapterIndex(int chapterIndex, int offset) {
         if (catalog != null) {
             jumpTo(positionOf(chapterIndex), offset);
@@ -358,6 +360,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
      * Cut pages depend on font and size: after a settings change every loaded chapter is cut again
      * and the current page keeps its first character.
      */
+    @Override
     public void relayout() {
         ChapterBase current = chapterAt(chapterPos);
         int offset = current == null ? startOffset : ChapterBase.getTextPageOffset(current, pagePos);
@@ -380,10 +383,12 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
         return webChapter != null || catalog == null ? 0 : NumberUtils.parseInt(catalog.get(chapterPos).getChapterIndex(), chapterPos + 1);
     }
 
+    @Override
     public int getChapterPosition() {
         return chapterPos;
     }
 
+    @Override
     public int getCurrentOffset() {
         ChapterBase chapter = chapterAt(chapterPos);
         return chapter == null ? startOffset : ChapterBase.getTextPageOffset(chapter, pagePos);
@@ -500,6 +505,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
     public void onLongPress(PageRenderer renderer) {
     }
 
+    @Override
     public List<String> chapterNames() {
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < chapterCount(); i++) {
