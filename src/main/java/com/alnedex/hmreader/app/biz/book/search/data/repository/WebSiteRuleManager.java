@@ -13,14 +13,14 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.WebBookSite;
 import com.alnedex.hmreader.app.biz.book.bean.model.WebsiteMatcher;
-import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.PassthroughKeyMapper;
 import com.alnedex.hmreader.app.biz.book.search.bean.WebMatcherWrapper;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.common.domain.DocInfo;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.update.repository.remote.AppApi;
-import com.alnedex.hmreader.app.rx.RequestObservable;
-import com.alnedex.hmreader.app.rx.RxResponse;
+import com.alnedex.hmreader.app.rx.HttpUrlConnectionObservable;
+import com.alnedex.hmreader.app.rx.ResultDto;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -108,31 +108,31 @@ public class WebSiteRuleManager {
     public static void fetchRules() {
         Logging.d("WebSitesManager", "开始从服务端请求规则");
         AppApi.queryDocedInfo(1, null)
-                .flatMap(new Function<RxResponse<DocInfo>, ObservableSource<RxResponse<String>>>() {
+                .flatMap(new Function<ResultDto<DocInfo>, ObservableSource<ResultDto<String>>>() {
                     @Override
-                    public ObservableSource<RxResponse<String>> apply(RxResponse<DocInfo> response) throws Exception {
+                    public ObservableSource<ResultDto<String>> apply(ResultDto<DocInfo> response) throws Exception {
                         String ruleUrl = null;
                         if (response.data != null) {
                             ruleUrl = response.data.name;
                         }
 
-                        ObservableSource<RxResponse<String>> observable;
+                        ObservableSource<ResultDto<String>> observable;
                         // An already-saved URL skips the download; the status-3 response fails
                         // success() and nothing is saved.
                         if (!StringUtils.isBlank(ruleUrl) && !ConfigManager.isRuleUrlSaved(ruleUrl)) {
-                            observable = new RequestObservable<>(ruleUrl,
-                                    CatalogRepository.getInstance(),
-                                    RequestObservable.plainDecoder(), ruleUrl).
+                            observable = new HttpUrlConnectionObservable<>(ruleUrl,
+                                    PassthroughKeyMapper.getInstance(),
+                                    new HttpUrlConnectionObservable.PlainBodyDecoder(), ruleUrl).
                                     subscribeOn(Schedulers.io());
                         } else {
-                            observable = Observable.just(new RxResponse<String>(3));
+                            observable = Observable.just(new ResultDto<String>(3));
                         }
                         return observable;
                     }
                 })
-                .subscribe(new Consumer<RxResponse<String>>() {
+                .subscribe(new Consumer<ResultDto<String>>() {
                     @Override
-                    public void accept(RxResponse<String> response) throws Exception {
+                    public void accept(ResultDto<String> response) throws Exception {
                         if (response.success()) {
                             String ruleUrl = (String) response.tag;
                             if (!StringUtils.isBlank(ruleUrl)) {
