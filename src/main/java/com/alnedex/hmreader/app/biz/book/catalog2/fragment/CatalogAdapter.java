@@ -155,7 +155,7 @@ public class CatalogAdapter extends BaseAdapter {
         holder.contentLayout.setPadding((int) paddingStart, paddingOther, paddingOther, paddingOther);
         holder.titleView.setText(itemInfo.catalogItem.text);
         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        if (itemInfo.locked) {
+        if (!itemInfo.selected) {
             holder.lockIcon.setVisibility(View.VISIBLE);
         } else {
             holder.lockIcon.setVisibility(View.GONE);

@@ -356,7 +356,7 @@ public class NovelWebActivity extends BaseActivity implements BrowserFragment.Ur
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //停止播放
-        PlayerService.stop();
+        PlayerService.stopPlayerService();
         resumed = false;
         Intent intent = getIntent();
         book = intent.getParcelableExtra("book");

@@ -83,7 +83,7 @@ public class ChapterPurchaseLauncher implements BuyPanelLauncher {
             }
         });
         buyFlow.setShowLoading(showLoading);
-        buyFlow.start();
+        buyFlow.startPurchase();
     }
 
 }
