@@ -24,7 +24,7 @@ public interface IBookModule extends ModuleInitializer {
 
     void openPlayer(Context context, IBook book, String pageName, Bundle args);
 
-    void openActivity(HMBaseActivity activity, String pageName, Bundle args, String openPath);
+    void openBookDetail(HMBaseActivity activity, String pageName, Bundle args, String openPath);
 
     /**
      * Loads book detail as an async stream wrapped in ResultDto.

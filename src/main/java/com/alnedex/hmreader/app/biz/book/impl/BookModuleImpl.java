@@ -33,7 +33,7 @@ import java.util.List;
 public class BookModuleImpl implements IBookModule {
 
     @Override
-    public void openActivity(HMBaseActivity activity, String bookName, Bundle bundle, String openFrom) {
+    public void openBookDetail(HMBaseActivity activity, String bookName, Bundle bundle, String openFrom) {
         BookDetailActivity.start(activity, bookName, bundle, openFrom);
     }
 

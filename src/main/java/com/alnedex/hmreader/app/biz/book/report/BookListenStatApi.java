@@ -559,7 +559,7 @@ public class BookListenStatApi extends StatHelper {
         }
     }
 
-    public static void onListenEvent30() {
+    public static void onNotificationPlayPause() {
         try {
             logEvent("FT07030", (HashMap<String, String>) null);
         } catch (Exception e) {
@@ -567,7 +567,7 @@ public class BookListenStatApi extends StatHelper {
         }
     }
 
-    public static void onListenEvent31() {
+    public static void onNotificationNext() {
         try {
             logEvent("FT07031", (HashMap<String, String>) null);
         } catch (Exception e) {
@@ -583,7 +583,7 @@ public class BookListenStatApi extends StatHelper {
         }
     }
 
-    public static void onListenEvent33() {
+    public static void onNotificationClose() {
         try {
             logEvent("FT07033", (HashMap<String, String>) null);
         } catch (Exception e) {
