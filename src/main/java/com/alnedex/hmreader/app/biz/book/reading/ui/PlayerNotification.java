@@ -32,6 +32,7 @@ import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.common.util.ImageUrlUtils;
@@ -78,7 +79,7 @@ public class PlayerNotification {
      */
     public Notification createNotification(final Intent intent, IBook book, String chapter) {
         createChannel();
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification = new android.support.v4.app.NotificationCompat.Builder(context, NOTIFICATION_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setWhen(System.currentTimeMillis())
@@ -262,7 +263,7 @@ public class PlayerNotification {
         // The root click opens the player's current book, which can differ from the book passed to
         // createNotification.
         IBook book = HMApp.getPlayer().getCurrentBook();
-        views.setOnClickPendingIntent(R.id.layout_root, PendingIntent.getActivity(context, 0, BookReadListenActivity.buildNotificationIntent(context, book), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.layout_root, PendingIntent.getActivity(context, 0, BookReadListenActivity.buildNotificationIntent(context, book), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         views.setOnClickPendingIntent(R.id.image_view_play_next, createActionIntent("com.zalratec.firebird.remote_next"));
         views.setOnClickPendingIntent(R.id.text_view_read_book, createActionIntent("com.zalratec.firebird.remote_read_book"));
         views.setOnClickPendingIntent(R.id.image_view_play_toggle, createActionIntent("com.zalratec.firebird.remote_play_pause"));
@@ -388,9 +389,9 @@ public class PlayerNotification {
         PendingIntent pendingIntent;
         if (action.equals("com.zalratec.firebird.remote_read_book")) {
             IBook book = HMApp.getPlayer().getCurrentBook();
-            pendingIntent = PendingIntent.getActivity(context, 0, BookReadListenActivity.buildReadNotificationIntent(context, book), PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 0, BookReadListenActivity.buildReadNotificationIntent(context, book), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getService(context, 0, new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, 0, new Intent(action).setClass(context, PlayerService.getServiceClass()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
