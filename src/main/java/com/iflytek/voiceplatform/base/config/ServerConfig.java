@@ -2,9 +2,20 @@ package com.iflytek.voiceplatform.base.config;
 
 public class ServerConfig {
     private static boolean testMode = false;
+    private static String apiUrl;
 
     public static String getApiUrl() {
+        if (apiUrl != null) {
+            return apiUrl;
+        }
         return testMode ?  "http://test-server.example/ossph5" : "https://api-server.example/api";
+    }
+
+    /**
+     * Points the API at another server, such as one on this machine; null restores the default.
+     */
+    public static void setApiUrl(String url) {
+        apiUrl = url;
     }
 
     public static void setTestMode(boolean mode) {
