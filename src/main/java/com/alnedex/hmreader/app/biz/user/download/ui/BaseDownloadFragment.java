@@ -186,7 +186,7 @@ public abstract class BaseDownloadFragment extends HMBaseFragment {
 
     protected void resetEditMode() {
         if (adapter != null) {
-            adapter.exitEditMode();
+            adapter.setSelectionMode(false);
         }
         editButton.setText(R.string.edit);
     }
