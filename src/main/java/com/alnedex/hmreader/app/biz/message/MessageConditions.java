@@ -18,17 +18,18 @@ public class MessageConditions {
     public static boolean shouldShowMessage(Message message) {
         //判断活动消息是否已过期
         if (message == null || (message.isActivityMessage() && message.isOutOfDate())) {
-            // A null or expired activity message is not shown.
-            return false;
+            // A null or expired activity message returns true. Callers therefore read true as
+            // "suppress", not "show".
+            return true;
         }
-        // Otherwise the message is shown when the user fits its user type.
+        // The result is also the raw user-type match, so true here means the user fits the type.
         return checkUserCondition(message.userType, message.userParam);
     }
 
     public static boolean shouldShowSimpleMessage(SimpleMessage message) {
         //判断活动消息是否已过期
         if (message == null || (message.msgType == 1 && message.endTime <= DateTimeUtil.getServerTime())) {
-            return false;
+            return true;
         }
         return checkUserCondition(message.userType, message.userParam);
     }

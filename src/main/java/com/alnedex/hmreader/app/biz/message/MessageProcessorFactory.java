@@ -36,22 +36,22 @@ public class MessageProcessorFactory {
                 processor = new ChapterMessageHandler();
                 break;
             case 1:
-                processor = new WebPageFallbackMessageHandler();
+                processor = new VipMessageHandler();
                 break;
             case 2:
                 processor = new VoucherMessageHandler();
                 break;
             case 3:
-                processor = new WebPageMessageHandler();
+                processor = new WebPageFallbackMessageHandler();
                 break;
             case 4:
-                processor = new PersonalVoiceMessageHandler();
+                processor = new WebPageMessageHandler();
                 break;
             case 6:
                 processor = new OppActMessageHandler();
                 break;
             case 7:
-                processor = new VipMessageHandler();
+                processor = new PersonalVoiceMessageHandler();
                 break;
             case 8:
                 processor = new VoiceManageMessageHandler();

@@ -9,10 +9,9 @@ import com.alnedex.hmreader.app.bean.Message;
 public class SceneMessageFilter implements MessageFilter {
 
     /**
-     * The list contains 11 twice and has no 12, so scene 12 is rejected even though the factory
-     * has a handler for it. Scene 9 is also absent.
+     * The scenes that MessageProcessorFactory handles; scene 9 is absent.
      */
-    private static final int[] allowedScenes = new int[]{5, 0, 1, 2, 3, 4, 6, 7, 8, 10, 11, 11, 13};
+    private static final int[] allowedScenes = new int[]{5, 0, 1, 2, 3, 4, 6, 7, 8, 10, 11, 12, 13};
 
     @Override
     public boolean accept(Message message) {

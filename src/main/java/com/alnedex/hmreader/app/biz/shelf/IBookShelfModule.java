@@ -75,6 +75,11 @@ public interface IBookShelfModule extends ModuleInitializer {
         return syncBook(book);
     }
 
+    /**
+     * Shows the stored copy of the book on the shelf; false when the book was never stored.
+     */
+    Observable<Boolean> addToShelf(String bookId);
+
     Observable<IBook> findBookById(String bookId);
 
     default Observable<IBook> findBook(String bookId) {

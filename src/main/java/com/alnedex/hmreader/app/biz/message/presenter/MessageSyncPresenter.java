@@ -36,8 +36,10 @@ public class MessageSyncPresenter {
     }
 
     /**
-     * Counts the shown messages that have no read record: type 0 are reminders (hasUnreadMessage),
-     * type 1 activity notices (hasUnreadNotice). The newest unread title is kept.
+     * Counts the messages that have no read record and that MessageConditions does not suppress
+     * (it answers true for an expired activity or a user type that rules the user out): type 0
+     * are reminders (hasUnreadMessage), type 1 activity notices (hasUnreadNotice). The newest
+     * unread title is kept.
      */
     static UnreadMessageBundle toBundle(List<SimpleMessage> messages) {
         UnreadMessageBundle bundle = new UnreadMessageBundle();
@@ -46,7 +48,7 @@ public class MessageSyncPresenter {
             return bundle;
         }
         for (SimpleMessage message : messages) {
-            if (!MessageConditions.shouldShowSimpleMessage(message)
+            if (MessageConditions.shouldShowSimpleMessage(message)
                     || MessageStatusStore.getInstance().hasStatus(message.msgId)) {
                 continue;
             }

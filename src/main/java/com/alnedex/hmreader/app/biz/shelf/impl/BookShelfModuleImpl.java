@@ -309,6 +309,21 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
+    public Observable<Boolean> addToShelf(String bookId) {
+        Book book = BookRepository.getInstance().getBook(bookId);
+        if (book == null) {
+            return Observable.just(false);
+        }
+        return BookRepository.getInstance().addToShelf(book)
+                .map(new Function<DTO<RxVoid>, Boolean>() {
+                    @Override
+                    public Boolean apply(DTO<RxVoid> dto) throws Exception {
+                        return dto.success();
+                    }
+                });
+    }
+
+    @Override
     public Observable<IBook> findBookById(final String bookId) {
         // The lookup order is online shelf book, then local book, then web book. The first
         // non-null result wins.

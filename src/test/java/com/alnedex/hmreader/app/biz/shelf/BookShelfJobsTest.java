@@ -1,0 +1,125 @@
+package com.alnedex.hmreader.app.biz.shelf;
+
+import com.alnedex.hmreader.app.bean.BookProgress;
+import com.alnedex.hmreader.app.bean.DTO;
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.ICatalog;
+import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.bean.LocalCatalogItem;
+import com.alnedex.hmreader.app.biz.shelf.domain.LocalBookItem;
+import com.alnedex.hmreader.app.biz.shelf.impl.BookShelfModuleImpl;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.BookDeleter;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.LocalBookLoader;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.LocalTxtBookExtractor;
+import com.alnedex.hmreader.common.db.DaoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The bookshelf and the local book import, through the shelf module and its repositories on the
+ * app's database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfJobsTest {
+
+    private File dir;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        DaoManager.initWithListener(RuntimeEnvironment.getApplication(), null);
+        dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books");
+        dir.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    @Test
+    public void shelfListsBooksByLastReadAndRemovesThem() throws IOException {
+        BookShelfModuleImpl shelf = new BookShelfModuleImpl();
+        LocalBook older = new LocalBook(write("旧书.txt", "旧的内容\n").getPath(), null);
+        LocalBook newer = new LocalBook(write("新书.txt", "新的内容\n").getPath(), null);
+        shelf.addLocalBook(older).blockingFirst();
+        shelf.addLocalBook(newer).blockingFirst();
+        // adding the same file again keeps one copy
+        shelf.addLocalBook(new LocalBook(newer.getPath(), null)).blockingFirst();
+        DaoManager.getSession().getBookProgressDao().insert(new BookProgress(older.getBookId(), 1, 0, 0, 1000L));
+        DaoManager.getSession().getBookProgressDao().insert(new BookProgress(newer.getBookId(), 1, 0, 0, 2000L));
+
+        List<IBook> books = shelf.loadBooks(100).blockingFirst().data;
+        assertEquals(2, books.size());
+        assertEquals(newer.getBookId(), books.get(0).getBookId());
+        assertEquals(older.getBookId(), books.get(1).getBookId());
+        assertTrue(shelf.checkBookExists(older.getBookId()).blockingFirst());
+
+        BookDeleter.deleteLocalBooks(Collections.singletonList(older));
+        assertFalse(shelf.checkBookExists(older.getBookId()).blockingFirst());
+        assertEquals(1, shelf.loadBooks(102).blockingFirst().data.size());
+    }
+
+    @Test
+    public void importFindsTxtAndEpubFilesAndSplitsChapters() throws IOException {
+        String first = new String(new char[300]).replace('\0', '甲');
+        String second = new String(new char[300]).replace('\0', '乙');
+        String text = "第一章 开始\n" + first + "\n第二章 继续\n" + second + "\n";
+        File txt = write("长篇.txt", text);
+        write("另一本.epub", "epub");
+        write("封面.jpg", "jpg");
+
+        List<LocalBookItem> found = LocalBookLoader.scanBookFiles(dir);
+        assertEquals(2, found.size());
+        for (LocalBookItem item : found) {
+            assertFalse(item.filePath.endsWith(".jpg"));
+        }
+
+        LocalBook book = new LocalBook(txt.getPath(), null);
+        book.setCharset("UTF-8");
+        LocalTxtBookExtractor extractor = new LocalTxtBookExtractor();
+        DTO<ICatalog> catalog = extractor.parseCatalog(book).blockingFirst();
+        assertEquals(2, catalog.data.size());
+        LocalCatalogItem secondItem = (LocalCatalogItem) catalog.data.get(1);
+        assertEquals("第二章 继续", secondItem.getName());
+        // the chapter holds the text after its title line, found by character offsets
+        assertEquals(second, extractor.loadChapter(book, secondItem).blockingFirst().data.getContent());
+    }
+
+    @Test
+    public void unknownBookIsNotFoundOnTheShelf() {
+        assertNull(ShelfManager.getInstance().getBook("no-such-book"));
+        assertFalse(new BookShelfModuleImpl().addToShelf("no-such-book").blockingFirst());
+    }
+
+    private File write(String name, String content) throws IOException {
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+}
