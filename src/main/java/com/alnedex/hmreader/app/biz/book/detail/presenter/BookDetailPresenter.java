@@ -41,7 +41,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailPresenter.BookD
                 .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<BookDetailInfo>>>() {
                     @Override
                     public ObservableSource<ResultDto<BookDetailInfo>> apply(DTO<String> stringDTO) throws Exception {
-                        io.reactivex.f result = null;
+                        ObservableSource<ResultDto<BookDetailInfo>> result = null;
 
                         if(stringDTO.success()){
                             result = BookApi.fetchBookDetail(stringDTO.data, bookId, null);

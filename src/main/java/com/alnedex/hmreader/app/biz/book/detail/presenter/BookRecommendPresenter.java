@@ -28,7 +28,7 @@ public class BookRecommendPresenter extends BasePresenter<BookRecommendPresenter
                 .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<BookRecommendReturn>>>() {
                     @Override
                     public ObservableSource<ResultDto<BookRecommendReturn>> apply(DTO<String> stringDTO) throws Exception {
-                        io.reactivex.f requestResult;
+                        ObservableSource<ResultDto<BookRecommendReturn>> requestResult;
                         if (stringDTO.success()) {
                             // A null book throws here, and the error consumer handles it.
                             requestResult = BookApi.loadRecommendations(stringDTO.data, book.firstCategoryId, null);
