@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class VoiceTrainingTest {
     private final List<String> pageCalls = new ArrayList<String>();
     private volatile byte[] uploaded;
     private volatile boolean signatureValid;
+    private volatile boolean uploadsRefused;
 
     /** The page's side: every "javascript:" call the SDK makes. */
     private class PageWebView extends WebView {
@@ -76,11 +78,12 @@ public class VoiceTrainingTest {
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = readAll(exchange.getRequestBody());
                 uploaded = body;
+                String retCode = uploadsRefused ? "100021" : "000000";
                 long time = Long.parseLong(exchange.getRequestHeaders().getFirst("X-Cur-Time"));
                 signatureValid = SignUtils.sign("secret", time, body)
                         .equals(exchange.getRequestHeaders().getFirst("X-Sign"))
                         && "user-token".equals(exchange.getRequestHeaders().getFirst("X-Token"));
-                byte[] answer = ("{\"base\":{\"ret_code\":\"000000\",\"ret_desc\":\"ok\"},"
+                byte[] answer = ("{\"base\":{\"ret_code\":\"" + retCode + "\",\"ret_desc\":\"ok\"},"
                         + "\"audio_url\":\"http://127.0.0.1/step1.wav\"}").getBytes("utf-8");
                 exchange.sendResponseHeaders(200, answer.length);
                 OutputStream out = exchange.getResponseBody();
@@ -142,11 +145,14 @@ public class VoiceTrainingTest {
         throw new AssertionError(method + " never called; page got " + pageCalls);
     }
 
-    @Test
-    public void sentenceIsNoiseCheckedRecordedAndUploaded() throws Exception {
+    private IVoiceTrainer trainer;
+    private final List<TrainTask> finished = new ArrayList<TrainTask>();
+
+    /** Starts training in a page and returns the page's handle on the SDK. */
+    private JsActionHandler startTraining() {
         Application app = RuntimeEnvironment.getApplication();
         VoicePlatform.initialize(app, "app-id", "secret");
-        IVoiceTrainer trainer = VoicePlatform.getVoiceTrainer();
+        trainer = VoicePlatform.getVoiceTrainer();
         trainer.setVoiceTrainAbility(new IVoiceTrainAbility() {
             @Override
             public boolean hasRecordPerssion() {
@@ -158,7 +164,6 @@ public class VoiceTrainingTest {
                 listener.onSuccess();
             }
         });
-        final List<TrainTask> finished = new ArrayList<TrainTask>();
         WebView webView = new PageWebView(app);
         trainer.startTrain(webView, "user", "user-token", TrainMode.PERSON_VOICE, new ITrainListener() {
             @Override
@@ -176,6 +181,12 @@ public class VoiceTrainingTest {
         });
         JsActionHandler page = (JsActionHandler) shadowOf(webView).getJavascriptInterface("ysvp_sdk_js_callback");
         assertNotNull(page);
+        return page;
+    }
+
+    @Test
+    public void sentenceIsNoiseCheckedRecordedAndUploaded() throws Exception {
+        JsActionHandler page = startTraining();
 
         page.startNoiseDetection("{\"id\":\"n1\",\"time\":\"1\"}");
         assertEquals(1, awaitPageCall("notifyNoiseComplete").getInt("code"));
@@ -198,6 +209,37 @@ public class VoiceTrainingTest {
 
         page.trainFinish("{\"id\":\"f1\",\"taskIds\":[{\"taskId\":\"t1\",\"type\":1}]}");
         assertEquals("t1", finished.get(0).getId());
+        trainer.stopTrain();
+    }
+
+    @Test
+    public void refusedRequestsReachThePageAsErrors() throws Exception {
+        JsActionHandler page = startTraining();
+
+        page.stopRecord("{\"id\":\"r1\"}");
+        assertEquals("605", awaitPageCall("notifyRecordError").getString("errorCode"));
+
+        page.startRecord("{\"id\":\"r2\"}");
+        awaitPageCall("notifyRecordBegin");
+        page.stopRecord("{\"id\":\"other\"}");
+        assertEquals("604", awaitPageCall("notifyRecordError").getString("errorCode"));
+        page.stopRecord("{\"id\":\"r2\"}");
+        String hexPath = awaitPageCall("notifyRecordEnd").getString("filePath");
+
+        // a file outside the record directory is never sent
+        page.uploadFile("{\"id\":\"u0\",\"token\":\"\",\"filePath\":\""
+                + HexUtils.encodeHex(HexUtils.decodeHex(hexPath) + "/../../secret.txt") + "\"}");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        assertNull(uploaded);
+
+        uploadsRefused = true;
+        page.uploadFile("{\"id\":\"u1\",\"token\":\"" + HexUtils.encodeHex("user-token")
+                + "\",\"filePath\":\"" + hexPath + "\"}");
+        JSONObject error = awaitPageCall("notifyUploadError");
+        assertEquals("u1", error.getString("id"));
+        assertEquals("100021", error.getString("errorCode"));
+        assertNotNull(uploaded);
         trainer.stopTrain();
     }
 }

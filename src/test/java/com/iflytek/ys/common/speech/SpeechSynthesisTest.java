@@ -159,4 +159,29 @@ public class SpeechSynthesisTest {
         assertEquals("000000", second.reason);
         assertFalse(first.events().contains("playCompleted"));
     }
+
+    @Test
+    public void pauseAndResumeFollowTheSession() throws Exception {
+        RecordingListener listener = new RecordingListener();
+        long id = synthesizer.speak(TEXT, new Bundle(), listener);
+        for (int i = 0; i < 200 && !listener.events().contains("playStarted"); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // nothing to resume while playing
+        assertEquals("800007", synthesizer.resumeSpeak(id));
+
+        assertEquals("000000", synthesizer.pauseSpeak(id));
+        for (int i = 0; i < 200 && !listener.events().contains("paused"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(listener.events().contains("paused"));
+        assertEquals("000000", synthesizer.resumeSpeak(id));
+
+        assertTrue(await(listener.done));
+        assertEquals("000000", listener.reason);
+        List<String> events = listener.events();
+        assertTrue(events.toString(), events.indexOf("paused") < events.indexOf("resumed"));
+        assertEquals(TEXT.getBytes("GB2312").length * 3200, processedBytes.get());
+    }
 }
