@@ -158,20 +158,27 @@ public class HMBaseActivity extends HMThemeBaseActivity {
      * Shows on the quick-play button whether the player plays.
      */
     public void commonPlay() {
-        startPlay(R.drawable.audio_animation);
+        btnPlay();
     }
 
-    protected void startPlay(int playerAnimRes) {
-        if (playerAnimImageView == null) {
+    /**
+     * Screens whose quick-play button has other art start it here with that art.
+     */
+    public void btnPlay() {
+        startPlay(playerAnimImageView, R.drawable.audio_animation);
+    }
+
+    protected void startPlay(ImageView imageView, int playerAnimRes) {
+        if (imageView == null) {
             return;
         }
         PlayerService playService = HMApp.getPlayer();
         boolean isPlaying = playService != null && playService.isPlaying4();
-        Drawable drawable = playerAnimImageView.getDrawable();
+        Drawable drawable = imageView.getDrawable();
         if (isPlaying) {
             if (!(drawable instanceof AnimationDrawable)) {
-                playerAnimImageView.setImageResource(playerAnimRes);
-                drawable = playerAnimImageView.getDrawable();
+                imageView.setImageResource(playerAnimRes);
+                drawable = imageView.getDrawable();
             }
             if (drawable instanceof AnimationDrawable && !((AnimationDrawable) drawable).isRunning()) {
                 ((AnimationDrawable) drawable).start();

@@ -65,8 +65,18 @@ public class HMThemeBaseActivity extends BaseActivity {
         return null;
     }
 
+    /**
+     * The page's name as a reader sees it, for statistics paths; null when it has none.
+     */
+    public String getStatisticsPageName2() {
+        return null;
+    }
+
     public String getPagePath() {
-        String name = getStatisticsPageName();
+        String name = getStatisticsPageName2();
+        if (name == null) {
+            name = getStatisticsPageName();
+        }
         return name != null ? name : getClass().getSimpleName();
     }
 
