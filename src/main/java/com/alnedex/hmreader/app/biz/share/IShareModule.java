@@ -59,6 +59,11 @@ public interface IShareModule extends ModuleInitializer {
 
 
     /**
+     * 赠送主播（分享领取链接）
+     */
+    void shareGiftAnchor(Context context, ShareContent content, ShareCallback callback);
+
+    /**
      * 分享一张图片
      */
     void shareImage(Context context, ShareCallback callback);

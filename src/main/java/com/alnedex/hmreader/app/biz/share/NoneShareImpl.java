@@ -61,6 +61,11 @@ public class NoneShareImpl implements IShareModule {
     }
 
     @Override
+    public void shareGiftAnchor(Context context, ShareContent content, ShareCallback callback) {
+
+    }
+
+    @Override
     public void shareImage(Context context, ShareCallback callback) {
 
     }

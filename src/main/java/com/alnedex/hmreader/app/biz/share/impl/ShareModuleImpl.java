@@ -103,6 +103,7 @@ public class ShareModuleImpl implements IShareModule {
         dialog.show();
     }
 
+    @Override
     public void shareGiftAnchor(Context context, ShareContent shareContent, ShareCallback callback) {
         GiftAnchorShareDialog dialog = new GiftAnchorShareDialog(context,shareContent,callback);
         dialog.hideLinkLayout();
