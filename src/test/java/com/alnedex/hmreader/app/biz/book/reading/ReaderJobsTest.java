@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Bookmark;
+import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.catalog.presenter.BookmarkPresenter;
 import com.alnedex.hmreader.app.biz.book.reading.service.LocalTxtPlayItem;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,7 +94,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void bookmarkIsListedAndOpensItsPlace() throws Exception {
+    public void bookmarkIsAddedListedOpenedAndDeleted() throws Exception {
         LocalBook book = writeBook();
         BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), book, null);
         BookReadListenActivity activity = open(captured());
@@ -102,26 +104,34 @@ public class ReaderJobsTest {
         BookReadFragment fragment = (BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         fragment.onMenuBookmark();
         ShadowLooper.idleMainLooper();
+        assertTrue(model.isPageBookmarked());
 
-        final Bookmark[] listed = {null};
+        final List<Bookmark> listed = new ArrayList<>();
         BookmarkPresenter presenter = new BookmarkPresenter();
         presenter.attachView(new BookmarkPresenter.BookmarkView() {
             public void showLoading() { }
-            public void showEmpty() { }
-            public void showBookmarks(List<Bookmark> bookmarks) { listed[0] = bookmarks.get(0); }
+            public void showEmpty() { listed.clear(); }
+            public void showBookmarks(List<Bookmark> bookmarks) { listed.clear(); listed.addAll(bookmarks); }
             public void hideLoading() { }
-            public void onBookmarkSynced(com.alnedex.hmreader.app.bean.IBook b, Bookmark bookmark) {
+            public void onBookmarkSynced(IBook b, Bookmark bookmark) {
                 BookReadListenActivity.readBookFromBookmark(RuntimeEnvironment.getApplication(), b, bookmark, null);
             }
         });
         presenter.loadBookmarks(book);
         ShadowLooper.idleMainLooper();
-        assertNotNull(listed[0]);
-        assertEquals(offset, listed[0].getOffset());
+        assertEquals(1, listed.size());
+        assertEquals(offset, listed.get(0).getOffset());
 
-        presenter.syncBookmark(book, listed[0]);
+        presenter.syncBookmark(book, listed.get(0));
         ShadowLooper.idleMainLooper();
-        assertEquals(offset, readModel(open(captured())).getCurrentOffset());
+        BookReadListenActivity reopened = open(captured());
+        assertEquals(offset, readModel(reopened).getCurrentOffset());
+
+        ((BookReadFragment) reopened.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onMenuBookmark();
+        ShadowLooper.idleMainLooper();
+        presenter.loadBookmarks(book);
+        ShadowLooper.idleMainLooper();
+        assertTrue(listed.isEmpty());
     }
 
     @Test

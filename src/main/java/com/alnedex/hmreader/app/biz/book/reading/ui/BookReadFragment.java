@@ -7,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
-import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
-import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
@@ -224,16 +221,18 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onMenuBookmark() {
-        IChapter chapter = readModel.getCurrentChapter();
-        if (chapter == null) {
-            return;
+        if (readModel instanceof TextReadModel) {
+            boolean added = ((TextReadModel) readModel).toggleBookmark();
+            onBookmarkChanged(added);
+            readView.reloadCurrentPage();
+            showToast(added ? R.string.read_bookmark_added : R.string.read_bookmark_removed);
         }
-        ICatalogItem item = (ICatalogItem) chapter.getChapterInfo();
-        Bookmark bookmark = new Bookmark(null, book.getBookId(), navigator.getChapterIndex(),
-                item == null ? "" : item.getName(), navigator.getCurrentOffset(), chapter.getContent() == null ? 0 : chapter.getContent().length(), "", System.currentTimeMillis());
-        BookmarkRepository.getInstance().saveBookmark(bookmark).subscribe(RxUtils.doNothong(), RxUtils.doNothong());
-        menuView.setBookmarked(true);
-        showToast(R.string.read_bookmark_added);
+    }
+
+    void onBookmarkChanged(boolean bookmarked) {
+        if (menuView != null) {
+            menuView.setBookmarked(bookmarked);
+        }
     }
 
     @Override

@@ -7,9 +7,12 @@ import android.view.View;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.util.NumberUtils;
+import com.iflytek.lab.util.rx.RxUtils;
+import com.iflytek.lab.util.rx.RxVoid;
 import com.iflytek.lab.widget.bookview.PageRenderer;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.BookProgress;
+import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
@@ -17,6 +20,7 @@ import com.alnedex.hmreader.app.bean.IBookProgress;
 import com.alnedex.hmreader.app.bean.ICatalog;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
+import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepositoryFactory;
 import com.alnedex.hmreader.app.biz.book.domain.ChapterBase;
@@ -145,6 +149,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
             public DTO<IChapter> apply(DTO<IChapter> dto) throws Exception {
                 if (dto.success() && dto.data instanceof ChapterBase) {
                     cut((ChapterBase) dto.data);
+                    loadBookmarks(NumberUtils.parseInt(item.getChapterIndex(), pos + 1));
                 }
                 return dto;
             }
@@ -193,10 +198,52 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
         ReadListenRecord.getInstance().updateAndRecordBook(book);
         if (fragment != null) {
             fragment.onPageShown(chapterPos, chapterCount(), chapter.getChapterInfo() == null ? "" : chapter.getChapterInfo().getName());
+            fragment.onBookmarkChanged(isPageBookmarked());
         }
         // Neighbours are fetched ahead so that flipping on needs no wait.
         loadChapter(chapterPos + 1, false);
         loadChapter(chapterPos - 1, false);
+    }
+
+    /**
+     * Adds a bookmark at the page on screen, or deletes the ones that page holds; true when one
+     * was added.
+     */
+    public boolean toggleBookmark() {
+        ChapterBase chapter = chapterAt(chapterPos);
+        if (chapter == null) {
+            return false;
+        }
+        int index = getChapterIndex();
+        int start = ChapterBase.getTextPageOffset(chapter, pagePos);
+        int end = pageEnd(chapter);
+        if (hasBookmarkInRange(index, start, end)) {
+            removeBookmarksInRange(index, start, end);
+            BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), index, start, end)
+                    .subscribe(RxUtils.<List<Bookmark>>doNothong(), RxUtils.doNothong());
+            return false;
+        }
+        Bookmark bookmark = new Bookmark(null, book.getBookId(), index, chapter.getChapterInfo().getName(), start,
+                chapter.getContent() == null ? 0 : chapter.getContent().length(), "", System.currentTimeMillis());
+        addBookmark(bookmark, index);
+        BookmarkRepository.getInstance().saveBookmark(bookmark).subscribe(RxUtils.<RxVoid>doNothong(), RxUtils.doNothong());
+        return true;
+    }
+
+    public boolean isPageBookmarked() {
+        ChapterBase chapter = chapterAt(chapterPos);
+        return chapter != null && hasBookmarkInRange(getChapterIndex(), ChapterBase.getTextPageOffset(chapter, pagePos), pageEnd(chapter));
+    }
+
+    private int pageEnd(ChapterBase chapter) {
+        return pagePos + 1 < chapter.getTextPagesCount() ? ChapterBase.getTextPageOffset(chapter, pagePos + 1) : Integer.MAX_VALUE;
+    }
+
+    @Override
+    protected void onBookmarksLoaded(int chapterIndex) {
+        if (fragment != null && chapterIndex == getChapterIndex()) {
+            fragment.onBookmarkChanged(isPageBookmarked());
+        }
     }
 
     public Size getPageLayout() {
