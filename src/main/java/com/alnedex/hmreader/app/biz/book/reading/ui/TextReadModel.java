@@ -193,7 +193,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
             return;
         }
         int chapterIndex = getChapterIndex();
-        book.setProgress(new BookProgress(book.getBookId(), chapterIndex, ChapterBase.getTextPageOffset(chapter, pagePos),
+        book.setProgress(new BookProgress(book.getBookId(), chapterIndex, getCurrentOffset(),
                 Book.BOOK_READ_TYPE_READ, System.currentTimeMillis()));
         ReadListenRecord.getInstance().updateAndRecordBook(book);
         if (fragment != null) {
@@ -265,7 +265,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
             return;
         }
         ChapterBase current = chapterAt(chapterPos);
-        int offset = current == null ? startOffset : ChapterBase.getTextPageOffset(current, pagePos);
+        int offset = current == null || current.getTextPagesCount() == 0 ? startOffset : ChapterBase.getTextPageOffset(current, pagePos);
         width = w;
         height = h;
         for (int i = 0; i < chapterCount(); i++) {
@@ -410,7 +410,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     @Override
     public void relayout() {
         ChapterBase current = chapterAt(chapterPos);
-        int offset = current == null ? startOffset : ChapterBase.getTextPageOffset(current, pagePos);
+        int offset = current == null || current.getTextPagesCount() == 0 ? startOffset : ChapterBase.getTextPageOffset(current, pagePos);
         int w = width;
         int h = height;
         width = 0;
@@ -438,7 +438,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     @Override
     public int getCurrentOffset() {
         ChapterBase chapter = chapterAt(chapterPos);
-        return chapter == null ? startOffset : ChapterBase.getTextPageOffset(chapter, pagePos);
+        return chapter == null || chapter.getTextPagesCount() == 0 ? startOffset : ChapterBase.getTextPageOffset(chapter, pagePos);
     }
 
     @Override
