@@ -46,7 +46,7 @@ import com.alnedex.hmreader.app.ForegroundTracker;
 import com.alnedex.hmreader.app.ad.AdHelper;
 import com.alnedex.hmreader.app.bean.AudioDownloadRecord;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
-import com.alnedex.hmreader.app.biz.book.lifecycle.BookActivityLifecycleCallback;
+import com.alnedex.hmreader.app.biz.book.purchase.AddWhiteBlankPrompt;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.OppActFragmentCallback;
@@ -186,7 +186,7 @@ public class HMApp extends IflyApplication {
             if (!processName.contains(":")) {
                 // Book lifecycle tracking only in the main process, even though ":declare" also
                 // gets the logging callbacks.
-                addActivityLifecycleCB(new BookActivityLifecycleCallback());
+                addActivityLifecycleCB(new AddWhiteBlankPrompt());
             }
             Logger.init(getApplicationContext(), new IStatsDataInterface() {
 

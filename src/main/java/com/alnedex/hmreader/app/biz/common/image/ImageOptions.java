@@ -21,6 +21,13 @@ public class ImageOptions {
             .placeholder(R.drawable.default_icon_for_user_voice);
 
     /**
+     * Covers show the placeholder while loading and when the load fails.
+     */
+    public static RequestOptions coverOptions = new RequestOptions()
+            .placeholder(R.drawable.ic_placeholder)
+            .error(R.drawable.ic_placeholder);
+
+    /**
      * Rounds every loaded bitmap with the default radius of getRoundBitmap.
      */
     public static RequestOptions roundOptions = new RequestOptions()
