@@ -186,7 +186,7 @@ public class ListenPresenter extends AbstractPlaybackController {
             }
 
             @Override
-            public void onLoadFailed(IBook book) {
+            public void stopReading(IBook book) {
                 ListenPresenter.this.view.hideLoading();
                 if (!IflyHelper.isConnectNetwork(ListenPresenter.this.view.getContext())) {
                     ListenPresenter.this.view.showToast(R.string.network_not_available);

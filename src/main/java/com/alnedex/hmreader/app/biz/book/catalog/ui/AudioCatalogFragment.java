@@ -97,7 +97,7 @@ public class AudioCatalogFragment extends CatalogFragmentBase implements Adapter
         // Takes the first item whose status is 4; with none found, falls back to the shelf copy's
         // last-read chapter index, and stays -1 when the book is not on the shelf.
         @Override
-        public int findStartPosition(IBook book, List<CatalogItemSelection> items) {
+        public int locateChapter(IBook book, List<CatalogItemSelection> items) {
             int size = ListUtils.size(items);
             int startPosition = -1;
             for (int i = 0; i < size; i++) {

@@ -76,6 +76,11 @@ public final class BookAudioCatalogActivity_ extends BookAudioCatalogActivity im
         }
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onViewChanged(HasViews hasViews) {
         this.background = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.background));
         this.listView = ((ListView) hasViews.internalFindViewById(android.R.id.list));

@@ -227,7 +227,7 @@ public class OnlineCatalogPresenter extends BaseCatalogPresenter implements Down
     }
 
     @Override
-    public void onDownloadFinished(EpubDownloadRequest request) {
+    public void onComplete(EpubDownloadRequest request) {
         ParseView parseView = getView();
         if (parseView != null) {
             // The book is reloaded only while a view is attached, so a download that finishes
@@ -237,7 +237,7 @@ public class OnlineCatalogPresenter extends BaseCatalogPresenter implements Down
     }
 
     @Override
-    public void onDownloadError(EpubDownloadRequest request, String writePath, String detail) {
+    public void onFailure(EpubDownloadRequest request, String errorCode, String errorMessage) {
         ParseView parseView = getView();
         if (parseView != null) {
             parseView.hideLoading();
@@ -246,7 +246,7 @@ public class OnlineCatalogPresenter extends BaseCatalogPresenter implements Down
     }
 
     @Override
-    public void onDownloadProgress(EpubDownloadRequest request, int fileSize, float percent) {
+    public void onProgress(EpubDownloadRequest request, int fileSize, float percent) {
         ParseView parseView = getView();
         if (parseView != null) {
             // The percent value is cut to a whole number, so 42.9 becomes 42.

@@ -242,7 +242,7 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
             }
 
             @Override
-            public void showMessage(String message) {
+            public void showErrorText(String message) {
                 showToast(message);
             }
 

@@ -94,7 +94,7 @@ public class FontListAdapter extends HolderAdapter<Font> {
             }
 
             @Override
-            public void onError(Font font, String errorType, String friendlyMessage) {
+            public void onFailure(Font font, String errorType, String friendlyMessage) {
 
             }
         };
