@@ -55,7 +55,11 @@ public interface IBookShelfModule extends ModuleInitializer {
     @Deprecated
     Observable<RxVoid> removeBookById(String bookId);
 
-    Observable<RxVoid> updateBook(Book book);
+    /**
+     * Writes the book's state: an online book's stored row, or the progress of a local or web
+     * book.
+     */
+    Observable<RxVoid> updateBook(IBook book);
 
     default Observable<RxVoid> updateShelfBook(Book book) {
         return updateBook(book);

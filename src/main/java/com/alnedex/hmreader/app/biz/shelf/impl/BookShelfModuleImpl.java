@@ -685,8 +685,17 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public Observable<RxVoid> updateBook(Book book) {
-        return BookRepository.getInstance().updateBook(book);
+    public Observable<RxVoid> updateBook(IBook book) {
+        if (book instanceof Book) {
+            return BookRepository.getInstance().updateBook((Book) book);
+        }
+        return BookProgressRepository.getInstance().saveProgress((BookProgress) book.getProgress())
+                .flatMap(new Function<DTO<RxVoid>, ObservableSource<RxVoid>>() {
+                    @Override
+                    public ObservableSource<RxVoid> apply(DTO<RxVoid> dto) throws Exception {
+                        return Observable.just(RxVoid.getInstance());
+                    }
+                });
     }
 
     @Override
