@@ -178,7 +178,7 @@ public class JsVipInterface extends JSInterface implements Serializable {
                     if ("02".equals(orderStatus.orderStatus)) {
                         PreferenceUtils.getInstance().putBoolean("is_open_vip_user", true);
                         OppTracker.reportRechargeGift(fromSource, extras, null, vipOrder);
-                        JSUserHelper.markUserTag("05");
+                        JsUserHelper.markUserTag("05");
                         try {
                             if (payListener != null) {
                                 payListener.onOrderSuccess(vipOrder, "javascript:clientPaySuccessCallback()");

@@ -30,7 +30,7 @@ public class ChapterJumpPresenter extends BasePresenter<ChapterJumpPresenter.Cha
         // The book is put on the shelf first so that getShelfBook below can find it and its
         // progress.
         BookShelfModules.getInstance().addToShelf(book.getBookId())
-                .b(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean added) throws Exception {
                         // The book is made visible only when addToShelf reports success and the

@@ -83,7 +83,7 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<DTO<List<CatalogItemSelection>>>() {
+                .subscribe(new Consumer<DTO<List<CatalogItemSelection>>>() {
                     @Override
                     public void accept(DTO<List<CatalogItemSelection>> dto) throws Exception {
                         onProgressApplied(dto);

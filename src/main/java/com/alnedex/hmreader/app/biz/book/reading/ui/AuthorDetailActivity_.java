@@ -150,7 +150,7 @@ public final class AuthorDetailActivity_ extends AuthorDetailActivity implements
         this.readIntentExtras();
     }
 
-    public static class IntentBuilder extends org.androidannotations.api.a.a_2<IntentBuilder> {
+    public static class IntentBuilder extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder> {
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
@@ -170,6 +170,20 @@ public final class AuthorDetailActivity_ extends AuthorDetailActivity implements
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
             super(fragment.getActivity(), AuthorDetailActivity_.class);
             this.supportFragment = fragment;
+        }
+
+        @Override
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                android.support.v4.app.ActivityCompat.startActivityForResult((android.app.Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
     }
 }

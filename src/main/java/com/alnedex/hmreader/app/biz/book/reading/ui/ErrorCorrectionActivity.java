@@ -247,17 +247,21 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
             }
 
             @Override
+            public void showToast(String text) {
+                ErrorCorrectionActivity.this.showToast(text);
+            }
+
             public void showContent(String content) {
                 contentEdit.setText(content);
             }
 
             @Override
-            public void showContact(String contact) {
+            public void showContactInfo(String contact) {
                 contactEdit.setText(contact);
             }
 
             @Override
-            public void showErrorTypes(List<ReadError> readErrors) {
+            public void showErrorItems(List<ReadError> readErrors) {
                 contentScroll.setVisibility(View.VISIBLE);
                 errorTypes = readErrors;
                 // The adapter shares the presenter's list, so the checkbox, a row tap and

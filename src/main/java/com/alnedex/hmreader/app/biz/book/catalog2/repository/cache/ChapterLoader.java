@@ -146,7 +146,7 @@ public class ChapterLoader {
      */
     private static void writeChapterFile(final File file, final TextChapter chapter) {
         Observable.fromCallable(() -> ContentEncryptor.encrypt(chapter.htmlText())).subscribeOn(Schedulers.io())
-                .a(new Function<String, ObservableSource<?>>() {
+                .flatMap(new Function<String, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(String or) throws Exception {
                         return RxFileUtils.writeDataToFile(file.getAbsolutePath(), or);

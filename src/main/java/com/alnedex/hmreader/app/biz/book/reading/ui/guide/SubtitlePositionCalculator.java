@@ -23,7 +23,7 @@ public class SubtitlePositionCalculator {
             linePosition);
         if (lineWrapper != null) {
             float x = hmLineView.getClickPoint().x;
-            String content = lineWrapper.mLine.content;
+            String content = lineWrapper.mLine.text;
             int len = lineWrapper.mLine.end - lineWrapper.mLine.start;
 
             int splitIndex = -1;
@@ -107,7 +107,7 @@ public class SubtitlePositionCalculator {
                 if (lineWrapper == null) {
                     Logging.d("SubtitlePlayPositionCaculator", "null == line");
                     lineWrapper = null;
-                } else if (StringUtils.isBlank(lineWrapper.mLine.content)) {
+                } else if (StringUtils.isBlank(lineWrapper.mLine.text)) {
                     Logging.d("SubtitlePlayPositionCaculator", "StringUtils.isBlank(line.content)");
                     lineWrapper = null;
                 } else if (lineWrapper.mLine.start >= lineWrapper.mLine.end) {
