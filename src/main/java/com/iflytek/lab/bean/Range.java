@@ -15,6 +15,22 @@ public class Range {
         this.end = end;
     }
 
+    public Range(Range range) {
+        this(range.start, range.end);
+    }
+
+    /** Moves this range by the offset; returns this. */
+    public Range plusOffset(int offset) {
+        start += offset;
+        end += offset;
+        return this;
+    }
+
+    /** Moves this range back by the offset; returns this. */
+    public Range subOffset(int offset) {
+        return plusOffset(-offset);
+    }
+
     public void setStart(int start) {
         this.start = start;
     }
