@@ -1,5 +1,13 @@
 package com.alnedex.hmreader.app.biz.shelf;
 
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfView;
+import com.alnedex.hmreader.app.biz.shelf.ui.LocalBookActivity;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
@@ -17,8 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +118,28 @@ public class BookShelfJobsTest {
         assertEquals("第二章 继续", secondItem.getName());
         // the chapter holds the text after its title line, found by character offsets
         assertEquals(second, extractor.loadChapter(book, secondItem).blockingFirst().data.getContent());
+    }
+
+    @Test
+    public void shelfScreenListsBooksAndOpensTheTappedOne() throws IOException {
+        LocalBook book = new LocalBook(write("夜航.txt", "内容\n").getPath(), null);
+        new BookShelfModuleImpl().addLocalBook(book).blockingFirst();
+
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        BookShelfView shelfView = BookShelfView.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelfView).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) shelfView.getView().findViewById(R.id.shelf_list);
+        // the book, then the entry that imports local books
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("夜航", list.getAdapter().getItem(0));
+        list.performItemClick(list, 0, 0);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(BookReadListenActivity.class.getName(), started.getComponent().getClassName());
+        list.performItemClick(list, 1, 1);
+        started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(LocalBookActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
