@@ -1,0 +1,955 @@
+// Stand-in for the app's own server (the endpoints that UrlConfig builds), which can't be had.
+// A small HTTP server on 127.0.0.1 that answers the endpoints the app's jobs call, in the envelope
+// that RequestManager2 checks ({"returnCode":"0000","returnMsg":...,"data":{...}}), from the data
+// set beside it in stubs/backend/data (books with text chapters, one EPUB, channels, anchors, a
+// user, messages). Start it with BackendServer.start(): it returns its base url, which goes into
+// the debug preference "select_server"; the sysconfig answer then gives that url as the service
+// url, so every UrlConfig endpoint comes here. The data folder is read from the system property
+// "backend.data", else from stubs/backend/data under the working directory. There is no SMS: the
+// verify code it issues is printed and can be read with issuedCode(phone). Orders stay unpaid.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class BackendServer {
+
+    private static final String NO_USER = "000000000000";
+    private static BackendServer instance;
+
+    private final File dataDir;
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong ids = new AtomicLong(900000);
+    private HttpServer server;
+    private String baseUrl;
+
+    private final JsonObject app;
+    private final JsonObject anchors;
+    private final JsonArray hotWords;
+    private final JsonArray channels;
+    private final JsonArray messages;
+    private final Map<String, JsonObject> books = new LinkedHashMap<>();
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, Map<String, JsonObject>> shelves = new HashMap<>();
+    private final Map<String, String> guests = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final List<Map<String, String>> feedbacks = new ArrayList<>();
+
+    private BackendServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        app = read("app.json").getAsJsonObject();
+        anchors = read("anchors.json").getAsJsonObject();
+        hotWords = read("hotwords.json").getAsJsonArray();
+        channels = read("channels.json").getAsJsonArray();
+        messages = read("messages.json").getAsJsonArray();
+        for (JsonElement e : read("books.json").getAsJsonArray()) {
+            books.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        }
+        for (JsonElement e : read("users.json").getAsJsonArray()) {
+            JsonObject user = e.getAsJsonObject();
+            Map<String, JsonObject> shelf = new LinkedHashMap<>();
+            JsonElement entries = user.remove("shelf");
+            if (entries != null) {
+                for (JsonElement s : entries.getAsJsonArray()) {
+                    shelf.put(str(s.getAsJsonObject(), "bookId"), s.getAsJsonObject());
+                }
+            }
+            users.put(str(user, "userId"), user);
+            shelves.put(str(user, "userId"), shelf);
+        }
+    }
+
+    /** Starts the server once per process and returns its base url, ending with "/". */
+    public static synchronized String start() {
+        if (instance == null) {
+            try {
+                String dir = System.getProperty("backend.data", "stubs/backend/data");
+                BackendServer s = new BackendServer(new File(dir).getAbsoluteFile());
+                s.open();
+                instance = s;
+            } catch (Exception e) {
+                throw new IllegalStateException("backend stand-in did not start", e);
+            }
+        }
+        return instance.baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.server.stop(0);
+            instance = null;
+        }
+    }
+
+    /** The verify code last sent to this phone and not yet used, or null (the SMS of this stand-in). */
+    public static synchronized String issuedCode(String phone) {
+        if (instance == null) {
+            return null;
+        }
+        synchronized (instance) {
+            return instance.codes.get(phone);
+        }
+    }
+
+    private void open() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        // Started from a daemon thread, so the server's dispatcher is a daemon too and never keeps
+        // the process alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+            if (path.startsWith("files/") || path.startsWith("pages/")) {
+                serveFile(ex, path);
+                return;
+            }
+            byte[] body = readAll(ex.getRequestBody());
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, String> p = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            JsonObject answer;
+            synchronized (this) {
+                if (type.startsWith("multipart/form-data")) {
+                    answer = upload(body, type.substring(type.indexOf("boundary=") + 9), p);
+                } else {
+                    parseForm(new String(body, StandardCharsets.UTF_8), p);
+                    answer = answer(path, p);
+                }
+            }
+            if (answer == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/json;charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JsonObject answer(String path, Map<String, String> p) {
+        String userId = p.getOrDefault("userId", NO_USER);
+        switch (path) {
+            case "app/sysconfig": return sysConfig();
+            case "app/update": return update(p.get("version"));
+            case "app/feedback": return feedback(p);
+            case "channel/pages": return channelPages();
+            case "book/guessYouLike": return guessYouLike(p);
+            case "book/recommend": return recommend(p.get("bookId"));
+            case "book/v2": return bookDetail(p.get("bookId"));
+            case "book/catalog/address": return catalogAddress(p.get("bookId"));
+            case "book/chapter/address": return chapter(p.get("bookId"), p.get("chapterId"), userId);
+            case "book/publication/address": return publication(p.get("bookId"));
+            case "book/order": return orderChapters(p, userId);
+            case "search/hotWords": return ok(obj("hotWords", hotWords));
+            case "search/suggestion": return suggestions(p.get("keyword"));
+            case "search/contents/v3": return search(p);
+            case "anchor/virtuals": return ok(anchors);
+            case "content/errTypes": return ok(obj("errTypes", app.get("errTypes")));
+            case "content/errCorrection": return errCorrection(p);
+            case "user/userId": return guestId(p.get("phoneString"));
+            case "user/verification": return sendCode(p.get("phoneNum"));
+            case "user/login": return login(p);
+            case "user/phone/login": return bindPhone(p.get("userId"), p.get("phoneNum"), p.get("sendCode"));
+            case "user": return users.containsKey(userId) ? ok(profile(userId)) : fail("1004", "用户不存在");
+            case "user/update": return updateUser(userId, p);
+            case "shelf/books": return shelfBooks(userId);
+            case "shelf/books/update/v2": return shelfUpdate(userId, p.get("updBooks"));
+            case "shelf/books/latest/v2": return shelfLatest(userId);
+            case "account/balance": return balance(userId);
+            case "account/recharge":
+            case "account/consume": return ok(obj("list", paidOrders(userId)));
+            case "vip/status": return vipStatus(userId);
+            case "hmpay/payOrder": return createOrder(userId, "recharge", p.get("rechargeChildId"), p.get("channel"));
+            case "vip/payOrder": return createOrder(userId, "vip", p.get("vipId"), p.get("channel"));
+            case "hmpay/syncPayResult": return syncOrder(p.get("orderNo"));
+            case "user/msg/list": return messageList(p);
+            case "user/msg/latest": return latestMessages(num(p.get("lastSendTime"), 0));
+            default: return null;
+        }
+    }
+
+    // -- app ------------------------------------------------------------------------------------
+
+    private JsonObject sysConfig() {
+        JsonObject config = app.getAsJsonObject("config").deepCopy();
+        config.addProperty("serviceUrl", baseUrl);
+        config.addProperty("pageUrl", baseUrl);
+        config.addProperty("ossUrl", baseUrl + "files/");
+        config.addProperty("fastdfsUrl", baseUrl + "files/");
+        config.addProperty("sysTime", System.currentTimeMillis());
+        JsonObject data = obj("config", config);
+        data.add("extra", app.get("extra"));
+        return ok(data);
+    }
+
+    private JsonObject update(String version) {
+        JsonObject latest = app.getAsJsonObject("update").deepCopy();
+        if (compareVersions(version, str(latest, "updateVersion")) < 0) {
+            latest.addProperty("updateType", latest.get("isForce").getAsBoolean() ? 4 : 3);
+            return ok(latest);
+        }
+        return ok(obj("updateType", 1));
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = String.valueOf(a).split("\\."), y = String.valueOf(b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long d = num(i < x.length ? x[i] : "0", 0) - num(i < y.length ? y[i] : "0", 0);
+            if (d != 0) {
+                return d < 0 ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private JsonObject feedback(Map<String, String> p) {
+        if (blank(p.get("content"))) {
+            return fail("1005", "反馈内容不能为空");
+        }
+        feedbacks.add(new HashMap<>(p));
+        return ok(null);
+    }
+
+    private JsonObject errCorrection(Map<String, String> p) {
+        if (blank(p.get("errTypeId")) || blank(p.get("contentId"))) {
+            return fail("1005", "请选择错误类型");
+        }
+        feedbacks.add(new HashMap<>(p));
+        return ok(null);
+    }
+
+    // -- store, books, chapters -----------------------------------------------------------------
+
+    private JsonObject channelPages() {
+        JsonArray pages = new JsonArray();
+        for (JsonElement e : channels) {
+            JsonObject c = e.getAsJsonObject(), page = new JsonObject();
+            page.addProperty("id", str(c, "id"));
+            page.addProperty("pageTitle", str(c, "pageTitle"));
+            page.addProperty("code", str(c, "code"));
+            page.addProperty("pageLink", baseUrl + "pages/channel/" + str(c, "id") + ".html");
+            pages.add(page);
+        }
+        return ok(obj("pages", pages));
+    }
+
+    private JsonObject guessYouLike(Map<String, String> p) {
+        String category = p.get("firstCategoryId");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : books.values()) {
+            if (blank(category) || "0".equals(category) || category.equals(str(b, "firstCategoryId"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("bookId", str(b, "id"));
+                item.addProperty("name", str(b, "name"));
+                item.addProperty("coverUrl", str(b, "coverUrl"));
+                item.addProperty("storageMedium", "1");
+                found.add(item);
+            }
+        }
+        return ok(page(found, p, "books"));
+    }
+
+    private JsonObject recommend(String bookId) {
+        JsonObject book = books.get(bookId);
+        if (book == null) {
+            return fail("2001", "书籍不存在");
+        }
+        StringBuilder ids = new StringBuilder();
+        for (JsonObject b : books.values()) {
+            if (!b.equals(book) && str(b, "firstCategoryId").equals(str(book, "firstCategoryId"))) {
+                ids.append(ids.length() > 0 ? "," : "").append(str(b, "id"));
+            }
+        }
+        JsonObject data = obj("bookId", bookId);
+        data.addProperty("recommendType", 1);
+        data.addProperty("recommendIds", ids.toString());
+        data.addProperty("h5Url", "");
+        return ok(data);
+    }
+
+    /** A book as the parsers read it (BookParser, BookDetailParser, NullableBookParser). */
+    private JsonObject bookJson(JsonObject b) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"id", "name", "author", "authorId", "summary", "words", "serialStatus",
+                "firstCategoryId", "firstCategory", "chargeMode", "price", "startChargeChapter", "updateTime"}) {
+            if (b.has(key)) {
+                o.addProperty(key, str(b, key));
+            }
+        }
+        o.addProperty("coverUrl", baseUrl + "files/cover/" + str(b, "id") + ".png");
+        o.addProperty("storageMedium", "1");
+        o.addProperty("bookSource", 1);
+        o.addProperty("chargeSys", "0");
+        o.addProperty("contentId", str(b, "id"));
+        o.addProperty("fileType", b.get("fileType").getAsInt());
+        o.addProperty("resourceType", 0);
+        JsonArray chapters = b.getAsJsonArray("chapters");
+        if (chapters != null && chapters.size() > 0) {
+            JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+            o.addProperty("latestChapterId", last.get("id").getAsInt());
+            o.addProperty("latestChapterName", str(last, "name"));
+            o.addProperty("latestChapterCount", chapters.size());
+        }
+        return o;
+    }
+
+    private JsonObject bookDetail(String bookId) {
+        JsonObject b = books.get(bookId);
+        if (b == null) {
+            return fail("2001", "书籍不存在");
+        }
+        JsonObject book = bookJson(b);
+        JsonArray tags = new JsonArray();
+        for (JsonElement t : b.getAsJsonArray("tags")) {
+            tags.add(obj("name", t.getAsString()));
+        }
+        book.add("tagList", tags);
+        JsonObject data = obj("book", book);
+        if (b.has("copyright")) {
+            data.add("copyright", b.get("copyright"));
+        }
+        return ok(data);
+    }
+
+    private JsonObject catalogAddress(String bookId) {
+        JsonObject b = books.get(bookId);
+        if (b == null || !b.has("chapters")) {
+            return fail("2002", "目录不存在");
+        }
+        JsonObject data = obj("url", baseUrl + "files/catalog/" + bookId + ".json");
+        data.addProperty("volume", 0);
+        return ok(data);
+    }
+
+    private JsonObject findChapter(JsonObject book, String chapterId) {
+        if (book != null && book.has("chapters")) {
+            for (JsonElement e : book.getAsJsonArray("chapters")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(chapterId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A priced chapter in a charged book is never bought here: it comes without its text file. */
+    private JsonObject chapter(String bookId, String chapterId, String userId) {
+        JsonObject book = books.get(bookId), c = findChapter(book, chapterId);
+        if (c == null) {
+            return fail("2003", "章节不存在");
+        }
+        int price = c.get("price").getAsInt();
+        boolean free = price == 0 || "0".equals(str(book, "chargeMode"));
+        JsonObject chapter = obj("chapterId", c.get("id").getAsInt());
+        chapter.addProperty("chapterName", str(c, "name"));
+        chapter.addProperty("chargeMode", str(book, "chargeMode"));
+        chapter.addProperty("price", String.valueOf(price));
+        chapter.addProperty("isOrder", free ? "1" : "0");
+        chapter.addProperty("vipStatus", 0);
+        chapter.addProperty("fileUrl", free ? baseUrl + "files/chapter/" + bookId + "/" + chapterId + ".txt" : "");
+        JsonObject data = obj("chapter", chapter);
+        JsonObject user = users.get(userId);
+        data.addProperty("balance", user == null ? 0 : user.get("balance").getAsInt());
+        data.addProperty("vouBalance", user == null ? 0 : user.get("vouBalance").getAsInt());
+        data.addProperty("vipBookType", 0);
+        return ok(data);
+    }
+
+    private JsonObject publication(String bookId) {
+        JsonObject b = books.get(bookId);
+        if (b == null || !b.has("epub")) {
+            return fail("2004", "没有EPUB文件");
+        }
+        String url = baseUrl + "files/epub/" + bookId + ".epub";
+        JsonObject info = obj("freeUrl", url);
+        boolean free = "0".equals(str(b, "chargeMode"));
+        info.addProperty("allUrl", free ? url : "");
+        info.addProperty("secretKey", "");
+        info.addProperty("isOrder", free ? 1 : 0);
+        return ok(obj("book", info));
+    }
+
+    /** Buying chapters takes the user's balance; nothing here ever adds to it, so priced chapters stay unbought. */
+    private JsonObject orderChapters(Map<String, String> p, String userId) {
+        JsonObject book = books.get(p.get("bookId"));
+        if (book == null) {
+            return fail("2001", "书籍不存在");
+        }
+        long start = num(p.get("startChapterId"), 1), count = num(p.get("count"), Integer.MAX_VALUE), sum = 0;
+        for (JsonElement e : book.getAsJsonArray("chapters")) {
+            long id = e.getAsJsonObject().get("id").getAsLong();
+            if (id >= start && id < start + count) {
+                sum += e.getAsJsonObject().get("price").getAsInt();
+            }
+        }
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return fail("1004", "用户不存在");
+        }
+        if (sum > user.get("balance").getAsInt()) {
+            return fail("3001", "余额不足");
+        }
+        return ok(null);
+    }
+
+    // -- search ---------------------------------------------------------------------------------
+
+    private JsonObject suggestions(String keyword) {
+        Set<String> names = new LinkedHashSet<>(), authors = new LinkedHashSet<>();
+        for (JsonObject b : books.values()) {
+            if (!blank(keyword) && str(b, "name").contains(keyword)) {
+                names.add(str(b, "name"));
+            }
+            if (!blank(keyword) && str(b, "author").contains(keyword)) {
+                authors.add(str(b, "author"));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String n : names) {
+            JsonObject s = obj("keyword", n);
+            s.addProperty("type", "1");
+            list.add(s);
+        }
+        for (String a : authors) {
+            JsonObject s = obj("keyword", a);
+            s.addProperty("type", "2");
+            list.add(s);
+        }
+        return ok(obj("suggestions", list));
+    }
+
+    private JsonObject search(Map<String, String> p) {
+        String keyword = p.get("keyword"), category = p.get("firstCategoryId");
+        if (blank(keyword)) {
+            return fail("1001", "请输入关键字");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : books.values()) {
+            boolean match = str(b, "name").contains(keyword) || str(b, "author").contains(keyword)
+                    || str(b, "summary").contains(keyword);
+            if (match && (blank(category) || category.equals(str(b, "firstCategoryId")))) {
+                found.add(bookJson(b));
+            }
+        }
+        return ok(page(found, p, "books"));
+    }
+
+    // -- user -----------------------------------------------------------------------------------
+
+    private JsonObject guestId(String device) {
+        if (blank(device)) {
+            return fail("1001", "缺少设备标识");
+        }
+        String id = guests.get(device);
+        if (id == null) {
+            id = newUser(null);
+            guests.put(device, id);
+        }
+        return ok(obj("userId", id));
+    }
+
+    private String newUser(String phone) {
+        String id = String.valueOf(ids.incrementAndGet());
+        JsonObject user = obj("userId", id);
+        user.addProperty("phoneNum", phone == null ? "" : phone);
+        user.addProperty("nickName", phone == null ? "游客" + id : "用户" + phone.substring(phone.length() - 4));
+        user.addProperty("balance", 0);
+        user.addProperty("vouBalance", 0);
+        users.put(id, user);
+        shelves.put(id, new LinkedHashMap<>());
+        return id;
+    }
+
+    private static boolean validPhone(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    private JsonObject sendCode(String phone) {
+        if (!validPhone(phone)) {
+            return fail("1001", "手机号码格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("[backend stand-in] verify code for " + phone + ": " + code);
+        return ok(null, "验证码已发送");
+    }
+
+    private boolean takeCode(String phone, String code) {
+        if (code == null || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    private String userByPhone(String phone) {
+        for (JsonObject u : users.values()) {
+            if (phone.equals(str(u, "phoneNum"))) {
+                return str(u, "userId");
+            }
+        }
+        return null;
+    }
+
+    /** Only login with a verify code (loginType 0) is served; third-party sign-in is refused. */
+    private JsonObject login(Map<String, String> p) {
+        String phone = p.get("loginName");
+        if (!"0".equals(p.get("loginType"))) {
+            return fail("1003", "不支持的登录方式");
+        }
+        if (!validPhone(phone)) {
+            return fail("1001", "手机号码格式不正确");
+        }
+        if (!takeCode(phone, p.get("sendCode"))) {
+            return fail("1002", "验证码错误");
+        }
+        String id = userByPhone(phone);
+        boolean register = id == null;
+        if (register) {
+            id = newUser(phone);
+        }
+        JsonObject user = profile(id);
+        user.addProperty("register", register);
+        return ok(user);
+    }
+
+    private JsonObject bindPhone(String userId, String phone, String code) {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return fail("1004", "用户不存在");
+        }
+        if (!validPhone(phone)) {
+            return fail("1001", "手机号码格式不正确");
+        }
+        String owner = userByPhone(phone);
+        if (owner != null && !owner.equals(userId)) {
+            return fail("1006", "该手机号已绑定其他账号");
+        }
+        if (!takeCode(phone, code)) {
+            return fail("1002", "验证码错误");
+        }
+        user.addProperty("phoneNum", phone);
+        return ok(null);
+    }
+
+    /** The profile as UserParser reads it. */
+    private JsonObject profile(String userId) {
+        JsonObject u = users.get(userId), o = new JsonObject();
+        for (String key : new String[]{"userId", "nickName", "iconUrl", "sex", "birthday", "region", "signature", "phoneNum"}) {
+            o.addProperty(key, u.has(key) ? str(u, key) : "");
+        }
+        o.addProperty("balance", String.valueOf(u.get("balance").getAsInt()));
+        o.addProperty("register", false);
+        return o;
+    }
+
+    private JsonObject updateUser(String userId, Map<String, String> p) {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return fail("1004", "用户不存在");
+        }
+        boolean changed = false;
+        for (String key : new String[]{"nickName", "iconUrl", "sex", "birthday", "region", "signature"}) {
+            if (p.containsKey(key)) {
+                if ("nickName".equals(key) && blank(p.get(key))) {
+                    return fail("1001", "昵称不能为空");
+                }
+                user.addProperty(key, p.get(key));
+                changed = true;
+            }
+        }
+        return changed ? ok(null) : fail("1001", "没有可更新的资料");
+    }
+
+    private JsonObject upload(byte[] body, String boundary, Map<String, String> p) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("filename=")) {
+                String content = part.substring(head + 4, part.length() - 2);
+                String name = ids.incrementAndGet() + ".png";
+                uploads.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                return ok(obj("iconUrl", baseUrl + "files/avatar/" + name));
+            }
+        }
+        return fail("1001", "没有文件");
+    }
+
+    // -- shelf ----------------------------------------------------------------------------------
+
+    private JsonObject shelfUpdate(String userId, String updBooks) {
+        Map<String, JsonObject> shelf = shelves.get(userId);
+        if (shelf == null) {
+            return fail("1004", "用户不存在");
+        }
+        if (blank(updBooks)) {
+            return fail("1001", "没有书籍");
+        }
+        for (JsonElement e : new JsonParser().parse(updBooks).getAsJsonArray()) {
+            JsonObject entry = e.getAsJsonObject();
+            String bookId = str(entry, "bookId");
+            if (books.containsKey(bookId)) {
+                shelf.put(bookId, entry);
+            }
+        }
+        return ok(null);
+    }
+
+    /** The user's cloud shelf as BookShelfParser reads it, with the reading place of each book. */
+    private JsonObject shelfBooks(String userId) {
+        JsonArray list = new JsonArray();
+        Map<String, JsonObject> shelf = shelves.get(userId);
+        if (shelf != null) {
+            for (JsonObject entry : shelf.values()) {
+                JsonObject b = bookJson(books.get(str(entry, "bookId")));
+                b.addProperty("latestChapterNum", b.has("latestChapterCount") ? b.get("latestChapterCount").getAsInt() : 0);
+                b.addProperty("chapterId", entry.get("chapterId").getAsInt());
+                b.addProperty("progress", str(entry, "progress"));
+                b.addProperty("listened", entry.get("listened").getAsInt());
+                b.addProperty("updateTime", str(entry, "updateTime"));
+                list.add(b);
+            }
+        }
+        return ok(obj("books", list));
+    }
+
+    private JsonObject shelfLatest(String userId) {
+        JsonArray list = new JsonArray();
+        Map<String, JsonObject> shelf = shelves.get(userId);
+        if (shelf != null) {
+            for (String bookId : shelf.keySet()) {
+                JsonObject b = bookJson(books.get(bookId)), info = obj("id", bookId);
+                info.addProperty("latestChapterNum", b.has("latestChapterCount") ? b.get("latestChapterCount").getAsInt() : 0);
+                info.addProperty("latestchaptername", b.has("latestChapterName") ? str(b, "latestChapterName") : "");
+                info.addProperty("updatetime", time(str(b, "updateTime")));
+                for (String key : new String[]{"storageMedium", "chargeMode", "price", "chargeSys", "contentId", "resourceType"}) {
+                    info.add(key, b.get(key));
+                }
+                list.add(info);
+            }
+        }
+        return ok(obj("books", list));
+    }
+
+    // -- account and orders (billing: an order is never paid here) ------------------------------
+
+    private JsonObject balance(String userId) {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return fail("1004", "用户不存在");
+        }
+        JsonObject data = obj("balance", user.get("balance").getAsInt());
+        data.addProperty("vouBalance", user.get("vouBalance").getAsInt());
+        data.addProperty("vt9Balance", 0);
+        return ok(data);
+    }
+
+    private JsonArray paidOrders(String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject order : orders.values()) {
+            if (userId.equals(str(order, "userId")) && "02".equals(str(order, "orderStatus"))) {
+                list.add(order);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject vipStatus(String userId) {
+        if (!users.containsKey(userId)) {
+            return fail("1004", "用户不存在");
+        }
+        JsonObject data = obj("status", 0);
+        data.addProperty("detailStatus", 1);
+        data.addProperty("expireTime", 0);
+        return ok(data);
+    }
+
+    private JsonObject createOrder(String userId, String kind, String productId, String channel) {
+        JsonElement amount = app.getAsJsonObject("products").getAsJsonObject(kind).get(String.valueOf(productId));
+        if (!users.containsKey(userId)) {
+            return fail("1004", "用户不存在");
+        }
+        if (amount == null || blank(channel)) {
+            return fail("3002", "商品不存在");
+        }
+        long orderId = ids.incrementAndGet();
+        String orderNo = "HM" + orderId;
+        JsonObject order = obj("orderNo", orderNo);
+        order.addProperty("orderId", orderId);
+        order.addProperty("userId", userId);
+        order.addProperty("orderStatus", "01");
+        orders.put(orderNo, order);
+        JsonObject result = new JsonObject();
+        result.addProperty("tradeNo", orderNo);
+        result.addProperty("productId", productId);
+        result.addProperty("productName", kind);
+        result.addProperty("amount", amount.getAsString());
+        result.addProperty("totalFee", amount.getAsInt());
+        result.addProperty("buyAmount", 1);
+        result.addProperty("currency", "CNY");
+        result.addProperty("createTime", System.currentTimeMillis());
+        JsonObject sign = obj("channel", channel);
+        sign.addProperty("appid", "");
+        sign.addProperty("nonce_str", Long.toHexString(random.nextLong()));
+        sign.addProperty("sign", "");
+        sign.add("channel_result", result);
+        JsonObject orderResult = obj("orderNo", orderNo);
+        orderResult.addProperty("paySign", gson.toJson(sign));
+        return ok(obj("orderResult", orderResult));
+    }
+
+    private JsonObject syncOrder(String orderNo) {
+        JsonObject order = orders.get(orderNo);
+        if (order == null) {
+            return fail("3003", "订单不存在");
+        }
+        JsonObject status = obj("orderNo", orderNo);
+        status.add("orderId", order.get("orderId"));
+        status.add("orderStatus", order.get("orderStatus"));
+        return ok(obj("syncOrder", status));
+    }
+
+    // -- messages -------------------------------------------------------------------------------
+
+    private JsonObject messageList(Map<String, String> p) {
+        long type = num(p.get("msgType"), 0), before = num(p.get("lastSendTime"), 0);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : messages) {
+            JsonObject m = e.getAsJsonObject();
+            long sent = m.get("sendTime").getAsLong();
+            if (m.get("msgType").getAsLong() == type && (before <= 0 || sent < before)) {
+                found.add(m);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("sendTime").getAsLong(), a.get("sendTime").getAsLong()));
+        return ok(page(found, p, "msgs"));
+    }
+
+    private JsonObject latestMessages(long since) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : messages) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("sendTime").getAsLong() > since) {
+                JsonObject s = new JsonObject();
+                for (String key : new String[]{"msgId", "sendTime", "msgType", "title", "userParam", "userType"}) {
+                    if (m.has(key)) {
+                        s.add(key, m.get(key));
+                    }
+                }
+                list.add(s);
+            }
+        }
+        return ok(obj("msgs", list));
+    }
+
+    // -- files ----------------------------------------------------------------------------------
+
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        String[] part = path.split("/");
+        byte[] bytes = null;
+        String type = "text/plain;charset=utf-8";
+        if (path.startsWith("files/catalog/") && part.length == 3) {
+            JsonObject book = books.get(part[2].replace(".json", ""));
+            if (book != null && book.has("chapters")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : book.getAsJsonArray("chapters")) {
+                    JsonObject c = obj("ci", e.getAsJsonObject().get("id").getAsLong());
+                    c.addProperty("cn", str(e.getAsJsonObject(), "name"));
+                    list.add(c);
+                }
+                bytes = gson.toJson(list).getBytes(StandardCharsets.UTF_8);
+                type = "application/json;charset=utf-8";
+            }
+        } else if (path.startsWith("files/chapter/") && part.length == 4) {
+            JsonObject book = books.get(part[2]), c = findChapter(book, part[3].replace(".txt", ""));
+            if (c != null && (c.get("price").getAsInt() == 0 || "0".equals(str(book, "chargeMode")))) {
+                bytes = Files.readAllBytes(new File(dataDir, "chapters/" + part[2] + "/" + part[3]).toPath());
+            }
+        } else if (path.startsWith("files/epub/") && part.length == 3) {
+            JsonObject book = books.get(part[2].replace(".epub", ""));
+            if (book != null && book.has("epub")) {
+                bytes = Files.readAllBytes(new File(dataDir, str(book, "epub")).toPath());
+                type = "application/epub+zip";
+            }
+        } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
+            bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
+            type = "image/png";
+        } else if (path.startsWith("files/avatar/") && part.length == 3) {
+            synchronized (this) {
+                bytes = uploads.get(part[2]);
+            }
+            type = "image/png";
+        } else if (path.startsWith("pages/channel/") && part.length == 3) {
+            bytes = channelPage(part[2].replace(".html", ""));
+            type = "text/html;charset=utf-8";
+        }
+        if (bytes == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, type, bytes);
+        }
+    }
+
+    /** The page that a store channel's pageLink opens: the channel's books. */
+    private byte[] channelPage(String channelId) {
+        for (JsonElement e : channels) {
+            JsonObject c = e.getAsJsonObject();
+            if (channelId.equals(str(c, "id"))) {
+                StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                        .append(str(c, "pageTitle")).append("</title></head><body><ul>");
+                for (JsonElement id : c.getAsJsonArray("books")) {
+                    JsonObject b = books.get(id.getAsString());
+                    html.append("<li id=\"book-").append(str(b, "id")).append("\">").append(str(b, "name"))
+                            .append(" · ").append(str(b, "author")).append("<p>").append(str(b, "summary")).append("</p></li>");
+                }
+                return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    // -- helpers --------------------------------------------------------------------------------
+
+    private JsonElement read(String name) throws IOException {
+        byte[] bytes = Files.readAllBytes(new File(dataDir, name).toPath());
+        return new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject page(List<JsonObject> all, Map<String, String> p, String node) {
+        int size = (int) Math.max(1, num(p.get("pageSize"), 20));
+        int pageNum = (int) Math.max(1, num(p.get("pageNum"), 1));
+        JsonArray list = new JsonArray();
+        for (int i = (pageNum - 1) * size; i < Math.min(all.size(), pageNum * size); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject data = obj(node, list);
+        data.addProperty("totalSize", all.size());
+        return data;
+    }
+
+    private static JsonObject ok(JsonObject data) {
+        return ok(data, "成功");
+    }
+
+    private static JsonObject ok(JsonObject data, String message) {
+        JsonObject o = obj("returnCode", "0000");
+        o.addProperty("returnMsg", message);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
+
+    private static JsonObject fail(String code, String message) {
+        JsonObject o = obj("returnCode", code);
+        o.addProperty("returnMsg", message);
+        return o;
+    }
+
+    private static JsonObject obj(String key, Object value) {
+        JsonObject o = new JsonObject();
+        if (value instanceof JsonElement) {
+            o.add(key, (JsonElement) value);
+        } else if (value instanceof Number) {
+            o.addProperty(key, (Number) value);
+        } else {
+            o.addProperty(key, String.valueOf(value));
+        }
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static long num(String s, long fallback) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static long time(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
