@@ -1,7 +1,11 @@
 package com.alnedex.hmreader.app.biz.book.catalog.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -24,9 +28,21 @@ public class AudioCatalogActivity extends HMBaseActivity implements CatalogPageF
     }
 
     private IBook book;
+    private AudioCatalogFragment fragment;
+
+    /**
+     * The playing mark follows the player as it moves on through the chapters.
+     */
+    private final BroadcastReceiver sentenceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PlayerService player = HMApp.getPlayer();
+            fragment.onPlayStateChanged(player == null ? 0 : player.getPlayState());
+        }
+    };
 
     public static void start(HMBaseActivity activity, IBook book, Bundle logBundle) {
-        Intent intent = new Intent(activity, AudioCatalogActivity.class);
+        Intent intent = new Intent(activity, AudioCatalogActivity_.class);
         if (logBundle != null) {
             intent.putExtras(logBundle);
         }
@@ -39,9 +55,17 @@ public class AudioCatalogActivity extends HMBaseActivity implements CatalogPageF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_catalog);
         book = (IBook) getIntent().getSerializableExtra("book");
+        fragment = AudioCatalogFragment.newInstance(getIntent(), this);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalog_fragment, AudioCatalogFragment.newInstance(getIntent(), this))
+                .add(R.id.catalog_fragment, fragment)
                 .commit();
+        LocalBroadcastManager.getInstance(this).registerReceiver(sentenceReceiver, new IntentFilter("action.progress.sentence"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sentenceReceiver);
+        super.onDestroy();
     }
 
     @Override
