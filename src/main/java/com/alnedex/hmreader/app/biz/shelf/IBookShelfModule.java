@@ -37,9 +37,10 @@ public interface IBookShelfModule extends ModuleInitializer {
     IBook findBook(IBook book);
 
     /**
-     * Uploads the shelf after a login (true) or an account switch (false).
+     * After a login: uploads the shelf, then fetches the cloud books; with false the pending
+     * changes of the previous account are uploaded first.
      */
-    void upload(boolean login);
+    void upload(boolean upload);
 
     @Deprecated
     boolean isBookInShelf(String bookId);

@@ -704,7 +704,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public void upload(boolean login) {
+    public void upload(boolean upload) {
         // The login upload always runs, and cloud books are queried afterwards whether that upload
         // succeeds or fails.
         final Runnable afterSync = new Runnable() {
@@ -724,9 +724,9 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             }
         };
 
-        // A login skips the account-switch upload. An account switch runs that upload first, then
-        // the login upload.
-        if (login) {
+        // true skips the previous account's upload; false runs that upload first, then the login
+        // upload.
+        if (upload) {
             afterSync.run();
         } else {
             ShelfUploader.getInstance().uploadOnSwitchAccount(new ActionCallback<Object>() {
