@@ -20,7 +20,10 @@ public class PageCutterTest {
     public void cutsATextIntoPages() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < 40; i++) {
-            builder.append("第").append(i).append("段，夜色里的河水慢慢流过石桥。\n");
+            if (i > 0) {
+                builder.append('\n');
+            }
+            builder.append("第").append(i).append("段，夜色里的河水慢慢流过石桥。");
         }
         String text = builder.toString();
         PageConfig config = new PageConfig.Builder()
