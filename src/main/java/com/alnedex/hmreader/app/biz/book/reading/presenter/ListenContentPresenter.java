@@ -75,7 +75,7 @@ public class ListenContentPresenter extends ReadingPresenter {
                         // An out-of-range chapter falls back to the first entry; an empty catalog
                         // still leaves it null and getName would then throw.
                         if (catalogItem == null) {
-                            catalogItem = ListUtils.getItem(catalog.getCatalog(), 0);
+                            catalogItem = (ICatalogItem) ListUtils.getItem(catalog.getCatalog(), 0);
                         }
                         ReadingController readContentView = getView();
                         if (readContentView != null) {

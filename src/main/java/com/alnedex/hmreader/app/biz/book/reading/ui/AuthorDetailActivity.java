@@ -186,7 +186,7 @@ public class AuthorDetailActivity extends HMBaseActivity implements AuthorInfoVi
 
         toolbarLayoutParams.height = toolbarLayoutParams.height + statusBarHeight;
 
-        descriptionLayoutParams.bottomMargin = CommonUtils.dp2px(context, 15);
+        descriptionLayoutParams.bottomMargin = CommonUtils.dp2px(this, 15);
 
         // The LayoutParams objects were changed in place; setting them again makes each view
         // request a new layout.

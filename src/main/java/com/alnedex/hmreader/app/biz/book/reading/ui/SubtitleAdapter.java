@@ -122,7 +122,7 @@ public class SubtitleAdapter extends HolderAdapter<HMTextStreamLineWrapper> {
             }
 
             @Override
-            protected void onIgnoreClick(View view) {
+            public void onIgnoreClick(View view) {
                 Logging.d("playNewPosition", "onIgnoreClick");
             }
         });

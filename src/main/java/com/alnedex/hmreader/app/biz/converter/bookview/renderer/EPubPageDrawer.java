@@ -219,7 +219,7 @@ public class EPubPageDrawer {
             }
         }
 
-        if (ListUtils.isNotEmpty(null)) {
+        if (ListUtils.isNotEmpty((List<?>) null)) {
             moment.addEvent(new LinkRectEventNode(null, viewState.renderer, viewState.pageListener));
         }
 

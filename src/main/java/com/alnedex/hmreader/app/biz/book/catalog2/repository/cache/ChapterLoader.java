@@ -152,6 +152,6 @@ public class ChapterLoader {
                         return RxFileUtils.writeDataToFile(file.getAbsolutePath(), or);
                     }
                 })
-                .subscribeOn(Schedulers.io()).f();
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 }

@@ -61,7 +61,7 @@ public class TextLineBuilder {
 
         List<HMTextStreamLineWrapper> lines;
 
-        List<Paragraph> textLines = pageCutter.cut(false).lines;
+        List<Paragraph> textLines = pageCutter.cut(false).paragraphs;
         if (ListUtils.isNotEmpty(textLines)) {
             lines = new ArrayList<>(textLines.size());
             for (Paragraph line : textLines) {
@@ -96,7 +96,7 @@ public class TextLineBuilder {
 
         List<HMTextStreamLineWrapper> lines;
 
-        List<Paragraph> textLines = pageCutter.cut(false).lines;
+        List<Paragraph> textLines = pageCutter.cut(false).paragraphs;
         if (ListUtils.isNotEmpty(textLines)) {
             lines = new ArrayList<>(textLines.size());
             for (Paragraph line : textLines) {
