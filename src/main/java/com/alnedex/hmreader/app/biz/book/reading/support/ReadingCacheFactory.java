@@ -7,7 +7,7 @@ import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkSource;
 import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkSourceImpl;
-import com.alnedex.hmreader.app.biz.book.detail.view.BookDetailCallback;
+import com.alnedex.hmreader.app.biz.book.detail.callback.BookDetailCallback;
 import com.alnedex.hmreader.app.biz.book.detail.presenter.BookDetailCallHandlerFactory;
 import com.alnedex.hmreader.app.biz.book.reading.catalog.ChapterChecker;
 import com.alnedex.hmreader.app.biz.book.reading.catalog.CatalogListener;

@@ -68,7 +68,7 @@ public class ChangeSourceSiteRecommendActivity extends BaseActivity {
                 if (null != site) {
                     Intent intent = new Intent();
                     intent.putExtra("siteSelected", site);
-                    ChangeSourceSiteRecommendActivity.this.setActivityResult(Activity.RESULT_OK, intent);
+                    ChangeSourceSiteRecommendActivity.this.deliverResult(Activity.RESULT_OK, intent);
                 }
                 ChangeSourceSiteRecommendActivity.this.finish();
             }

@@ -51,7 +51,7 @@ public class BookViewController {
         final Context context = bookView.getContext();
         // The top padding is cut to whole pixels before it is used.
         float top = (int) ReadSettings.getPageConfig().getVerticalPadding(context);
-        float bottom = ReadSettings.getDefaultLayout().bottomOffset;
+        float bottom = ReadSettings.getDefaultLayout().margin;
 
         int delta = 0;
         final int orientation = context.getResources().getConfiguration().orientation;
