@@ -5,6 +5,9 @@ package com.iflytek.epub.bean;
  */
 public class Pair<F, S> extends com.iflytek.lab.bean.Pair<F, S> {
 
+    public Pair() {
+    }
+
     public Pair(F first, S second) {
         super(first, second);
     }

@@ -31,12 +31,14 @@ public class Range {
         return plusOffset(-offset);
     }
 
-    public void setStart(int start) {
+    public Range setStart(int start) {
         this.start = start;
+        return this;
     }
 
-    public void setEnd(int end) {
+    public Range setEnd(int end) {
         this.end = end;
+        return this;
     }
 
     public int length() {

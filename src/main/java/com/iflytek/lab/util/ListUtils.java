@@ -46,10 +46,6 @@ public class ListUtils {
         return !isEmpty(list);
     }
 
-    public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
-    }
-
     public static boolean hasNull(Collection<?> list) {
         if (list == null) return false;
         for (Object o : list) {

@@ -19,6 +19,8 @@ public class ProgressWebView extends WebView {
 
         void onReceivedIcon(WebView view, Bitmap icon);
 
+        void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed);
+
         void onProgressChanged(WebView view, int newProgress);
     }
 
@@ -57,6 +59,13 @@ public class ProgressWebView extends WebView {
             public void onReceivedIcon(WebView view, Bitmap icon) {
                 if (mPageInfoListener != null) {
                     mPageInfoListener.onReceivedIcon(view, icon);
+                }
+            }
+
+            @Override
+            public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+                if (mPageInfoListener != null) {
+                    mPageInfoListener.onReceivedTouchIconUrl(view, url, precomposed);
                 }
             }
         });
