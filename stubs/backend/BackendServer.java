@@ -55,6 +55,7 @@ public final class BackendServer {
     private final JsonArray hotWords;
     private final JsonArray channels;
     private final JsonArray messages;
+    private final JsonArray opps;
     private final Map<String, JsonObject> books = new LinkedHashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Map<String, JsonObject>> shelves = new HashMap<>();
@@ -62,6 +63,7 @@ public final class BackendServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, JsonArray> preferences = new HashMap<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
 
     private BackendServer(File dataDir) throws IOException {
@@ -71,6 +73,7 @@ public final class BackendServer {
         hotWords = read("hotwords.json").getAsJsonArray();
         channels = read("channels.json").getAsJsonArray();
         messages = read("messages.json").getAsJsonArray();
+        opps = read("opps.json").getAsJsonArray();
         for (JsonElement e : read("books.json").getAsJsonArray()) {
             books.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         }
@@ -181,6 +184,9 @@ public final class BackendServer {
             case "book/chapter/address": return chapter(p.get("bookId"), p.get("chapterId"), userId);
             case "book/publication/address": return publication(p.get("bookId"));
             case "book/order": return orderChapters(p, userId);
+            case "book/chapterDownloadUrl": return chapterDownloadUrls(p);
+            case "author/baseinfo": return author(p.get("authorId"));
+            case "author/books": return authorBooks(p);
             case "search/hotWords": return ok(obj("hotWords", hotWords));
             case "search/suggestion": return suggestions(p.get("keyword"));
             case "search/contents/v3": return search(p);
@@ -203,6 +209,10 @@ public final class BackendServer {
             case "hmpay/payOrder": return createOrder(userId, "recharge", p.get("rechargeChildId"), p.get("channel"));
             case "vip/payOrder": return createOrder(userId, "vip", p.get("vipId"), p.get("channel"));
             case "hmpay/syncPayResult": return syncOrder(p.get("orderNo"));
+            case "user/preference/list": return ok(obj("preferenceIds", preferences.getOrDefault(userId, new JsonArray())));
+            case "user/preference/save": return savePreferences(userId, p.get("preferenceIds"));
+            case "opPos/list": return ok(oppList());
+            case "app/advertconfig": return ok(new JsonObject());
             case "user/msg/list": return messageList(p);
             case "user/msg/latest": return latestMessages(num(p.get("lastSendTime"), 0));
             default: return null;
@@ -431,6 +441,52 @@ public final class BackendServer {
             return fail("3001", "余额不足");
         }
         return ok(null);
+    }
+
+    /** Download addresses of the chapters that can be read without buying, page by page. */
+    private JsonObject chapterDownloadUrls(Map<String, String> p) {
+        JsonObject book = books.get(p.get("bookId"));
+        if (book == null || !book.has("chapters")) {
+            return fail("2001", "书籍不存在");
+        }
+        List<JsonObject> urls = new ArrayList<>();
+        for (JsonElement e : book.getAsJsonArray("chapters")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("price").getAsInt() == 0 || "0".equals(str(book, "chargeMode"))) {
+                JsonObject item = obj("chapterId", c.get("id").getAsInt());
+                item.addProperty("chapterUrl", baseUrl + "files/chapter/" + str(book, "id") + "/" + str(c, "id") + ".txt");
+                item.addProperty("secretKey", "");
+                urls.add(item);
+            }
+        }
+        return ok(page(urls, p, "chapterUrls"));
+    }
+
+    private JsonObject author(String authorId) {
+        int count = 0;
+        JsonObject author = null;
+        for (JsonObject b : books.values()) {
+            if (str(b, "authorId").equals(authorId)) {
+                author = obj("id", authorId);
+                author.addProperty("name", str(b, "author"));
+                count++;
+            }
+        }
+        if (author == null) {
+            return fail("2005", "作者不存在");
+        }
+        author.addProperty("summary", "作品" + count + "部");
+        return ok(obj("author", author));
+    }
+
+    private JsonObject authorBooks(Map<String, String> p) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : books.values()) {
+            if (str(b, "authorId").equals(p.get("authorId"))) {
+                found.add(bookJson(b));
+            }
+        }
+        return ok(page(found, p, "books"));
     }
 
     // -- search ---------------------------------------------------------------------------------
@@ -748,6 +804,34 @@ public final class BackendServer {
         status.add("orderId", order.get("orderId"));
         status.add("orderStatus", order.get("orderStatus"));
         return ok(obj("syncOrder", status));
+    }
+
+    private JsonObject savePreferences(String userId, String ids) {
+        if (!users.containsKey(userId)) {
+            return fail("1004", "用户不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (String id : String.valueOf(ids).replaceAll("[\\[\\] ]", "").split(",")) {
+            if (num(id, -1) >= 0) {
+                list.add(num(id, 0));
+            }
+        }
+        preferences.put(userId, list);
+        return ok(null);
+    }
+
+    /** The operation positions, each activity's link made absolute against this server. */
+    private JsonObject oppList() {
+        JsonArray list = opps.deepCopy();
+        for (JsonElement opp : list) {
+            for (JsonElement content : opp.getAsJsonObject().getAsJsonArray("posContent")) {
+                JsonObject act = content.getAsJsonObject().getAsJsonObject("activity");
+                if (act != null && act.has("linkUrl") && !str(act, "linkUrl").startsWith("http")) {
+                    act.addProperty("linkUrl", baseUrl + str(act, "linkUrl"));
+                }
+            }
+        }
+        return obj("opPosList", list);
     }
 
     // -- messages -------------------------------------------------------------------------------
