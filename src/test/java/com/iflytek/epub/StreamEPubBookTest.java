@@ -192,6 +192,17 @@ public class StreamEPubBookTest {
     }
 
     @Test
+    public void readsXhtmlEntitiesAndLooseAmpersands() throws Exception {
+        Map<String, String> entries = bookEntries();
+        entries.put("OEBPS/ch2.xhtml", chapter("第二章", "<p>甲&nbsp;乙&copy;</p>"));
+        entries.put("OEBPS/ch1.xhtml", chapter("第一章", "<p>AT&T 与 R&D</p>"));
+        StreamEPubBook book = new StreamEPubBook(writeEpub("application/epub+zip", entries).getPath(), new AndroidZipReader());
+        assertTrue(book.prepareSync().success());
+        assertTrue(text(book.parseSpineContent(1).blockingFirst().data).contains("甲\u00a0乙\u00a9"));
+        assertTrue(text(book.parseSpineContent(0).blockingFirst().data).contains("R&D"));
+    }
+
+    @Test
     public void missingChapterFileIsAContentError() throws Exception {
         Map<String, String> entries = bookEntries();
         entries.remove("OEBPS/ch2.xhtml");
