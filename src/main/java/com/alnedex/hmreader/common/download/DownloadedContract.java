@@ -8,7 +8,7 @@ public class DownloadedContract implements BaseColumns {
 	public static Uri contentUri;
 
 	static {
-		authority = ".downloaded.provider";
+		authority = "com.alnedex.hmreader.downloaded.provider";
 		contentUri = Uri.parse("content://" + authority + "/downloaded");
 	}
 }
