@@ -30,12 +30,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    @Test
-    public void downloadsAFileAndMovesItToDownloaded() throws Exception {
-        final byte[] content = new byte[20000];
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) i;
-        }
+    /**
+     * Answers one request on loopback with the given status and body.
+     */
+    private static ServerSocket serveOnce(final int status, final byte[] content) throws Exception {
         final ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -47,7 +45,7 @@ public class DownloadServiceTest {
                     while ((line = in.readLine()) != null && line.length() > 0) {
                     }
                     OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: " + content.length
+                    out.write(("HTTP/1.1 " + status + " X\r\nContent-Type: audio/mpeg\r\nContent-Length: " + content.length
                             + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
                     out.write(content);
                     out.close();
@@ -58,18 +56,31 @@ public class DownloadServiceTest {
         });
         thread.setDaemon(true);
         thread.start();
+        return server;
+    }
 
-        Application app = RuntimeEnvironment.getApplication();
-        String url = "http://127.0.0.1:" + server.getLocalPort() + "/audio/1.mp3";
-        File target = new File(app.getCacheDir(), "1.mp3");
+    private static String enqueue(Application app, ServerSocket server, File target) {
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/audio/" + target.getName();
         ContentValues values = new ContentValues();
         values.put("title", "第一章");
         values.put("uri", url);
         values.put("_data", target.getPath());
         values.put("control", 0);
         app.getContentResolver().insert(DownloadContract.contentUri, values);
-
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        return url;
+    }
+
+    @Test
+    public void downloadsAFileAndMovesItToDownloaded() throws Exception {
+        final byte[] content = new byte[20000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) i;
+        }
+        ServerSocket server = serveOnce(200, content);
+        Application app = RuntimeEnvironment.getApplication();
+        File target = new File(app.getCacheDir(), "1.mp3");
+        String url = enqueue(app, server, target);
         boolean moved = false;
         for (int i = 0; i < 500 && !moved; i++) {
             Thread.sleep(10);
@@ -87,5 +98,27 @@ public class DownloadServiceTest {
         assertEquals(0, left.getCount());
         left.close();
         assertEquals(content.length, target.length());
+    }
+
+    @Test
+    public void aRefusedDownloadIsMarkedFailedAndStays() throws Exception {
+        ServerSocket server = serveOnce(404, new byte[0]);
+        Application app = RuntimeEnvironment.getApplication();
+        String url = enqueue(app, server, new File(app.getCacheDir(), "2.mp3"));
+        int status = 0;
+        for (int i = 0; i < 500 && !DownloadContract.isFinished(status); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            Cursor row = app.getContentResolver().query(DownloadContract.contentUri, null, "uri=?", new String[]{url}, null);
+            if (row.moveToFirst()) {
+                status = row.getInt(row.getColumnIndex("status"));
+            }
+            row.close();
+        }
+        server.close();
+        assertTrue(DownloadContract.isFailed(status));
+        Cursor done = app.getContentResolver().query(DownloadedContract.contentUri, null, "uri=?", new String[]{url}, null);
+        assertEquals(0, done.getCount());
+        done.close();
     }
 }
