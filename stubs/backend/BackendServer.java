@@ -64,6 +64,7 @@ public final class BackendServer {
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, JsonArray> preferences = new HashMap<>();
+    private final Map<String, JsonObject> voices = new LinkedHashMap<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
 
     private BackendServer(File dataDir) throws IOException {
@@ -151,6 +152,9 @@ public final class BackendServer {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
+            if (ex.getRequestHeaders().containsKey("userId")) {
+                p.put("headerUserId", ex.getRequestHeaders().getFirst("userId"));
+            }
             JsonObject answer;
             synchronized (this) {
                 if (type.startsWith("multipart/form-data")) {
@@ -213,6 +217,16 @@ public final class BackendServer {
             case "user/preference/save": return savePreferences(userId, p.get("preferenceIds"));
             case "opPos/list": return ok(oppList());
             case "app/advertconfig": return ok(new JsonObject());
+            case "liusheng/info": return ok(obj("info", obj("total", app.getAsJsonArray("audioTexts").size())));
+            case "liusheng/audioText/list": return ok(obj("audioText", app.get("audioTexts")));
+            case "audit/text": return audit(p.get("textList"));
+            case "liusheng/author": return voiceAuthor(userId, p);
+            case "liusheng/uservoice/list": return ok(obj("userVoices", userVoices(p.getOrDefault("headerUserId", userId), p.get("taskId"))));
+            case "liusheng/uservoice/detail": return voiceDetails(userId, p.get("batchIds"));
+            case "liusheng/uservoice/update": return updateVoice(userId, p);
+            case "liusheng/uservoice/delete": return voices.remove(p.get("batchId")) != null ? ok(null) : fail("4001", "声音不存在");
+            case "liusheng/uservoice/publish": return publishVoice(userId, p.get("batchId"), 1);
+            case "liusheng/uservoice/publish/cancel": return publishVoice(userId, p.get("batchId"), 4);
             case "user/msg/list": return messageList(p);
             case "user/msg/latest": return latestMessages(num(p.get("lastSendTime"), 0));
             default: return null;
@@ -832,6 +846,106 @@ public final class BackendServer {
             }
         }
         return obj("opPosList", list);
+    }
+
+    // -- my voice (the app server's side; the training itself runs on the voice platform) ------
+
+    private JsonObject audit(String textList) {
+        if (blank(textList)) {
+            return fail("1001", "没有文本");
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement e : new JsonParser().parse(textList).getAsJsonArray()) {
+            JsonObject text = e.getAsJsonObject(), result = obj("name", str(text, "name"));
+            JsonArray words = new JsonArray();
+            for (JsonElement word : app.getAsJsonArray("bannedWords")) {
+                if (str(text, "content").contains(word.getAsString())) {
+                    words.add(word);
+                }
+            }
+            result.addProperty("isPass", words.size() == 0 && !blank(str(text, "content")) ? 1 : 0);
+            result.add("wordList", words);
+            results.add(result);
+        }
+        return ok(obj("auditResult", results));
+    }
+
+    /** type 1 sends a verify code to the phone; type 0 gives the caller a token for the voice platform. */
+    private JsonObject voiceAuthor(String userId, Map<String, String> p) {
+        if ("1".equals(p.get("type"))) {
+            return sendCode(p.get("phoneNum"));
+        }
+        if (!users.containsKey(userId)) {
+            return fail("1004", "用户不存在");
+        }
+        return ok(obj("token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong())));
+    }
+
+    /** The user's voices; a training task seen for the first time is kept as a new voice, still training. */
+    private JsonArray userVoices(String userId, String taskId) {
+        if (!blank(taskId) && users.containsKey(userId)) {
+            boolean known = false;
+            for (JsonObject v : voices.values()) {
+                known |= taskId.equals(str(v, "taskId"));
+            }
+            if (!known) {
+                String batchId = String.valueOf(ids.incrementAndGet());
+                JsonObject voice = obj("batchId", batchId);
+                voice.addProperty("taskId", taskId);
+                voice.addProperty("userId", userId);
+                voice.addProperty("voiceName", "我的声音");
+                voice.addProperty("status", 2);
+                voice.addProperty("src", 1);
+                voice.addProperty("owner", 1);
+                voice.addProperty("type", 2);
+                voice.addProperty("recomdStatus", 0);
+                voice.addProperty("createTime", System.currentTimeMillis());
+                voices.put(batchId, voice);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject v : voices.values()) {
+            if (str(v, "userId").equals(userId)) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject voiceDetails(String userId, String batchIds) {
+        JsonArray list = new JsonArray();
+        if (!blank(batchIds)) {
+            for (JsonElement id : new JsonParser().parse(batchIds).getAsJsonArray()) {
+                JsonObject v = voices.get(id.getAsString());
+                if (v != null) {
+                    list.add(v);
+                }
+            }
+        }
+        return ok(obj("userVoices", list));
+    }
+
+    private JsonObject updateVoice(String userId, Map<String, String> p) {
+        JsonObject voice = voices.get(p.get("batchId"));
+        if (voice == null || !userId.equals(str(voice, "userId"))) {
+            return fail("4001", "声音不存在");
+        }
+        for (String key : new String[]{"voiceName", "sex", "iconUrl", "receiveStatus"}) {
+            if (p.containsKey(key)) {
+                voice.addProperty(key, p.get(key));
+            }
+        }
+        return ok(null);
+    }
+
+    /** Publishing puts the voice up for review (1); cancelling takes it back (4). */
+    private JsonObject publishVoice(String userId, String batchId, int recomdStatus) {
+        JsonObject voice = voices.get(batchId);
+        if (voice == null || !userId.equals(str(voice, "userId"))) {
+            return fail("4001", "声音不存在");
+        }
+        voice.addProperty("recomdStatus", recomdStatus);
+        return ok(null);
     }
 
     // -- messages -------------------------------------------------------------------------------
