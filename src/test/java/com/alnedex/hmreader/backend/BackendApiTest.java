@@ -25,6 +25,10 @@ import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorData;
 import com.alnedex.hmreader.app.biz.book.store.filecache.ChannelFileCache;
 import com.alnedex.hmreader.app.biz.common.remote.feedback.FeedbackRequester;
 import com.alnedex.hmreader.app.biz.config.UrlConfig;
+import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.AudioText;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.AuditResult;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.message.remote.MessageApi;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookShelfModel;
 import com.alnedex.hmreader.app.biz.update.domain.UpdateMsg;
@@ -225,6 +229,19 @@ public class BackendApiTest {
             }
         });
         assertEquals("01", Backend.<OrderStatus>await(box).orderStatus);
+    }
+
+    @Test
+    public void myVoiceSentencesAuditAndTrainingTask() {
+        List<AudioText> texts = Backend.<ResultDto<List<AudioText>>>await(KeepVoiceApi.listAudioTexts(null)).data;
+        assertEquals(3, texts.size());
+        texts.get(1).content = "这是赌博";
+        List<AuditResult> audit = Backend.<ResultDto<List<AuditResult>>>await(KeepVoiceApi.auditTexts(texts, null)).data;
+        assertTrue(audit.get(0).isPass());
+        assertFalse(audit.get(1).isPass());
+
+        List<HMUserVoice> voices = Backend.<ResultDto<List<HMUserVoice>>>await(KeepVoiceApi.listUserVoices("800001", "task-1")).data;
+        assertEquals("task-1", voices.get(0).taskId);
     }
 
     @Test
