@@ -24,6 +24,13 @@ public class LatestChapterCountStore {
      */
     public static Observable<DTO<Integer>> getLatestChapterCount(final IBook book){
         return  BookShelfModules.getInstance().getShelfBook(book.getBookId())
+                .map(new Function<IBook, DTO<Book>>() {
+                    @Override
+                    public DTO<Book> apply(IBook shelfBook) throws Exception {
+                        // The shelf answers with an error when the book is not on it.
+                        return new DTO<Book>().setData(shelfBook instanceof Book ? (Book) shelfBook : null);
+                    }
+                }).onErrorReturnItem(new DTO<Book>())
                 .flatMap(new Function<DTO<Book>, ObservableSource<DTO<Integer>>>() {
                     @Override
                     public ObservableSource<DTO<Integer>> apply(DTO<Book> bookDTO) throws Exception {
