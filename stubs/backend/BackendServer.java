@@ -189,6 +189,11 @@ public final class BackendServer {
             case "book/publication/address": return publication(p.get("bookId"));
             case "book/order": return orderChapters(p, userId);
             case "book/chapterDownloadUrl": return chapterDownloadUrls(p);
+            case "book/chapters/order/chargeSum": return chargeSum(p, "batchOrderChapterScope");
+            case "book/chapters/down/chargeSum": return chargeSum(p, "batchDownChapterScope");
+            case "account/consume/single": return ok(obj("costList", new JsonArray()));
+            case "vip/discount": return ok(obj("discount", app.get("vipDiscount")));
+            case "backaudio/list": return backAudios();
             case "author/baseinfo": return author(p.get("authorId"));
             case "author/books": return authorBooks(p);
             case "search/hotWords": return ok(obj("hotWords", hotWords));
@@ -474,6 +479,56 @@ public final class BackendServer {
             }
         }
         return ok(page(urls, p, "chapterUrls"));
+    }
+
+    /** What buying (or downloading) count chapters from startChapterId would cost, for each count asked or offered. */
+    private JsonObject chargeSum(Map<String, String> p, String scope) {
+        JsonObject book = books.get(p.get("bookId"));
+        if (book == null || !book.has("chapters")) {
+            return fail("2001", "书籍不存在");
+        }
+        List<Long> counts = new ArrayList<>();
+        if (p.containsKey("count")) {
+            counts.add(num(p.get("count"), 0));
+        } else {
+            for (JsonElement e : app.getAsJsonObject("config").getAsJsonArray(scope)) {
+                counts.add(e.isJsonObject() ? e.getAsJsonObject().get("count").getAsLong() : e.getAsLong());
+            }
+        }
+        JsonArray list = new JsonArray();
+        long start = num(p.get("startChapterId"), 1);
+        for (long count : counts) {
+            int charged = 0, chapters = 0, total = 0;
+            for (JsonElement e : book.getAsJsonArray("chapters")) {
+                long id = e.getAsJsonObject().get("id").getAsLong();
+                int price = "0".equals(str(book, "chargeMode")) ? 0 : e.getAsJsonObject().get("price").getAsInt();
+                if (id >= start && id < start + count) {
+                    chapters++;
+                    charged += price > 0 ? 1 : 0;
+                    total += price;
+                }
+            }
+            JsonObject info = obj("bookId", str(book, "id"));
+            info.addProperty("chargeChapters", charged);
+            info.addProperty("downChapters", chapters);
+            info.addProperty("totalPrice", String.valueOf(total));
+            info.addProperty("totalPromotionPrice", String.valueOf(total));
+            info.addProperty("chargeMode", str(book, "chargeMode"));
+            info.addProperty("vouDeduct", "0");
+            list.add(info);
+        }
+        return ok(obj("chaptersCharge", list));
+    }
+
+    private JsonObject backAudios() {
+        JsonArray list = app.getAsJsonArray("backaudios").deepCopy();
+        for (JsonElement e : list) {
+            JsonObject audio = e.getAsJsonObject();
+            File file = new File(dataDir, "backaudio/" + str(audio, "baId") + ".wav");
+            audio.addProperty("baUrl", baseUrl + "files/backaudio/" + file.getName());
+            audio.addProperty("packetSize", String.valueOf(file.length()));
+        }
+        return ok(obj("backaudios", list));
     }
 
     private JsonObject author(String authorId) {
@@ -1013,6 +1068,10 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
+        } else if (path.startsWith("files/backaudio/") && part.length == 3 && part[2].matches("\\d+\\.wav")) {
+            File file = new File(dataDir, "backaudio/" + part[2]);
+            bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+            type = "audio/wav";
         } else if (path.startsWith("files/avatar/") && part.length == 3) {
             synchronized (this) {
                 bytes = uploads.get(part[2]);
