@@ -1,0 +1,37 @@
+package com.iflytek.epub.reader.xhtml.tagaction;
+
+// The file-based XHTMLReader's form of the tag action that stream.tagaction holds for StreamXHTMLReader.
+
+import com.iflytek.epub.reader.xhtml.XHTMLReader;
+
+import java.util.Map;
+
+public class XHTMLTagControlAction extends XHTMLTextModeTagAction {
+
+	private int tagType;
+
+	public XHTMLTagControlAction(int tagType) {
+		this.tagType = tagType;
+	}
+
+	@Override
+	public void doAtStart(XHTMLReader reader,
+			Map<String, String> attributes) {
+
+		// Only tag types 19 and 20 push a corner; every other type does nothing, so start and end
+		// stay paired.
+		if (this.tagType == 20
+				|| this.tagType == 19) {
+			reader.pushCorner(tagType);
+		}
+
+	}
+
+	@Override
+	public void doAtEnd(XHTMLReader reader) {
+		if (this.tagType == 20
+				|| this.tagType == 19) {
+			reader.popCorner();
+		}
+	}
+}

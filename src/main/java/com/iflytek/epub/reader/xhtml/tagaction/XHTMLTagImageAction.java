@@ -1,0 +1,99 @@
+package com.iflytek.epub.reader.xhtml.tagaction;
+
+// The file-based XHTMLReader's form of the tag action that stream.tagaction holds for StreamXHTMLReader.
+
+import com.iflytek.epub.reader.NamePredicate;
+import com.iflytek.epub.reader.xhtml.XHTMLReader;
+import com.iflytek.epub.utils.Util;
+import com.iflytek.lab.bean.UnitSize;
+import com.iflytek.lab.util.ListUtils;
+import com.iflytek.lab.util.NumberUtils;
+import com.iflytek.lab.util.StringUtils;
+
+import java.util.Map;
+
+public class XHTMLTagImageAction extends XHTMLTextModeTagAction {
+	private NamePredicate namePredicate;
+	private String attrName;
+
+	public XHTMLTagImageAction(NamePredicate predicate) {
+		this.namePredicate = predicate;
+
+	}
+
+
+	public XHTMLTagImageAction(String attrName) {
+		this.attrName = attrName;
+		this.namePredicate = new NamePredicate.SimpleNamePredicate(attrName);
+	}
+
+	@Override
+	public void doAtStart(XHTMLReader reader,
+			Map<String, String> attributes) {
+		// An image with no source is skipped, and no paragraph is opened for it.
+		String url = NamePredicate.Utils.get(attributes, namePredicate);
+		if(StringUtils.isBlank(url))
+			return;
+
+		String epubUrl = Util.urlDecodePath(reader.dir, url);
+		if(!reader.paragraphIsOpen())
+			reader.beginParagraph(false);
+		reader.addImage(epubUrl,parseImageSize(attributes));
+	}
+
+	/**
+	 * 有的图片指定宽度百分比(100%)
+	 * 这里解析一下（读取width,height(单位是像素)，同时支持百分比）
+	 *
+	 * */
+	private UnitSize parseImageSize(Map<String, String> attributes){
+		UnitSize ret=null;
+		int wUnit=0,hUnit=0,w=0,h=0;
+		String wWidth=null,hHeight=null;
+		wWidth=ListUtils.findFromMap(attributes, "width");
+		hHeight=ListUtils.findFromMap(attributes, "height");
+		if(StringUtils.isBlank(wWidth) && StringUtils.isBlank(hHeight) ){
+			return ret;
+		}
+		String tmp1,tmp2;
+		if(null!=wWidth){
+			tmp1=wWidth.toLowerCase().trim();
+			if(tmp1.endsWith("%")){
+				tmp2=tmp1.substring(0, tmp1.length()-1);
+				w=NumberUtils.parseInt(tmp2, -1);
+				wUnit=5;
+			}else{
+				if(tmp1.endsWith("px")){
+					tmp2=tmp1.substring(0, tmp1.length()-2);
+				}else{
+					tmp2=tmp1;
+				}
+				w=NumberUtils.parseInt(tmp2, -1);
+			}
+		}
+
+		if(null!=hHeight){
+			tmp1=hHeight.toLowerCase().trim();
+			if(tmp1.endsWith("%")){
+				tmp2=tmp1.substring(0, tmp1.length()-1);
+				h=NumberUtils.parseInt(tmp2, -1);
+				hUnit=5;
+			}else{
+				if(tmp1.endsWith("px")){
+					tmp2=tmp1.substring(0, tmp1.length()-2);
+				}else{
+					tmp2=tmp1;
+				}
+				h=NumberUtils.parseInt(tmp2, -1);
+			}
+		}
+
+		ret=new UnitSize(w,wUnit,h,hUnit);
+		return ret;
+	}
+
+	@Override
+	public void doAtEnd(XHTMLReader reader) {
+
+	}
+}

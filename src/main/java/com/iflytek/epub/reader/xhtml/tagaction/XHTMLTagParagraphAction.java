@@ -1,0 +1,40 @@
+package com.iflytek.epub.reader.xhtml.tagaction;
+
+// The file-based XHTMLReader's form of the tag action that stream.tagaction holds for StreamXHTMLReader.
+
+import com.iflytek.epub.reader.xhtml.XHTMLReader;
+
+import java.util.Map;
+
+public class XHTMLTagParagraphAction extends XHTMLTextModeTagAction {
+	private int padding = 0;
+	private int textKind;
+
+	public XHTMLTagParagraphAction(int textKind) {
+		this.textKind = textKind;
+	}
+
+	public XHTMLTagParagraphAction(int textKind, int padding) {
+		this.padding = padding;		
+	}
+
+	@Override
+	public void doAtStart(XHTMLReader reader, Map<String, String> tagAttrs) {
+		reader.beginParagraph(true);
+		// A padding pushed at the start is popped at the end, so both sides test the same value
+		// and stay balanced.
+		if (padding > 0) {
+			reader.pushPadding(padding);
+		}
+	}
+
+	@Override
+	public void doAtEnd(XHTMLReader reader) {
+		// Padding is popped before the paragraph ends, the reverse of the order used in doAtStart.
+		if (padding > 0) {
+			reader.popPadding();
+		}
+		reader.endParagraph();
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.iflytek.epub.reader.xhtml.tagaction;
+
+// The file-based XHTMLReader's form of the tag action that stream.tagaction holds for StreamXHTMLReader.
+
+import com.iflytek.epub.reader.xhtml.XHTMLReader;
+
+import java.util.Map;
+
+/**
+ * <p>
+ * Title: <video> & <source>
+ * </p>
+ * <p>
+ * Description: description of video when they are in the case of “no video
+ * supported”.
+ * </p>
+ */
+public class XHTMLTagSourceAction extends XHTMLTagAction {
+
+	@Override
+	public void doAtStart(XHTMLReader reader,
+			Map<String, String> tagAttrs) {
+		int state = reader.getReadState();
+		// A source tag starts an entry only from state 2; inside a video (state 3) no second entry
+		// is made.
+		if (state == 2) {
+			reader.setReadState(3);
+			reader.createVideoEntry(tagAttrs);
+		}
+	}
+
+	@Override
+	public void doAtEnd(XHTMLReader reader) {
+		int state = reader.getReadState();
+		// The entry is added but the state stays 3; only the video end returns it to 2.
+		if (state == 3) {
+			reader.addVideoEntry();
+		}
+	}
+
+	@Override
+	public boolean isEnabled(int readState) {
+		return readState == 3;
+	}
+
+}

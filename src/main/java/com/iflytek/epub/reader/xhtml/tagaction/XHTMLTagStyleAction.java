@@ -1,0 +1,34 @@
+package com.iflytek.epub.reader.xhtml.tagaction;
+
+// The file-based XHTMLReader's form of the tag action that stream.tagaction holds for StreamXHTMLReader.
+
+import com.iflytek.epub.reader.xhtml.XHTMLReader;
+import com.iflytek.lab.util.ListUtils;
+import com.iflytek.lab.util.StringUtils;
+
+import java.util.Map;
+
+public class XHTMLTagStyleAction extends XHTMLGlobalTagAction {
+	private final static String TYPE = "text/css";
+
+	@Override
+	public void doAtStart(XHTMLReader reader, Map<String, String> tagAttrs) {
+		String type = ListUtils.findFromMap(tagAttrs, "type");
+		// Only a style tag with a non-blank type attribute moves state 0 to 1; any other state is
+		// left alone.
+		if (!StringUtils.isBlank(type)
+				&& reader.getReadState() == 0) {
+			reader.setReadState(1);
+		}
+	}
+
+	@Override
+	public void doAtEnd(XHTMLReader reader) {
+		int state = reader.getReadState();
+		// Returns to 0 only from 1, so an end tag seen in another state does not reset it.
+		if (state == 1) {
+			reader.setReadState(0);
+		}
+	}
+
+}

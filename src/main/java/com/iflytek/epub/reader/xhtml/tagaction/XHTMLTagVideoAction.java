@@ -1,0 +1,48 @@
+package com.iflytek.epub.reader.xhtml.tagaction;
+
+// The file-based XHTMLReader's form of the tag action that stream.tagaction holds for StreamXHTMLReader.
+
+import com.iflytek.epub.reader.xhtml.XHTMLReader;
+
+import java.util.Map;
+
+/**
+ * <p>
+ * Title: <video> & <source>
+ * </p>
+ * <p>
+ * Description: description of video when they are in the case of “video
+ * supported”
+ * </p>
+ */
+public class XHTMLTagVideoAction extends XHTMLTagAction {
+
+	@Override
+	public void doAtStart(XHTMLReader reader,
+			Map<String, String> tagAttrs) {
+		int state = reader.getReadState();
+		// Moves state 2 to 3 while a video entry is open, so its source tags do not open entries
+		// of their own.
+		if (state == 2) {
+			reader.setReadState(3);
+			reader.createVideoEntry(tagAttrs);
+		}
+	}
+
+	@Override
+	public void doAtEnd(XHTMLReader reader) {
+		int state = reader.getReadState();
+		// Adds the entry and goes back to state 2 so that text reading can resume.
+		if (state == 3) {
+			reader.addVideoEntry();
+			reader.setReadState(2);
+		}
+	}
+
+	@Override
+	public boolean isEnabled(int readState) {
+		// Stays enabled in state 3 so that the matching end tag is still seen.
+		return readState == 2 || readState == 3;
+	}
+
+}
