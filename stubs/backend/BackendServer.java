@@ -30,6 +30,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -65,6 +66,7 @@ public final class BackendServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, JsonArray> preferences = new HashMap<>();
     private final Map<String, JsonObject> voices = new LinkedHashMap<>();
+    private final Set<String> participations = new HashSet<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
 
     private BackendServer(File dataDir) throws IOException {
@@ -221,6 +223,9 @@ public final class BackendServer {
             case "user/preference/list": return ok(obj("preferenceIds", preferences.getOrDefault(userId, new JsonArray())));
             case "user/preference/save": return savePreferences(userId, p.get("preferenceIds"));
             case "opPos/list": return ok(oppList());
+            case "opPos/activity/check": return activityStatus(p.get("deviceId"), p.get("activityId"), false);
+            case "opPos/activity/participate": return activityStatus(p.get("deviceId"), p.get("activityId"), true);
+            case "opPos/activity": return activity(p.get("deviceId"), p.get("activityId"));
             case "app/advertconfig": return ok(new JsonObject());
             case "liusheng/info": return ok(obj("info", obj("total", app.getAsJsonArray("audioTexts").size())));
             case "liusheng/audioText/list": return ok(obj("audioText", app.get("audioTexts")));
@@ -901,6 +906,51 @@ public final class BackendServer {
             }
         }
         return obj("opPosList", list);
+    }
+
+    private JsonObject findActivity(String activityId) {
+        for (JsonElement opp : oppList().getAsJsonArray("opPosList")) {
+            for (JsonElement content : opp.getAsJsonObject().getAsJsonArray("posContent")) {
+                JsonObject act = content.getAsJsonObject().getAsJsonObject("activity");
+                if (act != null && str(act, "id").equals(activityId)) {
+                    return act;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether this device took part in the activity (1 not yet, 2 done); taking part records it once. */
+    private JsonObject activityStatus(String deviceId, String activityId, boolean participate) {
+        JsonObject act = findActivity(activityId);
+        if (act == null || blank(deviceId)) {
+            return fail("5001", "活动不存在");
+        }
+        String key = deviceId + "/" + activityId;
+        if (!participate) {
+            JsonObject status = obj("status", participations.contains(key) ? 2 : 1);
+            status.addProperty("description", str(act, "content"));
+            return ok(status);
+        }
+        if (!participations.add(key)) {
+            return fail("5002", "已参加过该活动");
+        }
+        JsonObject result = obj("giftType", 0);
+        result.addProperty("giftAmount", 0);
+        result.addProperty("picUrl", "");
+        result.addProperty("description", str(act, "content"));
+        result.addProperty("giftContent", "");
+        return ok(obj("participate", result));
+    }
+
+    private JsonObject activity(String deviceId, String activityId) {
+        JsonObject act = findActivity(activityId), status = activityStatus(deviceId, activityId, false);
+        if (act == null || !status.has("data")) {
+            return status;
+        }
+        JsonObject data = obj("activity", act);
+        data.add("checkStatus", status.get("data"));
+        return ok(data);
     }
 
     // -- my voice (the app server's side; the training itself runs on the voice platform) ------
