@@ -30,6 +30,10 @@ import com.alnedex.hmreader.app.biz.keepvoice.domain.AudioText;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.AuditResult;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.message.remote.MessageApi;
+import com.alnedex.hmreader.app.biz.oppact.domain.Opp;
+import com.alnedex.hmreader.app.biz.oppact.domain.OppActParticipateResult;
+import com.alnedex.hmreader.app.biz.oppact.domain.OppActStatus;
+import com.alnedex.hmreader.app.biz.oppact.remote.OppRemoteApi;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookShelfModel;
 import com.alnedex.hmreader.app.biz.update.domain.UpdateMsg;
 import com.alnedex.hmreader.app.biz.update.repository.remote.UpdateApi;
@@ -242,6 +246,52 @@ public class BackendApiTest {
 
         List<HMUserVoice> voices = Backend.<ResultDto<List<HMUserVoice>>>await(KeepVoiceApi.listUserVoices("800001", "task-1")).data;
         assertEquals("task-1", voices.get(0).taskId);
+    }
+
+    @Test
+    public void operationActivityIsTakenPartInOnce() {
+        final String device = "device-" + System.nanoTime();
+        final Object[] box = new Object[1];
+        new OppRemoteApi().fetchOppList(0, device, new ActionCallback<List<Opp>>() {
+            @Override
+            public void onResponse(List<Opp> opps) {
+                box[0] = opps;
+            }
+
+            @Override
+            public void onFailure(IflyException e) {
+                box[0] = e;
+            }
+        });
+        long activityId = Backend.<List<Opp>>await(box).get(0).posContent.get(0).activity.id;
+
+        box[0] = null;
+        new OppRemoteApi().participate(device, activityId, new ActionCallback<OppActParticipateResult>() {
+            @Override
+            public void onResponse(OppActParticipateResult result) {
+                box[0] = result;
+            }
+
+            @Override
+            public void onFailure(IflyException e) {
+                box[0] = e;
+            }
+        });
+        Backend.<OppActParticipateResult>await(box);
+
+        box[0] = null;
+        new OppRemoteApi().queryActStatus(activityId, device, new ActionCallback<OppActStatus>() {
+            @Override
+            public void onResponse(OppActStatus status) {
+                box[0] = status;
+            }
+
+            @Override
+            public void onFailure(IflyException e) {
+                box[0] = e;
+            }
+        });
+        assertEquals(OppActStatus.STATUS_PARTICIPATED, Backend.<OppActStatus>await(box).status);
     }
 
     @Test
