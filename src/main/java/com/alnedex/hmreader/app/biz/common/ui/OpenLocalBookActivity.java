@@ -262,7 +262,7 @@ public class OpenLocalBookActivity extends HMBaseActivity {
                             } else if (localBook.type == 4) {
                                 ImportStat.reportImportedBookInfo(localBook.name, "epub", localBook.fileSize);
                             }
-                            BookShelfModules.getInstance().addBook(localBook).execute();
+                            BookShelfModules.getInstance().addBook(localBook).subscribe();
                             listener.onBookRead(activity, localBook);
                         } else {
                             Logging.e("OpenLocalBookActivity", "解析出错: " + value.errorType);
