@@ -16,6 +16,7 @@ import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.widget.HMToast;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.BackAudio;
+import com.alnedex.hmreader.app.bean.IBackAudio;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.backaudio.bean.BackAudioItem;
 import com.alnedex.hmreader.app.biz.book.backaudio.local.BackAudioPreference;
@@ -95,7 +96,7 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
 
         PlayerService player = HMApp.getPlayer();
         if (player != null && player.getCurrentBook() != null) {
-            BackAudio backAudio = player.getBackAudio();
+            IBackAudio backAudio = player.getBackAudio();
         }
 
         listView.setOnItemClickListener(this);
