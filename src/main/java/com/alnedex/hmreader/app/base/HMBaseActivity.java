@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.base;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
@@ -41,6 +42,10 @@ public class HMBaseActivity extends HMThemeBaseActivity {
      */
     public static final Set<String> QUERIED_BOOKS = Collections.synchronizedSet(new HashSet<String>());
 
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_ERROR = 2;
+    public static final int STATE_CONTENT = 3;
+
     private View loadingErrorView;
     private TextView loadingErrorTextView;
     private View emptyView;
@@ -49,6 +54,10 @@ public class HMBaseActivity extends HMThemeBaseActivity {
     private LoadingDialog loadingDialog;
     private ReloadListener onClickReloadListener;
     private ImageView playerAnimImageView;
+    private View mStateLoadingView;
+    private ImageView mStateLoadingImageView;
+    private View mStateErrorView;
+    private View mStateContentView;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -206,6 +215,16 @@ public class HMBaseActivity extends HMThemeBaseActivity {
         loadingDialog.showMessage(msg);
     }
 
+    /**
+     * A loading dialog that the user may cancel, telling the listener.
+     */
+    public void showLoadingDialog(String msg, DialogInterface.OnCancelListener cancelListener) {
+        showLoadingDialog(msg, true);
+        if (loadingDialog != null) {
+            loadingDialog.setOnCancelListener(cancelListener);
+        }
+    }
+
     public void hideLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -286,6 +305,86 @@ public class HMBaseActivity extends HMThemeBaseActivity {
             getSupportActionBar().setTitle(title);
         } else {
             super.setTitle(title);
+        }
+    }
+
+    /**
+     * Tells the screens that show the user (the "mine" page) to show it again.
+     */
+    protected void updateUser() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.iflytek.ggread.action_UPDATA_USER"));
+    }
+
+    /**
+     * Finds this screen's loading and error views for setStateView; contentView is the one they
+     * take turns with.
+     */
+    protected void initStateView(View contentView) {
+        mStateContentView = contentView;
+        mStateLoadingView = findViewById(R.id.loading_layout);
+        mStateLoadingImageView = (ImageView) findViewById(R.id.loading_imageview);
+        mStateErrorView = findViewById(R.id.error);
+        if (mStateErrorView != null) {
+            mStateErrorView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onClickReloadListener != null) {
+                        onClickReloadListener.onClickReload();
+                    } else {
+                        reloadData();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows exactly one of loading, content and error for STATE_LOADING, STATE_CONTENT or
+     * STATE_ERROR.
+     */
+    public void setStateView(int state) {
+        if (mStateLoadingView != null) {
+            mStateLoadingView.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
+        }
+        if (mStateLoadingImageView != null) {
+            if (state == STATE_LOADING) {
+                ViewUtils.startLoadingPlay(mStateLoadingImageView, R.drawable.download_local_book_animation);
+            } else {
+                ViewUtils.stopLoadingPlay(mStateLoadingImageView);
+                mStateLoadingImageView.setImageDrawable(null);
+            }
+        }
+        if (mStateContentView != null) {
+            mStateContentView.setVisibility(state == STATE_CONTENT ? View.VISIBLE : View.GONE);
+        }
+        if (mStateErrorView != null) {
+            mStateErrorView.setVisibility(state == STATE_ERROR ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setNavigationTitle(String title) {
+        setTitle(title);
+    }
+
+    /**
+     * The icon of the action bar's back button.
+     */
+    public void setNavigationIcon(int iconRes) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(iconRes);
+        }
+    }
+
+    public void hideToolBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+    }
+
+    public void showToolBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
     }
 }

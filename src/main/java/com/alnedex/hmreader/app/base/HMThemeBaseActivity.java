@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,6 +23,11 @@ import java.util.List;
  * opens.
  */
 public class HMThemeBaseActivity extends BaseActivity {
+
+    /**
+     * This screen, for the code that needs a Context.
+     */
+    protected Context context = this;
 
     @Override
     public void setContentView(int layoutResID) {

@@ -628,4 +628,8 @@ public class FileManager {
     public String getJetFilePath(String fileName, int anchorType) {
         return getChapterJetPath(fileName, anchorType);
     }
+
+    public static String[] getStoragePaths(Context context) {
+        return getVolumePaths(context);
+    }
 }
