@@ -1,12 +1,15 @@
 // Stand-in for the app's own server (the endpoints that UrlConfig builds), which can't be had.
 // A small HTTP server on 127.0.0.1 that answers the endpoints the app's jobs call, in the envelope
 // that RequestManager2 checks ({"returnCode":"0000","returnMsg":...,"data":{...}}), from the data
-// set beside it in stubs/backend/data (books with text chapters, one EPUB, channels, anchors, a
-// user, messages). Start it with BackendServer.start(): it returns its base url, which goes into
-// the debug preference "select_server"; the sysconfig answer then gives that url as the service
-// url, so every UrlConfig endpoint comes here. The data folder is read from the system property
-// "backend.data", else from stubs/backend/data under the working directory. There is no SMS: the
-// verify code it issues is printed and can be read with issuedCode(phone). Orders stay unpaid.
+// set beside it in stubs/backend/data (books with text chapters, one EPUB, covers, channels,
+// anchors, a user, messages, an operation position, the sentences for my voice, a background
+// tone), and serves the files it names (catalogs, chapter texts, the EPUB, covers, uploaded
+// avatars, a page per store channel). Start it with BackendServer.start(): it returns its base
+// url, which goes into the debug preference "select_server"; the sysconfig answer then gives that
+// url as the service url, so every UrlConfig endpoint comes here. The data folder is read from
+// the system property "backend.data", else from stubs/backend/data under the working directory.
+// There is no SMS: the verify code it issues is printed and can be read with issuedCode(phone).
+// Billing: an order is never paid here.
 package backend;
 
 import com.google.gson.Gson;
@@ -160,7 +163,7 @@ public final class BackendServer {
             JsonObject answer;
             synchronized (this) {
                 if (type.startsWith("multipart/form-data")) {
-                    answer = upload(body, type.substring(type.indexOf("boundary=") + 9), p);
+                    answer = upload(body, type.substring(type.indexOf("boundary=") + 9));
                 } else {
                     parseForm(new String(body, StandardCharsets.UTF_8), p);
                     answer = answer(path, p);
@@ -234,7 +237,7 @@ public final class BackendServer {
             case "liusheng/uservoice/list": return ok(obj("userVoices", userVoices(p.getOrDefault("headerUserId", userId), p.get("taskId"))));
             case "liusheng/uservoice/detail": return voiceDetails(userId, p.get("batchIds"));
             case "liusheng/uservoice/update": return updateVoice(userId, p);
-            case "liusheng/uservoice/delete": return voices.remove(p.get("batchId")) != null ? ok(null) : fail("4001", "声音不存在");
+            case "liusheng/uservoice/delete": return deleteVoice(userId, p.get("batchId"));
             case "liusheng/uservoice/publish": return publishVoice(userId, p.get("batchId"), 1);
             case "liusheng/uservoice/publish/cancel": return publishVoice(userId, p.get("batchId"), 4);
             case "user/msg/list": return messageList(p);
@@ -732,7 +735,7 @@ public final class BackendServer {
         return changed ? ok(null) : fail("1001", "没有可更新的资料");
     }
 
-    private JsonObject upload(byte[] body, String boundary, Map<String, String> p) {
+    private JsonObject upload(byte[] body, String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary)) {
             int head = part.indexOf("\r\n\r\n");
@@ -1040,6 +1043,15 @@ public final class BackendServer {
                 voice.addProperty(key, p.get(key));
             }
         }
+        return ok(null);
+    }
+
+    private JsonObject deleteVoice(String userId, String batchId) {
+        JsonObject voice = voices.get(batchId);
+        if (voice == null || !userId.equals(str(voice, "userId"))) {
+            return fail("4001", "声音不存在");
+        }
+        voices.remove(batchId);
         return ok(null);
     }
 
