@@ -1,4 +1,4 @@
-package com.alnedex.hmreader;
+package host;
 
 import com.facebook.soloader.SoLoader;
 
