@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -57,6 +58,7 @@ import backend.BackendServer;
 
 /** Each endpoint group of the backend stand-in, read through the app's own requests and parsers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendTestApp.class)
 public class BackendApiTest {
 
     private String url;

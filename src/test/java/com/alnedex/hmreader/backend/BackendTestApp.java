@@ -1,0 +1,20 @@
+package com.alnedex.hmreader.backend;
+
+import com.alnedex.hmreader.app.biz.common.HMApp;
+
+import backend.BackendServer;
+
+/**
+ * HMApp with the debug preference "select_server" (the file DebugSharedPreference reads) pointing
+ * at the backend stand-in before the app starts, so that nothing it does at start reaches the
+ * fixed addresses that the code names.
+ */
+public class BackendTestApp extends HMApp {
+
+    @Override
+    public void onCreate() {
+        getSharedPreferences(getPackageName() + ".module.debug", MODE_PRIVATE).edit()
+                .putString("select_server", BackendServer.start()).commit();
+        super.onCreate();
+    }
+}
