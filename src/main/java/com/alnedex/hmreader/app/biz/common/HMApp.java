@@ -93,6 +93,11 @@ public class HMApp extends IflyApplication {
     private static final int VALID_ANCHOR_JET_FILE_VERSION = 1;
 
     /**
+     * True until the user's location has been uploaded once (LocationReceiver clears it).
+     */
+    public static boolean isNeedCheckLocation = true;
+
+    /**
      * Set true by the connection callback and cleared on disconnect or in stopPlayerService; it is
      * written but not read in this class.
      */
