@@ -11,12 +11,14 @@ import com.alnedex.hmreader.app.biz.message.item.MessageItem;
 import com.alnedex.hmreader.app.biz.message.model.local.MessageStore;
 import com.alnedex.hmreader.app.biz.message.view.MessageListView;
 import com.alnedex.hmreader.app.rx.ResultDto;
+import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.db.DaoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertTrue;
  * first use, and keeps it on the device for when there is no network.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendTestApp.class)
 public class MessageCenterServerTest {
 
     private volatile List<MessageItem> shown;
