@@ -225,6 +225,10 @@ public class HMBaseActivity extends HMThemeBaseActivity {
         }
     }
 
+    public void showLoadingDialog(int msgRes, DialogInterface.OnCancelListener cancelListener) {
+        showLoadingDialog(getString(msgRes), cancelListener);
+    }
+
     public void hideLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();

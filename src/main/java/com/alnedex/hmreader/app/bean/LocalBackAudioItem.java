@@ -5,7 +5,7 @@ package com.alnedex.hmreader.app.bean;
  */
 public class LocalBackAudioItem implements IBackAudio {
 
-    public Long id;
+    public String id;
     public String audioName;
     public String path;
     public long duration;
@@ -14,7 +14,7 @@ public class LocalBackAudioItem implements IBackAudio {
     public LocalBackAudioItem() {
     }
 
-    public LocalBackAudioItem(Long id, String audioName, String path, long duration, long insertTime) {
+    public LocalBackAudioItem(String id, String audioName, String path, long duration, long insertTime) {
         this.id = id;
         this.audioName = audioName;
         this.path = path;
@@ -23,11 +23,11 @@ public class LocalBackAudioItem implements IBackAudio {
     }
 
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

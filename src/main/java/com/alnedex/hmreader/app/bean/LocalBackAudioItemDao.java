@@ -13,7 +13,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 /** 
  * DAO for table "LOCAL_BACK_AUDIO_ITEM".
 */
-public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long> {
+public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, String> {
 
     public static final String TABLENAME = "LOCAL_BACK_AUDIO_ITEM";
 
@@ -22,7 +22,7 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
         public final static Property AudioName = new Property(1, String.class, "audioName", false, "AUDIO_NAME");
         public final static Property Path = new Property(2, String.class, "path", false, "PATH");
         public final static Property Duration = new Property(3, long.class, "duration", false, "DURATION");
@@ -42,7 +42,7 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"LOCAL_BACK_AUDIO_ITEM\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"AUDIO_NAME\" TEXT," + // 1: audioName
                 "\"PATH\" TEXT," + // 2: path
                 "\"DURATION\" INTEGER NOT NULL," + // 3: duration
@@ -59,9 +59,9 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
     protected final void bindValues(DatabaseStatement stmt, LocalBackAudioItem entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        String id = entity.getId();
         if (id != null) {
-            stmt.bindLong(1, id);
+            stmt.bindString(1, id);
         }
  
         String audioName = entity.getAudioName();
@@ -81,9 +81,9 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
     protected final void bindValues(SQLiteStatement stmt, LocalBackAudioItem entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        String id = entity.getId();
         if (id != null) {
-            stmt.bindLong(1, id);
+            stmt.bindString(1, id);
         }
  
         String audioName = entity.getAudioName();
@@ -100,8 +100,8 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
     }
 
     @Override
-    public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
 
     @Override
@@ -113,7 +113,7 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
      
     @Override
     public void readEntity(Cursor cursor, LocalBackAudioItem entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setAudioName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setDuration(cursor.getLong(offset + 3));
@@ -121,13 +121,12 @@ public class LocalBackAudioItemDao extends AbstractDao<LocalBackAudioItem, Long>
      }
     
     @Override
-    protected final Long updateKeyAfterInsert(LocalBackAudioItem entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
+    protected final String updateKeyAfterInsert(LocalBackAudioItem entity, long rowId) {
+        return entity.getId();
     }
     
     @Override
-    public Long getKey(LocalBackAudioItem entity) {
+    public String getKey(LocalBackAudioItem entity) {
         if(entity != null) {
             return entity.getId();
         } else {

@@ -73,7 +73,7 @@ public class LocalBackAudioRepository extends BaseDbOperator<LocalBackAudioItem>
 
 
     @Override
-    protected Observable<DTO<LocalBackAudioItem>> insert(final LocalBackAudioItem item){
+    public Observable<DTO<LocalBackAudioItem>> insert(final LocalBackAudioItem item){
         return Observable.create(new ObservableOnSubscribe<DTO<LocalBackAudioItem>>() {
             @Override
             public void subscribe(ObservableEmitter<DTO<LocalBackAudioItem>> e) throws Exception {
