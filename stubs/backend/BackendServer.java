@@ -230,6 +230,8 @@ public final class BackendServer {
             case "opPos/activity/participate": return activityStatus(p.get("deviceId"), p.get("activityId"), true);
             case "opPos/activity": return activity(p.get("deviceId"), p.get("activityId"));
             case "app/advertconfig": return ok(new JsonObject());
+            case "opPos/inviteActivity": return ok(obj("activity", app.get("inviteActivity")));
+            case "opPos/inviteActivity/invitee/count": return inviteeCount(userId, p);
             case "liusheng/info": return ok(obj("info", obj("total", app.getAsJsonArray("audioTexts").size())));
             case "liusheng/audioText/list": return ok(obj("audioText", app.get("audioTexts")));
             case "audit/text": return audit(p.get("textList"));
@@ -953,6 +955,22 @@ public final class BackendServer {
         }
         JsonObject data = obj("activity", act);
         data.add("checkStatus", status.get("data"));
+        return ok(data);
+    }
+
+    /**
+     * Friends who joined through the user's invitation. A friend joins on the shared invitation
+     * page, which no call of the app reaches, so none are counted here.
+     */
+    private JsonObject inviteeCount(String userId, Map<String, String> p) {
+        if (!users.containsKey(userId)) {
+            return fail("1004", "用户不存在");
+        }
+        if (!str(app.getAsJsonObject("inviteActivity"), "id").equals(p.get("activityId"))) {
+            return fail("5001", "活动不存在");
+        }
+        JsonObject data = obj("total", 0);
+        data.addProperty("sysTime", System.currentTimeMillis());
         return ok(data);
     }
 
