@@ -40,23 +40,29 @@ final class Backend {
     /** The first value, while the main looper runs the posts that the request makes to it. */
     static <T> T await(Observable<T> observable) {
         TestObserver<T> observer = observable.test();
-        long end = System.currentTimeMillis() + 15000;
-        while (observer.valueCount() == 0 && observer.errorCount() == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
+        // Counted in real sleeps: the clock read here is Robolectric's, which stands still.
+        for (int i = 0; i < 1500 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
+            idle();
         }
         observer.assertNoErrors();
         assertTrue("no answer", observer.valueCount() > 0);
         return observer.values().get(0);
     }
 
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** What a callback put in box[0]: its response, or a failure with the server's code. */
     @SuppressWarnings("unchecked")
     static <T> T await(Object[] box) {
-        long end = System.currentTimeMillis() + 15000;
-        while (box[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
+        for (int i = 0; i < 1500 && box[0] == null; i++) {
+            idle();
         }
         assertNotNull("no answer", box[0]);
         if (box[0] instanceof IflyException) {

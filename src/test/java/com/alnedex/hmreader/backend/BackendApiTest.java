@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.UUID;
 
 import backend.BackendServer;
 
@@ -252,7 +253,7 @@ public class BackendApiTest {
 
     @Test
     public void operationActivityIsTakenPartInOnce() {
-        final String device = "device-" + System.nanoTime();
+        final String device = UUID.randomUUID().toString();
         final Object[] box = new Object[1];
         new OppRemoteApi().fetchOppList(0, device, new ActionCallback<List<Opp>>() {
             @Override
