@@ -49,7 +49,6 @@ import com.alnedex.hmreader.app.event.CodeMessageEvent;
 import com.alnedex.hmreader.app.event.IndexEvent;
 import com.alnedex.hmreader.app.event.PayloadEvent;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,28 +101,6 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
     public boolean refreshWebView = true;
 
     private boolean mIsShowProgress = true;//下拉刷新是否显示进度， true，显示进度条；false，显示刷新的头部视图，默认显示进度条
-
-    /**
-     * Hears each url the page starts to load.
-     */
-    public interface UrlWatcher {
-        void onUrlChanged(WebView webView, String url);
-    }
-
-    /**
-     * Blocks ad requests by url and cleans each page as it starts and finishes.
-     */
-    public interface AdInterceptor {
-        boolean shouldBlock(String url);
-
-        void onPageStarted(WebView webView);
-
-        void onPageFinished(WebView webView, String url);
-    }
-
-    private UrlWatcher urlWatcher;
-
-    private AdInterceptor adInterceptor;
 
     public static BrowserFragment newInstance(String url, Bundle bundle) {
         BrowserFragment fragment = new BrowserFragmentImpl();
@@ -300,17 +277,11 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (adInterceptor != null && adInterceptor.shouldBlock(url)) {
-                    return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
-                }
                 return super.shouldInterceptRequest(view, url);
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (adInterceptor != null && adInterceptor.shouldBlock(request.getUrl().toString())) {
-                    return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
-                }
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -344,22 +315,8 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                if (adInterceptor != null) {
-                    adInterceptor.onPageStarted(view);
-                }
-                if (urlWatcher != null) {
-                    urlWatcher.onUrlChanged(view, url);
-                }
-            }
-
-            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (adInterceptor != null) {
-                    adInterceptor.onPageFinished(view, url);
-                }
                 if (btnBack != null) {
                     btnBack.setVisibility(view.canGoBack() ? View.VISIBLE : View.GONE);
                 }
@@ -785,14 +742,6 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
         args.putString("log.channel.title", title);
         args.putString("log.book_src_type", "1");
         BookModuleHolder.getInstance().openBookDetail((HMBaseActivity) getActivity(), url, args, null);
-    }
-
-    public void setUrlWatcher(UrlWatcher urlWatcher) {
-        this.urlWatcher = urlWatcher;
-    }
-
-    public void setADInterceptor(AdInterceptor adInterceptor) {
-        this.adInterceptor = adInterceptor;
     }
 
     public void setJsBridge(JSInterface jsBridge) {

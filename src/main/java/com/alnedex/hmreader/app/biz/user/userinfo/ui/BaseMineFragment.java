@@ -13,7 +13,7 @@ import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.bean.User;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
-import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceActivity;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.common.ui.SettingActivity;
 import com.alnedex.hmreader.app.biz.message.ui.MessageCenterActivity;
 import com.alnedex.hmreader.app.biz.user.IUserModule;
@@ -159,7 +159,7 @@ public class BaseMineFragment extends HMBaseFragment implements StatusListener {
 
     void clickLayoutAnchor() {
         redDotPresenter.clearRedDot(4);
-        MyVoiceActivity.showMyVoice(getActivity(), getLogBundle());
+        MyVoiceListActivity.showMyVoice(getActivity(), getLogBundle());
     }
 
     void clickRecharge() {
