@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -78,7 +79,7 @@ public class DownloadJobTest {
                     for (int pos = from; pos <= to; pos += 4096) {
                         out.write(content, pos, Math.min(4096, to - pos + 1));
                         out.flush();
-                        Thread.sleep(15);
+                        Thread.sleep(40);
                     }
                 } catch (Exception closedByClient) {
                     // the client stopped reading
@@ -100,6 +101,12 @@ public class DownloadJobTest {
         server.stop();
     }
 
+    /** Lets real and the emulator's time pass together: progress is reported at most every 40 ms of the latter. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     private DownloadObserverInfo waitForStatus(String url, int status) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             for (DownloadObserverInfo info : statuses) {
@@ -107,8 +114,7 @@ public class DownloadJobTest {
                     return info;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            tick();
         }
         StringBuilder seen = new StringBuilder();
         for (DownloadObserverInfo info : statuses) {
@@ -146,8 +152,8 @@ public class DownloadJobTest {
         // flag 9: shown in the notification bar (1), by ranges (8)
         manager.startDownload(10, "Book", "a book", url, dir.getAbsolutePath(), "book.zip", null, 9);
         waitForStatus(url, 3);
-        while (percents.isEmpty() || percents.get(percents.size() - 1) < 20) {
-            Thread.sleep(10);
+        for (int i = 0; i < 400 && (percents.isEmpty() || percents.get(percents.size() - 1) < 10); i++) {
+            tick();
         }
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());

@@ -369,17 +369,17 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
     @Override
     public void stop(String key) {
         for (CommonItem item : itemsOf(key, null)) {
+            CommonHttpRequest running;
             synchronized (this) {
                 if (!isActive(item.info.getStatus())) {
                     continue;
                 }
-                if (item.request != null) {
-                    item.request.cancel();
-                    item.request = null;
-                }
+                running = item.request;
+                item.request = null;
                 item.info.setStatus(STATUS_STOPPED);
                 taskCache.updateByKey(item.info);
             }
+            cancel(running);
             dispatch(item.info, 2);
         }
         schedule();
@@ -418,11 +418,10 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
     @Override
     public void restart(String key) {
         for (CommonItem item : itemsOf(key, null)) {
+            CommonHttpRequest running;
             synchronized (this) {
-                if (item.request != null) {
-                    item.request.cancel();
-                    item.request = null;
-                }
+                running = item.request;
+                item.request = null;
                 String tempPath = getDownloadTempFilePath(item.info);
                 if (tempPath != null && new File(tempPath).isFile()) {
                     new File(tempPath).delete();
@@ -434,6 +433,7 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
                 item.info.setStatus(STATUS_WAITING);
                 taskCache.updateByKey(item.info);
             }
+            cancel(running);
             dispatch(item.info, 2);
         }
         schedule();
@@ -446,11 +446,10 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
 
     private void remove(String key, Integer type) {
         for (CommonItem item : itemsOf(key, type)) {
+            CommonHttpRequest running;
             synchronized (this) {
-                if (item.request != null) {
-                    item.request.cancel();
-                    item.request = null;
-                }
+                running = item.request;
+                item.request = null;
                 // An unfinished file is of no use without its task.
                 String tempPath = getDownloadTempFilePath(item.info);
                 if (item.info.getStatus() != STATUS_COMPLETE && tempPath != null && new File(tempPath).isFile()) {
@@ -460,6 +459,7 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
                 taskCache.deleteByKey(itemKey);
                 items.remove(itemKey);
             }
+            cancel(running);
             dispatch(item.info, 1);
         }
         schedule();
@@ -484,14 +484,23 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
 
     @Override
     public void destroy() {
+        List<CommonHttpRequest> running = new ArrayList<CommonHttpRequest>();
         synchronized (this) {
             for (CommonItem item : items.values()) {
-                if (item.request != null) {
-                    item.request.cancel();
-                }
+                running.add(item.request);
             }
         }
+        for (CommonHttpRequest request : running) {
+            cancel(request);
+        }
         listeners.clear();
+    }
+
+    /** Outside the manager's lock: a request reports to the manager while holding its own. */
+    private static void cancel(CommonHttpRequest request) {
+        if (request != null) {
+            request.cancel();
+        }
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.iflytek.drip.filetransfersdk.download.impl;
 
 /**
- * Bits of a task's supported network type.
+ * Bits of a task's flag that say on which networks it may run (CommonInfo.getSupportNetType).
  */
 public final class DownloadFlag {
 
-	public static final int NET_WIFI = 1;
-	public static final int NET_MOBILE = 2;
+	public static final int NET_MOBILE = 0x20;
+	public static final int NET_WIFI = 0x40;
 
 	private DownloadFlag() {
 	}

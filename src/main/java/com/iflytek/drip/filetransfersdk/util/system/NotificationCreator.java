@@ -26,12 +26,13 @@ public class NotificationCreator {
 		PendingIntent contentIntent;
 			if(useService){
 				// Request code 0 with FLAG_CANCEL_CURRENT: each call cancels the previous
-				// PendingIntent with a matching intent and creates a new one.
+				// PendingIntent with a matching intent and creates a new one. FLAG_IMMUTABLE is
+				// required from API 31.
 				contentIntent = PendingIntent.getService(context.getApplicationContext(), 0, launcherIntent,
-				        PendingIntent.FLAG_CANCEL_CURRENT);
+				        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}else{
 				contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, launcherIntent,
-		        PendingIntent.FLAG_CANCEL_CURRENT);
+		        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 		 
 		// The content PendingIntent is also passed as the delete request, and no big-picture
