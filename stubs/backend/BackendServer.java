@@ -204,6 +204,7 @@ public final class BackendServer {
             case "search/hotWords": return ok(obj("hotWords", hotWords));
             case "search/suggestion": return suggestions(p.get("keyword"));
             case "search/contents/v3": return search(p);
+            case "channel/keyword": return categoryAndTag(p.get("keyword"));
             case "anchor/virtuals": return ok(anchors);
             case "content/errTypes": return ok(obj("errTypes", app.get("errTypes")));
             case "content/errCorrection": return errCorrection(p);
@@ -608,6 +609,36 @@ public final class BackendServer {
             }
         }
         return ok(page(found, p, "books"));
+    }
+
+    /** The category whose name is the keyword, and the books tagged with it. */
+    private JsonObject categoryAndTag(String keyword) {
+        JsonArray inCategory = new JsonArray(), tagged = new JsonArray();
+        JsonObject category = null;
+        for (JsonObject b : books.values()) {
+            JsonObject item = obj("id", str(b, "id"));
+            item.addProperty("name", str(b, "name"));
+            item.addProperty("coverUrl", baseUrl + "files/cover/" + str(b, "id") + ".png");
+            if (str(b, "firstCategory").equals(keyword)) {
+                category = obj("firstCategoryId", str(b, "firstCategoryId"));
+                category.addProperty("secondCategoryName", keyword);
+                inCategory.add(item);
+            }
+            for (JsonElement tag : b.getAsJsonArray("tags")) {
+                if (tag.getAsString().equals(keyword)) {
+                    tagged.add(item);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        if (category != null) {
+            category.add("books", inCategory);
+            data.add("category", category);
+        }
+        if (tagged.size() > 0) {
+            data.add("tag", obj("books", tagged));
+        }
+        return ok(data);
     }
 
     // -- user -----------------------------------------------------------------------------------
