@@ -221,6 +221,7 @@ public final class BackendServer {
             case "account/recharge":
             case "account/consume": return ok(obj("list", paidOrders(userId)));
             case "vip/status": return vipStatus(userId);
+            case "account/gift": return users.containsKey(userId) ? ok(obj("list", new JsonArray())) : fail("1004", "用户不存在");
             case "hmpay/payOrder": return createOrder(userId, "recharge", p.get("rechargeChildId"), p.get("channel"));
             case "vip/payOrder": return createOrder(userId, "vip", p.get("vipId"), p.get("channel"));
             case "hmpay/syncPayResult": return syncOrder(p.get("orderNo"));
