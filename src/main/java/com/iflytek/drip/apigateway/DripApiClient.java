@@ -316,17 +316,17 @@ public class DripApiClient
 				
 				headersMap.put(key, value);
 
-				if (key.equals("X-Ca-Request-Id"))
+				if (key.equalsIgnoreCase("X-Ca-Request-Id"))
 				{
 					apiResponse.setX_ca_requestId(value);
 				}
 
-				if (key.equals("X-Ca-Error-Code"))
+				if (key.equalsIgnoreCase("X-Ca-Error-Code"))
 				{
 					apiResponse.setX_ca_errorCode(value);
 				}
 
-				if (key.equals("X-Ca-Error-Message"))
+				if (key.equalsIgnoreCase("X-Ca-Error-Message"))
 				{
 					apiResponse.setX_ca_errorMessage(value);
 				}
