@@ -232,6 +232,8 @@ public final class BackendServer {
             case "opPos/activity/participate": return activityStatus(p.get("deviceId"), p.get("activityId"), true);
             case "opPos/activity": return activity(p.get("deviceId"), p.get("activityId"));
             case "app/advertconfig": return ok(new JsonObject());
+            case "app/fonts": return fonts();
+            case "app/upload": return fail("1001", "没有文件");
             case "opPos/inviteActivity": return ok(obj("activity", app.get("inviteActivity")));
             case "opPos/inviteActivity/invitee/count": return inviteeCount(userId, p);
             case "liusheng/info": return ok(obj("info", obj("total", app.getAsJsonArray("audioTexts").size())));
@@ -530,6 +532,14 @@ public final class BackendServer {
             list.add(info);
         }
         return ok(obj("chaptersCharge", list));
+    }
+
+    private JsonObject fonts() {
+        JsonArray list = app.getAsJsonArray("fonts").deepCopy();
+        for (JsonElement e : list) {
+            e.getAsJsonObject().addProperty("downloadUrl", baseUrl + "files/fonts/" + str(e.getAsJsonObject(), "id") + ".ttf");
+        }
+        return ok(obj("fonts", list));
     }
 
     private JsonObject backAudios() {
@@ -1180,10 +1190,10 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
-        } else if (path.startsWith("files/backaudio/") && part.length == 3 && part[2].matches("\\d+\\.wav")) {
-            File file = new File(dataDir, "backaudio/" + part[2]);
+        } else if (path.matches("files/(backaudio/\\d+\\.wav|fonts/\\d+\\.ttf)")) {
+            File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-            type = "audio/wav";
+            type = path.endsWith(".wav") ? "audio/wav" : "font/ttf";
         } else if (path.startsWith("files/avatar/") && part.length == 3) {
             synchronized (this) {
                 bytes = uploads.get(part[2]);
