@@ -192,6 +192,7 @@ public final class BackendServer {
             case "book/catalog/address": return catalogAddress(p.get("bookId"));
             case "book/chapter/address": return chapter(p.get("bookId"), p.get("chapterId"), userId);
             case "book/publication/address": return publication(p.get("bookId"));
+            case "book/publication/charge": return publicationCharge(userId, p.get("bookId"));
             case "book/order": return orderChapters(p, userId);
             case "book/chapterDownloadUrl": return chapterDownloadUrls(p);
             case "book/chapters/order/chargeSum": return chargeSum(p, "batchOrderChapterScope");
@@ -451,6 +452,24 @@ public final class BackendServer {
         info.addProperty("secretKey", "");
         info.addProperty("isOrder", free ? 1 : 0);
         return ok(obj("book", info));
+    }
+
+    /** The EPUB's price and what the user has to pay it with. */
+    private JsonObject publicationCharge(String userId, String bookId) {
+        JsonObject book = books.get(bookId), user = users.get(userId);
+        if (book == null || !book.has("epub")) {
+            return fail("2004", "没有EPUB文件");
+        }
+        JsonObject balance = obj("balance", user == null ? 0 : user.get("balance").getAsInt());
+        balance.addProperty("vouBalance", user == null ? 0 : user.get("vouBalance").getAsInt());
+        balance.addProperty("vipStatus", 0);
+        balance.addProperty("vouDeduct", 0);
+        JsonObject price = obj("price", (int) num(str(book, "price"), 0));
+        price.addProperty("promotionPrice", (int) num(str(book, "price"), 0));
+        price.addProperty("vipBookType", 0);
+        JsonObject data = obj("user", balance);
+        data.add("book", price);
+        return ok(data);
     }
 
     /** Buying chapters takes the user's balance; nothing here ever adds to it, so priced chapters stay unbought. */
