@@ -94,9 +94,8 @@ public class BackendApiTest {
         assertEquals("精选", channels.get(0).getTitle());
         assertTrue(channels.get(0).getUrl().startsWith(url));
 
-        ResultDto<?> liked = Backend.await(BookApi.loadRecommendations("800001", "2", null));
-        assertTrue(liked.success());
-        assertEquals(2, ((BookRecommendReturn) liked.data).getTotalSize());
+        ResultDto<BookRecommendReturn> liked = Backend.await(BookApi.loadRecommendations("800001", "2", null));
+        assertEquals(2, liked.data.getTotalSize());
     }
 
     @Test
