@@ -31,7 +31,7 @@ public class NotificationHandler {
 	}
 
 	public synchronized void init(Context context) {
-		if (this.context == null && context != null) {
+		if (context != null) {
 			this.context = context.getApplicationContext();
 		}
 	}

@@ -1,0 +1,75 @@
+package com.iflytek.mobileapm.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+import com.iflytek.mobileapm.agent.basemodule.HarvestResult;
+import com.iflytek.mobileapm.agent.control.ApmController;
+import com.iflytek.mobileapm.agent.control.ApmThreads;
+import com.iflytek.mobileapm.agent.tracing.MethodTraceMachine;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MobileApmAgentJobTest {
+
+    /** Waits until the agent's writer thread has handled all that was posted to it. */
+    private static void drainWriter() throws InterruptedException {
+        final CountDownLatch drained = new CountDownLatch(1);
+        ApmThreads.getWriterHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+    }
+
+    private static JSONArray harvested(String key) {
+        for (HarvestResult result : ApmController.getInstance().getHarvestResults()) {
+            if (key.equals(result.getHarvestKey())) {
+                return result.asJsonArray();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void monitorStartedAsHMAppDoesTimesInstrumentedMethods() throws Exception {
+        // As HMApp starts the performance monitor.
+        MobileApmAgent.init(RuntimeEnvironment.getApplication(), "mbd", "mmtc");
+        MobileApmAgent.startApmModule("mbd", "mmtc");
+        assertTrue(ApmController.getInstance().isInitialized());
+        drainWriter();
+
+        for (int i = 0; i < 3; i++) {
+            MethodTraceMachine.enterMethod("com/example/Renderer#drawText");
+            SystemClock.sleep(5);
+            MethodTraceMachine.exitMethod();
+        }
+        drainWriter();
+
+        JSONArray methods = harvested("mmlog");
+        assertNotNull(methods);
+        assertEquals(1, methods.length());
+        JSONObject drawText = methods.getJSONObject(0);
+        assertEquals("Method/com/example/Renderer/drawText", drawText.getString("k"));
+        assertEquals(3, drawText.getInt("c"));
+        assertTrue(drawText.getDouble("v") >= 15);
+        assertTrue(drawText.getDouble("m") >= 5);
+    }
+}
