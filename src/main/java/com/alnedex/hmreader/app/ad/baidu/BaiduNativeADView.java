@@ -45,7 +45,7 @@ public class BaiduNativeADView extends RelativeLayout {
 
         int fontColor = Color.BLACK;
         if(null != ReadSettings.getTheme()){
-            fontColor = ReadSettings.getTheme().getTextColor();
+            fontColor = ReadSettings.getTheme().getFooterColor();
         }
         titleView = (TextView) findViewById(R.id.title);
         titleView.setTextColor(fontColor);

@@ -81,7 +81,7 @@ public class AdView extends RelativeLayout {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_baidu_adview, this);
         clickSlop = (int) (clickSlop * CommonUtils.getDensity(context));
-        int color = ReadSettings.getTheme() != null ? ReadSettings.getTheme().getTextColor() : Color.BLACK;
+        int color = ReadSettings.getTheme() != null ? ReadSettings.getTheme().getFooterColor() : Color.BLACK;
         titleView = findViewById(R.id.title);
         titleView.setTextColor(color);
         if (!StringUtils.isBlank(ReadSettings.getSystemFontPath())) {

@@ -81,7 +81,7 @@ public class OppActView extends RelativeLayout {
         touchSlopPx = (int) (CommonUtils.getDensity(context) * touchSlopPx);
 
         // Falls back to black when no reading theme is set.
-        int titleColor = ReadSettings.getTheme() != null ? ReadSettings.getTheme().getTextColor() : Color.BLACK;
+        int titleColor = ReadSettings.getTheme() != null ? ReadSettings.getTheme().getFooterColor() : Color.BLACK;
         titleView = (TextView) findViewById(R.id.title);
         titleView.setTextColor(titleColor);
 
