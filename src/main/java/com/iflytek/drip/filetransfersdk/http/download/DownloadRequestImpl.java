@@ -8,7 +8,6 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.iflytek.drip.filetransfersdk.download.OnDownloadCustomerListener;
-import com.iflytek.drip.filetransfersdk.download.impl.CommonInfo;
 import com.iflytek.drip.filetransfersdk.download.impl.DownloadInfo;
 import com.iflytek.drip.filetransfersdk.http.common.DownloadHttpRequest;
 import com.iflytek.drip.filetransfersdk.http.common.HttpRequestCallback;
