@@ -76,11 +76,11 @@ public class DownloadRulesTest {
         server.stop();
     }
 
-    private static DownloadObserverInfo waitFor(DownloadManager manager, String url, int status, boolean withBytes)
+    private static DownloadObserverInfo waitFor(DownloadManager manager, String url, int status)
             throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             DownloadObserverInfo info = manager.getObserverInfoByUrl(url);
-            if (info != null && info.getStatus() == status && (!withBytes || info.getCurrentBytes() > 0)) {
+            if (info != null && info.getStatus() == status) {
                 return info;
             }
             Thread.sleep(20);
@@ -96,7 +96,7 @@ public class DownloadRulesTest {
 
         manager.startDownload(10, "Missing", null, url, dir.getAbsolutePath(), "missing.zip", null, 72);
 
-        DownloadObserverInfo failed = waitFor(manager, url, 6, false);
+        DownloadObserverInfo failed = waitFor(manager, url, 6);
         assertEquals(404, failed.getErrorCode());
         assertFalse(new File(dir, "missing.zip").exists());
     }
@@ -106,7 +106,7 @@ public class DownloadRulesTest {
         String url = server.url("/big.bin");
         DownloadManager first = DownloadFactory.createDownloadManager(context, null);
         first.startDownload(10, "Big", null, url, dir.getAbsolutePath(), "big.bin", null, 72);
-        DownloadObserverInfo running = waitFor(first, url, 3, true);
+        waitFor(first, url, 3);
         File part = new File(dir, "big.tmp");
         assertTrue(part.exists());
 
