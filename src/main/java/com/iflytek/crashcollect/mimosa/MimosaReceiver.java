@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.iflytek.crashcollect.CrashCollector;
@@ -21,7 +22,11 @@ public class MimosaReceiver extends BroadcastReceiver {
 	public static synchronized void register(Context context) {
 		if (registered == null) {
 			registered = new MimosaReceiver();
-			context.registerReceiver(registered, new IntentFilter(ACTION));
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(registered, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(registered, new IntentFilter(ACTION));
+			}
 		}
 	}
 

@@ -176,4 +176,27 @@ public class ApiGatewayJobTest {
         assertEquals("Invalid Signature", exception.getApiResponse().getX_ca_errorMessage());
         assertNull(response.get());
     }
+
+    @Test
+    public void timedOutRequestIsSentOnceMoreThenFailsAsTimeout() throws Exception {
+        server = new LoopbackServer(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    // stop
+                }
+                LoopbackServer.reply(exchange, 200, new byte[0]);
+            }
+        });
+        DripApiClient client = new DripApiClient.Builder().host(server.host()).appId("app-1").appSecret(SECRET)
+                .timeOut(300).build();
+
+        send(client, "user=42".getBytes("UTF-8"));
+
+        ApiException exception = (ApiException) outcome.get();
+        assertEquals(ApiException.ErrorType.TIMEOUT, exception.getErrorType());
+        assertEquals(2, server.requests.size());
+    }
 }
