@@ -2,20 +2,26 @@ package com.iflytek.mobileapm.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.iflytek.mobileapm.agent.basemodule.HarvestResult;
 import com.iflytek.mobileapm.agent.control.ApmController;
 import com.iflytek.mobileapm.agent.control.ApmThreads;
+import com.iflytek.mobileapm.agent.keys.DataKeys;
+import com.iflytek.mobileapm.agent.provider.ApmStrategyProvider;
 import com.iflytek.mobileapm.agent.tracing.MethodTraceMachine;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,6 +54,12 @@ public class MobileApmAgentJobTest {
         return null;
     }
 
+    @After
+    public void tearDown() throws InterruptedException {
+        MobileApmAgent.release();
+        drainWriter();
+    }
+
     @Test
     public void monitorStartedAsHMAppDoesTimesInstrumentedMethods() throws Exception {
         // As HMApp starts the performance monitor.
@@ -71,5 +83,26 @@ public class MobileApmAgentJobTest {
         assertEquals(3, drawText.getInt("c"));
         assertTrue(drawText.getDouble("v") >= 15);
         assertTrue(drawText.getDouble("m") >= 5);
+    }
+
+    @Test
+    public void strategyStoppingAModuleEndsItsTiming() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ApmStrategyProvider.class, app.getPackageName() + ".mobileapm.strategy");
+        MobileApmAgent.init(app, "mbd", "mmtc");
+        MobileApmAgent.startApmModule("mbd", "mmtc");
+        drainWriter();
+
+        Bundle strategy = new Bundle();
+        strategy.putString(DataKeys.KEY_STOP_MODULES, "mmtc");
+        MobileApmAgent.updateStrategy(strategy);
+        drainWriter();
+        drainWriter();
+
+        MethodTraceMachine.enterMethod("com/example/Renderer#drawText");
+        SystemClock.sleep(5);
+        MethodTraceMachine.exitMethod();
+        drainWriter();
+        assertNull(harvested("mmlog"));
     }
 }
