@@ -164,6 +164,7 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
                 if (isActive(old.info.getStatus())) {
                     return;
                 }
+                deleteUnfinishedFile(old.info);
                 taskCache.deleteByKey(key);
                 items.remove(key);
             }
@@ -450,11 +451,7 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
             synchronized (this) {
                 running = item.request;
                 item.request = null;
-                // An unfinished file is of no use without its task.
-                String tempPath = getDownloadTempFilePath(item.info);
-                if (item.info.getStatus() != STATUS_COMPLETE && tempPath != null && new File(tempPath).isFile()) {
-                    new File(tempPath).delete();
-                }
+                deleteUnfinishedFile(item.info);
                 String itemKey = getMapKey(item.info);
                 taskCache.deleteByKey(itemKey);
                 items.remove(itemKey);
@@ -463,6 +460,14 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
             dispatch(item.info, 1);
         }
         schedule();
+    }
+
+    /** An unfinished file is of no use without its task. */
+    private void deleteUnfinishedFile(CommonInfo info) {
+        String tempPath = getDownloadTempFilePath(info);
+        if (info.getStatus() != STATUS_COMPLETE && tempPath != null && new File(tempPath).isFile()) {
+            new File(tempPath).delete();
+        }
     }
 
     @Override
