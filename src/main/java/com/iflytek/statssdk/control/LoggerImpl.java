@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Calls made before init5 are cached, up to 20, and replayed afterwards. Once initialized, each
+ * Calls made before init are cached, up to 20, and replayed afterwards. Once initialized, each
  * call becomes a Message. That Message goes either to the bound LogService, when running in
  * multi-process mode, or to a local LogHandler.
  */
@@ -82,7 +82,7 @@ public final class LoggerImpl
     private Context context;
 
     /**
-     * The cache is static, so calls made before init5 are kept across instances until one instance
+     * The cache is static, so calls made before init are kept across instances until one instance
      * replays and clears them.
      */
     private static ArrayList<Object[]> pendingCalls;

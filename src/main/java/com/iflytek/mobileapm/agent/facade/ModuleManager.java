@@ -219,7 +219,7 @@ public final class ModuleManager implements ApmAgentApi, StrategyListener {
 			AbsApmModule module = findModule(modulename);
 
 			if (module != null) {
-				// setStarted(false) only follows stop for running modules; stopped ones are left
+				// updateRunning(false) only follows stop for running modules; stopped ones are left
 				// untouched.
 				if (module.isRunning()) {
 					module.stop();
