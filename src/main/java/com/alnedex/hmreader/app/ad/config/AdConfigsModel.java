@@ -221,12 +221,24 @@ public class AdConfigsModel {
     }
 
     /**
+     * The user agent of the app's web pages, sent with the tracking requests as the page would.
+     */
+    private static String userAgent;
+
+    public static void updateUserAgent(String webUserAgent) {
+        userAgent = webUserAgent;
+    }
+
+    /**
      * 发送url追踪
      */
     public static void sendTrackingUrl(String url, Map<String, String> params) {
         OkHttpClient okHttpClient = RequestManager2.getInstance().getOkHttpClient();
         // 构建请求
         Request.Builder builder = new Request.Builder();
+        if (userAgent != null) {
+            builder.header("User-Agent", userAgent);
+        }
 
         if (!MapUtils.isEmpty(params)) {
             for (String name : params.keySet()) {

@@ -95,7 +95,7 @@ public class OppActHelper {
                 book.setLatestChapterCount(-1);
                 BookShelfModules.getInstance().addBook((IBook) book).subscribe();
 
-                BookReadStat.reportAddShelf(modulePage, book, bundle);
+                BookReadStat.reportBookSrc(modulePage, book, bundle);
                 OppActStats.reportBookOpen(modulePage, book, bundle);
 
                 // Runs on a background thread, so the detail update can finish after this method

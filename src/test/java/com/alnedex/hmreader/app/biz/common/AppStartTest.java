@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -22,11 +24,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app as it starts: HMApp from the manifest, the launcher activity through its real intent,
- * the splash, then the main tabs. It prints what the screen shows, so it is also the way to
- * start the app here (see README).
+ * The app as it starts: HMApp (with the backend stand-in on loopback as its server), the launcher
+ * activity through its real intent, the splash, then the main tabs. It prints what the screen
+ * shows, so it is also the way to start the app here (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendTestApp.class)
 public class AppStartTest {
 
     @Test

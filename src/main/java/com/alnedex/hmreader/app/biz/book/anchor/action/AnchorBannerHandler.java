@@ -75,7 +75,7 @@ public class AnchorBannerHandler implements BaseActivity.IActivityLifeCycleEvent
         // The banner position id is fixed at 5 before click tracking and handling.
         oppAct.posId = 5;
         OppTracker.reportBannerClick(activity.getPagePath(), oppAct);
-        OppActHandlerFactory.getHandler(oppContent.activity).handle(activity, oppContent);
+        OppActHandlerFactory.getHandler(oppContent.activity).onShow(activity, oppContent);
     }
 
     private void playBannerAudio(int pos, OppContent oppContent) {
