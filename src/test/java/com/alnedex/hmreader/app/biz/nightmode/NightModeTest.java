@@ -20,6 +20,8 @@ public class NightModeTest {
 
     @Test
     public void nightSkinMissingFailsAndDaySkinLoads() throws Exception {
+        // the skin the app applies at start
+        ShadowLooper.idleMainLooper();
         final List<String> results = new ArrayList<>();
         NightModeHelper helper = NightModeHelper.getInstance();
         helper.registerListener(new NightModeHelper.SkinChangeListener() {

@@ -1,10 +1,10 @@
 package com.alnedex.hmreader.app.biz.shelf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfView;
 import com.alnedex.hmreader.app.biz.shelf.ui.LocalBookActivity;
@@ -17,6 +17,7 @@ import com.alnedex.hmreader.app.bean.LocalCatalogItem;
 import com.alnedex.hmreader.app.biz.shelf.domain.LocalBookItem;
 import com.alnedex.hmreader.app.biz.shelf.impl.BookShelfModuleImpl;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookDeleter;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.LocalBookLoader;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.LocalTxtBookExtractor;
 import com.alnedex.hmreader.common.db.DaoManager;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,24 +76,29 @@ public class BookShelfJobsTest {
     @Test
     public void shelfListsBooksByLastReadAndRemovesThem() throws IOException {
         BookShelfModuleImpl shelf = new BookShelfModuleImpl();
+        int localBefore = shelf.loadBooks(102).blockingFirst().data.size();
         LocalBook older = new LocalBook(write("旧书.txt", "旧的内容\n").getPath(), null);
         LocalBook newer = new LocalBook(write("新书.txt", "新的内容\n").getPath(), null);
         shelf.addLocalBook(older).blockingFirst();
         shelf.addLocalBook(newer).blockingFirst();
         // adding the same file again keeps one copy
         shelf.addLocalBook(new LocalBook(newer.getPath(), null)).blockingFirst();
-        DaoManager.getSession().getBookProgressDao().insert(new BookProgress(older.getBookId(), 1, 0, 0, 1000L));
-        DaoManager.getSession().getBookProgressDao().insert(new BookProgress(newer.getBookId(), 1, 0, 0, 2000L));
+        BookProgressRepository.getInstance().saveProgress(new BookProgress(older.getBookId(), 1, 0, 0, 1000L)).blockingFirst();
+        BookProgressRepository.getInstance().saveProgress(new BookProgress(newer.getBookId(), 1, 0, 0, 2000L)).blockingFirst();
 
-        List<IBook> books = shelf.loadBooks(100).blockingFirst().data;
-        assertEquals(2, books.size());
-        assertEquals(newer.getBookId(), books.get(0).getBookId());
-        assertEquals(older.getBookId(), books.get(1).getBookId());
+        // the whole shelf, most recently read first
+        List<String> ids = new ArrayList<>();
+        for (IBook book : shelf.loadBooks(100).blockingFirst().data) {
+            ids.add(book.getBookId());
+        }
+        assertTrue(ids.indexOf(newer.getBookId()) >= 0);
+        assertTrue(ids.indexOf(newer.getBookId()) < ids.indexOf(older.getBookId()));
+        assertEquals(localBefore + 2, shelf.loadBooks(102).blockingFirst().data.size());
         assertTrue(shelf.checkBookExists(older.getBookId()).blockingFirst());
 
         BookDeleter.deleteLocalBooks(Collections.singletonList(older));
         assertFalse(shelf.checkBookExists(older.getBookId()).blockingFirst());
-        assertEquals(1, shelf.loadBooks(102).blockingFirst().data.size());
+        assertEquals(localBefore + 1, shelf.loadBooks(102).blockingFirst().data.size());
     }
 
     @Test
@@ -125,7 +132,7 @@ public class BookShelfJobsTest {
         LocalBook book = new LocalBook(write("夜航.txt", "内容\n").getPath(), null);
         new BookShelfModuleImpl().addLocalBook(book).blockingFirst();
 
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        HMBaseActivity host = Robolectric.setupActivity(HMBaseActivity.class);
         BookShelfView shelfView = BookShelfView.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelfView).commitNow();
         ShadowLooper.idleMainLooper();
