@@ -1,0 +1,77 @@
+package com.alnedex.hmreader.app.biz.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.biz.config.callback.ConfigView;
+import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
+import com.alnedex.hmreader.app.biz.config.sysconfig.ConfigPresenter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of this part share: the screen that the app last started, and waiting. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The intent that the app started last, and its screen built from it. */
+    static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper, in real time, until the condition holds. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** The system config, loaded as the splash loads it, so that every endpoint is the backend stand-in. */
+    static void loadConfig() throws Exception {
+        final boolean[] loaded = {false};
+        ConfigPresenter presenter = new ConfigPresenter();
+        presenter.attachView(new ConfigView() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onLoadError(IflyException error, int retryCount) {
+                throw new AssertionError(error.getMessage());
+            }
+
+            @Override
+            public void onLoadSuccess(ConfigInfo info, int retryCount) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onLoadFinish() {
+            }
+        });
+        presenter.requestConfig();
+        waitFor("sysconfig", () -> loaded[0]);
+    }
+}
