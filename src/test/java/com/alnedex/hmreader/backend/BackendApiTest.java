@@ -336,6 +336,6 @@ public class BackendApiTest {
             }
         });
         UpdateMsg update = Backend.await(box);
-        assertEquals("2.0.0", update.getUpdateVersion());
+        assertEquals("3.9.0", update.getUpdateVersion());
     }
 }
