@@ -17,7 +17,9 @@ public final class ArrayUtils2 {
     public static boolean isNeedProcessMultiProcess(Context context, Class<?> service) {
         try {
             ServiceInfo info = context.getPackageManager().getServiceInfo(new ComponentName(context, service), 0);
-            return info.processName != null && !info.processName.equals(context.getApplicationInfo().processName);
+            // An application without its own process attribute runs in the process named after its package.
+            String appProcess = context.getApplicationInfo().processName;
+            return info.processName != null && !info.processName.equals(appProcess != null ? appProcess : context.getPackageName());
         } catch (Exception e) {
             return false;
         }
