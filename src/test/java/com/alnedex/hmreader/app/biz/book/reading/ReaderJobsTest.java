@@ -16,8 +16,11 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.ReadingView;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.iflytek.lab.widget.bookview.BookViewModel;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +48,25 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 
+    @Before
+    public void setUp() {
+        // Books and bookmarks load on io and single and land on the main looper, which the test idles.
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
     static LocalBook writeBook() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int chapter = 1; chapter <= 3; chapter++) {
             text.append("第").append(chapter).append("章 开始\n");
             for (int i = 0; i < 120; i++) {
-                text.append("这是第").append(chapter).append("章的第").append(i).append("段，用来排出很多页的正文。\n");
+                // A short line naming 第N章 near its start is a title to the extractor: paragraphs name none.
+                text.append("这是正文的第").append(i).append("段，用来排出很多页的正文。\n");
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "书.txt");
@@ -155,10 +174,16 @@ public class ReaderJobsTest {
     @Test
     public void listeningPlaysTheChapterThroughPlayerService() throws Exception {
         LocalBook book = writeBook();
+        // Books are listened to from the shelf, which hands them on with their progress.
+        book.setProgress(BookProgressRepository.getInstance().getLocalProgress(book));
         PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()),
                 service.onBind(null));
+        // HMApp bound its player while it started, before the test set the service up: bind again
+        // and let the connection arrive, as it has on a device before a book is opened.
+        HMApp.getPlayer();
+        ShadowLooper.idleMainLooper();
         BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
         BookReadListenActivity activity = open(captured());
         ShadowLooper.idleMainLooper();

@@ -113,6 +113,11 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     @Override
     protected void onPrepareResult(boolean results) {
         if (results) {
+            // The view tells its size to a ready model only, and it was laid out before the book was.
+            if (width <= 0 || height <= 0) {
+                width = readView.getContentCanvasWidth();
+                height = readView.getContentCanvasHeight();
+            }
             loadChapter(chapterPos, true);
         }
     }
