@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -129,22 +130,34 @@ public class BookShelfJobsTest {
 
     @Test
     public void shelfScreenListsBooksAndOpensTheTappedOne() throws IOException {
-        LocalBook book = new LocalBook(write("夜航.txt", "内容\n").getPath(), null);
-        new BookShelfModuleImpl().addLocalBook(book).blockingFirst();
-
-        HMBaseActivity host = Robolectric.setupActivity(HMBaseActivity.class);
+        ActivityController<HMBaseActivity> controller = Robolectric.buildActivity(HMBaseActivity.class).setup();
+        HMBaseActivity host = controller.get();
         BookShelfView shelfView = BookShelfView.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelfView).commitNow();
         ShadowLooper.idleMainLooper();
-
         ListView list = (ListView) shelfView.getView().findViewById(R.id.shelf_list);
-        // the book, then the entry that imports local books
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("夜航", list.getAdapter().getItem(0));
-        list.performItemClick(list, 0, 0);
+        // the books already on the shelf (the repositories live as long as the process), then the
+        // entry that imports local books
+        int before = list.getAdapter().getCount();
+
+        LocalBook book = new LocalBook(write("夜航.txt", "内容\n").getPath(), null);
+        new BookShelfModuleImpl().addLocalBook(book).blockingFirst();
+        // back on the shelf, it lists the added book
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, list.getAdapter().getCount());
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("夜航".equals(list.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        list.performItemClick(list, position, position);
         Intent started = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(BookReadListenActivity.class.getName(), started.getComponent().getClassName());
-        list.performItemClick(list, 1, 1);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list, last, last);
         started = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(LocalBookActivity.class.getName(), started.getComponent().getClassName());
     }
