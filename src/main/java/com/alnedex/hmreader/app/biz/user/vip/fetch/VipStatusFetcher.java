@@ -27,9 +27,9 @@ public class VipStatusFetcher {
     public CallHandler fetchVipStatus(String userId) {
         // The parsed "data" node is cast to VipStatus. A null body is turned into a failure with
         // code "-9999", so listeners get either a non-null status or an error.
-        ActionCallback callback = new ActionCallback() {
+        ActionCallback<VipStatus> callback = new ActionCallback<VipStatus>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(VipStatus response) {
                 VipStatus vipStatus = (VipStatus) response;
                 handleStatus(vipStatus);
             }
