@@ -1,0 +1,54 @@
+package com.alnedex.hmreader.app.biz.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
+import com.alnedex.hmreader.app.biz.common.presenter2.JSInterface;
+import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
+import com.alnedex.hmreader.app.biz.common.ui.FeedBackActivity_;
+import com.alnedex.hmreader.app.biz.common.ui.HMWebViewActivity;
+import com.alnedex.hmreader.app.biz.common.ui.HMWebViewActivity_;
+import com.alnedex.hmreader.backend.BackendTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A web page in HMWebViewActivity: its url loaded, and calls of its JS bridge "Client" opening the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendTestApp.class)
+public class WebPageTest {
+
+    @Test
+    public void pageLoadsAndBridgeOpensScreens() throws Exception {
+        String url = BackendServer.start() + "pages/home/channel_804.html";
+        HMWebViewActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "书城", url);
+        HMWebViewActivity_ page = Screens.open(HMWebViewActivity_.class, Screens.started());
+        ShadowLooper.idleMainLooper();
+        WebView webView = ((BrowserFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment)).getWebView();
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        JSInterface client = (JSInterface) shadowOf(webView).getJavascriptInterface("Client");
+
+        client.openBookDetail("10001");
+        Intent detail = Screens.started();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("10001", detail.getStringExtra("bookId"));
+
+        client.gotoFeedback("{}");
+        ShadowLooper.idleMainLooper();
+        Intent feedback = Screens.started();
+        assertEquals(FeedBackActivity_.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("意见反馈", feedback.getStringExtra("content"));
+    }
+}
