@@ -30,6 +30,7 @@ import io.reactivex.observers.TestObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A TXT file opened from another app: the file intent reaches OpenLocalBookActivity, which hands
@@ -53,9 +54,10 @@ public class LocalBookTest {
 
         Screens.open(MainActivity_.class, Screens.started());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        Intent reader = Screens.started();
-        assertEquals(BookReadListenActivity.class.getName(), reader.getComponent().getClassName());
-        LocalBook book = (LocalBook) reader.getSerializableExtra("book");
+        Intent[] reader = {null};
+        Screens.waitFor("reader", () -> (reader[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(BookReadListenActivity.class.getName(), reader[0].getComponent().getClassName());
+        LocalBook book = (LocalBook) reader[0].getSerializableExtra("book");
         assertEquals(file.getAbsolutePath(), book.getPath());
 
         TestObserver<IBook> shelf = BookShelfModules.getInstance().findBookById(book.getBookId()).test();

@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -319,28 +318,17 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         }
     }
 
+    /**
+     * A content uri is copied into the app's files first, as the reader opens paths; the book goes
+     * on the shelf and opens in the reader.
+     */
     private void openOutterBook(String pathOrUri) {
-        String path = pathOrUri;
-        if (pathOrUri.startsWith(ContentResolver.SCHEME_CONTENT + "://")) {
-            // A content uri is copied into the app's files first, as the reader opens paths.
-            path = OpenLocalBookActivity.copyFile(android.net.Uri.parse(pathOrUri), getContentResolver());
-            if (path == null) {
-                showToast(R.string.open_local_book_failed);
-                return;
-            }
-        }
-        LocalBook book = new LocalBook(path, null);
-        BookShelfModules.getInstance().addLocalBook(book).subscribe(new Consumer<Object>() {
+        OpenLocalBookActivity.tryReadBook(this, pathOrUri, new OpenLocalBookActivity.OnBookReadListener() {
             @Override
-            public void accept(Object o) throws Exception {
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) throws Exception {
-                ExceptionHandler.handle(throwable);
+            public void onBookRead(HMBaseActivity activity, LocalBook localBook) {
+                BookReadListenActivity.readBookFromLocalSdcard(activity, localBook, null);
             }
         });
-        BookReadListenActivity.readBookFromLocalSdcard(this, book, null);
     }
 
     private void openShelfBook(String bookId) {
