@@ -14,18 +14,23 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
+import com.iflytek.statssdk.control.LoggerImpl;
 import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.entity.pb.nano.AnonLogin;
 import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
 import com.iflytek.statssdk.entity.pb.nano.UplogProtos;
+import com.iflytek.statssdk.env.AppEnvironment;
 import com.iflytek.statssdk.interfaces.ILogConfiguration;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
+import com.iflytek.statssdk.storage.cache.CacheManager;
+import com.iflytek.statssdk.storage.db.StorageManager2;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +60,26 @@ public class LoggerJobTest {
     /** The log JSON of each uplog request the stats server got. */
     private final List<String> uploadedLogs = new CopyOnWriteArrayList<String>();
     private final List<String> uids = new CopyOnWriteArrayList<String>();
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * A new app process: the Logger, its database and the app's stats ids are set up once per
+     * process, and an earlier test's app start in this JVM left them set up with that app.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        setStatic(Logger.class, "controller", new LoggerImpl());
+        setStatic(LoggerImpl.class, "pendingCalls", null);
+        setStatic(StorageManager2.class, "instance", null);
+        setStatic(CacheManager.class, "instance", null);
+        setStatic(AppEnvironment.class, "instance", null);
+        setStatic(AppEnvironment.class, "initRetries", 5);
+    }
 
     @After
     public void tearDown() {
@@ -150,6 +176,8 @@ public class LoggerJobTest {
         app.metaData = new Bundle();
         app.metaData.putString("IFLY_STATS_APP_ID", "app-1");
         app.metaData.putString("IFLY_STATS_APP_CHANNEL", "channel-1");
+        // The test server counts in the test environment, as in a debug build.
+        Logger.setDebugable(true);
         Logger.init(context, new IStatsDataInterface() {
             @Override
             public void initConfig(Context context, ILogConfiguration configuration) {
