@@ -2,6 +2,7 @@ package com.alnedex.hmreader.common.db;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -16,15 +17,19 @@ import com.alnedex.hmreader.app.bean.DaoSession;
 import com.alnedex.hmreader.common.download.DownloadContract;
 import com.alnedex.hmreader.common.download.DownloadService;
 import com.alnedex.hmreader.db.DbOpenHelper;
+import com.iflytek.lab.IflyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +71,10 @@ public class DatabaseJobsTest {
         assertEquals("夜很长", bookmarks.get(0).getLabel());
         assertEquals(480, bookmarks.get(0).getTotal());
 
+        // The services that the app's own start asked for (its player) are not the download's.
+        ShadowApplication started = Shadows.shadowOf(app);
+        while (started.getNextStartedService() != null) {
+        }
         ContentValues values = new ContentValues();
         values.put("title", "章节音频");
         values.put("uri", "http://127.0.0.1/a.mp3");
@@ -77,11 +86,16 @@ public class DatabaseJobsTest {
         assertEquals("章节音频", cursor.getString(cursor.getColumnIndex("title")));
         assertTrue(DownloadContract.isPending(cursor.getInt(cursor.getColumnIndex("status"))));
         cursor.close();
-        assertEquals(DownloadService.class.getName(),
-                Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+        List<String> services = new ArrayList<String>();
+        for (Intent service; (service = started.getNextStartedService()) != null; ) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.contains(DownloadService.class.getName()));
     }
 
+    /** Under HMApp its start opens the database before the test could put an older one there. */
     @Test
+    @Config(application = IflyApplication.class)
     public void upgradesAnOlderDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = app.getDatabasePath("reader.db");
