@@ -1,14 +1,19 @@
 package com.alnedex.hmreader.app.biz.book.detail;
 
+import android.provider.Settings;
+
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.biz.book.detail.callback.BookDetailCallback;
 import com.alnedex.hmreader.app.biz.book.detail.presenter.BookDetailCallHandlerFactory;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -22,6 +27,7 @@ import static org.junit.Assert.assertTrue;
  * error) and only then with one hideLoading, whatever the loader's own order.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendTestApp.class)
 public class BookDetailJobsTest {
 
     @Test
@@ -48,6 +54,10 @@ public class BookDetailJobsTest {
                 calls.add("result");
             }
         };
+        // The guest user id that the detail query waits for is asked for with the device's id, which
+        // a device has from the start: the app's own start queries end first.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        ShadowLooper.idleMainLooper();
         new BookDetailCallHandlerFactory(listener).getHandler("1001");
         for (int i = 0; i < 200 && !calls.contains("hide"); i++) {
             ShadowLooper.idleMainLooper();
