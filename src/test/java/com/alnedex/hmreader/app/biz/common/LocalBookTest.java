@@ -42,7 +42,8 @@ public class LocalBookTest {
 
     @Test
     public void txtFromFileIntentOpensInReader() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "夜航.txt");
+        // The suffix in capitals, as file managers may give it.
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "夜航.TXT");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("第一章 出发\n夜里的船慢慢离开了码头。\n".getBytes(StandardCharsets.UTF_8));
         }

@@ -227,12 +227,9 @@ public class OpenLocalBookActivity extends HMBaseActivity {
                     public ObservableSource<DTO<LocalBook>> apply(DTO<String> path) throws Exception {
                         if (path.success() && StringUtils.isNotBlank(path.data)) {
                             String suffix = FileUtils.getSuffixName(path.data);
-                            // The suffix match here is case sensitive, unlike the checks before
-                            // the copy, so a file like "A.TXT" passes the copy but falls through
-                            // to the error DTO.
-                            if (TextUtils.equals(suffix, "txt")) {
+                            if (StringUtils.equalsIgnoreCase("txt", suffix)) {
                                 return Observable.just(DTO.success(new LocalBook(path.data, null)));
-                            } else if (TextUtils.equals(suffix, "epub")) {
+                            } else if (StringUtils.equalsIgnoreCase("epub", suffix)) {
                                 String coverImage = EpubParser.extractCover(path.data);
                                 return Observable.just(DTO.success(new LocalBook(path.data, coverImage)));
                             }
