@@ -16,6 +16,8 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.ReadingView;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.iflytek.lab.widget.bookview.BookViewModel;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The reading screen's jobs on a local TXT book, through BookReadListenActivity as the app starts
- * it: reading page by page, bookmarks, settings, listening.
+ * it: reading page by page (TXT and EPUB), bookmarks, settings, listening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
@@ -110,6 +113,18 @@ public class ReaderJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, model.getChapterPosition());
         assertEquals(0, model.getCurrentOffset());
+    }
+
+    @Test
+    public void readsLocalEpubThroughTheEpubEngine() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "书.epub");
+        Files.copy(new File("stubs/backend/data/epub/1004.epub").toPath(), file.toPath());
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), new LocalBook(file.getPath(), null), null);
+        BookReadListenActivity activity = open(captured());
+        BookReadModel model = ((BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getReadModel();
+        assertTrue(model instanceof BookLoader);
+        assertTrue(model.isDataReady());
+        assertTrue(model.getPageCount() > 0);
     }
 
     @Test

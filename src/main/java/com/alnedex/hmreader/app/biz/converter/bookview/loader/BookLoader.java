@@ -111,6 +111,11 @@ public class BookLoader extends BookViewBase implements BookReadFragment.Navigat
     @Override
     protected void onPrepareResult(boolean results) {
         if (results) {
+            // The view tells its size to a ready model only, and it was laid out before the book was.
+            if (width <= 0 || height <= 0) {
+                width = readView.getContentCanvasWidth();
+                height = readView.getContentCanvasHeight();
+            }
             loadSpine(spine, true);
         }
     }
