@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
 import com.alnedex.hmreader.app.biz.common.presenter2.JSInterface;
 import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
@@ -25,7 +27,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A web page in HMWebViewActivity: its url loaded, and calls of its JS bridge "Client" opening the app's screens. */
+/** A web page in HMWebViewActivity: its url loaded, and calls of its JS bridge "Client" opening a book's page, the reader and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
 public class WebPageTest {
@@ -44,6 +46,12 @@ public class WebPageTest {
         Intent detail = Screens.started();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("10001", detail.getStringExtra("bookId"));
+
+        client.readBookChapter("{\"id\":\"10001\",\"name\":\"夜航\"}");
+        Intent[] reader = {null};
+        Screens.waitFor("reader", () -> (reader[0] = shadowOf(page.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(BookReadListenActivity.class.getName(), reader[0].getComponent().getClassName());
+        assertEquals("10001", ((IBook) reader[0].getSerializableExtra("book")).getBookId());
 
         client.gotoFeedback("{}");
         ShadowLooper.idleMainLooper();
