@@ -2,16 +2,11 @@ package com.alnedex.hmreader.app.biz.book.detail;
 
 import android.provider.Settings;
 
-import com.iflytek.lab.DebugSharedPreference;
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.biz.book.detail.callback.BookDetailCallback;
 import com.alnedex.hmreader.app.biz.book.detail.presenter.BookDetailCallHandlerFactory;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
-import com.alnedex.hmreader.app.biz.config.AppConfigHelper;
-import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
-import com.alnedex.hmreader.app.biz.config.remote.ConfigRepository;
-import com.alnedex.hmreader.app.rx.ResultDto;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
@@ -23,9 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
-import io.reactivex.observers.TestObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,15 +58,6 @@ public class BookDetailJobsTest {
         // a device has from the start: the app's own start queries end first.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         ShadowLooper.idleMainLooper();
-        // The server config is kept in statics that outlive a test's app: take it from the stand-in
-        // as the app does at start.
-        DebugSharedPreference.getInstance().putStringAsync("select_server", BackendServer.start());
-        TestObserver<ResultDto<ConfigInfo>> config = ConfigRepository.createConfigRequest().test();
-        for (int i = 0; i < 200 && config.valueCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        AppConfigHelper.saveConfig(config.values().get(0).data);
         new BookDetailCallHandlerFactory(listener).getHandler("1001");
         for (int i = 0; i < 200 && !calls.contains("hide"); i++) {
             ShadowLooper.idleMainLooper();
