@@ -1,0 +1,83 @@
+package com.alnedex.hmreader.app.biz.user;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.AutoBuyInfo;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.BookRepository;
+import com.alnedex.hmreader.app.biz.user.pay.order.AutoBuyInfoManager;
+import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity_;
+import com.alnedex.hmreader.common.db.DaoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Auto-buy list: the books set to auto-buy are listed, and removing one takes it off the list. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRecordsTest {
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setSingleSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        DaoManager.initWithListener(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void autoBuy(String bookId, String name) {
+        Book book = new Book();
+        book.setBookId(bookId);
+        book.setName(name);
+        book.setBookSource(Book.BOOK_SOURCE_GENUINE);
+        BookRepository.getInstance().insertOrUpdateBook(book).blockingFirst();
+        AutoBuyInfo info = new AutoBuyInfo();
+        info.setBookId(bookId);
+        info.setBookName(name);
+        AutoBuyInfoManager.getInstance().saveAutoBuyInfo(info).blockingFirst();
+    }
+
+    private static void removeFirst(Activity screen, ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.leftBtn).performClick();
+    }
+
+    @Test
+    public void autoBuyBooksAreListedAndRemovedOne() {
+        autoBuy("2001", "三体");
+        autoBuy("2002", "活着");
+        AutoBuyListActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity screen = Robolectric.buildActivity(AutoBuyListActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.auto_buy_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        removeFirst(screen, list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("活着", ((AutoBuyInfo) list.getAdapter().getItem(0)).getBookName());
+        removeFirst(screen, list);
+        assertEquals("the list says it is empty once the last book is removed", View.VISIBLE,
+                screen.findViewById(R.id.empty).getVisibility());
+    }
+}
