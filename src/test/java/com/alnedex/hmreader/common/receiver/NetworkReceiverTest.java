@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The network receiver tells the user when the app moves onto mobile data (downloads there wait
@@ -35,9 +35,10 @@ public class NetworkReceiverTest {
 
     @Test
     public void tellsOfTheMoveToMobileData() {
+        // Other parts of the app (Umeng's start) may toast too: only this notice counts.
         broadcast(ConnectivityManager.TYPE_WIFI);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("已连接到数据流量"));
         broadcast(ConnectivityManager.TYPE_MOBILE);
-        assertEquals("已连接到数据流量", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已连接到数据流量"));
     }
 }
