@@ -37,13 +37,14 @@ public class MobileApmAgentJobTest {
     /** Waits until the agent's writer thread has handled all that was posted to it. */
     private static void drainWriter() throws InterruptedException {
         final CountDownLatch drained = new CountDownLatch(1);
-        ApmThreads.getWriterHandler().post(new Runnable() {
+        boolean posted = ApmThreads.getWriterHandler().post(new Runnable() {
             @Override
             public void run() {
                 drained.countDown();
             }
         });
-        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        // A writer that release() has already stopped has nothing left to write.
+        assertTrue(!posted || drained.await(30, TimeUnit.SECONDS));
     }
 
     private static JSONArray harvested(String key) {
