@@ -4,8 +4,9 @@
 // set beside it in stubs/backend/data (books with text chapters, one EPUB, covers, channels,
 // anchors, a user, messages, an operation position, the sentences for my voice, a background
 // tone), and serves the files it names (catalogs, chapter texts, the EPUB, covers, uploaded
-// avatars, a page per store channel). Start it with BackendServer.start(): it returns its base
-// url, which goes into the debug preference "select_server"; the sysconfig answer then gives that
+// avatars, a page per store channel, the site rules of the web search and its novel site: a page
+// per free chapter). Start it with BackendServer.start(): it returns its base url, which goes
+// into the debug preference "select_server"; the sysconfig answer then gives that
 // url as the service url, so every UrlConfig endpoint comes here. The data folder is read from
 // the system property "backend.data", else from stubs/backend/data under the working directory.
 // There is no SMS: the verify code it issues is printed and can be read with issuedCode(phone).
@@ -234,6 +235,7 @@ public final class BackendServer {
             case "opPos/activity": return activity(p.get("deviceId"), p.get("activityId"));
             case "app/advertconfig": return ok(new JsonObject());
             case "app/fonts": return fonts();
+            case "app/rulefile": return ok(obj("name", baseUrl + "files/web/rules.json"));
             case "app/upload": return fail("1001", "没有文件");
             case "opPos/inviteActivity": return ok(obj("activity", app.get("inviteActivity")));
             case "opPos/inviteActivity/invitee/count": return inviteeCount(userId, p);
@@ -1213,6 +1215,12 @@ public final class BackendServer {
             File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
             type = path.endsWith(".wav") ? "audio/wav" : "font/ttf";
+        } else if (path.equals("files/web/rules.json")) {
+            bytes = Files.readAllBytes(new File(dataDir, "web/rules.json").toPath());
+            type = "application/json;charset=utf-8";
+        } else if (path.startsWith("pages/web/") && part.length == 4) {
+            bytes = webChapterPage(part[2], part[3].replace(".html", ""));
+            type = "text/html;charset=utf-8";
         } else if (path.startsWith("files/avatar/") && part.length == 3) {
             synchronized (this) {
                 bytes = uploads.get(part[2]);
@@ -1245,6 +1253,31 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /**
+     * A free chapter as a page of the novel web site that data/web/rules.json describes: its title, its
+     * text and the links to the chapters before and after it.
+     */
+    private byte[] webChapterPage(String bookId, String chapterId) throws IOException {
+        JsonObject book = books.get(bookId), c = findChapter(book, chapterId);
+        if (c == null || c.get("price").getAsInt() != 0 && !"0".equals(str(book, "chargeMode"))) {
+            return null;
+        }
+        long id = num(chapterId, 0);
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(str(c, "name"))
+                .append("</title></head><body><h1>").append(str(c, "name")).append("</h1><div id=\"content\">");
+        for (String line : Files.readAllLines(new File(dataDir, "chapters/" + bookId + "/" + chapterId + ".txt").toPath())) {
+            html.append("<p>").append(line).append("</p>");
+        }
+        html.append("</div>");
+        if (findChapter(book, String.valueOf(id - 1)) != null) {
+            html.append("<a href=\"").append(id - 1).append(".html\">上一章</a>");
+        }
+        if (findChapter(book, String.valueOf(id + 1)) != null) {
+            html.append("<a href=\"").append(id + 1).append(".html\">下一章</a>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     // -- helpers --------------------------------------------------------------------------------
