@@ -26,13 +26,6 @@ public interface TtsPlayer {
 
     void play(String text, int pos, boolean setNewText);
 
-    /**
-     * The same as {@link #play}, under the name the play items call it by.
-     */
-    default void play4(String text, int pos, boolean setNewText) {
-        play(text, pos, setNewText);
-    }
-
     void pause();
 
     void resume();

@@ -65,7 +65,7 @@ public class ReadListenRecord {
             public void accept(IBook book) throws Exception {
                 // The save is fired and not awaited, so the id below may be written before the
                 // save completes.
-                BookShelfModules.getInstance().saveBook(book).subscribe();
+                BookShelfModules.getInstance().syncBook(book).subscribe();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(KEY_LAST_OPERATE_BOOK_ID, book.getBookId());
                 editor.apply();
@@ -90,7 +90,7 @@ public class ReadListenRecord {
     }
 
     private Observable<IBook> setVisibilityAndShelve(final IBook book) {
-        return BookShelfModules.getInstance().queryVisibility(book.getBookId()).flatMap(new Function<Boolean, ObservableSource<IBook>>() {
+        return BookShelfModules.getInstance().checkBookExists(book.getBookId()).flatMap(new Function<Boolean, ObservableSource<IBook>>() {
             @Override
             public ObservableSource<IBook> apply(Boolean visible) throws Exception {
                 // Only concrete Book instances carry visibility; other IBook types pass through
@@ -112,7 +112,7 @@ public class ReadListenRecord {
         // RxNoResultException as an error instead of an empty result.
         final String lastOperateBookId = prefs.getString(KEY_LAST_OPERATE_BOOK_ID, "");
         if (StringUtils.isNotBlank(lastOperateBookId)) {
-            return BookShelfModules.getInstance().queryBook(lastOperateBookId);
+            return BookShelfModules.getInstance().findBookById(lastOperateBookId);
         } else {
             return Observable.create(new ObservableOnSubscribe<IBook>() {
                    @Override

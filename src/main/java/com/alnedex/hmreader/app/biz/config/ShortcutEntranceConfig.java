@@ -72,7 +72,7 @@ public class ShortcutEntranceConfig {
             }catch(Exception e){
             }
         }else{
-            startBook = BookShelfModules.getInstance().queryBook(bookId);
+            startBook = BookShelfModules.getInstance().findBookById(bookId);
         }
 
         return startBook;

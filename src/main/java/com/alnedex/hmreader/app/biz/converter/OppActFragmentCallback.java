@@ -95,7 +95,7 @@ public class OppActFragmentCallback extends SimpleFragmentLifecycleCallback {
             });
             oppActMap.put(fragKey, oppPosition);
         }
-        ModuleRegistry.getOppModule().registerPosition(oppPosition);
+        ModuleRegistry.getOppModule().addPosition(oppPosition);
     }
 
     /**
@@ -107,7 +107,7 @@ public class OppActFragmentCallback extends SimpleFragmentLifecycleCallback {
         super.fragmentOnDetach(fragment);
         String key = fragmentKey(fragment);
         PopupOppPosition oppPosition = oppActMap.get(key);
-        ModuleRegistry.getOppModule().unregisterPosition(oppPosition);
+        ModuleRegistry.getOppModule().removePosition(oppPosition);
         oppActMap.remove(key);
     }
 

@@ -22,20 +22,4 @@ public interface IOppModule extends ModuleInitializer {
     void removePosition(OppPosition position);
 
     void reload();
-
-    default void registerPosition(OppPosition position) {
-        addPosition(position);
-    }
-
-    default void unregisterPosition(OppPosition position) {
-        removePosition(position);
-    }
-
-    default void register(OppPosition position) {
-        addPosition(position);
-    }
-
-    default void unregister(OppPosition position) {
-        removePosition(position);
-    }
 }

@@ -93,7 +93,7 @@ public class OppActHelper {
                 book.setLastReadTime(DateTimeUtil.getServerTime());
                 // -1 marks the chapter count as not yet known until the details arrive.
                 book.setLatestChapterCount(-1);
-                BookShelfModules.getInstance().addBook((IBook) book).subscribe();
+                BookShelfModules.getInstance().syncBook((IBook) book).subscribe();
 
                 BookReadStat.reportBookSrc(modulePage, book, bundle);
                 OppActStats.reportBookOpen(modulePage, book, bundle);
@@ -147,7 +147,7 @@ public class OppActHelper {
                             // a second copy.
                             BookShelfModules.getInstance().updateBook(addedBook).subscribe();
                         } else {
-                            BookShelfModules.getInstance().addBook((IBook) addedBook).subscribe();
+                            BookShelfModules.getInstance().syncBook((IBook) addedBook).subscribe();
                         }
                     }
 

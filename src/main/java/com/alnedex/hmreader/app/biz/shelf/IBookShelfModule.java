@@ -13,7 +13,7 @@ import java.util.List;
 import io.reactivex.Observable;
 
 /**
- * Shelf operations; most of them return reactive Observable streams, but findBook(IBook) and
+ * Shelf operations; most of them return reactive Observable streams, but addBook and
  * isBookInShelf return directly.
  */
 public interface IBookShelfModule extends ModuleInitializer {
@@ -25,22 +25,11 @@ public interface IBookShelfModule extends ModuleInitializer {
      */
     Observable<DTO<List<IBook>>> loadBooks(int id);
 
-    default Observable<DTO<List<IBook>>> queryBooks(int id) {
-        return loadBooks(id);
-    }
-
     Observable<DTO<RxVoid>> addLocalBook(LocalBook book);
 
-    /**
-     * The shelf's copy of the book, or null when it is not on the shelf.
-     */
-    IBook findBook(IBook book);
+    IBook addBook(IBook book);
 
-    /**
-     * After a login: uploads the shelf, then fetches the cloud books; with false the pending
-     * changes of the previous account are uploaded first.
-     */
-    void upload(boolean upload);
+    void setEditMode(boolean editMode);
 
     @Deprecated
     boolean isBookInShelf(String bookId);
@@ -48,10 +37,6 @@ public interface IBookShelfModule extends ModuleInitializer {
     Observable<RxVoid> removeLocalBook(Book book);
 
     Observable<DTO<IBook>> loadBookDetail(IBook book);
-
-    default Observable<DTO<IBook>> queryBook(IBook book) {
-        return loadBookDetail(book);
-    }
 
     @Deprecated
     Observable<RxVoid> removeBookById(String bookId);
@@ -62,23 +47,7 @@ public interface IBookShelfModule extends ModuleInitializer {
      */
     Observable<RxVoid> updateBook(IBook book);
 
-    default Observable<RxVoid> updateShelfBook(Book book) {
-        return updateBook(book);
-    }
-
     Observable<DTO<RxVoid>> syncBook(IBook book);
-
-    default Observable<DTO<RxVoid>> addBook(IBook book) {
-        return syncBook(book);
-    }
-
-    default Observable<DTO<RxVoid>> saveBook(IBook book) {
-        return syncBook(book);
-    }
-
-    default Observable<DTO<RxVoid>> addBookToShelf(IBook book) {
-        return syncBook(book);
-    }
 
     /**
      * Shows the stored copy of the book on the shelf; false when the book was never stored.
@@ -87,45 +56,9 @@ public interface IBookShelfModule extends ModuleInitializer {
 
     Observable<IBook> findBookById(String bookId);
 
-    default Observable<IBook> findBook(String bookId) {
-        return findBookById(bookId);
-    }
-
-    default Observable<IBook> loadBook(String bookId) {
-        return findBookById(bookId);
-    }
-
-    default Observable<IBook> queryBook(String bookId) {
-        return findBookById(bookId);
-    }
-
-    default Observable<IBook> getShelfBook(String bookId) {
-        return findBookById(bookId);
-    }
-
     Observable<RxVoid> deleteBook(IBook book);
 
     Observable<Boolean> checkBookExists(String bookId);
-
-    default Observable<Boolean> isInShelf(String bookId) {
-        return checkBookExists(bookId);
-    }
-
-    default Observable<Boolean> checkInShelf(String bookId) {
-        return checkBookExists(bookId);
-    }
-
-    default Observable<Boolean> isOnShelf(String bookId) {
-        return checkBookExists(bookId);
-    }
-
-    default Observable<Boolean> isBookOnShelf(String bookId) {
-        return checkBookExists(bookId);
-    }
-
-    default Observable<Boolean> queryVisibility(String bookId) {
-        return checkBookExists(bookId);
-    }
 
     Observable<RxVoid> pinBook(IBook book);
 
@@ -135,10 +68,6 @@ public interface IBookShelfModule extends ModuleInitializer {
     Observable<RxVoid> unpinBook(IBook book);
 
     Observable<IBook> syncProgress(IBook book);
-
-    default Observable<IBook> refreshBook(IBook book) {
-        return syncProgress(book);
-    }
 
     Observable<IBook> markUnread(IBook book);
 

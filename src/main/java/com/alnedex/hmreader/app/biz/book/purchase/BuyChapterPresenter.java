@@ -98,7 +98,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void queryShelfState() {
-        BookShelfModules.getInstance().isOnShelf(book.getBookId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        BookShelfModules.getInstance().checkBookExists(book.getBookId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean onShelf) throws Exception {
                 BuyChapterPresenter.this.onShelf = onShelf;

@@ -259,7 +259,7 @@ public class OpenLocalBookActivity extends HMBaseActivity {
                             } else if (localBook.type == 4) {
                                 ImportStat.reportImportedBookInfo(localBook.name, "epub", localBook.fileSize);
                             }
-                            BookShelfModules.getInstance().addBook(localBook).subscribe();
+                            BookShelfModules.getInstance().syncBook(localBook).subscribe();
                             listener.onBookRead(activity, localBook);
                         } else {
                             Logging.e("OpenLocalBookActivity", "解析出错: " + value.errorType);

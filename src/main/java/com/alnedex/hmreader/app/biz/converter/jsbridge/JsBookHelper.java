@@ -43,7 +43,7 @@ public class JsBookHelper {
             public void run() {
                 try {
                     final Book book = BookDetailParser.toBook(new JSONObject(json));
-                    BookShelfModules.getInstance().findBook(book.getBookId())
+                    BookShelfModules.getInstance().findBookById(book.getBookId())
                             .subscribe(new Consumer<IBook>() {
                                 @Override
                                 public void accept(IBook shelfBook) throws Exception {

@@ -248,7 +248,7 @@ public class ListenPresenter extends AbstractPlaybackController {
 
                             @Override
                             public void onSuccess(TextChapter textChapter, OrderChapterInfo info) {
-                                BookShelfModules.getInstance().refreshBook(book).subscribe();
+                                BookShelfModules.getInstance().syncProgress(book).subscribe();
                                 DTO<IChapter> resultDTO = new DTO<IChapter>(0).setData(textChapter);
                                 RxUtils.onNextAndComplete(emitter, resultDTO);
                             }

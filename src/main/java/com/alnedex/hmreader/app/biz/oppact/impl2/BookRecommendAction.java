@@ -93,7 +93,7 @@ public class BookRecommendAction extends BaseOppAction {
                 public void showDetail(final BookDetailInfo bookDetailInfo, final DiscountInfo discountInfo) {
                     // A shelf copy of the book takes precedence over the detail copy. A shelf
                     // lookup error falls back to the detail book rather than failing.
-                    BookShelfModules.getInstance().loadBook(bookId)
+                    BookShelfModules.getInstance().findBookById(bookId)
                             .subscribe(new Consumer<IBook>() {
                                 @Override
                                 public void accept(IBook book) throws Exception {
@@ -125,7 +125,7 @@ public class BookRecommendAction extends BaseOppAction {
                     BookReadStat.reportBookSrc(pagePath, book, logBundle);
                     if (bookType) {
                         // The cast means a non-null book must implement IBook.
-                        BookShelfModules.getInstance().addBookToShelf((IBook) book).subscribe();
+                        BookShelfModules.getInstance().syncBook((IBook) book).subscribe();
                     }
                     // The content is deleted before the reader opens, whichever bookType is used.
                     OppModule.markDeleted(content);

@@ -31,12 +31,12 @@ public class OppDebugActivity extends HMBaseActivity {
         debugPanel = new OppActFloatView("2", rootView);
         // Registered here and unregistered in onDestroy; leaving out either side keeps a view of a
         // dead activity in the module.
-        ModuleRegistry.getOppModule().registerPosition(debugPanel);
+        ModuleRegistry.getOppModule().addPosition(debugPanel);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ModuleRegistry.getOppModule().unregisterPosition(debugPanel);
+        ModuleRegistry.getOppModule().removePosition(debugPanel);
     }
 }

@@ -75,7 +75,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public IBook findBook(IBook book) {
+    public IBook addBook(IBook book) {
         IBook ret;
         // An invalid or null book yields null instead of an exception, the same result as an
         // unknown book type.
@@ -704,7 +704,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
     }
 
     @Override
-    public void upload(boolean upload) {
+    public void setEditMode(boolean editMode) {
         // The login upload always runs, and cloud books are queried afterwards whether that upload
         // succeeds or fails.
         final Runnable afterSync = new Runnable() {
@@ -724,9 +724,9 @@ public class BookShelfModuleImpl implements IBookShelfModule {
             }
         };
 
-        // true skips the previous account's upload; false runs that upload first, then the login
-        // upload.
-        if (upload) {
+        // Entering edit mode skips the account-switch upload. Leaving it runs that upload first,
+        // then the login upload.
+        if (editMode) {
             afterSync.run();
         } else {
             ShelfUploader.getInstance().uploadOnSwitchAccount(new ActionCallback<Object>() {

@@ -914,7 +914,7 @@ public class UserModuleImpl implements IUserModule {
     }
 
     private void doUploadWhenLoginOrSwitchAccount(boolean upload) {
-        BookShelfModules.getInstance().upload(upload);
+        BookShelfModules.getInstance().setEditMode(upload);
 
     }
 

@@ -129,7 +129,7 @@ public class VipBookHelper {
         final int priceState = getPriceState(price, NumberUtils.parseBigDecimal(book.promotionPrice, null));
         final boolean shouldShowExpiredPop = shouldShowExpiredPop(book);
 
-        BookShelfModules.getInstance().isInShelf(book.bookId)
+        BookShelfModules.getInstance().checkBookExists(book.bookId)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -236,7 +236,7 @@ public class VipBookHelper {
         if (book instanceof Book) {
             // The write happens only after the async shelf check confirms the book is in the
             // shelf. A book outside the shelf stores nothing.
-            BookShelfModules.getInstance().isInShelf(book.getBookId())
+            BookShelfModules.getInstance().checkBookExists(book.getBookId())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {

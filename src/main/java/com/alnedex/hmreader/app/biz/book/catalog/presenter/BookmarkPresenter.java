@@ -91,7 +91,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkPresenter.BookmarkV
      */
     @SuppressLint("CheckResult")
     public void syncBookmark(final IBook book , final Bookmark bookmark) {
-        BookShelfModules.getInstance().saveBook(book)
+        BookShelfModules.getInstance().syncBook(book)
                 .subscribe((DTO<RxVoid> dto) -> {
                     getView().onBookmarkSynced(book , bookmark);
                 } , (Throwable t) -> {

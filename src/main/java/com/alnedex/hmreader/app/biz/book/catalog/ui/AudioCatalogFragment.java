@@ -108,7 +108,7 @@ public class AudioCatalogFragment extends CatalogFragmentBase implements Adapter
                 }
             }
             if (startPosition == -1) {
-                IBook shelfBook = BookShelfModules.getInstance().findBook(book);
+                IBook shelfBook = BookShelfModules.getInstance().addBook(book);
                 if (shelfBook != null) {
                     // This is a chapter index used as a list position, which assumes list rows
                     // line up with chapter indices.

@@ -380,7 +380,7 @@ public class BookCatalogFragment extends CatalogFragmentBase implements BaseCata
             }
         } else if (displayType == 1) {
             //从书架获取这本书的阅读进度
-            BookShelfModules.getInstance().queryBook(this.book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IBook>>() {
+            BookShelfModules.getInstance().loadBookDetail(this.book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IBook>>() {
                 @Override
                 public void accept(DTO<IBook> iBookDTO) throws Exception {
                     onBookLoaded(iBookDTO);

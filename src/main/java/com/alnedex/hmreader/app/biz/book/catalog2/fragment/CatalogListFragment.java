@@ -374,7 +374,7 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
             }
         } else if (displayType == 1) {
             //从书架获取这本书的阅读进度
-            BookShelfModules.getInstance().queryBook(book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IBook>>() {
+            BookShelfModules.getInstance().loadBookDetail(book).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<IBook>>() {
                 @Override
                 public void accept(DTO<IBook> iBookDTO) throws Exception {
                     onBookLoaded(iBookDTO);

@@ -40,7 +40,7 @@ public class ChapterJumpPresenter extends BasePresenter<ChapterJumpPresenter.Cha
                         }
                         //解析当前点击的目录的index
                         final int chapterIndex = NumberUtils.parseInt(catalogItem.getChapterIndex(), 1);
-                        BookShelfModules.getInstance().getShelfBook(book.getBookId())
+                        BookShelfModules.getInstance().findBookById(book.getBookId())
                                 .subscribe(new Consumer<IBook>() {
                                     @Override
                                     public void accept(IBook shelfBook) throws Exception {

@@ -67,7 +67,7 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
                     @Override
                     public void subscribe(io.reactivex.ObservableEmitter<DTO<List<CatalogItemSelection>>> e) throws Exception {
                         //1.查询书架上该书最后一次阅读的章节
-                        IBook shelfBook = BookShelfModules.getInstance().findBook(book);
+                        IBook shelfBook = BookShelfModules.getInstance().addBook(book);
                         // The tag is a zero-based index: a last-read chapter of 5 gives 4, and a
                         // book not on the shelf gives -1.
                         int requiredChapter = shelfBook == null ? -1 : shelfBook.getProgress().getLastReadChapterIndex() - 1;
@@ -175,7 +175,7 @@ public class TextCatalogPresenter extends BasePresenter<CatalogCallback> {
         return new CatalogLoader.ChapterLocator() {
             @Override
             public int locateChapter(IBook book, List<CatalogItemSelection> selections) {
-                IBook shelfBook = BookShelfModules.getInstance().findBook(book);
+                IBook shelfBook = BookShelfModules.getInstance().addBook(book);
                 String requiredChapterIndex = shelfBook == null ? "" : String.valueOf(shelfBook.getProgress().getLastReadChapterIndex());
                 return NumberUtils.parseInt(requiredChapterIndex, -1);
             }

@@ -164,7 +164,7 @@ public class BookDetailActivity extends HMBaseActivity implements View.OnClickLi
             BookReadListenActivity.listenBook(this, book, openFrom, getLogBundle());
         } else if (id == R.id.add_shelf_button) {
             book.visibility = true;
-            BookShelfModules.getInstance().addBook((IBook) book).subscribe();
+            BookShelfModules.getInstance().syncBook((IBook) book).subscribe();
             HMToast.show(this, getString(R.string.book_detail_added_to_shelf));
         }
     }

@@ -309,7 +309,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
                     // When charge info has arrived, nothing is played but 0 is still returned,
                     // because the charge callback handles stopping and buying.
                     if (chargeInfo == null) {
-                        player.play4(stringDTO.data, startOffset, isFromBegin);
+                        player.play(stringDTO.data, startOffset, isFromBegin);
                     }
                     return Observable.just(0);
                 } else {
@@ -379,7 +379,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
             offset = tLen - 10;
             offset = offset < 0 ? 0 : offset;
         }
-        player.play4(playText, offset, false);
+        player.play(playText, offset, false);
         return 0;
     }
 
@@ -407,7 +407,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
             // becomes 990, and texts under 10 chars start at 0.
             int startOffset = tempOffset > tLen - 10 ? (tLen - 10 > 0 ? (tLen - 10) : 0) : tempOffset;
             Logging.d("playNewPosition", "play");
-            player.play4(playText, startOffset, true);
+            player.play(playText, startOffset, true);
             Logging.d("playNewPosition", "play end");
         }
         // Returns the raw offset as given, not the clamped start.

@@ -158,7 +158,7 @@ public class NovelTextPlayItem extends BasePlayerService {
                         RxUtils.onNextAndComplete(e, 3);
                     } else {
                         NovelTextPlayItem.this.offset = startOffset;
-                        player.play4(playText, startOffset, playImmediately);
+                        player.play(playText, startOffset, playImmediately);
                         RxUtils.onNextAndComplete(e, 0);
                         // Prefetch gets the one-based index, and that equals the catalog position
                         // of the next chapter, so caching begins after the current one.
@@ -195,7 +195,7 @@ public class NovelTextPlayItem extends BasePlayerService {
                 return -1;
             }
             this.offset = offset;
-            player.play4(playText, offset, false);
+            player.play(playText, offset, false);
             return offset;
         }
     }
@@ -219,7 +219,7 @@ public class NovelTextPlayItem extends BasePlayerService {
                 return -1;
             }
             this.offset = offset;
-            player.play4(playText, offset, true);
+            player.play(playText, offset, true);
             return offset;
         }
     }

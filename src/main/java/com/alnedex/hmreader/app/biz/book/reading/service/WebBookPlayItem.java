@@ -110,7 +110,7 @@ public class WebBookPlayItem extends BasePlayerService {
 
                 //播放
                 if (StringUtils.length(playText) > 0) {
-                    ttsPlayer.play4(playText, newOffset, byUser);
+                    ttsPlayer.play(playText, newOffset, byUser);
                     RxUtils.onNextAndComplete(emitter, 0);
                     // Prefetching is started only after playback has begun and the result has been
                     // emitted. Its outcome and errors are ignored.
@@ -183,7 +183,7 @@ public class WebBookPlayItem extends BasePlayerService {
         }
         this.offset = offset;
         //开始播放
-        ttsPlayer.play4(playText, offset, false);
+        ttsPlayer.play(playText, offset, false);
         return offset;
     }
 
@@ -211,7 +211,7 @@ public class WebBookPlayItem extends BasePlayerService {
         }
         this.offset = startOffset;
         //开始播放
-        ttsPlayer.play4(playText, startOffset, true);
+        ttsPlayer.play(playText, startOffset, true);
         return startOffset;
     }
 

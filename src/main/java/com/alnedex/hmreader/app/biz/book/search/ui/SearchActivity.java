@@ -144,7 +144,7 @@ public class SearchActivity extends HMBaseActivity {
         hotKeyPresenter.loadHotKeys();
 
         //获取书架数据
-        BookShelfModules.getInstance().queryBooks(100).subscribe(new Consumer<DTO<List<IBook>>>() {
+        BookShelfModules.getInstance().loadBooks(100).subscribe(new Consumer<DTO<List<IBook>>>() {
             @Override
             public void accept(DTO<List<IBook>> dto) throws Exception {
                 books = dto.data;

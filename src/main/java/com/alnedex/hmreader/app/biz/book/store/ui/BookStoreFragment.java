@@ -274,7 +274,7 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
                 }
             }
         });
-        ModuleRegistry.getOppModule().register(oppLoader);
+        ModuleRegistry.getOppModule().addPosition(oppLoader);
 
     }
 
@@ -477,7 +477,7 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
     public void onDestroyView() {
         super.onDestroyView();
         EventBusManager.unregister(this, 1024);
-        ModuleRegistry.getOppModule().unregister(oppLoader);
+        ModuleRegistry.getOppModule().removePosition(oppLoader);
     }
 
     /**

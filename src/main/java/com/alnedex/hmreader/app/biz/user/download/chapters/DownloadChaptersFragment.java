@@ -854,7 +854,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 	}
 
 	private void syncShelfBook() {
-		BookShelfModules.getInstance().getShelfBook(book.getBookId())
+		BookShelfModules.getInstance().findBookById(book.getBookId())
 				.subscribe(new Consumer<IBook>() {
 					@Override
 					public void accept(IBook shelfBook) throws Exception {
@@ -879,7 +879,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 	private void updateLastReadTime() {
 		book.setLastReadTime(DateTimeUtil.getServerTime());
 		BookShelfModules.getInstance()
-				.updateShelfBook(book)
+				.updateBook(book)
 				.subscribe(RxUtils.doNothong(), RxUtils.noThrow());
 	}
 

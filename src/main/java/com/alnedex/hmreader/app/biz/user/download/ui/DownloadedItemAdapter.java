@@ -143,7 +143,7 @@ public class DownloadedItemAdapter extends SelectableCursorAdapter {
                             // For book records this finds the shelf book by outer_id and then the
                             // chapter numbered outer_item_id. parseInt throws on a null or
                             // non-numeric id.
-                            BookShelfModules.getInstance().findBook(outerId).subscribe(new Consumer() {
+                            BookShelfModules.getInstance().findBookById(outerId).subscribe(new Consumer() {
                                                                                            @Override
                                                                                            public void accept(Object o) throws Exception {
                                                                                                loadChapter((IBook) o);

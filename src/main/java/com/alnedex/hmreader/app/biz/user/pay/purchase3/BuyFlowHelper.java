@@ -79,7 +79,7 @@ public abstract class BuyFlowHelper {
         this.model.book = book;
 
         // 判断是否加入书架
-        BookShelfModules.getInstance().checkInShelf(book.bookId).subscribe(new Consumer<Boolean>() {
+        BookShelfModules.getInstance().checkBookExists(book.bookId).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 onShelfResult(aBoolean);

@@ -23,7 +23,7 @@ public class LatestChapterCountStore {
      * fall back to the cached text count, which may be 0.
      */
     public static Observable<DTO<Integer>> getLatestChapterCount(final IBook book){
-        return  BookShelfModules.getInstance().getShelfBook(book.getBookId())
+        return  BookShelfModules.getInstance().findBookById(book.getBookId())
                 .map(new Function<IBook, DTO<Book>>() {
                     @Override
                     public DTO<Book> apply(IBook shelfBook) throws Exception {

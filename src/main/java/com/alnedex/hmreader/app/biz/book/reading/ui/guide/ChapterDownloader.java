@@ -89,7 +89,7 @@ public class ChapterDownloader {
                         eBook.setLastReadTime(DateTimeUtil.getServerTime());
                         //将网络书籍加入书架
                         BookShelfModules.getInstance()
-                            .saveBook((IBook) eBook)
+                            .syncBook((IBook) eBook)
                             .subscribe();
                     }
                 }

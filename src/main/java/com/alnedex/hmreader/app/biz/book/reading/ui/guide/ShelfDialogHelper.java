@@ -44,7 +44,7 @@ public class ShelfDialogHelper {
             return;
         }
 
-        BookShelfModules.getInstance().isBookOnShelf(book.getBookId())
+        BookShelfModules.getInstance().checkBookExists(book.getBookId())
             .flatMap(new Function<Boolean, io.reactivex.ObservableSource<RxDialogEvent>>() {
                 @Override
                 public io.reactivex.ObservableSource<RxDialogEvent> apply(
@@ -88,11 +88,11 @@ public class ShelfDialogHelper {
 
                 @Override
                 public void onLeft() {
-                    // Declining still adds Book instances to the shelf through addBook, which is a
+                    // Declining still adds Book instances to the shelf through syncBook, which is a
                     // separate path from the accept branch.
                     if (book instanceof Book) {
                         BookShelfModules.getInstance()
-                            .addBook(((Book) book))
+                            .syncBook(((Book) book))
                             .subscribe();
                     }
 

@@ -35,7 +35,7 @@ public class ShelfOnOrderListener extends ChapterOrderCallbackDelegate {
         // Only Book instances are saved. Other IBook kinds are left alone.
         if (this.book instanceof Book) {
             BookShelfModules.getInstance()
-                .saveBook(book)
+                .syncBook(book)
                 .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
         }
     }
