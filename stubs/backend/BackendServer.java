@@ -9,6 +9,8 @@
 // into the debug preference "select_server"; the sysconfig answer then gives that
 // url as the service url, so every UrlConfig endpoint comes here. The data folder is read from
 // the system property "backend.data", else from stubs/backend/data under the working directory.
+// It also takes the app's log uploads (the url that LogUploader builds on the same setting) and
+// keeps them (uploadedLogs()).
 // There is no SMS: the verify code it issues is printed and can be read with issuedCode(phone).
 // Billing: an order is never paid here.
 package backend;
@@ -21,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +45,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public final class BackendServer {
 
@@ -72,6 +77,7 @@ public final class BackendServer {
     private final Map<String, JsonObject> voices = new LinkedHashMap<>();
     private final Set<String> participations = new HashSet<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
+    private final List<String> logs = new ArrayList<>();
 
     private BackendServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -130,6 +136,13 @@ public final class BackendServer {
         }
     }
 
+    /** The log json of each log upload taken so far (the app's LogUploader). */
+    public static synchronized List<String> uploadedLogs() {
+        synchronized (instance) {
+            return new ArrayList<>(instance.logs);
+        }
+    }
+
     private void open() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -160,6 +173,10 @@ public final class BackendServer {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             if (ex.getRequestHeaders().containsKey("userId")) {
                 p.put("headerUserId", ex.getRequestHeaders().getFirst("userId"));
+            }
+            if (path.equals("log")) {
+                logUpload(ex, body, p.get("t"));
+                return;
             }
             JsonObject answer;
             synchronized (this) {
@@ -253,6 +270,31 @@ public final class BackendServer {
             case "user/msg/latest": return latestMessages(num(p.get("lastSendTime"), 0));
             default: return null;
         }
+    }
+
+    // -- log upload: a gzipped multipart (request xml, log json) whose first bytes are xor'ed with the
+    // request time and the body length; the answer xml goes back the same way.
+
+    private void logUpload(HttpExchange ex, byte[] body, String time) throws IOException {
+        String parts = new String(readAll(new GZIPInputStream(new ByteArrayInputStream(
+                xor(body, time + body.length)))), StandardCharsets.UTF_8);
+        int json = parts.indexOf("\r\n\r\n", parts.indexOf("Content-Type:application/json")) + 4;
+        synchronized (this) {
+            logs.add(parts.substring(json, parts.lastIndexOf("\r\n=====")));
+        }
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write("<response><status>000000</status></response>".getBytes(StandardCharsets.UTF_8));
+        }
+        send(ex, 200, "text/xml", xor(gz.toByteArray(), time + gz.size()));
+    }
+
+    private static byte[] xor(byte[] data, String key) {
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < k.length; i++) {
+            data[i] ^= k[i];
+        }
+        return data;
     }
 
     // -- app ------------------------------------------------------------------------------------

@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.biz.logupload;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.iflytek.lab.DebugSharedPreference;
 import com.iflytek.lab.util.GzipUtils;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -111,7 +112,11 @@ public abstract class LogUploader implements OnHttpRequestListener {
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
         StringBuffer sb = new StringBuffer();
-        if (IflyHelper.isDebug()) {
+        // The debug setting that selects the server takes the log upload along with it.
+        String server = DebugSharedPreference.getInstance().getString(DebugSharedPreference.Key.KEY_SELECT_SERVER, "");
+        if (!TextUtils.isEmpty(server)) {
+            sb.append(server).append("log?c=");
+        } else if (IflyHelper.isDebug()) {
             sb.append("http://test-log.example/log?c=");
         } else {
             sb.append("http://log.example/log?c=");
