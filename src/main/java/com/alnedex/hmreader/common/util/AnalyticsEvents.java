@@ -499,23 +499,4 @@ public class AnalyticsEvents {
         }
     }
 
-    public static void onPageStart(String pageName) {
-        recordPageStart(pageName);
-    }
-
-    public static void onPageEnd(String pageName) {
-        recordPageEnd(pageName);
-    }
-
-    public static void trackLogin(String result) {
-        loginResult(result);
-    }
-
-    public static void rechargeClick() {
-        accountRechargeClick();
-    }
-
-    public static void trackBookEvent(String bookId, String paytype) {
-        playerEnterPaidChapter(bookId, paytype);
-    }
 }

@@ -85,8 +85,8 @@ public class OppActView extends RelativeLayout {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setTextColor(titleColor);
 
-        if(!StringUtils.isBlank(ReadSettings.getFontPath())) {
-            Typeface typeface = CommonUtils.createFromFile(ReadSettings.getFontPath());
+        if(!StringUtils.isBlank(ReadSettings.getSystemFontPath())) {
+            Typeface typeface = CommonUtils.createFromFile(ReadSettings.getSystemFontPath());
             titleView.setTypeface(typeface);
         }
 

@@ -322,15 +322,4 @@ public class AppConfigHelper {
         return url;
     }
 
-    public static String getFastdfsUrl2() {
-        return getFastdfsUrl();
-    }
-
-    public static ConfigInfo getAppConfig() {
-        return getConfigInfo();
-    }
-
-    public static String resolveUrl(String url) {
-        return resolveOssUrl(url);
-    }
 }

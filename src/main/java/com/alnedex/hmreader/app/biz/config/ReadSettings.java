@@ -505,8 +505,4 @@ public class ReadSettings {
         paint.setStyle(Paint.Style.FILL);
         return paint;
     }
-
-    public static String getFontPath() {
-        return getSystemFontPath();
-    }
 }

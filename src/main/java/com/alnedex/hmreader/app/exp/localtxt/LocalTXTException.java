@@ -104,22 +104,6 @@ public class LocalTXTException extends RuntimeException {
         return exception;
     }
 
-    public static final LocalTXTException chapterOutOfRange(LocalBook book, int chapterIndex, int chapterCount) {
-        return noNextChapterError(book, chapterIndex, chapterCount);
-    }
-
-    public static final LocalTXTException playFailed(LocalBook book, int chapterIndex, int error) {
-        return playError(book, chapterIndex, error);
-    }
-
-    public static final LocalTXTException emptyContent(LocalBook book, String chapterIndex) {
-        return emptyContentError(book, chapterIndex);
-    }
-
-    public static final LocalTXTException withResult(LocalBook book, int chapterIndex, String msg, DTO<?> result) {
-        return loadErrorFromResult(book, chapterIndex, msg, result);
-    }
-
     public LocalTXTException() {
         super();
     }

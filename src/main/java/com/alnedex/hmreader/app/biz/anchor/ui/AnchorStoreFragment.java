@@ -155,7 +155,7 @@ public class AnchorStoreFragment extends StateHolder implements View.OnTouchList
                 // Only the first channel is kept, so currentPosition is 0 on first load and this
                 // lookup cannot go out of range; a failure here is logged rather than aborting the
                 // page setup.
-                AnalyticsEvents.onPageStart("PAGE_CHANNEL_" + channels.get(currentPosition).getId());
+                AnalyticsEvents.recordPageStart("PAGE_CHANNEL_" + channels.get(currentPosition).getId());
             } catch (Exception e) {
                 ExceptionHandler.handle(e);
             }
@@ -211,10 +211,10 @@ public class AnchorStoreFragment extends StateHolder implements View.OnTouchList
                 public void onPageSelected(int position) {
                     // The end event uses the old currentPosition, so it must run before
                     // currentPosition is updated, or the old page's end would never be logged.
-                    AnalyticsEvents.onPageEnd("PAGE_CHANNEL_"
+                    AnalyticsEvents.recordPageEnd("PAGE_CHANNEL_"
                             + AnchorStoreFragment.this.channels.get(currentPosition).getId());
                     currentPosition = position;
-                    AnalyticsEvents.onPageStart("PAGE_CHANNEL_"
+                    AnalyticsEvents.recordPageStart("PAGE_CHANNEL_"
                             + AnchorStoreFragment.this.channels.get(currentPosition).getId());
                     notifyActivityPageChanged();
                 }

@@ -53,7 +53,7 @@ public class JsConfigHelper {
     public static final String getJsConfigJson() {
         Map<String, Object> configMap = new HashMap<>();
         configMap.put("ossUrl", AppConfigHelper.getOssUrl());
-        configMap.put("fastdfsUrl", AppConfigHelper.getFastdfsUrl2());
+        configMap.put("fastdfsUrl", AppConfigHelper.getFastdfsUrl());
         configMap.put("pageUrl", AppConfigHelper.getConfigInfo().getPageUrl());
         configMap.put("serviceUrl", AppConfigHelper.getConfigInfo().getServiceUrl());
         configMap.put("sysTime", DateTimeUtil.getServerTime());

@@ -276,7 +276,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 
             @Override
             public void onLoginFailure(String type, String code, String msg) {
-                AnalyticsEvents.trackLogin("0");
+                AnalyticsEvents.loginResult("0");
                 HMToast.show(context, msg);
                 // The login type is remapped for page stats: phone "0" goes to "1", QQ "1" to "3",
                 // Wechat "2" to "2", Weibo "3" to "4". Other types are not tracked.
@@ -325,7 +325,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
      * then as Login, flushing after each.
      */
     private void handleLoginSuccess(User user) {
-        AnalyticsEvents.trackLogin("1");
+        AnalyticsEvents.loginResult("1");
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.iflytek.ggread.action.LOGIN_SUCCESS"));
         notifyUserUpdated();
 

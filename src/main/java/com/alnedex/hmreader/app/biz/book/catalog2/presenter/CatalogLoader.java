@@ -46,7 +46,7 @@ public class CatalogLoader {
                             // mergePurchaseRecords returns that failure instead of a list.
                             if (!catalogDTO.success()) {
                                 observable = io.reactivex.Observable.just(catalogDTO.<List<PurchaseRecordInfo>>copyExtInfo());
-                            } else if (!book.isFree() && AppConfigHelper.getAppConfig().isSupportCharge()) {
+                            } else if (!book.isFree() && AppConfigHelper.getConfigInfo().isSupportCharge()) {
                                 // The catalog travels on to the merge step through the DTO tag;
                                 // mergePurchaseRecords casts tag back to ICatalog, so this call
                                 // must keep the catalog there.
@@ -134,7 +134,7 @@ public class CatalogLoader {
             final int startChargeChapter = NumberUtils.parseInt(((Book) book).getStartChargeChapter(), -1);
             //书籍目录信息
             if (catalog != null && ListUtils.isNotEmpty(catalog.getCatalog())) {
-                if (!book.isFree() && AppConfigHelper.getAppConfig().isSupportCharge()) {
+                if (!book.isFree() && AppConfigHelper.getConfigInfo().isSupportCharge()) {
                     String chargeMode = book.getChargeMode();
                     // In mode "1" a start chapter of 0 still charges from the first chapter; the
                     // other mode needs it above 0. An entry with chapter id "0" in the records

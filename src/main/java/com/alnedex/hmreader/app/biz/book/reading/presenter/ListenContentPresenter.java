@@ -119,7 +119,7 @@ public class ListenContentPresenter extends ReadingPresenter {
                             extras.put("is.buy", true);
                             // The catalog item must be a TextChapterInfo here or the cast throws.
                             TextChapterInfo catalogItem = (TextChapterInfo) extras.get("text.chapter.info");
-                            AnalyticsEvents.trackBookEvent(book.getBookId(), "1");
+                            AnalyticsEvents.playerEnterPaidChapter(book.getBookId(), "1");
                             return readingContentView.loadChapterContent(book, catalogItem, dto.data);
                         } else {
                             return io.reactivex.Observable.just(dto);

@@ -18,7 +18,7 @@ public class CategoryBook {
      * coverUrl may be relative; it is resolved through the app configuration before use.
      */
     public String absoluteCoverUrl() {
-        return AppConfigHelper.resolveUrl(coverUrl);
+        return AppConfigHelper.resolveOssUrl(coverUrl);
     }
 
 }

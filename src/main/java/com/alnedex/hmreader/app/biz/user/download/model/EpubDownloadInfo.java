@@ -22,7 +22,7 @@ public class EpubDownloadInfo {
 
 
     public String buildUrl(String fullUrl) {
-        String baseUrl = AppConfigHelper.getFastdfsUrl2();
+        String baseUrl = AppConfigHelper.getFastdfsUrl();
         if (baseUrl != null && baseUrl.endsWith("/")) {
             return baseUrl + fullUrl;
         } else {

@@ -101,7 +101,7 @@ public class DownloadArchiveFragment extends HMBaseFragment {
                         iv.getHierarchy().setRoundingParams(hierarchy);
                     }
                     // The thumbnail path is resolved against the two configured base URLs.
-                    iv.setImageURI(record.absoluteOuterThumb(AppConfigHelper.getFastdfsUrl2(), AppConfigHelper.getOssUrl()));
+                    iv.setImageURI(record.absoluteOuterThumb(AppConfigHelper.getFastdfsUrl(), AppConfigHelper.getOssUrl()));
                     holder.setText(R.id.title, record.getOuterTitle());
                     if (StringUtils.isBlank(record.getOuterSubtitle()))
                         holder.findView(R.id.subtitle).setVisibility(View.GONE);

@@ -185,7 +185,7 @@ public class MineAccountActivity extends HMBaseActivity {
             showToast(getString(R.string.network_not_available));
         } else {
             AnalyticsEvents.rechargeEntry("PAGE_ACCOUNT", "NOACTIVITY");
-            AnalyticsEvents.rechargeClick();
+            AnalyticsEvents.accountRechargeClick();
             PageStats.trackRechargeEntry(this);
             RechargeActivity2.recharge(this, this, new ResultHandler() {
                 @Override
