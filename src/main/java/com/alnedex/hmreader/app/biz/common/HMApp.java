@@ -68,6 +68,8 @@ import com.alnedex.hmreader.app.biz.logrecord.BlcLogRecorder;
 import com.alnedex.hmreader.app.biz.user.download.localdata.AudioDownloadRecordStore;
 import com.alnedex.hmreader.common.permission.PermissionRequester;
 import com.alnedex.hmreader.common.storage.FileManager;
+import com.alnedex.hmreader.common.download2.DownloadClearer;
+import com.alnedex.hmreader.common.util.AppVersionHelper;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.common.util.UpdateState;
 import com.squareup.leakcanary.LeakCanary;
@@ -174,6 +176,7 @@ public class HMApp extends IflyApplication {
         // files are gone before the engine can load them.
         removeAllOfflineJetsIfNeeded();
         removeAllDownloadedAudioFilesIfNeed();
+        AppVersionHelper.recordCurrentVersion();
         setPayConfig();
         FlowerCollector.setDebugMode(IflyHelper.isDebug());
         FlowerCollector.setCollectWfEnable(true);
@@ -618,6 +621,7 @@ public class HMApp extends IflyApplication {
                 .appendIsDebug(false)
                 .build();
         DownloadMgrCreator.instance().init(downloadMgrParams);
+        DownloadClearer.clearLegacyTasks(this);
     }
 
     private Resources resources;

@@ -46,6 +46,10 @@ public class AppStartTest {
         // The splash counts down at most five seconds before the tabs show.
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_splash).getVisibility());
+        // The first launch shows the guide, until it is tapped away.
+        View guide = activity.findViewById(R.id.user_voice_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
         ViewGroup tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getChildCount());
         assertEquals("书架", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -58,6 +62,12 @@ public class AppStartTest {
             assertTrue(tabs.getChildAt(i).isSelected());
         }
         printScreen(activity.getWindow().getDecorView(), "");
+
+        // A later launch goes straight on to the tabs, with no guide.
+        Activity again = Robolectric.buildActivity(launcher, launch).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.GONE, again.findViewById(R.id.layout_splash).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.user_voice_guide).getVisibility());
     }
 
     private static void printScreen(View view, String indent) {

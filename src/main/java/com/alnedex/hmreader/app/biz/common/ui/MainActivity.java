@@ -16,8 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.lab.statusbar.ImmersiveStatusBar;
+import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
+import com.iflytek.lab.util.PreferenceUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.ad.container.AdContainerHost;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -132,7 +134,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         voiceGuideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setVisibility(View.GONE);
+                finishGuide();
             }
         });
         splashPresenter.attachView(this);
@@ -158,7 +160,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     @Override
     public void onBackPressed() {
         if (voiceGuideView != null && voiceGuideView.getVisibility() == View.VISIBLE) {
-            voiceGuideView.setVisibility(View.GONE);
+            finishGuide();
             return;
         }
         Fragment fragment = currentTab >= 0 ? tabFragments.get(currentTab) : null;
@@ -268,6 +270,16 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     @Override
     public void showGuideView() {
         voiceGuideView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The first-launch guide is done: the agreement is kept under this version's code and the
+     * preference step as taken, so SplashPresenter goes straight on at the next start.
+     */
+    private void finishGuide() {
+        voiceGuideView.setVisibility(View.GONE);
+        PreferenceUtils.getInstance().putInt(PreferenceUtils.KEY_AGREEMENT, IflyHelper.getVersionCode());
+        PreferenceUtils.getInstance().putBoolean(PreferenceUtils.KEY_FAVOR, true);
     }
 
     /**
