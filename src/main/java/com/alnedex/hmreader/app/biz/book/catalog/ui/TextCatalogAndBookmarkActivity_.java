@@ -11,6 +11,7 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog2.fragment.CatalogListFragment;
+import com.alnedex.hmreader.app.biz.book.catalog2.fragment.CatalogListFragment2;
 import com.alnedex.hmreader.app.biz.book.catalog2.fragment.WebCatalogFragment;
 
 /**
@@ -41,7 +42,8 @@ public class TextCatalogAndBookmarkActivity_ extends HMBaseActivity implements V
         findViewById(R.id.tab_bookmark).setOnClickListener(this);
         catalogFragment = book instanceof WebBook
                 ? WebCatalogFragment.newInstance(getIntent(), (WebBook) book, true)
-                : CatalogListFragment.newInstance(getIntent(), false);
+                : book.getType() == 3 || book.getType() == 4 ? CatalogListFragment.newInstance(getIntent(), false)
+                : CatalogListFragment2.newInstance(book, getPagePath(), getLogBundle());
         bookmarkFragment = BookmarkListFragment.newInstance(book, getLogBundle());
         show(catalogFragment);
     }

@@ -53,7 +53,7 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
     private int displayType;
 
     /**
-     * Maps the listen flag onto "display.type": true stores 1, false stores 2. The rest of the
+     * Maps the listen flag onto "display.type": true stores 2, false stores 1. The rest of the
      * class branches on these two values, and the listening and player-sync paths check for 2.
      */
     public static CatalogListFragment newInstance(Intent intent, boolean listen) {
@@ -65,9 +65,9 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
             args = new Bundle();
         }
         if (listen) {
-            args.putInt("display.type", 1);
-        } else {
             args.putInt("display.type", 2);
+        } else {
+            args.putInt("display.type", 1);
         }
         fragment.setArguments(args);
         return fragment;
