@@ -21,7 +21,7 @@ public class BookListLoader {
     }
 
     public void loadBookList(String lastDisplayId, String authorId, String sortType) {
-        bookService.loadAuthorBooks(lastDisplayId, authorId, sortType, new ActionCallback() {
+        bookService.loadAuthorBooks(lastDisplayId, authorId, sortType, new ActionCallback<List<Book>>() {
 
             public void showBooks(List<Book> books) {
                 if (bookView != null) {
@@ -30,10 +30,8 @@ public class BookListLoader {
             }
 
             @Override
-            public void onResponse(Object response) {
-                // The response is assumed to be a list of books; any other type throws a
-                // ClassCastException.
-                showBooks((List<Book>) response);
+            public void onResponse(List<Book> response) {
+                showBooks(response);
             }
 
             @Override

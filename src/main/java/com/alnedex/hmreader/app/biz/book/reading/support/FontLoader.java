@@ -26,12 +26,11 @@ public class FontLoader {
     }
 
     public void loadFonts(Context context) {
-        repository.loadFonts(context, new ActionCallback() {
+        repository.loadFonts(context, new ActionCallback<List<Font>>() {
 
             @Override
-            public void onResponse(Object o) {
-                // The raw List is passed on unchecked; elements are taken to be Font.
-                handleFonts((List) o);
+            public void onResponse(List<Font> o) {
+                handleFonts(o);
             }
 
             @Override
