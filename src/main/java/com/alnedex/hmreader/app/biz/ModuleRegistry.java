@@ -140,10 +140,4 @@ public class ModuleRegistry {
         return abTestModule;
     }
 
-    /**
-     * Purchases (records, orders) belong to the user module.
-     */
-    public static IUserModule getPurchaseModule() {
-        return getUserModule();
-    }
 }

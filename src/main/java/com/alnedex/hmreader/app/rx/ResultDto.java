@@ -45,10 +45,4 @@ public class ResultDto<T> extends DTO<T> {
         return response;
     }
 
-    /**
-     * The same as {@link #copy2()}: everything but the data.
-     */
-    public <V> ResultDto<V> copyWithoutData() {
-        return copy2();
-    }
 }

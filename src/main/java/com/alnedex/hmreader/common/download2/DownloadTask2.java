@@ -163,7 +163,4 @@ public abstract class DownloadTask2<T extends Downloadable> {
 
     }
 
-    public boolean isDownloading() {
-        return isRunning();
-    }
 }

@@ -625,11 +625,4 @@ public class FileManager {
         return false;
     }
 
-    public String getJetFilePath(String fileName, int anchorType) {
-        return getChapterJetPath(fileName, anchorType);
-    }
-
-    public static String[] getStoragePaths(Context context) {
-        return getVolumePaths(context);
-    }
 }

@@ -225,8 +225,4 @@ public class PreferenceConfig {
         String key2 = "key.show_complete_user_voice.listen." + userVoice.batchId;
         return PreferenceUtils.getInstance().existsKey(key) || PreferenceUtils.getInstance().existsKey(key2);
     }//===========留声相关结果的展示 end =====================================================================
-
-    public static final boolean shouldShowCompleteUserVoice(HMUserVoice userVoice) {
-        return isCompleteUserVoiceShown(userVoice);
-    }
 }

@@ -300,7 +300,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
                 vipDiscount = t.data;
                 // Offset 0 and a null argument ask for the charge info of this chapter alone. Only
                 // the first entry is used.
-                return ChapterChargeApi.queryChapterChargeInfo(book.getBookId(), chapter.getChapterId(), 0, null);
+                return ChapterChargeApi.getChapterOrderChargeSum(book.getBookId(), chapter.getChapterId(), 0, null);
             }
         })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,7 +360,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     }
 
     private void loadChapterChargeList() {
-        ChapterChargeApi.queryChapterChargeInfo(book.getBookId(), chapter.getChapterId(), 0, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
+        ChapterChargeApi.getChapterOrderChargeSum(book.getBookId(), chapter.getChapterId(), 0, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResultDto<List<ChaptersChargeInfo>>>() {
 
             @Override
             public void accept(ResultDto<List<ChaptersChargeInfo>> chargeResult) throws Exception {
@@ -485,7 +485,7 @@ public class BuyChapterPresenter extends BasePresenter<ChapterPresenter.ChapterC
     private void orderChapter() {
         String userId = ModuleRegistry.getUserModule().getUserId();
         // Orders exactly this one chapter.
-        ChapterChargeApi.orderChapter(userId, book.bookId, String.valueOf(chapter.getChapterId()), 1, 1, null)
+        ChapterChargeApi.getChapterOrder(userId, book.bookId, String.valueOf(chapter.getChapterId()), 1, 1, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
 

@@ -101,7 +101,7 @@ public class JsVipInterface extends JSInterface implements Serializable {
                 }
             }).createPayOrder(vipOrder.vip.id, channel);
         }
-        VipStats.trackVipOrderStart(fromSource, extras, vipOrder);
+        VipStats.trackVipOrderCreated(fromSource, extras, vipOrder);
     }
 
     @JavascriptInterface

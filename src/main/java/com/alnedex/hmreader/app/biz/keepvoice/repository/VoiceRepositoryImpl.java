@@ -269,7 +269,7 @@ public class VoiceRepositoryImpl implements com.alnedex.hmreader.app.biz.keepvoi
                         // Code and message are always copied. Data and the cache entry are only
                         // set on success, so failures are never cached and are retried on the next
                         // call.
-                        ResultDto<AuditResult> resultDto = listResultDto.copyWithoutData();
+                        ResultDto<AuditResult> resultDto = listResultDto.copy2();
                         if (listResultDto.success()) {
                             resultDto.data = listResultDto.data.get(0);
                             auditCache.put(content, resultDto.data);

@@ -69,13 +69,6 @@ public class VipStats extends StatHelper {
     }
 
     /**
-     * 开始创建VIP订单，记为订单生成
-     */
-    public static void trackVipOrderStart(String path, Bundle logBundle, OpenVIPOrder order) {
-        trackVipOrderCreated(path, logBundle, order);
-    }
-
-    /**
      * 购买VIP订单生成成功
      * @param path 当前页面path
      */

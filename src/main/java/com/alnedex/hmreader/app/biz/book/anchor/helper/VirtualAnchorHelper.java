@@ -185,7 +185,7 @@ public class VirtualAnchorHelper {
                         Logging.d("anchor", offlineInfo.voiceName + "主播的" + distribute + "合成方法被删除");
 
                         //删除jet文件
-                        String filePath = FileManager.getInstance().getJetFilePath(offlineInfo.voiceName, offlineInfo.audioMode);
+                        String filePath = FileManager.getInstance().getChapterJetPath(offlineInfo.voiceName, offlineInfo.audioMode);
                         if (StringUtils.isNotBlank(filePath)) {
                             File file = new File(filePath);
                             if (file.delete()) {

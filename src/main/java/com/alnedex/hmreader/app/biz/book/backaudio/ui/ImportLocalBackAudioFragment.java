@@ -137,7 +137,7 @@ public class ImportLocalBackAudioFragment extends HMBaseFragment implements Adap
      * an empty list, rootPath stays null, so goUpDirectory only stops at the top level via null.
      */
     private void loadStoragePaths() {
-        storagePaths = FileManager.getStoragePaths(getContext());
+        storagePaths = FileManager.getVolumePaths(getContext());
         if (storagePaths == null) {
             rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             storagePaths = new String[]{rootPath};

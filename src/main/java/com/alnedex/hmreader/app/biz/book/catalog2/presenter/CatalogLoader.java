@@ -50,7 +50,7 @@ public class CatalogLoader {
                                 // The catalog travels on to the merge step through the DTO tag;
                                 // mergePurchaseRecords casts tag back to ICatalog, so this call
                                 // must keep the catalog there.
-                                observable = ModuleRegistry.getPurchaseModule().queryPurchaseRecords((Book) book, catalogDTO.data);
+                                observable = ModuleRegistry.getUserModule().queryPurchaseRecords((Book) book, catalogDTO.data);
                             } else {
                                 // Free books, or builds without charging, get an empty purchase
                                 // list with the catalog in tag, so the merge marks nothing as

@@ -107,7 +107,7 @@ public class FontListAdapter extends HolderAdapter<Font> {
                 checkBox.setVisibility(View.VISIBLE);
                 download.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-            } else if (downloadTask.isDownloading()) {
+            } else if (downloadTask.isRunning()) {
                 download.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadTask.addListener(downloadListener);

@@ -66,24 +66,6 @@ public class ChapterChargeApi {
     }
 
     /**
-     * 购买章节，同 getChapterOrder
-     */
-    public static Observable<ResultDto<OrderChapterInfo>> orderChapter(String userId, String bookId, String startChapterId, Integer count, int type, Object tag) {
-        return getChapterOrder(userId, bookId, startChapterId, count, type, tag);
-    }
-
-    public static Observable<ResultDto<OrderChapterInfo>> chargeChapter(String userId, String bookId, String startChapterId, Integer count, int type, Object tag) {
-        return getChapterOrder(userId, bookId, startChapterId, count, type, tag);
-    }
-
-    /**
-     * 章节收费信息，同 getChapterOrderChargeSum
-     */
-    public static Observable<ResultDto<List<ChaptersChargeInfo>>> queryChapterChargeInfo(String bookId, int startChapterId, int count, Object tag) {
-        return getChapterOrderChargeSum(bookId, startChapterId, count, tag);
-    }
-
-    /**
      * 请求获取章节收费总额
      */
     private static Observable<ResultDto<List<ChaptersChargeInfo>>> requestChapterChargeSum(String bookId, int startChapterId, int count, Object tag) {

@@ -112,7 +112,7 @@ public class ChapterPurchaseFlow extends BookPurchaseController {
         }
         // Buys the single chapter. The flags 1, 1 and null are passed as they are. A server error
         // and a thrown error both map to step 3.
-        ChapterChargeApi.chargeChapter(ModuleRegistry.getUserModule().getUserId(), book.bookId,
+        ChapterChargeApi.getChapterOrder(ModuleRegistry.getUserModule().getUserId(), book.bookId,
                 String.valueOf(chapter.getChapterId()), 1, 1, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultDto<OrderChapterInfo>>() {
