@@ -153,7 +153,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
             Method method = daoClass.getDeclaredMethod("createTable", Database.class, boolean.class);
             method.invoke(null, database, ifNotExists);
         } catch (Throwable e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -220,7 +220,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
                 }
             }
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 

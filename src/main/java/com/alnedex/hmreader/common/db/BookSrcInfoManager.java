@@ -81,7 +81,7 @@ public class BookSrcInfoManager {
                 return srcInfos.get(0);
             }
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         return null;
     }
@@ -90,7 +90,7 @@ public class BookSrcInfoManager {
         try {
             bookSrcInfoDao.update(srcInfo);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 

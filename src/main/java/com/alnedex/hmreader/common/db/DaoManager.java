@@ -41,7 +41,7 @@ public class DaoManager {
             session = master.newSession();
         } catch (Exception e) {
             // A failure leaves session null, so getSession retries init on its next call.
-            ExceptionHandler.a(new Exception("数据库初始化失败", e));
+            ExceptionHandler.handle(new Exception("数据库初始化失败", e));
         }
     }
 

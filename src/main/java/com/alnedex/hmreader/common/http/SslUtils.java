@@ -29,7 +29,7 @@ public class SslUtils {
             sslContext.init(null, trustManagers, new SecureRandom());
             socketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
-            ExceptionHandler.a("error.https", new Exception("OkHttp设置SSL失败", e));
+            ExceptionHandler.report("error.https", new Exception("OkHttp设置SSL失败", e));
         }
         return socketFactory;
     }

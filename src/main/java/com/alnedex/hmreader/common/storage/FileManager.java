@@ -96,7 +96,7 @@ public class FileManager {
             Method getVolumePaths = storageManager.getClass().getMethod("getVolumePaths");
             paths = (String[]) getVolumePaths.invoke(storageManager);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         return paths;
     }
@@ -163,7 +163,7 @@ public class FileManager {
                 try {
                     FileUtils.delete(getInstance().getChapterDir(bookId, false));
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         };
@@ -237,7 +237,7 @@ public class FileManager {
                     //删除普通
                     FileUtils.delete(getInstance().getCacheChapterDir(bookId, false, false));
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         };

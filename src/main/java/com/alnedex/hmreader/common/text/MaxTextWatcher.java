@@ -43,7 +43,7 @@ public class MaxTextWatcher implements TextWatcher {
             // The GBK byte count is only logged; the limit check uses strLength.
             len = str.getBytes("gbk").length;
         } catch (UnsupportedEncodingException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
 
         Logging.i("MaxTextEditWatcher", "jdoe strLength = " + StringUtils.strLength(str));

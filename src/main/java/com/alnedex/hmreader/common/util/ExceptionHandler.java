@@ -19,26 +19,6 @@ public class ExceptionHandler {
         Logging.e(tag == null || tag.length() == 0 ? TAG : tag, "handled exception", e);
     }
 
-    public static void handleException(Throwable e) {
-        handle(e);
-    }
-
-    public static void handleException(String tag, Throwable e) {
-        handle(tag, e);
-    }
-
-    public static void handleWithTag(String tag, Throwable e) {
-        handle(tag, e);
-    }
-
-    public static void a(Throwable e) {
-        handle(e);
-    }
-
-    public static void a(String tag, Throwable e) {
-        report(tag, e);
-    }
-
     public static void report(Throwable e) {
         report(TAG, e);
     }
@@ -52,13 +32,5 @@ public class ExceptionHandler {
                 // the crash collector is not started: the log above is all there is
             }
         }
-    }
-
-    public static void reportError(String tag, Throwable e) {
-        report(tag, e);
-    }
-
-    public static void reportException(String tag, Throwable e) {
-        report(tag, e);
     }
 }

@@ -104,7 +104,7 @@ public class BookModuleImpl implements IBookModule {
                 PreferenceUtils.getInstance().remove("search_history_key");
             }
         } catch (Throwable t) {
-            ExceptionHandler.handleException(t);
+            ExceptionHandler.handle(t);
         }
     }
 

@@ -65,7 +65,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onEnterBookPlayPage args = " + args);
             logEvent("FT07001", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -166,7 +166,7 @@ public class BookListenStatApi extends StatHelper {
                     Logging.d("BookListenStatAPI", "onStartPlaying args = " + args);
                     logEvent("FT07002", args);
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class BookListenStatApi extends StatHelper {
                     Logging.d("BookListenStatAPI", "onPlayingChapterChanged args = " + args);
                     logEvent("FT07003", args);
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });
@@ -265,7 +265,7 @@ public class BookListenStatApi extends StatHelper {
 
             logEvent("FT07006", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -329,7 +329,7 @@ public class BookListenStatApi extends StatHelper {
                     args.put("i_t_point", String.valueOf(System.currentTimeMillis()));
                     logEvent("FT07007", args);
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });
@@ -361,7 +361,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onTipAddToShelf args = " + args.toString());
             logEvent("FT07008", args);
         } catch (NumberFormatException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -383,7 +383,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickPlayButton args = " + args.toString());
             logEvent("FT07011", args);
         } catch (NumberFormatException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -396,7 +396,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickNextListenChapter args=" + args);
             logEvent("FT07012", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -409,7 +409,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickNext15s args=" + args);
             logEvent("FT07014", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -422,7 +422,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickPre15s args=" + args);
             logEvent("FT07015", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -435,7 +435,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onDragListenSeekBarEnd args=" + args);
             logEvent("FT07016", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -449,7 +449,7 @@ public class BookListenStatApi extends StatHelper {
             args.put("i_host_position", String.valueOf(position));
             logEvent("FT07017", args);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -460,7 +460,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onAdjustVoiceSpeed args=" + params);
             logEvent("FT07018", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -480,7 +480,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onChangeBackAudio args=" + params);
             logEvent("FT07019", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -490,7 +490,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onShowBookLrc args=" + params);
             logEvent("FT07021", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -500,7 +500,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onShowBookCover args=" + params);
             logEvent("FT07022", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -510,7 +510,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickAudioCatalog args=" + params);
             logEvent("FT07023", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -521,7 +521,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickAudioCatalog args=" + params);
             logEvent("FT07024", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -537,7 +537,7 @@ public class BookListenStatApi extends StatHelper {
             Logging.d("BookListenStatAPI", "onClickShare args=" + params);
             logEvent("FT07025", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 

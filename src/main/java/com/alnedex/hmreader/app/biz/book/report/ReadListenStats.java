@@ -54,7 +54,7 @@ public class ReadListenStats extends StatHelper {
             // never break the caller.
             logEvent("FT16001", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -88,7 +88,7 @@ public class ReadListenStats extends StatHelper {
 
             logEvent("FT16002", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -110,7 +110,7 @@ public class ReadListenStats extends StatHelper {
 
             logEvent("FT16003", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -134,7 +134,7 @@ public class ReadListenStats extends StatHelper {
 
             logEvent("FT16004", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -160,7 +160,7 @@ public class ReadListenStats extends StatHelper {
 
             logEvent("FT16005", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -184,7 +184,7 @@ public class ReadListenStats extends StatHelper {
 
             logEvent("FT16006", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -240,7 +240,7 @@ public class ReadListenStats extends StatHelper {
 
                     com.alnedex.hmreader.app.biz.stat.StatHelper.logEvent("FT16009", args);
                 } catch (Exception e) {
-                    ExceptionHandler.handleException(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class ReadListenStats extends StatHelper {
 
             logEvent("FT16010", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 

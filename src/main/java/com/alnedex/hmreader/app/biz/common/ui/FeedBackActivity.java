@@ -308,7 +308,7 @@ public class FeedBackActivity extends HMBaseActivity implements FeedbackView {
             os = IflyHelper.getOSManufacturer() + " " + IflyHelper.getDeviceModel() +
                     " Android" + IflyHelper.getOSVersionName();
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
         return os;
     }

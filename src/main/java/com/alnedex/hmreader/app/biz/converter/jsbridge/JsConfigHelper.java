@@ -32,9 +32,9 @@ public class JsConfigHelper {
         try {
             adConfig = AdConfigsModel.readCachedConfigs();
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         } catch (Error e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         if (!StringUtils.isBlank(adConfig)) {
             try {
@@ -44,7 +44,7 @@ public class JsConfigHelper {
                     adConfig = data.toString();
                 }
             } catch (Exception e) {
-                ExceptionHandler.a(e);
+                ExceptionHandler.handle(e);
             }
         }
         return adConfig == null ? "" : adConfig;

@@ -50,7 +50,7 @@ public class JsNetworkHelper {
                 }
             } catch (JSONException e) {
                 Log.d("JsNetwork", urlParams);
-                ExceptionHandler.a(e);
+                ExceptionHandler.handle(e);
             }
         }
 
@@ -115,7 +115,7 @@ public class JsNetworkHelper {
                     JsHttpRequest jsHttpRequest = JsHttpRequest.parse(params);
                     jsHttpRequests[0] = jsHttpRequest;
                 } catch (Throwable e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });

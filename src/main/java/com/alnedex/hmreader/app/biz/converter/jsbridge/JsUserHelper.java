@@ -114,7 +114,7 @@ public class JsUserHelper {
             Log.d("TAG", builder.toString());
             msgWebView.loadUrl(builder.toString());
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         if (StringUtils.isNotBlank(message)) {
             HMToast.show(activity, message);

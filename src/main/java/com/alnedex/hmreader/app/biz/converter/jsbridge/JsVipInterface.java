@@ -129,7 +129,7 @@ public class JsVipInterface extends JSInterface implements Serializable {
             }
             VipStats.trackVipOrderCreated(fromSource, extras, vipOrder);
         } catch (JSONException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
 
         if (payListener != null) {
@@ -184,7 +184,7 @@ public class JsVipInterface extends JSInterface implements Serializable {
                                 payListener.onOrderSuccess(vipOrder, "javascript:clientPaySuccessCallback()");
                             }
                         } catch (Exception e) {
-                            ExceptionHandler.a(e);
+                            ExceptionHandler.handle(e);
                         }
                         VipStats.trackVipPaySuccess(fromSource, vipOrder, String.valueOf(orderStatus.orderId), extras, entrance);
                         ModuleRegistry.getUserModule().queryVIPInfo(true, null);

@@ -124,7 +124,7 @@ public class RechargeJsInterface extends JSInterface implements Serializable {
             payChannel.channel = channel.optString("channel");
             payChannel.name = channel.optString("name");
         } catch (JSONException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
 
         order.payChannel = payChannel;
@@ -247,7 +247,7 @@ public class RechargeJsInterface extends JSInterface implements Serializable {
             channel.channel = rechargeChannel;
             channel.name = rechargeChannel;
         } catch (JSONException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         order.payChannel = channel;
 
@@ -396,7 +396,7 @@ public class RechargeJsInterface extends JSInterface implements Serializable {
             }
 
         } catch (JSONException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
 
         // This runs even when parsing fails or order is null, so the view always leaves its

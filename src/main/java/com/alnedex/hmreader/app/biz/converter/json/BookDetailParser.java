@@ -54,7 +54,7 @@ public class BookDetailParser extends AbstractParser {
                 bookDetailInfo.setCopyRightInfo(copyRightInfo);
                 bookDetailInfo.getBook().tpCopyright=copyRightInfo.tpCopyright;
             } catch (Exception e) {
-                ExceptionHandler.a(e);
+                ExceptionHandler.handle(e);
             }
         }
         return bookDetailInfo;

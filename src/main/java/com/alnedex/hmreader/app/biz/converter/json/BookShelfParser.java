@@ -81,7 +81,7 @@ public class BookShelfParser extends AbstractParser {
                     // back to 0.
                     book.setReadTextChapterOffset(Integer.parseInt(jsonObject.optString("progress")));
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                     book.setReadTextChapterOffset(0);
                 }
             } else if (jsonObject.optInt("listened") == Book.BOOK_READ_TYPE_AUDIO) {
@@ -94,7 +94,7 @@ public class BookShelfParser extends AbstractParser {
                     // Audio progress is parsed as a long listen time, with 0 on any parse failure.
                     book.setListenTime(Long.parseLong(jsonObject.optString("progress")));
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                     book.setListenTime(0);
                 }
             } else {
@@ -104,7 +104,7 @@ public class BookShelfParser extends AbstractParser {
                 try {
                     book.setReadTextChapterOffset(Integer.parseInt(jsonObject.optString("progress")));
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                     book.setReadTextChapterOffset(0);
                 }
             }

@@ -32,7 +32,7 @@ public class MessageStat extends StatHelper {
             params.put("d_path", path);
             logEvent("FT19001", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -45,7 +45,7 @@ public class MessageStat extends StatHelper {
             fillMessageParams(params, message);
             logEvent("FT18002", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -66,7 +66,7 @@ public class MessageStat extends StatHelper {
                     params.put("i_push_notify_type", String.valueOf(notifyType));
                     logEvent("FT18003", params);
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class MessageStat extends StatHelper {
                     params.put("i_push_notify_type", String.valueOf(notifyType));
                     logEvent("FT18004", params);
                 } catch (Exception e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class MessageStat extends StatHelper {
             params.put("d_push_permit", isOpen ? "1" : "0");
             logEvent("FT18005", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -120,7 +120,7 @@ public class MessageStat extends StatHelper {
             params.put("d_operate_pos_id", String.valueOf(operatePosId));
             logEvent("FT15009", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
 
     }
@@ -135,7 +135,7 @@ public class MessageStat extends StatHelper {
             params.put("d_operate_pos_id", String.valueOf(operatePosId));
             logEvent("FT15010", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -158,7 +158,7 @@ public class MessageStat extends StatHelper {
             long activityId = activityObj.optLong("id");
             sendActivityClick(path, activityName, activityObj.optInt("type"), activityId, 103);
         } catch (JSONException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -180,7 +180,7 @@ public class MessageStat extends StatHelper {
             long activityId = activityObj.optLong("id");
             sendActivityExposure(path, activityName, activityObj.optInt("type"), activityId, getOperatePosId(message));
         } catch (JSONException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -243,7 +243,7 @@ public class MessageStat extends StatHelper {
             params.put("i_push_show_eorror_des", errorDes);
             logEvent("FT18006", params);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 }

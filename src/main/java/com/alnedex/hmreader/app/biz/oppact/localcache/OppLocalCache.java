@@ -44,7 +44,7 @@ public class OppLocalCache {
                         Type t = new TypeToken<List<Opp>>(){}.getType();
                         opps = new Gson().fromJson(jsonStr, t);
                     } catch (Throwable e) {
-                        ExceptionHandler.a(e);
+                        ExceptionHandler.handle(e);
                     }
                 }
                 DTO<List<Opp>> dto = new DTO<>();
@@ -77,7 +77,7 @@ public class OppLocalCache {
                     try {
                         jsonStr = new Gson().toJson(opps);
                     } catch (Throwable e) {
-                        ExceptionHandler.a(e);
+                        ExceptionHandler.handle(e);
                     }
                     // If serialization failed, the previous stored value is left unchanged.
                     if (StringUtils.isNotBlank(jsonStr)) {

@@ -222,7 +222,7 @@ public class OppTracker extends StatHelper{
         } catch (Exception e) {
             // Banner events send failures to ExceptionHandler instead of logging them like the
             // other report methods.
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -233,7 +233,7 @@ public class OppTracker extends StatHelper{
             putActivityParams(act, extParams);
             logEvent("FT15010", extParams);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -244,7 +244,7 @@ public class OppTracker extends StatHelper{
             putActivityParams(act, extParams);
             logEvent("FT15011", extParams);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 }

@@ -19,7 +19,7 @@ public class BookDownloadStatApi extends StatHelper {
             Log.d("BookDownloadStatAPI", "onClickDownload args = " + args);
             logEvent("FT05004", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -33,7 +33,7 @@ public class BookDownloadStatApi extends StatHelper {
             Log.d("BookDownloadStatAPI", "onShowDownload args = " + args);
             logEvent("FT05005", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 }

@@ -51,7 +51,7 @@ public class PurchaseStatApi extends StatHelper {
             Log.d("PurchaseStatAPI", "onBuyActivityShown args = " + args);
             logEvent("FT12001", args);
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -87,7 +87,7 @@ public class PurchaseStatApi extends StatHelper {
                     args.put("i_pay_balance", String.valueOf(totalPrice - vouPrice));
                 } catch (Exception e) {
                     args.put("i_pay_balance", "0");
-                    ExceptionHandler.handleException(e);
+                    ExceptionHandler.handle(e);
                 }
             } else if (chapter != null) {
                 args.put("d_downrange", "1");
@@ -121,7 +121,7 @@ public class PurchaseStatApi extends StatHelper {
             // and sent later, not when this method returns.
             sendPurchaseStat(book.getBookId(), args, "FT12002");
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -186,7 +186,7 @@ public class PurchaseStatApi extends StatHelper {
                     args.put("i_pay_balance", String.valueOf(totalPrice - vouPrice));
                 } catch (Exception e) {
                     args.put("i_pay_balance", "0");
-                    ExceptionHandler.handleException(e);
+                    ExceptionHandler.handle(e);
                 }
             } else if (chapter != null) {
                 args.put("d_downrange", "1");
@@ -215,7 +215,7 @@ public class PurchaseStatApi extends StatHelper {
             putBookSrcParams(args, bookSrcInfo);
             sendPurchaseStat(book.getBookId(), args, "FT12003");
         } catch (NumberFormatException e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -252,7 +252,7 @@ public class PurchaseStatApi extends StatHelper {
             putBookSrcParams(args, bookSrcInfo);
             sendPurchaseStat(book.getBookId(), args, "FT12003");
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 
@@ -283,7 +283,7 @@ public class PurchaseStatApi extends StatHelper {
             args.put("i_balance_vou", getVouBalanceText());
             sendPurchaseStat(book.getBookId(), args, "FT12002");
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 

@@ -174,7 +174,7 @@ abstract class BaseAnchorDownloader implements AnchorDownloader {
                     } else if (observerInfo.getStatus() == 6) {
                         String errExMsg = "离线主播" + result.getDes() + "jet文件下载失败，code：" + observerInfo.getErrorCode();
                         logError(errExMsg);
-                        ExceptionHandler.reportException("error.anchor.download", new AnchorDownloadException(errExMsg));
+                        ExceptionHandler.report("error.anchor.download", new AnchorDownloadException(errExMsg));
                         if (listener != null) {
                             listener.onFailure(result, new Exception(errExMsg));
                         }

@@ -197,7 +197,7 @@ public class CommonJetDownloader {
                         } else {
                             String errMsg = "common.jet下载失败，code：" + observerInfo.getErrorCode();
                             logError(errMsg);
-                            ExceptionHandler.reportException("error.anchor.download", new AnchorDownloadException(errMsg));
+                            ExceptionHandler.report("error.anchor.download", new AnchorDownloadException(errMsg));
                             if (listener != null) {
                                 listener.onError(String.valueOf(observerInfo.getErrorCode()), observerInfo.getDesc());
                             }

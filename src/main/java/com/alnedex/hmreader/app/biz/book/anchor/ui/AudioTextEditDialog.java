@@ -299,7 +299,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
                 imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         } catch (Exception e) {
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
     }
 

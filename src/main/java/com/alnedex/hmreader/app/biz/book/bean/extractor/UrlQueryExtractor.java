@@ -23,7 +23,7 @@ public class UrlQueryExtractor extends UrlExtractor {
             Uri uri = Uri.parse(in);
             result = uri.getQueryParameter(mKey);
         } catch (Throwable e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         return result;
     }

@@ -38,7 +38,7 @@ public class UrlRegularExtractor extends UrlExtractor {
                 result = matcher.group(mIndex + 1);
                 break;
             } catch (Exception e) {
-                ExceptionHandler.a(e);
+                ExceptionHandler.handle(e);
             }
         }
         return result;

@@ -36,7 +36,7 @@ public class XPathExtractor extends HtmlExtractor {
             Map<String, String> map = HtmlUtils.parseHTMLByPath(in, "\n", list);
             result = map == null ? null : map.get(mPath);
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         return result;
     }

@@ -64,7 +64,7 @@ public abstract class ExternalLinkWebViewClient extends WebViewClient implements
                 Logging.d("BaseWebViewClient", appName);
             } catch (Throwable e) {
                 // An unparsable URI falls back to letting the WebView handle it.
-                ExceptionHandler.a(e);
+                ExceptionHandler.handle(e);
                 return false;
             }
 
@@ -165,7 +165,7 @@ public abstract class ExternalLinkWebViewClient extends WebViewClient implements
                     intent.setData(Uri.parse(url));
                     getContext().startActivity(intent);
                 } catch (Throwable e) {
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class WebBookRepository implements CatalogRepository {
                                 HMWebPage page = HMWebPage.parse(webMatcherWrapper, url, html);
                                 chapter = page.getWebChapterSync();
                             } catch (Throwable t) {
-                                ExceptionHandler.handleException("", WebBookException.parseError(url, t));
+                                ExceptionHandler.handle("", WebBookException.parseError(url, t));
                             }
 
                             if (chapter != null) {
@@ -127,7 +127,7 @@ public class WebBookRepository implements CatalogRepository {
                                     // A parsed chapter without a next-chapter URL is reported but
                                     // still returned.
                                     if (StringUtils.isBlank(chapterInfo.getNextChapterUrl())) {
-                                        ExceptionHandler.handleException("", WebBookException.noNextChapterUrlError(url));
+                                        ExceptionHandler.handle("", WebBookException.noNextChapterUrlError(url));
                                     }
                                 }
                             }
@@ -136,7 +136,7 @@ public class WebBookRepository implements CatalogRepository {
                         } else {
                             // Blank HTML, from the network or an empty response, is reported and
                             // emitted as error type 3.
-                            ExceptionHandler.handleException("", WebBookException.httpLoadError(url, response));
+                            ExceptionHandler.handle("", WebBookException.httpLoadError(url, response));
                             ret = Observable.just(new DTO<IChapter>(3));
                         }
 

@@ -438,7 +438,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ExceptionHandler.handleException(throwable);
+                        ExceptionHandler.handle(throwable);
                         Callback callback = (Callback) getView();
                         if (callback != null) {
                             callback.onComplete();

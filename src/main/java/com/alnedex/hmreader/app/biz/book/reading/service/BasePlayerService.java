@@ -24,7 +24,7 @@ public abstract class BasePlayerService implements PlayItem {
         String msg = "播放停止，加载下一章失败，" + reason;
         Logging.e("TTSPlayer", msg);
         FileLogger.getInstance().e("TTSPlayer", msg);
-        ExceptionHandler.reportException("error.listen.book", new BookListenException(msg));
+        ExceptionHandler.report("error.listen.book", new BookListenException(msg));
     }
 
     @Override

@@ -154,7 +154,7 @@ public class SearchItemBinder {
                 } catch (Exception e) {
                     // Any formatting failure is reported and leaves the words view as
                     // hideBookViews set it.
-                    ExceptionHandler.a(e);
+                    ExceptionHandler.handle(e);
                 }
             }
         }

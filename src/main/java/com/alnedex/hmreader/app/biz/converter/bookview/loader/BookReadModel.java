@@ -352,7 +352,7 @@ public abstract class BookReadModel implements BookViewModel {
             }
         } catch (Throwable throwable) {
             Logging.d("BookMarkMM", "loadBookmarks failed");
-            ExceptionHandler.handleException(throwable);
+            ExceptionHandler.handle(throwable);
         }
     }
 

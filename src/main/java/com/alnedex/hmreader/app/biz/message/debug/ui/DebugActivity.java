@@ -107,7 +107,7 @@ public class DebugActivity extends HMThemeBaseActivity {
                     try {
                         jsonObject.put("url", "http://www.baidu.com");
                     } catch (JSONException e) {
-                        ExceptionHandler.a(e);
+                        ExceptionHandler.handle(e);
                     }
                     message.params = jsonObject.toString();
                     ModuleRegistry.getMessageModule().showAppMessage(message);

@@ -130,7 +130,7 @@ public final class BookProgressRepository {
                         }
                         // Write failures are reported with the progress fields but are not passed
                         // on; the stream still emits a success DTO.
-                        ExceptionHandler.handleWithTag("", new UpdateBookProgressException(builder.toString(), exp));
+                        ExceptionHandler.handle("", new UpdateBookProgressException(builder.toString(), exp));
                     }
                     return Observable.just(new DTO<RxVoid>());
                 }
@@ -150,7 +150,7 @@ public final class BookProgressRepository {
             } else {
                 builder.append("null == localBookProgressDao");
             }
-            ExceptionHandler.handleWithTag("", new UpdateBookProgressException(builder.toString()));
+            ExceptionHandler.handle("", new UpdateBookProgressException(builder.toString()));
         }
         // Reached only on the invalid-input path.
         return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(Schedulers.single())

@@ -46,7 +46,7 @@ public class FlowApi {
                     cacheString = object.toString();
                 }
             } catch (Exception e) {
-                ExceptionHandler.handleException(e);
+                ExceptionHandler.handle(e);
             }
         }
         if (cacheString == null) {
@@ -79,7 +79,7 @@ public class FlowApi {
             }
         } catch (Exception e) {
             flowMsg = null;
-            ExceptionHandler.handleException(e);
+            ExceptionHandler.handle(e);
         }
         return flowMsg;
     }

@@ -84,7 +84,7 @@ public class TextChapterDownloader {
         try {
             FileUtils.writeDataToFile(cacheFileName, content);
         } catch (IOException e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
     }
 

@@ -76,7 +76,7 @@ public class DownloadApkAdStore {
                 return list.get(0);
             }
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         return null;
     }
@@ -91,7 +91,7 @@ public class DownloadApkAdStore {
                 return list.get(0);
             }
         } catch (Exception e) {
-            ExceptionHandler.a(e);
+            ExceptionHandler.handle(e);
         }
         return null;
     }

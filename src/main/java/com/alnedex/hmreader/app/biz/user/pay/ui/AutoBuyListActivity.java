@@ -95,7 +95,7 @@ public class AutoBuyListActivity extends HMBaseActivity implements AdapterView.O
                 // the screen.
                 showDeleteDialog(adapter.getItem(position));
             } catch (Exception e) {
-                ExceptionHandler.handleException(e);
+                ExceptionHandler.handle(e);
             }
         }
         // Returning true consumes the long-click so no normal click follows.

@@ -250,7 +250,7 @@ public class MineAccountActivity extends HMBaseActivity {
             }
         } catch (Exception e) {
             String information = getString(R.string.mineaccount_set_balance) + "userID:" + ModuleRegistry.getUserModule().getUserId();
-            ExceptionHandler.reportError("error.mine.account", new Exception(information, e));
+            ExceptionHandler.report("error.mine.account", new Exception(information, e));
         }
     }
 

@@ -604,7 +604,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
                 pf.showUser(null);
             }
         } catch (Exception e) {
-            ExceptionHandler.reportError("error.third.party.login", new Exception(getString(R.string.err_third_party_login), e));
+            ExceptionHandler.report("error.third.party.login", new Exception(getString(R.string.err_third_party_login), e));
         }
     }
 
@@ -674,7 +674,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
             case 4:
                 try {
                     Throwable throwable = (Throwable) msg.obj;
-                    ExceptionHandler.reportError("error.login", new Exception("Login onError Message = " + throwable.getMessage()));
+                    ExceptionHandler.report("error.login", new Exception("Login onError Message = " + throwable.getMessage()));
                     // The toast and file dump of the raw error happen only in debug builds.
                     if (IflyHelper.isDebug()) {
                         HMToast.show(HMApp.getApp(), throwable.getMessage());
@@ -770,7 +770,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
             String iMeiCode = IflyHelper.getDeviceId(this);
             loginPresenter.loginWithTicket(id, serverType, name, oldUserId, iMeiCode, unionId);
         } catch (IllegalArgumentException e) {
-            ExceptionHandler.reportError("error.third.party.login", e);
+            ExceptionHandler.report("error.third.party.login", e);
         }
     }
 
@@ -800,7 +800,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
                 hideSoftKeyboard();
             }
         } catch (IllegalArgumentException e) {
-            ExceptionHandler.reportError("error.phone.login", e);
+            ExceptionHandler.report("error.phone.login", e);
         }
     }
 
@@ -1039,7 +1039,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
             String iMeiCode = IflyHelper.getDeviceId(this);
             loginPresenter.loginWithTicket(id, "4", name, oldUserId, iMeiCode, openid);
         } catch (IllegalArgumentException e) {
-            ExceptionHandler.reportError("error.third.party.login", e);
+            ExceptionHandler.report("error.third.party.login", e);
         }
     }
 

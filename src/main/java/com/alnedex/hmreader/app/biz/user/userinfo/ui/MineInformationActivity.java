@@ -388,7 +388,7 @@ public class MineInformationActivity
                 }
             }catch (Exception e){
                 String message = getString(R.string.mineinfo_save_avatar) + "userId:" + ModuleRegistry.getUserModule().getUser().getUserId();
-                ExceptionHandler.a("error.mine.information", new Exception(message, e));
+                ExceptionHandler.report("error.mine.information", new Exception(message, e));
             }
         }
     }
@@ -631,7 +631,7 @@ public class MineInformationActivity
             } catch (Exception e) {
                 User user = ModuleRegistry.getUserModule().getUser();
                 String message = getString(R.string.mineinfo_update_wechat_area) + "userId:" + user.getUserId();
-                ExceptionHandler.a("error.mine.information", new Exception(message, e));
+                ExceptionHandler.report("error.mine.information", new Exception(message, e));
             }
         }
     }

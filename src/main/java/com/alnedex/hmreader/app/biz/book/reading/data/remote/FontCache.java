@@ -61,7 +61,7 @@ public class FontCache {
             try {
                 FileUtils.writeDataToFile(cachePath, fontsListJson);
             } catch (IOException e) {
-                ExceptionHandler.handleException(e);
+                ExceptionHandler.handle(e);
             }
         }
     }
