@@ -74,6 +74,7 @@ public final class BackendServer {
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, JsonArray> preferences = new HashMap<>();
+    private final Map<String, JsonObject> tags = new HashMap<>();
     private final Map<String, JsonObject> voices = new LinkedHashMap<>();
     private final Set<String> participations = new HashSet<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
@@ -233,12 +234,13 @@ public final class BackendServer {
             case "user/phone/login": return bindPhone(p.get("userId"), p.get("phoneNum"), p.get("sendCode"));
             case "user": return users.containsKey(userId) ? ok(profile(userId)) : fail("1004", "用户不存在");
             case "user/update": return updateUser(userId, p);
+            case "user/tags": return userTags(userId, p.get("tags"));
             case "shelf/books": return shelfBooks(userId);
             case "shelf/books/update/v2": return shelfUpdate(userId, p.get("updBooks"));
             case "shelf/books/latest/v2": return shelfLatest(userId);
             case "account/balance": return balance(userId);
-            case "account/recharge":
-            case "account/consume": return ok(obj("list", paidOrders(userId)));
+            case "account/recharge": return ok(obj("list", paidOrders(userId)));
+            case "account/consume": return consumes(userId, p);
             case "vip/status": return vipStatus(userId);
             case "account/gift": return users.containsKey(userId) ? ok(obj("list", new JsonArray())) : fail("1004", "用户不存在");
             case "hmpay/payOrder": return createOrder(userId, "recharge", p.get("rechargeChildId"), p.get("channel"));
@@ -813,6 +815,26 @@ public final class BackendServer {
         return ok(null);
     }
 
+    /** The scores the app sends for its tags ("c", "s") are kept; the answer is every tag of the user and the server time. */
+    private JsonObject userTags(String userId, String sent) {
+        if (!users.containsKey(userId)) {
+            return fail("1004", "用户不存在");
+        }
+        JsonObject kept = tags.computeIfAbsent(userId, k -> new JsonObject());
+        for (JsonElement e : new JsonParser().parse(sent).getAsJsonArray()) {
+            kept.add(str(e.getAsJsonObject(), "c"), e.getAsJsonObject().get("s"));
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : kept.entrySet()) {
+            JsonObject tag = obj("c", e.getKey());
+            tag.add("s", e.getValue());
+            list.add(tag);
+        }
+        JsonObject data = obj("tags", list);
+        data.addProperty("sysTime", System.currentTimeMillis());
+        return ok(data);
+    }
+
     /** The profile as UserParser reads it. */
     private JsonObject profile(String userId) {
         JsonObject u = users.get(userId), o = new JsonObject();
@@ -933,6 +955,19 @@ public final class BackendServer {
             }
         }
         return list;
+    }
+
+    /** What the user has bought (the "consumes" of the data set), page by page. */
+    private JsonObject consumes(String userId, Map<String, String> p) {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return fail("1004", "用户不存在");
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : user.has("consumes") ? user.getAsJsonArray("consumes") : new JsonArray()) {
+            list.add(e.getAsJsonObject());
+        }
+        return ok(page(list, p, "list"));
     }
 
     private JsonObject vipStatus(String userId) {

@@ -1,6 +1,8 @@
 package com.alnedex.hmreader.app.biz.user;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,9 +10,15 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.AutoBuyInfo;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookRepository;
+import com.alnedex.hmreader.app.biz.user.domain.ConsumeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.order.AutoBuyInfoManager;
+import com.alnedex.hmreader.app.biz.user.pay.ui.ConsumeRecordActivity_;
+import com.alnedex.hmreader.app.biz.user.pay.ui.OrderRecordFragment;
+import com.alnedex.hmreader.app.biz.user.pay.ui.PayBaseActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeRecordFragment;
 import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity;
 import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity_;
+import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.db.DaoManager;
 
 import org.junit.After;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -29,7 +38,10 @@ import io.reactivex.schedulers.Schedulers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Auto-buy list: the books set to auto-buy are listed, and removing one takes it off the list. */
+/**
+ * Account records: the consume records of the server are listed, a page with no records says so;
+ * the books set to auto-buy are listed, and removing one takes it off the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRecordsTest {
 
@@ -79,5 +91,29 @@ public class AccountRecordsTest {
         removeFirst(screen, list);
         assertEquals("the list says it is empty once the last book is removed", View.VISIBLE,
                 screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    private static View page(FragmentActivity screen, Class<? extends Fragment> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void consumeRecordsOfTheServerAreListedAndAnEmptyPageSaysSo() throws Exception {
+        Account.signIn("13800000001");
+        PayBaseActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 2);
+        FragmentActivity screen = Robolectric.buildActivity(ConsumeRecordActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = page(screen, OrderRecordFragment.class).findViewById(R.id.record_list);
+        Account.waitFor("consume records", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("《海港旧事》第3章", ((ConsumeInfo) list.getAdapter().getItem(0)).chargeDetail);
+
+        View gifts = page(screen, RechargeRecordFragment.class);
+        Account.waitFor("the gift page is empty", () -> gifts.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
     }
 }

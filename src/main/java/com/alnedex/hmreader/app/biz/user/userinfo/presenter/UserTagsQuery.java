@@ -51,9 +51,9 @@ public class UserTagsQuery {
                 .addParam("lastTime", lastUpdateTime)
                 .addParam("deviceId", IflyHelper.getDeviceId(HMApp.getApp()))
                 .setUrl(UrlConfig.getUserTagsUrl())
-                .setCallback(new ActionCallback() {
+                .setCallback(new ActionCallback<QueryUserTagResp>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(QueryUserTagResp response) {
                         QueryUserTagResp queryUserTagResp = (QueryUserTagResp) response;
                         handleResult(queryUserTagResp);
                     }

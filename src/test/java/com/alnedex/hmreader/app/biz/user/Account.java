@@ -1,0 +1,105 @@
+package com.alnedex.hmreader.app.biz.user;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.handler.CallHandler;
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
+import com.alnedex.hmreader.app.biz.config.callback.ConfigView;
+import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
+import com.alnedex.hmreader.app.biz.config.sysconfig.ConfigPresenter;
+import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
+import com.alnedex.hmreader.app.biz.user.userinfo.ui.LoginActivity2_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of this part share: the backend's config loaded as the splash does, sign-in on the login screen, waiting. */
+final class Account {
+
+    private Account() {
+    }
+
+    /** Runs the main looper, in real time, until the condition holds. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** The system config of the backend stand-in, so that every endpoint is the stand-in, on a device with an id. */
+    static void loadConfig() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        final boolean[] loaded = {false};
+        ConfigPresenter presenter = new ConfigPresenter();
+        presenter.attachView(new ConfigView() {
+            public void onLoadStart() {
+            }
+
+            public void onLoadError(IflyException error, int retryCount) {
+                throw new AssertionError(error.getMessage());
+            }
+
+            public void onLoadSuccess(ConfigInfo info, int retryCount) {
+                loaded[0] = true;
+            }
+
+            public void onLoadFinish() {
+            }
+        });
+        presenter.requestConfig();
+        waitFor("sysconfig", () -> loaded[0]);
+    }
+
+    /**
+     * Signs in on the login screen with the verify code that the server sends to the phone, once the
+     * guest id is had (the query of the app's start went out before the config pointed at the stand-in).
+     */
+    static void signIn(String phone) throws Exception {
+        loadConfig();
+        final int[] guest = {0};
+        for (int i = 0; i < 2 && guest[0] != 1; i++) {
+            guest[0] = 0;
+            ModuleRegistry.getUserModule().queryNeedUserId(new QueryCallback() {
+                public CallHandler startQuery(String userId) {
+                    guest[0] = 1;
+                    return null;
+                }
+
+                public void onQueryError(IflyException e) {
+                    guest[0] = -1;
+                }
+            });
+            waitFor("guest id", () -> guest[0] != 0);
+        }
+        HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        ModuleRegistry.getUserModule().login(host, null, null, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        HMBaseActivity login = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
+        login.findViewById(R.id.btn_get_code).performClick();
+        waitFor("verify code", () -> BackendServer.issuedCode(phone) != null);
+        ((EditText) login.findViewById(R.id.code_input)).setText(BackendServer.issuedCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("signed in", login::isFinishing);
+        ShadowActivity screen = shadowOf(login);
+        shadowOf(host).receiveResult(intent, screen.getResultCode(), screen.getResultIntent());
+    }
+}
