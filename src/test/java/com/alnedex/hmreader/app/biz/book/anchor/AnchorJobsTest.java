@@ -4,13 +4,18 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.action.AnchorListenHandler;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
+import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloadFactory;
 import com.alnedex.hmreader.app.biz.book.anchor.helper.VirtualAnchorHelper;
+import com.alnedex.hmreader.app.biz.book.anchor.presenter.BookAnchorPresenter;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorIdentifierInfo;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Choosing an anchor for a book: a valid choice is kept per book and globally; clearing the book's
- * state forgets it for that book only.
+ * state forgets it for that book only; listening to the book again takes the chosen anchor from the
+ * server's anchor list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorJobsTest {
@@ -44,5 +50,45 @@ public class AnchorJobsTest {
         AnchorPreferences.getInstance().clearBookAnchorState(book);
         assertFalse(VirtualAnchorHelper.hasBookAnchor(book));
         assertEquals("77", AnchorPreferences.getInstance().getLastUsedAnchorId());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void listeningAgainRestoresTheChosenAnchorFromTheServerList() throws Exception {
+        Book book = new Book();
+        book.setBookId("1002");
+        VirtualAnchor chosen = new VirtualAnchor();
+        chosen.id = "2";
+        VirtualAnchorIdentifierInfo info = new VirtualAnchorIdentifierInfo();
+        info.voiceName = "xiaofeng";
+        info.audioMode = VirtualAnchorIdentifierInfo.TTS_ONLINE;
+        AnchorListenHandler.saveAnchorInfo(book, new VirtualResult(chosen, info));
+
+        final Object[] got = new Object[1];
+        BookAnchorPresenter presenter = new BookAnchorPresenter();
+        presenter.setDownloader(AnchorDownloadFactory.createSilentDownloader());
+        presenter.setCallback(new BookAnchorPresenter.ResultCallback() {
+            @Override
+            public void onResult(VirtualResult result) {
+                got[0] = result;
+            }
+
+            @Override
+            public void onResultDownloaded(VirtualResult result, boolean builtIn) {
+                got[0] = result;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                got[0] = e;
+            }
+        });
+        presenter.loadLastAnchor(book);
+        for (int i = 0; i < 500 && got[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(got[0]), got[0] instanceof VirtualResult);
+        assertEquals("小峰", ((VirtualResult) got[0]).virtualAnchor.name);
     }
 }
