@@ -34,7 +34,7 @@ public class DownloadController {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        String fName = ApkUtils.getFileName(fileName);
+        String fName = ApkUtils.toFileName(fileName);
         File file = ApkUtils.getApkFile(HMApp.getApp().getApplicationContext(), fName);
         if (file.exists()) {
             // A file on disk alone is not enough. It is opened only if the downloaded table has a

@@ -28,22 +28,6 @@ public class ApkUtils {
         return MD5Util.getMD5(key) + ".apk";
     }
 
-    public static String buildApkName(String key) {
-        return toFileName(key);
-    }
-
-    public static String buildFileName(String key) {
-        return toFileName(key);
-    }
-
-    public static String generateFileName(String key) {
-        return toFileName(key);
-    }
-
-    public static String getFileName(String key) {
-        return toFileName(key);
-    }
-
     public static File getApkFile(Context context, String fileName) {
         return new File(new File(context.getExternalCacheDir(), "temp"), fileName);
     }
@@ -60,9 +44,5 @@ public class ApkUtils {
         } catch (Exception e) {
             ExceptionHandler.handle(e);
         }
-    }
-
-    public static void install(Context context, File apkFile) {
-        installApk(context, apkFile);
     }
 }

@@ -69,18 +69,6 @@ public class EpubParser {
         }
     }
 
-    public static String loadCover(String epubPath) {
-        return extractCover(epubPath);
-    }
-
-    public static String getImportBookId(String epubPath) {
-        return extractCover(epubPath);
-    }
-
-    public static String getOpenBookId(String epubPath) {
-        return extractCover(epubPath);
-    }
-
     private static String findCoverEntry(ZipFile zip) throws Exception {
         String container = read(zip, "META-INF/container.xml");
         Matcher root = container == null ? null : ROOT_FILE.matcher(container);

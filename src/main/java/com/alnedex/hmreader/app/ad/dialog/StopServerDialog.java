@@ -149,7 +149,7 @@ public class StopServerDialog extends BaseDialog implements View.OnClickListener
                 StatHelper.logEvent("FT30006", null);
             } else if (downloaded) {//已下载
                 File apkFile = ApkUtils.getApkFile(getContext(), appName);
-                ApkUtils.install(getContext(), apkFile);
+                ApkUtils.installApk(getContext(), apkFile);
                 dismiss();
                 StatHelper.logEvent("FT30003", null);
             } else {

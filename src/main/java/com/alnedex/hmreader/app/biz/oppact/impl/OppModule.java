@@ -304,7 +304,7 @@ public class OppModule {
                 // installed.
                 if (activity.type == 7) {
                     String address = AppConfigHelper.resolveOssUrl(activity.linkUrl);
-                    String fileName = ApkUtils.generateFileName(activity.linkContent + activity.id);
+                    String fileName = ApkUtils.toFileName(activity.linkContent + activity.id);
                     String linkContent = activity.linkContent;
 
                     boolean isDownloaded = DownloadUtils.isDownloaded(context, address, fileName);

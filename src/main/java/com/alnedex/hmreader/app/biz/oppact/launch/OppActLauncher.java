@@ -118,7 +118,7 @@ public class OppActLauncher {
                                 // The file name combines the package name and the activity id, so
                                 // two activities that link the same package get separate apk
                                 // files.
-                                String apkName = ApkUtils.buildApkName((activity.linkContent + activity.id));
+                                String apkName = ApkUtils.toFileName((activity.linkContent + activity.id));
                                 String apkPackage = activity.linkContent;
                                 boolean downloaded = DownloadUtils.isDownloaded(context, downloadUrl, apkName);
                                 boolean installed = IflyHelper.isInstalled(context, apkPackage);

@@ -315,7 +315,7 @@ public class LocalBookDirFragment extends HMBaseFragment implements
                     List<LocalBook> localBooks = new ArrayList<>();
                     String coverUrl = null;
                     if (dirItem.fileType == 4) {
-                        coverUrl = EpubParser.loadCover(dirItem.filePath);
+                        coverUrl = EpubParser.extractCover(dirItem.filePath);
                     }
                     // The stats call gets a count of 1 and a LocalBook with no path; the real book
                     // is built below.

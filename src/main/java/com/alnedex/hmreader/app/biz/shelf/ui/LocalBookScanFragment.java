@@ -184,7 +184,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                         // Only items with fileType 4 get a book id from EpubParser; every other
                         // item is imported with a null id.
                         if (item.fileType == 4) {
-                            bookId = EpubParser.getImportBookId(item.filePath);
+                            bookId = EpubParser.extractCover(item.filePath);
                         }
                         localBooks.add(new LocalBook(item.getFilePath(), bookId));
                     }
@@ -349,7 +349,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                 if (item.fileType == 4) {
                     // Opening uses a different id lookup from importing, again only for fileType
                     // 4.
-                    bookId = EpubParser.getOpenBookId(item.filePath);
+                    bookId = EpubParser.extractCover(item.filePath);
                 }
                 LocalBook localBook = new LocalBook(filePath, bookId);
                 localBook.setType(item.fileType);

@@ -94,7 +94,7 @@ public class FlowApi {
         String packageName = flowMsg.getFlowAppPackageName();
         long versionCode = flowMsg.getFlowVersionCode();
         String fileName = packageName + versionCode;
-        fileName = ApkUtils.buildFileName(fileName);
+        fileName = ApkUtils.toFileName(fileName);
         return fileName;
     }
 }

@@ -59,7 +59,7 @@ public class UpdateApi {
     public static void downloadUpdate(Context context, UpdateMsg updateMsg) {
         String urlStr = updateMsg.getUpdateUrl();
         String fileName = context.getPackageName() + "_" + updateMsg.getUpdateVersionCode();
-        fileName = ApkUtils.buildFileName(fileName);
+        fileName = ApkUtils.toFileName(fileName);
         urlStr = AppConfigHelper.resolveOssUrl(urlStr);
         if (!IflyHelper.isConnectNetwork(context)) {
             HMToast.show(context, context.getString(R.string.network_not_available));
