@@ -53,7 +53,7 @@ public class Logger {
     public static void init(Context context, IStatsDataInterface iLogProcessNotify) {
 
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "init()");
+            SdkLog.debug("Logger", "init()");
         }
 
         synchronized (Logger.class) {
@@ -76,7 +76,7 @@ public class Logger {
         }
 
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "setExtraParams(), extraParams is " + extraParams);
+            SdkLog.debug("Logger", "setExtraParams(), extraParams is " + extraParams);
         }
 
         synchronized (Logger.class) {
@@ -96,7 +96,7 @@ public class Logger {
         }
 
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "addConfigChangeListener(), " + configChangeListener);
+            SdkLog.debug("Logger", "addConfigChangeListener(), " + configChangeListener);
         }
 
         synchronized (Logger.class) {
@@ -115,7 +115,7 @@ public class Logger {
         }
 
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "removeConfigChangeListener(), " + configChangeListener);
+            SdkLog.debug("Logger", "removeConfigChangeListener(), " + configChangeListener);
         }
 
         synchronized (Logger.class) {
@@ -130,7 +130,7 @@ public class Logger {
      */
     public static String getUid() {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "getUid()");
+            SdkLog.debug("Logger", "getUid()");
         }
 
         synchronized (Logger.class) {
@@ -145,7 +145,7 @@ public class Logger {
      */
     public static boolean isLoggerInitCompleted() {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "isLoggerInitCompleted()");
+            SdkLog.debug("Logger", "isLoggerInitCompleted()");
         }
 
         synchronized (Logger.class) {
@@ -158,7 +158,7 @@ public class Logger {
      */
     public static void onActiveEvent() {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "onActiveEvent()");
+            SdkLog.debug("Logger", "onActiveEvent()");
         }
 
         synchronized (Logger.class) {
@@ -175,7 +175,7 @@ public class Logger {
      */
     public static void onActiveEvent(String eventName) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "onActiveEvent(), eventName is " + eventName);
+            SdkLog.debug("Logger", "onActiveEvent(), eventName is " + eventName);
         }
 
         synchronized (Logger.class) {
@@ -191,7 +191,7 @@ public class Logger {
      */
     public static void onStatsEvent(String eventName, int eventValue) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "onStatsEvent()");
+            SdkLog.debug("Logger", "onStatsEvent()");
         }
 
         synchronized (Logger.class) {
@@ -221,7 +221,7 @@ public class Logger {
      */
     public static void onEvent(String productType, String typeId, String eventId, Map<String, String> eventMap) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "onEvent()");
+            SdkLog.debug("Logger", "onEvent()");
         }
 
         synchronized (Logger.class) {
@@ -239,7 +239,7 @@ public class Logger {
      */
     public static void onEvent(String productType, String typeId, String eventId, JSONObject eventJson) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "onEvent()");
+            SdkLog.debug("Logger", "onEvent()");
         }
 
         synchronized (Logger.class) {
@@ -256,7 +256,7 @@ public class Logger {
      */
     public static void onEventList(String typeId, String eventId, String eventList) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "onEventList()");
+            SdkLog.debug("Logger", "onEventList()");
         }
 
         synchronized (Logger.class) {
@@ -271,7 +271,7 @@ public class Logger {
      */
     public static void upload(String strategy) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "uploadLog()");
+            SdkLog.debug("Logger", "uploadLog()");
         }
 
         synchronized (Logger.class) {
@@ -286,7 +286,7 @@ public class Logger {
      */
     public static List<Map> getConfigListByFlag(String flag) {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "getConfigListByFlag()");
+            SdkLog.debug("Logger", "getConfigListByFlag()");
         }
 
         synchronized (Logger.class) {
@@ -299,7 +299,7 @@ public class Logger {
       */
     public static void release() {
         if (Logging.isDebugLogging()) {
-            SdkLog.log("Logger", "release()");
+            SdkLog.debug("Logger", "release()");
         }
 
         synchronized (Logger.class) {

@@ -148,7 +148,7 @@ final class LogConfigSettings {
 
     final long getUploadInterval() {
         if (Logging.isDebugLogging()) {
-            SdkLog.d("statssdk_", "mPeriodCheckUploadInterval: " + uploadInterval);
+            SdkLog.debug("statssdk_", "mPeriodCheckUploadInterval: " + uploadInterval);
         }
         return uploadInterval;
     }
@@ -250,7 +250,7 @@ final class LogConfigSettings {
             triggerUploadNum = parseIntOr(value, triggerUploadNum);
         } else if ("upload_interval".equals(key)) {
             if (Logging.isDebugLogging()) {
-                SdkLog.d("statssdk_", ">>>>>>upload_interval value: " + value);
+                SdkLog.debug("statssdk_", ">>>>>>upload_interval value: " + value);
             }
             uploadInterval = parseLongOr(value, uploadInterval);
         } else if ("limit_upload_interval".equals(key)) {

@@ -163,13 +163,13 @@ public final class LogConfigurationController {
     public synchronized static void updateLogOptions2(List<ActiveProtos.ParamConf> configs, boolean persist) {
 
         if (Logging.isDebugLogging()) {
-            SdkLog.log("LogConfigurationController", "updateLogOptions()");
+            SdkLog.debug("LogConfigurationController", "updateLogOptions()");
         }
 
         if (configs == null || configs.isEmpty()) {
 
             if (Logging.isDebugLogging()) {
-                SdkLog.log("LogConfigurationController", "updateLogOptions()，configs is null!");
+                SdkLog.debug("LogConfigurationController", "updateLogOptions()，configs is null!");
             }
 
             return;
@@ -189,7 +189,7 @@ public final class LogConfigurationController {
                 if ("log_global".equals(code)) {
 
                     if (Logging.isDebugLogging()) {
-                        SdkLog.log("LogConfigurationController", "processLogGlobalConfig()");
+                        SdkLog.debug("LogConfigurationController", "processLogGlobalConfig()");
                     }
                     for (CommonProtos.Entry entry : entries) {
                         settings.applyParam(entry.key, entry.value);
@@ -202,7 +202,7 @@ public final class LogConfigurationController {
 
                 // 处理开关
                 if (Logging.isDebugLogging()) {
-                    SdkLog.log("LogConfigurationController", "processControlCodeConfig(), controlCode is " + code);
+                    SdkLog.debug("LogConfigurationController", "processControlCodeConfig(), controlCode is " + code);
                 }
                 // Missing keys fall back to switch -1 and importance/timely 0, which replace the
                 // previous values on rebuild; values that do not parse are skipped.

@@ -60,13 +60,13 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController", "collectLog(), switch is off for controlCode:" + controlCode);
+				SdkLog.debug("LogController", "collectLog(), switch is off for controlCode:" + controlCode);
 			}
 			return ;
 		}
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController", "add log : " + logs);
+			SdkLog.debug("LogController", "add log : " + logs);
 		}
 
 		// The returned count is compared with the trigger threshold below; it has to be more than
@@ -77,7 +77,7 @@ final class LogController {
 		final boolean isNeedRealTimeUpload = (1 == options.getTimelyStrategy());
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController", "collectLog(), isNeedRealTimeUpload is " + isNeedRealTimeUpload);
+			SdkLog.debug("LogController", "collectLog(), isNeedRealTimeUpload is " + isNeedRealTimeUpload);
 		}
 		if(isNeedRealTimeUpload)
 		{
@@ -90,7 +90,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","trigger upload logs: autoTrigger after collect, log count reach trigger count");
+				SdkLog.debug("LogController","trigger upload logs: autoTrigger after collect, log count reach trigger count");
 			}
 			autoTriggerUpload(1);
 		}
@@ -103,7 +103,7 @@ final class LogController {
 	{
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController","trigger upload logs: periodTriggerUpload");
+			SdkLog.debug("LogController","trigger upload logs: periodTriggerUpload");
 		}
 
 		// A deferred manual request takes priority over the periodic automatic upload and is
@@ -132,13 +132,13 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","trigger upload logs: networkConnectedTriggerUpload | cancel because within min interval");
+				SdkLog.debug("LogController","trigger upload logs: networkConnectedTriggerUpload | cancel because within min interval");
 			}
 			return;
 		}
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController","trigger upload logs: networkConnectedTriggerUpload");
+			SdkLog.debug("LogController","trigger upload logs: networkConnectedTriggerUpload");
 		}
 		// The time is recorded before the upload is attempted, so a reconnect that uploads nothing
 		// still starts a new interval.
@@ -160,7 +160,7 @@ final class LogController {
 	{
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController","trigger upload logs: uploadSuccessTriggerUpload");
+			SdkLog.debug("LogController","trigger upload logs: uploadSuccessTriggerUpload");
 		}
 
 		if(pendingTrigger != null)
@@ -183,7 +183,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","autoTriggerUpload cancel, network is not available!");
+				SdkLog.debug("LogController","autoTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
@@ -192,7 +192,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","autoTriggerUpload cancel, there is another uploading task!");
+				SdkLog.debug("LogController","autoTriggerUpload cancel, there is another uploading task!");
 			}
 			return;
 		}
@@ -200,7 +200,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","get upload log, total count is 0");
+				SdkLog.warn("LogController","get upload log, total count is 0");
 			}
 			return;
 		}
@@ -215,7 +215,7 @@ final class LogController {
 			{
 				if(Logging.isDebugLogging())
 				{
-					SdkLog.log("LogController","autoTriggerUpload cancel, data traffic over total limit");
+					SdkLog.debug("LogController","autoTriggerUpload cancel, data traffic over total limit");
 				}
 				return;
 			}
@@ -227,7 +227,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","autoTriggerUpload cancel, there is an avoid rush time delay task!");
+				SdkLog.warn("LogController","autoTriggerUpload cancel, there is an avoid rush time delay task!");
 			}
 			return;
 		}
@@ -242,7 +242,7 @@ final class LogController {
 			listener.uploadStats(delayMillis, trigger);
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","autoTriggerUpload delay for rush time, delay minute is " + (delayMillis/60000));
+				SdkLog.debug("LogController","autoTriggerUpload delay for rush time, delay minute is " + (delayMillis/60000));
 			}
 			return;
 		}
@@ -256,18 +256,18 @@ final class LogController {
 				dispatcher.uploadAppLogs(trigger, logs);
 				if(Logging.isDebugLogging())
 				{
-					SdkLog.logWarning("LogController","autoTriggerUpload, upload realTime biz log!");
+					SdkLog.warn("LogController","autoTriggerUpload, upload realTime biz log!");
 				}
 				return;
 			}
 			else if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","autoTriggerUpload, there is no realTime biz log");
+				SdkLog.warn("LogController","autoTriggerUpload, there is no realTime biz log");
 			}
 		}
 		else if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController","autoTriggerUpload, uplogRealTime within interval!");
+			SdkLog.debug("LogController","autoTriggerUpload, uplogRealTime within interval!");
 		}
 		// checkResult is non-null only on a data network, so on Wi-Fi this limit never stops the
 		// non-realtime upload that follows.
@@ -275,7 +275,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","autoTriggerUpload cancel nonRealTimeLog, data traffic over real time log limit");
+				SdkLog.debug("LogController","autoTriggerUpload cancel nonRealTimeLog, data traffic over real time log limit");
 			}
 			return;
 		}
@@ -290,18 +290,18 @@ final class LogController {
 					dispatcher.uploadBatchLogs(trigger, logs);
 					if(Logging.isDebugLogging())
 					{
-						SdkLog.logWarning("LogController","autoTriggerUpload, upload monitor log!");
+						SdkLog.warn("LogController","autoTriggerUpload, upload monitor log!");
 					}
 					return;
 				}
 				else if(Logging.isDebugLogging())
 				{
-					SdkLog.logWarning("LogController","autoTriggerUpload, there is no monitor log");
+					SdkLog.warn("LogController","autoTriggerUpload, there is no monitor log");
 				}
 			}
 			else if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","autoTriggerUpload, upmd within interval!");
+				SdkLog.debug("LogController","autoTriggerUpload, upmd within interval!");
 			}
 		}
 
@@ -341,13 +341,13 @@ final class LogController {
 	{
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController", "trigger upload logs: real time log trigger");
+			SdkLog.debug("LogController", "trigger upload logs: real time log trigger");
 		}
 		if(!NetworkUtils.isNetworkAvailable(context)) // 网络不可用
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","realTimeTriggerUpload cancel, network is not available!");
+				SdkLog.debug("LogController","realTimeTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
@@ -356,7 +356,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","realTimeTriggerUpload cancel, there is another uploading task!");
+				SdkLog.debug("LogController","realTimeTriggerUpload cancel, there is another uploading task!");
 			}
 			return;
 		}
@@ -365,7 +365,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","get upload log, total count is 0");
+				SdkLog.warn("LogController","get upload log, total count is 0");
 			}
 			return;
 		}
@@ -380,7 +380,7 @@ final class LogController {
 			{
 				if(Logging.isDebugLogging())
 				{
-					SdkLog.log("LogController","realTimeTriggerUpload cancel, data traffic over total limit");
+					SdkLog.debug("LogController","realTimeTriggerUpload cancel, data traffic over total limit");
 				}
 				return;
 			}
@@ -395,24 +395,24 @@ final class LogController {
 				dispatcher.uploadAppLogs(2, logs);
 				if(Logging.isDebugLogging())
 				{
-					SdkLog.logWarning("LogController","realTimeTriggerUpload, upload realTime biz log!");
+					SdkLog.warn("LogController","realTimeTriggerUpload, upload realTime biz log!");
 				}
 				return;
 			}
 			else if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","realTimeTriggerUpload, there is no realTime biz log");
+				SdkLog.warn("LogController","realTimeTriggerUpload, there is no realTime biz log");
 			}
 		}
 		else if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController","realTimeTriggerUpload, uplogRealTime within interval!");
+			SdkLog.debug("LogController","realTimeTriggerUpload, uplogRealTime within interval!");
 		}
 		if(checkResult != null && checkResult.second) // 流量限制了,不允许上传非实时日志
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","realTimeTriggerUpload cancel, data traffic over real time log limit, not upload monitor log");
+				SdkLog.debug("LogController","realTimeTriggerUpload cancel, data traffic over real time log limit, not upload monitor log");
 			}
 			return;
 		}
@@ -431,13 +431,13 @@ final class LogController {
 	{
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController", "trigger upload logs: manual trigger");
+			SdkLog.debug("LogController", "trigger upload logs: manual trigger");
 		}
 		if(!NetworkUtils.isNetworkAvailable(context)) // 网络不可用
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","manualTriggerUpload cancel, network is not available!");
+				SdkLog.debug("LogController","manualTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
@@ -446,7 +446,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","manualTriggerUpload cancel, there is another uploading task!");
+				SdkLog.debug("LogController","manualTriggerUpload cancel, there is another uploading task!");
 			}
 			// When another upload is running, the code is kept in pendingTrigger, and the next
 			// periodic, network-connected or upload-success trigger runs this manual upload
@@ -459,7 +459,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","get upload log, total count is 0");
+				SdkLog.warn("LogController","get upload log, total count is 0");
 			}
 			return;
 		}
@@ -476,7 +476,7 @@ final class LogController {
 			{
 				if(Logging.isDebugLogging())
 				{
-					SdkLog.log("LogController","manualTriggerUpload cancel, data traffic over real time log limit");
+					SdkLog.debug("LogController","manualTriggerUpload cancel, data traffic over real time log limit");
 				}
 				return;
 			}
@@ -486,7 +486,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","manualTriggerUpload cancel, upload frequency is within interval!");
+				SdkLog.debug("LogController","manualTriggerUpload cancel, upload frequency is within interval!");
 			}
 			// Inside the stats upload interval the request is also deferred through
 			// pendingTrigger, not dropped; a later manual request overwrites an earlier pending
@@ -501,13 +501,13 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","manualTriggerUpload, upload " + controlCode + " log!");
+				SdkLog.warn("LogController","manualTriggerUpload, upload " + controlCode + " log!");
 			}
 			dispatcher.uploadPriorityLogs(logs);
 		}
 		else if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController","manualTriggerUpload, there is no " + controlCode + "  log!");
+			SdkLog.debug("LogController","manualTriggerUpload, there is no " + controlCode + "  log!");
 		}
 	}
 	
@@ -518,14 +518,14 @@ final class LogController {
 	{
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController", "trigger upload logs: immediately trigger");
+			SdkLog.debug("LogController", "trigger upload logs: immediately trigger");
 		}
 
 		if(!NetworkUtils.isNetworkAvailable(context)) // 网络不可用
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.log("LogController","immediatelyTriggerUpload cancel, network is not available!");
+				SdkLog.debug("LogController","immediatelyTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
@@ -534,7 +534,7 @@ final class LogController {
 		{
 			if(Logging.isDebugLogging())
 			{
-				SdkLog.logWarning("LogController","get upload log, total count is 0");
+				SdkLog.warn("LogController","get upload log, total count is 0");
 			}
 			return;
 		}
@@ -576,7 +576,7 @@ final class LogController {
 	{
 		if(Logging.isDebugLogging())
 		{
-			SdkLog.log("LogController", "handleUploadEnd(), isUploadSuccess " + isUploadSuccess);
+			SdkLog.debug("LogController", "handleUploadEnd(), isUploadSuccess " + isUploadSuccess);
 		}
 
 		// The store is settled first with the dispatcher's pending upload, and only then is the

@@ -10,14 +10,6 @@ public final class SdkLog {
     private SdkLog() {
     }
 
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void debug(String tag, String msg) {
         if (Logging.isDebugLogging()) {
             Log.d(tag, String.valueOf(msg));
@@ -52,10 +44,6 @@ public final class SdkLog {
         if (Logging.isDebugLogging()) {
             Log.w(tag, String.valueOf(msg), tr);
         }
-    }
-
-    public static void logWarning(String tag, String msg) {
-        warn(tag, msg);
     }
 
     public static void error(String tag, String msg) {

@@ -33,12 +33,12 @@ public final class TrafficMonitor
   public final void onStartRequest(long paramLong)
   {
     if (Logging.isDebugLogging())
-      SdkLog.log("TrafficMonitor", "onStartRequest()");
+      SdkLog.debug("TrafficMonitor", "onStartRequest()");
     // only traffic over a mobile data connection is counted
     if (NetworkUtils.isDataNetWorkType(AppEnvironment.getInstance().getContext()))
     {
       if (Logging.isDebugLogging())
-        SdkLog.log("TrafficMonitor", "onStartRequest(), network is data network!");
+        SdkLog.debug("TrafficMonitor", "onStartRequest(), network is data network!");
       LogSettings.addDataTraffic(paramLong);
     }
   }
@@ -47,13 +47,13 @@ public final class TrafficMonitor
   public final void onStartResponse(long paramLong)
   {
     if (Logging.isDebugLogging())
-      SdkLog.log("TrafficMonitor", "onStartResponse()");
+      SdkLog.debug("TrafficMonitor", "onStartResponse()");
     // Same mobile-data check as for requests, so both directions of one exchange are counted only
     // when on mobile data.
     if (NetworkUtils.isDataNetWorkType(AppEnvironment.getInstance().getContext()))
     {
       if (Logging.isDebugLogging())
-        SdkLog.log("TrafficMonitor", "onStartResponse(), network is data network!");
+        SdkLog.debug("TrafficMonitor", "onStartResponse(), network is data network!");
       LogSettings.addDataTraffic(paramLong);
     }
   }
