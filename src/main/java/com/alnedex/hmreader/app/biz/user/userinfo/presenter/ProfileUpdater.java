@@ -63,9 +63,9 @@ public class ProfileUpdater {
             IflyException exception = new IflyException("-9999", "文件不存在");
             notifyFailure(userId, "file", filePath, exception);
         } else {
-            ActionCallback callback = new ActionCallback() {
+            ActionCallback<UploadAvatar> callback = new ActionCallback<UploadAvatar>() {
                 @Override
-                public void onResponse(Object responseData) {
+                public void onResponse(UploadAvatar responseData) {
                     onUploadResult((UploadAvatar) responseData);
                 }
 
