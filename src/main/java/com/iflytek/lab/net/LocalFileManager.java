@@ -60,11 +60,6 @@ public class LocalFileManager {
         return this;
     }
 
-    /** Reads the province list: the same reading as callback. */
-    public <T> void provinceCallback(ActionCallback<T> callback) {
-        callback(callback);
-    }
-
     public <T> void callback(final ActionCallback<T> callback) {
         if (callback == null) {
             return;

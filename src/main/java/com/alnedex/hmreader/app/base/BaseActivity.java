@@ -46,10 +46,6 @@ public class BaseActivity extends com.iflytek.lab.framework.BaseActivity impleme
         jumpForTask(requestCode, intent, callback);
     }
 
-    public void startActivityForResult(int requestCode, Intent intent, ActivityResultCallback callback) {
-        jumpForTask(requestCode, intent, callback);
-    }
-
     @Override
     public void jumpForTask(int requestCode, Intent intent, ResultHandler handler) {
         if (handler != null) {

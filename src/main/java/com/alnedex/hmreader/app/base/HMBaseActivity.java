@@ -366,10 +366,6 @@ public class HMBaseActivity extends HMThemeBaseActivity {
         }
     }
 
-    public void setNavigationTitle(String title) {
-        setTitle(title);
-    }
-
     /**
      * The icon of the action bar's back button.
      */

@@ -94,10 +94,6 @@ public class PhotoView extends ImageView {
         mOutsideTapListener = listener;
     }
 
-    public void setBgColor(int color) {
-        setBackgroundColor(color);
-    }
-
     /** Grows from the original place to the whole view, once the view has its size. */
     public void transformIn() {
         post(new Runnable() {

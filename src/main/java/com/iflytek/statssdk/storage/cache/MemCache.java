@@ -68,9 +68,4 @@ public abstract class MemCache {
             }
         }
     }
-
-    /** Drops the logs up to the newest one uploaded. */
-    public void removeUploaded(long lastUploadedTime) {
-        deleteByTime(lastUploadedTime);
-    }
 }

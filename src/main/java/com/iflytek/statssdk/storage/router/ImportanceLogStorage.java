@@ -68,7 +68,7 @@ public abstract class ImportanceLogStorage implements LogStorage {
 					// Reads the field directly, so this throws if no mem caches were set.
 					MemCache memCache = memCaches.get(logType);
 					if (memCache != null) {
-						memCache.removeUploaded(lastUploadedTime);
+						memCache.deleteByTime(lastUploadedTime);
 					}
 				}
 			}

@@ -165,7 +165,7 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
                         Logging.d("HMShareDialog", "Glide加载图片成功");
                         photoView.setVisibility(View.VISIBLE);
                         photoView.startAnimation(AnimationUtils.loadAnimation(getContext(), com.alnedex.hmreader.lib_biz.share.R.anim.enter_from_bottom_anim));
-                        photoView.setBgColor(0xff000000);
+                        photoView.setBackgroundColor(0xff000000);
                         photoView.setImageDrawable(resource);
                     }
 

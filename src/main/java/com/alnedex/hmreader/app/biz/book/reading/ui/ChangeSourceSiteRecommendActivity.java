@@ -52,7 +52,7 @@ public class ChangeSourceSiteRecommendActivity extends BaseActivity {
         if (null != extras) {
             intent.putExtras(extras);
         }
-        activity.startActivityForResult(1024, intent, callback);
+        activity.startForResult(1024, intent, callback);
     }
 
     private void selectSiteFromJson(final String json) {

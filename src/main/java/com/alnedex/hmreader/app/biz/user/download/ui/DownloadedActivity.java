@@ -35,7 +35,7 @@ public class DownloadedActivity extends HMBaseActivity {
 
     void setTitleFromRecord() {
         // Runs only after the content view is set, and throws if record is null.
-        setNavigationTitle(record.getOuterTitle());
+        setTitle(record.getOuterTitle());
     }
 
 }

@@ -12,7 +12,7 @@ public class ProvinceLoader {
      * Reads provinces from the bundled province.json asset. The context is needed to open assets.
      */
     public void loadProvinces(Context context, ActionCallback<ProvinceInfo> callback) {
-        LocalFileManager.newInstance().asset("province.json").context(context).provinceCallback(callback);
+        LocalFileManager.newInstance().asset("province.json").context(context).callback(callback);
     }
 
 
