@@ -14,7 +14,6 @@ import com.iflytek.crashcollect.entity.CrashSnapshot;
 import com.iflytek.crashcollect.mimosa.MimosaEntity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,17 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CrashCollectorJobTest {
 
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-
-    /**
-     * A new app process: the collector puts its handler in once per process, and an earlier
-     * test's app start in this JVM already did.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        Field installed = CrashCollector.class.getDeclaredField("sHandlerInstalled");
-        installed.setAccessible(true);
-        installed.setBoolean(null, false);
-    }
 
     @After
     public void tearDown() {

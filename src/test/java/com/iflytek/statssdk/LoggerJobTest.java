@@ -11,31 +11,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
-import com.iflytek.statssdk.control.LoggerImpl;
 import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.entity.pb.nano.AnonLogin;
 import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
 import com.iflytek.statssdk.entity.pb.nano.UplogProtos;
-import com.iflytek.statssdk.env.AppEnvironment;
 import com.iflytek.statssdk.interfaces.ILogConfiguration;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
-import com.iflytek.statssdk.storage.cache.CacheManager;
-import com.iflytek.statssdk.storage.db.StorageManager2;
+import com.iflytek.statssdk.upload.RealTimeUploadDelay;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,12 +42,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -60,26 +61,6 @@ public class LoggerJobTest {
     /** The log JSON of each uplog request the stats server got. */
     private final List<String> uploadedLogs = new CopyOnWriteArrayList<String>();
     private final List<String> uids = new CopyOnWriteArrayList<String>();
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /**
-     * A new app process: the Logger, its database and the app's stats ids are set up once per
-     * process, and an earlier test's app start in this JVM left them set up with that app.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        setStatic(Logger.class, "controller", new LoggerImpl());
-        setStatic(LoggerImpl.class, "pendingCalls", null);
-        setStatic(StorageManager2.class, "instance", null);
-        setStatic(CacheManager.class, "instance", null);
-        setStatic(AppEnvironment.class, "instance", null);
-        setStatic(AppEnvironment.class, "initRetries", 5);
-    }
 
     @After
     public void tearDown() {
@@ -202,9 +183,27 @@ public class LoggerJobTest {
         });
         Map<String, String> params = new HashMap<String, String>();
         params.put("bookId", "b-3");
+        long rush = RealTimeUploadDelay.getRemainingDelay(System.currentTimeMillis());
         Logger.onEvent("oplog", "oplog", "read_book", params);
 
-        for (int i = 0; i < 300 && (uploadedLogs.isEmpty() || storedLogs(context) != 0 || uids.isEmpty()); i++) {
+        // The SDK's thread stores the event and asks for a real-time upload: at once, but in the
+        // ten minutes after midnight only after the rush, by a message that is due once the
+        // (Robolectric) clock has moved on that far, plus up to ten minutes.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("StatsSdkHandlerThread".equals(thread.getName())) {
+                CountDownLatch handled = new CountDownLatch(1);
+                new Handler(((HandlerThread) thread).getLooper()).post(handled::countDown);
+                assertTrue(handled.await(60, TimeUnit.SECONDS));
+            }
+        }
+        if (rush > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(rush).plusMinutes(10));
+        }
+        // The upload and the anonymous login for the uid go out on the SDK's network threads; the
+        // answer removes the logs on the SDK's thread, and the uid comes by a broadcast on the
+        // main looper.
+        long end = System.currentTimeMillis() + 60000;
+        while ((uploadedLogs.isEmpty() || storedLogs(context) != 0 || uids.isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -19,7 +19,6 @@ import com.iflytek.mobileapm.agent.tracing.MethodTraceMachine;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,13 +53,6 @@ public class MobileApmAgentJobTest {
             }
         }
         return null;
-    }
-
-    /** A new app process: an earlier test's app start in this JVM left the monitor running, with its timings. */
-    @Before
-    public void freshProcess() throws InterruptedException {
-        MobileApmAgent.release();
-        drainWriter();
     }
 
     @After
