@@ -1,13 +1,28 @@
 package com.alnedex.hmreader.app.biz.book.backaudio;
 
+import com.alnedex.hmreader.app.base.HMBaseActivity;
+import android.content.ComponentName;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.book.backaudio.local.BackAudioPreference;
+import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import com.alnedex.hmreader.app.biz.book.backaudio.bean.ImportLocalBackAudioItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -15,7 +30,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Importing local background music: the file type is told by its suffix and shown back by name;
- * an unknown suffix leaves the item as it was.
+ * an unknown suffix leaves the item as it was. The online list comes from the server, and the
+ * piece chosen there is kept for the book, whose listening plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackAudioJobsTest {
@@ -34,5 +50,31 @@ public class BackAudioJobsTest {
         BackAudioFileTypes.detectFileType(new File("/sdcard/music/sea.m4a"), item);
         BackAudioFileTypes.showFileType(view, item);
         assertEquals("M4A", view.getText().toString());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void onlineMusicIsListedAndChosenForTheBook() throws Exception {
+        Book book = new Book();
+        book.setBookId("1001");
+        // The player service that the reading binds to, as on a device.
+        PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
+        HMApp.getPlayer();
+        HMBaseActivity activity = Robolectric.buildActivity(HMBaseActivity.class).setup().get();
+        BackAudioSquareFragment square = BackAudioSquareFragment.newInstance(0, book);
+        square.show(activity.getSupportFragmentManager(), "back_audio");
+        ListView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getAdapter() == null || HMApp.getPlayer() == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            list = square.getView() == null ? null : (ListView) square.getView().findViewById(R.id.list_back_audio);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(0, BackAudioPreference.getInstance().getType("1001"));
+        assertEquals(1, BackAudioPreference.getInstance().getStoredLong("1001"));
     }
 }
