@@ -96,7 +96,7 @@ public abstract class LogUploader implements OnHttpRequestListener {
             Logging.e(getLogTag(), "", e);
         }
 
-        byte[] jsonData = StringUtils.string2Bytes(jsonString, "utf-8");
+        byte[] jsonData = StringUtils.getBytes(jsonString, "utf-8");
         if (jsonData == null) {
             return requestId;
         }
@@ -141,8 +141,8 @@ public abstract class LogUploader implements OnHttpRequestListener {
         // 采用post方式上传
         if (requestData != null) {
             String key = timestamp + requestData.length;
-            pendingRequest.xorKey = StringUtils.string2Bytes(timestamp, "utf-8");
-            requestData = BitUtils.encrypt(requestData, StringUtils.string2Bytes(key, "utf-8"));
+            pendingRequest.xorKey = StringUtils.getBytes(timestamp, "utf-8");
+            requestData = BitUtils.encrypt(requestData, StringUtils.getBytes(key, "utf-8"));
         }
         if (requestData != null) {
             request.post(url, requestData);
@@ -158,14 +158,14 @@ public abstract class LogUploader implements OnHttpRequestListener {
         final String JSON_STREAM = "application/json";
         final String XML_STREAM = "text/xml";
 
-        byte[] xmlRequst = StringUtils.string2Bytes(xml, "utf-8");
+        byte[] xmlRequst = StringUtils.getBytes(xml, "utf-8");
         int totalSize = xmlRequst.length + json.length;
         ByteArrayOutputStream byteArray = new ByteArrayOutputStream(totalSize);
         writePart(byteArray, xmlRequst, XML_STREAM);
         writePart(byteArray, json, JSON_STREAM);
 
         String boundarylast = "=====vendor_ossp2.0_blc1.0_nextpart=====" + "--" + "\r\n";
-        byte[] caps = StringUtils.string2Bytes(boundarylast, "utf-8");
+        byte[] caps = StringUtils.getBytes(boundarylast, "utf-8");
         byteArray.write(caps, 0, caps.length);
 
         return byteArray.toByteArray();
@@ -180,8 +180,8 @@ public abstract class LogUploader implements OnHttpRequestListener {
 
         String header = boundary + "Content-Type:" + streamName + newLine + "Content-Length:"
                 + partData.length + newLine + newLine;
-        byte[] bytesHeader = StringUtils.string2Bytes(header, "utf-8");
-        byte[] bytesNewLine = StringUtils.string2Bytes(newLine, "utf-8");
+        byte[] bytesHeader = StringUtils.getBytes(header, "utf-8");
+        byte[] bytesNewLine = StringUtils.getBytes(newLine, "utf-8");
         output.write(bytesHeader, 0, bytesHeader.length);
         output.write(partData, 0, partData.length);
 

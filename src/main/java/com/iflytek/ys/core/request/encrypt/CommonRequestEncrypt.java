@@ -25,7 +25,7 @@ public class CommonRequestEncrypt implements IRequestEncrypt {
             return null;
         }
         return BitUtils.encrypt(gzipData,
-                StringUtils.string2Bytes(mTimeStamp + gzipData.length, REQUEST_CHARSET));
+                StringUtils.getBytes(mTimeStamp + gzipData.length, REQUEST_CHARSET));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CommonTimeStampRequestEncrypt implements IRequestEncrypt {
             return null;
         }
         return BitUtils.encrypt(gzipData,
-                StringUtils.string2Bytes(mTimeStamp + gzipData.length, REQUEST_CHARSET));
+                StringUtils.getBytes(mTimeStamp + gzipData.length, REQUEST_CHARSET));
     }
 
     @Override

@@ -72,13 +72,6 @@ public class StringUtils {
     }
 
     /**
-     * 同 {@link #getBytes(String, String)}
-     */
-    public static byte[] string2Bytes(String str, String charset) {
-        return getBytes(str, charset);
-    }
-
-    /**
      * 一个字符在给定编码下的字节数（不计 unicode 编码带出的字节序标记）
      */
     public static int getByteLengthOpt(char c, String charset) {
