@@ -1,16 +1,13 @@
 package com.alnedex.hmreader.app.biz.book.reading.ui;
 
-import android.content.Intent;
 import android.util.Size;
 import android.util.SparseArray;
-import android.view.View;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
 import com.iflytek.lab.widget.bookview.PageRenderer;
-import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.Book;
@@ -24,7 +21,6 @@ import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepositoryFactory;
 import com.alnedex.hmreader.app.biz.book.domain.ChapterBase;
-import com.alnedex.hmreader.app.biz.book.domain.Font;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.config.ReadListenRecord;
@@ -449,58 +445,6 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     @Override
     public int pageOffsetFor(int type) {
         return 0;
-    }
-
-    @Override
-    public void setFontSize(float volume) {
-        relayout();
-    }
-
-    @Override
-    public void handleIntent(Intent intent) {
-    }
-
-    @Override
-    public void handleEvent(HMBaseFragment fragment) {
-    }
-
-    @Override
-    public void changeFont(String fontId, Font font) {
-        relayout();
-    }
-
-    @Override
-    public boolean isPageInRange(int start, int end) {
-        int offset = getCurrentOffset();
-        return offset >= start && offset < end;
-    }
-
-    @Override
-    public void onPageDown() {
-        readView.flipToNextPage();
-    }
-
-    @Override
-    public void onPageUp() {
-        readView.flipToPrevPage();
-    }
-
-    @Override
-    public void onViewClick(View view) {
-    }
-
-    @Override
-    public void onViewLongClick(View view) {
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        jumpTo(progress, 0);
-    }
-
-    @Override
-    public void initView() {
-        readView.setDataModel(this);
     }
 
     @Override

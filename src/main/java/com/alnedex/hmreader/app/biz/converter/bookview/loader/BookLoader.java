@@ -1,9 +1,7 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.loader;
 
-import android.content.Intent;
 import android.util.Size;
 import android.util.SparseArray;
-import android.view.View;
 
 import com.iflytek.epub.bean.EPubPage;
 import com.iflytek.epub.model.EPubCatalogItem;
@@ -12,14 +10,12 @@ import com.iflytek.epub.utils.DefaultImageDecoder;
 import com.iflytek.epub.utils.StreamEPubPageCutter;
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.widget.bookview.PageRenderer;
-import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.IBookProgress;
 import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.bean.LocalBook;
-import com.alnedex.hmreader.app.biz.book.domain.Font;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.config.ReadListenRecord;
@@ -390,58 +386,6 @@ public class BookLoader extends BookViewBase implements BookReadFragment.Navigat
     @Override
     public int pageOffsetFor(int type) {
         return 0;
-    }
-
-    @Override
-    public void setFontSize(float volume) {
-        relayout();
-    }
-
-    @Override
-    public void handleIntent(Intent intent) {
-    }
-
-    @Override
-    public void handleEvent(HMBaseFragment fragment) {
-    }
-
-    @Override
-    public void changeFont(String fontId, Font font) {
-        relayout();
-    }
-
-    @Override
-    public boolean isPageInRange(int start, int end) {
-        int offset = getCurrentOffset();
-        return offset >= start && offset < end;
-    }
-
-    @Override
-    public void onPageDown() {
-        readView.flipToNextPage();
-    }
-
-    @Override
-    public void onPageUp() {
-        readView.flipToPrevPage();
-    }
-
-    @Override
-    public void onViewClick(View view) {
-    }
-
-    @Override
-    public void onViewLongClick(View view) {
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        jumpTo(progress, 0);
-    }
-
-    @Override
-    public void initView() {
-        readView.setDataModel(this);
     }
 
     @Override

@@ -1,10 +1,14 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.loader;
 
+import android.content.Intent;
 import android.util.Size;
+import android.view.View;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.widget.bookview.PageRenderer;
+import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.book.domain.Font;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
@@ -16,7 +20,7 @@ import java.util.List;
 /**
  * 基础书状态处理，处理双击
  */
-public abstract class BookViewBase extends BookReadModel implements PageTapListener {
+public abstract class BookViewBase extends BookReadModel implements PageTapListener, BookReadFragment.Navigator {
     String title;
     Range range;
     int pageIndex;
@@ -50,6 +54,58 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
      * Highlighted ranges of a chapter, or null when there are none.
      */
     public abstract List<Range> rangesAt(int chapterIndex);
+
+    @Override
+    public void setFontSize(float volume) {
+        relayout();
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+    }
+
+    @Override
+    public void handleEvent(HMBaseFragment fragment) {
+    }
+
+    @Override
+    public void changeFont(String fontId, Font font) {
+        relayout();
+    }
+
+    @Override
+    public boolean isPageInRange(int start, int end) {
+        int offset = getCurrentOffset();
+        return offset >= start && offset < end;
+    }
+
+    @Override
+    public void onPageDown() {
+        readView.flipToNextPage();
+    }
+
+    @Override
+    public void onPageUp() {
+        readView.flipToPrevPage();
+    }
+
+    @Override
+    public void onViewClick(View view) {
+    }
+
+    @Override
+    public void onViewLongClick(View view) {
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        jumpTo(progress, 0);
+    }
+
+    @Override
+    public void initView() {
+        readView.setDataModel(this);
+    }
 
     @Override
     public void onDoubleTap(PageRenderer view) {
