@@ -213,7 +213,7 @@ public final class BackendServer {
             case "book/publication/address": return publication(p.get("bookId"));
             case "book/publication/charge": return publicationCharge(userId, p.get("bookId"));
             case "book/order": return orderChapters(p, userId);
-            case "book/chapterDownloadUrl": return chapterDownloadUrls(p);
+            case "book/chapterDownloadUrl": return zipped(chapterDownloadUrls(p));
             case "book/chapters/order/chargeSum": return chargeSum(p, "batchOrderChapterScope");
             case "book/chapters/down/chargeSum": return chargeSum(p, "batchDownChapterScope");
             case "account/consume/single": return ok(obj("costList", new JsonArray()));
@@ -558,6 +558,20 @@ public final class BackendServer {
             }
         }
         return ok(page(urls, p, "chapterUrls"));
+    }
+
+    /** The answer with its data as the app reads a zipped request: gzip, then Base64. */
+    private JsonObject zipped(JsonObject answer) {
+        if (answer.has("data")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+                out.write(gson.toJson(answer.get("data")).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            answer.addProperty("data", java.util.Base64.getEncoder().encodeToString(bytes.toByteArray()));
+        }
+        return answer;
     }
 
     /** What buying (or downloading) count chapters from startChapterId would cost, for each count asked or offered. */

@@ -45,7 +45,7 @@ final class Account {
     }
 
     /** The system config of the backend stand-in, so that every endpoint is the stand-in, on a device with an id. */
-    static void loadConfig() throws Exception {
+    private static void loadConfig() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         final boolean[] loaded = {false};
         ConfigPresenter presenter = new ConfigPresenter();
@@ -69,10 +69,10 @@ final class Account {
     }
 
     /**
-     * Signs in on the login screen with the verify code that the server sends to the phone, once the
-     * guest id is had (the query of the app's start went out before the config pointed at the stand-in).
+     * The config loaded and the guest id had (the query of the app's start went out before the
+     * config pointed at the stand-in, and may still end in a failure that is taken here).
      */
-    static void signIn(String phone) throws Exception {
+    static void connect() throws Exception {
         loadConfig();
         final int[] guest = {0};
         for (int i = 0; i < 2 && guest[0] != 1; i++) {
@@ -89,6 +89,11 @@ final class Account {
             });
             waitFor("guest id", () -> guest[0] != 0);
         }
+    }
+
+    /** Signs in on the login screen with the verify code that the server sends to the phone. */
+    static void signIn(String phone) throws Exception {
+        connect();
         HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
         ModuleRegistry.getUserModule().login(host, null, null, false);
         Intent intent = shadowOf(host).getNextStartedActivity();

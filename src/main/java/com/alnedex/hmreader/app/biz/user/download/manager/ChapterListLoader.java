@@ -30,7 +30,7 @@ public class ChapterListLoader {
     }
 
     public void loadChapters(final String userId, final String bookId, final int page, final int pageSize) {
-        ActionCallback callback = new ActionCallback() {
+        ActionCallback<List<TextChapterDownloadInfo>> callback = new ActionCallback<List<TextChapterDownloadInfo>>() {
             @Override
             public void onStart() {
                 // The view may already be collected; every callback checks the reference before
@@ -41,7 +41,7 @@ public class ChapterListLoader {
             }
 
             @Override
-            public void onResponse(Object object) {
+            public void onResponse(List<TextChapterDownloadInfo> object) {
                 handleChapters((List<TextChapterDownloadInfo>) object);
             }
 
