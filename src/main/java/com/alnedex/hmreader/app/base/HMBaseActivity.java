@@ -63,7 +63,7 @@ public class HMBaseActivity extends HMThemeBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action.state.changed".equals(intent.getAction())) {
-                commonPlay();
+                btnPlay();
             }
         }
     };
@@ -123,14 +123,14 @@ public class HMBaseActivity extends HMThemeBaseActivity {
             });
         }
         setImmersiveStatusBar();
-        commonPlay();
+        btnPlay();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AnalyticsEvents.recordPageStart(getStatisticsPageName());
-        commonPlay();
+        btnPlay();
     }
 
     @Override
@@ -161,13 +161,6 @@ public class HMBaseActivity extends HMThemeBaseActivity {
         if (item != null && item.getBook() != null) {
             BookReadListenActivity.listenBook(this, item.getBook(), "quick", getLogBundle());
         }
-    }
-
-    /**
-     * Shows on the quick-play button whether the player plays.
-     */
-    public void commonPlay() {
-        btnPlay();
     }
 
     /**

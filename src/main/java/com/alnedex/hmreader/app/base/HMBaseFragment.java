@@ -139,7 +139,7 @@ public class HMBaseFragment extends BetterLifecycleFragment {
     public void btnPlayFragment() {
         if (getActivity() != null) {
             // 调用activity的播放
-            ((HMBaseActivity) getActivity()).commonPlay();
+            ((HMBaseActivity) getActivity()).btnPlay();
         }
         // Runs even when there is no activity; startPlay exits on its own when the button view is
         // missing.
