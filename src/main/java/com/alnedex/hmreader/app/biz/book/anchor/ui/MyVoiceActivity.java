@@ -61,7 +61,7 @@ import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainTask;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.share.ShareCallback;
-import com.alnedex.hmreader.app.biz.share.model.ShareContent;
+import com.alnedex.hmreader.app.biz.share.a.ShareContent;
 import com.alnedex.hmreader.app.biz.user.IUserModule;
 import com.alnedex.hmreader.app.biz.user.LoginLauncher;
 import com.alnedex.hmreader.app.biz.user.domain.UploadAvatar;
@@ -659,7 +659,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         ShareContent content = new ShareContent();
         content.setUrl(AppModules.keepVoiceModule().getListenUrl(this, voice, SHARE_INDEX, FROM_TYPE_GIFT));
         content.setTitle("我把声音送给你，想听什么都读给你听，快来领取");
-        content.setDescription("我是" + voice.voiceName + "，录10句话，就能模仿你的声音，你也来试试！");
+        content.setText("我是" + voice.voiceName + "，录10句话，就能模仿你的声音，你也来试试！");
         content.setType(4);
         content.setImageUrl("");
 
