@@ -24,11 +24,9 @@ public class Vt9PayLauncher {
      * null listener. onFinish reports the end stage after either outcome.
      */
     public void requestMiguPayUrl() {
-        api.requestMiguPayUrl(new ActionCallback() {
+        api.requestMiguPayUrl(new ActionCallback<MiguPayUrlInfo>() {
             @Override
-            public void onResponse(Object response) {
-                // The cast assumes the response parses into MiguPayUrlInfo; any other type throws
-                // ClassCastException.
+            public void onResponse(MiguPayUrlInfo response) {
                 handleInfo((MiguPayUrlInfo) response);
             }
 
