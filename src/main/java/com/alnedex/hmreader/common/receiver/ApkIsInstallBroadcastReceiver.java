@@ -11,8 +11,8 @@ import com.alnedex.hmreader.app.biz.oppact.domain.OperationPosition;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.statistics.OppActStatistics;
-import com.alnedex.hmreader.app.biz.update.core.version.VersionManager;
-import com.alnedex.hmreader.common.util.FileCacheUtils;
+import com.alnedex.hmreader.app.biz.update.repository.remote.FlowApi;
+import com.alnedex.hmreader.common.util.ApkUtils;
 
 import java.io.File;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ApkIsInstallBroadcastReceiver extends BroadcastReceiver {
                 OppAct oppAct = installOppActStatistics(packageName);
                 // Cache name depends on the source: activity downloads are keyed by link plus id,
                 // otherwise by package name plus the flow version code of the update info.
-                File cacheFile = FileCacheUtils.getDownloadFile(context, oppAct != null ? FileCacheUtils.encodeName(oppAct.linkContent + oppAct.id) : FileCacheUtils.encodeName(packageName + VersionManager.getUpdateInfo(VersionManager.getUpdateSource()).getFlowVersionCode()));
+                File cacheFile = ApkUtils.getApkFile(context, oppAct != null ? ApkUtils.toFileName(oppAct.linkContent + oppAct.id) : ApkUtils.toFileName(packageName + FlowApi.parseFlowMsg(FlowApi.getCachedFlowData()).getFlowVersionCode()));
                 if (cacheFile.exists()) {
                     cacheFile.delete();
                 }
