@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.bean;
 
-import com.alnedex.hmreader.app.UrlResolver;
+import com.alnedex.hmreader.app.UrlUtils;
 
 import java.io.Serializable;
 
@@ -99,7 +99,7 @@ public class ActivityInfo implements Serializable {
     public String absoluteLinkUrl(String domain) {
         // The link goes through the link-specific resolver, while the picture uses the general
         // one; keep them apart if the two rules differ.
-        return UrlResolver.toAbsoluteLinkUrl(domain, getLink());
+        return UrlUtils.resolveUrlIgnoreCase(domain, getLink());
     }
 
     /**
@@ -108,7 +108,7 @@ public class ActivityInfo implements Serializable {
      * @param domain 域名
      */
     public String absolutePicUrl(String domain) {
-        return UrlResolver.toAbsoluteUrl(domain, getPicUrl());
+        return UrlUtils.resolveUrl(domain, getPicUrl());
     }
 
     /**

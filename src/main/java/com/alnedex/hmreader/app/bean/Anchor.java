@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.iflytek.lab.util.StringUtils;
-import com.alnedex.hmreader.app.UrlResolver;
+import com.alnedex.hmreader.app.UrlUtils;
 
 /**
  * 被推荐主播的实体类
@@ -74,7 +74,7 @@ public class Anchor implements Parcelable {
      * @param domain 域名
      */
     public String absoluteAvatar(String domain) {
-        return UrlResolver.toAbsoluteUrl(domain, getAvatar());
+        return UrlUtils.resolveUrl(domain, getAvatar());
     }
 
     /**
@@ -82,7 +82,7 @@ public class Anchor implements Parcelable {
      * @param domain 域名
      */
     public String absoluteOffLineUrl(String domain) {
-        return UrlResolver.toAbsoluteUrl(domain, getOffLineUrl());
+        return UrlUtils.resolveUrl(domain, getOffLineUrl());
     }
 
     public String getAnchorId() {

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.biz.book.domain;
 
 import android.support.annotation.Keep;
 
-import com.alnedex.hmreader.app.UrlResolver;
+import com.alnedex.hmreader.app.UrlUtils;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public class Author implements Serializable {
      * @param domain 域名
      */
     public String absoluteIconUrl(String domain) {
-        return UrlResolver.toAbsoluteUrl(domain, iconUrl);
+        return UrlUtils.resolveUrl(domain, iconUrl);
     }
 
     public String getAuthorId() {
