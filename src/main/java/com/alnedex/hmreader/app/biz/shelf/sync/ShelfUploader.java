@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -149,8 +150,14 @@ public class ShelfUploader {
             public void onLoginBooks(List<Book> books) {
                 enqueueAddOperations(books);
                 // The retry count starts at 1. More than 3 attempts stops the upload, so there are
-                // at most three tries.
-                uploadThenNotify(1, callback);
+                // at most three tries. The queue is written on the single scheduler, so the upload
+                // reads it there, after those writes.
+                Schedulers.single().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadThenNotify(1, callback);
+                    }
+                });
             }
         });
     }

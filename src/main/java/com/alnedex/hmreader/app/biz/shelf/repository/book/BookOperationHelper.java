@@ -46,40 +46,16 @@ public final class BookOperationHelper {
                     // otherwise the existing id is reused so the row is updated in place.
                     Long id = findIdByBookId(operation.bookId, -1);
                     if (id == -1) {
-                        insertOperation(operation);
+                        bookOperationDao.insert(operation);
                     } else {
                         operation.setId(id);
-                        updateOperation(operation);
+                        bookOperationDao.update(operation);
                     }
                 } catch (Throwable throwable) {
                     ExceptionHandler.handle(throwable);
                 }
             }
         }).subscribeOn(Schedulers.single()).subscribe(RxUtils.doNothong(), RxUtils.noThrow());
-    }
-
-    private synchronized void insertOperation(final BookOperation operation) {
-        Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
-
-            @Override
-            public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
-                // Subscribed on its own scheduler, so the write runs separately from the calling
-                // task.
-                bookOperationDao.insert(operation);
-                RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
-            }
-        }).subscribeOn(Schedulers.single()).subscribe();
-    }
-
-    private synchronized void updateOperation(final BookOperation operation) {
-        Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
-
-            @Override
-            public void subscribe(ObservableEmitter<DTO<RxVoid>> emitter) throws Exception {
-                bookOperationDao.update(operation);
-                RxUtils.onNextAndComplete(emitter, new DTO<RxVoid>());
-            }
-        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     public synchronized Observable<DTO<RxVoid>> deleteOperations(final Collection<String> bookIds) {
