@@ -2,18 +2,24 @@ package com.alnedex.hmreader.app.biz.book.store;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 
 import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.biz.book.domain.Channel;
 import com.alnedex.hmreader.app.biz.book.store.callback.ChannelLoadCallback;
 import com.alnedex.hmreader.app.biz.book.store.filecache.ChannelFileCache;
 import com.alnedex.hmreader.app.biz.book.store.holder.ChannelHolder;
 import com.alnedex.hmreader.app.biz.book.store.presenter.ChannelPresenter;
+import com.alnedex.hmreader.app.biz.book.store.ui.RecommendListenBookActivity;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -23,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Book store channels: offline, the channels saved from the last online load are shown and kept
- * for the operation links that open a channel by its code.
+ * for the operation links that open a channel by its code. The books recommended for listening
+ * come from the server into their list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobsTest {
@@ -66,5 +73,17 @@ public class BookStoreJobsTest {
         assertEquals("听书", listen.getTitle());
         assertEquals("/pages/ts.html", listen.getUrl());
         assertEquals("ts", listen.code);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void recommendedBooksAreListed() throws Exception {
+        RecommendListenBookActivity activity = Robolectric.buildActivity(RecommendListenBookActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.book_list);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
