@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -96,14 +97,19 @@ final class Account {
         connect();
         HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
         ModuleRegistry.getUserModule().login(host, null, null, false);
+        enterCode(host, phone);
+    }
+
+    /** On the login screen that the host started last: the phone, the code the server sent it, and the result back to the host. */
+    static void enterCode(Activity host, String phone) throws Exception {
         Intent intent = shadowOf(host).getNextStartedActivity();
-        HMBaseActivity login = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
         login.findViewById(R.id.btn_get_code).performClick();
         waitFor("verify code", () -> BackendServer.issuedCode(phone) != null);
         ((EditText) login.findViewById(R.id.code_input)).setText(BackendServer.issuedCode(phone));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("signed in", login::isFinishing);
+        waitFor("code taken", login::isFinishing);
         ShadowActivity screen = shadowOf(login);
         shadowOf(host).receiveResult(intent, screen.getResultCode(), screen.getResultIntent());
     }

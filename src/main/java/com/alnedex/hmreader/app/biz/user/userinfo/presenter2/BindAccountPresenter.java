@@ -29,7 +29,7 @@ public class BindAccountPresenter extends BasePresenter<BindAccountPresenter.Bin
                         if ((view = getView()) != null) {
                             view.hideLoading();
                             if (result.success()) {
-                                view.onBindSuccess(userId, verifyCode);
+                                view.onBindSuccess(phone, verifyCode);
                             } else {
                                 view.onBindFailure(verifyCode, result.message);
                             }
@@ -52,7 +52,7 @@ public class BindAccountPresenter extends BasePresenter<BindAccountPresenter.Bin
     public interface BindAccountView {
         void showLoading();
 
-        void onBindSuccess(String userId, String verifyCode);
+        void onBindSuccess(String phoneNo, String verifyCode);
 
         void hideLoading();
 

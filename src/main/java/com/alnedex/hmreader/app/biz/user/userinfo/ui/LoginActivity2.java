@@ -792,7 +792,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
                 AnalyticsEvents.loginClick();
                 String oldUserId = ModuleRegistry.getUserModule().getUserId();
                 if (runMode == 4) {
-                    bindPhonePresenter.bindAccount(phone, code, oldUserId);
+                    bindPhonePresenter.bindAccount(oldUserId, phone, code);
                 } else {
                     loginPresenter.login(phone, code, oldUserId, IflyHelper.getDeviceId(context));
                     PageStats.trackGiftEntry(this);
