@@ -2,12 +2,14 @@ package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.catalog.presenter.BookmarkPresenter;
+import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.service.LocalTxtPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
@@ -125,6 +127,17 @@ public class ReaderJobsTest {
         assertTrue(model instanceof BookLoader);
         assertTrue(model.isDataReady());
         assertTrue(model.getPageCount() > 0);
+
+        // A chapter tapped in the reading page's catalog opens in the reader, not the player.
+        ((BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onMenuCatalog();
+        TextCatalogAndBookmarkActivity_ catalog = Robolectric.buildActivity(TextCatalogAndBookmarkActivity_.class, captured()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView chapters = (ListView) catalog.findViewById(android.R.id.list);
+        chapters.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        Intent read = captured();
+        assertEquals(BookReadListenActivity.MODE_READ, read.getIntExtra("read.mode", 0));
+        assertTrue(read.getIntExtra("chapter.index", 0) > 1);
     }
 
     @Test
