@@ -14,7 +14,7 @@ import com.iflytek.lab.util.MapUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.DTO;
-import com.alnedex.hmreader.app.biz.ModuleManager;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.AppConfigHelper;
@@ -41,7 +41,7 @@ public class AnchorShare {
     public static Observable<DTO<ShareContent>> shareVirtualResult(VirtualResult virtualResult, Map<String, String> map, String bgImageUrl, String audioUrl) {
     	Observable<DTO<ShareContent>> observable2 = null;
     	if (null != virtualResult && null != virtualResult.virtualAnchor) {
-	        String userId = ModuleManager.getAccountModule().getUserId();
+	        String userId = ModuleRegistry.getUserModule().getUserId();
 	
 	        map.put("channelId", String.valueOf(IflyHelper.getChannelId(HMApp.getApp())));
 	        map.put("userId", userId);
@@ -68,7 +68,7 @@ public class AnchorShare {
     }
     
     public static Observable<DTO<ShareContent>> shareOppAnchorWithParams(OppAnchor anchor, Map<String, String> map, String iconUrl) {
-        String userId = ModuleManager.getAccountModule().getUserId();
+        String userId = ModuleRegistry.getUserModule().getUserId();
 
         map.put("channelId", String.valueOf(IflyHelper.getChannelId(HMApp.getApp())));
         map.put("userId", userId);
@@ -83,7 +83,7 @@ public class AnchorShare {
 
     @SuppressLint("CheckResult")
     public static Observable<DTO<ShareContent>> shareUserVoice(HMUserVoice userVoice, Map<String, String> map, String audioUrl, String bgImageUrl) {
-        String userId = ModuleManager.getAccountModule().getUserId();
+        String userId = ModuleRegistry.getUserModule().getUserId();
 
         map.put("channelId", String.valueOf(IflyHelper.getChannelId(HMApp.getApp())));
         map.put("userId", userId);

@@ -10,7 +10,7 @@ import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.widget.HMToast;
 import com.alnedex.hmreader.app.bean.DTO;
-import com.alnedex.hmreader.app.biz.ModuleManager;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
@@ -126,8 +126,8 @@ public class AnchorVoiceManager {
 
         boolean localAnchor = userVoice.src == 1;
 
-        KeepVoiceApi keepVoiceApi = ModuleManager.getKeepVoiceModule().getUserVoiceModel();
-        String userId = ModuleManager.getAccountModule().getUserId();
+        KeepVoiceApi keepVoiceApi = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+        String userId = ModuleRegistry.getUserModule().getUserId();
         Observable<DTO<Void>> observable2 = localAnchor ? keepVoiceApi.updateVoiceName(userId, userVoice.batchId)
                                                 : keepVoiceApi.uploadVoiceInfo(userId, userVoice.batchId, String.valueOf(userVoice.type));
         observable2.observeOn(AndroidSchedulers.mainThread())

@@ -41,7 +41,7 @@ import com.alnedex.hmreader.app.base.ActivityResultCallback;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.User;
-import com.alnedex.hmreader.app.biz.AppModules;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.VoiceCacheManager;
 import com.alnedex.hmreader.app.biz.book.anchor.util.VirtualResultConverter;
 import com.alnedex.hmreader.app.biz.book.anchor.util.VirtualResultMatcher;
@@ -183,7 +183,7 @@ public class MyVoiceActivity extends HMBaseActivity {
      * hasUserChanged has a baseline. A null user leaves the phone number null.
      */
     private void loadUserAndColors() {
-        IUserModule userModule = AppModules.userModule();
+        IUserModule userModule = ModuleRegistry.getUserModule();
         currentUserId = userModule.getUserId();
 
         User user = userModule.getUser();
@@ -200,7 +200,7 @@ public class MyVoiceActivity extends HMBaseActivity {
      * the new pair when they differ, so a second call returns false. The parameter is not read.
      */
     private boolean hasUserChanged(boolean autoSwapIfChanged) {
-        IUserModule userModule = AppModules.userModule();
+        IUserModule userModule = ModuleRegistry.getUserModule();
         String userId = userModule.getUserId();
 
         String phoneNum = null;
@@ -284,10 +284,10 @@ public class MyVoiceActivity extends HMBaseActivity {
     private void refreshLoginTip() {
         // The tip stays visible while not logged in, and also when logged in without a phone
         // number bound.
-        if (!AppModules.userModule().isLogin()) {
+        if (!ModuleRegistry.getUserModule().isLogin()) {
             loginTipView.setVisibility(View.VISIBLE);
         } else {
-            User user = AppModules.userModule().getUser();
+            User user = ModuleRegistry.getUserModule().getUser();
             if (user != null && !StringUtils.isBlank(user.getPhoneNum())) {
                 loginTipView.setVisibility(View.GONE);
             } else {
@@ -390,7 +390,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             @Override
             public void onPreview(int position, HMUserVoice voice) {
                 KeepVoiceStats.logListen();
-                String url = AppModules.keepVoiceModule().getListenUrl(MyVoiceActivity.this, voice, SHARE_INDEX, FROM_TYPE_OHTER);
+                String url = ModuleRegistry.getKeepVoiceModule().getListenUrl(MyVoiceActivity.this, voice, SHARE_INDEX, FROM_TYPE_OHTER);
                 new VoicePreviewer(url).play(MyVoiceActivity.this, voice);
             }
 
@@ -432,7 +432,7 @@ public class MyVoiceActivity extends HMBaseActivity {
 
             @Override
             public void onSync(int position, HMUserVoice voice) {
-                UserVoiceModel model = AppModules.keepVoiceModule().getUserVoiceModel();
+                UserVoiceModel model = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
                 // Sync results are not observed here. The list changes only on a later reload.
                 model.sync();
             }
@@ -444,7 +444,7 @@ public class MyVoiceActivity extends HMBaseActivity {
 
             @Override
             public void onShareImage() {
-                AppModules.shareModule().shareImage(MyVoiceActivity.this, new ShareCallback() {
+                ModuleRegistry.getShareModule().shareImage(MyVoiceActivity.this, new ShareCallback() {
                     @Override
                     public void onSuccess(String packageName, int type, HashMap<String, Object> result) {
                         KeepVoiceStats.logShareResult("3", String.valueOf(packageName));
@@ -580,7 +580,7 @@ public class MyVoiceActivity extends HMBaseActivity {
     public void updateIcon(final int position, final HMUserVoice voice, final String filePath) {
         // Uploads the file, then saves the voice info using the returned URL and the voice's
         // current name and sex. If the upload fails, the info is not saved.
-        AppModules.keepVoiceModule().getUserVoiceModel()
+        ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
                 .uploadIcon(filePath, "1")
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -605,7 +605,7 @@ public class MyVoiceActivity extends HMBaseActivity {
     @SuppressLint("CheckResult")
     private void saveVoiceInfo(final int position, final HMUserVoice voice, final String voiceName, final String sex, final String iconUrl) {
         // The update result is observed on the main thread because the handler touches views.
-        AppModules.keepVoiceModule().getUserVoiceModel()
+        ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
                 .updateVoice(voice.batchId, voiceName, sex, iconUrl)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
@@ -657,13 +657,13 @@ public class MyVoiceActivity extends HMBaseActivity {
         // this anchor.
         KeepVoiceStats.logGiveAnchorClick();
         ShareContent content = new ShareContent();
-        content.setUrl(AppModules.keepVoiceModule().getListenUrl(this, voice, SHARE_INDEX, FROM_TYPE_GIFT));
+        content.setUrl(ModuleRegistry.getKeepVoiceModule().getListenUrl(this, voice, SHARE_INDEX, FROM_TYPE_GIFT));
         content.setTitle("我把声音送给你，想听什么都读给你听，快来领取");
         content.setText("我是" + voice.voiceName + "，录10句话，就能模仿你的声音，你也来试试！");
         content.setType(4);
         content.setImageUrl("");
 
-        AppModules.shareModule().shareGiftAnchor(this, content, new ShareCallback() {
+        ModuleRegistry.getShareModule().shareGiftAnchor(this, content, new ShareCallback() {
             @Override
             public void onSuccess(String packageName, int type, HashMap<String, Object> result) {
                 KeepVoiceStats.logShareSuccess(String.valueOf(packageName));
@@ -753,8 +753,8 @@ public class MyVoiceActivity extends HMBaseActivity {
 
     @SuppressLint("CheckResult")
     private void deleteVoice(final int position, final HMUserVoice voice) {
-        UserVoiceModel keepVoiceModel = AppModules.keepVoiceModule().getUserVoiceModel();
-        String userId = AppModules.userModule().getUserId();
+        UserVoiceModel keepVoiceModel = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+        String userId = ModuleRegistry.getUserModule().getUserId();
         (voice.src == 1
                 ? keepVoiceModel.removeVoice(userId, voice.batchId)
                 : keepVoiceModel.removeOwnedVoice(userId, voice.batchId))
@@ -814,8 +814,8 @@ public class MyVoiceActivity extends HMBaseActivity {
             @Override
             public void onSuccess(String packageName, int type, HashMap<String, Object> result) {
                 KeepVoiceStats.logShareResult("2", String.valueOf(packageName));
-                UserVoiceModel model = AppModules.keepVoiceModule().getUserVoiceModel();
-                model.accelerateVoice(AppModules.userModule().getUserId(), voice)
+                UserVoiceModel model = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+                model.accelerateVoice(ModuleRegistry.getUserModule().getUserId(), voice)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override
@@ -856,7 +856,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                 KeepVoiceStats.logShareType("1", String.valueOf(type));
             }
         };
-        AppModules.shareModule().shareImage(this, shareCallback);
+        ModuleRegistry.getShareModule().shareImage(this, shareCallback);
     }
 
     @Override
@@ -909,7 +909,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         // Playback is paused before training, because training may record audio.
         pausePlayerForTraining();
 
-        IKeepVoiceModule keepVoiceModule = AppModules.keepVoiceModule();
+        IKeepVoiceModule keepVoiceModule = ModuleRegistry.getKeepVoiceModule();
         HashMap<String, String> logBundle = new HashMap<>();
         logBundle.put("d_from", "2");
         keepVoiceModule.startTrain(this, new VoiceTrainListener() {

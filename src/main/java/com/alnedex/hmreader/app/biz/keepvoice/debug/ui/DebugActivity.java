@@ -13,7 +13,7 @@ import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.bean.DTO;
-import com.alnedex.hmreader.app.biz.ModuleManager;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.keepvoice.KeepVoicePreference;
 import com.alnedex.hmreader.app.biz.keepvoice.R;
 import com.alnedex.hmreader.app.biz.keepvoice.VoiceTrainListener;
@@ -85,7 +85,7 @@ public class DebugActivity extends HMThemeBaseActivity {
             public void onClick(View v) {
                 // An empty map is passed as the text info for the train call.
                 HashMap<String, String> textInfo = new HashMap<>();
-                ModuleManager.getKeepVoiceModule().startTrain(DebugActivity.this, new VoiceTrainListener() {
+                ModuleRegistry.getKeepVoiceModule().startTrain(DebugActivity.this, new VoiceTrainListener() {
                     @Override
                     public void onTaskCreated(VoiceTrainTask task) {
                         // This logs at task creation, not at the end of training; onFinish logs
@@ -118,7 +118,7 @@ public class DebugActivity extends HMThemeBaseActivity {
                 Logging.d("KeepVoiceModule", "开始请求音库列表...");
                 // The subscriptions here are not kept, so they are not disposed when the activity
                 // goes away.
-                ModuleManager.getKeepVoiceModule()
+                ModuleRegistry.getKeepVoiceModule()
                         .queryVoices()
                         .subscribe(new Consumer<DTO<List<HMUserVoice>>>() {
                             @Override
@@ -221,7 +221,7 @@ public class DebugActivity extends HMThemeBaseActivity {
             @Override
             public void onClick(View view) {
                 // The second argument is passed as null.
-                ModuleManager.getShareModule().shareImage(DebugActivity.this, null);
+                ModuleRegistry.getShareModule().shareImage(DebugActivity.this, null);
             }
         });
 
