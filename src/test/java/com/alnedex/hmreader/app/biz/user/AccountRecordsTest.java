@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.AutoBuyInfo;
@@ -14,7 +15,8 @@ import com.alnedex.hmreader.app.biz.user.domain.ConsumeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.order.AutoBuyInfoManager;
 import com.alnedex.hmreader.app.biz.user.pay.ui.ConsumeRecordActivity_;
 import com.alnedex.hmreader.app.biz.user.pay.ui.OrderRecordFragment;
-import com.alnedex.hmreader.app.biz.user.pay.ui.PayBaseActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.MineAccountActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.MineAccountActivity_;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeRecordFragment;
 import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity;
 import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity_;
@@ -39,7 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account records: the consume records of the server are listed, a page with no records says so;
+ * Account: the balance of the server is shown; its consume records are listed, a page with no
+ * records says so;
  * the books set to auto-buy are listed, and removing one takes it off the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +107,16 @@ public class AccountRecordsTest {
 
     @Test
     @Config(application = BackendTestApp.class)
-    public void consumeRecordsOfTheServerAreListedAndAnEmptyPageSaysSo() throws Exception {
+    public void balanceIsShownAndConsumeRecordsAreListed() throws Exception {
         Account.signIn("13800000001");
-        PayBaseActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 2);
-        FragmentActivity screen = Robolectric.buildActivity(ConsumeRecordActivity_.class,
+        MineAccountActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity account = Robolectric.buildActivity(MineAccountActivity_.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TextView balance = account.findViewById(R.id.mine_account_coupons);
+        Account.waitFor("balance", () -> "0".equals(balance.getText().toString()));
+        account.findViewById(R.id.layout_consume).performClick();
+        FragmentActivity screen = Robolectric.buildActivity(ConsumeRecordActivity_.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
         ListView list = page(screen, OrderRecordFragment.class).findViewById(R.id.record_list);
         Account.waitFor("consume records", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals("《海港旧事》第3章", ((ConsumeInfo) list.getAdapter().getItem(0)).chargeDetail);
