@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.log;
 
+import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.util.PreferenceUtils;
 
 /**
@@ -12,6 +13,8 @@ class SynthesizeMonitorHelper extends MonitorUploadManager {
 
     SynthesizeMonitorHelper(String key) {
         this.key = key;
+        // the base constructor named the file before the key was set
+        this.fileCache = new LogFile(IflyApplication.getApp().getFilesDir().getAbsolutePath() + getFileName());
     }
 
     @Override

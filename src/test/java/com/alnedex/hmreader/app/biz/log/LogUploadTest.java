@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The synthesis monitor log: each speak of the app's synthesizer leaves a record, and two of them
@@ -64,6 +65,8 @@ public class LogUploadTest {
         List<String> logs = BackendServer.uploadedLogs();
         assertEquals(1, logs.size());
         assertEquals(2, new JSONObject(logs.get(0)).getJSONArray("msynthesize").length());
+        // the file of this key, emptied
+        assertTrue(file.exists());
         assertEquals(0, new LogFile(file.getPath()).getLineCount());
     }
 }
