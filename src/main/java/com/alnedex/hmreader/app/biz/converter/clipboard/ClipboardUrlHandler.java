@@ -39,11 +39,4 @@ public class ClipboardUrlHandler implements ClipboardView {
     public void clearPendingClipboard() {
         handledUrl = clipboardUrl();
     }
-
-    /**
-     * A shown address is not offered again.
-     */
-    public void onClipboardNotificationShown() {
-        clearPendingClipboard();
-    }
 }
