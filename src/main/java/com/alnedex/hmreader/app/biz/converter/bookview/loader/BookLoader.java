@@ -219,10 +219,6 @@ public class BookLoader extends BookViewBase implements BookReadFragment.Navigat
         return null;
     }
 
-    public List<Range> getRanges(int index) {
-        return getSearchResults(index);
-    }
-
     @Override
     public Size getPageLayout() {
         return new Size(width, height);

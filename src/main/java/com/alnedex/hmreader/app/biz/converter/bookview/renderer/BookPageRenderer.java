@@ -180,7 +180,7 @@ public class BookPageRenderer extends BaseRenderer {
         context.book = ReadSettings.getTheme();
         context.offset = pageIndex;
         context.range = loader.getRange(context.offset);
-        context.ranges = loader.getRanges(context.offset);
+        context.ranges = loader.getSearchResults(context.offset);
         return context;
     }
 }
