@@ -1,15 +1,25 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.lifecycle.TimerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 public class ReaderMoreJobsTest {
 
     static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return true;
@@ -89,5 +101,50 @@ public class ReaderMoreJobsTest {
         assertTrue(waitFor(() -> (next[0] = ReaderJobsTest.captured()) != null));
         reader.newIntent(next[0]);
         assertTrue(waitFor(() -> model.getChapterPosition() == 0 && model.isDataReady()));
+    }
+
+    @Test
+    public void listeningShowsItsNotificationObeysMediaButtonsAndTheSleepTimer() throws Exception {
+        LocalBook book = ReaderJobsTest.writeBook();
+        book.setProgress(BookProgressRepository.getInstance().getLocalProgress(book));
+        final PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
+        HMApp.getPlayer();
+        ShadowLooper.idleMainLooper();
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
+        ReaderJobsTest.open(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> service.getPlayState() == 4));
+
+        // The player's notification names the book and chapter; its play/pause button pauses.
+        Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals(book.getName(), ((TextView) shown.findViewById(R.id.text_view_title)).getText().toString());
+        assertEquals("第1章 开始", ((TextView) shown.findViewById(R.id.text_view_chapter)).getText().toString());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        shown.findViewById(R.id.image_view_play_toggle).performClick();
+        Intent toggle = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.onStartCommand(toggle, 0, 1);
+        assertTrue(waitFor(() -> service.getPlayState() == 5));
+
+        // A headset's play/pause key resumes.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        assertTrue(waitFor(() -> service.getPlayState() == 4));
+
+        // Ten minutes of the sleep timer's ticks pause the playback.
+        TimerManager.getInstance().selectDurationTen();
+        TimerManager.TimerTick tick = TimerManager.getInstance().new TimerTick();
+        for (int i = 0; i <= 600; i++) {
+            tick.run();
+        }
+        assertTrue(waitFor(() -> service.getPlayState() == 5));
+        assertTrue(TimerManager.getInstance().isOff());
+
+        // A headset's next key goes on to the next chapter.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertTrue(waitFor(() -> "2".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex())));
     }
 }
