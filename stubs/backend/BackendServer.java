@@ -10,7 +10,7 @@
 // url as the service url, so every UrlConfig endpoint comes here. The data folder is read from
 // the system property "backend.data", else from stubs/backend/data under the working directory.
 // It also takes the app's log uploads (the url that LogUploader builds on the same setting) and
-// keeps them (uploadedLogs()).
+// keeps them (uploadedLogs()), and the stats SDK's uploads at "stats" (uploadedStats()).
 // There is no SMS: the verify code it issues is printed and can be read with issuedCode(phone).
 // Billing: an order is never paid here.
 package backend;
@@ -20,6 +20,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.protobuf.nano.MessageNano;
+import com.iflytek.statssdk.entity.pb.nano.ActiveProtos;
+import com.iflytek.statssdk.entity.pb.nano.AnonLogin;
+import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
+import com.iflytek.statssdk.entity.pb.nano.UplogProtos;
+import com.iflytek.statssdk.entity.pb.nano.UpmdProtos;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,6 +85,7 @@ public final class BackendServer {
     private final Set<String> participations = new HashSet<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
+    private final List<String> stats = new ArrayList<>();
 
     private BackendServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -144,6 +151,13 @@ public final class BackendServer {
         }
     }
 
+    /** The logs of each stats upload taken so far (the stats SDK's uplog), as the json text it sends. */
+    public static synchronized List<String> uploadedStats() {
+        synchronized (instance) {
+            return new ArrayList<>(instance.stats);
+        }
+    }
+
     private void open() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -174,6 +188,10 @@ public final class BackendServer {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             if (ex.getRequestHeaders().containsKey("userId")) {
                 p.put("headerUserId", ex.getRequestHeaders().getFirst("userId"));
+            }
+            if (path.equals("stats")) {
+                stats(ex, body, p.get("c"), p.get("t"));
+                return;
             }
             if (path.equals("log")) {
                 logUpload(ex, body, p.get("t"));
@@ -295,6 +313,53 @@ public final class BackendServer {
         byte[] k = key.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < k.length; i++) {
             data[i] ^= k[i];
+        }
+        return data;
+    }
+
+    // -- stats: protobuf, gzipped, xor'ed all through with the request time and the body length; the
+    // answer goes back the same way. An anonymous login gets a uid; uploaded logs are kept.
+
+    private void stats(HttpExchange ex, byte[] body, String cmd, String time) throws IOException {
+        byte[] request = readAll(new GZIPInputStream(new ByteArrayInputStream(xorAll(body, time + body.length))));
+        CommonProtos.CommonResponse ok = new CommonProtos.CommonResponse();
+        ok.retCode = "000000";
+        MessageNano answer;
+        if ("1017".equals(cmd)) {
+            AnonLogin.AnonLoginResponse login = new AnonLogin.AnonLoginResponse();
+            login.base = ok;
+            login.userInfo = new AnonLogin.UserInfo();
+            login.userInfo.uid = String.valueOf(ids.incrementAndGet());
+            answer = login;
+        } else if ("1018".equals(cmd)) {
+            ActiveProtos.ActiveResponse active = new ActiveProtos.ActiveResponse();
+            active.base = ok;
+            answer = active;
+        } else if ("1002".equals(cmd)) {
+            for (CommonProtos.MimePart mime : UplogProtos.UplogRequest.parseFrom(request).base.mimes) {
+                synchronized (this) {
+                    stats.add(new String(mime.data, StandardCharsets.UTF_8));
+                }
+            }
+            UplogProtos.UplogResponse uplog = new UplogProtos.UplogResponse();
+            uplog.base = ok;
+            answer = uplog;
+        } else {
+            UpmdProtos.UpmdResponse upmd = new UpmdProtos.UpmdResponse();
+            upmd.base = ok;
+            answer = upmd;
+        }
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(MessageNano.toByteArray(answer));
+        }
+        send(ex, 200, "application/octet-stream", xorAll(gz.toByteArray(), time + gz.size()));
+    }
+
+    private static byte[] xorAll(byte[] data, String key) {
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= k[i % k.length];
         }
         return data;
     }

@@ -16,8 +16,7 @@ public class BackendTestApp extends HMApp {
     public void onCreate() {
         getSharedPreferences(getPackageName() + ".module.debug", MODE_PRIVATE).edit()
                 .putString("select_server", BackendServer.start()).commit();
-        // the stats SDK's own setting of its servers (crash reports go that way too); the stand-in
-        // does not take stats, so they stay stored
+        // the stats SDK's own setting of its servers (crash reports go that way too)
         LogConfiguration stats = new LogConfiguration();
         stats.setServerUrl(BackendServer.start() + "stats");
         stats.setTestServerUrl(BackendServer.start() + "stats");
