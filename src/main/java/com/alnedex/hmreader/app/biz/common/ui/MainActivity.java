@@ -91,10 +91,6 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         context.startActivity(intent);
     }
 
-    public static void startFromNotification(Context context) {
-        start(context);
-    }
-
     /**
      * Opens the main screen, which then handles the message as if it had been tapped in the app.
      */

@@ -14,7 +14,7 @@ public class MainMessageHandler extends BaseMessageHandler {
         if (context instanceof HMBaseActivity) {
             MainActivity.start(context);
         } else {
-            MainActivity.startFromNotification(context);
+            MainActivity.start(context);
         }
     }
 }
