@@ -3,7 +3,13 @@ package com.alnedex.hmreader.app.biz.user;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
+import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
+import com.alnedex.hmreader.app.biz.config.UrlConfig;
+import com.alnedex.hmreader.app.biz.converter.jsbridge.JsVipInterface;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.user.bean.BuyBookInfo;
@@ -16,20 +22,25 @@ import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
 import com.alnedex.hmreader.app.biz.user.vip.listener.PayResultListener;
 import com.alnedex.hmreader.app.biz.user.vip.ui.MineVipActivity;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Account, recharge and VIP: a purchase the balance can't cover goes to recharge, a Huawei pay
- * ends unpaid, and a VIP purchase left without paying reports "cancelled".
+ * ends unpaid, and a VIP purchase left without paying reports "cancelled"; the my-VIP page
+ * orders VIP on the server, which the Huawei pay leaves unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -91,5 +102,19 @@ public class PayTest {
         assertEquals(MineVipActivity.class.getName(), started.getComponent().getClassName());
         shadow.receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals(2, result[0]);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void myVipPageOrdersVipThatStaysUnpaid() throws Exception {
+        Account.signIn("13800000001");
+        FragmentActivity vip = Robolectric.buildActivity(MineVipActivity.class).setup().get();
+        BrowserFragment page = (BrowserFragment) vip.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals(UrlConfig.getMyVipPageUrl(), shadowOf(page.getWebView()).getLastLoadedUrl());
+        JsVipInterface client = (JsVipInterface) shadowOf(page.getWebView()).getJavascriptInterface("Client");
+        client.openVIP("{\"vip\":{\"id\":1},\"channel\":{\"channel\":\"hwpay_iap\"}}");
+        Account.waitFor("VIP order made", () -> client.getVipOrder().orderNo != null);
+        assertNotEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
+        assertFalse(ModuleRegistry.getUserModule().isVIP());
     }
 }
