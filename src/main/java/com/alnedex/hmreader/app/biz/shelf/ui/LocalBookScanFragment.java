@@ -181,8 +181,8 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                         // shows the new state once selection is reset.
                         item.isOnBookShelf = true;
                         String bookId = null;
-                        // Only items with fileType 4 get a book id from EpubParser; every other
-                        // item is imported with a null id.
+                        // Only items with fileType 4 (EPUB) get their cover from EpubParser; every
+                        // other item is imported with a null cover.
                         if (item.fileType == 4) {
                             bookId = EpubParser.extractCover(item.filePath);
                         }
@@ -347,8 +347,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                 Logging.d("LocalBookScanFragment", "用户点击了：" + filePath);
                 String bookId = null;
                 if (item.fileType == 4) {
-                    // Opening uses a different id lookup from importing, again only for fileType
-                    // 4.
+                    // Opening takes the cover as importing does, again only for fileType 4.
                     bookId = EpubParser.extractCover(item.filePath);
                 }
                 LocalBook localBook = new LocalBook(filePath, bookId);
