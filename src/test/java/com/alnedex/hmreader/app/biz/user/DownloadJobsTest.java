@@ -68,23 +68,27 @@ public class DownloadJobsTest {
         values.put("total_bytes", 1000);
         values.put("current_bytes", 100);
         Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadContract.contentUri, values);
-        DownloadManagerActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
-        FragmentActivity screen = Robolectric.buildActivity(DownloadManagerActivity_.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        ListView list = null;
+        FragmentActivity screen = openManager();
+        View page = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            list = f instanceof DownloadFragment ? (ListView) f.getView().findViewById(android.R.id.list) : list;
+            page = f instanceof DownloadFragment ? f.getView() : page;
         }
-        final ListView downloading = list;
+        final ListView downloading = page.findViewById(android.R.id.list);
         Account.waitFor("the download listed", () -> downloading.getAdapter() != null && downloading.getAdapter().getCount() == 1);
 
         downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.progbar).performClick();
         assertEquals("paused", 1, control(row));
-        View all = ((View) downloading.getParent()).findViewById(R.id.btn_edit);
+        View all = page.findViewById(R.id.btn_edit);
         all.performClick();
         ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.leftBtn).performClick();
         assertEquals("off Wi-Fi, all go on once confirmed", 0, control(row));
         all.performClick();
         assertEquals("all paused", 1, control(row));
+    }
+
+    static FragmentActivity openManager() {
+        DownloadManagerActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        return Robolectric.buildActivity(DownloadManagerActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 }
