@@ -29,6 +29,7 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalog;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
+import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepositoryFactory;
 import com.alnedex.hmreader.app.biz.book.domain.LocalChapter;
@@ -93,6 +94,9 @@ public class ListenPresenter extends AbstractPlaybackController {
 
     @Override
     protected Observable<Boolean> checkAvailability() {
+        if (book instanceof WebBook) { //网络书籍没有catalog
+            return Observable.just(true);
+        }
         return CatalogRepositoryFactory.create(book)
                 .getCatalog(book)
                 .flatMap(new Function<DTO<ICatalog>, ObservableSource<Boolean>>() {

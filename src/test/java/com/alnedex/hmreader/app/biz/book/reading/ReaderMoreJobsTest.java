@@ -11,7 +11,12 @@ import android.widget.ListView;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.biz.book.BookModuleHolder;
+import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
+import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.service.WebBookPlayItem;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
@@ -31,12 +36,15 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Reader jobs that go through the backend stand-in: an online text book, the catalog, listening.
+ * Reader jobs that go through the backend stand-in: an online text book, the catalog, listening, a
+ * web book read from the pages of its novel site.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -69,6 +77,53 @@ public class ReaderMoreJobsTest {
         assertTrue(waitFor(model::isDataReady));
         assertEquals(1, model.getChapterPosition());
         assertTrue(model.getChapter().getContent().length() > 0);
+    }
+
+    @Test
+    public void readsAWebBookChapterFromItsPageUrlAndItsProgress() throws Exception {
+        String url = BackendServer.start() + "pages/web/1001/2.html";
+        BookModuleHolder.getInstance();
+        assertTrue(waitFor(() -> ConfigManager.getWebRules() != null));
+        BookReadListenActivity.readWebBookFromCatalog(RuntimeEnvironment.getApplication(), new WebBook("web1001", "山间小记"), url, null);
+        BookReadListenActivity reader = ReaderJobsTest.open(ReaderJobsTest.captured());
+        final TextReadModel model = ReaderJobsTest.readModel(reader);
+        assertTrue(waitFor(model::isDataReady));
+        assertEquals("第二章 夏林", model.getChapter().getChapterInfo().getName());
+        assertTrue(model.getChapter().getContent().contains("到了六月，林子密得透不进光。"));
+        assertTrue(model.getPageCount() > 0);
+
+        // From the shelf the book opens at the chapter page its progress keeps; from a web page, at the set it gives.
+        assertEquals(url, reader.getBook().getProgress().getUrl());
+        BookReadListenActivity.readBook(RuntimeEnvironment.getApplication(), reader.getBook(), "from_bookshelf", null);
+        final TextReadModel shelf = ReaderJobsTest.readModel(ReaderJobsTest.open(ReaderJobsTest.captured()));
+        assertTrue(waitFor(shelf::isDataReady));
+        assertEquals("第二章 夏林", shelf.getChapter().getChapterInfo().getName());
+        BookReadListenActivity.enterReaderModeFromWeb(RuntimeEnvironment.getApplication(), (WebBook) reader.getBook(),
+                (WebChapterSet) model.getChapter(), null);
+        final TextReadModel set = ReaderJobsTest.readModel(ReaderJobsTest.open(ReaderJobsTest.captured()));
+        assertTrue(waitFor(set::isDataReady));
+        assertEquals(model.getChapter().getContent(), set.getChapter().getContent());
+    }
+
+    @Test
+    public void listensToAWebBookChapterAndGoesOnByItsNextLink() throws Exception {
+        String base = BackendServer.start();
+        BookModuleHolder.getInstance();
+        assertTrue(waitFor(() -> ConfigManager.getWebRules() != null));
+        final PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
+        HMApp.getPlayer();
+        ShadowLooper.idleMainLooper();
+        BookReadListenActivity.listenWebBookFromCatalog(RuntimeEnvironment.getApplication(), new WebBook("web1001", "山间小记"),
+                base + "pages/web/1001/2.html", null);
+        BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> service.getPlayState() == 4));
+        final WebBookPlayItem item = (WebBookPlayItem) service.getPlayItem();
+        assertEquals("第二章 夏林", item.getChapter().getChapterInfo().getName());
+
+        listen.findViewById(R.id.listen_next).performClick();
+        assertTrue(waitFor(() -> (base + "pages/web/1001/3.html").equals(item.getChapterUrl()) && service.getPlayState() == 4));
     }
 
     @Test

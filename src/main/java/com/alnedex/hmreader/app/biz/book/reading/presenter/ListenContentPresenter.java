@@ -11,9 +11,11 @@ import com.alnedex.hmreader.app.bean.ICatalog;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
+import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.BookCatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.LocalCatalogRepository;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.reading.view.ReadingController;
 import com.alnedex.hmreader.common.util.AnalyticsEvents;
@@ -34,8 +36,8 @@ public class ListenContentPresenter extends ReadingPresenter {
     private CatalogRepository repository;
 
     /**
-     * Type 1 uses the remote catalog repository and type 2 the local one; any other type leaves
-     * repository null and loadChapter will then throw.
+     * Type 1 uses the remote catalog repository and type 2 the local one; a web book has no
+     * catalog and is read from the chapter page at the url of its progress.
      */
     public ListenContentPresenter(IBook book) {
         if (book == null) {
@@ -54,6 +56,10 @@ public class ListenContentPresenter extends ReadingPresenter {
         ReadingController readingContentView = getView();
         if (readingContentView != null) {
             readingContentView.startReading(book);
+        }
+        if (book instanceof WebBook) {
+            loadWebChapter((WebBook) book, currentPos);
+            return;
         }
         // Shared state between the chained steps; is.buy starts false so the final handlers can
         // always unbox it.
@@ -169,6 +175,32 @@ public class ListenContentPresenter extends ReadingPresenter {
                         } else {
                             readingContentView.stopReading(book);
                         }
+                    }
+                }
+            });
+    }
+
+    @SuppressLint("CheckResult")
+    private void loadWebChapter(final WebBook book, final int currentPos) {
+        new WebBookRepository().loadWebChapter(book, book.getProgress().getUrl())
+            .subscribe(new Consumer<DTO<IChapter>>() {
+                @Override
+                public void accept(DTO<IChapter> dto) throws Exception {
+                    ReadingController readingContentView = getView();
+                    if (readingContentView != null) {
+                        if (dto.success() && dto.data != null) {
+                            readingContentView.readChapter(book, null, dto.data, currentPos);
+                        } else {
+                            readingContentView.stopReading(book);
+                        }
+                    }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    ReadingController readingContentView = getView();
+                    if (readingContentView != null) {
+                        readingContentView.stopReading(book);
                     }
                 }
             });

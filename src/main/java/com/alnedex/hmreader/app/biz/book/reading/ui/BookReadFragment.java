@@ -61,12 +61,13 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     private ReadMenuView menuView;
     private boolean searchResultMode;
 
-    public static BookReadFragment newInstance(IBook book, int chapterIndex, int offset, WebChapterSet chapterSet, Bundle logBundle) {
+    public static BookReadFragment newInstance(IBook book, int chapterIndex, int offset, WebChapterSet chapterSet, String url, Bundle logBundle) {
         Bundle args = logBundle == null ? new Bundle() : new Bundle(logBundle);
         args.putSerializable(BookReadListenActivity.EXTRA_BOOK, book);
         args.putInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, chapterIndex);
         args.putInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, offset);
         args.putSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET, chapterSet);
+        args.putString(BookReadListenActivity.EXTRA_URL, url);
         BookReadFragment fragment = new BookReadFragment();
         fragment.setArguments(args);
         return fragment;
@@ -95,7 +96,8 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
             navigator = loader;
         } else {
             TextReadModel model = new TextReadModel(this, book, readView, chapterIndex, offset,
-                    (WebChapterSet) args.getSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET));
+                    (WebChapterSet) args.getSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET),
+                    args.getString(BookReadListenActivity.EXTRA_URL));
             readModel = model;
             navigator = model;
         }

@@ -75,7 +75,7 @@ public class BookReadListenActivity extends HMBaseActivity {
     }
 
     public static void readWebBookFromCatalog(Context context, WebBook webBook, String sectionUrl, Bundle logBundle) {
-        Intent intent = buildIntent(context, webBook, MODE_WEB, -1, 0, "from_web_catalog", logBundle);
+        Intent intent = buildIntent(context, webBook, MODE_READ, -1, 0, "from_web_catalog", logBundle);
         intent.putExtra(EXTRA_URL, sectionUrl);
         context.startActivity(intent);
     }
@@ -158,7 +158,7 @@ public class BookReadListenActivity extends HMBaseActivity {
         String url = intent.getStringExtra(EXTRA_URL);
         // The page in front keeps running when it can take the new position itself.
         if (newMode == mode && current instanceof BookReadFragment && newBook != null && newBook.equals(book)
-                && chapterSet == null) {
+                && chapterSet == null && url == null) {
             ((BookReadFragment) current).jumpToChapter(chapterIndex, offset);
             return;
         }
@@ -170,7 +170,7 @@ public class BookReadListenActivity extends HMBaseActivity {
         } else if (mode == MODE_LISTEN) {
             fragment = ReadingView.newInstance(book, chapterIndex, offset, url, getLogBundle());
         } else {
-            fragment = BookReadFragment.newInstance(book, chapterIndex, offset, chapterSet, getLogBundle());
+            fragment = BookReadFragment.newInstance(book, chapterIndex, offset, chapterSet, url, getLogBundle());
         }
         current = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

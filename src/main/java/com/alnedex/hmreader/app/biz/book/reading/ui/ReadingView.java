@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.iflytek.lab.bean.Range;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.converter.playback.ListenPresenter;
 
@@ -91,6 +94,13 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener 
             view.findViewById(id).setOnClickListener(this);
         }
         titleView.setText(book.getName());
+        String url = args.getString(BookReadListenActivity.EXTRA_URL);
+        if (book instanceof WebBook && url != null) {
+            // A web book is played from the chapter page that its progress keeps.
+            BookProgress progress = new BookProgress(book.getBookId(), 1, 0, Book.BOOK_READ_TYPE_TTS, System.currentTimeMillis());
+            progress.setUrl(url);
+            book.setProgress(progress);
+        }
         int chapterIndex = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1);
         int offset = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0);
         if (chapterIndex < 0 && book.getProgress() != null) {

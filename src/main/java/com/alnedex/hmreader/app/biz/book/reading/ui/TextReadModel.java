@@ -17,9 +17,11 @@ import com.alnedex.hmreader.app.bean.IBookProgress;
 import com.alnedex.hmreader.app.bean.ICatalog;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
+import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepositoryFactory;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
 import com.alnedex.hmreader.app.biz.book.domain.ChapterBase;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
@@ -40,7 +42,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Reading model of the text books (online text, local TXT, a web chapter set): the catalog and
  * each chapter come from the book's CatalogRepository, chapters are cut into pages for the view
- * size and drawn with HMRenderer, page by page and across chapters.
+ * size and drawn with HMRenderer, page by page and across chapters. A web book without a chapter
+ * set reads the chapter page at its url (or the one its progress keeps) through WebBookRepository.
  */
 public class TextReadModel extends BookViewBase implements ReadingPage, BookReadFragment.Navigator {
 
@@ -49,6 +52,7 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     private final SparseArray<ChapterBase> chapters = new SparseArray<>();
     private final SparseArray<Boolean> loading = new SparseArray<>();
     private WebChapterSet webChapter;
+    private final String webUrl;
     /**
      * Position in the catalog list (0-based) and page within that chapter.
      */
@@ -59,11 +63,12 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     private int height;
     private PageRenderer.IOnPageDataChangedListener dataListener;
 
-    public TextReadModel(BookReadFragment fragment, IBook book, BookViewController view, int chapterIndex, int offset, WebChapterSet webChapter) {
+    public TextReadModel(BookReadFragment fragment, IBook book, BookViewController view, int chapterIndex, int offset, WebChapterSet webChapter, String url) {
         super(fragment, book, view);
         this.webChapter = webChapter;
         this.repository = webChapter == null ? CatalogRepositoryFactory.create(book) : null;
         IBookProgress progress = book.getProgress();
+        this.webUrl = url == null && progress != null ? progress.getUrl() : url;
         if (chapterIndex < 0 && progress != null) {
             chapterIndex = progress.getLastReadChapterIndex();
             offset = progress.getLastReadChapterOffset();
@@ -75,7 +80,21 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     @Override
     protected Observable<Boolean> loadBookObservable() {
         if (webChapter != null) {
+            chapterPos = 0;
             return Observable.just(true);
+        }
+        if (book instanceof WebBook) {
+            return new WebBookRepository().loadWebChapter((WebBook) book, webUrl).map(new Function<DTO<IChapter>, Boolean>() {
+                @Override
+                public Boolean apply(DTO<IChapter> dto) throws Exception {
+                    if (!(dto.data instanceof WebChapterSet)) {
+                        return false;
+                    }
+                    webChapter = (WebChapterSet) dto.data;
+                    chapterPos = 0;
+                    return true;
+                }
+            });
         }
         return ((Observable<DTO<ICatalog>>) repository.getCatalog(book)).map(new Function<DTO<ICatalog>, Boolean>() {
             @Override
@@ -135,9 +154,13 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
 
     private void loadChapter(final int pos, final boolean current) {
         if (webChapter != null) {
-            cut(webChapter);
-            pagePos = pageOfOffset(webChapter, startOffset);
-            readView.reloadCurrentPageAsync();
+            // The set is the only chapter: it is cut when it is shown, not again for a neighbour.
+            if (current) {
+                cut(webChapter);
+                pagePos = pageOfOffset(webChapter, startOffset);
+                onChapterShown();
+                readView.reloadCurrentPageAsync();
+            }
             return;
         }
         if (pos < 0 || pos >= chapterCount() || chapters.get(pos) != null || loading.get(pos) != null) {
@@ -194,8 +217,12 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
             return;
         }
         int chapterIndex = getChapterIndex();
-        book.setProgress(new BookProgress(book.getBookId(), chapterIndex, getCurrentOffset(),
-                Book.BOOK_READ_TYPE_READ, System.currentTimeMillis()));
+        BookProgress progress = new BookProgress(book.getBookId(), chapterIndex, getCurrentOffset(),
+                Book.BOOK_READ_TYPE_READ, System.currentTimeMillis());
+        if (webChapter != null && webChapter.getChapterInfo() != null) {
+            progress.setUrl(webChapter.getChapterInfo().getUrl());
+        }
+        book.setProgress(progress);
         ReadListenRecord.getInstance().updateAndRecordBook(book);
         if (fragment != null) {
             fragment.onPageShown(chapterPos, chapterCount(), chapter.getChapterInfo() == null ? "" : chapter.getChapterInfo().getName());
