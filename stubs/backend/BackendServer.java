@@ -1240,6 +1240,8 @@ public final class BackendServer {
                 voice.addProperty("userId", userId);
                 voice.addProperty("voiceName", "我的声音");
                 voice.addProperty("status", 2);
+                voice.addProperty("percent", "0");
+                voice.addProperty("remainTime", 10);
                 voice.addProperty("src", 1);
                 voice.addProperty("owner", 1);
                 voice.addProperty("type", 2);
