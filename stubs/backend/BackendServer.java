@@ -2,7 +2,7 @@
 // A small HTTP server on 127.0.0.1 that answers the endpoints the app's jobs call, in the envelope
 // that RequestManager2 checks ({"returnCode":"0000","returnMsg":...,"data":{...}}), from the data
 // set beside it in stubs/backend/data (books with text chapters, one EPUB, covers, channels,
-// anchors, a user, messages, an operation position, the sentences for my voice, a background
+// anchors, two users, messages, an operation position, the sentences for my voice, a background
 // tone), and serves the files it names (catalogs, chapter texts, the EPUB, covers, uploaded
 // avatars, a page per store channel, the site rules of the web search and its novel site: a page
 // per free chapter). Start it with BackendServer.start(): it returns its base url, which goes
@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -82,6 +83,7 @@ public final class BackendServer {
     private final Map<String, JsonArray> preferences = new HashMap<>();
     private final Map<String, JsonObject> tags = new HashMap<>();
     private final Map<String, JsonObject> voices = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> receives = new HashMap<>();
     private final Set<String> participations = new HashSet<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
@@ -141,6 +143,22 @@ public final class BackendServer {
         }
         synchronized (instance) {
             return instance.codes.get(phone);
+        }
+    }
+
+    /**
+     * A friend takes the voice: done on the voice's share page, which is not the app's and not served
+     * here, so a test calls this as that page would. The voice's owner sees the friend in its receive list.
+     */
+    public static synchronized void receive(String batchId, String friendUserId) {
+        synchronized (instance) {
+            JsonObject friend = instance.users.get(friendUserId), r = obj("batchId", batchId);
+            r.addProperty("receiveId", instance.ids.incrementAndGet());
+            r.addProperty("friendName", str(friend, "nickName"));
+            r.addProperty("iconUrl", str(friend, "iconUrl"));
+            r.addProperty("revokeDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            r.addProperty("revokeStatus", "0");
+            instance.receives.computeIfAbsent(batchId, k -> new ArrayList<>()).add(r);
         }
     }
 
@@ -286,6 +304,7 @@ public final class BackendServer {
             case "liusheng/uservoice/delete": return deleteVoice(userId, p.get("batchId"));
             case "liusheng/uservoice/publish": return publishVoice(userId, p.get("batchId"), 1);
             case "liusheng/uservoice/publish/cancel": return publishVoice(userId, p.get("batchId"), 4);
+            case "liusheng/receive/list": return receivers(userId, p);
             case "user/msg/list": return messageList(p);
             case "user/msg/latest": return latestMessages(num(p.get("lastSendTime"), 0));
             default: return null;
@@ -1302,6 +1321,15 @@ public final class BackendServer {
         }
         voice.addProperty("recomdStatus", recomdStatus);
         return ok(null);
+    }
+
+    /** The friends who took the owner's voice, a page at a time. */
+    private JsonObject receivers(String userId, Map<String, String> p) {
+        JsonObject voice = voices.get(p.get("batchId"));
+        if (voice == null || !userId.equals(str(voice, "userId"))) {
+            return fail("4001", "声音不存在");
+        }
+        return ok(page(receives.getOrDefault(p.get("batchId"), new ArrayList<>()), p, "voices"));
     }
 
     // -- messages -------------------------------------------------------------------------------

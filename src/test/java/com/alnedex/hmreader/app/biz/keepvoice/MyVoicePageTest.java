@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.CallHandler;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorDetailActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceManageActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.PublishVoiceActivity;
 import com.alnedex.hmreader.app.biz.config.callback.ConfigView;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
@@ -85,6 +89,32 @@ public class MyVoicePageTest {
         assertEquals(1, first(KeepVoiceApi.listUserVoices("800001", null).test()).get(0).recomdStatus);
     }
 
+    @Test
+    public void theVoiceManageScreenListsTheFriendsWhoTookTheVoice() throws Exception {
+        signIn("13800000001");
+        HMUserVoice voice = first(KeepVoiceApi.listUserVoices("800001", "5b72b8c1").test()).get(0);
+        BackendServer.receive(voice.batchId, "800002");
+        // The voice card on the my-voice page opens the voice's page, whose more menu opens the manage screen.
+        MyVoiceListActivity page = Robolectric.buildActivity(MyVoiceListActivity.class).setup().get();
+        AnchorDetailActivity.showAnchorDetail(page, voice, page.getLogBundle());
+        AnchorDetailActivity detail = Robolectric.buildActivity(AnchorDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_giving_record).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MyVoiceManageActivity.class.getName(), intent.getComponent().getClassName());
+        MyVoiceManageActivity manage = Robolectric.buildActivity(MyVoiceManageActivity.class, intent).setup().get();
+        final ListView list = (ListView) manage.findViewById(R.id.receive_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals("已领取的书友 （1）", ((TextView) manage.findViewById(R.id.friend_count)).getText().toString());
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.friend_name);
+        assertEquals("读者二号", name.getText().toString());
+    }
+
     private static List<HMUserVoice> first(final TestObserver<com.alnedex.hmreader.app.rx.ResultDto<List<HMUserVoice>>> answer) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -95,7 +125,7 @@ public class MyVoicePageTest {
         return answer.values().get(0).data;
     }
 
-    /** Signs in on the login screen with the verify code that the stand-in sends, after the config and a guest id. */
+    /** Signs in on the login screen with the verify code that the stand-in sends, after the config and a guest id (once per class). */
     private static void signIn(final String phone) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         final boolean[] loaded = {false};
@@ -138,6 +168,9 @@ public class MyVoicePageTest {
                 return guest[0] != 0;
             }
         });
+        if (ModuleRegistry.getUserModule().isLogin()) {
+            return; // signed in by an earlier test in this class
+        }
         HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
         ModuleRegistry.getUserModule().login(host, null, null, false);
         Intent intent = shadowOf(host).getNextStartedActivity();
