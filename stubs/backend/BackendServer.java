@@ -4,7 +4,8 @@
 // set beside it in stubs/backend/data (books with text chapters, one EPUB, covers, channels,
 // anchors, two users, messages, an operation position, the sentences for my voice, a background
 // tone), and serves the files it names (catalogs, chapter texts, the EPUB, covers, uploaded
-// avatars, a page per store channel, the site rules of the web search and its novel site: a page
+// avatars, a page per store channel, the VIP library's page, the site rules of the web search
+// and its novel site: a page
 // per free chapter). Start it with BackendServer.start(): it returns its base url, which goes
 // into the debug preference "select_server"; the sysconfig answer then gives that
 // url as the service url, so every UrlConfig endpoint comes here. The data folder is read from
@@ -774,11 +775,14 @@ public final class BackendServer {
         if (blank(keyword)) {
             return fail("1001", "请输入关键字");
         }
+        // filterId 4 (the VIP library's search) keeps the books free for VIP members (vipBookType 1)
+        boolean vipOnly = "4".equals(p.get("filterId"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject b : books.values()) {
             boolean match = str(b, "name").contains(keyword) || str(b, "author").contains(keyword)
                     || str(b, "summary").contains(keyword);
-            if (match && (blank(category) || category.equals(str(b, "firstCategoryId")))) {
+            if (match && (blank(category) || category.equals(str(b, "firstCategoryId")))
+                    && (!vipOnly || "1".equals(str(b, "vipBookType")))) {
                 found.add(bookJson(b));
             }
         }
@@ -1415,6 +1419,9 @@ public final class BackendServer {
         } else if (path.startsWith("pages/channel/") && part.length == 3) {
             bytes = channelPage(part[2].replace(".html", ""));
             type = "text/html;charset=utf-8";
+        } else if (path.equals("pages/sub/vip/sortList_vip.html")) {
+            bytes = vipPage();
+            type = "text/html;charset=utf-8";
         }
         if (bytes == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -1439,6 +1446,19 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** The VIP library's page (VipBookLibActivity): the books free for VIP members. */
+    private byte[] vipPage() {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>VIP书库</title></head>")
+                .append("<body><ul>");
+        for (JsonObject b : books.values()) {
+            if ("1".equals(str(b, "vipBookType"))) {
+                html.append("<li id=\"book-").append(str(b, "id")).append("\">").append(str(b, "name"))
+                        .append(" · ").append(str(b, "author")).append("<p>").append(str(b, "summary")).append("</p></li>");
+            }
+        }
+        return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /**
