@@ -13,6 +13,7 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
+import com.alnedex.hmreader.app.biz.book.domain.Font;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ChapterDownloader;
@@ -278,6 +279,13 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onMenuChangeFont() {
+        FontPickerFragment.newInstance(new FontPickerFragment.OnFontSelectedListener() {
+            @Override
+            public void onFontSelected(String absoluteFilePath, Font font) {
+                ReadSettings.applyFont(absoluteFilePath, font);
+                onMenuSettingsChanged();
+            }
+        }, menuView.getHeight()).show(getFragmentManager(), "font");
     }
 
     @Override

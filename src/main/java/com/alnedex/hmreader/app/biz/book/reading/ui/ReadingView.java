@@ -19,20 +19,30 @@ import android.widget.TextView;
 
 import com.iflytek.lab.bean.Range;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.biz.book.anchor.action.VoiceSelectListener;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
+import com.alnedex.hmreader.app.biz.book.anchor.helper.AnchorVoiceManager;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorSelectDialog;
+import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.playback.ListenPresenter;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 
 /**
- * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录和定时关闭。
+ * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录、定时关闭、主播、主播效果和背景音乐。
  * Playback itself runs in PlayerService; ListenPresenter starts it and this page follows the
- * sentence broadcasts that the play items send.
+ * chapter and sentence broadcasts that the play items send.
  */
-public class ReadingView extends HMBaseFragment implements View.OnClickListener {
+public class ReadingView extends HMBaseFragment implements View.OnClickListener, VoiceSelectListener,
+        AnchorEffectDialog.OnEffectSelectedListener {
 
     private static final String PREFS = "reading_view";
     private static final String KEY_LYRIC = "lyric_show_state";
@@ -51,6 +61,18 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener 
         public void onReceive(Context context, Intent intent) {
             if (presenter != null) {
                 presenter.onNewIntent(intent);
+            }
+        }
+    };
+
+    /**
+     * A web book has no catalog to load the chapter from: its text box stays as the player left it.
+     */
+    private final BroadcastReceiver chapterReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (presenter != null && !(book instanceof WebBook)) {
+                presenter.handleIntent(intent);
             }
         }
     };
@@ -90,7 +112,7 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener 
         lyricView = view.findViewById(R.id.listen_lyric_layout);
         coverLayout = view.findViewById(R.id.listen_cover_layout);
         for (int id : new int[]{R.id.listen_play, R.id.listen_next, R.id.listen_catalog, R.id.listen_timer,
-                R.id.listen_read, R.id.listen_lyric_switch}) {
+                R.id.listen_read, R.id.listen_lyric_switch, R.id.listen_anchor, R.id.listen_anchor_effect, R.id.listen_back_audio}) {
             view.findViewById(id).setOnClickListener(this);
         }
         titleView.setText(book.getName());
@@ -112,12 +134,15 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener 
         showLyric(getLyricShowState(getContext()) == 1);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(sentenceReceiver,
                 new IntentFilter("action.progress.sentence"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(chapterReceiver,
+                new IntentFilter("action.play.chapter"));
         presenter.prepare(getActivity().getIntent().getBooleanExtra(BookReadListenActivity.EXTRA_AUTO_PLAY, true));
     }
 
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sentenceReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(chapterReceiver);
         super.onDestroyView();
     }
 
@@ -142,7 +167,33 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener 
             boolean show = getLyricShowState(getContext()) != 1;
             getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_LYRIC, show ? 1 : 0).apply();
             showLyric(show);
+        } else if (id == R.id.listen_anchor) {
+            AnchorSelectDialog.showDialog((HMBaseActivity) getActivity(), this, book);
+        } else if (id == R.id.listen_anchor_effect) {
+            PlayerService player = HMApp.getPlayer();
+            if (player != null && player.getAnchor() != null) {
+                AnchorEffectDialog dialog = AnchorEffectDialog.newInstance(player.getAnchor().virtualAnchor);
+                dialog.setListener(this);
+                dialog.show(getFragmentManager(), "anchor_effect");
+            }
+        } else if (id == R.id.listen_back_audio) {
+            BackAudioSquareFragment.newInstance(book.getDefaultBackAudioId(), book).show(getFragmentManager(), "back_audio");
         }
+    }
+
+    @Override
+    public void onVirtualResultSelected(VirtualResult anchor) {
+        presenter.applyAnchorResult(anchor);
+    }
+
+    @Override
+    public void onUserVoiceSelected(HMUserVoice keepVoice) {
+        presenter.applyAnchorResult(AnchorVoiceManager.convertToVirtualResult(keepVoice));
+    }
+
+    @Override
+    public void onEffectSelected(VirtualResult effect) {
+        presenter.applyAnchorResult(effect);
     }
 
     private void showLyric(boolean show) {

@@ -1,0 +1,102 @@
+package com.alnedex.hmreader.app.biz.book.reading;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorSelectDialog;
+import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
+import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity_;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.book.reading.ui.FontPickerFragment;
+import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
+import com.alnedex.hmreader.backend.BackendTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.alnedex.hmreader.app.biz.book.reading.ReaderMoreJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The choosers that the reading menu and the listening page open: fonts, anchors and their effect,
+ * background music, the listening catalog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendTestApp.class)
+public class ReaderMenuJobsTest {
+
+    static <T> T shown(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readingMenuAndListeningPageOpenTheirChoosers() throws Exception {
+        LocalBook book = ReaderJobsTest.writeBook();
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), book, null);
+        final BookReadListenActivity reader = ReaderJobsTest.open(ReaderJobsTest.captured());
+        reader.findViewById(R.id.btn_change_font).performClick();
+        ShadowLooper.idleMainLooper();
+        final FontPickerFragment font = shown(reader.getSupportFragmentManager(), FontPickerFragment.class);
+        // The system font and the fonts that the server offers.
+        assertTrue(waitFor(() -> ((ListView) font.getView().findViewById(android.R.id.list)).getAdapter() != null));
+        assertTrue(((ListView) font.getView().findViewById(android.R.id.list)).getAdapter().getCount() > 1);
+
+        book.setProgress(BookProgressRepository.getInstance().getLocalProgress(book));
+        final PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
+        HMApp.getPlayer();
+        ShadowLooper.idleMainLooper();
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
+        final BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> service.getPlayState() == 4));
+        // The chapter that the player reads fills the text box.
+        assertTrue(waitFor(() -> ((TextView) listen.findViewById(R.id.listen_chapter_text)).getText().toString().startsWith("第1章 开始\n")));
+
+        FragmentManager manager = listen.getSupportFragmentManager();
+        listen.findViewById(R.id.listen_anchor).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shown(manager, AnchorSelectDialog.class) != null);
+        listen.findViewById(R.id.listen_anchor_effect).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(manager, AnchorEffectDialog.class) != null);
+        listen.findViewById(R.id.listen_back_audio).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(manager, BackAudioSquareFragment.class) != null);
+
+        // The listening catalog lists the chapters; a tap listens from the one tapped.
+        listen.findViewById(R.id.listen_catalog).performClick();
+        Intent open = ReaderJobsTest.captured();
+        assertEquals(AudioCatalogActivity_.class.getName(), open.getComponent().getClassName());
+        AudioCatalogActivity_ catalog = Robolectric.buildActivity(AudioCatalogActivity_.class, open).setup().get();
+        final ListView chapters = (ListView) catalog.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3));
+        chapters.performItemClick(null, 2, 2);
+        Intent next = ReaderJobsTest.captured();
+        assertEquals(BookReadListenActivity.MODE_LISTEN, next.getIntExtra("read.mode", 0));
+        assertEquals(3, next.getIntExtra("chapter.index", 0));
+    }
+}
