@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorSelectDialog;
@@ -15,9 +16,12 @@ import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.book.reading.ui.ErrorCorrectionActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.FontPickerFragment;
+import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
+import com.alnedex.hmreader.app.biz.user.vip.ui.MineVipActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
@@ -37,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The choosers that the reading menu and the listening page open: fonts, anchors and their effect,
- * background music, the listening catalog.
+ * background music, the listening catalog; the error report and the VIP page that the reading menu opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -98,5 +102,29 @@ public class ReaderMenuJobsTest {
         Intent next = ReaderJobsTest.captured();
         assertEquals(BookReadListenActivity.MODE_LISTEN, next.getIntExtra("read.mode", 0));
         assertEquals(3, next.getIntExtra("chapter.index", 0));
+    }
+
+    @Test
+    public void readingMenuReportsAnErrorInTheChapterOnScreenAndOpensVip() throws Exception {
+        Book book = new Book();
+        book.setBookId("1001");
+        book.setName("山间小记");
+        BookReadListenActivity.readBook(RuntimeEnvironment.getApplication(), book, "from_book_detail", null);
+        BookReadListenActivity reader = ReaderJobsTest.open(ReaderJobsTest.captured());
+        TextReadModel model = ReaderJobsTest.readModel(reader);
+        assertTrue(waitFor(model::isDataReady));
+        // Each chapter is one page: the next page is the second chapter.
+        assertTrue(waitFor(() -> model.getFlipTypeToNextPage(0) == TextReadModel.FLIP_TYPE_YES));
+        model.flippedToNextPage(false, 0);
+        reader.findViewById(R.id.submit_error).performClick();
+        Intent report = ReaderJobsTest.captured();
+        assertEquals(ErrorCorrectionActivity_.class.getName(), report.getComponent().getClassName());
+        assertEquals("1001", report.getStringExtra("contentId"));
+        assertEquals("2", report.getStringExtra("chapterId"));
+        assertEquals("第二章 夏林", report.getStringExtra("chapterName"));
+        assertEquals(model.getCurrentOffset(), report.getIntExtra("errorLocation", -1));
+
+        reader.findViewById(R.id.btn_vip).performClick();
+        assertEquals(MineVipActivity.class.getName(), ReaderJobsTest.captured().getComponent().getClassName());
     }
 }

@@ -9,9 +9,11 @@ import android.view.WindowManager;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
+import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.domain.Font;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
@@ -24,6 +26,7 @@ import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewBase;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewCallback;
+import com.alnedex.hmreader.app.biz.shelf.repository.book.WebBookRepository;
 import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallback;
 import com.alnedex.hmreader.common.widget.ReadMenuView;
@@ -61,6 +64,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     private Navigator navigator;
     private ReadMenuView menuView;
     private boolean searchResultMode;
+    private String chapterName;
 
     public static BookReadFragment newInstance(IBook book, int chapterIndex, int offset, WebChapterSet chapterSet, String url, Bundle logBundle) {
         Bundle args = logBundle == null ? new Bundle() : new Bundle(logBundle);
@@ -155,6 +159,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     }
 
     public void onPageShown(int chapterPos, int chapterCount, String chapterName) {
+        this.chapterName = chapterName;
         if (menuView != null) {
             menuView.setChapters(navigator.chapterNames(), chapterCount, chapterPos, chapterName);
         }
@@ -290,9 +295,22 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onMenuVip() {
+        ModuleRegistry.getUserModule().openVIP((HMThemeBaseActivity) getActivity(), null, getPagePath(), getLogBundle());
     }
 
+    /**
+     * A web book is reported by its page url; any other by its id and the catalog item's chapter id
+     * (an EPUB, which has no chapter object, by its spine).
+     */
     @Override
     public void onMenuSubmitError() {
+        if (book.getType() == 5) {
+            ErrorCorrectionActivity.webErrorForReaderMode(getContext(), chapterName, navigator.getCurrentOffset(),
+                    book.getProgress().getUrl(), WebBookRepository.getInstance().isOnShelf(book.getBookId()) ? 1 : 0);
+            return;
+        }
+        IChapter chapter = readModel.getCurrentChapter();
+        ErrorCorrectionActivity.readBookError(getContext(), book.getBookId(), String.valueOf(chapter == null
+                ? navigator.getChapterIndex() : chapter.getChapterInfo().getChapterId()), chapterName, navigator.getCurrentOffset());
     }
 }
