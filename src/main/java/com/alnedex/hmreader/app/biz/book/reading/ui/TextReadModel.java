@@ -506,29 +506,6 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     }
 
     @Override
-    public void startPlayback() {
-        if (fragment != null) {
-            fragment.startListening();
-        }
-    }
-
-    @Override
-    public void stopPlayback() {
-        stopPlayer();
-    }
-
-    @Override
-    public void onSingleTap(PageRenderer renderer) {
-        if (fragment != null) {
-            fragment.toggleMenu();
-        }
-    }
-
-    @Override
-    public void onLongPress(PageRenderer renderer) {
-    }
-
-    @Override
     public List<String> chapterNames() {
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < chapterCount(); i++) {

@@ -408,27 +408,4 @@ public class BookLoader extends BookViewBase implements BookReadFragment.Navigat
     public int getTotalChapters() {
         return spineCount();
     }
-
-    @Override
-    public void startPlayback() {
-        if (fragment != null) {
-            fragment.startListening();
-        }
-    }
-
-    @Override
-    public void stopPlayback() {
-        stopPlayer();
-    }
-
-    @Override
-    public void onSingleTap(PageRenderer renderer) {
-        if (fragment != null) {
-            fragment.toggleMenu();
-        }
-    }
-
-    @Override
-    public void onLongPress(PageRenderer renderer) {
-    }
 }

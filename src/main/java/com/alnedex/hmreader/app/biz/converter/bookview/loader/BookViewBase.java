@@ -114,6 +114,29 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
             viewCallback.onContentDoubleTap();
     }
 
+    @Override
+    public void startPlayback() {
+        if (fragment != null) {
+            fragment.startListening();
+        }
+    }
+
+    @Override
+    public void stopPlayback() {
+        stopPlayer();
+    }
+
+    @Override
+    public void onSingleTap(PageRenderer renderer) {
+        if (fragment != null) {
+            fragment.toggleMenu();
+        }
+    }
+
+    @Override
+    public void onLongPress(PageRenderer renderer) {
+    }
+
     /**
      * 暂停正在进行的播放
      */
