@@ -710,7 +710,7 @@ public final class BackendServer {
         JsonArray list = app.getAsJsonArray("backaudios").deepCopy();
         for (JsonElement e : list) {
             JsonObject audio = e.getAsJsonObject();
-            File file = new File(dataDir, "backaudio/" + str(audio, "baId") + ".wav");
+            File file = new File(dataDir, "backaudio/" + str(audio, "baId") + ".mp3");
             audio.addProperty("baUrl", baseUrl + "files/backaudio/" + file.getName());
             audio.addProperty("packetSize", String.valueOf(file.length()));
         }
@@ -1401,10 +1401,10 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
-        } else if (path.matches("files/(backaudio/\\d+\\.wav|fonts/\\d+\\.ttf)")) {
+        } else if (path.matches("files/(backaudio/\\d+\\.mp3|fonts/\\d+\\.ttf)")) {
             File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-            type = path.endsWith(".wav") ? "audio/wav" : "font/ttf";
+            type = path.endsWith(".mp3") ? "audio/mpeg" : "font/ttf";
         } else if (path.equals("files/web/rules.json")) {
             bytes = Files.readAllBytes(new File(dataDir, "web/rules.json").toPath());
             type = "application/json;charset=utf-8";
