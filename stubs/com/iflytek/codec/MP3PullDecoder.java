@@ -103,7 +103,7 @@ public class MP3PullDecoder {
      * The player's input stream hands out data only through read(byte[]) and gives 0 at its end,
      * so it is read a chunk at a time here.
      */
-    private static class ChunkInputStream extends InputStream {
+    static class ChunkInputStream extends InputStream {
         private final InputStream mSource;
         private final byte[] mChunk = new byte[0x800];
         private int mPosition;
