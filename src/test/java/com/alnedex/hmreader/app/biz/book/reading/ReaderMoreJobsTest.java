@@ -100,9 +100,19 @@ public class ReaderMoreJobsTest {
         assertEquals("第二章 夏林", shelf.getChapter().getChapterInfo().getName());
         BookReadListenActivity.enterReaderModeFromWeb(RuntimeEnvironment.getApplication(), (WebBook) reader.getBook(),
                 (WebChapterSet) model.getChapter(), null);
-        final TextReadModel set = ReaderJobsTest.readModel(ReaderJobsTest.open(ReaderJobsTest.captured()));
+        BookReadListenActivity setReader = ReaderJobsTest.open(ReaderJobsTest.captured());
+        final TextReadModel set = ReaderJobsTest.readModel(setReader);
         assertTrue(waitFor(set::isDataReady));
         assertEquals(model.getChapter().getContent(), set.getChapter().getContent());
+
+        // Turning past the last page reads the chapter at the next link, whose url the progress keeps.
+        for (int i = 1; i < set.getPageCount(); i++) {
+            set.flippedToNextPage(false, 0);
+        }
+        assertEquals(TextReadModel.FLIP_TYPE_NEED_DATA, set.getFlipTypeToNextPage(0));
+        set.flippedToNextPage(false, 0);
+        assertTrue(waitFor(() -> set.getChapter().getChapterInfo().getName().startsWith("第三章")));
+        assertEquals(url.replace("2.html", "3.html"), setReader.getBook().getProgress().getUrl());
     }
 
     @Test
@@ -124,6 +134,7 @@ public class ReaderMoreJobsTest {
 
         listen.findViewById(R.id.listen_next).performClick();
         assertTrue(waitFor(() -> (base + "pages/web/1001/3.html").equals(item.getChapterUrl()) && service.getPlayState() == 4));
+        assertTrue(waitFor(() -> ((TextView) listen.findViewById(R.id.listen_chapter_text)).getText().toString().startsWith("第三章")));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.anchor.action.VoiceSelectListener;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
@@ -66,13 +67,18 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
     };
 
     /**
-     * A web book has no catalog to load the chapter from: its text box stays as the player left it.
+     * A web book has no catalog to load the chapter from: the chapter the broadcast names is the
+     * one the player holds, and its title and text are shown from there.
      */
     private final BroadcastReceiver chapterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (presenter != null && !(book instanceof WebBook)) {
                 presenter.handleIntent(intent);
+            } else if (presenter != null && HMApp.getPlayer() != null && HMApp.getPlayer().getPlayingChapter() != null) {
+                IChapter chapter = HMApp.getPlayer().getPlayingChapter();
+                setTitle(chapter.getChapterInfo().getName());
+                showChapter(chapter.getChapterInfo().getName() + "\n" + chapter.getContent(), 0);
             }
         }
     };

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.util.NumberUtils;
+import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
 import com.iflytek.lab.widget.bookview.PageRenderer;
@@ -18,6 +19,7 @@ import com.alnedex.hmreader.app.bean.ICatalog;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.bean.WebChapterInfo;
 import com.alnedex.hmreader.app.biz.book.catalog.model.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepositoryFactory;
@@ -43,7 +45,8 @@ import io.reactivex.schedulers.Schedulers;
  * Reading model of the text books (online text, local TXT, a web chapter set): the catalog and
  * each chapter come from the book's CatalogRepository, chapters are cut into pages for the view
  * size and drawn with HMRenderer, page by page and across chapters. A web book without a chapter
- * set reads the chapter page at its url (or the one its progress keeps) through WebBookRepository.
+ * set reads the chapter page at its url (or the one its progress keeps) through WebBookRepository,
+ * and turning past its first or last page reads the chapter at its previous or next link.
  */
 public class TextReadModel extends BookViewBase implements ReadingPage, BookReadFragment.Navigator {
 
@@ -200,6 +203,28 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
         });
     }
 
+    private String webLink(boolean next) {
+        WebChapterInfo info = webChapter.getChapterInfo();
+        return info == null ? null : next ? info.getNextChapterUrl() : info.getPreChapterUrl();
+    }
+
+    /**
+     * Loads the web chapter at the next (previous) link, as WebBookPlayItem goes on by the next
+     * link, and shows it from the given offset; a blank link loads nothing.
+     */
+    private void turnWebChapter(boolean next, final int offset) {
+        new WebBookRepository().loadWebChapter((WebBook) book, webLink(next)).subscribe(new Consumer<DTO<IChapter>>() {
+            @Override
+            public void accept(DTO<IChapter> dto) throws Exception {
+                if (dto.data instanceof WebChapterSet) {
+                    webChapter = (WebChapterSet) dto.data;
+                    startOffset = offset;
+                    loadChapter(0, true);
+                }
+            }
+        }, RxUtils.doNothong());
+    }
+
     private void cut(ChapterBase chapter) {
         if (width > 0 && height > 0) {
             chapter.breakStreamPages(width, height);
@@ -333,6 +358,9 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
         if (pagePos + 1 < chapter.getTextPagesCount()) {
             return FLIP_TYPE_YES;
         }
+        if (webChapter != null) {
+            return StringUtils.isBlank(webLink(true)) ? FLIP_TYPE_NO : FLIP_TYPE_NEED_DATA;
+        }
         if (chapterPos + 1 >= chapterCount()) {
             return FLIP_TYPE_NO;
         }
@@ -348,6 +376,8 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
         ChapterBase chapter = chapterAt(chapterPos);
         if (chapter != null && pagePos + 1 < chapter.getTextPagesCount()) {
             pagePos++;
+        } else if (webChapter != null) {
+            turnWebChapter(true, 0);
         } else if (chapterPos + 1 < chapterCount()) {
             chapterPos++;
             pagePos = 0;
@@ -372,6 +402,9 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
         if (pagePos > 0) {
             return FLIP_TYPE_YES;
         }
+        if (webChapter != null) {
+            return StringUtils.isBlank(webLink(false)) ? FLIP_TYPE_NO : FLIP_TYPE_NEED_DATA;
+        }
         if (chapterPos <= 0) {
             return FLIP_TYPE_NO;
         }
@@ -386,6 +419,8 @@ public class TextReadModel extends BookViewBase implements ReadingPage, BookRead
     public void flippedToPrevPage(boolean burn, int duration) {
         if (pagePos > 0) {
             pagePos--;
+        } else if (webChapter != null) {
+            turnWebChapter(false, Integer.MAX_VALUE);
         } else if (chapterPos > 0) {
             chapterPos--;
             ChapterBase chapter = chapterAt(chapterPos);
