@@ -155,6 +155,7 @@ public final class BackendServer {
         synchronized (instance) {
             JsonObject friend = instance.users.get(friendUserId), r = obj("batchId", batchId);
             r.addProperty("receiveId", instance.ids.incrementAndGet());
+            r.addProperty("userId", friendUserId);
             r.addProperty("friendName", str(friend, "nickName"));
             r.addProperty("iconUrl", str(friend, "iconUrl"));
             r.addProperty("revokeDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -306,6 +307,8 @@ public final class BackendServer {
             case "liusheng/uservoice/publish": return publishVoice(userId, p.get("batchId"), 1);
             case "liusheng/uservoice/publish/cancel": return publishVoice(userId, p.get("batchId"), 4);
             case "liusheng/receive/list": return receivers(userId, p);
+            case "liusheng/receive/delete": return deleteReceive(userId, p.get("batchId"));
+            case "liusheng/shareReport": return shareReport(userId, p.get("batchId"));
             case "user/msg/list": return messageList(p);
             case "user/msg/latest": return latestMessages(num(p.get("lastSendTime"), 0));
             default: return null;
@@ -394,7 +397,9 @@ public final class BackendServer {
         config.addProperty("fastdfsUrl", baseUrl + "files/");
         config.addProperty("sysTime", System.currentTimeMillis());
         JsonObject data = obj("config", config);
-        data.add("extra", app.get("extra"));
+        JsonObject extra = app.getAsJsonObject("extra").deepCopy();
+        extra.addProperty("lsPicUrl", baseUrl + "files/cover/1001.png"); // the image a my-voice share sends
+        data.add("extra", extra);
         return ok(data);
     }
 
@@ -1275,8 +1280,23 @@ public final class BackendServer {
         }
         JsonArray list = new JsonArray();
         for (JsonObject v : voices.values()) {
+            List<JsonObject> taken = receives.getOrDefault(str(v, "batchId"), new ArrayList<>());
             if (str(v, "userId").equals(userId)) {
+                v.addProperty("receiveNum", taken.size());
                 list.add(v);
+            }
+            for (JsonObject r : taken) {
+                if (userId.equals(str(r, "userId"))) {
+                    // a voice a friend gave: the owner's voice, as given to this user
+                    JsonObject gained = v.deepCopy();
+                    gained.addProperty("src", 2);
+                    gained.addProperty("owner", 2);
+                    gained.addProperty("fromUserId", str(v, "userId"));
+                    gained.addProperty("fromUserNickName", str(users.get(str(v, "userId")), "nickName"));
+                    gained.addProperty("fromUserIconUrl", str(users.get(str(v, "userId")), "iconUrl"));
+                    list.add(gained);
+                    break;
+                }
             }
         }
         return list;
@@ -1334,6 +1354,36 @@ public final class BackendServer {
             return fail("4001", "声音不存在");
         }
         return ok(page(receives.getOrDefault(p.get("batchId"), new ArrayList<>()), p, "voices"));
+    }
+
+    /** The user gives back a voice a friend gave: the receipt goes, from the owner's receive list too. */
+    private JsonObject deleteReceive(String userId, String batchId) {
+        List<JsonObject> taken = receives.getOrDefault(batchId, new ArrayList<>());
+        if (!taken.removeIf(r -> userId.equals(str(r, "userId")))) {
+            return fail("4001", "声音不存在");
+        }
+        return ok(null);
+    }
+
+    /**
+     * The owner shared the voice still being made: each share takes five minutes (speedTime, in
+     * seconds) off its making (remainTime, in minutes); with none left the voice is made.
+     */
+    private JsonObject shareReport(String userId, String batchId) {
+        JsonObject voice = voices.get(batchId);
+        if (voice == null || !userId.equals(str(voice, "userId"))) {
+            return fail("4001", "声音不存在");
+        }
+        long remain = voice.get("remainTime").getAsLong(), saved = Math.min(remain, 5);
+        voice.addProperty("shareTimes", (voice.has("shareTimes") ? voice.get("shareTimes").getAsInt() : 0) + 1);
+        voice.addProperty("remainTime", remain - saved);
+        if (remain == saved) {
+            voice.addProperty("status", 1);
+            voice.addProperty("percent", "100");
+        }
+        JsonObject info = obj("speedTime", saved * 60);
+        info.addProperty("remainTime", remain - saved);
+        return ok(obj("info", info));
     }
 
     // -- messages -------------------------------------------------------------------------------

@@ -3,6 +3,8 @@ package com.alnedex.hmreader.app.biz.keepvoice;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,9 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorDetailActivity;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.GainedVoiceCardView;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.GainedVoiceTitleView;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceCardView;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceManageActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.PublishVoiceActivity;
@@ -32,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -42,11 +49,14 @@ import backend.BackendServer;
 import io.reactivex.observers.TestObserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My voice: the page with its sections of own and received voices, and a signed-in user's trained
- * voice published with the text chosen for it.
+ * My voice: the page with its sections of own and received voices, a signed-in user's trained
+ * voice published with the text chosen for it, a voice a friend gave deleted from the page, and
+ * the share that speeds up a voice being made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -115,7 +125,84 @@ public class MyVoicePageTest {
         assertEquals("读者二号", name.getText().toString());
     }
 
-    private static List<HMUserVoice> first(final TestObserver<com.alnedex.hmreader.app.rx.ResultDto<List<HMUserVoice>>> answer) throws Exception {
+    @Test
+    public void aVoiceAFriendGaveIsDeletedOnTheMyVoicePage() throws Exception {
+        first(KeepVoiceApi.listUserVoices("800001", "5b72b8c1").test());
+        List<HMUserVoice> own = first(KeepVoiceApi.listUserVoices("800001", "6c83d9e2").test());
+        final String batchId = own.get(own.size() - 1).batchId;
+        // two shares take the ten minutes off its making, then a friend takes the made voice
+        assertEquals(5, first(KeepVoiceApi.queryShareReport("800001", batchId).test()).remainTime);
+        assertEquals(0, first(KeepVoiceApi.queryShareReport("800001", batchId).test()).remainTime);
+        BackendServer.receive(batchId, "800002");
+        signIn("13800000002");
+        final MyVoiceListActivity page = Robolectric.buildActivity(MyVoiceListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !views(page.getWindow().getDecorView(), GainedVoiceCardView.class).isEmpty();
+            }
+        });
+        views(page.getWindow().getDecorView(), GainedVoiceTitleView.class).get(0).findViewById(R.id.view_edit_btn_area).performClick();
+        // the voice taken last is the last card of the gained voices' row
+        for (RecyclerView row : views(page.getWindow().getDecorView(), RecyclerView.class)) {
+            if (row != page.findViewById(R.id.recycler_view) && !views(row, GainedVoiceCardView.class).isEmpty()) {
+                row.scrollToPosition(row.getAdapter().getItemCount() - 1);
+            }
+        }
+        final List<GainedVoiceCardView> cards = new ArrayList<>();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                cards.clear();
+                cards.addAll(views(page.getWindow().getDecorView(), GainedVoiceCardView.class));
+                return cards.get(cards.size() - 1).findViewById(R.id.delete_btn).isShown();
+            }
+        });
+        cards.get(cards.size() - 1).findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return first(KeepVoiceApi.listReceivers("800001", 1, 10, batchId).test()).getTotalSize() == 0;
+            }
+        });
+        for (HMUserVoice voice : first(KeepVoiceApi.listUserVoices("800002", null).test())) {
+            assertNotEquals(batchId, voice.batchId);
+        }
+    }
+
+    @Test
+    public void aShareOfAVoiceBeingMadeIsReportedOnlyWhenItCompletes() throws Exception {
+        signIn("13800000001");
+        first(KeepVoiceApi.listUserVoices("800001", "5b72b8c1").test());
+        final MyVoiceListActivity page = Robolectric.buildActivity(MyVoiceListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !views(page.getWindow().getDecorView(), MyVoiceCardView.class).isEmpty();
+            }
+        });
+        views(page.getWindow().getDecorView(), MyVoiceCardView.class).get(0).findViewById(R.id.invite_accelerate_btn).performClick();
+        // no platform client is installed here, so the share ends cancelled and nothing is reported
+        ShadowDialog.getLatestDialog().findViewById(R.id.qq_layout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        HMUserVoice voice = first(KeepVoiceApi.listUserVoices("800001", null).test()).get(0);
+        assertEquals(Long.valueOf(10), voice.remainTime);
+        assertNull(voice.shareTimes);
+    }
+
+    private static <V extends View> List<V> views(View view, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static <T> T first(final TestObserver<com.alnedex.hmreader.app.rx.ResultDto<T>> answer) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -168,11 +255,16 @@ public class MyVoicePageTest {
                 return guest[0] != 0;
             }
         });
-        if (ModuleRegistry.getUserModule().isLogin()) {
+        boolean signedIn = ModuleRegistry.getUserModule().isLogin();
+        if (signedIn && phone.equals(ModuleRegistry.getUserModule().getUser().phoneNum)) {
             return; // signed in by an earlier test in this class
         }
         HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
-        ModuleRegistry.getUserModule().login(host, null, null, false);
+        if (signedIn) {
+            ModuleRegistry.getUserModule().changeUser(host, null, null);
+        } else {
+            ModuleRegistry.getUserModule().login(host, null, null, false);
+        }
         Intent intent = shadowOf(host).getNextStartedActivity();
         final HMBaseActivity login = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
