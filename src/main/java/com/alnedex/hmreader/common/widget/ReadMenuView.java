@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.lab.widget.bookview.BookView;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.domain.ReadingTheme;
 import com.alnedex.hmreader.app.biz.book.reading.settings.theme.ThemeManager;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ReadThemeAdapter;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
+import com.alnedex.hmreader.app.biz.user.domain.VipStatus;
 
 import java.util.List;
 
@@ -184,6 +186,11 @@ public class ReadMenuView extends FrameLayout {
         setPanel(actionbar, true, toolbarTopEnterAnim);
         setPanel(settingMenuLayout, false, null);
         refreshSettings();
+        VipStatus vipStatus = ModuleRegistry.getUserModule().getVipStatus();
+        if (layoutVipExpired != null && vipStatus != null && vipStatus.isVipExpired()) {
+            tvVipExpiredTips.setText(R.string.vip_expired_tip);
+            layoutVipExpired.setVisibility(VISIBLE);
+        }
     }
 
     public void hide() {

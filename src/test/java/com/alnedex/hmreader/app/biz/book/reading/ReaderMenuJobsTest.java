@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.alnedex.hmreader.app.biz.user.vip.ui.MineVipActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.iflytek.lab.bean.Range;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,14 @@ public class ReaderMenuJobsTest {
         assertTrue(waitFor(() -> service.getPlayState() == 4));
         // The chapter that the player reads fills the text box.
         assertTrue(waitFor(() -> ((TextView) listen.findViewById(R.id.listen_chapter_text)).getText().toString().startsWith("第1章 开始\n")));
+        // A sentence that the engine reads (its range counts in the title line and the text) is marked there.
+        service.pause();
+        ShadowLooper.idleMainLooper();
+        service.onPlayerTextSentence(2, new Range(28, 48), 28, false);
+        ShadowLooper.idleMainLooper();
+        Spanned marked = (Spanned) ((TextView) listen.findViewById(R.id.listen_chapter_text)).getText();
+        BackgroundColorSpan mark = marked.getSpans(0, marked.length(), BackgroundColorSpan.class)[0];
+        assertEquals("这是正文的第1段，用来排出很多页的正文。", marked.subSequence(marked.getSpanStart(mark), marked.getSpanEnd(mark)).toString());
 
         FragmentManager manager = listen.getSupportFragmentManager();
         listen.findViewById(R.id.listen_anchor).performClick();

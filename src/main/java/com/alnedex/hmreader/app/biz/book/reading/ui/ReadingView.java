@@ -217,15 +217,15 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
     }
 
     /**
-     * The range counts in the chapter content, which the shown text follows after the name line.
+     * The range counts in the played text (the name line, then the chapter content), which is the
+     * shown text.
      */
     public void highlightSentence(int chapterIndex, Range range) {
         if (text == null || range == null) {
             return;
         }
-        int shift = text.indexOf('\n') + 1;
-        int start = Math.max(0, Math.min(text.length(), range.start + shift));
-        int end = Math.max(start, Math.min(text.length(), range.end + shift));
+        int start = Math.max(0, Math.min(text.length(), range.start));
+        int end = Math.max(start, Math.min(text.length(), range.end));
         SpannableString spannable = new SpannableString(text);
         spannable.setSpan(new BackgroundColorSpan(Color.parseColor("#5533AA66")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         chapterText.setText(spannable);
