@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of this part share: the screen that the app last started, and waiting. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -37,7 +37,7 @@ final class Screens {
     }
 
     /** Runs the main looper, in real time, until the condition holds. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
@@ -49,7 +49,7 @@ final class Screens {
     }
 
     /** The system config, loaded as the splash loads it, so that every endpoint is the backend stand-in. */
-    static void loadConfig() throws Exception {
+    public static void loadConfig() throws Exception {
         final boolean[] loaded = {false};
         ConfigPresenter presenter = new ConfigPresenter();
         presenter.attachView(new ConfigView() {

@@ -1,16 +1,12 @@
 package com.alnedex.hmreader.app.biz.keepvoice;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.handler.CallHandler;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
@@ -21,14 +17,10 @@ import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceCardView;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceManageActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.PublishVoiceActivity;
-import com.alnedex.hmreader.app.biz.config.callback.ConfigView;
-import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
-import com.alnedex.hmreader.app.biz.config.sysconfig.ConfigPresenter;
 import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
-import com.alnedex.hmreader.app.biz.user.QueryCallback;
+import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
-import com.alnedex.hmreader.app.biz.user.userinfo.ui.LoginActivity2_;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
@@ -213,48 +205,8 @@ public class MyVoicePageTest {
     }
 
     /** Signs in on the login screen with the verify code that the stand-in sends, after the config and a guest id (once per class). */
-    private static void signIn(final String phone) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        final boolean[] loaded = {false};
-        ConfigPresenter config = new ConfigPresenter();
-        config.attachView(new ConfigView() {
-            public void onLoadStart() {
-            }
-
-            public void onLoadError(IflyException error, int retryCount) {
-            }
-
-            public void onLoadSuccess(ConfigInfo info, int retryCount) {
-                loaded[0] = true;
-            }
-
-            public void onLoadFinish() {
-            }
-        });
-        config.requestConfig();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loaded[0];
-            }
-        });
-        final int[] guest = {0};
-        ModuleRegistry.getUserModule().queryNeedUserId(new QueryCallback() {
-            public CallHandler startQuery(String userId) {
-                guest[0] = 1;
-                return null;
-            }
-
-            public void onQueryError(IflyException e) {
-                guest[0] = -1;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return guest[0] != 0;
-            }
-        });
+    private static void signIn(String phone) throws Exception {
+        Account.connect();
         boolean signedIn = ModuleRegistry.getUserModule().isLogin();
         if (signedIn && phone.equals(ModuleRegistry.getUserModule().getUser().phoneNum)) {
             return; // signed in by an earlier test in this class
@@ -265,25 +217,7 @@ public class MyVoicePageTest {
         } else {
             ModuleRegistry.getUserModule().login(host, null, null, false);
         }
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        final HMBaseActivity login = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
-        login.findViewById(R.id.btn_get_code).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return BackendServer.issuedCode(phone) != null;
-            }
-        });
-        ((EditText) login.findViewById(R.id.code_input)).setText(BackendServer.issuedCode(phone));
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        shadowOf(host).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Account.enterCode(host, phone);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

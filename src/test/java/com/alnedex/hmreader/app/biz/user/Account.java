@@ -10,16 +10,13 @@ import com.iflytek.lab.handler.CallHandler;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
-import com.alnedex.hmreader.app.biz.config.callback.ConfigView;
-import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
-import com.alnedex.hmreader.app.biz.config.sysconfig.ConfigPresenter;
+import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.LoginActivity2_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -28,52 +25,27 @@ import backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of this part share: the backend's config loaded as the splash does, sign-in on the login screen, waiting. */
-final class Account {
+public final class Account {
 
     private Account() {
     }
 
     /** Runs the main looper, in real time, until the condition holds. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out: " + what);
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        Screens.waitFor(what, condition);
     }
 
     /** The system config of the backend stand-in, so that every endpoint is the stand-in, on a device with an id. */
-    private static void loadConfig() throws Exception {
+    public static void loadConfig() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        final boolean[] loaded = {false};
-        ConfigPresenter presenter = new ConfigPresenter();
-        presenter.attachView(new ConfigView() {
-            public void onLoadStart() {
-            }
-
-            public void onLoadError(IflyException error, int retryCount) {
-                throw new AssertionError(error.getMessage());
-            }
-
-            public void onLoadSuccess(ConfigInfo info, int retryCount) {
-                loaded[0] = true;
-            }
-
-            public void onLoadFinish() {
-            }
-        });
-        presenter.requestConfig();
-        waitFor("sysconfig", () -> loaded[0]);
+        Screens.loadConfig();
     }
 
     /**
      * The config loaded and the guest id had (the query of the app's start went out before the
      * config pointed at the stand-in, and may still end in a failure that is taken here).
      */
-    static void connect() throws Exception {
+    public static void connect() throws Exception {
         loadConfig();
         final int[] guest = {0};
         for (int i = 0; i < 2 && guest[0] != 1; i++) {
@@ -101,7 +73,7 @@ final class Account {
     }
 
     /** On the login screen that the host started last: the phone, the code the server sent it, and the result back to the host. */
-    static void enterCode(Activity host, String phone) throws Exception {
+    public static void enterCode(Activity host, String phone) throws Exception {
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity login = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
