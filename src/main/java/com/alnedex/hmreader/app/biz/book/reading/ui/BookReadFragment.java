@@ -61,7 +61,6 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     private IBook book;
     private BookViewController readView;
     private BookViewBase readModel;
-    private Navigator navigator;
     private ReadMenuView menuView;
     private boolean searchResultMode;
     private String chapterName;
@@ -96,15 +95,11 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         int offset = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0);
         // EPUB books (online 3, local 4) are cut by the EPUB engine; the rest are text.
         if (book.getType() == 3 || book.getType() == 4) {
-            BookLoader loader = new BookLoader(this, book, readView, chapterIndex, offset);
-            readModel = loader;
-            navigator = loader;
+            readModel = new BookLoader(this, book, readView, chapterIndex, offset);
         } else {
-            TextReadModel model = new TextReadModel(this, book, readView, chapterIndex, offset,
+            readModel = new TextReadModel(this, book, readView, chapterIndex, offset,
                     (WebChapterSet) args.getSerializable(BookReadListenActivity.EXTRA_CHAPTER_SET),
                     args.getString(BookReadListenActivity.EXTRA_URL));
-            readModel = model;
-            navigator = model;
         }
         readModel.setViewCallback(this);
         readModel.initView();
@@ -129,7 +124,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     void jumpToChapter(int chapterIndex, int offset) {
         if (readModel != null) {
-            navigator.jumpToChapterIndex(chapterIndex, offset);
+            readModel.jumpToChapterIndex(chapterIndex, offset);
         }
     }
 
@@ -138,7 +133,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
      */
     public void jumpToPosition(int chapterPos, int offset) {
         if (readModel != null) {
-            navigator.jumpTo(chapterPos, offset);
+            readModel.jumpTo(chapterPos, offset);
         }
     }
 
@@ -161,7 +156,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     public void onPageShown(int chapterPos, int chapterCount, String chapterName) {
         this.chapterName = chapterName;
         if (menuView != null) {
-            menuView.setChapters(navigator.chapterNames(), chapterCount, chapterPos, chapterName);
+            menuView.setChapters(readModel.chapterNames(), chapterCount, chapterPos, chapterName);
         }
     }
 
@@ -176,7 +171,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     public void startListening() {
         if (getActivity() instanceof BookReadListenActivity) {
             ((BookReadListenActivity) getActivity()).switchMode(BookReadListenActivity.MODE_LISTEN,
-                    navigator.getChapterIndex(), navigator.getCurrentOffset());
+                    readModel.getChapterIndex(), readModel.getCurrentOffset());
         }
     }
 
@@ -263,12 +258,12 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onMenuChapterStep(int step) {
-        navigator.jumpTo(navigator.getChapterPosition() + step, 0);
+        readModel.jumpTo(readModel.getChapterPosition() + step, 0);
     }
 
     @Override
     public void onMenuChapterSelected(int chapterPos) {
-        navigator.jumpTo(chapterPos, 0);
+        readModel.jumpTo(chapterPos, 0);
     }
 
     /**
@@ -279,7 +274,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         readView.setTheme(new BookViewThemeImpl(getContext()));
         readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
         applyBrightness();
-        navigator.relayout();
+        readModel.relayout();
     }
 
     @Override
@@ -305,12 +300,12 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     @Override
     public void onMenuSubmitError() {
         if (book.getType() == 5) {
-            ErrorCorrectionActivity.webErrorForReaderMode(getContext(), chapterName, navigator.getCurrentOffset(),
+            ErrorCorrectionActivity.webErrorForReaderMode(getContext(), chapterName, readModel.getCurrentOffset(),
                     book.getProgress().getUrl(), WebBookRepository.getInstance().isOnShelf(book.getBookId()) ? 1 : 0);
             return;
         }
         IChapter chapter = readModel.getCurrentChapter();
         ErrorCorrectionActivity.readBookError(getContext(), book.getBookId(), String.valueOf(chapter == null
-                ? navigator.getChapterIndex() : chapter.getChapterInfo().getChapterId()), chapterName, navigator.getCurrentOffset());
+                ? readModel.getChapterIndex() : chapter.getChapterInfo().getChapterId()), chapterName, readModel.getCurrentOffset());
     }
 }

@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
  * set reads the chapter page at its url (or the one its progress keeps) through WebBookRepository,
  * and turning past its first or last page reads the chapter at its previous or next link.
  */
-public class TextReadModel extends BookViewBase implements ReadingPage, BookReadFragment.Navigator {
+public class TextReadModel extends BookViewBase implements ReadingPage {
 
     private final CatalogRepository repository;
     private ICatalog catalog;

@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers;
  * the view size and drawn by BookPageRenderer, page by page and across spines. A spine that the
  * downloaded file does not hold yet shows the purchase page.
  */
-public class BookLoader extends BookViewBase implements BookReadFragment.Navigator {
+public class BookLoader extends BookViewBase {
 
     private StreamEPubBook epubBook;
     private final SparseArray<List<EPubPage>> spines = new SparseArray<>();
