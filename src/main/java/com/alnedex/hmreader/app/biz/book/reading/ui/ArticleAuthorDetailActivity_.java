@@ -131,13 +131,13 @@ public final class ArticleAuthorDetailActivity_
         this.tabLayout = ((TabLayout) hasViews.internalFindViewById(R.id.tabLayout));
         this.viewPager = ((ArticleViewPager) hasViews.internalFindViewById(R.id.viewPager));
         this.editLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.edit_layout));
-        this.authorCoverView = ((SimpleDraweeView) hasViews.findViewById(R.id.author_cover_iv));
-        this.authorNameView = ((TextView) hasViews.findViewById(R.id.author_name));
-        this.authorOrderNumView = ((TextView) hasViews.findViewById(R.id.author_order_num));
-        this.authorDescriptionView = ((TextView) hasViews.findViewById(R.id.author_description));
-        this.appBarLayout = ((AppBarLayout) hasViews.findViewById(R.id.appBar_Layout));
-        this.bgView = ((SimpleDraweeView) hasViews.findViewById(R.id.bg_iv));
-        this.collapsingToolbarLayout = ((CollapsingToolbarLayout) hasViews.findViewById(R.id.collaps_tool_bar_layout));
+        this.authorCoverView = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.author_cover_iv));
+        this.authorNameView = ((TextView) hasViews.internalFindViewById(R.id.author_name));
+        this.authorOrderNumView = ((TextView) hasViews.internalFindViewById(R.id.author_order_num));
+        this.authorDescriptionView = ((TextView) hasViews.internalFindViewById(R.id.author_description));
+        this.appBarLayout = ((AppBarLayout) hasViews.internalFindViewById(R.id.appBar_Layout));
+        this.bgView = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.bg_iv));
+        this.collapsingToolbarLayout = ((CollapsingToolbarLayout) hasViews.internalFindViewById(R.id.collaps_tool_bar_layout));
         this.shareButton = ((ImageView) hasViews.internalFindViewById(R.id.btn_share));
         {
             View view = hasViews.internalFindViewById(R.id.btn_back);

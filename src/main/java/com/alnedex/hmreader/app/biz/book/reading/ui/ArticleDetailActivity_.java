@@ -79,7 +79,7 @@ public final class ArticleDetailActivity_
 
     public void onViewChanged(HasViews hasViews) {
         this.shareButton = ((ImageView) hasViews.internalFindViewById(R.id.btn_share));
-        this.collectButton = ((ImageView) hasViews.findViewById(R.id.btn_collect));
+        this.collectButton = ((ImageView) hasViews.internalFindViewById(R.id.btn_collect));
         {
             View view = hasViews.internalFindViewById(R.id.btn_listen);
             if (view!= null) {
