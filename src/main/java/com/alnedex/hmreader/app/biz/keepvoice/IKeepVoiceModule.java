@@ -39,6 +39,12 @@ public interface IKeepVoiceModule extends ModuleInitializer {
 
     void startTrain(HMThemeBaseActivity activity, VoiceTrainListener listener, HashMap<String, String> extraValues);
 
+    /**
+     * The page on which the voice is listened to, as it is shared: shareIndex and fromType go with
+     * the voice's share parameters.
+     */
+    String getListenUrl(Context context, HMUserVoice voice, String shareIndex, String fromType);
+
     void debug(Activity activity);
 
     @Deprecated

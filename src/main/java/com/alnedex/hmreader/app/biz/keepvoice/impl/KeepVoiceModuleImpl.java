@@ -7,6 +7,7 @@ import android.content.Context;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
+import com.alnedex.hmreader.app.biz.book.anchor.helper.AnchorShare;
 import com.alnedex.hmreader.app.biz.keepvoice.IKeepVoiceModule;
 import com.alnedex.hmreader.app.biz.keepvoice.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.KeepVoicePreference;
@@ -19,6 +20,7 @@ import com.alnedex.hmreader.app.rx.ResultDto;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -120,6 +122,14 @@ public class KeepVoiceModuleImpl implements IKeepVoiceModule {
                 listener.onCancel();
             }
         }, extraValues);
+    }
+
+    @Override
+    public String getListenUrl(Context context, HMUserVoice voice, String shareIndex, String fromType) {
+        Map<String, String> map = new HashMap<>();
+        map.put("shareIndex", shareIndex);
+        map.put("fromType", fromType);
+        return AnchorShare.shareUserVoice(voice, map, voice.audioUrl, null).blockingFirst().data.getUrl();
     }
 
     @Override

@@ -42,9 +42,9 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.User;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
-import com.alnedex.hmreader.app.biz.book.VoiceCacheManager;
-import com.alnedex.hmreader.app.biz.book.anchor.util.VirtualResultConverter;
-import com.alnedex.hmreader.app.biz.book.anchor.util.VirtualResultMatcher;
+import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
+import com.alnedex.hmreader.app.biz.book.anchor.helper.AnchorVoiceManager;
+import com.alnedex.hmreader.app.biz.book.anchor.helper.VirtualAnchorHelper;
 import com.alnedex.hmreader.app.biz.book.anchor.util.VoicePreviewer;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VoiceItem;
@@ -54,10 +54,11 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.VoiceConfigStore;
 import com.alnedex.hmreader.app.biz.keepvoice.IKeepVoiceModule;
-import com.alnedex.hmreader.app.biz.keepvoice.UserVoiceModel;
+import com.alnedex.hmreader.app.biz.keepvoice.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.VoiceTrainListener;
 import com.alnedex.hmreader.app.biz.keepvoice.stats.KeepVoiceStats;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.ShareReportItem;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainTask;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.share.ShareCallback;
@@ -432,9 +433,9 @@ public class MyVoiceActivity extends HMBaseActivity {
 
             @Override
             public void onSync(int position, HMUserVoice voice) {
-                UserVoiceModel model = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+                KeepVoiceApi model = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
                 // Sync results are not observed here. The list changes only on a later reload.
-                model.sync();
+                model.queryVoicesByState(ModuleRegistry.getUserModule().getUserId(), true).subscribe();
             }
 
             @Override
@@ -446,12 +447,12 @@ public class MyVoiceActivity extends HMBaseActivity {
             public void onShareImage() {
                 ModuleRegistry.getShareModule().shareImage(MyVoiceActivity.this, new ShareCallback() {
                     @Override
-                    public void onSuccess(String packageName, int type, HashMap<String, Object> result) {
+                    public void onComplete(String packageName, int type, HashMap<String, Object> result) {
                         KeepVoiceStats.logShareResult("3", String.valueOf(packageName));
                     }
 
                     @Override
-                    public void onFailure(String packageName, int type, Throwable throwable) {
+                    public void onError(String packageName, int type, Throwable throwable) {
 
                     }
 
@@ -461,7 +462,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                     }
 
                     @Override
-                    public void onShareType(int type) {
+                    public void onStateChanged(int type) {
                         KeepVoiceStats.logShareType("1", String.valueOf(type));
                     }
                 });
@@ -581,7 +582,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         // Uploads the file, then saves the voice info using the returned URL and the voice's
         // current name and sex. If the upload fails, the info is not saved.
         ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
-                .uploadIcon(filePath, "1")
+                .uploadAvatar(filePath, "1")
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -606,7 +607,7 @@ public class MyVoiceActivity extends HMBaseActivity {
     private void saveVoiceInfo(final int position, final HMUserVoice voice, final String voiceName, final String sex, final String iconUrl) {
         // The update result is observed on the main thread because the handler touches views.
         ModuleRegistry.getKeepVoiceModule().getUserVoiceModel()
-                .updateVoice(voice.batchId, voiceName, sex, iconUrl)
+                .submitTrainTask(voice.batchId, voiceName, sex, iconUrl, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -665,12 +666,12 @@ public class MyVoiceActivity extends HMBaseActivity {
 
         ModuleRegistry.getShareModule().shareGiftAnchor(this, content, new ShareCallback() {
             @Override
-            public void onSuccess(String packageName, int type, HashMap<String, Object> result) {
+            public void onComplete(String packageName, int type, HashMap<String, Object> result) {
                 KeepVoiceStats.logShareSuccess(String.valueOf(packageName));
             }
 
             @Override
-            public void onFailure(String packageName, int type, Throwable throwable) {
+            public void onError(String packageName, int type, Throwable throwable) {
 
             }
 
@@ -680,7 +681,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             }
 
             @Override
-            public void onShareType(int type) {
+            public void onStateChanged(int type) {
                 Logging.i("haoran", "haoran type = " + type);
                 KeepVoiceStats.logShareType("2", String.valueOf(type));
             }
@@ -694,20 +695,20 @@ public class MyVoiceActivity extends HMBaseActivity {
      */
     private void stopPlayingVoice(HMUserVoice userVoice) {
         PlayerService player = HMApp.getPlayer();
-        VirtualResult currentVr = player != null ? player.getVirtualResult() : null;
+        VirtualResult currentVr = player != null ? player.getAnchor() : null;
         if (currentVr == null) {
             return;
         }
 
-        VirtualResult reservedVr = VirtualResultConverter.convert(userVoice);
+        VirtualResult reservedVr = AnchorVoiceManager.convertToVirtualResult(userVoice);
         if (reservedVr == null) {
             return;
         }
 
         // 如果正在播放即将删除的声音，重置播放器的virtualResult
-        boolean match = VirtualResultMatcher.match(currentVr, reservedVr);
+        boolean match = VirtualAnchorHelper.isSameResult(currentVr, reservedVr);
         if (match) {
-            player.setVirtualResult(null);
+            player.setAnchor((VirtualResult) null);
         }
     }
 
@@ -718,7 +719,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         CommonExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                VoiceCacheManager.getInstance().removeCache(userVoice.vcn);
+                AnchorPreferences.getInstance().clearLastUsedAnchorById(userVoice.vcn);
             }
         });
     }
@@ -753,11 +754,11 @@ public class MyVoiceActivity extends HMBaseActivity {
 
     @SuppressLint("CheckResult")
     private void deleteVoice(final int position, final HMUserVoice voice) {
-        UserVoiceModel keepVoiceModel = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+        KeepVoiceApi keepVoiceModel = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
         String userId = ModuleRegistry.getUserModule().getUserId();
         (voice.src == 1
-                ? keepVoiceModel.removeVoice(userId, voice.batchId)
-                : keepVoiceModel.removeOwnedVoice(userId, voice.batchId))
+                ? keepVoiceModel.updateVoiceName(userId, voice.batchId)
+                : keepVoiceModel.uploadVoiceInfo(userId, voice.batchId, String.valueOf(voice.type)))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
@@ -812,20 +813,20 @@ public class MyVoiceActivity extends HMBaseActivity {
         ShareCallback shareCallback = new ShareCallback() {
             @SuppressLint("CheckResult")
             @Override
-            public void onSuccess(String packageName, int type, HashMap<String, Object> result) {
+            public void onComplete(String packageName, int type, HashMap<String, Object> result) {
                 KeepVoiceStats.logShareResult("2", String.valueOf(packageName));
-                UserVoiceModel model = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
-                model.accelerateVoice(ModuleRegistry.getUserModule().getUserId(), voice)
+                KeepVoiceApi model = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
+                model.queryShareReport(ModuleRegistry.getUserModule().getUserId(), voice.batchId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
-                                DTO<HMUserVoice> dto = (DTO<HMUserVoice>) o;
+                                DTO<ShareReportItem> dto = (DTO<ShareReportItem>) o;
                                 if (dto.success()) {
                                     if (adapter != null) {
                                         // The server's returned voice replaces the row, rather
                                         // than a local edit of the old one.
-                                        adapter.updateItem(dto.data, position);
+                                        adapter.updateItem(dto.data.hmUserVoice, position);
                                     }
                                     showToast("加速成功");
                                 } else {
@@ -841,7 +842,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             }
 
             @Override
-            public void onFailure(String packageName, int type, Throwable throwable) {
+            public void onError(String packageName, int type, Throwable throwable) {
 
             }
 
@@ -851,7 +852,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             }
 
             @Override
-            public void onShareType(int type) {
+            public void onStateChanged(int type) {
                 Logging.i("haoran", "haoran type = " + type);
                 KeepVoiceStats.logShareType("1", String.valueOf(type));
             }
@@ -914,7 +915,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         logBundle.put("d_from", "2");
         keepVoiceModule.startTrain(this, new VoiceTrainListener() {
             @Override
-            public void onTrainSuccess(VoiceTrainTask trainTask) {
+            public void onTaskCreated(VoiceTrainTask trainTask) {
                 // 刷新列表
                 reloadData();
 
@@ -923,7 +924,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             }
 
             @Override
-            public void onTrainError(String errorCode, String errorMsg) {
+            public void onError(String errorCode, String errorMsg) {
                 resumePlayerAfterTraining();
             }
 
@@ -933,7 +934,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onFinish() {
                 resumePlayerAfterTraining();
             }
         }, logBundle);
@@ -1012,7 +1013,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                     }
                 });
 
-                showSoftKeyboard2(nameEditText);
+                showSoftKeyboardDelay(nameEditText, 0);
 
                 if (adapter != null) {
                     // Keeps the icon URL from before the edit so onIconUpdated can restore it.
