@@ -84,7 +84,8 @@ public class ArticlePlayerActivity extends HMBaseActivity implements VoiceSelect
         timerButton.setSelected(!TimerManager.getInstance().isOff());
         PlayerService player = HMApp.getPlayer();
         PlayItem item = player == null ? null : player.getPlayItem();
-        if (item instanceof ArticlePlayItem && ((ArticlePlayItem) item).isSameItem(new ArticlePlayItem(article, articles))) {
+        // The article that plays already is shown as it plays; any other one is played.
+        if (item instanceof ArticlePlayItem && ((ArticlePlayItem) item).getArticle().getId().equals(article.getId())) {
             onStateChanged(player.getPlayState());
         } else {
             play(article);
