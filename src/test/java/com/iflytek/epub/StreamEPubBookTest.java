@@ -1,5 +1,10 @@
 package com.iflytek.epub;
 
+import android.text.TextPaint;
+
+import com.iflytek.epub.bean.EPubPage;
+import com.iflytek.epub.bean.EPubPageItem;
+import com.iflytek.epub.model.EPubBook;
 import com.iflytek.epub.model.EPubCatalog;
 import com.iflytek.epub.model.EPubDTO;
 import com.iflytek.epub.model.EPubError;
@@ -10,6 +15,7 @@ import com.iflytek.epub.reader.xhtml.model.HMPlainTextElement;
 import com.iflytek.epub.css.HMCSSEntry;
 import com.iflytek.epub.stream.unzip.android.AndroidZipReader;
 import com.iflytek.epub.stream.unzip.zip4j.Zip4JReader;
+import com.iflytek.epub.utils.EPubPageCutter;
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.bean.Boolean3;
 
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -35,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * An EPUB file read as the app reads it (BookCache: a StreamEPubBook over a zip reader):
- * metadata, spine, table of contents and styled chapter text, and the errors of damaged files.
+ * metadata, spine, table of contents and styled chapter text, and the errors of damaged files;
+ * and the same book unzipped and read from its files (EPubBook), cut into pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IflyApplication.class)
@@ -209,5 +217,32 @@ public class StreamEPubBookTest {
         StreamEPubBook book = new StreamEPubBook(writeEpub("application/epub+zip", entries).getPath(), new AndroidZipReader());
         assertTrue(book.prepareSync().success());
         assertEquals(EPubError.ERROR_PARSE_CONTENT, book.parseSpineContent(1).blockingFirst().error.getError());
+    }
+
+    @Test
+    public void fileReaderUnzipsTheBookAndCutsAChapterIntoPages() throws Exception {
+        Map<String, String> entries = bookEntries();
+        entries.put("OEBPS/ch2.xhtml", chapter("第二章", "<p><a href=\"ch1.xhtml#top\">回到第一章</a></p>"));
+        EPubBook book = new EPubBook(writeEpub("application/epub+zip", entries).getPath(), tmp.newFolder().getPath());
+        assertTrue(book.prepare().blockingFirst().success());
+        assertEquals("测试之书", book.getBookName());
+        assertEquals("第二章", book.getCatalog().getItems().get(1).text);
+
+        EPubPageCutter cutter = new EPubPageCutter(new TextPaint(), 480, 800, 0, 20, 20, 32, null,
+                RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        EPubDTO<List<EPubPage>> pages = book.parsePages(0, cutter).blockingFirst();
+        assertTrue(pages.success());
+        StringBuilder sb = new StringBuilder();
+        for (EPubPage page : pages.data) {
+            for (EPubPageItem item : page.getItems()) {
+                if (item.element instanceof HMPlainTextElement) {
+                    sb.append(((HMPlainTextElement) item.element).getText().charAt(item.offset));
+                }
+            }
+        }
+        assertEquals("第一章春天来了，花开了。第二段。", sb.toString());
+
+        List<HMParagraph> second = book.parseSpineContent(1).blockingFirst().data;
+        assertEquals(0, book.getSpineIndexFromLink(find(second, "回到第一章").getLink()));
     }
 }

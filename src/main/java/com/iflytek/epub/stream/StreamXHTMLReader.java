@@ -7,8 +7,8 @@ import com.iflytek.epub.css.CSSSelector;
 import com.iflytek.epub.css.DefaultCSSEntry;
 import com.iflytek.epub.css.HMCSSEntry;
 import com.iflytek.epub.css.HMCSSParser;
-import com.iflytek.epub.reader.BaseXMLReader;
 import com.iflytek.epub.reader.NamePredicate;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 import com.iflytek.epub.reader.xhtml.entry.BaseEntry;
 import com.iflytek.epub.reader.xhtml.entry.VideoEntry;
 import com.iflytek.epub.reader.xhtml.model.HMEmptyLineElement;
@@ -56,7 +56,7 @@ import java.util.Stack;
 /**
  * xhtml解析
  */
-public class StreamXHTMLReader extends BaseXMLReader {
+public class StreamXHTMLReader extends BaseXHTMLReader {
 
 	public static final String TAG = "XHTMLReader";
 
@@ -88,8 +88,6 @@ public class StreamXHTMLReader extends BaseXMLReader {
 
 	private static Map<String, HMCSSEntry> defaultStyleMap;
 
-	public int bodyCount = 0;
-
 	/**
 	 * 是否预先格式化
 	 */
@@ -110,8 +108,6 @@ public class StreamXHTMLReader extends BaseXMLReader {
 	 */
 	public HMParagraph curParagraph;
 
-	public String mXhtmlFileName;
-
 	public Map<CSSSelector, HMCSSEntry> blockCSSStyleTable;
 
 	public List<Map<CSSSelector, HMCSSEntry>> fileCSSStyleTable;
@@ -119,8 +115,6 @@ public class StreamXHTMLReader extends BaseXMLReader {
 	public String mFileDir;
 
 	private IEPubItemReader mReader;
-
-	public Stack<Integer> listNumStack;
 
 	public Stack<Integer> cornerStack;
 
@@ -324,6 +318,11 @@ public class StreamXHTMLReader extends BaseXMLReader {
 			}
 			return actionMap.get(nodeName);
 		}
+	}
+
+	@Override
+	public String getHrefPath(String href) {
+		return Util.urlDecodePath(mFileDir, href);
 	}
 
 	public int getReadState() {

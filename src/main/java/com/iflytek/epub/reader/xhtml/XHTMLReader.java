@@ -7,7 +7,6 @@ import com.iflytek.epub.css.CSSSelector;
 import com.iflytek.epub.css.DefaultCSSEntry;
 import com.iflytek.epub.css.HMCSSEntry;
 import com.iflytek.epub.css.HMCSSParser;
-import com.iflytek.epub.reader.BaseXMLReader;
 import com.iflytek.epub.reader.NamePredicate;
 import com.iflytek.epub.reader.xhtml.entry.BaseEntry;
 import com.iflytek.epub.reader.xhtml.entry.VideoEntry;
@@ -18,22 +17,23 @@ import com.iflytek.epub.reader.xhtml.model.HMImageElement;
 import com.iflytek.epub.reader.xhtml.model.HMParagraph;
 import com.iflytek.epub.reader.xhtml.model.HMParagraphElement;
 import com.iflytek.epub.reader.xhtml.model.HMPlainTextElement;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLBlockQuoteAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagBodyAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagControlAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagHyperlinkAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagImageAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagItemAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagLinkAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagListAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagParagraphAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagParagraphWithControlAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagPreAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagPseudoSectionAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagSourceAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagStyleAction;
-import com.iflytek.epub.reader.xhtml.tagaction.XHTMLTagVideoAction;
+import com.iflytek.epub.stream.tagaction.XHTMLBlockQuoteAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagBodyAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagControlAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagHyperlinkAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagImageAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagItemAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagLinkAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagListAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagParagraphAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagParagraphWithControlAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagPreAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagPseudoSectionAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagSourceAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagStyleAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTagVideoAction;
+import com.iflytek.epub.utils.Util;
 import com.iflytek.epub.xml.XMLParser;
 import com.iflytek.epub.xml.XmlElement;
 import com.iflytek.lab.bean.UnitSize;
@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
-public class XHTMLReader extends BaseXMLReader {
+public class XHTMLReader extends BaseXHTMLReader {
 
 	public static final String TAG = "XHTMLReader";
 	/**
@@ -79,8 +79,6 @@ public class XHTMLReader extends BaseXMLReader {
 
 	public List<Map<CSSSelector, HMCSSEntry>> fileCSSStyleTable; // 多文件的样式表
 
-	public Stack<Integer> listNumStack;
-
 	private Stack<Integer> paddingStack;
 
 	public Stack<Integer> cornerStack;
@@ -94,8 +92,6 @@ public class XHTMLReader extends BaseXMLReader {
 	 */
 	private StringBuilder textBuilder;
 	public List<HMParagraph> paragraphs = null;
-
-	public int bodyCount = 0;
 
 	public String dir;
 
@@ -125,6 +121,7 @@ public class XHTMLReader extends BaseXMLReader {
 		super();
 		this.xhtmlFile = xhtmlFile;
 		dir = this.xhtmlFile.getParent();
+		mXhtmlFileName = this.xhtmlFile.getAbsolutePath();
 		initActionMap(this);
 
 	}
@@ -301,6 +298,12 @@ public class XHTMLReader extends BaseXMLReader {
 			}
 			return actionMap.get(tagname);
 		}
+	}
+
+	@Override
+	public String getHrefPath(String href) {
+		File file = Util.getAbsoluteFile(dir, href);
+		return file == null ? null : file.getPath();
 	}
 
 	public int getReadState() {

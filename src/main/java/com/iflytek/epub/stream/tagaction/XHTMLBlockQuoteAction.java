@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -9,12 +9,12 @@ import java.util.Map;
  */
 public class XHTMLBlockQuoteAction extends XHTMLTextModeTagAction {
 	@Override
-	public void doAtStart(StreamXHTMLReader reader, Map<String, String> attributes) {
+	public void doAtStart(BaseXHTMLReader reader, Map<String, String> attributes) {
 		reader.pushPadding(1);
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		reader.popPadding();
 	}
 }

@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -13,10 +13,10 @@ public abstract class XHTMLTagAction {
 	XHTMLTagAction() {
 	}
 
-	abstract public void doAtStart(StreamXHTMLReader reader,
+	abstract public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes);
 
-	abstract public void doAtEnd(StreamXHTMLReader reader);
+	abstract public void doAtEnd(BaseXHTMLReader reader);
 
 	abstract public boolean isEnabled(int readState);
 

@@ -1,13 +1,13 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
 public class XHTMLTagBodyAction extends XHTMLGlobalTagAction {
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 		// Counting nested body tags means only the last closing one resets the read state to 0.
 		reader.bodyCount++;
@@ -19,7 +19,7 @@ public class XHTMLTagBodyAction extends XHTMLGlobalTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		reader.endParagraph();
 
 		reader.bodyCount--;

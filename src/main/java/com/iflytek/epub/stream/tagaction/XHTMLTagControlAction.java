@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public class XHTMLTagControlAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 
 		// Only tag types 19 and 20 push a corner; every other type does nothing, so start and end
@@ -26,7 +26,7 @@ public class XHTMLTagControlAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		if (this.tagType == 20
 				|| this.tagType == 19) {
 			reader.popCorner();

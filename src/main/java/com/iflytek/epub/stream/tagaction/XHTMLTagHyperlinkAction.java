@@ -3,8 +3,7 @@ package com.iflytek.epub.stream.tagaction;
 import android.text.TextUtils;
 
 import com.iflytek.epub.reader.xhtml.model.HMHyperlink;
-import com.iflytek.epub.stream.StreamXHTMLReader;
-import com.iflytek.epub.utils.Util;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 import com.iflytek.lab.util.FileUtils;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
@@ -14,14 +13,13 @@ import java.util.Map;
 public class XHTMLTagHyperlinkAction extends XHTMLTextModeTagAction {
 	
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 
 		// Every start pushes a hyperlink, including an empty type-0 one when there is no href, so
 		// doAtEnd's pop always has something to remove.
 		final String attrHrefValue = ListUtils.findFromMap(attributes, "href");
 		String mXhtmlFileName = reader.mXhtmlFileName;
-		String mFileDir = reader.mFileDir;
 
 		if (StringUtils.isNotBlank(attrHrefValue)) {
 			String destinationId, destinationFile = null;
@@ -51,12 +49,12 @@ public class XHTMLTagHyperlinkAction extends XHTMLTextModeTagAction {
 					// n > 0 means there is a file part before the fragment; only that file part is
 					// resolved against the current folder.
 					if (n > 0) {// 为跨章节链接
-						destinationFile = Util.urlDecodePath(mFileDir,
+						destinationFile = reader.getHrefPath(
 								destinationId.substring(0, n));
 						destinationId = destinationFile
 								+ destinationId.substring(n);
 					} else {
-						destinationFile = Util.urlDecodePath(mFileDir,
+						destinationFile = reader.getHrefPath(
 								destinationId);
 						destinationId = destinationFile;
 					}
@@ -79,7 +77,7 @@ public class XHTMLTagHyperlinkAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		if (reader.popHyperLink().linkType != 0) {
 		}
 	}

@@ -1,8 +1,7 @@
 package com.iflytek.epub.stream.tagaction;
 
 import com.iflytek.epub.reader.NamePredicate;
-import com.iflytek.epub.stream.StreamXHTMLReader;
-import com.iflytek.epub.utils.Util;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 import com.iflytek.lab.bean.UnitSize;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.NumberUtils;
@@ -26,14 +25,14 @@ public class XHTMLTagImageAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 		// An image with no source is skipped, and no paragraph is opened for it.
 		String url = NamePredicate.Utils.get(attributes, namePredicate);
 		if(StringUtils.isBlank(url))
 			return;
 
-		String epubUrl = Util.urlDecodePath(reader.mFileDir, url);
+		String epubUrl = reader.getHrefPath(url);
 		if(!reader.paragraphIsOpen())
 			reader.beginParagraph(false);
 		reader.addImage(epubUrl,parseImageSize(attributes));
@@ -91,7 +90,7 @@ public class XHTMLTagImageAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 
 	}
 }

@@ -1,13 +1,13 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 import com.iflytek.epub.utils.Util;
 
 import java.util.Map;
 
 public class XHTMLTagItemAction extends XHTMLTextModeTagAction {
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 		reader.endParagraph();
 		reader.beginParagraph(false);
@@ -32,7 +32,7 @@ public class XHTMLTagItemAction extends XHTMLTextModeTagAction {
 
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		 
 		reader.endParagraph();
 	}

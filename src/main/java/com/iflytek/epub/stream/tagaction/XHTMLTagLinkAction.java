@@ -2,7 +2,7 @@ package com.iflytek.epub.stream.tagaction;
 
 import android.text.TextUtils;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
 
@@ -13,7 +13,7 @@ public class XHTMLTagLinkAction extends XHTMLGlobalTagAction {
 	public static final String TYPE = "text/css";
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader, Map<String, String> attributes) {
+	public void doAtStart(BaseXHTMLReader reader, Map<String, String> attributes) {
 		final String rel = ListUtils.findFromMap(attributes, "rel");
 		final String relString = StringUtils.ifNull(rel, "").toLowerCase();
 		final String type = ListUtils.findFromMap(attributes, "type");
@@ -30,7 +30,7 @@ public class XHTMLTagLinkAction extends XHTMLGlobalTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 	}
 
 }

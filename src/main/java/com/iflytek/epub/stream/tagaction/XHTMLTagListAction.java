@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public class XHTMLTagListAction extends XHTMLTextModeTagAction {
 	}
 	
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 		// The start index decides the list style: LIST_TYPE_UL (0) gives bullets, and any other
 		// value is the first number.
@@ -26,7 +26,7 @@ public class XHTMLTagListAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 
 		reader.endParagraph();
 

@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -9,11 +9,11 @@ import java.util.Map;
  */
 public class XHTMLTagOpdsAction extends XHTMLTextModeTagAction {
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> attributes) {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 	}
 }

@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class XHTMLTagParagraphAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader, Map<String, String> tagAttrs) {
+	public void doAtStart(BaseXHTMLReader reader, Map<String, String> tagAttrs) {
 		reader.beginParagraph(true);
 		// A padding pushed at the start is popped at the end, so both sides test the same value
 		// and stay balanced.
@@ -27,7 +27,7 @@ public class XHTMLTagParagraphAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		// Padding is popped before the paragraph ends, the reverse of the order used in doAtStart.
 		if (padding > 0) {
 			reader.popPadding();

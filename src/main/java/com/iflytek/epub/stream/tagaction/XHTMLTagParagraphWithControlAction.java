@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -16,12 +16,12 @@ public class XHTMLTagParagraphWithControlAction extends XHTMLTextModeTagAction {
 	}
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader, Map<String, String> tagAttrs) {
+	public void doAtStart(BaseXHTMLReader reader, Map<String, String> tagAttrs) {
 		reader.beginParagraph(true);
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		reader.endParagraph();
 	}
 

@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -10,11 +10,11 @@ import java.util.Map;
 public class XHTMLTagPseudoSectionAction extends XHTMLGlobalTagAction {
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader, Map<String, String> tagAttrs) {
+	public void doAtStart(BaseXHTMLReader reader, Map<String, String> tagAttrs) {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 	}
 
 }

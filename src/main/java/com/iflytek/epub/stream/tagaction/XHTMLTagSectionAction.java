@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -11,11 +11,11 @@ import java.util.Map;
 public class XHTMLTagSectionAction extends XHTMLGlobalTagAction {
 
 	@Override
-	public void doAtStart(final StreamXHTMLReader reader, Map<String, String> tagAttrs) {
+	public void doAtStart(final BaseXHTMLReader reader, Map<String, String> tagAttrs) {
 	}
 
 	@Override
-	public void doAtEnd(final StreamXHTMLReader reader) {
+	public void doAtEnd(final BaseXHTMLReader reader) {
 	}
 
 }

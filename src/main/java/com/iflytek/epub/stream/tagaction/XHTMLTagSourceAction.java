@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 public class XHTMLTagSourceAction extends XHTMLTagAction {
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> tagAttrs) {
 		int state = reader.getReadState();
 		// A source tag starts an entry only from state 2; inside a video (state 3) no second entry
@@ -28,7 +28,7 @@ public class XHTMLTagSourceAction extends XHTMLTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		int state = reader.getReadState();
 		// The entry is added but the state stays 3; only the video end returns it to 2.
 		if (state == 3) {

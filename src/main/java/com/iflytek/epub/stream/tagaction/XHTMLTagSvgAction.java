@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -10,12 +10,12 @@ import java.util.Map;
 public class XHTMLTagSvgAction extends XHTMLTextModeTagAction {
 
 	@Override
-	public void doAtStart(final StreamXHTMLReader reader,
+	public void doAtStart(final BaseXHTMLReader reader,
 			Map<String, String> tagAttrs) {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
-import com.iflytek.epub.stream.StreamXHTMLReader;
+import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 public class XHTMLTagVideoAction extends XHTMLTagAction {
 
 	@Override
-	public void doAtStart(StreamXHTMLReader reader,
+	public void doAtStart(BaseXHTMLReader reader,
 			Map<String, String> tagAttrs) {
 		int state = reader.getReadState();
 		// Moves state 2 to 3 while a video entry is open, so its source tags do not open entries
@@ -28,7 +28,7 @@ public class XHTMLTagVideoAction extends XHTMLTagAction {
 	}
 
 	@Override
-	public void doAtEnd(StreamXHTMLReader reader) {
+	public void doAtEnd(BaseXHTMLReader reader) {
 		int state = reader.getReadState();
 		// Adds the entry and goes back to state 2 so that text reading can resume.
 		if (state == 3) {
