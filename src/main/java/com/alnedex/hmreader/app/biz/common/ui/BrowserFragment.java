@@ -102,6 +102,36 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
 
     private boolean mIsShowProgress = true;//下拉刷新是否显示进度， true，显示进度条；false，显示刷新的头部视图，默认显示进度条
 
+    private UrlWatcher urlWatcher;
+
+    private AdInterceptor adInterceptor;
+
+    /**
+     * 网页地址变化的监听
+     */
+    public interface UrlWatcher {
+        void onUrlChanged(WebView webView, String url);
+    }
+
+    /**
+     * 广告拦截：拦截广告请求，页面开始和加载完时去掉页面上的广告
+     */
+    public interface AdInterceptor {
+        boolean shouldBlock(String url);
+
+        void onPageStarted(WebView webView);
+
+        void onPageFinished(WebView webView, String url);
+    }
+
+    public void setUrlWatcher(UrlWatcher urlWatcher) {
+        this.urlWatcher = urlWatcher;
+    }
+
+    public void setADInterceptor(AdInterceptor adInterceptor) {
+        this.adInterceptor = adInterceptor;
+    }
+
     public static BrowserFragment newInstance(String url, Bundle bundle) {
         BrowserFragment fragment = new BrowserFragmentImpl();
         Bundle theBundle = bundle != null ? new Bundle(bundle) : new Bundle();
@@ -277,12 +307,26 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                if (adInterceptor != null && adInterceptor.shouldBlock(url)) {
+                    return new WebResourceResponse(null, null, null);
+                }
                 return super.shouldInterceptRequest(view, url);
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return super.shouldInterceptRequest(view, request);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                if (adInterceptor != null) {
+                    adInterceptor.onPageStarted(view);
+                }
+                if (urlWatcher != null) {
+                    urlWatcher.onUrlChanged(view, url);
+                }
             }
 
             @Override
@@ -317,6 +361,9 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (adInterceptor != null) {
+                    adInterceptor.onPageFinished(view, url);
+                }
                 if (btnBack != null) {
                     btnBack.setVisibility(view.canGoBack() ? View.VISIBLE : View.GONE);
                 }

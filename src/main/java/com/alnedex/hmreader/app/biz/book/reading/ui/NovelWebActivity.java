@@ -22,7 +22,7 @@ import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.ActivityResultCallback;
-import com.alnedex.hmreader.app.base.BaseActivity;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.biz.book.catalog.callback.CatalogCallback;
@@ -43,7 +43,7 @@ import java.util.List;
  * Shows a book's chapters as web pages in an embedded browser. The catalog comes from the intent
  * or is loaded for the current site, and the chosen chapter's URL is opened in a BrowserFragment.
  */
-public class NovelWebActivity extends BaseActivity implements BrowserFragment.UrlWatcher {
+public class NovelWebActivity extends HMBaseActivity implements BrowserFragment.UrlWatcher {
 
     private String currentUrl;
     private Book book;
@@ -359,7 +359,7 @@ public class NovelWebActivity extends BaseActivity implements BrowserFragment.Ur
         PlayerService.stopPlayerService();
         resumed = false;
         Intent intent = getIntent();
-        book = intent.getParcelableExtra("book");
+        book = (Book) intent.getSerializableExtra("book");
         chapters = (ArrayList<TextChapterInfo>) intent.getSerializableExtra("catalog");
         chapterIndex = intent.getStringExtra("chapter.index");
         // The reading position is restored before the site is resolved. It depends only on the

@@ -117,7 +117,7 @@ public class SourceSiteActivity extends BaseActivity {
 
     private void readBookFromIntent() {
         Intent intent = getIntent();
-        book = intent.getParcelableExtra("book");
+        book = (Book) intent.getSerializableExtra("book");
     }
 
     private void setErrorVisible(boolean visible) {
