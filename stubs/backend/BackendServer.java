@@ -581,7 +581,8 @@ public final class BackendServer {
         if (b == null || !b.has("epub")) {
             return fail("2004", "没有EPUB文件");
         }
-        String url = baseUrl + "files/epub/" + bookId + ".epub";
+        // A path under the fastdfs url (files/), as EpubDownloadRequest builds the address from it.
+        String url = "epub/" + bookId + ".epub";
         JsonObject info = obj("freeUrl", url);
         boolean free = "0".equals(str(b, "chargeMode"));
         info.addProperty("allUrl", free ? url : "");

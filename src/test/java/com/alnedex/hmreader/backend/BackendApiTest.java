@@ -116,7 +116,7 @@ public class BackendApiTest {
 
         Book epub = Backend.await(BookApi.fetchBookDetail("800001", "1004", null)).data.getBook();
         ResultDto<EpubDownloadInfo> download = Backend.await(BookApi.loadDownloadInfo(epub, 0, null));
-        assertTrue(download.data.allUrl.startsWith(url) && download.data.allUrl.endsWith(".epub"));
+        assertEquals("epub/1004.epub", download.data.allUrl);
     }
 
     @Test

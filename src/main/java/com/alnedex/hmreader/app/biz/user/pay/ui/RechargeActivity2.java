@@ -96,6 +96,17 @@ public class RechargeActivity2 extends HMBaseActivity implements MiguPayUrlCallb
     }
 
     /**
+     * The channel step of RechargeAmountActivity: the recharge page for the order whose amount was
+     * picked there, which comes back under KEY_ORDER when it is paid.
+     */
+    public static void startForResult(Activity activity, RechargeOrder2 order) {
+        Intent intent = new Intent(activity, RechargeActivity2.class);
+        intent.putExtra("pay_type", PAY_PROPRIETARY_TYPE);
+        intent.putExtra(KEY_ORDER, order);
+        activity.startActivityForResult(intent, PAY_SUCCESS_RESULT_CODE);
+    }
+
+    /**
      * Builds the same intent as recharge.
      */
     public static void rechargeFromActivityInfoDialog(Context context, TaskJumper taskJumper, ResultHandler resultHandler, Bundle bundle) {
@@ -351,7 +362,7 @@ public class RechargeActivity2 extends HMBaseActivity implements MiguPayUrlCallb
     @Override
     public void finish() {
         if (paySucceeded) {
-            setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK, new Intent().putExtra(KEY_ORDER, converter.getOrder()));
         }
         super.finish();
     }
@@ -359,7 +370,7 @@ public class RechargeActivity2 extends HMBaseActivity implements MiguPayUrlCallb
     @Override
     public void onBackPressed() {
         if (paySucceeded) {
-            setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK, new Intent().putExtra(KEY_ORDER, converter.getOrder()));
         }
         super.onBackPressed();
     }

@@ -30,7 +30,7 @@ import com.alnedex.hmreader.app.biz.user.pay.purchase4.Vt9PayLauncher;
 import com.alnedex.hmreader.common.util.AnalyticsEvents;
 
 /**
- * Amount-selection screen. Picking an amount opens RechargeChannelActivity, and this screen shows
+ * Amount-selection screen. Picking an amount opens the channel step of RechargeActivity2, and this screen shows
  * the success dialog when that screen returns RESULT_OK.
  */
 public class RechargeAmountActivity extends HMBaseActivity implements MiguPayUrlCallback {
@@ -39,7 +39,7 @@ public class RechargeAmountActivity extends HMBaseActivity implements MiguPayUrl
 	public static final String PAY_VT9_TYPE = "pay_vt9_type";
 	/**
 	 * Also used as the request code, both for launches through TaskJumper and for
-	 * RechargeChannelActivity results in onActivityResult.
+	 * RechargeActivity2 results in onActivityResult.
 	 */
 	public static final int PAY_SUCCESS_RESULT_CODE = 20;
 
@@ -126,7 +126,7 @@ public class RechargeAmountActivity extends HMBaseActivity implements MiguPayUrl
 			public void onAmountSelected(RechargeJsInterface jsInterface, RechargeAmount amount) {
 				// The order is taken from the bridge when the amount is picked. The channel screen
 				// is expected to return it under "order".
-				RechargeChannelActivity.startForResult(RechargeAmountActivity.this, jsInterface.getOrder());
+				RechargeActivity2.startForResult(RechargeAmountActivity.this, jsInterface.getOrder());
 			}
 		});
 		browserFragment.setJsBridge(converter);
@@ -225,7 +225,7 @@ public class RechargeAmountActivity extends HMBaseActivity implements MiguPayUrl
 		});
 	}
 
-	public OppAct getActivityInfo() {
+	public OppAct getOppAct() {
 		return activityInfo;
 	}
 
