@@ -8,14 +8,12 @@ import android.support.v4.app.Fragment;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
 import com.alnedex.hmreader.app.biz.config.UrlConfig;
 import com.alnedex.hmreader.app.biz.converter.jsbridge.RechargeJsInterface;
-import com.alnedex.hmreader.app.biz.user.options.PayOptions;
-import com.alnedex.hmreader.app.biz.user.pay.purchase2.EpubPurchaseFlow;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeAmountActivity;
-import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.storage.FileManager;
 
@@ -36,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recharge amount screen hands the picked amount on to the channel step, whose order stays
- * unpaid; the EPUB purchase flow opens its download dialog, which downloads a book that needs no
- * purchase.
+ * unpaid; the reading menu's download of an online EPUB opens the purchase flow's download dialog,
+ * which downloads a book that needs no purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -73,16 +71,19 @@ public class RechargeAmountEpubTest {
     }
 
     @Test
-    public void epubNeedingNoPurchaseIsDownloadedFromTheFlowsDialog() throws Exception {
+    public void epubNeedingNoPurchaseIsDownloadedFromTheReadingMenu() throws Exception {
         // A device with its storage mounted and room on it, which the download SDK checks.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Account.connect();
-        final HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
         Book book = new Book();
         book.setBookId("1004");
         book.setName("园丁手册");
-        new EpubPurchaseFlow(host, book, "加载出错", "5", new PayOptions()).start();
+        book.setBookType(Book.EPUB_BOOK);
+        BookReadListenActivity.readBook(RuntimeEnvironment.getApplication(), book, "from_book_detail", null);
+        final BookReadListenActivity host = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        host.findViewById(R.id.btn_download).performClick();
         Account.waitFor("download dialog", () -> host.getSupportFragmentManager().findFragmentByTag("download-epub") != null
                 && host.getSupportFragmentManager().findFragmentByTag("download-epub").getView() != null);
         host.getSupportFragmentManager().findFragmentByTag("download-epub").getView().findViewById(R.id.btn_download).performClick();

@@ -41,8 +41,8 @@ public class ArticlePlayItem extends BasePlayerService {
 
     @Override
     public int getBookType() {
-        // Article, beside the local TXT item's 2, the online item's 3 and the remote item's 4.
-        return 5;
+        // Article, beside the local TXT item's 2, the online item's 3, the remote item's 4 and the web item's 5.
+        return 6;
     }
 
     @Override

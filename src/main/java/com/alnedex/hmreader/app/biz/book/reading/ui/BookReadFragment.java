@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
@@ -29,6 +31,7 @@ import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewCallback;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.WebBookRepository;
 import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
 import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallback;
+import com.alnedex.hmreader.app.biz.user.pay.purchase2.EpubPurchaseFlow;
 import com.alnedex.hmreader.common.widget.ReadMenuView;
 
 import java.util.List;
@@ -253,6 +256,8 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     public void onMenuDownload() {
         if (readModel instanceof TextReadModel && book.getType() == 1 && ((TextReadModel) readModel).getCatalog() != null) {
             ChapterDownloader.downloadChapter(this, (TextReadModel) readModel, book, readView, ((TextReadModel) readModel).getCatalog());
+        } else if (book.getType() == 3 && book instanceof Book) {
+            new EpubPurchaseFlow((HMBaseActivity) getActivity(), (Book) book, "加载出错", "5", null).start();
         }
     }
 
