@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
@@ -25,6 +27,7 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.alnedex.hmreader.app.biz.user.vip.ui.MineVipActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.storage.FileManager;
 import com.iflytek.lab.bean.Range;
 
 import org.junit.Test;
@@ -35,16 +38,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 import static com.alnedex.hmreader.app.biz.book.reading.ReaderMoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The choosers that the reading menu and the listening page open: fonts, anchors and their effect,
- * background music, the listening catalog; the error report and the VIP page that the reading menu opens.
+ * background music, the listening catalog; the error report and the VIP page that the reading menu opens;
+ * the chosen background music, which plays with the listening and pauses with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -137,5 +148,34 @@ public class ReaderMenuJobsTest {
 
         reader.findViewById(R.id.btn_vip).performClick();
         assertEquals(MineVipActivity.class.getName(), ReaderJobsTest.captured().getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenMusicPlaysWithTheListeningAndPausesWithIt() throws Exception {
+        // The music streams once from the server and then loops from the kept file on a MediaPlayer.
+        final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        LocalBook book = ReaderJobsTest.writeBook();
+        final PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
+        HMApp.getPlayer();
+        HMBaseActivity host = Robolectric.buildActivity(HMBaseActivity.class).setup().get();
+        final BackAudioSquareFragment square = BackAudioSquareFragment.newInstance(0, book);
+        square.show(host.getSupportFragmentManager(), "back_audio");
+        assertTrue(waitFor(() -> HMApp.getPlayer() != null && square.getView() != null
+                && ((ListView) square.getView().findViewById(R.id.list_back_audio)).getAdapter() != null));
+        ListView list = (ListView) square.getView().findViewById(R.id.list_back_audio);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        book.setProgress(BookProgressRepository.getInstance().getLocalProgress(book));
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
+        ReaderJobsTest.open(ReaderJobsTest.captured());
+        final File kept = new File(FileManager.getBackAudioPath(BackendServer.start() + "files/backaudio/1.mp3"));
+        assertTrue(waitFor(() -> service.getPlayState() == 4 && kept.exists() && !players.isEmpty() && players.get(0).isPlaying()));
+        service.pause();
+        ShadowLooper.idleMainLooper();
+        assertFalse(players.get(0).isPlaying());
     }
 }
