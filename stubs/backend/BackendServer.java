@@ -2,8 +2,9 @@
 // A small HTTP server on 127.0.0.1 that answers the endpoints the app's jobs call, in the envelope
 // that RequestManager2 checks ({"returnCode":"0000","returnMsg":...,"data":{...}}), from the data
 // set beside it in stubs/backend/data (books with text chapters, one EPUB, covers, channels,
-// anchors, two users, messages, an operation position, the sentences for my voice, a background
-// tone), and serves the files it names (catalogs, chapter texts, the EPUB, covers, uploaded
+// anchors, two users, messages, operation positions (one with an anchor whose sample is the same
+// tone as the background music), the sentences for my voice, a background tone), and serves the
+// files it names (catalogs, chapter texts, the EPUB, covers, uploaded
 // avatars, a page per store channel, the VIP library's page, the site rules of the web search
 // and its novel site: a page
 // per free chapter). Start it with BackendServer.start(): it returns its base url, which goes
@@ -1452,7 +1453,7 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
-        } else if (path.matches("files/(backaudio/\\d+\\.mp3|fonts/\\d+\\.ttf)")) {
+        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf)")) {
             File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
             type = path.endsWith(".mp3") ? "audio/mpeg" : "font/ttf";

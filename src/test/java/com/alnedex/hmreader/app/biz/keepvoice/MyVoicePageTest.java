@@ -65,7 +65,8 @@ public class MyVoicePageTest {
                 return list.getAdapter().getItemCount() > 0;
             }
         });
-        assertEquals(4, list.getAdapter().getItemCount());
+        // the anchor banner and the four sections
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.alnedex.hmreader.app.biz.book.anchor;
 
+import android.media.MediaPlayer;
+
+import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.action.AnchorListenHandler;
@@ -7,15 +10,25 @@ import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloadFactory;
 import com.alnedex.hmreader.app.biz.book.anchor.helper.VirtualAnchorHelper;
 import com.alnedex.hmreader.app.biz.book.anchor.presenter.BookAnchorPresenter;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorIdentifierInfo;
+import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Choosing an anchor for a book: a valid choice is kept per book and globally; clearing the book's
  * state forgets it for that book only; listening to the book again takes the chosen anchor from the
- * server's anchor list.
+ * server's anchor list; the anchor that the my-voice banner offers is previewed and paused by its play
+ * button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorJobsTest {
@@ -90,5 +104,22 @@ public class AnchorJobsTest {
         }
         assertTrue(String.valueOf(got[0]), got[0] instanceof VirtualResult);
         assertEquals("小峰", ((VirtualResult) got[0]).virtualAnchor.name);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void anAnchorOnTheMyVoiceBannerIsPreviewedAndPausedByItsPlayButton() throws Exception {
+        Account.loadConfig();
+        // The anchor's sample, which the stand-in serves under its file url, plays on a MediaPlayer.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.start() + "files/anchor/2.mp3"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        final MyVoiceListActivity page = Robolectric.buildActivity(MyVoiceListActivity.class).setup().get();
+        Account.waitFor("banner", () -> page.findViewById(R.id.btn_play) != null && page.findViewById(R.id.btn_play).isShown());
+        page.findViewById(R.id.btn_play).performClick();
+        Account.waitFor("sample playing", () -> !players.isEmpty() && players.get(0).isPlaying());
+        page.findViewById(R.id.btn_play).performClick();
+        assertFalse(players.get(0).isPlaying());
     }
 }
