@@ -72,7 +72,7 @@ public class KeepVoiceStats extends BaseStat {
      * 编辑保存成功
      */
     public static void logVoiceEdited(String batchId) {
-        KeepVoiceStat.reportVoiceBatch(batchId);
+        KeepVoiceStat.reportVoiceSave();
     }
 
     /**
