@@ -2,6 +2,8 @@ package com.iflytek.drip.filetransfersdk.download.impl;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.iflytek.drip.filetransfersdk.download.CommonNotification;
 import com.iflytek.drip.filetransfersdk.download.CommonObserverInfo;
@@ -46,6 +48,7 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
     private final TaskCache taskCache;
     private final LinkedHashMap<String, CommonItem> items = new LinkedHashMap<String, CommonItem>();
     private final List<Object[]> listeners = new CopyOnWriteArrayList<Object[]>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int maxTotalTaskNumber = 3;
     private InstallCallback installCallback;
 
@@ -231,11 +234,28 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
     }
 
     /** Tells the listeners: 0 added, 1 removed, 2 status changed, 3 progress; and the notification bar. */
-    private void dispatch(CommonInfo info, int event) {
-        CommonObserverInfo observer = observerOf(info);
+    private void dispatch(final CommonInfo info, final int event) {
+        final CommonObserverInfo observer = observerOf(info);
+        // The listeners hear on the main thread, where the app's listeners update their views.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                tell(info.getType(), observer, event);
+            }
+        });
+        if (notification != null) {
+            if (event == 1) {
+                notification.cancelNotification(notificationHandler, getMapKey(info));
+            } else {
+                notification.updateNotification(notificationHandler, info);
+            }
+        }
+    }
+
+    private void tell(int type, CommonObserverInfo observer, int event) {
         for (Object[] entry : listeners) {
             Integer filter = (Integer) entry[0];
-            if (filter != null && filter != info.getType()) {
+            if (filter != null && filter != type) {
                 continue;
             }
             OnTaskListener listener = (OnTaskListener) entry[1];
@@ -247,13 +267,6 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
                 listener.onStatusChanged(observer);
             } else {
                 listener.onProgress(observer);
-            }
-        }
-        if (notification != null) {
-            if (event == 1) {
-                notification.cancelNotification(notificationHandler, getMapKey(info));
-            } else {
-                notification.updateNotification(notificationHandler, info);
             }
         }
     }
@@ -579,12 +592,17 @@ public abstract class CommonTaskManager<Common_ObserverInfo extends CommonObserv
                 if (notification != null) {
                     notification.updateFinishInstallNotification(notificationHandler, item.info);
                 }
-                CommonObserverInfo observer = createForInstallFinished(observerOf(item.info));
+                final CommonObserverInfo observer = createForInstallFinished(observerOf(item.info));
                 if (observer != null) {
                     observer.setErrorCode(errorCode);
-                    for (Object[] entry : listeners) {
-                        ((OnTaskListener) entry[1]).onStatusChanged(observer);
-                    }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (Object[] entry : listeners) {
+                                ((OnTaskListener) entry[1]).onStatusChanged(observer);
+                            }
+                        }
+                    });
                 }
             }
         }

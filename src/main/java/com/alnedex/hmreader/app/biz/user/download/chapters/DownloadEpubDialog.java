@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.iflytek.lab.handler.Dispatch;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.BaseDialogFragment;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -144,29 +143,16 @@ public class DownloadEpubDialog extends BaseDialogFragment implements EpubDownlo
 	public void onProgress(EpubDownloadPresenter presenter, float progress) {
 	}
 
-	/**
-	 * The download SDK reports the end of a download on its own thread.
-	 */
 	@Override
 	public void onFinished(EpubDownloadPresenter presenter, boolean allDownload) {
-		Dispatch.getInstance().postByUIThread(new Runnable() {
-			@Override
-			public void run() {
-				showToastRes(R.string.notification_download_complete);
-				dismissAllowingStateLoss();
-			}
-		});
+		showToastRes(R.string.notification_download_complete);
+		dismissAllowingStateLoss();
 	}
 
 	@Override
 	public void onError(EpubDownloadPresenter presenter) {
-		Dispatch.getInstance().postByUIThread(new Runnable() {
-			@Override
-			public void run() {
-				showToastRes(R.string.notification_download_failed);
-				downloadButton.setEnabled(true);
-				downloadButton.setText(R.string.download_book);
-			}
-		});
+		showToastRes(R.string.notification_download_failed);
+		downloadButton.setEnabled(true);
+		downloadButton.setText(R.string.download_book);
 	}
 }
