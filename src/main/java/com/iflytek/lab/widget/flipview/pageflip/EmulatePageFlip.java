@@ -4,19 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.iflytek.lab.util.opengl.OpenGLException;
-import com.iflytek.lab.widget.bookview.IBookViewTheme;
-import com.iflytek.lab.widget.flipview.IOnPageFlipListener;
-import com.iflytek.lab.widget.flipview.IPageFlip;
 import com.iflytek.lab.widget.flipview.PageFlipState;
-import com.iflytek.lab.widget.flipview.PageRender;
 import com.iflytek.lab.widget.flipview.component.Page;
 
 /**
  * Stand-in for the OpenGL page-curl engine of GLBookView, which is not in the tree (a renderer: not
  * rebuilt). It keeps the page at the surface's size and its textures as set, draws nothing and
- * never starts a flip, so its flip state stays null (no flip), as with CoverPageFlip.
+ * never starts a flip, so its flip state stays null (no flip), as with CoverPageFlip, whose no-op
+ * members it keeps.
  */
-public class EmulatePageFlip implements IPageFlip {
+public class EmulatePageFlip extends CoverPageFlip {
     private final Page mPage = new Page();
     private boolean isInited;
     private boolean isEmulateEvent;
@@ -31,46 +28,8 @@ public class EmulatePageFlip implements IPageFlip {
     }
 
     @Override
-    public void onSurfaceCreated() throws OpenGLException {
-    }
-
-    @Override
     public void onFingerDown(float x, float y, boolean isEmulate) throws OpenGLException {
         isEmulateEvent = isEmulate;
-    }
-
-    @Override
-    public boolean onFingerMove(float x, float y, boolean isEmulate) throws OpenGLException {
-        return false;
-    }
-
-    @Override
-    public boolean onFingerUp(float x, float y, boolean isEmulate) throws OpenGLException {
-        return false;
-    }
-
-    @Override
-    public boolean animating() {
-        return false;
-    }
-
-    @Override
-    public boolean isAnimating() {
-        return false;
-    }
-
-    @Override
-    public boolean canAnimate(float x, float y) {
-        return false;
-    }
-
-    @Override
-    public void setListener(IOnPageFlipListener listener) {
-    }
-
-    @Override
-    public PageFlipState getPageFlipState() {
-        return null;
     }
 
     public PageFlipState getFlipState() {
@@ -99,19 +58,7 @@ public class EmulatePageFlip implements IPageFlip {
     }
 
     @Override
-    public void release() {
-    }
-
-    @Override
-    public void setPageRender(PageRender render) {
-    }
-
-    @Override
     public boolean isInited() {
         return isInited;
-    }
-
-    @Override
-    public void setBookViewTheme(IBookViewTheme theme) {
     }
 }
