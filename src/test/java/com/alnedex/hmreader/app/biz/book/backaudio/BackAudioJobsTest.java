@@ -2,6 +2,8 @@ package com.alnedex.hmreader.app.biz.book.backaudio;
 
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,8 +11,10 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.book.backaudio.local.BackAudioPreference;
 import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
+import com.alnedex.hmreader.app.biz.book.backaudio.ui.LocalBackAudioActivity;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import com.alnedex.hmreader.app.biz.book.backaudio.bean.ImportLocalBackAudioItem;
@@ -25,13 +29,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * Importing local background music: the file type is told by its suffix and shown back by name;
- * an unknown suffix leaves the item as it was. The online list comes from the server, and the
- * piece chosen there is kept for the book, whose listening plays it.
+ * an unknown suffix leaves the item as it was; the smart scan lists the MP3 files of the folders it
+ * looks into. The online list comes from the server, and the piece chosen there is kept for the
+ * book, whose listening plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackAudioJobsTest {
@@ -76,5 +82,19 @@ public class BackAudioJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(0, BackAudioPreference.getInstance().getType("1001"));
         assertEquals(1, BackAudioPreference.getInstance().getStoredLong("1001"));
+    }
+
+    @Test
+    public void theSmartScanListsTheMp3FilesOfAFolder() throws Exception {
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "tencent/QQfile_recv/渡口夜曲.mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        LocalBackAudioActivity local = Robolectric.buildActivity(LocalBackAudioActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalBackAudioActivity.class)).setup().get();
+        final ListView found = (ListView) local.findViewById(R.id.record_list);
+        Screens.waitFor("scan result", () -> found.getAdapter() != null);
+        ImportLocalBackAudioItem item = (ImportLocalBackAudioItem) found.getAdapter().getItem(0);
+        assertEquals("渡口夜曲", item.fileName);
+        assertEquals(mp3.getPath(), item.filePath);
     }
 }

@@ -207,12 +207,17 @@ public final class LocalBackAudioScanner {
                 if (file.canRead()) {
                     ImportLocalBackAudioItem fileItem;
 
-                    // Only non-directory mp3 files are kept, and only type is set; path, name and
-                    // times stay unset, so the scanner later drops these items for a blank
-                    // filePath.
+                    // Only non-directory mp3 files are kept, filled from the file as the media
+                    // store rows are.
                     if (!file.isDirectory() && FileUtils.isSpecifyFormatFile(file, "mp3")) {
                         fileItem = new ImportLocalBackAudioItem();
                         fileItem.type = 0;
+                        fileItem.id = MD5Util.getMD5(file.getAbsolutePath());
+                        fileItem.fileName = FileUtils.getFileNameWithoutSuffix(file);
+                        fileItem.filePath = file.getAbsolutePath();
+                        fileItem.fileModifyTime = file.lastModified();
+                        fileItem.fileSizeLong = file.length();
+                        BackAudioFileTypes.detectFileType(file, fileItem);
                     } else {
                         fileItem = null;
                     }
