@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -15,6 +16,7 @@ import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.report.ReadListenPresenter;
 import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
+import com.alnedex.hmreader.app.biz.tts.volume.VolumeKeyHandler;
 
 /**
  * 看书/听书界面：一本书的阅读页（BookReadFragment）、网页看书（BrowserFragment）和听书页（ReadingView）。
@@ -39,6 +41,7 @@ public class BookReadListenActivity extends HMBaseActivity {
     private IBook book;
     private int mode;
     private Fragment current;
+    private final VolumeKeyHandler volumeKeyHandler = new VolumeKeyHandler(this);
 
     public static void readBook(Context context, IBook book, String openFrom, Bundle logBundle) {
         start(context, book, MODE_READ, -1, 0, openFrom, logBundle);
@@ -226,6 +229,14 @@ public class BookReadListenActivity extends HMBaseActivity {
     protected void onDestroy() {
         ReadListenPresenter.getInstance().onActivityDestroy(this, mode, pageName());
         super.onDestroy();
+    }
+
+    /**
+     * The listening page sends its volume keys to the speech volume raise, as its dialogs do.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return mode == MODE_LISTEN && volumeKeyHandler.onKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
