@@ -5,8 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
@@ -22,10 +24,13 @@ import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.book.reading.ui.SpeedSettingFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
+import com.iflytek.ys.core.util.log.Logging;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.lifecycle.TimerManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -59,6 +65,36 @@ public class ReaderMoreJobsTest {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    private PlayerService player;
+
+    @After
+    public void tearDown() {
+        // The next test is a new app process: the listening of this one ends with it.
+        if (player != null) {
+            player.stopPlayback();
+        }
+    }
+
+    /** The player service that the listening page binds to, as on a device before a book is opened. */
+    PlayerService bindPlayer() {
+        player = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), player.onBind(null));
+        HMApp.getPlayer();
+        ShadowLooper.idleMainLooper();
+        return player;
+    }
+
+    /** Listens to a local book with its progress, as the shelf opens it, until it plays. */
+    ActivityController<BookReadListenActivity> listenToLocalBook() throws Exception {
+        LocalBook book = ReaderJobsTest.writeBook();
+        book.setProgress(BookProgressRepository.getInstance().getLocalProgress(book));
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
+        ActivityController<BookReadListenActivity> listen = Robolectric.buildActivity(BookReadListenActivity.class, ReaderJobsTest.captured()).setup();
+        assertTrue(waitFor(() -> player.getPlayState() == 4));
+        return listen;
     }
 
     @Test
@@ -120,11 +156,7 @@ public class ReaderMoreJobsTest {
         String base = BackendServer.start();
         BookModuleHolder.getInstance();
         assertTrue(waitFor(() -> ConfigManager.getWebRules() != null));
-        final PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
-        HMApp.getPlayer();
-        ShadowLooper.idleMainLooper();
+        final PlayerService service = bindPlayer();
         BookReadListenActivity.listenWebBookFromCatalog(RuntimeEnvironment.getApplication(), new WebBook("web1001", "山间小记"),
                 base + "pages/web/1001/2.html", null);
         BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
@@ -174,11 +206,7 @@ public class ReaderMoreJobsTest {
     public void listeningShowsItsNotificationObeysMediaButtonsAndTheSleepTimer() throws Exception {
         LocalBook book = ReaderJobsTest.writeBook();
         book.setProgress(BookProgressRepository.getInstance().getLocalProgress(book));
-        final PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
-        HMApp.getPlayer();
-        ShadowLooper.idleMainLooper();
+        final PlayerService service = bindPlayer();
         BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, "test", null);
         ReaderJobsTest.open(ReaderJobsTest.captured());
         assertTrue(waitFor(() -> service.getPlayState() == 4));
@@ -213,5 +241,33 @@ public class ReaderMoreJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
         assertTrue(waitFor(() -> "2".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex())));
+    }
+
+    @Test
+    public void theSpeedChosenOnTheListeningPageReachesTheEngine() throws Exception {
+        Logging.setDebugLogging(true);
+        bindPlayer();
+        BookReadListenActivity listen = listenToLocalBook().get();
+        listen.findViewById(R.id.listen_speed).performClick();
+        ShadowLooper.idleMainLooper();
+        SpeedSettingFragment speed = (SpeedSettingFragment) listen.getSupportFragmentManager().findFragmentByTag("speed");
+        SeekBar bar = (SeekBar) speed.getView().findViewById(R.id.seek_bar);
+        // The finger goes down near the end of the slider and lifts there.
+        float x = bar.getWidth() * 0.9f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        assertTrue(waitFor(() -> lastSession().contains("speed=") && !lastSession().contains("speed=50,")));
+        Logging.setDebugLogging(false);
+    }
+
+    /** The parameters of the engine's last synthesis session, from its debug log. */
+    static String lastSession() {
+        String last = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("QTTSSessionBegin params=")) {
+                last = item.msg;
+            }
+        }
+        return last;
     }
 }

@@ -38,7 +38,7 @@ import com.alnedex.hmreader.app.biz.converter.playback.ListenPresenter;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 
 /**
- * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录、定时关闭、主播、主播效果和背景音乐。
+ * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录、定时关闭、主播、主播效果、语速和背景音乐。
  * Playback itself runs in PlayerService; ListenPresenter starts it and this page follows the
  * chapter and sentence broadcasts that the play items send.
  */
@@ -118,7 +118,8 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
         lyricView = view.findViewById(R.id.listen_lyric_layout);
         coverLayout = view.findViewById(R.id.listen_cover_layout);
         for (int id : new int[]{R.id.listen_play, R.id.listen_next, R.id.listen_catalog, R.id.listen_timer,
-                R.id.listen_read, R.id.listen_lyric_switch, R.id.listen_anchor, R.id.listen_anchor_effect, R.id.listen_back_audio}) {
+                R.id.listen_read, R.id.listen_lyric_switch, R.id.listen_anchor, R.id.listen_anchor_effect, R.id.listen_speed,
+                R.id.listen_back_audio}) {
             view.findViewById(id).setOnClickListener(this);
         }
         titleView.setText(book.getName());
@@ -182,6 +183,9 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
                 dialog.setListener(this);
                 dialog.show(getFragmentManager(), "anchor_effect");
             }
+        } else if (id == R.id.listen_speed) {
+            PlayerService player = HMApp.getPlayer();
+            SpeedSettingFragment.newInstance(player == null ? null : player.getAnchor()).show(getFragmentManager(), "speed");
         } else if (id == R.id.listen_back_audio) {
             BackAudioSquareFragment.newInstance(book.getDefaultBackAudioId(), book).show(getFragmentManager(), "back_audio");
         }
