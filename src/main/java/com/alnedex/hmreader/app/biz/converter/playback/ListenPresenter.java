@@ -48,7 +48,6 @@ import com.alnedex.hmreader.app.biz.book.reading.view.ReadingController;
 import com.alnedex.hmreader.app.biz.book.report.BookListenStatApi;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.common.util.ImageUrlUtils;
-import com.alnedex.hmreader.app.biz.config.PreferenceConfig;
 import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
 import com.alnedex.hmreader.app.biz.user.action.VipStats;
 import com.alnedex.hmreader.app.biz.user.domain.OrderChapterInfo;
@@ -120,15 +119,16 @@ public class ListenPresenter extends AbstractPlaybackController {
         // through this check.
         if (player != null && (book == null || !book.isOffTheShelf())) {
             int playState = player.getPlayState();
-            // Player state 4 means the player is already active on something. The view is restored
-            // from the player, and auto play is suppressed.
+            // Player state 4 means the player is already active on something, and auto play is
+            // suppressed. When it plays this book's chapter the view is restored from the player;
+            // another book or chapter is played in its place.
             boolean ac = playState == 4;
             boolean canAutoPlay = !ac && autoPlay;
-            if (NumberUtils.isIn(playState, 4)) {
+            if (NumberUtils.isIn(playState, 4) && findMatchingPlayItem(book, startChapter, true) != null) {
                 this.restoreFromPlayer(player);
             } else {
                 // The shelf update runs first so its result is current before playback. Success
-                // and failure both continue into checkAndPlay, so a failed update never blocks
+                // and failure both continue into startPlayback, so a failed update never blocks
                 // listening.
                 BookShelfModules.getInstance()
                         .updateBook(book)
@@ -136,12 +136,12 @@ public class ListenPresenter extends AbstractPlaybackController {
                         .subscribe(new Consumer<RxVoid>() {
                             @Override
                             public void accept(RxVoid v) throws Exception { //正常进入播放
-                                checkAndPlay(canAutoPlay);
+                                startPlayback(canAutoPlay);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable t) throws Exception { // 异常下仍进入播放
-                                checkAndPlay(canAutoPlay);
+                                startPlayback(canAutoPlay);
                             }
                         });
             }
@@ -156,24 +156,6 @@ public class ListenPresenter extends AbstractPlaybackController {
         this.startChapter = NumberUtils.parseInt(currentChapter.getChapterInfo().getChapterIndex(), 1);
         this.startOffset = this.book.getProgress().getLastReadChapterOffset();
         this.view.showChapter(buildChapterText(), startChapter);
-    }
-
-    private void checkAndPlay(boolean autoPlay) {
-        int state = PreferenceConfig.getBookListenState(book);
-        // A listen state of -1 clamps the saved chapter index up to at least 1. Other states use
-        // the saved index as it is.
-        if (state == -1) {
-            IBook book1 = book;
-            int lastReadChapterIndex = book1.getProgress().getLastReadChapterIndex();
-            this.startChapter = lastReadChapterIndex < 1 ? 1 : lastReadChapterIndex;
-            this.startOffset = book1.getProgress().getLastReadChapterOffset();
-
-            startPlayback(autoPlay);
-        } else {
-            this.startChapter = book.getProgress().getLastReadChapterIndex();
-            this.startOffset = book.getProgress().getLastReadChapterOffset();
-            startPlayback(autoPlay);
-        }
     }
 
     private void startPlayback(final boolean canAnchorSync) {

@@ -21,6 +21,7 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.service.WebBookPlayItem;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
+import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity_;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
@@ -269,5 +270,30 @@ public class ReaderMoreJobsTest {
             }
         }
         return last;
+    }
+
+    @Test
+    public void aChapterTappedInTheListeningCatalogPlays() throws Exception {
+        PlayerService service = bindPlayer();
+        ActivityController<BookReadListenActivity> listen = listenToLocalBook();
+        listen.get().findViewById(R.id.listen_catalog).performClick();
+        AudioCatalogActivity_ catalog = Robolectric.buildActivity(AudioCatalogActivity_.class, ReaderJobsTest.captured()).setup().get();
+        final ListView chapters = (ListView) catalog.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3));
+        chapters.performItemClick(null, 2, 2);
+        listen.newIntent(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> "3".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
+    }
+
+    @Test
+    public void anotherBookChosenWhileOnePlaysIsPlayed() throws Exception {
+        PlayerService service = bindPlayer();
+        ActivityController<BookReadListenActivity> listen = listenToLocalBook();
+        Book online = new Book();
+        online.setBookId("1001");
+        online.setName("山间小记");
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), online, "from_book_detail", null);
+        listen.newIntent(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> "1001".equals(service.getCurrentBook().getBookId()) && service.getPlayState() == 4));
     }
 }

@@ -68,15 +68,20 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
 
     /**
      * A web book has no catalog to load the chapter from: the chapter the broadcast names is the
-     * one the player holds, and its title and text are shown from there.
+     * one the player holds, and its title and text are shown from there. Until the player takes
+     * up this page's book, the chapters it goes on to are another book's, and are not shown.
      */
     private final BroadcastReceiver chapterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            PlayerService player = HMApp.getPlayer();
+            if (player == null || player.getCurrentBook() == null || !book.getBookId().equals(player.getCurrentBook().getBookId())) {
+                return;
+            }
             if (presenter != null && !(book instanceof WebBook)) {
                 presenter.handleIntent(intent);
-            } else if (presenter != null && HMApp.getPlayer() != null && HMApp.getPlayer().getPlayingChapter() != null) {
-                IChapter chapter = HMApp.getPlayer().getPlayingChapter();
+            } else if (presenter != null && player.getPlayingChapter() != null) {
+                IChapter chapter = player.getPlayingChapter();
                 setTitle(chapter.getChapterInfo().getName());
                 showChapter(chapter.getChapterInfo().getName() + "\n" + chapter.getContent(), 0);
             }
