@@ -27,6 +27,9 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.SpeedSettingFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
+import com.alnedex.hmreader.app.biz.user.Account;
+import com.alnedex.hmreader.app.biz.user.bean.BuyChapterInfo;
+import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
 import com.iflytek.ys.core.util.log.Logging;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.lifecycle.TimerManager;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -295,5 +299,24 @@ public class ReaderMoreJobsTest {
         BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), online, "from_book_detail", null);
         listen.newIntent(ReaderJobsTest.captured());
         assertTrue(waitFor(() -> "1001".equals(service.getCurrentBook().getBookId()) && service.getPlayState() == 4));
+    }
+
+    @Test
+    public void aChargedChapterReachedWhileListeningOpensTheBuyPanelUnpaid() throws Exception {
+        Account.connect();
+        PlayerService service = bindPlayer();
+        Book book = new Book();
+        book.setBookId("1002");
+        book.setName("海港旧事");
+        // Chapter 2 is free and short; the player goes on into chapter 3, which is priced.
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, 2, 0, "from_book_detail", null);
+        ReaderJobsTest.open(ReaderJobsTest.captured());
+        final Intent[] buy = new Intent[1];
+        assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
+        assertEquals(BuyActivity.class.getName(), buy[0].getComponent().getClassName());
+        assertEquals("3", ((BuyChapterInfo) buy[0].getSerializableExtra("buy.chapter.info")).mTextChapter.getChapterIndex());
+        // Nothing is paid: the priced chapter is not played.
+        assertEquals("2", service.getPlayingChapter().getChapterInfo().getChapterIndex());
+        assertFalse(service.isPlaying());
     }
 }

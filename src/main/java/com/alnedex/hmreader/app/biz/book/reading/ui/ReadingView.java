@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.iflytek.lab.bean.Range;
+import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
@@ -32,10 +33,16 @@ import com.alnedex.hmreader.app.biz.book.anchor.helper.AnchorVoiceManager;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorSelectDialog;
 import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
+import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
+import com.alnedex.hmreader.app.biz.book.reading.service.IntentExtras;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.ui.purchase.BuyPanelFactory;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.playback.ListenPresenter;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
+import com.alnedex.hmreader.app.biz.user.action.VipStats;
+import com.alnedex.hmreader.app.biz.user.domain.OrderChapterInfo;
+import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallback;
 
 /**
  * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录、定时关闭、主播、主播效果、语速和背景音乐。
@@ -85,6 +92,39 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
                 setTitle(chapter.getChapterInfo().getName());
                 showChapter(chapter.getChapterInfo().getName() + "\n" + chapter.getContent(), 0);
             }
+        }
+    };
+
+    /**
+     * The player stops at a charged chapter and asks for it to be bought: the buy panel opens, and
+     * the bought chapter is listened to.
+     */
+    private final BroadcastReceiver buyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            final HMBaseActivity activity = (HMBaseActivity) getActivity();
+            final Book buyBook = (Book) intent.getSerializableExtra("book.info");
+            BuyPanelFactory.purchase(activity, buyBook, IntentExtras.getTextChapter(intent), IntentExtras.getEpubChargeInfo(intent),
+                    new ChapterOrderCallback() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onSuccess(TextChapter textChapter, OrderChapterInfo info) {
+                            BookReadListenActivity.listenBook(activity, buyBook, IntentExtras.getChapterIndex(intent), 0,
+                                    "from_buy", activity.getLogBundle());
+                        }
+
+                        @Override
+                        public void onFailed(IflyException ex) {
+                            onBuyFailed();
+                        }
+
+                        @Override
+                        public void onEnd() {
+                        }
+                    }, VipStats.buildVipLogBundle(activity, "8"));
         }
     };
 
@@ -148,6 +188,7 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
                 new IntentFilter("action.progress.sentence"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(chapterReceiver,
                 new IntentFilter("action.play.chapter"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(buyReceiver, new IntentFilter("action.buy.book"));
         presenter.prepare(getActivity().getIntent().getBooleanExtra(BookReadListenActivity.EXTRA_AUTO_PLAY, true));
     }
 
@@ -155,6 +196,7 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sentenceReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(chapterReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(buyReceiver);
         super.onDestroyView();
     }
 
