@@ -76,9 +76,10 @@ public class ReaderMoreJobsTest {
 
     @After
     public void tearDown() {
-        // The next test is a new app process: the listening of this one ends with it.
+        // The next test is a new app process: the player service of this one ends with it.
         if (player != null) {
             player.stopPlayback();
+            player.onDestroy();
         }
     }
 
@@ -308,9 +309,11 @@ public class ReaderMoreJobsTest {
         Book book = new Book();
         book.setBookId("1002");
         book.setName("海港旧事");
-        // Chapter 2 is free and short; the player goes on into chapter 3, which is priced.
+        // From chapter 2, which is free, on to chapter 3, which is priced.
         BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, 2, 0, "from_book_detail", null);
-        ReaderJobsTest.open(ReaderJobsTest.captured());
+        BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> service.getPlayingChapter() != null));
+        listen.findViewById(R.id.listen_next).performClick();
         final Intent[] buy = new Intent[1];
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
         assertEquals(BuyActivity.class.getName(), buy[0].getComponent().getClassName());
