@@ -1,18 +1,30 @@
 package com.alnedex.hmreader.app.biz.oppact;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.common.Screens;
+import com.alnedex.hmreader.app.biz.common.ui.MainActivity_;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
+import com.alnedex.hmreader.app.biz.oppact.ui.OppActDialog;
+import com.alnedex.hmreader.app.biz.oppact.ui.OppDebugActivity;
+import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The float view of an operations position shows its activity in the page's container; once
- * closed, an activity shown only once stays hidden.
+ * closed, an activity shown only once stays hidden. The book store shows the server's float view
+ * and popup activities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OppActJobsTest {
@@ -47,5 +60,23 @@ public class OppActJobsTest {
         layout.getChildAt(1).performClick();
         assertEquals(View.GONE, container.getVisibility());
         assertFalse(content.canShow());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void theServersFloatViewAndPopupShow() throws Exception {
+        Screens.loadConfig();
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        // the popup (position 2) of the store, as the store comes into view again once the list is in
+        final ViewGroup tabs = main.findViewById(R.id.tabLayout);
+        Screens.waitFor("popup", () -> {
+            tabs.getChildAt(1).performClick();
+            tabs.getChildAt(0).performClick();
+            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof OppActDialog);
+        });
+        // the float view (position 21), on the screen that hosts it
+        final ViewGroup root = Robolectric.setupActivity(OppDebugActivity.class).findViewById(R.id.root);
+        Screens.waitFor("float view", () -> root.getChildCount() > 0);
     }
 }
