@@ -7,6 +7,8 @@ import com.alnedex.hmreader.app.bean.Message;
 import com.alnedex.hmreader.app.biz.config.AppConfigHelper;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.config.remote.ConfigRepository;
+import com.alnedex.hmreader.app.biz.message.MessageProcessorFactory;
+import com.alnedex.hmreader.app.biz.message.domain.MessageEnvelope;
 import com.alnedex.hmreader.app.biz.message.item.MessageItem;
 import com.alnedex.hmreader.app.biz.message.model.local.MessageStore;
 import com.alnedex.hmreader.app.biz.message.view.MessageListView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The message center's reminder tab loads its first page from the server, shows it as read on
- * first use, and keeps it on the device for when there is no network.
+ * first use, and keeps it on the device for when there is no network; its book-update message
+ * opens the book.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -60,6 +64,11 @@ public class MessageCenterServerTest {
         assertEquals(2, shown.size());
         assertEquals("m2", shown.get(0).message.msgId);
         assertTrue(shown.get(0).hasRead);
+        // the book-update message opens its book
+        MessageEnvelope envelope = new MessageEnvelope();
+        envelope.message = shown.get(0).message;
+        MessageProcessorFactory.createProcessor(envelope.message).handleMessage(RuntimeEnvironment.getApplication(), envelope);
+        assertEquals("1002", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("book_id"));
 
         // the page is written to the device after it is shown
         int storedCount = 0;
