@@ -7,14 +7,16 @@
 // files it names (catalogs, chapter texts, the EPUB, covers, uploaded
 // avatars, a page per store channel, the VIP library's page, the site rules of the web search
 // and its novel site: a page
-// per free chapter). Start it with BackendServer.start(): it returns its base url, which goes
+// per free chapter; the speech engine's common resource, fonts, in the byte ranges asked; the
+// plain pages of data/h5 and the pages of book lists). Start it with BackendServer.start(): it returns its base url, which goes
 // into the debug preference "select_server"; the sysconfig answer then gives that
 // url as the service url, so every UrlConfig endpoint comes here. The data folder is read from
 // the system property "backend.data", else from stubs/backend/data under the working directory.
 // It also takes the app's log uploads (the url that LogUploader builds on the same setting) and
 // keeps them (uploadedLogs()), and the stats SDK's uploads at "stats" (uploadedStats()).
 // There is no SMS: the verify code it issues is printed and can be read with issuedCode(phone).
-// Billing: an order is never paid here.
+// Billing: an order is never paid here; a user has the tokens and vouchers that a test gives it
+// (give()), and buys chapters with them.
 package backend;
 
 import com.google.gson.Gson;
@@ -37,13 +39,19 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,6 +60,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
@@ -61,12 +70,14 @@ public final class BackendServer {
 
     private static final String NO_USER = "000000000000";
     private static BackendServer instance;
+    private static volatile long clockShift;
 
     private final File dataDir;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong ids = new AtomicLong(900000);
     private HttpServer server;
+    private ServerSocket front;
     private String baseUrl;
 
     private final JsonObject app;
@@ -134,6 +145,10 @@ public final class BackendServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.server.stop(0);
+            try {
+                instance.front.close();
+            } catch (IOException ignored) {
+            }
             instance = null;
         }
     }
@@ -159,10 +174,40 @@ public final class BackendServer {
             r.addProperty("userId", friendUserId);
             r.addProperty("friendName", str(friend, "nickName"));
             r.addProperty("iconUrl", str(friend, "iconUrl"));
-            r.addProperty("revokeDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            r.addProperty("revokeDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(now())));
             r.addProperty("revokeStatus", "0");
             instance.receives.computeIfAbsent(batchId, k -> new ArrayList<>()).add(r);
         }
+    }
+
+    /**
+     * Gives the user book tokens and a voucher of the amounts given: what a paid recharge and a
+     * campaign's voucher (with its push) do on the real server. Nothing is paid here, so only a
+     * test's own call gives them.
+     */
+    public static synchronized void give(String userId, int tokens, int voucher) {
+        synchronized (instance) {
+            JsonObject user = instance.users.get(userId);
+            user.addProperty("balance", user.get("balance").getAsInt() + tokens);
+            if (voucher > 0) {
+                JsonObject gift = instance.app.getAsJsonObject("voucher").deepCopy();
+                long now = now();
+                gift.addProperty("content", String.valueOf(voucher));
+                gift.addProperty("avlAmount", voucher);
+                gift.addProperty("beginTime", now);
+                gift.addProperty("endTime", now + gift.remove("days").getAsLong() * 24 * 3600 * 1000);
+                list(user, "gifts").add(gift);
+            }
+        }
+    }
+
+    /** Time passes on the server: from now on its clock reads that many minutes later (a test can't wait for it). */
+    public static synchronized void passTime(long minutes) {
+        clockShift += minutes * 60000;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() + clockShift;
     }
 
     /** The log json of each log upload taken so far (the app's LogUploader). */
@@ -182,24 +227,66 @@ public final class BackendServer {
     private void open() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
         // Started from a daemon thread, so the server's dispatcher is a daemon too and never keeps
         // the process alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();
         starter.join();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            try {
+                while (true) {
+                    Socket client = front.accept();
+                    executor.execute(() -> relay(client, executor));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+        baseUrl = "http://127.0.0.1:" + front.getLocalPort() + "/";
+    }
+
+    /**
+     * Each connection comes in here and goes on to the server one request at a time, with the
+     * slashes that start the path taken as one, as web servers do: the app asks for "//pages/..."
+     * where a page path with a leading "/" follows the page url, and the JDK server refuses a path
+     * that starts with "//".
+     */
+    private void relay(Socket client, ExecutorService executor) {
+        try (Socket c = client; Socket s = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b, n = 0; n < 4 && (b = in.read()) >= 0; n = b == "\r\n".charAt(n % 2) ? n + 1 : b == '\r' ? 1 : 0) {
+                head.write(b);
+            }
+            String text = head.toString("ISO-8859-1").replaceFirst("^(\\S+ )/+", "$1/")
+                    .replaceAll("(?im)^connection:.*\r\n", "").replaceFirst("\r\n", "\r\nConnection: close\r\n");
+            OutputStream out = s.getOutputStream();
+            out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+            executor.execute(() -> {
+                try {
+                    copy(in, out);
+                } catch (IOException closed) {
+                    // the answer is sent
+                }
+            });
+            copy(s.getInputStream(), c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
-            if (path.startsWith("files/") || path.startsWith("pages/")) {
+            if (path.startsWith("files/") || path.startsWith("pages/") || path.startsWith("web/")) {
                 serveFile(ex, path);
                 return;
             }
@@ -239,6 +326,7 @@ public final class BackendServer {
 
     private JsonObject answer(String path, Map<String, String> p) {
         String userId = p.getOrDefault("userId", NO_USER);
+        voices.values().forEach(BackendServer::making);
         switch (path) {
             case "app/sysconfig": return sysConfig();
             case "app/update": return update(p.get("version"));
@@ -255,7 +343,7 @@ public final class BackendServer {
             case "book/chapterDownloadUrl": return zipped(chapterDownloadUrls(p));
             case "book/chapters/order/chargeSum": return chargeSum(p, "batchOrderChapterScope");
             case "book/chapters/down/chargeSum": return chargeSum(p, "batchDownChapterScope");
-            case "account/consume/single": return ok(obj("costList", new JsonArray()));
+            case "account/consume/single": return bookConsumes(userId, p);
             case "vip/discount": return ok(obj("discount", app.get("vipDiscount")));
             case "backaudio/list": return backAudios();
             case "author/baseinfo": return author(p.get("authorId"));
@@ -281,7 +369,7 @@ public final class BackendServer {
             case "account/recharge": return ok(obj("list", paidOrders(userId)));
             case "account/consume": return consumes(userId, p);
             case "vip/status": return vipStatus(userId);
-            case "account/gift": return users.containsKey(userId) ? ok(obj("list", new JsonArray())) : fail("1004", "用户不存在");
+            case "account/gift": return vouchers(userId, p);
             case "hmpay/payOrder": return createOrder(userId, "recharge", p.get("rechargeChildId"), p.get("channel"));
             case "vip/payOrder": return createOrder(userId, "vip", p.get("vipId"), p.get("channel"));
             case "hmpay/syncPayResult": return syncOrder(p.get("orderNo"));
@@ -305,8 +393,8 @@ public final class BackendServer {
             case "liusheng/uservoice/detail": return voiceDetails(userId, p.get("batchIds"));
             case "liusheng/uservoice/update": return updateVoice(userId, p);
             case "liusheng/uservoice/delete": return deleteVoice(userId, p.get("batchId"));
-            case "liusheng/uservoice/publish": return publishVoice(userId, p.get("batchId"), 1);
-            case "liusheng/uservoice/publish/cancel": return publishVoice(userId, p.get("batchId"), 4);
+            case "liusheng/uservoice/publish": return publishVoice(userId, p.get("batchId"), 1, p.get("ttsText"));
+            case "liusheng/uservoice/publish/cancel": return publishVoice(userId, p.get("batchId"), 4, null);
             case "liusheng/receive/list": return receivers(userId, p);
             case "liusheng/receive/delete": return deleteReceive(userId, p.get("batchId"));
             case "liusheng/shareReport": return shareReport(userId, p.get("batchId"));
@@ -396,10 +484,13 @@ public final class BackendServer {
         config.addProperty("pageUrl", baseUrl);
         config.addProperty("ossUrl", baseUrl + "files/");
         config.addProperty("fastdfsUrl", baseUrl + "files/");
-        config.addProperty("sysTime", System.currentTimeMillis());
+        config.addProperty("sysTime", now());
         JsonObject data = obj("config", config);
         JsonObject extra = app.getAsJsonObject("extra").deepCopy();
         extra.addProperty("lsPicUrl", baseUrl + "files/cover/1001.png"); // the image a my-voice share sends
+        extra.addProperty("lsShareUrl", baseUrl + "pages/sub/liusheng/anchor.html");
+        extra.addProperty("invFriActUrl", baseUrl + "pages/sub/invite/index.html");
+        extra.addProperty("zipJetUrl", baseUrl + "files/jet/common.7z?m=" + md5(new File(dataDir, "jet/common.7z")));
         data.add("extra", extra);
         return ok(data);
     }
@@ -460,11 +551,9 @@ public final class BackendServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject b : books.values()) {
             if (blank(category) || "0".equals(category) || category.equals(str(b, "firstCategoryId"))) {
-                JsonObject item = new JsonObject();
+                // read as a Book (BookParser: "id") by the listen list, as a BookRecommend ("bookId") by the book detail
+                JsonObject item = bookJson(b);
                 item.addProperty("bookId", str(b, "id"));
-                item.addProperty("name", str(b, "name"));
-                item.addProperty("coverUrl", str(b, "coverUrl"));
-                item.addProperty("storageMedium", "1");
                 found.add(item);
             }
         }
@@ -477,16 +566,25 @@ public final class BackendServer {
             return fail("2001", "书籍不存在");
         }
         StringBuilder ids = new StringBuilder();
-        for (JsonObject b : books.values()) {
-            if (!b.equals(book) && str(b, "firstCategoryId").equals(str(book, "firstCategoryId"))) {
-                ids.append(ids.length() > 0 ? "," : "").append(str(b, "id"));
-            }
+        for (JsonObject b : recommended(book)) {
+            ids.append(ids.length() > 0 ? "," : "").append(str(b, "id"));
         }
         JsonObject data = obj("bookId", bookId);
         data.addProperty("recommendType", 1);
         data.addProperty("recommendIds", ids.toString());
-        data.addProperty("h5Url", "");
+        data.addProperty("h5Url", "pages/recommend/" + bookId + ".html");
         return ok(data);
+    }
+
+    /** The other books of the book's category; its recommendation page (h5Url) shows them. */
+    private List<JsonObject> recommended(JsonObject book) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : books.values()) {
+            if (!b.equals(book) && str(b, "firstCategoryId").equals(str(book, "firstCategoryId"))) {
+                found.add(b);
+            }
+        }
+        return found;
     }
 
     /** A book as the parsers read it (BookParser, BookDetailParser, NullableBookParser). */
@@ -504,7 +602,7 @@ public final class BackendServer {
         o.addProperty("chargeSys", "0");
         o.addProperty("contentId", str(b, "id"));
         o.addProperty("fileType", b.get("fileType").getAsInt());
-        o.addProperty("resourceType", 0);
+        o.addProperty("resourceType", b.get("resourceType").getAsInt());
         JsonArray chapters = b.getAsJsonArray("chapters");
         if (chapters != null && chapters.size() > 0) {
             JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
@@ -554,27 +652,57 @@ public final class BackendServer {
         return null;
     }
 
-    /** A priced chapter in a charged book is never bought here: it comes without its text file. */
+    /** A priced chapter in a charged book comes without its text file until the user buys it. */
     private JsonObject chapter(String bookId, String chapterId, String userId) {
         JsonObject book = books.get(bookId), c = findChapter(book, chapterId);
         if (c == null) {
             return fail("2003", "章节不存在");
         }
-        int price = c.get("price").getAsInt();
-        boolean free = price == 0 || "0".equals(str(book, "chargeMode"));
+        String url = chapterUrl(book, c, userId);
         JsonObject chapter = obj("chapterId", c.get("id").getAsInt());
         chapter.addProperty("chapterName", str(c, "name"));
         chapter.addProperty("chargeMode", str(book, "chargeMode"));
-        chapter.addProperty("price", String.valueOf(price));
-        chapter.addProperty("isOrder", free ? "1" : "0");
-        chapter.addProperty("vipStatus", 0);
-        chapter.addProperty("fileUrl", free ? baseUrl + "files/chapter/" + bookId + "/" + chapterId + ".txt" : "");
+        chapter.addProperty("price", String.valueOf(c.get("price").getAsInt()));
+        chapter.addProperty("isOrder", url.isEmpty() ? "0" : "1");
+        chapter.add("vipStatus", vipState().get("status"));
+        chapter.addProperty("fileUrl", url);
         JsonObject data = obj("chapter", chapter);
         JsonObject user = users.get(userId);
         data.addProperty("balance", user == null ? 0 : user.get("balance").getAsInt());
-        data.addProperty("vouBalance", user == null ? 0 : user.get("vouBalance").getAsInt());
-        data.addProperty("vipBookType", 0);
+        data.addProperty("vouBalance", user == null ? 0 : vouBalance(user));
+        data.addProperty("vipBookType", (int) num(str(book, "vipBookType"), 0));
         return ok(data);
+    }
+
+    /** Whether the user may read the chapter: free, or bought by the user (orderChapters). */
+    private synchronized boolean readable(JsonObject book, JsonObject c, String userId) {
+        if (c.get("price").getAsInt() == 0 || "0".equals(str(book, "chargeMode"))) {
+            return true;
+        }
+        for (JsonElement e : bought(userId, book)) {
+            if (str(e.getAsJsonObject(), "chapterId").equals(str(c, "id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The chapter's text file, with the buyer named for a bought one; empty when the user may not read it. */
+    private String chapterUrl(JsonObject book, JsonObject c, String userId) {
+        String url = baseUrl + "files/chapter/" + str(book, "id") + "/" + str(c, "id") + ".txt";
+        return readable(book, c, null) ? url : readable(book, c, userId) ? url + "?userId=" + userId : "";
+    }
+
+    /** The user's purchase of each chapter of the book that the user bought. */
+    private List<JsonObject> bought(String userId, JsonObject book) {
+        List<JsonObject> found = new ArrayList<>();
+        JsonObject user = users.get(userId);
+        for (JsonElement e : user == null ? new JsonArray() : list(user, "bought")) {
+            if (str(e.getAsJsonObject(), "bookId").equals(str(book, "id"))) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     private JsonObject publication(String bookId) {
@@ -599,7 +727,7 @@ public final class BackendServer {
             return fail("2004", "没有EPUB文件");
         }
         JsonObject balance = obj("balance", user == null ? 0 : user.get("balance").getAsInt());
-        balance.addProperty("vouBalance", user == null ? 0 : user.get("vouBalance").getAsInt());
+        balance.addProperty("vouBalance", user == null ? 0 : vouBalance(user));
         balance.addProperty("vipStatus", 0);
         balance.addProperty("vouDeduct", 0);
         JsonObject price = obj("price", (int) num(str(book, "price"), 0));
@@ -610,30 +738,61 @@ public final class BackendServer {
         return ok(data);
     }
 
-    /** Buying chapters takes the user's balance; nothing here ever adds to it, so priced chapters stay unbought. */
+    /**
+     * Buying the chapters from startChapterId (count of them, or all) that the user can't read yet:
+     * their price comes off the user's vouchers, then the balance, and they are unlocked for the
+     * user. Refused when the two don't cover it.
+     */
     private JsonObject orderChapters(Map<String, String> p, String userId) {
-        JsonObject book = books.get(p.get("bookId"));
-        if (book == null) {
+        JsonObject book = books.get(p.get("bookId")), user = users.get(userId);
+        if (book == null || !book.has("chapters")) {
             return fail("2001", "书籍不存在");
         }
-        long start = num(p.get("startChapterId"), 1), count = num(p.get("count"), Integer.MAX_VALUE), sum = 0;
-        for (JsonElement e : book.getAsJsonArray("chapters")) {
-            long id = e.getAsJsonObject().get("id").getAsLong();
-            if (id >= start && id < start + count) {
-                sum += e.getAsJsonObject().get("price").getAsInt();
-            }
-        }
-        JsonObject user = users.get(userId);
         if (user == null) {
             return fail("1004", "用户不存在");
         }
-        if (sum > user.get("balance").getAsInt()) {
+        long start = num(p.get("startChapterId"), 1), count = num(p.get("count"), Integer.MAX_VALUE);
+        int sum = 0;
+        List<JsonObject> buying = new ArrayList<>();
+        for (JsonElement e : book.getAsJsonArray("chapters")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsLong() >= start && c.get("id").getAsLong() < start + count && !readable(book, c, userId)) {
+                buying.add(c);
+                sum += c.get("price").getAsInt();
+            }
+        }
+        int balance = user.get("balance").getAsInt(), fromVouchers = Math.min(sum, vouBalance(user));
+        if (sum > balance + fromVouchers) {
             return fail("3001", "余额不足");
         }
-        return ok(null);
+        int left = fromVouchers;
+        for (JsonElement e : list(user, "gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            int taken = voucherState(gift) == 1 ? Math.min(left, gift.get("avlAmount").getAsInt()) : 0;
+            gift.addProperty("avlAmount", gift.get("avlAmount").getAsInt() - taken);
+            left -= taken;
+        }
+        user.addProperty("balance", balance - (sum - fromVouchers));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now()));
+        for (JsonObject c : buying) {
+            JsonObject record = obj("bookId", str(book, "id"));
+            record.addProperty("chapterId", str(c, "id"));
+            record.addProperty("chapterName", str(c, "name"));
+            record.addProperty("bookToken", str(c, "price"));
+            record.addProperty("createTime", now);
+            list(user, "bought").add(record);
+            JsonObject consume = obj("chargeDetail", "《" + str(book, "name") + "》第" + str(c, "id") + "章");
+            consume.addProperty("bookToken", str(c, "price"));
+            consume.addProperty("createTime", now);
+            list(user, "consumes").add(consume);
+        }
+        JsonObject info = obj("bookId", str(book, "id"));
+        info.addProperty("chapterId", String.valueOf(start));
+        info.addProperty("orderedChapters", buying.size());
+        return ok(info);
     }
 
-    /** Download addresses of the chapters that can be read without buying, page by page. */
+    /** Download addresses of the chapters that the user can read, page by page. */
     private JsonObject chapterDownloadUrls(Map<String, String> p) {
         JsonObject book = books.get(p.get("bookId"));
         if (book == null || !book.has("chapters")) {
@@ -642,9 +801,9 @@ public final class BackendServer {
         List<JsonObject> urls = new ArrayList<>();
         for (JsonElement e : book.getAsJsonArray("chapters")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("price").getAsInt() == 0 || "0".equals(str(book, "chargeMode"))) {
+            if (!chapterUrl(book, c, p.get("userId")).isEmpty()) {
                 JsonObject item = obj("chapterId", c.get("id").getAsInt());
-                item.addProperty("chapterUrl", baseUrl + "files/chapter/" + str(book, "id") + "/" + str(c, "id") + ".txt");
+                item.addProperty("chapterUrl", chapterUrl(book, c, p.get("userId")));
                 item.addProperty("secretKey", "");
                 urls.add(item);
             }
@@ -846,7 +1005,6 @@ public final class BackendServer {
         user.addProperty("phoneNum", phone == null ? "" : phone);
         user.addProperty("nickName", phone == null ? "游客" + id : "用户" + phone.substring(phone.length() - 4));
         user.addProperty("balance", 0);
-        user.addProperty("vouBalance", 0);
         users.put(id, user);
         shelves.put(id, new LinkedHashMap<>());
         return id;
@@ -940,7 +1098,7 @@ public final class BackendServer {
             list.add(tag);
         }
         JsonObject data = obj("tags", list);
-        data.addProperty("sysTime", System.currentTimeMillis());
+        data.addProperty("sysTime", now());
         return ok(data);
     }
 
@@ -1051,7 +1209,7 @@ public final class BackendServer {
             return fail("1004", "用户不存在");
         }
         JsonObject data = obj("balance", user.get("balance").getAsInt());
-        data.addProperty("vouBalance", user.get("vouBalance").getAsInt());
+        data.addProperty("vouBalance", vouBalance(user));
         data.addProperty("vt9Balance", 0);
         return ok(data);
     }
@@ -1083,10 +1241,52 @@ public final class BackendServer {
         if (!users.containsKey(userId)) {
             return fail("1004", "用户不存在");
         }
+        return ok(vipState());
+    }
+
+    /** A user's VIP state: VIP comes with a paid VIP order, and orders stay unpaid here. */
+    private static JsonObject vipState() {
         JsonObject data = obj("status", 0);
         data.addProperty("detailStatus", 1);
         data.addProperty("expireTime", 0);
-        return ok(data);
+        return data;
+    }
+
+    /** The user's vouchers in the state asked (1 usable, 2 used up, 3 expired), page by page. */
+    private JsonObject vouchers(String userId, Map<String, String> p) {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            return fail("1004", "用户不存在");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : list(user, "gifts")) {
+            if (voucherState(e.getAsJsonObject()) == num(p.get("status"), 1)) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return ok(page(found, p, "list"));
+    }
+
+    private static int voucherState(JsonObject gift) {
+        if (gift.get("avlAmount").getAsInt() == 0) {
+            return 2;
+        }
+        return gift.get("endTime").getAsLong() > now() ? 1 : 3;
+    }
+
+    /** What the user's usable vouchers hold. */
+    private static int vouBalance(JsonObject user) {
+        int sum = 0;
+        for (JsonElement e : list(user, "gifts")) {
+            sum += voucherState(e.getAsJsonObject()) == 1 ? e.getAsJsonObject().get("avlAmount").getAsInt() : 0;
+        }
+        return sum;
+    }
+
+    /** What the user paid for each chapter of the book, page by page. */
+    private JsonObject bookConsumes(String userId, Map<String, String> p) {
+        JsonObject book = books.get(p.get("bookId"));
+        return book == null ? fail("2001", "书籍不存在") : ok(page(bought(userId, book), p, "costList"));
     }
 
     private JsonObject createOrder(String userId, String kind, String productId, String channel) {
@@ -1112,7 +1312,7 @@ public final class BackendServer {
         result.addProperty("totalFee", amount.getAsInt());
         result.addProperty("buyAmount", 1);
         result.addProperty("currency", "CNY");
-        result.addProperty("createTime", System.currentTimeMillis());
+        result.addProperty("createTime", now());
         JsonObject sign = obj("channel", channel);
         sign.addProperty("appid", "");
         sign.addProperty("nonce_str", Long.toHexString(random.nextLong()));
@@ -1219,7 +1419,7 @@ public final class BackendServer {
             return fail("5001", "活动不存在");
         }
         JsonObject data = obj("total", 0);
-        data.addProperty("sysTime", System.currentTimeMillis());
+        data.addProperty("sysTime", now());
         return ok(data);
     }
 
@@ -1276,7 +1476,7 @@ public final class BackendServer {
                 voice.addProperty("owner", 1);
                 voice.addProperty("type", 2);
                 voice.addProperty("recomdStatus", 0);
-                voice.addProperty("createTime", System.currentTimeMillis());
+                voice.addProperty("createTime", now());
                 voices.put(batchId, voice);
             }
         }
@@ -1339,13 +1539,16 @@ public final class BackendServer {
         return ok(null);
     }
 
-    /** Publishing puts the voice up for review (1); cancelling takes it back (4). */
-    private JsonObject publishVoice(String userId, String batchId, int recomdStatus) {
+    /** Publishing puts the voice up for review (1) with the text sent, if any; cancelling takes it back (4). */
+    private JsonObject publishVoice(String userId, String batchId, int recomdStatus, String ttsText) {
         JsonObject voice = voices.get(batchId);
         if (voice == null || !userId.equals(str(voice, "userId"))) {
             return fail("4001", "声音不存在");
         }
         voice.addProperty("recomdStatus", recomdStatus);
+        if (!blank(ttsText)) {
+            voice.addProperty("ttsText", ttsText);
+        }
         return ok(null);
     }
 
@@ -1369,23 +1572,34 @@ public final class BackendServer {
 
     /**
      * The owner shared the voice still being made: each share takes five minutes (speedTime, in
-     * seconds) off its making (remainTime, in minutes); with none left the voice is made.
+     * seconds) off its making (remainTime, in minutes).
      */
     private JsonObject shareReport(String userId, String batchId) {
         JsonObject voice = voices.get(batchId);
         if (voice == null || !userId.equals(str(voice, "userId"))) {
             return fail("4001", "声音不存在");
         }
-        long remain = voice.get("remainTime").getAsLong(), saved = Math.min(remain, 5);
+        long saved = Math.min(voice.get("remainTime").getAsLong(), 5);
         voice.addProperty("shareTimes", (voice.has("shareTimes") ? voice.get("shareTimes").getAsInt() : 0) + 1);
-        voice.addProperty("remainTime", remain - saved);
-        if (remain == saved) {
-            voice.addProperty("status", 1);
-            voice.addProperty("percent", "100");
-        }
+        making(voice);
         JsonObject info = obj("speedTime", saved * 60);
-        info.addProperty("remainTime", remain - saved);
+        info.addProperty("remainTime", voice.get("remainTime").getAsLong());
         return ok(obj("info", info));
+    }
+
+    /**
+     * A voice being made (status 2) is made ten minutes after its task came, five minutes sooner
+     * for each share: its time left (remainTime, in minutes) and percent follow the clock, and
+     * with no time left it is made (status 1).
+     */
+    private static void making(JsonObject voice) {
+        if (voice.get("status").getAsInt() == 2) {
+            long shares = voice.has("shareTimes") ? voice.get("shareTimes").getAsLong() : 0;
+            long left = Math.max(0, voice.get("createTime").getAsLong() + (10 - 5 * shares) * 60000 - now());
+            voice.addProperty("remainTime", (left + 59999) / 60000);
+            voice.addProperty("percent", String.valueOf(100 - left / 6000));
+            voice.addProperty("status", left == 0 ? 1 : 2);
+        }
     }
 
     // -- messages -------------------------------------------------------------------------------
@@ -1425,6 +1639,8 @@ public final class BackendServer {
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String[] part = path.split("/");
+        Map<String, String> query = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), query);
         byte[] bytes = null;
         String type = "text/plain;charset=utf-8";
         if (path.startsWith("files/catalog/") && part.length == 3) {
@@ -1441,7 +1657,7 @@ public final class BackendServer {
             }
         } else if (path.startsWith("files/chapter/") && part.length == 4) {
             JsonObject book = books.get(part[2]), c = findChapter(book, part[3].replace(".txt", ""));
-            if (c != null && (c.get("price").getAsInt() == 0 || "0".equals(str(book, "chargeMode")))) {
+            if (c != null && readable(book, c, query.get("userId"))) {
                 bytes = Files.readAllBytes(new File(dataDir, "chapters/" + part[2] + "/" + part[3]).toPath());
             }
         } else if (path.startsWith("files/epub/") && part.length == 3) {
@@ -1453,10 +1669,10 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
-        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf)")) {
+        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf|jet/common\\.7z)")) {
             File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-            type = path.endsWith(".mp3") ? "audio/mpeg" : "font/ttf";
+            type = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".ttf") ? "font/ttf" : "application/octet-stream";
         } else if (path.equals("files/web/rules.json")) {
             bytes = Files.readAllBytes(new File(dataDir, "web/rules.json").toPath());
             type = "application/json;charset=utf-8";
@@ -1474,9 +1690,31 @@ public final class BackendServer {
         } else if (path.equals("pages/sub/vip/sortList_vip.html")) {
             bytes = vipPage();
             type = "text/html;charset=utf-8";
+        } else if (path.startsWith("pages/recommend/") && part.length == 3 && books.containsKey(part[2].replace(".html", ""))) {
+            bytes = bookPage("为你推荐", recommended(books.get(part[2].replace(".html", ""))));
+            type = "text/html;charset=utf-8";
+        } else if (path.equals("pages/sub/gift/voucher_books.html")) {
+            List<JsonObject> charged = new ArrayList<>();
+            for (JsonObject b : books.values()) {
+                if ("1".equals(str(b, "chargeMode"))) {
+                    charged.add(b);
+                }
+            }
+            bytes = bookPage(str(app.getAsJsonObject("voucher"), "scope"), charged);
+            type = "text/html;charset=utf-8";
+        } else if (path.matches("(pages|web)/[\\w/-]+\\.html") && new File(dataDir, "h5/" + path).exists()) {
+            bytes = Files.readAllBytes(new File(dataDir, "h5/" + path).toPath());
+            type = "text/html;charset=utf-8";
         }
+        String range = ex.getRequestHeaders().getFirst("Range");
         if (bytes == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            // a part of the file, as the download SDK asks for it in blocks
+            String[] span = range.substring(6).split("-", -1);
+            int from = (int) num(span[0], 0), to = (int) Math.min(num(span[1], bytes.length - 1), bytes.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+            send(ex, 206, type, Arrays.copyOfRange(bytes, from, to + 1));
         } else {
             send(ex, 200, type, bytes);
         }
@@ -1487,14 +1725,11 @@ public final class BackendServer {
         for (JsonElement e : channels) {
             JsonObject c = e.getAsJsonObject();
             if (channelId.equals(str(c, "id"))) {
-                StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-                        .append(str(c, "pageTitle")).append("</title></head><body><ul>");
+                List<JsonObject> list = new ArrayList<>();
                 for (JsonElement id : c.getAsJsonArray("books")) {
-                    JsonObject b = books.get(id.getAsString());
-                    html.append("<li id=\"book-").append(str(b, "id")).append("\">").append(str(b, "name"))
-                            .append(" · ").append(str(b, "author")).append("<p>").append(str(b, "summary")).append("</p></li>");
+                    list.add(books.get(id.getAsString()));
                 }
-                return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+                return bookPage(str(c, "pageTitle"), list);
             }
         }
         return null;
@@ -1502,13 +1737,22 @@ public final class BackendServer {
 
     /** The VIP library's page (VipBookLibActivity): the books free for VIP members. */
     private byte[] vipPage() {
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>VIP书库</title></head>")
-                .append("<body><ul>");
+        List<JsonObject> list = new ArrayList<>();
         for (JsonObject b : books.values()) {
             if ("1".equals(str(b, "vipBookType"))) {
-                html.append("<li id=\"book-").append(str(b, "id")).append("\">").append(str(b, "name"))
-                        .append(" · ").append(str(b, "author")).append("<p>").append(str(b, "summary")).append("</p></li>");
+                list.add(b);
             }
+        }
+        return bookPage("VIP书库", list);
+    }
+
+    /** A page with a title and the books, each with its author and summary. */
+    private static byte[] bookPage(String title, List<JsonObject> list) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><ul>");
+        for (JsonObject b : list) {
+            html.append("<li id=\"book-").append(str(b, "id")).append("\">").append(str(b, "name"))
+                    .append(" · ").append(str(b, "author")).append("<p>").append(str(b, "summary")).append("</p></li>");
         }
         return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -1593,6 +1837,23 @@ public final class BackendServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    private static String md5(File file) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user's list under the key, made the first time it is asked for. */
+    private static JsonArray list(JsonObject user, String key) {
+        if (!user.has(key)) {
+            user.add(key, new JsonArray());
+        }
+        return user.getAsJsonArray(key);
+    }
+
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -1627,15 +1888,20 @@ public final class BackendServer {
 
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

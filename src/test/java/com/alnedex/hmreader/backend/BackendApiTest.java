@@ -15,15 +15,18 @@ import com.alnedex.hmreader.app.biz.book.anchor.data.remote.VirtualAnchorRemote;
 import com.alnedex.hmreader.app.biz.book.bean.HotKeyInfo;
 import com.alnedex.hmreader.app.biz.book.bean.SuggestInfo;
 import com.alnedex.hmreader.app.biz.book.bean.TextCatalogObj;
+import com.alnedex.hmreader.app.biz.book.catalog.data.remote.CatalogPresenter;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.remote.BookApi;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.remote.SearchApi;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
+import com.alnedex.hmreader.app.biz.book.domain.BookRecommendation;
 import com.alnedex.hmreader.app.biz.book.domain.BookRecommendReturn;
 import com.alnedex.hmreader.app.biz.book.domain.Channel;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorData;
 import com.alnedex.hmreader.app.biz.book.store.filecache.ChannelFileCache;
 import com.alnedex.hmreader.app.biz.common.remote.feedback.FeedbackRequester;
+import com.alnedex.hmreader.app.biz.config.AppConfigHelper;
 import com.alnedex.hmreader.app.biz.config.UrlConfig;
 import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.AudioText;
@@ -40,6 +43,7 @@ import com.alnedex.hmreader.app.biz.update.repository.remote.UpdateApi;
 import com.alnedex.hmreader.app.biz.user.domain.OrderStatus;
 import com.alnedex.hmreader.app.biz.user.domain.PayOrderInfo;
 import com.alnedex.hmreader.app.biz.user.download.model.EpubDownloadInfo;
+import com.alnedex.hmreader.app.biz.user.pay.purchase4.ChapterChargeApi;
 import com.alnedex.hmreader.app.biz.user.pay.purchase4.OrderApi;
 import com.alnedex.hmreader.app.biz.user.userinfo.presenter.UserInfoLoader;
 import com.alnedex.hmreader.app.biz.user.userinfo.repository.province.UserApi;
@@ -50,9 +54,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 
 import backend.BackendServer;
@@ -96,6 +106,22 @@ public class BackendApiTest {
 
         ResultDto<BookRecommendReturn> liked = Backend.await(BookApi.loadRecommendations("800001", "2", null));
         assertEquals(2, liked.data.getTotalSize());
+        assertEquals("1002", liked.data.getBooks().get(0).getBookId());
+        assertEquals(url + "files/cover/1002.png", liked.data.getBooks().get(0).getCoverUrl());
+        // the same answer read as books (BookParser), by the list of books to listen to
+        box[0] = null;
+        new CatalogPresenter().loadBookList(1, 10, new ActionCallback<List<Book>>() {
+            @Override
+            public void onResponse(List<Book> books) {
+                box[0] = books;
+            }
+
+            @Override
+            public void onFailure(IflyException e) {
+                box[0] = e;
+            }
+        });
+        assertEquals("1001", Backend.<List<Book>>await(box).get(0).getBookId());
     }
 
     @Test
@@ -103,6 +129,8 @@ public class BackendApiTest {
         ResultDto<BookDetailInfo> detail = Backend.await(BookApi.fetchBookDetail("800001", "1002", null));
         Book book = detail.data.getBook();
         assertEquals("海港旧事", book.getName());
+        // a text book, as listening with an anchor asks
+        assertTrue(book.hasText());
 
         ResultDto<TextCatalogObj> catalog = Backend.await(BookApi.loadCatalog(book, null));
         assertEquals(3, catalog.data.mCatalog.size());
@@ -117,6 +145,50 @@ public class BackendApiTest {
         Book epub = Backend.await(BookApi.fetchBookDetail("800001", "1004", null)).data.getBook();
         ResultDto<EpubDownloadInfo> download = Backend.await(BookApi.loadDownloadInfo(epub, 0, null));
         assertEquals("epub/1004.epub", download.data.allUrl);
+    }
+
+    @Test
+    public void chaptersBoughtWithAVoucherAndTokensAreUnlocked() throws Exception {
+        PreferenceUtils.getInstance().putString("app_user_id", "800002");
+        Book book = Backend.await(BookApi.fetchBookDetail("800002", "1002", null)).data.getBook();
+        TextChapter locked = Backend.await(BookApi.loadChapter(book, 3, "3", null)).data;
+        assertFalse(locked.isOrdered());
+        assertEquals(1, locked.vipBookType);
+        // with nothing to pay, buying is refused; a voucher of 5 and 6 tokens pay the 10
+        assertEquals("3001", Backend.await(ChapterChargeApi.getChapterOrder("800002", "1002", "3", 1, 1, null)).returnCode);
+        BackendServer.give("800002", 6, 5);
+        assertEquals(1, Backend.await(ChapterChargeApi.getChapterOrder("800002", "1002", "3", 1, 1, null)).data.orderedChapters);
+
+        TextChapter bought = Backend.await(BookApi.loadChapter(book, 3, "3", null)).data;
+        assertTrue(bought.isOrdered());
+        assertEquals(1, bought.balance);
+        assertEquals(0, bought.vouBalance);
+        assertTrue(get(bought.fileUrl).startsWith("我终于也上了船"));
+        assertEquals("3", Backend.await(new ChapterChargeApi().getPurchaseRecords("1002", book, null)).data.get(0).getChapterId());
+    }
+
+    @Test
+    public void pagesTheAppOpensAreServed() throws Exception {
+        BookRecommendation recommendation = Backend.await(BookApi.fetchRecommendation("1002", null)).data;
+        Map<String, String> share = new HashMap<>();
+        share.put("batchId", "1");
+        for (String page : new String[]{UrlConfig.getDisclaimerPageUrl(), UrlConfig.getUserAgreementUrl(),
+                UrlConfig.getPrivacyRightsUrl(), UrlConfig.getPayAgreementUrl(), UrlConfig.getTranscodingUrl(),
+                UrlConfig.getRechargeAmountUrl(), UrlConfig.getRechargeListUrl(), UrlConfig.getMyVipPageUrl(),
+                UrlConfig.getAnchorSearchPageUrl() + "xiao", AppConfigHelper.buildLsShareUrl(share),
+                AppConfigHelper.buildInviteFriendsUrl(RuntimeEnvironment.getApplication(), "800001"),
+                AppConfigHelper.resolvePageUrl(recommendation.h5Url)}) {
+            assertTrue(page, get(page).startsWith("<html>"));
+        }
+    }
+
+    /** The body of a page or file of the stand-in, which must answer 200. */
+    private static String get(String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(address, 200, connection.getResponseCode());
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
     }
 
     @Test

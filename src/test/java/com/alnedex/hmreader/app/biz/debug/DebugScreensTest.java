@@ -1,22 +1,35 @@
 package com.alnedex.hmreader.app.biz.debug;
 
+import android.os.Environment;
 import android.widget.EditText;
 
+import com.iflytek.lab.DebugSharedPreference;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.app.biz.config.UrlConfig;
 import com.alnedex.hmreader.app.biz.debug.ui.DebugActivity;
+import com.alnedex.hmreader.app.biz.debug.ui.DebugDownloadActivity;
+import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.storage.FileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The basic debug screen points the app at another server, which the system config request then
- * uses.
+ * uses; the download screen fetches the speech engine's common resource that the config names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
@@ -29,5 +42,20 @@ public class DebugScreensTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("http://localhost:8080/app/sysconfig", UrlConfig.getSysConfigUrl());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void downloadScreenFetchesTheCommonResourceTheConfigNames() throws Exception {
+        // the other test here points the app elsewhere
+        DebugSharedPreference.getInstance().putStringAsync("select_server", BackendServer.start());
+        Screens.loadConfig();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        DebugDownloadActivity activity = Robolectric.setupActivity(DebugDownloadActivity.class);
+        activity.findViewById(R.id.btn_download_common).performClick();
+        final File jet = new File(FileManager.getAnchorDir(0), "common.jet");
+        Screens.waitFor("common.jet", jet::exists);
+        assertTrue(jet.length() > 0);
     }
 }

@@ -89,7 +89,9 @@ public class MyVoicePageTest {
                 return activity.isFinishing();
             }
         });
-        assertEquals(1, first(KeepVoiceApi.listUserVoices("800001", null).test()).get(0).recomdStatus);
+        HMUserVoice published = first(KeepVoiceApi.listUserVoices("800001", null).test()).get(0);
+        assertEquals(1, published.recomdStatus);
+        assertEquals("清晨的山路上，露水打湿了鞋面。", published.ttsText);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
@@ -19,9 +20,11 @@ import com.alnedex.hmreader.app.biz.user.domain.PayOrderInfo;
 import com.alnedex.hmreader.app.biz.user.impl.UserModuleImpl;
 import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
+import com.alnedex.hmreader.app.biz.user.pay.ui.VoucherActivity;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
 import com.alnedex.hmreader.app.biz.user.vip.listener.PayResultListener;
 import com.alnedex.hmreader.app.biz.user.vip.ui.MineVipActivity;
+import com.alnedex.hmreader.app.biz.user.voucher.VoucherBookActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
@@ -30,6 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Account, recharge and VIP: a purchase the balance can't cover goes to recharge, a Huawei pay
  * ends unpaid, and a VIP purchase left without paying reports "cancelled"; the my-VIP page
- * orders VIP on the server, which the Huawei pay leaves unpaid.
+ * orders VIP on the server, which the Huawei pay leaves unpaid; a voucher given to the user is
+ * listed, and its scope opens the page of the books it buys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -116,5 +125,22 @@ public class PayTest {
         Account.waitFor("VIP order made", () -> client.getVipOrder().orderNo != null);
         assertNotEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
         assertFalse(ModuleRegistry.getUserModule().isVIP());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void aVoucherGivenIsListedAndItsScopeOpensTheBooksItBuys() throws Exception {
+        Account.connect();
+        BackendServer.give(ModuleRegistry.getUserModule().getUserId(), 0, 5);
+        FragmentActivity vouchers = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        ListView usable = vouchers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.record_list);
+        Account.waitFor("usable voucher", () -> usable.getAdapter() != null && usable.getAdapter().getCount() > 0);
+        usable.getAdapter().getView(0, null, usable).findViewById(R.id.tv_use_scope).performClick();
+        Intent started = shadowOf(vouchers).getNextStartedActivity();
+        assertEquals(VoucherBookActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity books = Robolectric.buildActivity(VoucherBookActivity.class, started).setup().get();
+        BrowserFragment page = (BrowserFragment) books.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 }

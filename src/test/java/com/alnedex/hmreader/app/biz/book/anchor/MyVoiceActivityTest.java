@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.book.anchor;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
@@ -25,12 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import backend.BackendServer;
 import io.reactivex.observers.TestObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older my-voice screen: it lists the signed-in user's voices, and deletes one from its more menu. */
+/**
+ * The older my-voice screen: it lists the signed-in user's voices, one being made until its time
+ * has passed, and deletes one from its more menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
 public class MyVoiceActivityTest {
@@ -44,6 +49,10 @@ public class MyVoiceActivityTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         assertEquals(voice.voiceName, ((TextView) row.itemView.findViewById(R.id.voice_name)).getText().toString());
         assertEquals("制作中，预计还需10分钟", ((TextView) row.itemView.findViewById(R.id.voice_status)).getText().toString());
+        // once its time has passed the voice is made, and can be previewed
+        BackendServer.passTime(10);
+        RecyclerView.ViewHolder made = openPage().findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, made.itemView.findViewById(R.id.btn_preview).getVisibility());
     }
 
     @Test
