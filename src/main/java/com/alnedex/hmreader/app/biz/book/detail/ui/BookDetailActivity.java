@@ -14,6 +14,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.detail.presenter.BookDetailPresenter;
 import com.alnedex.hmreader.app.biz.book.detail.presenter.BookRecommendPresenter;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
@@ -21,9 +22,11 @@ import com.alnedex.hmreader.app.biz.book.domain.BookRecommend;
 import com.alnedex.hmreader.app.biz.book.domain.BookRecommendReturn;
 import com.alnedex.hmreader.app.biz.book.domain.CopyRightInfo;
 import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
+import com.alnedex.hmreader.app.biz.book.reading.ui.AuthorDetailActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.util.ImageUrlUtils;
 import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
+import com.alnedex.hmreader.app.biz.user.userinfo.repository.browse.BrowseHistoryManager;
 import com.iflytek.lab.widget.HMToast;
 
 import java.util.ArrayList;
@@ -79,6 +82,8 @@ public class BookDetailActivity extends HMBaseActivity implements View.OnClickLi
         findViewById(R.id.read_button).setOnClickListener(this);
         findViewById(R.id.listen_button).setOnClickListener(this);
         findViewById(R.id.add_shelf_button).setOnClickListener(this);
+        findViewById(R.id.share_button).setOnClickListener(this);
+        authorView.setOnClickListener(this);
         recommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -136,6 +141,7 @@ public class BookDetailActivity extends HMBaseActivity implements View.OnClickLi
             copyrightView.setText(copyRightInfo.getContent());
             copyrightView.setVisibility(View.VISIBLE);
         }
+        new BrowseHistoryManager().recordBook(book);
         recommendPresenter.loadRecommend(book);
     }
 
@@ -166,6 +172,11 @@ public class BookDetailActivity extends HMBaseActivity implements View.OnClickLi
             book.visibility = true;
             BookShelfModules.getInstance().syncBook((IBook) book).subscribe();
             HMToast.show(this, getString(R.string.book_detail_added_to_shelf));
+        } else if (id == R.id.share_button) {
+            ModuleRegistry.getShareModule().shareBook(this, ModuleRegistry.getUserModule().getUserId(), book,
+                    ImageUrlUtils.getCoverUrl(coverView, (IBook) book));
+        } else if (id == R.id.author) {
+            AuthorDetailActivity.start(this, book.getAuthorId());
         }
     }
 
