@@ -2,8 +2,11 @@ package com.alnedex.hmreader.app.biz.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.biz.config.callback.ConfigView;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.config.sysconfig.ConfigPresenter;
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +38,21 @@ public final class Screens {
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The launcher started as a user does, past the splash and the first-launch guide, on the given tab. */
+    public static FragmentActivity launch(int tab) throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        main.findViewById(R.id.user_voice_guide).performClick();
+        ViewGroup tabs = main.findViewById(R.id.tabLayout);
+        waitFor("tabs", () -> tabs.getChildCount() == 4);
+        tabs.getChildAt(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 
     /** Runs the main looper, in real time, until the condition holds. */

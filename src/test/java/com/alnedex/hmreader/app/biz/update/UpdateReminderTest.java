@@ -1,28 +1,65 @@
 package com.alnedex.hmreader.app.biz.update;
 
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
 import com.iflytek.lab.util.IflyHelper;
+import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.app.biz.update.domain.UpdateMsg;
 import com.alnedex.hmreader.app.biz.update.presenter.UpdateReminder;
+import com.alnedex.hmreader.app.biz.update.repository.cache.UpdateCache;
+import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.util.UpdateState;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A fetched version newer than the installed one is offered, and once reminded it is not
- * reminded again.
+ * reminded again. At start the app asks the server and reminds of a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReminderTest {
 
     @After
     public void tearDown() {
+        // the next test is a new start of the app, which knows no answer yet
         UpdateState.updateMsg = null;
+        UpdateCache.setCachedMsg(null);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void startRemindsOfTheNewerVersion() throws Exception {
+        Screens.launch(0);
+        Screens.waitFor("reminder", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder.isShowing());
+        assertEquals("新版本：朗读更流畅。", ((TextView) reminder.findViewById(com.iflytek.lab.R.id.message)).getText().toString());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void startShowsNothingWhenTheNewestIsInstalled() throws Exception {
+        PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        installed.versionName = "3.9.0";
+        installed.versionCode = 3090000;
+        Screens.launch(0);
+        Screens.waitFor("answer", () -> UpdateState.updateMsg != null);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

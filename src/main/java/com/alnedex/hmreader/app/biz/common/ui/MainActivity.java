@@ -36,7 +36,11 @@ import com.alnedex.hmreader.app.biz.common.presenter2.SplashPresenter;
 import com.alnedex.hmreader.app.biz.message.MessageProcessorFactory;
 import com.alnedex.hmreader.app.biz.message.domain.MessageEnvelope;
 import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
+import com.alnedex.hmreader.app.biz.update.AppUpdateModuleHolder;
+import com.alnedex.hmreader.app.biz.update.domain.UpdateMsg;
+import com.alnedex.hmreader.app.biz.user.userinfo.presenter2.UpdateMsgPresenter;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
+import com.alnedex.hmreader.common.util.UpdateState;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -49,7 +53,8 @@ import java.util.List;
  * main tabs. It also opens what it was started for: a local book from outside, a book with a new
  * chapter, or a message tapped in a notification.
  */
-public class MainActivity extends HMBaseActivity implements SplashPresenter.SplashView, AdContainerHost {
+public class MainActivity extends HMBaseActivity implements SplashPresenter.SplashView, AdContainerHost,
+        UpdateMsgPresenter.UpdateMsgView {
 
     private static final String TAG = "MainActivity";
     private static final String EXTRA_OUTTER_BOOK = "outter_book";
@@ -71,6 +76,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     View voiceGuideView;
 
     private SplashPresenter splashPresenter;
+    private final UpdateMsgPresenter updateMsgPresenter = new UpdateMsgPresenter();
     private final List<TabInfo> tabs = new ArrayList<>();
     private final List<Fragment> tabFragments = new ArrayList<>();
     private int currentTab = -1;
@@ -120,6 +126,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         super.onCreate(savedInstanceState);
         isRunning = true;
         splashPresenter = new SplashPresenter(this, this);
+        updateMsgPresenter.attachView(this);
     }
 
     @Override
@@ -149,6 +156,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     @Override
     protected void onDestroy() {
         splashPresenter.detachView();
+        updateMsgPresenter.detachView();
         isRunning = false;
         super.onDestroy();
     }
@@ -237,12 +245,18 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
             tabLayout.getChildAt(currentTab).setSelected(false);
         }
         Fragment fragment = tabFragments.get(index);
-        if (fragment.isAdded()) {
+        boolean added = fragment.isAdded();
+        if (added) {
             transaction.show(fragment);
         } else {
             transaction.add(R.id.main_content, fragment, tabs.get(index).type);
         }
         transaction.commitAllowingStateLoss();
+        // The store loads its channels through its ActionListener once its page is there.
+        if (!added && fragment instanceof BookStoreFragment) {
+            getSupportFragmentManager().executePendingTransactions();
+            ((BookStoreFragment) fragment).onAction();
+        }
         tabLayout.getChildAt(index).setSelected(true);
         toolbar.setTitle(tabs.get(index).name);
         currentTab = index;
@@ -298,6 +312,25 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         mainShown = true;
         splashLayout.setVisibility(View.GONE);
         handleIntent(getIntent());
+        updateMsgPresenter.checkUpdate();
+    }
+
+    /**
+     * The server's answer at start: a newer version is reminded of, or must be installed.
+     */
+    @Override
+    public void onUpdateAvailable(UpdateMsg updateMsg) {
+        UpdateState.updateMsg = updateMsg;
+        if (updateMsg.isFroceUpdate()) {
+            AppUpdateModuleHolder.getInstance().showForcedUpdateDialog(this, updateMsg);
+        } else if (updateMsg.isRemindUpdate()) {
+            AppUpdateModuleHolder.getInstance().showUpdateDialog(this, updateMsg, null);
+        }
+    }
+
+    @Override
+    public void onUpdateCheckFailed() {
+        Logging.d(TAG, "检查更新失败");
     }
 
     /**

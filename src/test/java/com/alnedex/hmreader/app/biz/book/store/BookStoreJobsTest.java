@@ -2,6 +2,9 @@ package com.alnedex.hmreader.app.biz.book.store;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.iflytek.lab.exception.IflyException;
@@ -11,7 +14,10 @@ import com.alnedex.hmreader.app.biz.book.store.callback.ChannelLoadCallback;
 import com.alnedex.hmreader.app.biz.book.store.filecache.ChannelFileCache;
 import com.alnedex.hmreader.app.biz.book.store.holder.ChannelHolder;
 import com.alnedex.hmreader.app.biz.book.store.presenter.ChannelPresenter;
+import com.alnedex.hmreader.app.biz.book.store.ui.BookStoreFragment;
 import com.alnedex.hmreader.app.biz.book.store.ui.RecommendListenBookActivity;
+import com.alnedex.hmreader.app.biz.common.Screens;
+import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
 import org.junit.Test;
@@ -25,15 +31,32 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Book store channels: offline, the channels saved from the last online load are shown and kept
+ * Book store channels: the store tab lists the server's channels and opens the first one's page;
+ * offline, the channels saved from the last online load are shown and kept
  * for the operation links that open a channel by its code. The books recommended for listening
  * come from the server into their list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreJobsTest {
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void storeTabListsTheChannelsAndOpensTheFirst() throws Exception {
+        BookStoreFragment store = (BookStoreFragment) Screens.launch(1).getSupportFragmentManager().findFragmentByTag("store");
+        ViewPager pager = store.getView().findViewById(R.id.viewPager);
+        Screens.waitFor("channels", () -> pager.getAdapter() != null);
+        PagerAdapter channels = pager.getAdapter();
+        assertEquals(3, channels.getCount());
+        assertEquals("精选", channels.getPageTitle(0));
+        assertEquals("生活", channels.getPageTitle(2));
+        Fragment first = store.getChildFragmentManager().getFragments().get(0);
+        String url = shadowOf(((BrowserFragment) first).getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("pages/channel/11.html"));
+    }
 
     @Test
     public void offlineChannelsComeFromTheSavedList() throws Exception {
