@@ -15,7 +15,9 @@ import com.alnedex.hmreader.app.bean.User;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.common.ui.SettingActivity;
+import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.message.ui.MessageCenterActivity;
+import com.alnedex.hmreader.app.biz.nightmode.NightModeHelper;
 import com.alnedex.hmreader.app.biz.user.IUserModule;
 import com.alnedex.hmreader.app.biz.user.download.ui.DownloadManagerActivity;
 import com.alnedex.hmreader.app.biz.user.impl.UserModuleImpl;
@@ -67,7 +69,35 @@ public class BaseMineFragment extends HMBaseFragment implements StatusListener {
                 ModuleRegistry.getUserModule().openVIP((HMThemeBaseActivity) getActivity(), null, getPagePath(), getLogBundle());
             }
         });
+        nightModeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switchNightMode();
+            }
+        });
+        showNightMode();
         refreshUserInfo();
+    }
+
+    /**
+     * Switches the saved reading mode as the reading menu does, and the app's skin with it.
+     */
+    void switchNightMode() {
+        boolean night = !ReadSettings.isNightMode(getActivity());
+        ReadSettings.switchTheme(night ? "night" : ReadSettings.getThemeName());
+        if (night) {
+            NightModeHelper.getInstance().loadNightSkin();
+        } else {
+            NightModeHelper.getInstance().restoreDefaultSkin();
+        }
+        showNightMode();
+    }
+
+    /**
+     * The row names the mode that a tap switches to.
+     */
+    private void showNightMode() {
+        nightModeText.setText(ReadSettings.isNightMode(getActivity()) ? R.string.day_mode : R.string.night_mode);
     }
 
     @Override
