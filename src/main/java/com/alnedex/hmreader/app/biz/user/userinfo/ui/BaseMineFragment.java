@@ -75,14 +75,13 @@ public class BaseMineFragment extends HMBaseFragment implements StatusListener {
                 switchNightMode();
             }
         });
-        showNightMode();
         refreshUserInfo();
     }
 
     /**
      * Switches the saved reading mode as the reading menu does, and the app's skin with it.
      */
-    void switchNightMode() {
+    private void switchNightMode() {
         boolean night = !ReadSettings.isNightMode(getActivity());
         ReadSettings.switchTheme(night ? "night" : ReadSettings.getThemeName());
         if (night) {
@@ -142,6 +141,7 @@ public class BaseMineFragment extends HMBaseFragment implements StatusListener {
         voucherText.setText(getString(R.string.mine_voucher_balance, vouBalance));
         redDotPresenter.refreshRedDot(2);
         redDotPresenter.refreshRedDot(4);
+        showNightMode();
     }
 
     @Override
