@@ -1,7 +1,10 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
@@ -91,6 +94,15 @@ public class ReaderJobsTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A finger's tap on a view; the page view drops a press that comes within 300 ms of the last one. */
+    static void tap(View view, float x, float y) throws Exception {
+        Thread.sleep(350);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     static TextReadModel readModel(BookReadListenActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return (TextReadModel) ((BookReadFragment) fragment).getReadModel();
@@ -115,6 +127,17 @@ public class ReaderJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, model.getChapterPosition());
         assertEquals(0, model.getCurrentOffset());
+    }
+
+    @Test
+    public void aTapInThePageCentreOpensAndClosesTheMenu() throws Exception {
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), writeBook(), null);
+        BookReadListenActivity activity = open(captured());
+        View page = activity.findViewById(R.id.book_view);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.read_menu).getVisibility());
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertEquals(View.GONE, activity.findViewById(R.id.read_menu).getVisibility());
     }
 
     @Test

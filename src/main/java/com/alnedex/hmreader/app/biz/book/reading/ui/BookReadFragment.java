@@ -94,6 +94,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         readView = new BookViewController(this, view);
         readView.setTheme(new BookViewThemeImpl(getContext()));
         readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
+        readView.setPopupMenuListener(this::toggleMenu);
         int chapterIndex = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1);
         int offset = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0);
         // EPUB books (online 3, local 4) are cut by the EPUB engine; the rest are text.
