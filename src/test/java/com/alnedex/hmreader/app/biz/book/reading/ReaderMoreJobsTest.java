@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,12 +20,16 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.service.WebBookPlayItem;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
+import com.alnedex.hmreader.app.biz.user.Account;
+import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.lifecycle.TimerManager;
+import com.iflytek.lab.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,36 @@ public class ReaderMoreJobsTest {
         assertTrue(waitFor(model::isDataReady));
         assertEquals(1, model.getChapterPosition());
         assertTrue(model.getChapter().getContent().length() > 0);
+    }
+
+    @Test
+    public void aChargedChapterLeadsToItsPurchaseAndStaysLockedUnpaid() throws Exception {
+        Account.connect();
+        Book book = new Book();
+        book.setBookId("1002");
+        book.setName("海港旧事");
+        book.setChargeMode("1");
+        BookReadListenActivity.start(RuntimeEnvironment.getApplication(), book, 3, "from_book_detail", null);
+        BookReadListenActivity reader = ReaderJobsTest.open(ReaderJobsTest.captured());
+        final Intent[] buy = new Intent[1];
+        assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
+        assertEquals(BuyActivity.class.getName(), buy[0].getComponent().getClassName());
+        BuyActivity screen = Robolectric.buildActivity(BuyActivity.class, buy[0]).setup().get();
+        assertTrue(waitFor(() -> "10.0书币".equals(((TextView) screen.findViewById(R.id.price_text)).getText().toString())));
+        // With no balance the buy button goes on to recharge, which stays unpaid.
+        screen.findViewById(R.id.btn_buy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(RechargeActivity2.class.getName(), ReaderJobsTest.captured().getComponent().getClassName());
+        assertTrue(Shadows.shadowOf(screen).getResultCode() != Activity.RESULT_OK);
+
+        // The chapter keeps its pay page, with no text; the page's buy button leads to the purchase again.
+        TextReadModel model = ReaderJobsTest.readModel(reader);
+        assertEquals("第三章 远航", model.getChapter().getChapterInfo().getName());
+        assertEquals(0, model.getPageCount());
+        View page = reader.findViewById(R.id.book_view);
+        ReaderJobsTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f + CommonUtils.dp2px(reader, 42));
+        assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
+        assertEquals(BuyActivity.class.getName(), buy[0].getComponent().getClassName());
     }
 
     @Test

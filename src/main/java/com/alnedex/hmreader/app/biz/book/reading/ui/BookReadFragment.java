@@ -18,10 +18,13 @@ import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.domain.Font;
+import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ChapterDownloader;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.FirstReadGuide;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ShelfOnOrderListener;
+import com.alnedex.hmreader.app.biz.book.reading.ui.purchase.BuyPanelFactory;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.c.BookViewThemeImpl;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
@@ -211,7 +214,8 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onChargeRequired(BookReadModel readModel, IChapter chapter, EpubChargeInfo epubChargeInfo, int streamRightDay, ChapterOrderCallback callback) {
-        showToast(R.string.read_chapter_need_buy);
+        BuyPanelFactory.purchase((HMBaseActivity) getActivity(), (Book) book, (TextChapter) chapter, epubChargeInfo,
+                new ShelfOnOrderListener(book, callback), getLogBundle());
     }
 
     @Override

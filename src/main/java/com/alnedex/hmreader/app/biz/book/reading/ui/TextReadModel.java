@@ -25,6 +25,7 @@ import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepositoryFactory;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
 import com.alnedex.hmreader.app.biz.book.domain.ChapterBase;
+import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.config.ReadListenRecord;
@@ -32,6 +33,8 @@ import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewBase;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.ReadingPage;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.HMRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageDrawer;
+import com.alnedex.hmreader.app.biz.user.domain.OrderChapterInfo;
+import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallbackDelegate;
 
 import java.util.List;
 
@@ -253,9 +256,37 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
             fragment.onPageShown(chapterPos, chapterCount(), chapter.getChapterInfo() == null ? "" : chapter.getChapterInfo().getName());
             fragment.onBookmarkChanged(isPageBookmarked());
         }
+        askToBuy();
         // Neighbours are fetched ahead so that flipping on needs no wait.
         loadChapter(chapterPos + 1, false);
         loadChapter(chapterPos - 1, false);
+    }
+
+    /**
+     * A charged chapter on screen that is not bought asks to be bought, as listening does; it stays
+     * on its pay page until a purchase goes through, and is then fetched again with its text.
+     */
+    private void askToBuy() {
+        final int pos = chapterPos;
+        ChapterBase chapter = chapterAt(pos);
+        if (viewCallback == null || !TextChapter.isPayChapter(book, chapter)) {
+            return;
+        }
+        viewCallback.onChargeRequired(this, chapter, null, 0, new ChapterOrderCallbackDelegate(null) {
+            @Override
+            public void onSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+                chapters.remove(pos);
+                loadChapter(pos, pos == chapterPos);
+            }
+        });
+    }
+
+    /**
+     * The pay page's button.
+     */
+    @Override
+    public void onSingleTap(PageRenderer renderer) {
+        askToBuy();
     }
 
     /**
@@ -339,6 +370,9 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
         if (chapter == null) {
             loadChapter(pos, false);
             return HMRenderer.createTextRenderer(this, "", dataListener);
+        }
+        if (TextChapter.isPayChapter(book, chapter)) {
+            return HMRenderer.createBuyChapterRenderer(this, chapter, dataListener);
         }
         return HMRenderer.createChapterRenderer(this, chapter, page, dataListener);
     }

@@ -111,6 +111,13 @@ public class HMRenderer extends BaseRenderer {
     }
 
     /**
+     * Builds the pay page of a chapter that is not bought: its name and a button to buy it.
+     */
+    public static HMRenderer createBuyChapterRenderer(BookViewBase bookView, ChapterBase chapter, PageRenderer.IOnPageDataChangedListener listener) {
+        return new HMRenderer(bookView, DATA_STATE_BUYCHAPTER).withChapter(chapter).withPageIndex(0).withPageDataListener(listener).withRenderOptions(bookView);
+    }
+
+    /**
      * Builds the blank end page, drawn as a network-error page that counts as blank.
      */
     public static HMRenderer createEndRenderer(BookViewBase bookView, PageRenderer.IOnPageDataChangedListener listener) {
