@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Bookmark;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -145,7 +147,9 @@ public class ReaderJobsTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "书.epub");
         Files.copy(new File("stubs/backend/data/epub/1004.epub").toPath(), file.toPath());
         BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), new LocalBook(file.getPath(), null), null);
-        BookReadListenActivity activity = open(captured());
+        ActivityController<BookReadListenActivity> reader = Robolectric.buildActivity(BookReadListenActivity.class, captured()).setup();
+        BookReadListenActivity activity = reader.get();
+        ShadowLooper.idleMainLooper();
         BookReadModel model = ((BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getReadModel();
         assertTrue(model instanceof BookLoader);
         assertTrue(model.isDataReady());
@@ -161,6 +165,11 @@ public class ReaderJobsTest {
         Intent read = captured();
         assertEquals(BookReadListenActivity.MODE_READ, read.getIntExtra("read.mode", 0));
         assertTrue(read.getIntExtra("chapter.index", 0) > 1);
+        // ... at the chapter tapped, the last one.
+        reader.newIntent(read);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((BookLoader) model).getChapterPosition());
+        assertEquals("第二章 水与光", ((TextView) activity.findViewById(R.id.chapter_name)).getText().toString());
     }
 
     @Test

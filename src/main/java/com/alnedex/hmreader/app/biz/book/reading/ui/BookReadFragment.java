@@ -305,7 +305,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     /**
      * A web book is reported by its page url; any other by its id and the catalog item's chapter id
-     * (an EPUB, which has no chapter object, by its spine).
+     * (an EPUB, which has no chapter object, by its chapter number).
      */
     @Override
     public void onMenuSubmitError() {

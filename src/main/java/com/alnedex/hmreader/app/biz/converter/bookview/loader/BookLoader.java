@@ -39,7 +39,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Reading model of EPUB books (online, type 3, and local, type 4): each spine is cut into pages for
  * the view size and drawn by BookPageRenderer, page by page and across spines. A spine that the
- * downloaded file does not hold yet shows the purchase page.
+ * downloaded file does not hold yet shows the purchase page. Chapter indexes in progress and intents
+ * count from 1, as the EPUB catalog gives them (spine + 1).
  */
 public class BookLoader extends BookViewBase {
 
@@ -61,7 +62,7 @@ public class BookLoader extends BookViewBase {
             chapterIndex = progress.getLastReadChapterIndex();
             offset = progress.getLastReadChapterOffset();
         }
-        this.spine = Math.max(0, chapterIndex);
+        this.spine = Math.max(0, chapterIndex - 1);
         this.startOffset = offset;
     }
 
@@ -178,7 +179,7 @@ public class BookLoader extends BookViewBase {
     }
 
     private void onSpineShown() {
-        book.setProgress(new BookProgress(book.getBookId(), spine, getCurrentOffset(), Book.BOOK_READ_TYPE_READ, System.currentTimeMillis()));
+        book.setProgress(new BookProgress(book.getBookId(), getChapterIndex(), getCurrentOffset(), Book.BOOK_READ_TYPE_READ, System.currentTimeMillis()));
         ReadListenRecord.getInstance().updateAndRecordBook(book);
         if (fragment != null) {
             EPubCatalogItem item = epubBook.offset2CatalogItem(spine, getCurrentOffset());
@@ -340,7 +341,7 @@ public class BookLoader extends BookViewBase {
 
     @Override
     public void jumpToChapterIndex(int chapterIndex, int offset) {
-        jumpTo(chapterIndex, offset);
+        jumpTo(chapterIndex - 1, offset);
     }
 
     @Override
@@ -365,7 +366,7 @@ public class BookLoader extends BookViewBase {
 
     @Override
     public int getChapterIndex() {
-        return spine;
+        return spine + 1;
     }
 
     @Override
