@@ -1,8 +1,12 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Bookmark;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -91,6 +96,15 @@ public class ReaderJobsTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A finger's tap on a view; the page view drops a press that comes within 300 ms of the last one. */
+    static void tap(View view, float x, float y) throws Exception {
+        Thread.sleep(350);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     static TextReadModel readModel(BookReadListenActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return (TextReadModel) ((BookReadFragment) fragment).getReadModel();
@@ -118,11 +132,24 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aTapInThePageCentreOpensAndClosesTheMenu() throws Exception {
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), writeBook(), null);
+        BookReadListenActivity activity = open(captured());
+        View page = activity.findViewById(R.id.book_view);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.read_menu).getVisibility());
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertEquals(View.GONE, activity.findViewById(R.id.read_menu).getVisibility());
+    }
+
+    @Test
     public void readsLocalEpubThroughTheEpubEngine() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "书.epub");
         Files.copy(new File("stubs/backend/data/epub/1004.epub").toPath(), file.toPath());
         BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), new LocalBook(file.getPath(), null), null);
-        BookReadListenActivity activity = open(captured());
+        ActivityController<BookReadListenActivity> reader = Robolectric.buildActivity(BookReadListenActivity.class, captured()).setup();
+        BookReadListenActivity activity = reader.get();
+        ShadowLooper.idleMainLooper();
         BookReadModel model = ((BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getReadModel();
         assertTrue(model instanceof BookLoader);
         assertTrue(model.isDataReady());
@@ -138,6 +165,11 @@ public class ReaderJobsTest {
         Intent read = captured();
         assertEquals(BookReadListenActivity.MODE_READ, read.getIntExtra("read.mode", 0));
         assertTrue(read.getIntExtra("chapter.index", 0) > 1);
+        // ... at the chapter tapped, the last one.
+        reader.newIntent(read);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((BookLoader) model).getChapterPosition());
+        assertEquals("第二章 水与光", ((TextView) activity.findViewById(R.id.chapter_name)).getText().toString());
     }
 
     @Test
