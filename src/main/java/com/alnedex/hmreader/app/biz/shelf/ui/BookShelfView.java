@@ -151,7 +151,9 @@ public class BookShelfView extends HMBaseFragment implements ShelfPresenter.Shel
         } else if (book instanceof WebBook) {
             BookDeleter.deleteWebBooks(Collections.singletonList((WebBook) book));
         }
-        shelfInfos.remove(position);
+        List<ShelfInfo> kept = new ArrayList<>(shelfInfos);
+        kept.remove(position);
+        showShelf(kept, null, null, null);
         presenter.loadShelf(getContext());
         return true;
     }

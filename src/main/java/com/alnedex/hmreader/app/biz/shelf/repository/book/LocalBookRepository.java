@@ -151,6 +151,7 @@ public final class LocalBookRepository {
 
     /**
      * 书架上的所有本地书，带阅读进度；查询失败时为空列表
+     * (read on the thread of the adds and deletes, so it holds those made before it)
      */
     public Observable<DTO<List<LocalBook>>> listBooks() {
         return Observable.create(new ObservableOnSubscribe<DTO<List<LocalBook>>>() {
@@ -172,7 +173,7 @@ public final class LocalBookRepository {
                 }
                 RxUtils.onNextAndComplete(emitter, new DTO<List<LocalBook>>().setData(books));
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
