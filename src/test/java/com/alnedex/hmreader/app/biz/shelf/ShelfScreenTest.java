@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,6 +69,35 @@ public class ShelfScreenTest {
         assertEquals(kept, rows());
         assertEquals(kept, reload());
         assertEquals(kept, restart());
+    }
+
+    @Test
+    public void importedBookSortsFirst() throws Exception {
+        LocalBook read = new LocalBook(write("", "读过.txt").getPath(), null);
+        LocalBookRepository.getInstance().addToShelf(read).subscribe();
+        BookProgressRepository.getInstance().saveProgress(new BookProgress(read.getBookId(), 1, 0, 0, System.currentTimeMillis())).subscribe();
+        write("tencent/QQfile_recv", "新来.txt");
+        assertEquals("读过", openShelf().get(0));
+
+        list.performItemClick(null, rows().size() - 1, 0);
+        Intent toImport = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LocalBookActivity importScreen = Robolectric.buildActivity(LocalBookActivity.class, toImport).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) importScreen.findViewById(R.id.viewPager)).getChildAt(0);
+        Screens.waitFor("scan done", () -> page.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
+        ListView scan = (ListView) page.findViewById(R.id.record_list);
+        for (int i = 0; i < scan.getAdapter().getCount(); i++) {
+            View row = scan.getAdapter().getView(i, null, scan);
+            TextView title = (TextView) row.findViewById(R.id.local_book_title);
+            if (title != null && "新来".equals(title.getText().toString())) {
+                row.findViewById(R.id.checkbox).performClick();
+            }
+        }
+        importScreen.findViewById(R.id.add_to_shelf).performClick();
+        Screens.waitFor("imported", () -> "成功导入1本书籍".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        importScreen.finish();
+
+        assertEquals("新来", reload().get(0));
+        assertEquals("新来", restart().get(0));
     }
 
     private List<String> openShelf() throws Exception {

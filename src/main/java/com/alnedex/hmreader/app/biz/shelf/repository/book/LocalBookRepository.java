@@ -4,6 +4,7 @@ import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.app.bean.BookProgress;
+import com.alnedex.hmreader.app.bean.BookProgressDao;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.DaoSession;
 import com.alnedex.hmreader.app.bean.LocalBook;
@@ -29,11 +30,13 @@ public final class LocalBookRepository {
     private static LocalBookRepository instance;
 
     private LocalBookDao localBookDao;
+    private BookProgressDao bookProgressDao;
 
     private LocalBookRepository() {
         DaoSession session = DaoManager.getSession();
         if (null != session) {
             localBookDao = session.getLocalBookDao();
+            bookProgressDao = session.getBookProgressDao();
         }
     }
 
@@ -51,7 +54,7 @@ public final class LocalBookRepository {
     //------------------------------------- 添加 -------------------------------------------------//
 
     /**
-     * 添加至书架；已在书架上的书（同一路径）不重复添加
+     * 添加至书架；已在书架上的书（同一路径）不重复添加，只保存它带来的阅读进度
      */
     public Observable<DTO<RxVoid>> addToShelf(final LocalBook book) {
         return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>() {
@@ -84,6 +87,12 @@ public final class LocalBookRepository {
         try {
             if (ListUtils.isNotEmpty(books) && null != localBookDao) {
                 for (LocalBook book : books) {
+                    if (book != null && book.getProgress() != null && null != bookProgressDao) {
+                        // the progress it comes with (the import's time, the reader's page) replaces the one kept
+                        BookProgress progress = (BookProgress) book.getProgress();
+                        progress.id = BookProgressRepository.getInstance().getLocalProgress(book).id;
+                        bookProgressDao.insertOrReplace(progress);
+                    }
                     if (book == null || null != queryByPath(book.getPath())) {
                         continue;
                     }
