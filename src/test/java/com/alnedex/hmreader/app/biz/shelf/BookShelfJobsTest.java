@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.biz.debug.ui.DebugActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfView;
 import com.alnedex.hmreader.app.biz.shelf.ui.LocalBookActivity;
@@ -130,7 +131,7 @@ public class BookShelfJobsTest {
 
     @Test
     public void shelfScreenListsBooksAndOpensTheTappedOne() throws IOException {
-        ActivityController<HMBaseActivity> controller = Robolectric.buildActivity(HMBaseActivity.class).setup();
+        ActivityController<DebugActivity> controller = Robolectric.buildActivity(DebugActivity.class).setup();
         HMBaseActivity host = controller.get();
         BookShelfView shelfView = BookShelfView.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelfView).commitNow();

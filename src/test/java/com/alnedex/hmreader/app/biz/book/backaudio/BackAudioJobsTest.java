@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.backaudio;
 
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.biz.debug.ui.DebugActivity;
 import android.content.ComponentName;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class BackAudioJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
         HMApp.getPlayer();
-        HMBaseActivity activity = Robolectric.buildActivity(HMBaseActivity.class).setup().get();
+        HMBaseActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
         BackAudioSquareFragment square = BackAudioSquareFragment.newInstance(0, book);
         square.show(activity.getSupportFragmentManager(), "back_audio");
         ListView list = null;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.biz.debug.ui.DebugActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
@@ -161,7 +162,7 @@ public class ReaderMenuJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
         HMApp.getPlayer();
-        HMBaseActivity host = Robolectric.buildActivity(HMBaseActivity.class).setup().get();
+        HMBaseActivity host = Robolectric.buildActivity(DebugActivity.class).setup().get();
         final BackAudioSquareFragment square = BackAudioSquareFragment.newInstance(0, book);
         square.show(host.getSupportFragmentManager(), "back_audio");
         assertTrue(waitFor(() -> HMApp.getPlayer() != null && square.getView() != null
