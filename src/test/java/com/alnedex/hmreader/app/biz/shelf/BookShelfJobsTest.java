@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.shelf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
@@ -161,6 +162,11 @@ public class BookShelfJobsTest {
         list.performItemClick(list, last, last);
         started = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(LocalBookActivity.class.getName(), started.getComponent().getClassName());
+        // the import screen opens with its list on the screen, under its tip
+        LocalBookActivity local = Robolectric.buildActivity(LocalBookActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup pages = local.findViewById(R.id.viewPager);
+        assertTrue(pages.getChildAt(0).findViewById(R.id.record_list).getHeight() > 0);
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.alnedex.hmreader.app.biz.user.pay.ui.MineAccountActivity_;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeRecordFragment;
 import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity;
 import com.alnedex.hmreader.app.biz.user.pay.ui.AutoBuyListActivity_;
+import com.alnedex.hmreader.app.biz.user.pay.ui.VoucherActivity;
+import com.alnedex.hmreader.app.biz.user.pay.ui.VoucherFragment;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.db.DaoManager;
 
@@ -42,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Account: the balance of the server is shown; its consume records are listed, a page with no
- * records says so;
+ * records says so, as does the voucher page;
  * the books set to auto-buy are listed, and removing one takes it off the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +125,11 @@ public class AccountRecordsTest {
 
         View gifts = page(screen, RechargeRecordFragment.class);
         Account.waitFor("the gift page is empty", () -> gifts.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+
+        account.findViewById(R.id.mine_voucher_date).performClick();
+        FragmentActivity voucherScreen = Robolectric.buildActivity(VoucherActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        View vouchers = page(voucherScreen, VoucherFragment.class);
+        Account.waitFor("the voucher page is empty", () -> vouchers.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("没有可用的代金券", ((TextView) vouchers.findViewById(R.id.empty_text)).getText().toString());
     }
 }

@@ -53,19 +53,22 @@ public class SearchScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return resultCount(activity) == 2;
+                ListView list = resultList(activity);
+                return list != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
             }
         });
+        // the found books are on the screen, not only in the list's adapter
+        assertTrue(resultList(activity).getChildCount() > 0);
     }
 
-    private static int resultCount(SearchActivity_ activity) {
+    private static ListView resultList(SearchActivity_ activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             ListView list = f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.book_list);
             if (list != null && list.getAdapter() != null) {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+                return list;
             }
         }
-        return -1;
+        return null;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
