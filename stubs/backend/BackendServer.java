@@ -1256,7 +1256,10 @@ public final class BackendServer {
         return ok(obj("token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong())));
     }
 
-    /** The user's voices; a training task seen for the first time is kept as a new voice, still training. */
+    /**
+     * The user's voices, the one of the task asked first; a training task seen for the first time is
+     * kept as a new voice, still training.
+     */
     private JsonArray userVoices(String userId, String taskId) {
         if (!blank(taskId) && users.containsKey(userId)) {
             boolean known = false;
@@ -1280,12 +1283,12 @@ public final class BackendServer {
                 voices.put(batchId, voice);
             }
         }
-        JsonArray list = new JsonArray();
+        JsonArray list = new JsonArray(), asked = new JsonArray();
         for (JsonObject v : voices.values()) {
             List<JsonObject> taken = receives.getOrDefault(str(v, "batchId"), new ArrayList<>());
             if (str(v, "userId").equals(userId)) {
                 v.addProperty("receiveNum", taken.size());
-                list.add(v);
+                (!blank(taskId) && taskId.equals(str(v, "taskId")) ? asked : list).add(v);
             }
             for (JsonObject r : taken) {
                 if (userId.equals(str(r, "userId"))) {
@@ -1301,7 +1304,8 @@ public final class BackendServer {
                 }
             }
         }
-        return list;
+        asked.addAll(list);
+        return asked;
     }
 
     private JsonObject voiceDetails(String userId, String batchIds) {

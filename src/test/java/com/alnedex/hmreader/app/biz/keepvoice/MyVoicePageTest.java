@@ -121,8 +121,7 @@ public class MyVoicePageTest {
     @Test
     public void aVoiceAFriendGaveIsDeletedOnTheMyVoicePage() throws Exception {
         first(KeepVoiceApi.listUserVoices("800001", "5b72b8c1").test());
-        List<HMUserVoice> own = first(KeepVoiceApi.listUserVoices("800001", "6c83d9e2").test());
-        final String batchId = own.get(own.size() - 1).batchId;
+        final String batchId = first(KeepVoiceApi.listUserVoices("800001", "6c83d9e2").test()).get(0).batchId;
         // two shares take the ten minutes off its making, then a friend takes the made voice
         assertEquals(5, first(KeepVoiceApi.queryShareReport("800001", batchId).test()).remainTime);
         assertEquals(0, first(KeepVoiceApi.queryShareReport("800001", batchId).test()).remainTime);
