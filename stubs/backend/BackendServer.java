@@ -194,6 +194,7 @@ public final class BackendServer {
         starter.start();
         starter.join();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/voiceplatform/", new VoicePlatformServer(baseUrl + "voiceplatform")::handle);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -1629,7 +1630,7 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -1638,7 +1639,7 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

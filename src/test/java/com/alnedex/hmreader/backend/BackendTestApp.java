@@ -2,6 +2,7 @@ package com.alnedex.hmreader.backend;
 
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.iflytek.statssdk.config.LogConfiguration;
+import com.iflytek.voiceplatform.base.config.ServerConfig;
 
 import backend.BackendServer;
 
@@ -20,6 +21,8 @@ public class BackendTestApp extends HMApp {
         LogConfiguration stats = new LogConfiguration();
         stats.setServerUrl(BackendServer.start() + "stats");
         stats.setTestServerUrl(BackendServer.start() + "stats");
+        // the voice platform SDK's server: its training page and the recorded sentences' uploads
+        ServerConfig.setApiUrl(BackendServer.start() + "voiceplatform");
         super.onCreate();
     }
 }

@@ -12,7 +12,8 @@ public class ServerConfig {
     }
 
     /**
-     * Points the API at another server, such as one on this machine; null restores the default.
+     * Points the API and the training page at another server, such as one on this machine; null
+     * restores the default.
      */
     public static void setApiUrl(String url) {
         apiUrl = url;
@@ -23,6 +24,9 @@ public class ServerConfig {
     }
 
     public static String getReaderUrl() {
+        if (apiUrl != null) {
+            return apiUrl + "/reader-trainh5-v3/#/?appId={0}&platform={1}&callback={2}";
+        }
         return testMode ?  "http://test-server.example/kting/heka/ls-reader/#/?appId={0}&platform={1}&callback={2}"
                 : "http://web-server.example/reader-trainh5-v3/#/?appId={0}&platform={1}&callback={2}";
     }

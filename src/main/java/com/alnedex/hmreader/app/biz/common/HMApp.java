@@ -35,6 +35,7 @@ import com.iflytek.statssdk.Logger;
 import com.iflytek.statssdk.interfaces.ILogConfiguration;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
 import com.iflytek.sunflower.FlowerCollector;
+import com.iflytek.voiceplatform.VoicePlatform;
 import com.iflytek.ys.common.speech.SynthesizerFactory;
 import com.iflytek.ys.common.speech.entities.TTSEngineConfig;
 import com.iflytek.ys.common.speech.interfaces.IAudioProcessor;
@@ -231,6 +232,8 @@ public class HMApp extends IflyApplication {
             Logging.setEnabled(true);
             //初始化语音库
             createSynthesize(this);
+            // 声音训练平台，与语音库用同一个讯飞应用id（没有密钥）
+            VoicePlatform.initialize(this, getString(R.string.iflytek_app_id_for_msc), null);
             //初始化Crash系统
             initCrashSdk();
             //初始化图片库

@@ -1,9 +1,13 @@
 package com.alnedex.hmreader.app.biz.keepvoice;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +15,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorDetailActivity;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.CreateVoiceSuccessDialog;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.GainedVoiceCardView;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.GainedVoiceTitleView;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceCardView;
@@ -19,21 +24,34 @@ import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceManageActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.PublishVoiceActivity;
 import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
+import com.alnedex.hmreader.app.biz.keepvoice.ui.TrainVoiceActivity;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.permission.RequestPermissionActivity;
+import com.iflytek.voiceplatform.base.config.ServerConfig;
+import com.iflytek.voiceplatform.base.util.HexUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -43,12 +61,14 @@ import io.reactivex.observers.TestObserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My voice: the page with its sections of own and received voices, a signed-in user's trained
- * voice published with the text chosen for it, a voice a friend gave deleted from the page, and
- * the share that speeds up a voice being made.
+ * My voice: the page with its sections of own and received voices, a voice trained from the page
+ * through the voice platform's training page, a signed-in user's trained voice published with the
+ * text chosen for it, a voice a friend gave deleted from the page, and the share that speeds up a
+ * voice being made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -181,6 +201,66 @@ public class MyVoicePageTest {
         HMUserVoice voice = first(KeepVoiceApi.listUserVoices("800001", null).test()).get(0);
         assertEquals(Long.valueOf(10), voice.remainTime);
         assertNull(voice.shareTimes);
+    }
+
+    @Test
+    public void aVoiceIsTrainedFromTheMyVoicePage() throws Exception {
+        signIn("13800000023"); // a new user
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the recorder writes only to mounted storage
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 9); // the microphone hears a hum
+                return sizeInBytes;
+            }
+        });
+        final MyVoiceListActivity page = Robolectric.buildActivity(MyVoiceListActivity.class).setup().get();
+        waitFor(() -> page.findViewById(R.id.create_voice_btn) != null);
+        page.findViewById(R.id.create_voice_btn).performClick();
+        TrainVoiceActivity train = Robolectric.buildActivity(TrainVoiceActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final WebView web = (WebView) train.findViewById(R.id.webview);
+        waitFor(() -> shadowOf(web).getJavascriptInterface("ysvp_sdk_js_callback") != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerConfig.getApiUrl()));
+        // the training page's script, which does not run here: a sentence read and uploaded, the training submitted
+        JSONObject init = pageCall(web, "getInitParam", "{\"id\":\"i1\"}", "notifyInitParam");
+        pageCall(web, "startRecord", "{\"id\":\"r1\"}", null);
+        // the app asks for the microphone and the user allows it
+        ShadowLooper.idleMainLooper();
+        RequestPermissionActivity ask = Robolectric.buildActivity(RequestPermissionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ask.onRequestPermissionsResult(101, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        pageCall(web, null, null, "notifyRecordBegin");
+        Thread.sleep(300);
+        String file = pageCall(web, "stopRecord", "{\"id\":\"r1\"}", "notifyRecordEnd").getString("filePath");
+        pageCall(web, "uploadFile", "{\"id\":\"u1\",\"token\":\"" + init.getString("token") + "\",\"filePath\":\"" + file + "\"}", "notifyUploadSuccess");
+        HttpURLConnection submit = (HttpURLConnection) new URL(ServerConfig.getApiUrl() + "/train/submit").openConnection();
+        submit.setDoOutput(true);
+        submit.setRequestProperty("X-Token", HexUtils.decodeHex(init.getString("token")));
+        submit.getOutputStream().write(("{\"user_id\":\"" + init.getString("userId") + "\"}").getBytes("UTF-8"));
+        JSONArray tasks = new JSONObject(new Scanner(submit.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("task_ids");
+        pageCall(web, "trainFinish", "{\"id\":\"f1\",\"taskIds\":" + tasks + "}", null);
+
+        assertEquals(tasks.getJSONObject(0).getString("taskId"), TrainVoiceActivity.getRecentTaskId());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CreateVoiceSuccessDialog
+                && !views(page.getWindow().getDecorView(), MyVoiceCardView.class).isEmpty());
+    }
+
+    /** The page calls the SDK's bridge (a method, when named) and gets the SDK's answer, the named script call. */
+    private static JSONObject pageCall(final WebView web, String method, String json, String answer) throws Exception {
+        Object sdk = shadowOf(web).getJavascriptInterface("ysvp_sdk_js_callback");
+        if (method != null) {
+            Method call = sdk.getClass().getMethod(method, String.class);
+            call.setAccessible(true);
+            call.invoke(sdk, json);
+        }
+        if (answer == null) {
+            return null;
+        }
+        final String prefix = "javascript:" + answer + "('";
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(prefix));
+        String url = shadowOf(web).getLastLoadedUrl();
+        return new JSONObject(url.substring(prefix.length(), url.length() - 2));
     }
 
     private static <V extends View> List<V> views(View view, Class<V> type) {

@@ -1,8 +1,10 @@
 package com.alnedex.hmreader.app.biz.keepvoice.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -11,6 +13,8 @@ import com.iflytek.voiceplatform.VoicePlatform;
 import com.iflytek.voiceplatform.entities.TrainMode;
 import com.iflytek.voiceplatform.entities.TrainTask;
 import com.iflytek.voiceplatform.interfaces.ITrainListener;
+import com.iflytek.voiceplatform.train.IPermissionResultListener;
+import com.iflytek.voiceplatform.train.IVoiceTrainAbility;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.base.ResultHandler;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
@@ -24,8 +28,13 @@ import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainSubTask;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainTask;
 import com.alnedex.hmreader.app.biz.keepvoice.presenter.VoiceTokenPresenter;
 import com.alnedex.hmreader.app.biz.keepvoice.view.TokenCallback;
+import com.alnedex.hmreader.common.permission.PermissionRequester;
+import com.alnedex.hmreader.common.permission.interceptor.PermissionCallback;
+import com.alnedex.hmreader.common.permission.model.PermissionResult;
+import com.alnedex.hmreader.common.permission.util.PermissionUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +42,7 @@ import java.util.Map;
 /**
  * 声音训练页：取得留声机token后，在WebView里进行录音、上传和训练
  */
-public class TrainVoiceActivity extends HMThemeBaseActivity implements TokenCallback, ITrainListener {
+public class TrainVoiceActivity extends HMThemeBaseActivity implements TokenCallback, ITrainListener, IVoiceTrainAbility {
 
     private static final String TAG = "KeepVoiceModule";
     private static final String KEY_RECENT_TASK = "recent.task.id";
@@ -84,6 +93,7 @@ public class TrainVoiceActivity extends HMThemeBaseActivity implements TokenCall
 
     @Override
     public void onTokenReceived(Token token) {
+        VoicePlatform.getVoiceTrainer().setVoiceTrainAbility(this);
         VoicePlatform.getVoiceTrainer().startTrain(webView, ModuleRegistry.getUserModule().getUserId(),
                 token.token, TrainMode.PERSON_VOICE, this);
     }
@@ -95,6 +105,28 @@ public class TrainVoiceActivity extends HMThemeBaseActivity implements TokenCall
             sListener.onError(errorCode, errorMsg);
         }
         finish();
+    }
+
+    @Override
+    public boolean hasRecordPerssion() {
+        return PermissionUtils.checkPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * 训练页要录音而没有录音权限：经应用的权限申请向用户要
+     */
+    @Override
+    public void requestRecordPermission(final IPermissionResultListener listener) {
+        PermissionRequester.request(this, Collections.singletonList(Manifest.permission.RECORD_AUDIO), new PermissionCallback() {
+            @Override
+            public void onResult(List<PermissionResult> results) {
+                if (hasRecordPerssion()) {
+                    listener.onSuccess();
+                } else {
+                    listener.onError();
+                }
+            }
+        });
     }
 
     /**
