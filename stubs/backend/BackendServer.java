@@ -194,6 +194,7 @@ public final class BackendServer {
         starter.start();
         starter.join();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/voiceplatform/", new VoicePlatformServer(baseUrl + "voiceplatform")::handle);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -1256,7 +1257,10 @@ public final class BackendServer {
         return ok(obj("token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong())));
     }
 
-    /** The user's voices; a training task seen for the first time is kept as a new voice, still training. */
+    /**
+     * The user's voices, the one of the task asked first; a training task seen for the first time is
+     * kept as a new voice, still training.
+     */
     private JsonArray userVoices(String userId, String taskId) {
         if (!blank(taskId) && users.containsKey(userId)) {
             boolean known = false;
@@ -1280,12 +1284,12 @@ public final class BackendServer {
                 voices.put(batchId, voice);
             }
         }
-        JsonArray list = new JsonArray();
+        JsonArray list = new JsonArray(), asked = new JsonArray();
         for (JsonObject v : voices.values()) {
             List<JsonObject> taken = receives.getOrDefault(str(v, "batchId"), new ArrayList<>());
             if (str(v, "userId").equals(userId)) {
                 v.addProperty("receiveNum", taken.size());
-                list.add(v);
+                (!blank(taskId) && taskId.equals(str(v, "taskId")) ? asked : list).add(v);
             }
             for (JsonObject r : taken) {
                 if (userId.equals(str(r, "userId"))) {
@@ -1301,7 +1305,8 @@ public final class BackendServer {
                 }
             }
         }
-        return list;
+        asked.addAll(list);
+        return asked;
     }
 
     private JsonObject voiceDetails(String userId, String batchIds) {
@@ -1625,7 +1630,7 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -1634,7 +1639,7 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
