@@ -251,6 +251,7 @@ public final class BackendServer {
             }
         });
         baseUrl = "http://127.0.0.1:" + front.getLocalPort() + "/";
+        server.createContext("/voiceplatform/", new VoicePlatformServer(baseUrl + "voiceplatform")::handle);
     }
 
     /**
@@ -1456,7 +1457,10 @@ public final class BackendServer {
         return ok(obj("token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong())));
     }
 
-    /** The user's voices; a training task seen for the first time is kept as a new voice, still training. */
+    /**
+     * The user's voices, the one of the task asked first; a training task seen for the first time is
+     * kept as a new voice, still training.
+     */
     private JsonArray userVoices(String userId, String taskId) {
         if (!blank(taskId) && users.containsKey(userId)) {
             boolean known = false;
@@ -1480,12 +1484,12 @@ public final class BackendServer {
                 voices.put(batchId, voice);
             }
         }
-        JsonArray list = new JsonArray();
+        JsonArray list = new JsonArray(), asked = new JsonArray();
         for (JsonObject v : voices.values()) {
             List<JsonObject> taken = receives.getOrDefault(str(v, "batchId"), new ArrayList<>());
             if (str(v, "userId").equals(userId)) {
                 v.addProperty("receiveNum", taken.size());
-                list.add(v);
+                (!blank(taskId) && taskId.equals(str(v, "taskId")) ? asked : list).add(v);
             }
             for (JsonObject r : taken) {
                 if (userId.equals(str(r, "userId"))) {
@@ -1501,7 +1505,8 @@ public final class BackendServer {
                 }
             }
         }
-        return list;
+        asked.addAll(list);
+        return asked;
     }
 
     private JsonObject voiceDetails(String userId, String batchIds) {
@@ -1886,7 +1891,7 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         copy(in, out);
         return out.toByteArray();
@@ -1899,7 +1904,7 @@ public final class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, bytes.length);

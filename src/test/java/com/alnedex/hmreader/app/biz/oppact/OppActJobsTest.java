@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.iflytek.lab.util.PreferenceUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.app.biz.common.ui.MainActivity_;
@@ -68,15 +69,16 @@ public class OppActJobsTest {
         Screens.loadConfig();
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        // the popup (position 2) of the store, as the store comes into view again once the list is in
-        final ViewGroup tabs = main.findViewById(R.id.tabLayout);
-        Screens.waitFor("popup", () -> {
-            tabs.getChildAt(1).performClick();
-            tabs.getChildAt(0).performClick();
-            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof OppActDialog);
-        });
+        // once the app keeps the server's list, the positions registered after show their activities
+        Screens.waitFor("activities", () -> !PreferenceUtils.getInstance().getString("operation_position_data", "").isEmpty());
         // the float view (position 21), on the screen that hosts it
         final ViewGroup root = Robolectric.setupActivity(OppDebugActivity.class).findViewById(R.id.root);
         Screens.waitFor("float view", () -> root.getChildCount() > 0);
+        // the popup (position 2) of the store, as the store comes into view again
+        ViewGroup tabs = main.findViewById(R.id.tabLayout);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        Screens.waitFor("popup", () -> ShadowDialog.getLatestDialog() instanceof OppActDialog);
     }
 }

@@ -1,10 +1,12 @@
 package com.alnedex.hmreader.app.biz.shelf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.biz.debug.ui.DebugActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfView;
 import com.alnedex.hmreader.app.biz.shelf.ui.LocalBookActivity;
@@ -130,7 +132,7 @@ public class BookShelfJobsTest {
 
     @Test
     public void shelfScreenListsBooksAndOpensTheTappedOne() throws IOException {
-        ActivityController<HMBaseActivity> controller = Robolectric.buildActivity(HMBaseActivity.class).setup();
+        ActivityController<DebugActivity> controller = Robolectric.buildActivity(DebugActivity.class).setup();
         HMBaseActivity host = controller.get();
         BookShelfView shelfView = BookShelfView.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelfView).commitNow();
@@ -160,6 +162,11 @@ public class BookShelfJobsTest {
         list.performItemClick(list, last, last);
         started = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(LocalBookActivity.class.getName(), started.getComponent().getClassName());
+        // the import screen opens with its list on the screen, under its tip
+        LocalBookActivity local = Robolectric.buildActivity(LocalBookActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup pages = local.findViewById(R.id.viewPager);
+        assertTrue(pages.getChildAt(0).findViewById(R.id.record_list).getHeight() > 0);
     }
 
     @Test
