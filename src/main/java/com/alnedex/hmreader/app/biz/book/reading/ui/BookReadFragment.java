@@ -18,10 +18,13 @@ import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
 import com.alnedex.hmreader.app.biz.book.domain.Font;
+import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ChapterDownloader;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.FirstReadGuide;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ShelfOnOrderListener;
+import com.alnedex.hmreader.app.biz.book.reading.ui.purchase.BuyPanelFactory;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.c.BookViewThemeImpl;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
@@ -94,6 +97,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         readView = new BookViewController(this, view);
         readView.setTheme(new BookViewThemeImpl(getContext()));
         readView.setFlipMode(ReadSettings.getEffectiveFlipMode());
+        readView.setPopupMenuListener(this::toggleMenu);
         int chapterIndex = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_INDEX, -1);
         int offset = args.getInt(BookReadListenActivity.EXTRA_CHAPTER_OFFSET, 0);
         // EPUB books (online 3, local 4) are cut by the EPUB engine; the rest are text.
@@ -210,7 +214,8 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     @Override
     public void onChargeRequired(BookReadModel readModel, IChapter chapter, EpubChargeInfo epubChargeInfo, int streamRightDay, ChapterOrderCallback callback) {
-        showToast(R.string.read_chapter_need_buy);
+        BuyPanelFactory.purchase((HMBaseActivity) getActivity(), (Book) book, (TextChapter) chapter, epubChargeInfo,
+                new ShelfOnOrderListener(book, callback), getLogBundle());
     }
 
     @Override
@@ -300,7 +305,7 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
 
     /**
      * A web book is reported by its page url; any other by its id and the catalog item's chapter id
-     * (an EPUB, which has no chapter object, by its spine).
+     * (an EPUB, which has no chapter object, by its chapter number).
      */
     @Override
     public void onMenuSubmitError() {
