@@ -206,7 +206,7 @@ public final class BackendServer {
         clockShift += minutes * 60000;
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() + clockShift;
     }
 

@@ -103,7 +103,7 @@ final class VoicePlatformServer {
         task.addProperty("task_id", "vp" + (++ids));
         task.addProperty("user_id", userId);
         task.addProperty("voice_name", "我的声音");
-        task.addProperty("created_time", System.currentTimeMillis());
+        task.addProperty("created_time", BackendServer.now());
         task.addProperty("listen_url", read.get(0));
         tasks.put(task.get("task_id").getAsString(), task);
         JsonObject taskId = new JsonObject();
@@ -128,7 +128,7 @@ final class VoicePlatformServer {
             JsonObject task = tasks.get(id.getAsString());
             if (task != null) {
                 JsonObject voice = task.deepCopy();
-                boolean trained = System.currentTimeMillis() - task.get("created_time").getAsLong() >= TRAIN_MILLIS;
+                boolean trained = BackendServer.now() - task.get("created_time").getAsLong() >= TRAIN_MILLIS;
                 voice.addProperty("train_ret", trained ? 1 : 0);
                 voices.add(voice);
             }
