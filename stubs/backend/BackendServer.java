@@ -1674,10 +1674,11 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
-        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf|jet/common\\.7z)")) {
+        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf|jet/common\\.7z|apk/[\\w.-]+\\.apk)")) {
             File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-            type = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".ttf") ? "font/ttf" : "application/octet-stream";
+            type = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".ttf") ? "font/ttf"
+                    : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         } else if (path.equals("files/web/rules.json")) {
             bytes = Files.readAllBytes(new File(dataDir, "web/rules.json").toPath());
             type = "application/json;charset=utf-8";
