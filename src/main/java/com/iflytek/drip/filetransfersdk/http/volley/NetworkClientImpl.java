@@ -115,7 +115,9 @@ public class NetworkClientImpl implements NetworkClient {
 				if (result == -2) {
 					return;
 				} else if (result != 0) {
-					throw new VolleyError(result, null);
+					// delivered here, as the listener may have cancelled the request only to stop its body
+					request.deliverError(new VolleyError(result, null));
+					return;
 				}
 			}
 			ByteArrayOutputStream collected = toListener ? null : new ByteArrayOutputStream();
