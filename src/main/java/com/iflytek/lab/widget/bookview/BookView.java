@@ -394,7 +394,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
             int startY = screenHeight / 2 + 1;
             // This mirrors flipToNextPage. It moves slop pixels from x = 0, which stays under the
             // direction threshold, so the UP branch treats it as a left tap.
-            int endX = slop + 1;
+            int endX = slop;
             long time = System.currentTimeMillis();
             // 模拟按下
             MotionEvent e0 = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, startX, startY, 0);
@@ -1788,10 +1788,14 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
         } else if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
             int dx;
             if (moveDirection != MOVE_DIRECT_PREV && moveDirection != MOVE_DIRECT_NEXT) { // 通过点击进行翻页
-                // Only a tap with no partial slide is offered to page content first.
-                if (xOffset == 0) {
+                // Only a real tap with no partial slide is offered to page content first; the
+                // played UP of flipToNextPage/flipToPrevPage goes on to the whole-page slide below.
+                if (xOffset == 0 && !isEmulateEvent) {
                     if (handleClickEventV(event, 0)) {
-                        velocityTracker.recycle();
+                        // A side tap's played UP has already recycled and dropped the tracker.
+                        if (velocityTracker != null) {
+                            velocityTracker.recycle();
+                        }
                         velocityTracker = null;
                         return true;
                     }

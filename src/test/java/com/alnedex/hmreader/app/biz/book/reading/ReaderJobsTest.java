@@ -25,6 +25,7 @@ import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.BookViewModel;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -140,6 +142,33 @@ public class ReaderJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.read_menu).getVisibility());
         tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
         assertEquals(View.GONE, activity.findViewById(R.id.read_menu).getVisibility());
+    }
+
+    @Test
+    public void inSlideModeASideTapTurnsThePageAndTheCentreOpensTheMenu() throws Exception {
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), writeBook(), null);
+        BookReadListenActivity activity = open(captured());
+        TextReadModel model = readModel(activity);
+        BookView page = activity.findViewById(R.id.book_view);
+        float y = page.getHeight() / 2f;
+        tap(page, page.getWidth() / 2f, y);
+        activity.findViewById(R.id.btn_settings).performClick();
+        activity.findViewById(R.id.btn_flip_slide).performClick();
+        activity.findViewById(R.id.read_menu).performClick();
+        assertEquals(BookView.FLIP_MODE_SLIDE, page.getPageFlipModeId());
+        assertEquals(View.GONE, activity.findViewById(R.id.read_menu).getVisibility());
+        int first = model.getCurrentOffset();
+        // Each tap slides a whole page; the test steps the animation past its end, as a frame would.
+        tap(page, page.getWidth() * 0.9f, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.computeScroll();
+        assertTrue(model.getCurrentOffset() > first);
+        tap(page, page.getWidth() * 0.1f, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.computeScroll();
+        assertEquals(first, model.getCurrentOffset());
+        tap(page, page.getWidth() / 2f, y);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.read_menu).getVisibility());
     }
 
     @Test
