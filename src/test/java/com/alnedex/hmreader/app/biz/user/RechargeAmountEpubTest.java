@@ -8,9 +8,11 @@ import android.support.v4.app.Fragment;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
 import com.alnedex.hmreader.app.biz.config.UrlConfig;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.converter.jsbridge.RechargeJsInterface;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeAmountActivity;
@@ -25,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -72,9 +77,6 @@ public class RechargeAmountEpubTest {
 
     @Test
     public void epubNeedingNoPurchaseIsDownloadedFromTheReadingMenu() throws Exception {
-        // A device with its storage mounted and room on it, which the download SDK checks.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Account.connect();
         Book book = new Book();
         book.setBookId("1004");
@@ -83,6 +85,15 @@ public class RechargeAmountEpubTest {
         BookReadListenActivity.readBook(RuntimeEnvironment.getApplication(), book, "from_book_detail", null);
         final BookReadListenActivity host = Robolectric.buildActivity(BookReadListenActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // On a device with no room the page's own fetch of the file fails after its retries (error state 4).
+        final BookReadModel model = ((BookReadFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getReadModel();
+        Account.waitFor("the page's fetch failed", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return model.getBookState() == 4;
+        });
+        // A device with its storage mounted and room on it, which the download SDK checks.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         host.findViewById(R.id.btn_download).performClick();
         Account.waitFor("download dialog", () -> host.getSupportFragmentManager().findFragmentByTag("download-epub") != null
                 && host.getSupportFragmentManager().findFragmentByTag("download-epub").getView() != null);

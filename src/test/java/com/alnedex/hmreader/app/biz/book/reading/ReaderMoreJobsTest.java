@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
 import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity_;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity_;
+import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.SpeedSettingFragment;
@@ -46,8 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -122,6 +129,33 @@ public class ReaderMoreJobsTest {
         assertTrue(waitFor(model::isDataReady));
         assertEquals(1, model.getChapterPosition());
         assertTrue(model.getChapter().getContent().length() > 0);
+    }
+
+    @Test
+    public void anOnlineEpubReadFromTheStoreShowsItsDownloadThenItsFirstPage() throws Exception {
+        // A device with its storage mounted and room on it, which the download SDK checks.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Account.loadConfig();
+        BookDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "1004", null);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, ReaderJobsTest.captured()).setup().get();
+        assertTrue(waitFor(() -> "园丁手册".contentEquals(((TextView) detail.findViewById(R.id.name)).getText())));
+        detail.findViewById(R.id.read_button).performClick();
+        BookReadListenActivity reader = Robolectric.buildActivity(BookReadListenActivity.class, ReaderJobsTest.captured()).setup().get();
+        // While the file downloads the page holds no page of the book, and a tap in its centre opens the menu.
+        assertEquals(0, ((BookReadFragment) reader.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getReadModel().getPageCount());
+        View page = reader.findViewById(R.id.book_view);
+        ReaderJobsTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.read_menu).getVisibility());
+        assertTrue(waitFor(() -> "第一章 土".contentEquals(((TextView) reader.findViewById(R.id.chapter_name)).getText())));
+        // What the page view drew on its canvas: the download page, then the first page's text.
+        ShadowCanvas drawn = Shadow.extract(ReflectionHelpers.getField(page, "canvas1"));
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.append(drawn.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.toString(), texts.toString().startsWith("正在下载:"));
+        assertTrue(texts.toString(), texts.toString().contains("阳台上的花盆不大"));
     }
 
     @Test

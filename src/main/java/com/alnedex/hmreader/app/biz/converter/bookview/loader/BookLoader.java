@@ -23,6 +23,7 @@ import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.BookPageRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageDrawer;
 import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
+import com.alnedex.hmreader.app.biz.user.download.manager.EpubDownloadPresenter;
 import com.alnedex.hmreader.common.cache.BookCache;
 import com.alnedex.hmreader.common.storage.FileManager;
 
@@ -54,6 +55,7 @@ public class BookLoader extends BookViewBase {
     private int height;
     private float downloadPercent;
     private PageRenderer.IOnPageDataChangedListener dataListener;
+    private EpubDownloadPresenter downloadPresenter;
 
     public BookLoader(BookReadFragment fragment, IBook book, BookViewController view, int chapterIndex, int offset) {
         super(fragment, book, view);
@@ -82,12 +84,48 @@ public class BookLoader extends BookViewBase {
     }
 
     /**
-     * An online EPUB can be read once its file is on the device.
+     * An online EPUB can be read once its file is on the device; until then the file is fetched as
+     * the whole-book download does it (EpubDownloadPresenter), and its download page shows the progress.
      */
     @Override
-    protected void addPrepareCallback(PrepareCallback callback) {
+    protected void addPrepareCallback(final PrepareCallback callback) {
         downloadPercent = epubFile().exists() ? 100f : 0f;
-        callback.onPrepared(epubFile().exists());
+        if (epubFile().exists()) {
+            callback.onPrepared(true);
+            return;
+        }
+        downloadPresenter = new EpubDownloadPresenter((Book) book, 1);
+        downloadPresenter.attachView(new EpubDownloadPresenter.View2() {
+            @Override
+            public void onStart(EpubDownloadPresenter presenter) {
+            }
+
+            @Override
+            public void onProgress(EpubDownloadPresenter presenter, float progress) {
+                downloadPercent = progress;
+                readView.reloadCurrentPageAsync();
+            }
+
+            @Override
+            public void onFinished(EpubDownloadPresenter presenter, boolean allDownload) {
+                downloadPercent = 100f;
+                callback.onPrepared(true);
+            }
+
+            @Override
+            public void onError(EpubDownloadPresenter presenter) {
+                callback.onPrepared(false);
+            }
+        });
+        downloadPresenter.startDownload();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        if (downloadPresenter != null) {
+            downloadPresenter.detachView();
+        }
     }
 
     @Override
@@ -230,9 +268,12 @@ public class BookLoader extends BookViewBase {
         return getSearchResults(chapterIndex);
     }
 
+    /**
+     * An online EPUB without its file draws its download or error page and takes taps.
+     */
     @Override
     public boolean isDataReady() {
-        return epubBook != null && pagesIn(spine) > 0;
+        return epubBook == null ? book.getType() == 3 : pagesIn(spine) > 0;
     }
 
     @Override
