@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The recharge amount screen hands the picked amount on to the channel step, whose order stays
  * unpaid; the reading menu's download of an online EPUB opens the purchase flow's download dialog,
- * which downloads a book that needs no purchase.
+ * which downloads a book that needs no purchase, and the open reading page then reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -101,5 +102,7 @@ public class RechargeAmountEpubTest {
         Account.waitFor("EPUB downloaded and the dialog closed", () -> FileManager.getEpubFile(true, "1004").exists()
                 && host.getSupportFragmentManager().findFragmentByTag("download-epub") == null);
         assertEquals(host.getString(R.string.notification_download_complete), ShadowToast.getTextOfLatestToast());
+        // The open page reads the downloaded file.
+        Account.waitFor("the book's first page", () -> "第一章 土".contentEquals(((TextView) host.findViewById(R.id.chapter_name)).getText()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.alnedex.hmreader.app.base.BaseDialogFragment;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.ResultHandler;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.domain.DiscountInfo;
 import com.alnedex.hmreader.app.biz.user.bean.BuyBookInfo;
 import com.alnedex.hmreader.app.biz.user.domain.BalanceInfo;
@@ -146,6 +148,11 @@ public class DownloadEpubDialog extends BaseDialogFragment implements EpubDownlo
 	@Override
 	public void onFinished(EpubDownloadPresenter presenter, boolean allDownload) {
 		showToastRes(R.string.notification_download_complete);
+		// The reading page that opened the dialog prepares the book again, now from the downloaded file.
+		Fragment page = getActivity() == null ? null : getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (page instanceof BookReadFragment) {
+			((BookReadFragment) page).getReadModel().changeBook(book);
+		}
 		dismissAllowingStateLoss();
 	}
 
