@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,6 +37,9 @@ public class MyVoiceListActivity extends HMBaseActivity implements MyVoiceListPr
             Intent intent = new Intent(context, MyVoiceListActivity.class);
             if (extraPageBundle != null && !extraPageBundle.isEmpty()) {
                 intent.putExtras(extraPageBundle);
+            }
+            if (!(context instanceof Activity)) {
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         }

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.anchor.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,6 +36,9 @@ public class MyVoiceManageActivity extends HMBaseActivity {
             intent.putExtras(extraPageBundle);
         }
         intent.putExtra("key.user.voice.batch.id", voiceBatchId);
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
