@@ -28,7 +28,6 @@ import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.Message;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.anchor.ui.AnchorStoreFragment;
-import com.alnedex.hmreader.app.biz.book.BookModuleHolder;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.store.ui.BookStoreFragment;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
@@ -343,10 +342,12 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         String outterBook = intent.getStringExtra(EXTRA_OUTTER_BOOK);
         Message message = (Message) intent.getSerializableExtra(EXTRA_MESSAGE);
         String bookId = intent.getStringExtra(EXTRA_BOOK_ID);
+        int chapterId = intent.getIntExtra(EXTRA_CHAPTER_ID, 0);
         selectTab(intent.getIntExtra(EXTRA_TAB, currentTab));
         intent.removeExtra(EXTRA_OUTTER_BOOK);
         intent.removeExtra(EXTRA_MESSAGE);
         intent.removeExtra(EXTRA_BOOK_ID);
+        intent.removeExtra(EXTRA_CHAPTER_ID);
         intent.removeExtra(EXTRA_TAB);
         if (!TextUtils.isEmpty(outterBook)) {
             openOutterBook(outterBook);
@@ -355,7 +356,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
             envelope.message = message;
             MessageProcessorFactory.createProcessor(message).handleMessage(this, envelope);
         } else if (!TextUtils.isEmpty(bookId)) {
-            openShelfBook(bookId);
+            openShelfBook(bookId, chapterId);
         }
     }
 
@@ -372,13 +373,17 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         });
     }
 
-    private void openShelfBook(String bookId) {
+    /**
+     * The book opens at the pushed chapter (its id, which the catalog numbers chapters by), or at
+     * the saved progress when the push names none.
+     */
+    private void openShelfBook(String bookId, final int chapterId) {
         BookShelfModules.getInstance().findBookById(bookId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<com.alnedex.hmreader.app.bean.IBook>() {
                     @Override
                     public void accept(com.alnedex.hmreader.app.bean.IBook book) throws Exception {
-                        BookModuleHolder.getInstance().openReader(MainActivity.this, book, "from_notification", null);
+                        BookReadListenActivity.start(MainActivity.this, book, chapterId > 0 ? chapterId : null, "from_notification", null);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
