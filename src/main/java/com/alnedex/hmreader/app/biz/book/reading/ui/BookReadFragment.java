@@ -136,11 +136,11 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     }
 
     /**
-     * Search results give the chapter position and the offset inside it.
+     * Search results give the chapter index (as progress and bookmarks keep it) and the offset inside it.
      */
-    public void jumpToPosition(int chapterPos, int offset) {
+    public void jumpToPosition(int chapterIndex, int offset) {
         if (readModel != null) {
-            readModel.jumpTo(chapterPos, offset);
+            readModel.jumpToChapterIndex(chapterIndex, offset);
         }
     }
 

@@ -27,6 +27,9 @@ import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
 import com.alnedex.hmreader.app.biz.book.domain.ChapterBase;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.CatalogLoader;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepPresenter;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.WebTextGrepPresenter;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 import com.alnedex.hmreader.app.biz.config.ReadListenRecord;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookViewBase;
@@ -319,6 +322,15 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
         return chapter != null && hasBookmarkInRange(getChapterIndex(), ChapterBase.getTextPageOffset(chapter, pagePos), pageEnd(chapter));
     }
 
+    /**
+     * Full-text search goes through the chapters of the catalog by their numbers, or through the
+     * web chapter on screen.
+     */
+    @Override
+    protected TextGrepPresenter createGrepPresenter() {
+        return webChapter != null ? new WebTextGrepPresenter(book, webChapter.getChapterInfo()) : new CatalogLoader(book, catalog, getChapterIndex());
+    }
+
     private int pageEnd(ChapterBase chapter) {
         return pagePos + 1 < chapter.getTextPagesCount() ? ChapterBase.getTextPageOffset(chapter, pagePos + 1) : Integer.MAX_VALUE;
     }
@@ -495,8 +507,8 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
 
     @Override
     public void jumpToChapterIndex(int chapterIndex, int offset) {
-        if (catalog != null) {
-            jumpTo(positionOf(chapterIndex), offset);
+        if (catalog != null || webChapter != null) {
+            jumpTo(catalog == null ? 0 : positionOf(chapterIndex), offset);
         }
     }
 
@@ -543,9 +555,12 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
         return 0;
     }
 
+    /**
+     * The chapter that full-text search starts from and marks, by its number.
+     */
     @Override
     public int getCurrentPageIndex() {
-        return chapterPos;
+        return getChapterIndex();
     }
 
     @Override

@@ -400,6 +400,14 @@ public class BookLoader extends BookViewBase {
         return null;
     }
 
+    /**
+     * Full-text search goes through the spines by their chapter numbers.
+     */
+    @Override
+    protected com.alnedex.hmreader.app.biz.book.reading.presenter.TextGrepPresenter createGrepPresenter() {
+        return new com.alnedex.hmreader.app.biz.book.reading.presenter.EpubCatalogLoader(book, epubBook, getChapterIndex());
+    }
+
     @Override
     public int getPageCount() {
         return pagesIn(spine);
