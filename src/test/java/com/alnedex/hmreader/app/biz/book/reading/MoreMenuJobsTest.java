@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The reading menu's more dialog (ReadMenuDialog) on a local TXT and on the store's 1001: full-text
- * search.
+ * search and the bookmark item.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -82,6 +82,15 @@ public class MoreMenuJobsTest {
         assertFalse(search.isShowing());
     }
 
+    /** 书签 adds the page's bookmark, which the menu's bookmark button then shows, and removes it the next time. */
+    static void bookmarkIsAddedAndRemoved(BookReadListenActivity reader) {
+        TextReadModel model = ReaderJobsTest.readModel(reader);
+        tapMore(reader, R.id.bookmark_layout);
+        assertTrue(model.isPageBookmarked() && reader.findViewById(R.id.menu_btn_bookmark).isSelected());
+        tapMore(reader, R.id.bookmark_layout);
+        assertFalse(model.isPageBookmarked() || reader.findViewById(R.id.menu_btn_bookmark).isSelected());
+    }
+
     @Test
     public void onALocalTxt() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -99,6 +108,7 @@ public class MoreMenuJobsTest {
         BookReadListenActivity reader = ReaderJobsTest.open(ReaderJobsTest.captured());
         assertTrue(waitFor(ReaderJobsTest.readModel(reader)::isDataReady));
         searchTurnsToThePlace(reader, "琥珀色", 2, 2, 3, 3);
+        bookmarkIsAddedAndRemoved(reader);
     }
 
     @Test
@@ -114,5 +124,6 @@ public class MoreMenuJobsTest {
         model.flippedToNextPage(false, 0);
         assertTrue(waitFor(() -> model.getFlipTypeToNextPage(0) == TextReadModel.FLIP_TYPE_YES));
         searchTurnsToThePlace(reader, "落", 2, 3, 3);
+        bookmarkIsAddedAndRemoved(reader);
     }
 }

@@ -1,7 +1,12 @@
 package com.alnedex.hmreader.app.biz.book.reading.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +76,20 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
     private boolean searchResultMode;
     private String chapterName;
 
+    /**
+     * The more dialog's bookmark item asks to add or delete the bookmark of the page shown, which
+     * the menu's bookmark button toggles.
+     */
+    private final BroadcastReceiver bookmarkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (readModel instanceof TextReadModel && "com.alnedex.hmread.ADD_BOOKMARK".equals(intent.getAction())
+                    != ((TextReadModel) readModel).isPageBookmarked()) {
+                onMenuBookmark();
+            }
+        }
+    };
+
     public static BookReadFragment newInstance(IBook book, int chapterIndex, int offset, WebChapterSet chapterSet, String url, Bundle logBundle) {
         Bundle args = logBundle == null ? new Bundle() : new Bundle(logBundle);
         args.putSerializable(BookReadListenActivity.EXTRA_BOOK, book);
@@ -114,11 +133,15 @@ public class BookReadFragment extends HMBaseFragment implements BookViewCallback
         menuView.setMenuListener(this);
         applyBrightness();
         readModel.prepare();
+        IntentFilter bookmarkFilter = new IntentFilter("com.alnedex.hmread.ADD_BOOKMARK");
+        bookmarkFilter.addAction("com.alnedex.hmread.DELETE_BOOKMARK");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bookmarkReceiver, bookmarkFilter);
         new FirstReadGuide().showGuide(this, (ViewGroup) view);
     }
 
     @Override
     public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bookmarkReceiver);
         if (readModel != null) {
             readModel.release();
         }

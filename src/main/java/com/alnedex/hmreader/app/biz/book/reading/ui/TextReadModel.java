@@ -322,6 +322,11 @@ public class TextReadModel extends BookViewBase implements ReadingPage {
         return chapter != null && hasBookmarkInRange(getChapterIndex(), ChapterBase.getTextPageOffset(chapter, pagePos), pageEnd(chapter));
     }
 
+    @Override
+    public Observable<Boolean> observeAvailability() {
+        return Observable.just(isPageBookmarked());
+    }
+
     /**
      * Full-text search goes through the chapters of the catalog by their numbers, or through the
      * web chapter on screen.
