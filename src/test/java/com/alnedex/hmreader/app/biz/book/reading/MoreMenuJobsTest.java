@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.domain.ChapterBase;
 import com.alnedex.hmreader.app.biz.book.reading.bean.TextGrepAbstractItem;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.book.reading.ui.ErrorCorrectionActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ReadMenuDialog;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextGrepDialog;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The reading menu's more dialog (ReadMenuDialog) on a local TXT and on the store's 1001: full-text
- * search and the bookmark item.
+ * search, the bookmark item and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -125,5 +127,10 @@ public class MoreMenuJobsTest {
         assertTrue(waitFor(() -> model.getFlipTypeToNextPage(0) == TextReadModel.FLIP_TYPE_YES));
         searchTurnsToThePlace(reader, "落", 2, 3, 3);
         bookmarkIsAddedAndRemoved(reader);
+
+        tapMore(reader, R.id.feedback_layout);
+        Intent report = ReaderJobsTest.captured();
+        assertEquals(ErrorCorrectionActivity_.class.getName(), report.getComponent().getClassName());
+        assertEquals("1001", report.getStringExtra("contentId"));
     }
 }

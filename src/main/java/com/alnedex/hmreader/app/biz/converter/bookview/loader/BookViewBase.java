@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.widget.bookview.PageRenderer;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.domain.Font;
@@ -87,6 +88,14 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
     @Override
     public void onPageUp() {
         readView.flipToPrevPage();
+    }
+
+    /**
+     * The more dialog's feedback item: the error report form, as the reading menu's submit_error opens it.
+     */
+    @Override
+    public void onAttachActivity(HMBaseActivity activity) {
+        fragment.onMenuSubmitError();
     }
 
     @Override
