@@ -485,6 +485,7 @@ public final class BackendServer {
         config.addProperty("pageUrl", baseUrl);
         config.addProperty("ossUrl", baseUrl + "files/");
         config.addProperty("fastdfsUrl", baseUrl + "files/");
+        config.addProperty("bookShareUrl", baseUrl + "pages/share/book.html"); // BookShareHelper adds ?bookId=...
         config.addProperty("sysTime", now());
         JsonObject data = obj("config", config);
         JsonObject extra = app.getAsJsonObject("extra").deepCopy();
@@ -1698,6 +1699,9 @@ public final class BackendServer {
             type = "text/html;charset=utf-8";
         } else if (path.startsWith("pages/recommend/") && part.length == 3 && books.containsKey(part[2].replace(".html", ""))) {
             bytes = bookPage("为你推荐", recommended(books.get(part[2].replace(".html", ""))));
+            type = "text/html;charset=utf-8";
+        } else if (path.equals("pages/share/book.html") && books.containsKey(query.get("bookId"))) { // the shared book
+            bytes = bookPage(str(books.get(query.get("bookId")), "name"), Arrays.asList(books.get(query.get("bookId"))));
             type = "text/html;charset=utf-8";
         } else if (path.equals("pages/sub/gift/voucher_books.html")) {
             List<JsonObject> charged = new ArrayList<>();

@@ -1,6 +1,8 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.ErrorCorrectionActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ReadMenuDialog;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextGrepDialog;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
+import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.iflytek.lab.widget.PullToRefreshView.PullToRefreshLoadMoreListView;
 
@@ -29,9 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+
+import backend.BackendServer;
 
 import static com.alnedex.hmreader.app.biz.book.reading.ReaderMoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The reading menu's more dialog (ReadMenuDialog) on a local TXT and on the store's 1001: full-text
- * search, the bookmark item and feedback.
+ * search, the bookmark item, feedback and the copied link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendTestApp.class)
@@ -115,6 +123,8 @@ public class MoreMenuJobsTest {
 
     @Test
     public void onTheStoresBook() throws Exception {
+        // The sysconfig, as the splash loads it, names the book share page that 复制链接 starts from.
+        Screens.loadConfig();
         Book book = new Book();
         book.setBookId("1001");
         book.setName("山间小记");
@@ -132,5 +142,12 @@ public class MoreMenuJobsTest {
         Intent report = ReaderJobsTest.captured();
         assertEquals(ErrorCorrectionActivity_.class.getName(), report.getComponent().getClassName());
         assertEquals("1001", report.getStringExtra("contentId"));
+
+        tapMore(reader, R.id.btn_copy_link);
+        String link = ((ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(BackendServer.start() + "pages/share/book.html?bookId=1001&"));
+        try (InputStream in = new URL(link).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("山间小记"));
+        }
     }
 }
