@@ -428,7 +428,7 @@ public class BookLoader extends BookViewBase {
 
     @Override
     public int getCurrentPageIndex() {
-        return spine;
+        return getChapterIndex();
     }
 
     @Override
