@@ -1349,13 +1349,17 @@ public final class BackendServer {
         return ok(null);
     }
 
-    /** The operation positions, each activity's link made absolute against this server. */
+    /**
+     * The operation positions, each activity's page link made absolute against this server; a
+     * keyword link (recharge, login, vip, invite, ...), which the app opens as its own screen,
+     * stays as it is.
+     */
     private JsonObject oppList() {
         JsonArray list = opps.deepCopy();
         for (JsonElement opp : list) {
             for (JsonElement content : opp.getAsJsonObject().getAsJsonArray("posContent")) {
                 JsonObject act = content.getAsJsonObject().getAsJsonObject("activity");
-                if (act != null && act.has("linkUrl") && !str(act, "linkUrl").startsWith("http")) {
+                if (act != null && str(act, "linkUrl").contains("/") && !str(act, "linkUrl").startsWith("http")) {
                     act.addProperty("linkUrl", baseUrl + str(act, "linkUrl"));
                 }
             }
@@ -1390,8 +1394,8 @@ public final class BackendServer {
         if (!participations.add(key)) {
             return fail("5002", "已参加过该活动");
         }
-        JsonObject result = obj("giftType", 0);
-        result.addProperty("giftAmount", 0);
+        // the gift that the activity lists (giftType, giftAmount, giftExpiryDate), none if it lists none
+        JsonObject result = act.has("gift") ? act.getAsJsonObject("gift").deepCopy() : obj("giftType", 0);
         result.addProperty("picUrl", "");
         result.addProperty("description", str(act, "content"));
         result.addProperty("giftContent", "");

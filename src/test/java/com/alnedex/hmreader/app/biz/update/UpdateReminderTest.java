@@ -44,8 +44,8 @@ public class UpdateReminderTest {
     @Config(application = BackendTestApp.class)
     public void startRemindsOfTheNewerVersion() throws Exception {
         Screens.launch(0);
-        Screens.waitFor("reminder", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog reminder = ShadowDialog.getLatestDialog();
+        Screens.waitFor("reminder", () -> reminder() != null);
+        Dialog reminder = reminder();
         assertTrue(reminder.isShowing());
         assertEquals("新版本：朗读更流畅。", ((TextView) reminder.findViewById(com.iflytek.lab.R.id.message)).getText().toString());
     }
@@ -59,7 +59,17 @@ public class UpdateReminderTest {
         installed.versionCode = 3090000;
         Screens.launch(0);
         Screens.waitFor("answer", () -> UpdateState.updateMsg != null);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(reminder());
+    }
+
+    /** The dialog with a message, the reminder, among those shown (the shelf's activity popup shows at start too). */
+    private static Dialog reminder() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(com.iflytek.lab.R.id.message) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
