@@ -45,10 +45,10 @@ public class OppActHandlerFactory {
                 handler = new WebLinkAction();
                 break;
             case 6:
-                handler = new LinkOppAction();
+                handler = new ParticipateAction();
                 break;
             case 7:
-                handler = new ParticipateAction();
+                handler = new LinkOppAction();
                 break;
 
             // There is no case for 8 or for 10 to 13; those types fall back to the no-op handler.

@@ -1,9 +1,14 @@
 package com.alnedex.hmreader.app.biz.oppact;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iflytek.lab.util.PreferenceUtils;
 import com.alnedex.hmreader.R;
@@ -13,28 +18,41 @@ import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.ui.OppActDialog;
 import com.alnedex.hmreader.app.biz.oppact.ui.OppDebugActivity;
+import com.alnedex.hmreader.app.biz.oppact.ui.VouchersResultDialog;
+import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.util.ApkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The float view of an operations position shows its activity in the page's container; once
  * closed, an activity shown only once stays hidden. The book store shows the server's float view
- * and popup activities.
+ * and popup activities. The shelf's rows give each activity's gift once and download an app
+ * activity's apk for its installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OppActJobsTest {
@@ -80,5 +98,91 @@ public class OppActJobsTest {
         tabs.getChildAt(0).performClick();
         tabs.getChildAt(1).performClick();
         Screens.waitFor("popup", () -> ShadowDialog.getLatestDialog() instanceof OppActDialog);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void giftsAreGivenOnceAndASecondTapIsRefused() throws Exception {
+        ActivityController<MainActivity_> app = start();
+        // back on the shelf, its rows offer the server's activities
+        app.pause().resume();
+        ListView rows = app.get().findViewById(R.id.shelf_list);
+        // a gift (type 6)
+        tap(rows, "新人礼包");
+        vouchers("10");
+        tap(rows, "新人礼包");
+        Screens.waitFor("refused", () -> "已参加过该活动".equals(ShadowToast.getTextOfLatestToast()));
+        // a gift for logging in (type 9, a keyword link): the login screen, then the gift
+        tap(rows, "登录领券");
+        Account.enterCode(app.get(), "13800000033");
+        vouchers("5");
+        // the sign-in (type 1) of the user now logged in; signed in, a second tap gives nothing
+        tap(rows, "每日签到");
+        vouchers("3");
+        int shown = ShadowDialog.getShownDialogs().size();
+        tap(rows, "每日签到");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void anAppActivityDownloadsItsApkAndOffersTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ActivityController<MainActivity_> app = start();
+        File apk = ApkUtils.getApkFile(app.get(), ApkUtils.toFileName("com.alnedex.partner7011"));
+        Screens.waitFor("apk", () -> apk.length() > 0);
+        app.pause().resume();
+        tap(app.get().findViewById(R.id.shelf_list), "伙伴应用");
+        Intent install = started();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+    }
+
+    /** The app started by a new user on a device with an id, past its splash, with the server's activities kept. */
+    private static ActivityController<MainActivity_> start() throws Exception {
+        Account.connect();
+        ActivityController<MainActivity_> app = Robolectric.buildActivity(MainActivity_.class).setup();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Screens.waitFor("activities", () -> !PreferenceUtils.getInstance().getString("operation_position_data", "").isEmpty());
+        return app;
+    }
+
+    private static void vouchers(String count) throws Exception {
+        showing(0, count + " vouchers", dialog -> dialog instanceof VouchersResultDialog
+                && count.equals(((TextView) dialog.findViewById(R.id.tv_vouchers_count)).getText().toString()));
+    }
+
+    /** The dialog on the screen, after the given number of dialogs shown, that the check picks, once it shows. */
+    private static Dialog showing(int after, String what, Predicate<Dialog> check) throws Exception {
+        Dialog[] found = {null};
+        Screens.waitFor(what, () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (Dialog dialog : shown.subList(after, shown.size())) {
+                found[0] = dialog.isShowing() && check.test(dialog) ? dialog : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the shelf's row of the title, once the shelf lists it. */
+    private static void tap(ListView rows, String title) throws Exception {
+        int[] row = {-1};
+        Screens.waitFor("row " + title, () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                row[0] = title.equals(rows.getAdapter().getItem(i)) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        rows.performItemClick(rows, row[0], row[0]);
+    }
+
+    private static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
     }
 }
