@@ -1,9 +1,10 @@
 package com.alnedex.hmreader.app.biz.oppact;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,14 +13,19 @@ import android.widget.TextView;
 
 import com.iflytek.lab.util.PreferenceUtils;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.Screens;
+import com.alnedex.hmreader.app.biz.common.ui.HMWebViewActivity;
 import com.alnedex.hmreader.app.biz.common.ui.MainActivity_;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.ui.OppActDialog;
 import com.alnedex.hmreader.app.biz.oppact.ui.OppDebugActivity;
 import com.alnedex.hmreader.app.biz.oppact.ui.VouchersResultDialog;
+import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
 import com.alnedex.hmreader.app.biz.user.Account;
+import com.alnedex.hmreader.app.biz.user.pay.ui.RechargeActivity2;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.util.ApkUtils;
 
@@ -50,9 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The float view of an operations position shows its activity in the page's container; once
- * closed, an activity shown only once stays hidden. The book store shows the server's float view
- * and popup activities. The shelf's rows give each activity's gift once and download an app
- * activity's apk for its installer.
+ * closed, an activity shown only once stays hidden. From the app's start, the server's activities
+ * show in their positions (popups of the shelf, the store and the reading page, the float view, the
+ * shelf's banner and rows) and each does its job once tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OppActJobsTest {
@@ -83,21 +89,41 @@ public class OppActJobsTest {
 
     @Test
     @Config(application = BackendTestApp.class)
-    public void theServersFloatViewAndPopupShow() throws Exception {
-        Screens.loadConfig();
-        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        // once the app keeps the server's list, the positions registered after show their activities
-        Screens.waitFor("activities", () -> !PreferenceUtils.getInstance().getString("operation_position_data", "").isEmpty());
+    public void theServersActivitiesShowInTheirPositions() throws Exception {
+        FragmentActivity main = start().get();
+        // the shelf's banner (position 5) pages through its activities, a tap opens one's page
+        ViewGroup banner = main.findViewById(R.id.shelf_banner);
+        Screens.waitFor("banner", () -> banner.getChildCount() > 0);
+        ViewPager pages = banner.findViewById(R.id.banner);
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent web = started();
+        assertTrue(web.getComponent().getClassName().startsWith(HMWebViewActivity.class.getName()));
+        assertTrue(web.getStringExtra("url").endsWith("/pages/channel/11.html"));
+        // the store's popup (position 2 on page 2) on the first visit to the store
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        popup(shown);
         // the float view (position 21), on the screen that hosts it
         final ViewGroup root = Robolectric.setupActivity(OppDebugActivity.class).findViewById(R.id.root);
         Screens.waitFor("float view", () -> root.getChildCount() > 0);
-        // the popup (position 2) of the store, as the store comes into view again
-        ViewGroup tabs = main.findViewById(R.id.tabLayout);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(1).performClick();
-        Screens.waitFor("popup", () -> ShadowDialog.getLatestDialog() instanceof OppActDialog);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void theShelfsRecommendationOpensTheBookOnTheShelfWhosePopupOpensRecharge() throws Exception {
+        start();
+        popup(0).findViewById(R.id.image).performClick();
+        Screens.waitFor("reader", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent read = started();
+        assertEquals("星夜行", ((IBook) read.getSerializableExtra("book")).getName());
+        assertTrue(BookShelfModules.getInstance().isBookInShelf("1003"));
+        // the reading page's popup (page 4), a recharge link
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(BookReadListenActivity.class, read).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        popup(shown).findViewById(R.id.image).performClick();
+        assertEquals(RechargeActivity2.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -148,6 +174,11 @@ public class OppActJobsTest {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         Screens.waitFor("activities", () -> !PreferenceUtils.getInstance().getString("operation_position_data", "").isEmpty());
         return app;
+    }
+
+    /** The activity popup that shows after the given number of dialogs shown in the test. */
+    private static Dialog popup(int after) throws Exception {
+        return showing(after, "popup", dialog -> dialog instanceof OppActDialog);
     }
 
     private static void vouchers(String count) throws Exception {

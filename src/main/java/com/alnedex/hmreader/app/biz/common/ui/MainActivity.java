@@ -233,7 +233,9 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     }
 
     /**
-     * Shows the tab's page, adding it on first use and hiding the one shown before.
+     * Shows the tab's page, adding it hidden on first use, and hides the one shown before. A page
+     * is always shown from hidden, so what binds to a page coming into view (the store's popup in
+     * OppActFragmentCallback) binds on its first visit too.
      */
     public void selectTab(int index) {
         if (index < 0 || index >= tabFragments.size() || index == currentTab) {
@@ -246,11 +248,12 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         }
         Fragment fragment = tabFragments.get(index);
         boolean added = fragment.isAdded();
-        if (added) {
-            transaction.show(fragment);
-        } else {
-            transaction.add(R.id.main_content, fragment, tabs.get(index).type);
+        if (!added) {
+            transaction.add(R.id.main_content, fragment, tabs.get(index).type).hide(fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
+            transaction = getSupportFragmentManager().beginTransaction();
         }
+        transaction.show(fragment);
         transaction.commitAllowingStateLoss();
         // The store loads its channels through its ActionListener once its page is there.
         if (!added && fragment instanceof BookStoreFragment) {

@@ -15,7 +15,9 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.oppact.BannerOppPosition;
 import com.alnedex.hmreader.app.biz.oppact.OppActHandlerFactory;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
@@ -38,6 +40,7 @@ public class BookShelfView extends HMBaseFragment implements ShelfPresenter.Shel
     private final List<ShelfInfo> shelfInfos = new ArrayList<>();
     private ListView listView;
     private View loadingView;
+    private BannerOppPosition bannerPosition;
 
     public static BookShelfView newInstance() {
         return new BookShelfView();
@@ -70,6 +73,10 @@ public class BookShelfView extends HMBaseFragment implements ShelfPresenter.Shel
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         presenter.attachView(this);
+        // The shelf's banner (position 5), registered with the opportunity module and unregistered
+        // in onDestroyView.
+        bannerPosition = new BannerOppPosition("1", (ViewGroup) view.findViewById(R.id.shelf_banner));
+        ModuleRegistry.getOppModule().addPosition(bannerPosition);
     }
 
     @Override
@@ -81,6 +88,7 @@ public class BookShelfView extends HMBaseFragment implements ShelfPresenter.Shel
     @Override
     public void onDestroyView() {
         presenter.detachView();
+        ModuleRegistry.getOppModule().removePosition(bannerPosition);
         super.onDestroyView();
     }
 
