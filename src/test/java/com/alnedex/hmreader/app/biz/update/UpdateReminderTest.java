@@ -1,7 +1,9 @@
 package com.alnedex.hmreader.app.biz.update;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.iflytek.lab.util.IflyHelper;
@@ -19,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A fetched version newer than the installed one is offered, and once reminded it is not
- * reminded again. At start the app asks the server and reminds of a newer version.
+ * reminded again. At start the app asks the server and reminds of a newer version, whose apk its
+ * 立即更新 downloads and hands to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReminderTest {
@@ -48,6 +55,21 @@ public class UpdateReminderTest {
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertTrue(reminder.isShowing());
         assertEquals("新版本：朗读更流畅。", ((TextView) reminder.findViewById(com.iflytek.lab.R.id.message)).getText().toString());
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void updateNowDownloadsTheNewApkAndStartsItsInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Screens.launch(0);
+        Screens.waitFor("reminder", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.rightBtn).performClick();
+        final Intent[] install = new Intent[1];
+        Screens.waitFor("installer", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(new File("stubs/backend/data/apk/update-3.9.0.apk").length(), new File(install[0].getData().getPath()).length());
     }
 
     @Test
