@@ -1674,7 +1674,7 @@ public final class BackendServer {
         } else if (path.startsWith("files/cover/") && part.length == 3 && books.containsKey(part[2].replace(".png", ""))) {
             bytes = Files.readAllBytes(new File(dataDir, "covers/" + part[2]).toPath());
             type = "image/png";
-        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf|jet/common\\.7z|apk/[\\w.-]+\\.apk)")) {
+        } else if (path.matches("files/((backaudio|anchor)/\\d+\\.mp3|fonts/\\d+\\.ttf|jet/common\\.7z|anchor/virtuals/jet/\\w+/\\d+/\\w+\\.7z|apk/[\\w.-]+\\.apk)")) {
             File file = new File(dataDir, path.substring("files/".length()));
             bytes = file.exists() ? Files.readAllBytes(file.toPath()) : null;
             type = path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".ttf") ? "font/ttf"

@@ -1,11 +1,14 @@
 // Stand-in for the iFlytek MSC SDK (vendor jar, not served): the text-to-speech engine is not
 // rebuilt. A session returns 16 kHz 16-bit mono PCM (a quiet tone) for the text put, in
 // proportion to its length, a few text bytes per QTTSAudioGet, and reports its progress ("ced",
-// in text bytes), session id and traffic through QTTSGetParam.
+// in text bytes), session id and traffic through QTTSGetParam. An offline (purextts) session is
+// taken as a cloud one, but refused, as the engine would, when a file that its tts_res_path names
+// is missing.
 package com.iflytek.msc;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +18,7 @@ public class MSC {
     public static final int ERROR_INVALID_HANDLE = 10108;
     public static final int ERROR_NO_TEXT = 10109;
     public static final int ERROR_INVALID_PARA = 10106;
+    public static final int ERROR_FILE_NOT_FOUND = 10102;
 
     static final int SAMPLE_RATE = 16000;
     /** Audio per byte of text put (GB2312: two bytes a Chinese character), 0.1 s. */
@@ -60,6 +64,10 @@ public class MSC {
     public static synchronized char[] QTTSSessionBegin(byte[] params, MSCSessionInfo info) {
         if (!loggedIn && !initialized) {
             info.setErrorCode(ERROR_NOT_INIT);
+            return null;
+        }
+        if (!resourcesFound(params == null ? "" : new String(params))) {
+            info.setErrorCode(ERROR_FILE_NOT_FOUND);
             return null;
         }
         String sid = "tts" + (nextSessionId++);
@@ -144,6 +152,21 @@ public class MSC {
         }
         info.buffer = value.getBytes();
         return 0;
+    }
+
+    /** Whether each file that tts_res_path names ("fo|path|offset|length", ";" between them) exists. */
+    private static boolean resourcesFound(String params) {
+        for (String param : params.split(",")) {
+            if (param.startsWith("tts_res_path=")) {
+                for (String resource : param.substring("tts_res_path=".length()).split(";")) {
+                    String[] fo = resource.split("\\|");
+                    if (fo.length < 2 || !new File(fo[1]).isFile()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     private static Session find(char[] handle) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
@@ -16,11 +17,17 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.BookModuleHolder;
+import com.alnedex.hmreader.app.biz.book.anchor.action.AnchorListenHandler;
+import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
+import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
+import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorIdentifierInfo;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.service.WebBookPlayItem;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.app.biz.user.bean.BuyChapterInfo;
@@ -33,6 +40,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.SpeedSettingFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.storage.FileManager;
 import com.alnedex.hmreader.common.lifecycle.TimerManager;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.ys.core.util.log.Logging;
@@ -46,8 +54,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import backend.BackendServer;
 
@@ -296,6 +308,39 @@ public class ReaderMoreJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         assertTrue(waitFor(() -> lastSession().contains("speed=") && !lastSession().contains("speed=50,")));
+        Logging.setDebugLogging(false);
+    }
+
+    @Test
+    public void anAnchorsOfflineEffectIsDownloadedAndSpeaksOnTheOfflineEngine() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Logging.setDebugLogging(true);
+        // The config, as the splash loads it, names the common resource that an offline voice needs.
+        Screens.loadConfig();
+        // The book was listened to with 小峰 before, online.
+        VirtualAnchor xiaofeng = new VirtualAnchor();
+        xiaofeng.id = "2";
+        VirtualAnchorIdentifierInfo online = new VirtualAnchorIdentifierInfo();
+        online.voiceName = "xiaofeng";
+        online.audioMode = VirtualAnchorIdentifierInfo.TTS_ONLINE;
+        AnchorListenHandler.saveAnchorInfo(ReaderJobsTest.writeBook(), new VirtualResult(xiaofeng, online));
+        bindPlayer();
+        BookReadListenActivity listen = listenToLocalBook().get();
+        assertEquals("小峰", player.getAnchor().virtualAnchor.name);
+        listen.findViewById(R.id.listen_anchor_effect).performClick();
+        ShadowLooper.idleMainLooper();
+        View effects = ((AnchorEffectDialog) listen.getSupportFragmentManager().findFragmentByTag("anchor_effect")).getView();
+        assertTrue(effects.findViewById(R.id.label_offline).isEnabled());
+        assertEquals("离线包大小：69B", ((TextView) effects.findViewById(R.id.package_size)).getText().toString());
+
+        // The first tap downloads common.jet and the voice's pack, the next one chooses it.
+        effects.findViewById(R.id.effect_offline).performClick();
+        final File common = new File(FileManager.getAnchorDir(0), "common.jet"), jet = new File(FileManager.getAnchorDir(2), "xiaofeng.jet");
+        assertTrue(waitFor(() -> common.exists() && jet.exists() && effects.findViewById(R.id.checkbox_offline).isShown()));
+        effects.findViewById(R.id.effect_offline).performClick();
+        assertTrue(waitFor(() -> lastSession().contains("engine_type=purextts")));
+        assertTrue(lastSession().contains("tts_res_path=fo|" + common.getPath() + "|0|" + common.length() + ";fo|" + jet.getPath() + "|0|" + jet.length()));
         Logging.setDebugLogging(false);
     }
 
