@@ -653,7 +653,7 @@ public final class BackendServer {
         return null;
     }
 
-    /** A priced chapter in a charged book comes without its text file until the user buys it. */
+    /** A priced chapter in a charged book comes at its price without its text file until the user buys it, then at 0. */
     private JsonObject chapter(String bookId, String chapterId, String userId) {
         JsonObject book = books.get(bookId), c = findChapter(book, chapterId);
         if (c == null) {
@@ -663,7 +663,7 @@ public final class BackendServer {
         JsonObject chapter = obj("chapterId", c.get("id").getAsInt());
         chapter.addProperty("chapterName", str(c, "name"));
         chapter.addProperty("chargeMode", str(book, "chargeMode"));
-        chapter.addProperty("price", String.valueOf(c.get("price").getAsInt()));
+        chapter.addProperty("price", url.isEmpty() ? String.valueOf(c.get("price").getAsInt()) : "0");
         chapter.addProperty("isOrder", url.isEmpty() ? "0" : "1");
         chapter.add("vipStatus", vipState().get("status"));
         chapter.addProperty("fileUrl", url);

@@ -15,7 +15,9 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.book.BookModuleHolder;
+import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapterSet;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
@@ -125,8 +127,9 @@ public class ReaderMoreJobsTest {
     }
 
     @Test
-    public void aChargedChapterLeadsToItsPurchaseAndStaysLockedUnpaid() throws Exception {
+    public void aChargedChapterLeadsToItsPurchaseAndIsReadAndListenedToOnceBought() throws Exception {
         Account.connect();
+        PlayerService service = bindPlayer();
         Book book = new Book();
         book.setBookId("1002");
         book.setName("海港旧事");
@@ -148,10 +151,29 @@ public class ReaderMoreJobsTest {
         TextReadModel model = ReaderJobsTest.readModel(reader);
         assertEquals("第三章 远航", model.getChapter().getChapterInfo().getName());
         assertEquals(0, model.getPageCount());
+        BackendServer.give(ModuleRegistry.getUserModule().getUserId(), 30, 0);
         View page = reader.findViewById(R.id.book_view);
         ReaderJobsTest.tap(page, page.getWidth() / 2f, page.getHeight() / 2f + CommonUtils.dp2px(reader, 42));
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
         assertEquals(BuyActivity.class.getName(), buy[0].getComponent().getClassName());
+
+        // With tokens given it is bought (it stays bought on the stand-in for this class's later tests, the
+        // guest being the same): the same page shows its text and asks nothing more, and listening goes on into it.
+        BuyActivity paid = Robolectric.buildActivity(BuyActivity.class, buy[0]).setup().get();
+        assertTrue(waitFor(() -> "余额：30.0".equals(((TextView) paid.findViewById(R.id.balance_text)).getText().toString())));
+        paid.findViewById(R.id.btn_buy).performClick();
+        assertTrue(waitFor(() -> Shadows.shadowOf(paid).getResultCode() == Activity.RESULT_OK));
+        Shadows.shadowOf(reader).receiveResult(buy[0], Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> model.getPageCount() > 0));
+        assertTrue(model.getChapter().getContent().startsWith("我终于也上了船"));
+        assertEquals(20, ((TextChapter) model.getChapter()).balance);
+        assertEquals(null, ReaderJobsTest.captured());
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, 2, 0, "from_book_detail", null);
+        BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> service.getPlayingChapter() != null && service.getPlayState() == 4));
+        listen.findViewById(R.id.listen_next).performClick();
+        assertTrue(waitFor(() -> "3".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
+        assertEquals(null, ReaderJobsTest.captured());
     }
 
     @Test
