@@ -367,7 +367,8 @@ public class ReaderMoreJobsTest {
         // From chapter 2, which is free, on to chapter 3, which is priced.
         BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, 2, 0, "from_book_detail", null);
         BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
-        assertTrue(waitFor(() -> service.getPlayingChapter() != null));
+        // Chapter 2 plays before the next button is pressed, so that its start does not follow the press.
+        assertTrue(waitFor(() -> service.getPlayingChapter() != null && service.getPlayState() == 4));
         listen.findViewById(R.id.listen_next).performClick();
         final Intent[] buy = new Intent[1];
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
