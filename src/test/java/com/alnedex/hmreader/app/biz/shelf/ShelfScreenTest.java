@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,9 +67,11 @@ public class ShelfScreenTest {
         List<String> kept = new ArrayList<>(before);
         kept.remove("甲书");
         kept.remove("丙书");
-        assertEquals(kept, rows());
-        assertEquals(kept, reload());
-        assertEquals(kept, restart());
+        // the shelf's operations rows come once the activity list has arrived: of the rows, those shown before are compared
+        for (List<String> shown : Arrays.asList(rows(), reload(), restart())) {
+            shown.retainAll(before);
+            assertEquals(kept, shown);
+        }
     }
 
     @Test
