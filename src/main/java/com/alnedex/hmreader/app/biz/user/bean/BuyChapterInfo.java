@@ -28,6 +28,10 @@ public class BuyChapterInfo implements Serializable {
      * Defaults to 0, the first scope.
      */
     public int mSelIndex;
+    /**
+     * The book's saved auto-buy setting, shown by the buy page's switch.
+     */
+    public boolean mIsAutoBuy;
     
 
     public BuyChapterInfo setBook(Book book) {
@@ -62,6 +66,11 @@ public class BuyChapterInfo implements Serializable {
 
     public BuyChapterInfo setSelIndex(int selIndex) {
         mSelIndex = selIndex;
+        return this;
+    }
+
+    public BuyChapterInfo setAutoBuy(boolean autoBuy) {
+        mIsAutoBuy = autoBuy;
         return this;
     }
 }

@@ -6,12 +6,15 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.iflytek.lab.util.NumberUtils;
+import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.ResultHandler;
+import com.alnedex.hmreader.app.bean.AutoBuyInfo;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.user.bean.BookChapterScope;
@@ -20,10 +23,13 @@ import com.alnedex.hmreader.app.biz.user.bean.BuyChapterInfo;
 import com.alnedex.hmreader.app.biz.user.domain.BalanceInfo;
 import com.alnedex.hmreader.app.biz.user.domain.ChaptersChargeInfo;
 import com.alnedex.hmreader.app.biz.user.download.manager.OrderChapterPresenter;
+import com.alnedex.hmreader.app.biz.user.pay.order.AutoBuyInfoManager;
+
+import io.reactivex.Observable;
 
 /**
  * 购买页：按章购买时选择章节范围，按本购买时买整本。余额不足时先去充值，够了再下单；
- * 下单成功以 RESULT_OK 返回。
+ * 下单成功以 RESULT_OK 返回。按章购买时带自动购买开关，下单成功时保存改动的开关。
  */
 public class BuyActivity extends HMBaseActivity implements OrderChapterPresenter.View2 {
 
@@ -38,6 +44,7 @@ public class BuyActivity extends HMBaseActivity implements OrderChapterPresenter
     private TextView priceText;
     private TextView balanceText;
     private Button buyButton;
+    private CheckBox autoBuyBox;
     private OrderChapterPresenter orderPresenter;
 
     public static void buyChapter(HMBaseActivity activity, BuyChapterInfo info, Bundle bundle, ResultHandler handler) {
@@ -68,11 +75,13 @@ public class BuyActivity extends HMBaseActivity implements OrderChapterPresenter
         priceText = (TextView) findViewById(R.id.price_text);
         balanceText = (TextView) findViewById(R.id.balance_text);
         buyButton = (Button) findViewById(R.id.btn_buy);
+        autoBuyBox = (CheckBox) findViewById(R.id.auto_buy);
         RecyclerView scopeList = (RecyclerView) findViewById(R.id.scope_list);
         if (chapterInfo != null) {
             book = chapterInfo.mBook;
             startChapterId = chapterInfo.mTextChapter == null ? 0 : chapterInfo.mTextChapter.chapterId;
             balanceInfo = chapterInfo.mBalance;
+            autoBuyBox.setChecked(chapterInfo.mIsAutoBuy);
             if (chapterInfo.mScopes != null && !chapterInfo.mScopes.isEmpty()) {
                 int sel = Math.max(0, Math.min(chapterInfo.mSelIndex, chapterInfo.mScopes.size() - 1));
                 selectedScope = chapterInfo.mScopes.get(sel);
@@ -93,6 +102,7 @@ public class BuyActivity extends HMBaseActivity implements OrderChapterPresenter
             startChapterId = bookInfo.mStartChapterId;
             balanceInfo = bookInfo.mBalance;
             scopeList.setVisibility(View.GONE);
+            autoBuyBox.setVisibility(View.GONE);
         }
         ((TextView) findViewById(R.id.book_name)).setText(book.getName());
         orderPresenter = new OrderChapterPresenter();
@@ -180,6 +190,16 @@ public class BuyActivity extends HMBaseActivity implements OrderChapterPresenter
     @Override
     public void onOrderSuccess() {
         hideLoadingDialog();
+        if (chapterInfo != null && autoBuyBox.isChecked() != chapterInfo.mIsAutoBuy) {
+            AutoBuyInfo info = new AutoBuyInfo();
+            info.setBookId(book.getBookId());
+            info.setBookName(book.getName());
+            info.setSwitchValue(autoBuyBox.isChecked() ? AutoBuyInfo.AUTO_BUY_TRUE : AutoBuyInfo.AUTO_BUY_FALSE);
+            Observable<RxVoid> save = AutoBuyInfoManager.getInstance().saveAutoBuyInfo(info);
+            if (save != null) {
+                save.subscribe();
+            }
+        }
         ModuleRegistry.getUserModule().queryBalanceInfo(true, null);
         setResult(RESULT_OK);
         finish();

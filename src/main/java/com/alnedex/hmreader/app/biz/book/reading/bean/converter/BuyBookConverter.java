@@ -27,14 +27,16 @@ public class BuyBookConverter {
      * 转化成章节信息
      */
     public static BuyChapterInfo toBuyChapterInfo(BuyNovelParams params, BuyNovelChapterParams chapterParams) {
-        // Chapter-range purchase info; no snapshot, shelf or auto-buy flags are passed.
+        // Chapter-range purchase info; no snapshot or shelf flags are passed, the auto-buy flag is
+        // for the page's switch.
         return new BuyChapterInfo().setBook(params.mBook)
                 .setTextChapter(params.mTextChapter)
                 .setBalance(params.mUserBalance)
                 .setVipStatus(params.mUserVipStatus)
                 .setVipDiscount(params.mVipDiscount)
                 .setScopes(chapterParams.mChapterScopes)
-                .setSelIndex(chapterParams.mSelIndex);
+                .setSelIndex(chapterParams.mSelIndex)
+                .setAutoBuy(params.mIsAutoBuy);
     }
 
 }

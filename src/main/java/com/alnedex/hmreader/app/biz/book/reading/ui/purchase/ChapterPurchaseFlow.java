@@ -33,6 +33,7 @@ public class ChapterPurchaseFlow extends BookPurchaseController {
     private TextChapter chapter;
     private PurchaseResultCallback resultCallback;
     private Bundle bundle;
+    private boolean autoBuy;
 
     public ChapterPurchaseFlow(HMBaseActivity activity, Book book, int chapterIndex,
                                TextChapter chapter, Bundle bundle) {
@@ -67,7 +68,8 @@ public class ChapterPurchaseFlow extends BookPurchaseController {
                     .subscribe(new Consumer<AutoBuyInfo>() {
                         @Override
                         public void accept(AutoBuyInfo autoBuyInfo) throws Exception {
-                            if (AutoBuyInfo.isAutoBuy(autoBuyInfo) && isBalanceEnough()) {
+                            autoBuy = AutoBuyInfo.isAutoBuy(autoBuyInfo);
+                            if (autoBuy && isBalanceEnough()) {
                                 chargeByApi();
                             } else {
                                 openBuyPage();
@@ -166,7 +168,8 @@ public class ChapterPurchaseFlow extends BookPurchaseController {
                         .setVipStatus(vipStatus)
                         .setVipDiscount(discountInfo)
                         .setScopes(chapterScopes)
-                        .setSelIndex(chargeState);
+                        .setSelIndex(chargeState)
+                        .setAutoBuy(autoBuy);
 
                 BuyActivity.buyChapter(activity, buyChapterInfo, bundle, new ResultHandler() {
                     @Override
