@@ -133,7 +133,7 @@ public class BackendApiTest {
         assertTrue(book.hasText());
 
         ResultDto<TextCatalogObj> catalog = Backend.await(BookApi.loadCatalog(book, null));
-        assertEquals(5, catalog.data.mCatalog.size());
+        assertEquals(3, catalog.data.mCatalog.size());
         assertEquals("第二章 来信", catalog.data.mCatalog.getCatalog().get(1).getName());
 
         ResultDto<TextChapter> free = Backend.await(BookApi.loadChapterContent(book, 1, "1", null));

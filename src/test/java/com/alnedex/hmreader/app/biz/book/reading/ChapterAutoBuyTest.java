@@ -50,14 +50,14 @@ public class ChapterAutoBuyTest {
     public void autoBuyTickedOnTheBuyPageBuysTheNextChargedChapterUntilTurnedOffInItsList() throws Exception {
         Account.connect();
         BackendServer.give(ModuleRegistry.getUserModule().getUserId(), 100, 0);
-        // 1002 on the shelf (the auto-buy list shows books kept there)
+        // 1005, charged from its chapter 2, on the shelf (the auto-buy list shows books kept there)
         Book book = new Book();
-        book.setBookId("1002");
-        book.setName("海港旧事");
+        book.setBookId("1005");
+        book.setName("灯塔手记");
         book.setChargeMode("1");
         book.setBookSource(Book.BOOK_SOURCE_GENUINE);
         BookRepository.getInstance().addToShelf(book).subscribe();
-        BookReadListenActivity.start(RuntimeEnvironment.getApplication(), book, 3, "from_book_detail", null);
+        BookReadListenActivity.start(RuntimeEnvironment.getApplication(), book, 2, "from_book_detail", null);
         BookReadListenActivity reader = ReaderJobsTest.open(ReaderJobsTest.captured());
         final Intent[] buy = new Intent[1];
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
@@ -69,23 +69,23 @@ public class ChapterAutoBuyTest {
         assertTrue(waitFor(screen::isFinishing));
         Shadows.shadowOf(reader).receiveResult(buy[0], Shadows.shadowOf(screen).getResultCode(), null);
 
-        // Chapter 3 is read; going on, chapter 4 is bought and read without the buy page.
+        // Chapter 2 is read; going on, chapter 3 is bought and read without the buy page.
         TextReadModel model = ReaderJobsTest.readModel(reader);
         assertTrue(waitFor(() -> model.isDataReady() && model.getPageCount() > 0));
-        assertEquals("第三章 远航", model.getChapter().getChapterInfo().getName());
+        assertEquals("第二章 守灯人", model.getChapter().getChapterInfo().getName());
         for (int i = model.getPageCount(); i > 0; i--) {
             model.flippedToNextPage(false, 0);
         }
-        assertTrue(waitFor(() -> model.isDataReady() && model.getChapterPosition() == 3 && model.getPageCount() > 0));
-        assertEquals("第四章 归港", model.getChapter().getChapterInfo().getName());
+        assertTrue(waitFor(() -> model.isDataReady() && model.getChapterPosition() == 2 && model.getPageCount() > 0));
+        assertEquals("第三章 雾夜", model.getChapter().getChapterInfo().getName());
         assertNull(ReaderJobsTest.captured());
 
-        // The account's auto-buy list shows the book; a long press turns it off, and chapter 5 asks again.
+        // The account's auto-buy list shows the book; a long press turns it off, and chapter 4 asks again.
         AutoBuyListActivity.start(reader);
         Activity list = Robolectric.buildActivity(AutoBuyListActivity_.class, ReaderJobsTest.captured()).setup().get();
         ListView books = list.findViewById(R.id.auto_buy_list);
         assertTrue(waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 1));
-        assertEquals("海港旧事", ((AutoBuyInfo) books.getAdapter().getItem(0)).getBookName());
+        assertEquals("灯塔手记", ((AutoBuyInfo) books.getAdapter().getItem(0)).getBookName());
         books.getOnItemLongClickListener().onItemLongClick(books, books.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.leftBtn).performClick();
         assertTrue(waitFor(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE));
@@ -94,6 +94,6 @@ public class ChapterAutoBuyTest {
         }
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
         assertEquals(BuyActivity.class.getName(), buy[0].getComponent().getClassName());
-        assertEquals("5", ((BuyChapterInfo) buy[0].getSerializableExtra("buy.chapter.info")).mTextChapter.getChapterIndex());
+        assertEquals("4", ((BuyChapterInfo) buy[0].getSerializableExtra("buy.chapter.info")).mTextChapter.getChapterIndex());
     }
 }
