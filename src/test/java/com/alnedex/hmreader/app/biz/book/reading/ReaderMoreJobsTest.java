@@ -217,6 +217,18 @@ public class ReaderMoreJobsTest {
         listen.findViewById(R.id.listen_next).performClick();
         assertTrue(waitFor(() -> "3".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
         assertEquals(null, ReaderJobsTest.captured());
+
+        // Chapter 4 is bought on the buy page that listening opens, and listening goes on into it.
+        listen.findViewById(R.id.listen_next).performClick();
+        assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
+        BuyActivity heard = Robolectric.buildActivity(BuyActivity.class, buy[0]).setup().get();
+        assertTrue(waitFor(() -> "余额：20.0".equals(((TextView) heard.findViewById(R.id.balance_text)).getText().toString())));
+        heard.findViewById(R.id.btn_buy).performClick();
+        assertTrue(waitFor(() -> Shadows.shadowOf(heard).getResultCode() == Activity.RESULT_OK));
+        Shadows.shadowOf(listen).receiveResult(buy[0], Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
+        ReaderJobsTest.open(buy[0]);
+        assertTrue(waitFor(() -> "4".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
     }
 
     @Test

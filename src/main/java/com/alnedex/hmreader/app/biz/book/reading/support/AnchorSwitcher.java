@@ -143,8 +143,11 @@ public class AnchorSwitcher {
                 }));
             }
             presenter.loadLastAnchor(book);
-        } else {
+        } else if (VirtualAnchorHelper.isPendingSwitch(book, anchor)) {
             resolveAnchorPlayback(anchor, playCallback);
+        } else {
+            // The book's own anchor, still in the player: played as a loaded one is, not as a replacement.
+            notifyNetworkTip(book, anchor, playCallback);
         }
     }
 
