@@ -212,13 +212,22 @@ public class ReaderMoreJobsTest {
         assertEquals(20, ((TextChapter) model.getChapter()).balance);
         assertEquals(null, ReaderJobsTest.captured());
         BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), book, 2, 0, "from_book_detail", null);
-        BookReadListenActivity listen = ReaderJobsTest.open(ReaderJobsTest.captured());
+        ActivityController<BookReadListenActivity> listening = Robolectric.buildActivity(BookReadListenActivity.class, ReaderJobsTest.captured()).setup();
+        BookReadListenActivity listen = listening.get();
         assertTrue(waitFor(() -> service.getPlayingChapter() != null && service.getPlayState() == 4));
         listen.findViewById(R.id.listen_next).performClick();
         assertTrue(waitFor(() -> "3".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
         assertEquals(null, ReaderJobsTest.captured());
 
-        // Chapter 4 is bought on the buy page that listening opens, and listening goes on into it.
+        // A charged chapter reached while listening (chapter 2 of 1005) is bought on the buy page that listening
+        // opens, and listening goes on into it.
+        Book lamp = new Book();
+        lamp.setBookId("1005");
+        lamp.setName("灯塔手记");
+        lamp.setChargeMode("1");
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), lamp, 1, 0, "from_book_detail", null);
+        listening.newIntent(ReaderJobsTest.captured()); // the one listening page (singleTask) takes the book
+        assertTrue(waitFor(() -> service.getCurrentBook() != null && "1005".equals(service.getCurrentBook().getBookId()) && service.getPlayState() == 4));
         listen.findViewById(R.id.listen_next).performClick();
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
         BuyActivity heard = Robolectric.buildActivity(BuyActivity.class, buy[0]).setup().get();
@@ -228,7 +237,7 @@ public class ReaderMoreJobsTest {
         Shadows.shadowOf(listen).receiveResult(buy[0], Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> (buy[0] = ReaderJobsTest.captured()) != null));
         ReaderJobsTest.open(buy[0]);
-        assertTrue(waitFor(() -> "4".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
+        assertTrue(waitFor(() -> "2".equals(service.getPlayingChapter().getChapterInfo().getChapterIndex()) && service.getPlayState() == 4));
     }
 
     @Test
