@@ -37,6 +37,7 @@ import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.reading.presenter.ListenContentPresenter;
 import com.alnedex.hmreader.app.biz.book.reading.presenter.ReadingPresenter;
 import com.alnedex.hmreader.app.biz.book.reading.support.AnchorSwitcher;
+import com.alnedex.hmreader.app.biz.book.reading.service.BaseEPubTextPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.LocalTxtPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.NovelTextPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayItem;
@@ -70,7 +71,7 @@ public class ListenPresenter extends AbstractPlaybackController {
     private ICatalog catalog;
     private IChapter currentChapter;
 
-    private ReadingView view;
+    protected ReadingView view;
 
     public ListenPresenter(ReadingView view, IBook book, int startChapter, int startOffset) {
         super(book, startChapter, startOffset);
@@ -148,7 +149,7 @@ public class ListenPresenter extends AbstractPlaybackController {
         }
     }
 
-    private void restoreFromPlayer(PlayerService player) {
+    protected void restoreFromPlayer(PlayerService player) {
         // This replaces this presenter's book with the player's current book. It assumes the
         // player has a playing chapter, because a null chapter would throw here.
         this.book = player.getCurrentBook();
@@ -158,7 +159,7 @@ public class ListenPresenter extends AbstractPlaybackController {
         this.view.showChapter(buildChapterText(), startChapter);
     }
 
-    private void startPlayback(final boolean canAnchorSync) {
+    protected void startPlayback(final boolean canAnchorSync) {
         loader.attachView(new ReadingController() {
             @Override
             public void startReading(IBook book) {
@@ -270,7 +271,7 @@ public class ListenPresenter extends AbstractPlaybackController {
         loader.loadChapter(book, startChapter, startOffset);
     }
 
-    private static PlayItem findMatchingPlayItem(IBook book, int index, boolean requirePlaying) {
+    protected static PlayItem findMatchingPlayItem(IBook book, int index, boolean requirePlaying) {
         PlayerService playerService = HMApp.getPlayer();
         PlayItem playItem = null;
         if (playerService != null) {
@@ -283,13 +284,15 @@ public class ListenPresenter extends AbstractPlaybackController {
             } else {
                 if (null != playItem) {
                     // This defaults to chapter 1 when the item type is neither of the two text
-                    // kinds or its index text does not parse. Such an item then matches only a
-                    // request for chapter 1.
+                    // kinds nor an EPUB item (whose spine counts from 0) or its index text does not
+                    // parse. Such an item then matches only a request for chapter 1.
                     int index2 = 1;
                     if (playItem instanceof LocalTxtPlayItem) {
                         index2 = NumberUtils.parseInt(((LocalTxtPlayItem) playItem).getChapterIndex(), 1);
                     } else if (playItem instanceof NovelTextPlayItem) {
                         index2 = NumberUtils.parseInt(((NovelTextPlayItem) playItem).getChapterIndexText(), 1);
+                    } else if (playItem instanceof BaseEPubTextPlayItem) {
+                        index2 = ((BaseEPubTextPlayItem) playItem).getSpineIndex() + 1;
                     }
                     IBook book1 = playItem.getBook();
                     if (null == book1) {

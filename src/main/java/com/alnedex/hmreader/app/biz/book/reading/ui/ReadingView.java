@@ -38,6 +38,7 @@ import com.alnedex.hmreader.app.biz.book.reading.service.IntentExtras;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.purchase.BuyPanelFactory;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.converter.playback.EPubListenPresenter;
 import com.alnedex.hmreader.app.biz.converter.playback.ListenPresenter;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.user.action.VipStats;
@@ -46,8 +47,8 @@ import com.alnedex.hmreader.app.biz.user.pay.callback.ChapterOrderCallback;
 
 /**
  * 听书页：封面、正在朗读的章节文字（朗读的句子高亮）、播放/暂停、下一章、目录、定时关闭、主播、主播效果、语速和背景音乐。
- * Playback itself runs in PlayerService; ListenPresenter starts it and this page follows the
- * chapter and sentence broadcasts that the play items send.
+ * Playback itself runs in PlayerService; ListenPresenter (EPubListenPresenter for an EPUB) starts
+ * it and this page follows the chapter and sentence broadcasts that the play items send.
  */
 public class ReadingView extends HMBaseFragment implements View.OnClickListener, VoiceSelectListener,
         AnchorEffectDialog.OnEffectSelectedListener {
@@ -181,7 +182,8 @@ public class ReadingView extends HMBaseFragment implements View.OnClickListener,
             chapterIndex = book.getProgress().getLastReadChapterIndex();
             offset = book.getProgress().getLastReadChapterOffset();
         }
-        presenter = new ListenPresenter(this, book, Math.max(1, chapterIndex), offset);
+        presenter = book.getType() == 3 || book.getType() == 4 ? new EPubListenPresenter(this, book, Math.max(1, chapterIndex), offset)
+                : new ListenPresenter(this, book, Math.max(1, chapterIndex), offset);
         ((FrameLayout) coverLayout).addView(presenter.createView());
         showLyric(getLyricShowState(getContext()) == 1);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(sentenceReceiver,
