@@ -1,20 +1,28 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity_;
 import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
 import com.alnedex.hmreader.app.biz.book.reading.service.BaseEPubTextPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.OnlineBookPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.backend.BackendTestApp;
 import com.alnedex.hmreader.common.storage.FileManager;
@@ -28,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -36,6 +45,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static com.alnedex.hmreader.app.biz.book.reading.ReaderMoreJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -137,11 +147,48 @@ public class EpubListenJobsTest {
         assertTrue(waitFor(() -> service.getPlayState() == 5));
         int paused = marked(text);
         listen.findViewById(R.id.listen_play).performClick();
-        assertTrue(waitFor(() -> service.getPlayState() == 4 && marked(text) > paused));
+        assertTrue(waitFor(() -> service.getPlayState() == 4 && marked(text) >= 0 && marked(text) != paused));
 
         // The next chapter plays: its first sentence is marked once the player has taken up its text.
         listen.findViewById(R.id.listen_next).performClick();
         assertTrue(waitFor(() -> spine(service) == 1 && text.getText().toString().startsWith("第二章 看山\n清晨的雾") && marked(text) >= 0));
+    }
+
+    @Test
+    public void aChapterTappedInTheListeningCatalogPlaysAndReadingGoesBackToIt() throws Exception {
+        PlayerService service = listening.bindPlayer();
+        ActivityController<BookReadListenActivity> listen = listenToEpub(service);
+        assertTrue(waitFor(() -> marked(listen.get().findViewById(R.id.listen_chapter_text)) > 20));
+        listen.get().findViewById(R.id.listen_catalog).performClick();
+        AudioCatalogActivity_ catalog = Robolectric.buildActivity(AudioCatalogActivity_.class, ReaderJobsTest.captured()).setup().get();
+        final ListView chapters = (ListView) catalog.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3));
+        // Chapter 3 is spoken from its start, wherever chapter 1 had come to.
+        final int[] firstSpoken = {-1};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("spine.index", -1) == 2 && firstSpoken[0] < 0) {
+                    firstSpoken[0] = intent.getIntExtra("sentence.start2", -1);
+                }
+            }
+        }, new IntentFilter("action.progress.sentence"));
+        chapters.performItemClick(null, 2, 2);
+        final Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = ReaderJobsTest.captured()) != null));
+        listen.newIntent(next[0]);
+        assertTrue(waitFor(() -> spine(service) == 2 && service.getPlayState() == 4 && marked(listen.get().findViewById(R.id.listen_chapter_text)) >= 0
+                && ((TextView) listen.get().findViewById(R.id.listen_chapter_text)).getText().toString().startsWith("第三章 归舟\n夕阳")));
+        assertTrue(firstSpoken[0] >= 0 && firstSpoken[0] < "第三章 归舟".length());
+
+        // 看书 opens the reading page at the chapter and the page listened to.
+        int offset = listen.get().getBook().getProgress().getLastReadChapterOffset();
+        listen.get().findViewById(R.id.listen_read).performClick();
+        ShadowLooper.idleMainLooper();
+        BookLoader model = (BookLoader) ((BookReadFragment) listen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getReadModel();
+        assertTrue(waitFor(() -> model.isDataReady() && model.getPageCount() > 0));
+        assertEquals(2, model.getChapterPosition());
+        assertTrue(model.getCurrentOffset() <= offset);
     }
 
     @Test

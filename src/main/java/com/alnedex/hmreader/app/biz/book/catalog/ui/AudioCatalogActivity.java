@@ -10,6 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.book.catalog2.fragment.BookCatalogFragment;
+import com.alnedex.hmreader.app.biz.book.catalog2.fragment.CatalogFragmentBase;
 import com.alnedex.hmreader.app.biz.book.catalog2.fragment.CatalogPageFragment;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
@@ -28,16 +30,18 @@ public class AudioCatalogActivity extends HMBaseActivity implements CatalogPageF
     }
 
     private IBook book;
-    private AudioCatalogFragment fragment;
+    private CatalogFragmentBase fragment;
 
     /**
-     * The playing mark follows the player as it moves on through the chapters.
+     * The playing mark of the chapter list follows the player as it moves on through the chapters.
      */
     private final BroadcastReceiver sentenceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             PlayerService player = HMApp.getPlayer();
-            fragment.onPlayStateChanged(player == null ? 0 : player.getPlayState());
+            if (fragment instanceof AudioCatalogFragment) {
+                ((AudioCatalogFragment) fragment).onPlayStateChanged(player == null ? 0 : player.getPlayState());
+            }
         }
     };
 
@@ -55,7 +59,9 @@ public class AudioCatalogActivity extends HMBaseActivity implements CatalogPageF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_catalog);
         book = (IBook) getIntent().getSerializableExtra("book");
-        fragment = AudioCatalogFragment.newInstance(getIntent(), this);
+        // An EPUB's catalog in its listening mode (display type 2) marks the item that plays.
+        fragment = book.getType() == 3 || book.getType() == 4 ? BookCatalogFragment.newInstance(getIntent(), false, this)
+                : AudioCatalogFragment.newInstance(getIntent(), this);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.catalog_fragment, fragment)
                 .commit();
