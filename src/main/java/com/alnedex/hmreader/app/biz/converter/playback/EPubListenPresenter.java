@@ -14,9 +14,9 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.support.AnchorSwitcher;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ReadingView;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.converter.text.TextConverter;
-import com.alnedex.hmreader.app.biz.user.download.manager.EpubDownloadPresenter;
 import com.alnedex.hmreader.common.cache.BookCache;
 import com.alnedex.hmreader.common.storage.FileManager;
 
@@ -47,28 +47,12 @@ public class EPubListenPresenter extends ListenPresenter {
             return;
         }
         view.showLoading();
-        EpubDownloadPresenter downloadPresenter = new EpubDownloadPresenter((Book) book, 1);
-        downloadPresenter.attachView(new EpubDownloadPresenter.View2() {
-            @Override
-            public void onStart(EpubDownloadPresenter presenter) {
-            }
-
-            @Override
-            public void onProgress(EpubDownloadPresenter presenter, float progress) {
-            }
-
-            @Override
-            public void onFinished(EpubDownloadPresenter presenter, boolean allDownload) {
-                callback.onPrepared(true);
-            }
-
-            @Override
-            public void onError(EpubDownloadPresenter presenter) {
+        new BookLoader.EpubFetch((Book) book, success -> {
+            if (!success) {
                 view.hideLoading();
-                callback.onPrepared(false);
             }
+            callback.onPrepared(success);
         });
-        downloadPresenter.startDownload();
     }
 
     /**

@@ -94,30 +94,47 @@ public class BookLoader extends BookViewBase {
             callback.onPrepared(true);
             return;
         }
-        downloadPresenter = new EpubDownloadPresenter((Book) book, 1);
-        downloadPresenter.attachView(new EpubDownloadPresenter.View2() {
-            @Override
-            public void onStart(EpubDownloadPresenter presenter) {
-            }
-
+        downloadPresenter = new EpubFetch((Book) book, callback) {
             @Override
             public void onProgress(EpubDownloadPresenter presenter, float progress) {
                 downloadPercent = progress;
                 readView.reloadCurrentPageAsync();
             }
+        }.presenter;
+    }
 
-            @Override
-            public void onFinished(EpubDownloadPresenter presenter, boolean allDownload) {
-                downloadPercent = 100f;
-                callback.onPrepared(true);
-            }
+    /**
+     * Fetches an online EPUB's file as the whole-book download does it (EpubDownloadPresenter), and
+     * tells the callback once the file is there, or the fetch has failed.
+     */
+    public static class EpubFetch implements EpubDownloadPresenter.View2 {
+        private final PrepareCallback callback;
+        final EpubDownloadPresenter presenter;
 
-            @Override
-            public void onError(EpubDownloadPresenter presenter) {
-                callback.onPrepared(false);
-            }
-        });
-        downloadPresenter.startDownload();
+        public EpubFetch(Book book, PrepareCallback callback) {
+            this.callback = callback;
+            presenter = new EpubDownloadPresenter(book, 1);
+            presenter.attachView(this);
+            presenter.startDownload();
+        }
+
+        @Override
+        public void onStart(EpubDownloadPresenter presenter) {
+        }
+
+        @Override
+        public void onProgress(EpubDownloadPresenter presenter, float progress) {
+        }
+
+        @Override
+        public void onFinished(EpubDownloadPresenter presenter, boolean allDownload) {
+            callback.onPrepared(true);
+        }
+
+        @Override
+        public void onError(EpubDownloadPresenter presenter) {
+            callback.onPrepared(false);
+        }
     }
 
     @Override
