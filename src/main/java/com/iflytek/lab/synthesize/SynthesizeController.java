@@ -345,8 +345,10 @@ public final class SynthesizeController {
         String speechText = (speedRateEnabled(params)) ? SPEED_INCREASE_FLAG + replacedText : replacedText;
         // The engine returns the new session id; pause, resume, stop and finish checks all use
         // this latest id.
-        mSynthesizeId = SynthesizerFactory.getSynthesize().speak(speechText, engineParams, mSynthesizeListener);
+        // The begin is queued before the engine speaks, so that it comes before the audio callbacks
+        // that a fast engine sends while speak still runs.
         sendSynthesizerMessage(MSG_PLAYBEGIN_CB, null, 0);
+        mSynthesizeId = SynthesizerFactory.getSynthesize().speak(speechText, engineParams, mSynthesizeListener);
     }
 
     private void handlePreSynthesize(String preSynthesizeText){
