@@ -8,7 +8,6 @@ import com.iflytek.epub.model.StreamEPubBook;
 import com.iflytek.lab.bean.Range;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
-import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayItemFactory;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.support.AnchorSwitcher;
@@ -17,7 +16,6 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.converter.text.TextConverter;
-import com.alnedex.hmreader.common.cache.BookCache;
 import com.alnedex.hmreader.common.storage.FileManager;
 
 import io.reactivex.Observable;
@@ -60,8 +58,7 @@ public class EPubListenPresenter extends ListenPresenter {
      */
     @Override
     protected Observable<Boolean> checkAvailability() {
-        epubBook = book instanceof LocalBook ? BookCache.getBook(((LocalBook) book).getPath())
-                : BookCache.openBook((Book) book, FileManager.findEpubFile(book.getBookId()).getAbsolutePath(), FileManager.getEpubFile(true, book.getBookId()).exists());
+        epubBook = BookLoader.openEpub(book);
         return epubBook.prepare().map(error -> error.success())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -79,8 +79,15 @@ public class BookLoader extends BookViewBase {
         if (book instanceof LocalBook) {
             return new File(((LocalBook) book).getPath());
         }
-        File file = FileManager.getEpubFile(true, book.getBookId());
-        return file.exists() ? file : FileManager.getEpubFile(false, book.getBookId());
+        return FileManager.findEpubFile(book.getBookId());
+    }
+
+    /**
+     * Opens an EPUB's file: a local one from the cache by its path, an online one as it is on the device.
+     */
+    public static StreamEPubBook openEpub(IBook book) {
+        return book instanceof LocalBook ? BookCache.getBook(((LocalBook) book).getPath())
+                : BookCache.openBook((Book) book, FileManager.findEpubFile(book.getBookId()).getAbsolutePath(), FileManager.getEpubFile(true, book.getBookId()).exists());
     }
 
     /**
@@ -148,9 +155,7 @@ public class BookLoader extends BookViewBase {
     @Override
     protected Observable<Boolean> loadBookObservable() {
         return Observable.fromCallable(() -> {
-            File file = epubFile();
-            epubBook = book instanceof LocalBook ? BookCache.getBook(file.getPath())
-                    : BookCache.openBook((Book) book, file.getAbsolutePath(), FileManager.getEpubFile(true, book.getBookId()).exists());
+            epubBook = openEpub(book);
             if (epubBook == null || !epubBook.prepareSync().success()) {
                 return false;
             }
