@@ -117,7 +117,8 @@ public class OppActJobsTest {
         Screens.waitFor("reader", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent read = started();
         assertEquals("星夜行", ((IBook) read.getSerializableExtra("book")).getName());
-        assertTrue(BookShelfModules.getInstance().isBookInShelf("1003"));
+        // the book is shelved on the shelf's own thread, beside the reader's start
+        Screens.waitFor("shelved", () -> BookShelfModules.getInstance().isBookInShelf("1003"));
         // the reading page's popup (page 4), a recharge link
         int shown = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(BookReadListenActivity.class, read).setup();
