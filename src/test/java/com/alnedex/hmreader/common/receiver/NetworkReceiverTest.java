@@ -35,7 +35,6 @@ public class NetworkReceiverTest {
 
     @Test
     public void tellsOfTheMoveToMobileData() {
-        // Other parts of the app (Umeng's start) may toast too: only this notice counts.
         broadcast(ConnectivityManager.TYPE_WIFI);
         assertFalse(ShadowToast.showedToast("已连接到数据流量"));
         broadcast(ConnectivityManager.TYPE_MOBILE);
