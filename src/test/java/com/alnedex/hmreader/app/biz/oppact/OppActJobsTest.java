@@ -1,7 +1,10 @@
 package com.alnedex.hmreader.app.biz.oppact;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -166,6 +169,12 @@ public class OppActJobsTest {
         Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+        // Robolectric registers the manifest's receivers without their data schemes, so the package's
+        // intent goes to the receiver that the package manager resolves for it
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.alnedex.partner"));
+        ResolveInfo receiver = app.get().getPackageManager().queryBroadcastReceivers(added, 0).get(0);
+        ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app.get(), added);
+        assertFalse(apk.exists());
     }
 
     /** The app started by a new user on a device with an id, past its splash, with the server's activities kept. */
