@@ -253,8 +253,8 @@ public class HMBaseFragment extends BetterLifecycleFragment {
     }
 
     protected void showLoadingErrorView(final IflyException e) {
-        // Views and the click handler are set up only once, on the first call that finds a view.
-        if (loadingErrorView == null && getView() != null) {
+        // Views and the click handler are set up on every call that finds a view.
+        if (getView() != null) {
             loadingErrorView = getView().findViewById(R.id.error);
             loadingErrorTextView = (TextView) getView().findViewById(R.id.error_text);
             if (loadingErrorView != null) {
@@ -287,7 +287,7 @@ public class HMBaseFragment extends BetterLifecycleFragment {
     }
 
     protected void showLoadingErrorView(String text) {
-        if (loadingErrorView == null && getView() != null) {
+        if (getView() != null) {
             loadingErrorView = getView().findViewById(R.id.error);
             loadingErrorTextView = (TextView) getView().findViewById(R.id.error_text);
             if (loadingErrorView != null) {
@@ -321,7 +321,7 @@ public class HMBaseFragment extends BetterLifecycleFragment {
     }
 
     protected void showEmptyView(int emptyImageRes, int emptyTextRes) {
-        if (emptyView == null && getView() != null) {
+        if (getView() != null) {
             emptyView = getView().findViewById(R.id.empty);
             emptyImageView = (ImageView) getView().findViewById(R.id.empty_image);
             emptyTextView = (TextView) getView().findViewById(R.id.empty_text);
@@ -338,9 +338,8 @@ public class HMBaseFragment extends BetterLifecycleFragment {
 
 
     protected void showEmptyView(int emptyImageRes, int emptyTopText, int emptyTopTextContent) {
-        if (emptyView == null && getView() != null) {
-            // Shares the emptyView cache with the two-argument overload, so if that one ran first
-            // the top text views stay null and the lines below throw.
+        if (getView() != null) {
+            // Looks the views up again on each call, so they always belong to the current layout.
             emptyView = getView().findViewById(R.id.empty);
             emptyImageView = (ImageView) getView().findViewById(R.id.empty_image);
             emptyTextView = (TextView) getView().findViewById(R.id.empty_text);//不显示，display:none
