@@ -19,8 +19,8 @@ public class AudioDownloadRecord implements Parcelable {
     private long lastDownloadTime;
     private boolean visibility;
     /**
-     * Defaults to "0", which resolves outerThumb against the plain base URL. This field is not
-     * written to or read from the Parcel, so an unparcelled record always carries "0".
+     * Defaults to "0", which resolves outerThumb against the plain base URL. This field is
+     * written to and read from the Parcel along with the others.
      */
     public String storageMedium = "0";
 
@@ -41,6 +41,7 @@ public class AudioDownloadRecord implements Parcelable {
         outerType = in.readString();
         lastDownloadTime = in.readLong();
         visibility = in.readByte() != 0;
+        storageMedium = in.readString();
     }
 
     public AudioDownloadRecord(Long id, String outerId, String outerTitle, String outerSubtitle, String outerThumb, String outerType, long lastDownloadTime, boolean visibility, String storageMedium) {
@@ -161,6 +162,7 @@ public class AudioDownloadRecord implements Parcelable {
         dest.writeString(outerType);
         dest.writeLong(lastDownloadTime);
         dest.writeByte((byte) (visibility ? 1 : 0));
+        dest.writeString(storageMedium);
     }
 
     public String getStorageMedium() {
