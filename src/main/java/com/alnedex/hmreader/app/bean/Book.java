@@ -854,6 +854,11 @@ public class Book implements IBook, Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return bookId == null ? 0 : bookId.hashCode();
+    }
+
     /**
      * 是否全本付费
      */
