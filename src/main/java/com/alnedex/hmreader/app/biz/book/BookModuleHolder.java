@@ -8,16 +8,16 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
  */
 public class BookModuleHolder {
 
-    private static IBookModule instance = null;
+    private static volatile IBookModule instance = null;
 
     public static IBookModule getInstance() {
         if (instance == null) {
             synchronized (BookModuleHolder.class) {
                 if (instance == null) {
-                    instance = new BookModuleImpl();
-                    // init runs inside the lock, but instance is assigned first, so another thread
-                    // can get it before init finishes.
-                    instance.init(HMApp.getApplication());
+                    IBookModule module = new BookModuleImpl();
+                    // init runs inside the lock, and instance is assigned only after init finishes.
+                    module.init(HMApp.getApplication());
+                    instance = module;
                 }
             }
         }

@@ -8,16 +8,16 @@ import com.alnedex.hmreader.app.biz.shelf.impl.BookShelfModuleImpl;
  */
 public class BookShelfModules {
 
-    private static IBookShelfModule instance;
+    private static volatile IBookShelfModule instance;
 
     public static IBookShelfModule getInstance() {
-        // The instance field is not volatile.
         if (instance == null) {
             synchronized (BookShelfModules.class) {
                 if (instance == null) {
-                    instance = new BookShelfModuleImpl();
-                    // init runs inside the lock before the instance is returned.
-                    instance.init(HMApp.getApplication());
+                    IBookShelfModule module = new BookShelfModuleImpl();
+                    // init runs inside the lock, and instance is assigned only after init finishes.
+                    module.init(HMApp.getApplication());
+                    instance = module;
                 }
             }
         }
