@@ -23,6 +23,8 @@ import com.alnedex.hmreader.common.storage.FileManager;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 主播基础包下载
@@ -34,6 +36,11 @@ public class CommonJetDownloader {
      * download starts.
      */
     private int retryCount;
+
+    /**
+     * Callers waiting on the current download; cleared once it succeeds or fails.
+     */
+    private final List<CommonJetDownloadListener> listeners = new CopyOnWriteArrayList<CommonJetDownloadListener>();
 
     private static CommonJetDownloader instance;
 
@@ -98,10 +105,13 @@ public class CommonJetDownloader {
     }
 
     /**
-     * A task already waiting, started or downloading is left alone, and this listener is not
-     * attached to it, so that caller hears nothing.
+     * A task already waiting, started or downloading is left alone, and this listener joins the
+     * callers that the task reports to.
      */
     private void downloadFromUrl(final String url, final CommonJetDownloadListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
         if (isWaiting(url)) {
             logInfo("common.jet文件正在等待下载");
             return;
@@ -118,103 +128,110 @@ public class CommonJetDownloader {
         }
 
         DownloadManager downloadManager = DownloadManagerHolder.getPrimaryManager();
-        // Status 5 resumes the existing task, and no new listener is added.
-        if (isResumable(url)) {
+        // Status 5 resumes the existing task; it gets a task listener as a new task does, and that
+        // listener reports to every waiting caller.
+        final boolean resumable = isResumable(url);
+        final File zipDir = FileManager.getAnchorDir(0);
+        if (!resumable) {
+            logInfo("开始下载common.jet文件，url：" + url);
+            retryCount = 0;
+        }
+        final String zipFileName = getZipFileName();
+        final String filePath = zipDir.getAbsolutePath();
+        downloadManager.addOnDownloadTaskListener(12, new OnDownloadTaskListener() {
+            @Override
+            public void onProgress(DownloadObserverInfo observerInfo) {
+                logInfo("common.jet下载中：" + observerInfo.getPercent() + "%");
+                for (CommonJetDownloadListener l : listeners) {
+                    l.onProgress(observerInfo.getPercent());
+                }
+            }
+
+            @Override
+            public void onStatusChanged(DownloadObserverInfo observerInfo) {
+                logInfo("common.jet下载状态变化:" + observerInfo.getStatus());
+                // onReady fires right after the checksum passes, before unzipping finishes or
+                // even starts; unzip errors are only logged.
+                if (observerInfo.getStatus() == 4) {
+                    logInfo("common.jet下载完成");
+
+                    final File zipFile = new File(zipDir, zipFileName);
+                    if (verifyFile(zipFile, url)) {
+                        for (CommonJetDownloadListener l : listeners) {
+                            l.onReady();
+                        }
+                        listeners.clear();
+
+                        File jetFile = new File(zipDir, "common.jet");
+                        String jetFilePath = jetFile.getAbsolutePath();
+                        String zipFilePath = zipFile.getAbsolutePath();
+                        SevenZipTask unzipTask = SevenZipManager.getInstance().getUnzipTask(zipFilePath, jetFilePath);
+                        unzipTask.addListener(new ISevenZipListener() {
+                            @Override
+                            public void onZipSuccess() {
+                                logInfo("解压缩完成");
+                            }
+
+                            @Override
+                            public void onZipError() {
+                                logInfo("解压缩失败");
+                            }
+                        });
+                        SevenZipManager.getInstance().unzip(unzipTask);
+                    } else {
+                        // A failed checksum deletes the zip so isDownloaded, which checks only
+                        // the zip's existence, stays false.
+                        if (zipFile.delete()) {
+                            logError("文件签名不一致，删除下载的文件成功");
+                        } else {
+                            logError("文件签名不一致，删除下载的文件失败");
+                        }
+                        String msg = "文件签名验证失败，请重新下载";
+                        for (CommonJetDownloadListener l : listeners) {
+                            l.onError("-7000", msg);
+                        }
+                        listeners.clear();
+                    }
+                    //取消监听
+                    downloadManager.removeOnDownloadTaskListener(this);
+                } else if (observerInfo.getStatus() == 6) {
+                    // Up to three retries, five seconds apart, giving four attempts in total
+                    // before the error reaches the listener.
+                    retryCount++;
+                    if (retryCount <= 3) {
+                        logInfo("common.jet下载失败，重试第" + retryCount + "次");
+                        Dispatch.getInstance().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                startDownloadTask(zipFileName, url, filePath);
+                            }
+                        }, 5000);
+                    } else {
+                        String errMsg = "common.jet下载失败，code：" + observerInfo.getErrorCode();
+                        logError(errMsg);
+                        ExceptionHandler.report("error.anchor.download", new AnchorDownloadException(errMsg));
+                        for (CommonJetDownloadListener l : listeners) {
+                            l.onError(String.valueOf(observerInfo.getErrorCode()), observerInfo.getDesc());
+                        }
+                        listeners.clear();
+                    }
+                }
+            }
+
+            @Override
+            public void onAdded(DownloadObserverInfo observerInfo) {
+
+            }
+
+            @Override
+            public void onRemoved(DownloadObserverInfo observerInfo) {
+
+            }
+        });
+        if (resumable) {
             //恢复下载
             downloadManager.resume(url);
         } else {
-            final File zipDir = FileManager.getAnchorDir(0);
-            logInfo("开始下载common.jet文件，url：" + url);
-            retryCount = 0;
-            final String zipFileName = getZipFileName();
-            final String filePath = zipDir.getAbsolutePath();
-            downloadManager.addOnDownloadTaskListener(12, new OnDownloadTaskListener() {
-                @Override
-                public void onProgress(DownloadObserverInfo observerInfo) {
-                    logInfo("common.jet下载中：" + observerInfo.getPercent() + "%");
-                    if (listener != null) {
-                        listener.onProgress(observerInfo.getPercent());
-                    }
-                }
-
-                @Override
-                public void onStatusChanged(DownloadObserverInfo observerInfo) {
-                    logInfo("common.jet下载状态变化:" + observerInfo.getStatus());
-                    // onReady fires right after the checksum passes, before unzipping finishes or
-                    // even starts; unzip errors are only logged.
-                    if (observerInfo.getStatus() == 4) {
-                        logInfo("common.jet下载完成");
-
-                        final File zipFile = new File(zipDir, zipFileName);
-                        if (verifyFile(zipFile, url)) {
-                            if (listener != null) {
-                                listener.onReady();
-                            }
-
-                            File jetFile = new File(zipDir, "common.jet");
-                            String jetFilePath = jetFile.getAbsolutePath();
-                            String zipFilePath = zipFile.getAbsolutePath();
-                            SevenZipTask unzipTask = SevenZipManager.getInstance().getUnzipTask(zipFilePath, jetFilePath);
-                            unzipTask.addListener(new ISevenZipListener() {
-                                @Override
-                                public void onZipSuccess() {
-                                    logInfo("解压缩完成");
-                                }
-
-                                @Override
-                                public void onZipError() {
-                                    logInfo("解压缩失败");
-                                }
-                            });
-                            SevenZipManager.getInstance().unzip(unzipTask);
-                        } else {
-                            // A failed checksum deletes the zip so isDownloaded, which checks only
-                            // the zip's existence, stays false.
-                            if (zipFile.delete()) {
-                                logError("文件签名不一致，删除下载的文件成功");
-                            } else {
-                                logError("文件签名不一致，删除下载的文件失败");
-                            }
-                            if (listener != null) {
-                                String msg = "文件签名验证失败，请重新下载";
-                                listener.onError("-7000", msg);
-                            }
-                        }
-                        //取消监听
-                        downloadManager.removeOnDownloadTaskListener(this);
-                    } else if (observerInfo.getStatus() == 6) {
-                        // Up to three retries, five seconds apart, giving four attempts in total
-                        // before the error reaches the listener.
-                        retryCount++;
-                        if (retryCount <= 3) {
-                            logInfo("common.jet下载失败，重试第" + retryCount + "次");
-                            Dispatch.getInstance().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    startDownloadTask(zipFileName, url, filePath);
-                                }
-                            }, 5000);
-                        } else {
-                            String errMsg = "common.jet下载失败，code：" + observerInfo.getErrorCode();
-                            logError(errMsg);
-                            ExceptionHandler.report("error.anchor.download", new AnchorDownloadException(errMsg));
-                            if (listener != null) {
-                                listener.onError(String.valueOf(observerInfo.getErrorCode()), observerInfo.getDesc());
-                            }
-                        }
-                    }
-                }
-
-                @Override
-                public void onAdded(DownloadObserverInfo observerInfo) {
-
-                }
-
-                @Override
-                public void onRemoved(DownloadObserverInfo observerInfo) {
-
-                }
-            });
             startDownloadTask(zipFileName, url, filePath);
         }
     }
