@@ -152,7 +152,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
         EventBusManager.register(this, 7);
         browserFragment = BrowserFragment.newInstance(url, getLogBundle());
         browserFragment.setJsBridge(jsInterface);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, browserFragment).commitAllowingStateLoss();
         reportPageStat();
     }
 

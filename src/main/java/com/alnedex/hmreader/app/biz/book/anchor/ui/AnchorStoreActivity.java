@@ -46,7 +46,7 @@ public class AnchorStoreActivity extends HMBaseActivity {
                     }
                 });
         fragment.showBackImage();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commitAllowingStateLoss();
     }
 
     @Override
