@@ -75,8 +75,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
 
     /**
      * Fields are assigned directly instead of through arguments, so they are lost if the fragment
-     * is recreated; player must be non-null here because onCreateView calls setListener on it
-     * without a check.
+     * is recreated; onCreateView then finds player null and does not listen to it.
      */
     public static final void show2(HMBaseActivity activity, HMUserVoice userVoice, AudioTextEx audioText, VoicePlayerController player, OnAudioEditListener listener) {
         AudioTextEditDialog dialog = new AudioTextEditDialog();
@@ -137,7 +136,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
         // text.
         if (audioText != null) {
             editText.setText(audioText.content);
-            int length = StringUtils.length(audioText.content);
+            int length = editText.getText().length();
             if (length > 0) {
                 editText.setSelection(length);
             }
@@ -151,7 +150,9 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
         sureButton.setOnClickListener(this);
         // This makes the dialog the player's status listener, so the play button follows playback
         // for index -1. onDismiss removes it again.
-        player.setListener(this);
+        if (player != null) {
+            player.setListener(this);
+        }
         return view;
     }
 
