@@ -130,6 +130,10 @@ public class CancelPublishVoiceDialog extends BaseDialogFragment {
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (voice == null) {
+                    dismiss();
+                    return;
+                }
                 String content = editContent.getText().toString();
                 // Blank or whitespace-only reasons are rejected before any request is made.
                 if(StringUtils.isBlank(content)) {
