@@ -187,6 +187,11 @@ public class EditAnchorDialog extends BaseDialogFragment {
      * state are unchanged.
      */
     private void submit() {
+        if (voice == null) {
+            // The voice is not kept across recreation, so there is nothing to submit.
+            dismiss();
+            return;
+        }
         String inputValue = nameEdit.getText().toString();
         if (StringUtils.isEmpty(inputValue)) {
             HMToast.show(getContext(),"请输入主播名称");
