@@ -49,11 +49,13 @@ public class MyVoiceManageActivity extends HMBaseActivity {
         // The value can be null if the activity was started without the batch id extra. It is
         // passed to the fragment as is.
         String voiceBatchId = getIntent().getStringExtra("key.user.voice.batch.id");
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, ReceiveListFragment.newInstance(voiceBatchId));
-        // A fragment is added on every onCreate, including after recreation. This commit does not
-        // throw if the state has already been saved.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, ReceiveListFragment.newInstance(voiceBatchId));
+            // A fragment is added only on first creation; after recreation the restored one is kept.
+            // This commit does not throw if the state has already been saved.
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
