@@ -127,7 +127,8 @@ public class MyVoicePageTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_giving_record).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(MyVoiceManageActivity.class.getName(), intent.getComponent().getClassName());
-        MyVoiceManageActivity manage = Robolectric.buildActivity(MyVoiceManageActivity.class, intent).setup().get();
+        // Turned (recreated), the screen keeps one list and loads it again.
+        MyVoiceManageActivity manage = Robolectric.buildActivity(MyVoiceManageActivity.class, intent).setup().recreate().get();
         final ListView list = (ListView) manage.findViewById(R.id.receive_list);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -135,6 +136,7 @@ public class MyVoicePageTest {
                 return list.getAdapter() != null;
             }
         });
+        assertEquals(1, ((ViewGroup) manage.findViewById(R.id.fragment_container)).getChildCount());
         assertEquals("已领取的书友 （1）", ((TextView) manage.findViewById(R.id.friend_count)).getText().toString());
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.friend_name);
         assertEquals("读者二号", name.getText().toString());

@@ -36,8 +36,13 @@ public class ReceiveListFragment extends HMBaseFragment {
 
     private String userId;
 
+    private static final String ARG_USER_ID = "user_id";
+
     public static ReceiveListFragment newInstance(String userId) {
         ReceiveListFragment fragment = new ReceiveListFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_ID, userId);
+        fragment.setArguments(args);
         fragment.userId = userId;
         return fragment;
     }
@@ -57,6 +62,9 @@ public class ReceiveListFragment extends HMBaseFragment {
     }
 
     private void bindPresenter() {
+        if (userId == null && getArguments() != null) {
+            userId = getArguments().getString(ARG_USER_ID);
+        }
         receivePresenter = new VoiceManagerPresenter(userId);
         receivePresenter.attachView(new VoiceManagerPresenter.VoiceManagerView() {
 
