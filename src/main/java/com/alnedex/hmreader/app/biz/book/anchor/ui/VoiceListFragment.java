@@ -137,17 +137,19 @@ public class VoiceListFragment extends HMBaseFragment {
      * first call adopts the caller's list instead.
      */
     public void setAnchorItems(List<AnchorItem> anchorItems, boolean hasMore) {
+        boolean hasMoreChanged = this.hasMore != hasMore;
         this.hasMore = hasMore;
         if (this.anchorItems == null){
             this.anchorItems = anchorItems;
-        } else {
+        } else if (this.anchorItems != anchorItems) {
             this.anchorItems.clear();
             this.anchorItems.addAll(anchorItems);
         }
-        if (voiceAdapter != null) {
+        if (voiceAdapter != null && !hasMoreChanged) {
             voiceAdapter.notifyDataSetChanged();
         } else {
-            // Before any adapter exists, loadContent builds one or shows the empty state.
+            // Before any adapter exists, or when hasMore changes, loadContent builds one or shows
+            // the empty state.
             loadContent();
         }
     }
