@@ -12,10 +12,10 @@ public class ImportLocalBackAudioItem {
     public static final String AAC_END = "aac";
     public static final String M4A_END = "m4a";
     /**
-     * The spelling "falc" is what gets matched against file extensions. A ".flac" file would not
-     * match this entry.
+     * The spelling "flac" is what gets matched against file extensions. A ".flac" file
+     * matches this entry.
      */
-    public static final String FALC_END = "falc";
+    public static final String FALC_END = "flac";
 
     public static final int MUSIC_TYPE_MP3 = 1;
     public static final int MUSIC_TYPE_WAV = 2;
