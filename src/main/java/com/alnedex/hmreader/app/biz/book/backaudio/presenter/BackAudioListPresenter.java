@@ -66,10 +66,8 @@ public class BackAudioListPresenter extends BasePresenter<BackAudioView> {
                                 for (int i = 0; i < backAudios.size(); i++) {
                                     BackAudio backAudio = backAudios.get(i);
                                     if (backAudio.baId == usingBaId) {
-                                        // usingPos indexes backAudios, not items. Skipped entries
-                                        // earlier in the list can make it point past the matching
-                                        // row in items.
-                                        usingPos = i;
+                                        // usingPos indexes items, so it is set below when the
+                                        // matching entry is added to the list.
                                         usingBackAudio = backAudio;
                                     }
 
@@ -79,6 +77,9 @@ public class BackAudioListPresenter extends BasePresenter<BackAudioView> {
                                     if (downloaded || backAudio.status != 2) {
                                         BackAudioItem item = new BackAudioItem(backAudio);
                                         item.isDownloaded = downloaded;
+                                        if (backAudio == usingBackAudio) {
+                                            usingPos = items.size();
+                                        }
                                         items.add(item);
                                     }
                                 }
