@@ -123,6 +123,8 @@ public class BackAudioAdapter extends BaseAdapter {
                 params.rightMargin = 12;
                 tagContainer.addView(tagView, params);
             }
+        } else {
+            tagContainer.removeAllViews();
         }
     }
 
