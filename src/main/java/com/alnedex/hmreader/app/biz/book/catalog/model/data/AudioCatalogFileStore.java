@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.catalog.model.data;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.iflytek.lab.util.FileUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
@@ -50,7 +51,7 @@ public class AudioCatalogFileStore {
      */
     public static List<AudioChapter> load(Book book) {
         File catalogFile = FileManager.getAudioCatalogFile(book , false);
-        if (!catalogFile.exists()) {
+        if (catalogFile == null || !catalogFile.exists()) {
             return null;
         }
 
@@ -65,6 +66,7 @@ public class AudioCatalogFileStore {
             // A file whose JSON holds no chapter list yields null here, not an empty list.
             return wrapper.chapterInfos;
         } catch (IOException ignore) {
+        } catch (JsonParseException ignore) {
         }
         return null;
     }
