@@ -64,9 +64,9 @@ public class BookmarkRepository {
         return Observable.create(new ObservableOnSubscribe<List<Bookmark>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Bookmark>> emitter) throws Exception {
-                // This locks the anonymous subscriber object, not the repository, so it does not
-                // serialize against the other methods or against getChapterBookmarks.
-                synchronized (this) {
+                // This locks the repository, so it serializes against the other methods and
+                // against getChapterBookmarks.
+                synchronized (BookmarkRepository.this) {
                     if (StringUtils.isBlank(bookId)) {
                         RxUtils.onNextAndComplete(emitter, new ArrayList<Bookmark>());
                         return;
@@ -106,7 +106,7 @@ public class BookmarkRepository {
         return Observable.create(new ObservableOnSubscribe<RxVoid>() {
             @Override
             public void subscribe(ObservableEmitter<RxVoid> emitter) throws Exception {
-                synchronized (this) {
+                synchronized (BookmarkRepository.this) {
                     // The add time is stamped when subscribed, not when the observable is created.
                     bookmark.setAddTime(System.currentTimeMillis());
                     cacheBookmarks(bookmark.getBookId());
@@ -134,7 +134,7 @@ public class BookmarkRepository {
         return Observable.create(new ObservableOnSubscribe<List<Bookmark>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Bookmark>> emitter) throws Exception {
-                synchronized (this) {
+                synchronized (BookmarkRepository.this) {
                     try {
                         cacheBookmarks(bookId);
                         List<Bookmark> bookmarks = null;
