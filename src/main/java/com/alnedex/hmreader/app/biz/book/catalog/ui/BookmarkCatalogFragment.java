@@ -153,6 +153,9 @@ public class BookmarkCatalogFragment extends CatalogFragmentBase implements Book
             };
             listView.setAdapter(adapter);
         } else {
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
         }
 
