@@ -43,8 +43,8 @@ public class ReadCatalogFragment extends CatalogFragmentBase {
     private XTabLayout tabLayout;
     private ViewPager viewPager;
     /**
-     * Filled by the pager adapter's getItem as pages are created, so it is empty until the pager
-     * has built its pages and loadCatalog before that does nothing.
+     * Filled by the pager adapter's instantiateItem as pages are created or restored, so it is
+     * empty until the pager has built its pages and loadCatalog before that does nothing.
      */
     private List<CatalogFragmentBase> fragments = new ArrayList<>();
     private BookmarkCatalogFragment.OnPositionSelectedListener itemListener;
@@ -166,7 +166,7 @@ public class ReadCatalogFragment extends CatalogFragmentBase {
                                 break;
                         }
                         // createFragment returns null for a book type it does not handle; the null
-                        // is still added to fragments and returned.
+                        // is still returned.
                         if (fragment != null) {
                             if (ScreenCompat.hasNotch(getContext())) {
                                 fragment.showStatusBar();
@@ -174,10 +174,18 @@ public class ReadCatalogFragment extends CatalogFragmentBase {
                                 fragment.hideStatusBar();
                             }
                         }
-                        // Added on each call, so a page recreated after state restore or a
-                        // repeated setup can be listed twice.
-                        fragments.add(fragment);
                         return fragment;
+                    }
+
+                    @Override
+                    public Object instantiateItem(ViewGroup container, int position) {
+                        // Also sees pages restored by the fragment manager without getItem;
+                        // each page is listed once.
+                        Object item = super.instantiateItem(container, position);
+                        if (item instanceof CatalogFragmentBase && !fragments.contains(item)) {
+                            fragments.add((CatalogFragmentBase) item);
+                        }
+                        return item;
                     }
 
                     @Override
