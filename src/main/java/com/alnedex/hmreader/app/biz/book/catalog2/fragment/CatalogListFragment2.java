@@ -95,8 +95,10 @@ public class CatalogListFragment2 extends HMBaseFragment implements CatalogCallb
     @Override
     public void onDetach() {
         super.onDetach();
-        // Assumes initPresenters ran; before it, catalogPresenter is null.
-        catalogPresenter.detachView();
+        // Before initPresenters runs, catalogPresenter is null.
+        if (catalogPresenter != null) {
+            catalogPresenter.detachView();
+        }
     }
 
     @Override
@@ -111,12 +113,18 @@ public class CatalogListFragment2 extends HMBaseFragment implements CatalogCallb
 
     @Override
     public void onChaptersLoaded(List<CatalogItemSelection> itemSelections, int chapterIndex, ChapterChecker checker) {
+        if (listView == null) {
+            return;
+        }
         if (adapter == null) {
             adapter = new CatalogAdapter2(getContext(), book, itemSelections, chapterIndex, checker);
             listView.setAdapter(adapter);
         }
         else {
             adapter.updateData(itemSelections, chapterIndex);
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
         }
 
         // A negative index means no current chapter, so the scroll position is left as is.
