@@ -144,7 +144,10 @@ public class CatalogPageFragment extends CatalogFragmentBase implements CatalogC
     @Override
     public void onDetach() {
         super.onDetach();
-        catalogPresenter.detachView();
+        // Before initViews runs, catalogPresenter is null.
+        if (catalogPresenter != null) {
+            catalogPresenter.detachView();
+        }
     }
 
     @Override
@@ -165,10 +168,17 @@ public class CatalogPageFragment extends CatalogFragmentBase implements CatalogC
     public void onChaptersLoaded(List<CatalogItemSelection> itemSelections, int chapterIndex, ChapterChecker checker) {
         if (adapter == null) {
             adapter = new CatalogAdapter2(getContext(), book, itemSelections, chapterIndex, checker);
-            listView.setAdapter(adapter);
         }
         else {
             adapter.updateData(itemSelections, chapterIndex);
+        }
+
+        if (listView == null) {
+            return;
+        }
+
+        if (listView.getAdapter() != adapter) {
+            listView.setAdapter(adapter);
         }
 
         if (chapterIndex >= 0) {
