@@ -43,7 +43,7 @@ public class WebCatalogFragment extends CatalogFragmentBase {
 
         Bundle logBundle = new Bundle();
 
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             logBundle.putAll(intent.getExtras());
         }
 
@@ -137,6 +137,11 @@ public class WebCatalogFragment extends CatalogFragmentBase {
 
                 }
             });
+        } else if (refreshView.getParent() != container) {
+            if (refreshView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) refreshView.getParent()).removeView(refreshView);
+            }
+            container.addView(refreshView);
         }
     }
 
