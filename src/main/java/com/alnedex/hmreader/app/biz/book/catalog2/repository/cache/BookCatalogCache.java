@@ -165,7 +165,9 @@ public class BookCatalogCache {
         Observable<DTO<TextCatalogObj>> loadFromFileObservable;
         if (catalogObj != null) {
             catalogObj.mDataType = 1;
-            loadFromFileObservable = Observable.just(DTO.success(catalogObj));
+            DTO<TextCatalogObj> cachedResult = DTO.success(catalogObj);
+            cachedResult.setTag(tag);
+            loadFromFileObservable = Observable.just(cachedResult);
         } else {
             loadFromFileObservable = Observable.create(new ObservableOnSubscribe<DTO<TextCatalogObj>>() {
                 @Override
