@@ -74,6 +74,7 @@ public abstract class ChapterBase<T extends ICatalogItem> implements IChapter<T>
         // Re-cut only when there is no stream yet or the layout changed. A blank text keeps any
         // old stream, even one cut for a different config.
         if (mTextStream == null || !pageConfig.matches(mTextStream.config)) {
+            mChapterNameLines = null;
             if (StringUtils.isNotBlank(text)) {
                 // mChapterInfo must be set before this call or it throws a NullPointerException.
                 int chapterId = mChapterInfo.getChapterId();
@@ -89,8 +90,8 @@ public abstract class ChapterBase<T extends ICatalogItem> implements IChapter<T>
         }
         // Runs even when the stream was reused, and needs chapter info to be set.
         String chapterName = getChapterInfo().getName();
-        // Name lines are cut once and then kept: a later change of width, height or font does not
-        // refresh them while they are non-empty.
+        // Name lines are cut once and then kept until a change of width, height or font clears
+        // them above.
         if (HMChapterNameLines.isEmpty(mChapterNameLines)) {
             if (StringUtils.isNotBlank(chapterName)) {
                 HMTextPaint fontPaint = ReadSettings.createFontPaint();
