@@ -70,7 +70,7 @@ public class SourceSite implements Serializable {
                 exception = e;
             }
         }
-        if (exception != null && lastRule != null) {
+        if (target == null && exception != null && lastRule != null) {
             throw new Exception("解析网页异常, BookInfo: " + Book.getBookSimpleInfo(book), exception);
         }
         return target;
