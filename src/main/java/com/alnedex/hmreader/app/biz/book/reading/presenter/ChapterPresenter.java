@@ -131,7 +131,7 @@ public class ChapterPresenter extends BasePresenter<ChapterPresenter.ChapterView
                     public void accept(DTO<IChapter> chapterDTO) throws Exception {
                         if (chapterDTO.success() && !TextChapter.isPayChapter(book, chapterDTO.data)) {
                             showChapter(book, chapterInfo, (TextChapter) chapterDTO.data, extra);
-                        } else if (chapterDTO.success()) {
+                        } else {
                             showNoChapter(book, chapterInfo, extra);
                         }
                     }
