@@ -13,6 +13,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.ErrorCorrectionActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ErrorCorrectionActivity_;
 import com.alnedex.hmreader.app.biz.common.Screens;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.iflytek.lab.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +57,18 @@ public class ErrorCorrectionTest {
         assertTrue(form.isFinishing());
         String success = form.getString(R.string.read_feed_success);
         Screens.waitFor("report taken", () -> success.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reopensTheTypesTickedInAnUnsentReport() throws Exception {
+        Screens.loadConfig();
+        // A report not sent keeps the ids of its ticked types.
+        PreferenceUtils.getInstance().putString(PreferenceUtils.FEED_BOOK_ERROR_INDEX, "2");
+        ErrorCorrectionActivity.readBookError(Robolectric.buildActivity(Activity.class).setup().get(), "1001", "1", "第一章", 12);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ErrorCorrectionActivity form = (ErrorCorrectionActivity) Robolectric.buildActivity(ErrorCorrectionActivity_.class, intent).setup().get();
+        ListView types = form.findViewById(android.R.id.list);
+        Screens.waitFor("error types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        assertEquals(Collections.singletonList("2"), form.findSelect());
     }
 }

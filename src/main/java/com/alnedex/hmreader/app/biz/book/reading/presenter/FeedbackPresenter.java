@@ -136,9 +136,8 @@ public abstract class FeedbackPresenter extends BasePresenter<FeedbackPresenter.
         } else {
             errors = new ArrayList<>(errorTypes.size());
             for (ErrorType type : errorTypes) {
-                // errorIndies holds strings while type is an ErrorType, so this contains check
-                // compares across different types.
-                boolean indexDex = errorIndies.contains(type);
+                // errorIndies holds the ids of the saved selected types.
+                boolean indexDex = errorIndies.contains(type.getId());
                 ReadError hmError = new ReadError(type, indexDex);
                 errors.add(hmError);
             }
