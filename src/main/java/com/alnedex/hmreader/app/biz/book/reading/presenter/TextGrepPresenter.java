@@ -279,6 +279,7 @@ public abstract class TextGrepPresenter extends BasePresenter {
             resultItems.clear();
             matchRanges.clear();
             abstractItems.clear();
+            range.setEnd(range.start + 1);
         }
     }
 
