@@ -577,12 +577,14 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
             return;
         }
         int nextSpine = spineIndex + 1;
-        // At the last spine, "no next chapter" is broadcast and callback.onStart is called. Unlike
-        // the other paths, callback is not null-checked here.
+        // At the last spine, "no next chapter" is broadcast and callback.onStart is called when a
+        // callback is given, as on the other paths.
         if (nextSpine >= epubBook.getSpineCount()) {
             // 已是最后一章
             sendNoNextChapter(service, fromCmd);
-            callback.onStart();
+            if (callback != null) {
+                callback.onStart();
+            }
             return;
         }
         // An unpaid next chapter triggers a buy broadcast; the spine index and playback stay as
