@@ -40,11 +40,10 @@ public class AuthorBookListFragment extends HMBaseFragment implements BookListVi
     }
 
     /**
-     * The empty view only shows for a null list: a non-empty view with an empty list takes the
-     * first branch, and emptyView is never hidden again.
+     * The empty view shows for a null or empty list, and emptyView is never hidden again.
      */
     public void bindBooks(List<Book> books) {
-        if (books != null && bookListView != null) {
+        if (books != null && !books.isEmpty() && bookListView != null) {
             adapter = new BookListAdapter(getContext(), books, R.layout.activity_author_book_list_item);
             bookListView.setAdapter(adapter);
         } else if (books == null || books.size() < 1) {
