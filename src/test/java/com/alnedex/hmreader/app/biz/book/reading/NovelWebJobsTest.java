@@ -94,7 +94,7 @@ public class NovelWebJobsTest {
         assertEquals(BookReadListenActivity.class.getName(), reader.getComponent().getClassName());
         final TextReadModel model = ReaderJobsTest.readModel(ReaderJobsTest.open(reader));
         assertTrue(waitFor(model::isDataReady));
-        assertEquals("第二章 夏林", model.getChapter().getChapterInfo().getName());
+        assertEquals("第三章 秋山", model.getChapter().getChapterInfo().getName());
     }
 
     @Test

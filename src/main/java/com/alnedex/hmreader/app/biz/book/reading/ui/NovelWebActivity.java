@@ -318,6 +318,9 @@ public class NovelWebActivity extends HMBaseActivity implements BrowserFragment.
             for (TextChapterInfo chapter : chapters) {
                 if (chapter != null && url.equals(chapter.getUrl())) {
                     currentChapterTitle = chapter.getChapterIndex();
+                    if (TextChapter.isValidChapterIndex(currentChapterTitle)) {
+                        chapterIndex = currentChapterTitle;
+                    }
                     Log.d("devuser", "页面发生了切换: " + currentChapterTitle);
                 }
             }
