@@ -172,6 +172,7 @@ public class WebSearchResultClient extends ExternalLinkWebViewClient implements 
 
     public void goBack() {
         webView.goBack();
+        pageLoaded = true;
         if (null != resultView) {
             // Read after goBack, though the history change may not be visible yet.
             boolean backAvailable = null != webView && webView.canGoBack();
