@@ -410,8 +410,9 @@ public class SearchActivity extends HMBaseActivity {
                     // getItem can return null, but info.getName() is called before the null check.
                     HotKeyInfo info = ListUtils.getItem(hotKeys, position);
                     String keyword = info.getName();
-                    // setText runs the text watcher, which resets searchType to 0. That is why
-                    // searchType is set afterwards.
+                    // Skips the text watcher for this setText, so the suggestion list is not
+                    // reloaded over the results. searchType is set afterwards.
+                    reactToTextChange = false;
                     searchInput.setText(keyword);
                     //是运营位（配置）的热词，标记类型，标记为操作搜索
                     if (info != null && info.isOperate()) {
@@ -445,8 +446,9 @@ public class SearchActivity extends HMBaseActivity {
             historyFlow.setOnTagClickListener(new FlowLayout.OnTagClickListener() {
                 @Override
                 public void onTagClick(FlowLayout parent, String value, int position) {
-                    // Like hot-key clicks, setText resets searchType through the watcher, so the
+                    // Like hot-key clicks, the text watcher is skipped for this setText, and the
                     // type is decided after it.
+                    reactToTextChange = false;
                     searchInput.setText(value);
                     //点击历史记录的词的行为类型分3类，历史搜索，历史运营词，历史热词
                     boolean match = false;
