@@ -266,7 +266,7 @@ public class SearchItemBinder {
         tvAuthor.setVisibility(View.GONE);
         tvTime.setVisibility(View.GONE);
         contentIcon.setVisibility(View.GONE);
-        tvTime.setVisibility(View.GONE);
+        tvAnchor.setVisibility(View.GONE);
         if (!StringUtils.isBlank(book.getAuthor())) {
             tvAuthor.setText(book.getAuthor());
             tvAuthor.setVisibility(View.VISIBLE);
