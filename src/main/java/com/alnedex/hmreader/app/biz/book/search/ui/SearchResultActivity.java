@@ -41,13 +41,17 @@ public class SearchResultActivity extends HMBaseActivity {
         // started through start().
         hotWordsType = Integer.valueOf(intent.getStringExtra("hotWordsType"));
         scope = Integer.valueOf(intent.getStringExtra("scope"));
-        searchFragment = SearchBookFragment.newInstance(keyWords, hotWordsType, scope, "", getLogBundle(), getPagePath());
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, searchFragment);
-        // The fragment is added on every onCreate, including after recreation, with no check for
-        // an existing instance.
-        transaction.commit();
+        if (savedInstanceState == null) {
+            searchFragment = SearchBookFragment.newInstance(keyWords, hotWordsType, scope, "", getLogBundle(), getPagePath());
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, searchFragment);
+            // The fragment is added only on first creation; after recreation the restored
+            // instance is reused.
+            transaction.commit();
+        } else {
+            searchFragment = (SearchBookFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        }
 
         // The title shows the raw keyword and is null if none was passed.
         setTitle(keyWords);
