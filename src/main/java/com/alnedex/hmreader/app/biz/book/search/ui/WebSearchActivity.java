@@ -39,6 +39,9 @@ public class WebSearchActivity extends HMBaseActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (searchFragment == null) {
+            searchFragment = (SearchWebFragment) fragmentManager.findFragmentByTag("search");
+        }
+        if (searchFragment == null) {
             searchFragment = SearchWebFragment.newInstance(getIntent().getStringExtra("keyword"), 0, 0, getIntent().getExtras(), getPagePath());
             transaction.add(R.id.web_search_root, searchFragment, "search");
         } else {
