@@ -64,6 +64,7 @@ public class ChannelFileCache {
             actionCallback.onStart();
             // The "-7777" code marks "no cache file" for callers that tell failure kinds apart.
             actionCallback.onFailure(new IflyException("-7777", ""));
+            actionCallback.onFinish();
         }
     }
 }
