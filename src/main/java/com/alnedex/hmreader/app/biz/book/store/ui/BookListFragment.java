@@ -144,9 +144,14 @@ public class BookListFragment extends HMBaseFragment implements ILoadMoreListVie
     @Override
     public void onLoadFirstPageSuccess(List<Book> books) {
         if (isAdded()) {
-            // A copy is taken so that later addAll calls change this fragment's list and not the
-            // presenter's.
-            this.books = new ArrayList<>(books);
+            // The books are copied into this fragment's own list, the one the adapter holds, so that
+            // later addAll calls change this fragment's list and not the presenter's.
+            if (this.books == null) {
+                this.books = new ArrayList<>(books);
+            } else {
+                this.books.clear();
+                this.books.addAll(books);
+            }
             refreshBookList();
             // A first page shorter than the page size means there is nothing more, so load-more is
             // turned off. Example: 7 books gives load-all, while 10 books moves pageIndex to 2.
