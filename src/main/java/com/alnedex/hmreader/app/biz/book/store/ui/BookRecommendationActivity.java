@@ -32,8 +32,10 @@ public class BookRecommendationActivity extends HMBaseActivity {
     public void setView() {
         setTitle(title);
         // Title, url and recommendation must already be injected from the intent before this runs.
-        BrowserFragment browserFragment = BrowserFragment.newInstance(title, url, recommendation, getLogBundle());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
+            BrowserFragment browserFragment = BrowserFragment.newInstance(title, url, recommendation, getLogBundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
+        }
     }
 
     public static void start(Context context, String url, BookRecommendation bookRecommendation, Bundle logBundle) {
