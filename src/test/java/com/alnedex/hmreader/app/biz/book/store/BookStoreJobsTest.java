@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,20 @@ public class BookStoreJobsTest {
         Fragment first = store.getChildFragmentManager().getFragments().get(0);
         String url = shadowOf(((BrowserFragment) first).getWebView()).getLastLoadedUrl();
         assertTrue(url, url.endsWith("pages/channel/11.html"));
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void channelsReloadedShorterStillSwitchTabs() throws Exception {
+        BookStoreFragment store = (BookStoreFragment) Screens.launch(1).getSupportFragmentManager().findFragmentByTag("store");
+        ViewPager pager = store.getView().findViewById(R.id.viewPager);
+        Screens.waitFor("channels", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(2);
+        // a reload that brings two channels while the third tab is selected, then a tab switch
+        store.onLoaded(new ArrayList<>(ChannelHolder.getChannels().subList(0, 2)));
+        pager.setCurrentItem(1);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
     private Runnable pendingAction;
     private ChannelListener channelListener;
     private List<BrowserFragment> fragments = new ArrayList<>();
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     public static BookStoreFragment newInstance() {
@@ -157,6 +158,9 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
         // used by the previous adapter.
         fragments = new ArrayList<>();
         this.channels = channels;
+        if (currentIndex >= channels.size()) {
+            currentIndex = 0;
+        }
 
         // With one channel, the selected and unselected tab colors are the same and the indicator
         // is hidden, so the lone tab does not look selectable.
@@ -167,8 +171,7 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
         }
 
         try {
-            // currentIndex may point past a shorter new list; the exception handler absorbs that
-            // error.
+            // currentIndex was reset above when it pointed past a shorter new list.
             AnalyticsEvents.recordPageStart("PAGE_CHANNEL_" + channels.get(currentIndex).getId());
         } catch (Exception e) {
             ExceptionHandler.handle(e);
@@ -218,7 +221,10 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
             channelListener.onLoaded(channels);
         }
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -246,7 +252,8 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
                     }
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         reportPageView();
 
         // The float view is registered with the opportunity module and unregistered in
