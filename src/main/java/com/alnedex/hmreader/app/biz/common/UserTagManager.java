@@ -4,6 +4,7 @@ import com.alnedex.hmreader.app.event.LogoutEvent;
 import com.alnedex.hmreader.app.event.PayloadEvent;
 import com.alnedex.hmreader.app.event.ValueEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -15,9 +16,9 @@ import org.greenrobot.eventbus.Subscribe;
 public class UserTagManager {
 
     /**
-     * Never assigned here, so the handlers need it set before any event arrives or they throw.
+     * Starts empty, so the handlers can add tags as soon as any event arrives.
      */
-    private List<String> tags;
+    private List<String> tags = new ArrayList<>();
 
     /**
      * Each check compares with the literal first, so a null tag gives false.
