@@ -158,8 +158,8 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
         if (this.configCached) {
             proceedAfterConfig();
         } else {
-            // proceedAfterConfig runs only from onMigrationStep; onVersionChanged just sets
-            // configLoaded.
+            // proceedAfterConfig runs once, from the first migration step; onVersionChanged just
+            // sets configLoaded.
             DaoManager.initWithListener(context, new DbOpenHelper.UpgradeListener() {
                 @Override
                 public void onVersionChanged(int oldVersion, int newVersion) {
@@ -169,8 +169,10 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
                 @Override
                 public void onMigrationStep(int oldVersion, int newVersion, int stepPercent) {
                     configLoaded = false;
-                    configCached = true;
-                    proceedAfterConfig();
+                    if (!configCached) {
+                        configCached = true;
+                        proceedAfterConfig();
+                    }
                 }
             });
         }
