@@ -103,8 +103,11 @@ public class HMWebViewActivity extends HMBaseActivity implements View.OnTouchLis
         setTitle(title);
         // title, url, pageId and statistics must already be filled in by readExtras, which runs in
         // HMWebViewActivity_ before the layout.
-        browserFragment = BrowserFragment.newInstance(title, url, pageId, statistics, getLogBundle());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
+        browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (browserFragment == null) {
+            browserFragment = BrowserFragment.newInstance(title, url, pageId, statistics, getLogBundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
+        }
         browserFragment.setOnTouchListener(this);
         // Channel 6 must match the unregister call in onDestroy. This registration receives
         // ShareStateEvent.
