@@ -210,6 +210,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
                                 if (resultCode == RESULT_OK) {
                                     OppActLauncher.show(SettingActivity.this, 5, getStatisticsPageName2(), data, null);
                                     EventBusManager.postSticky(1024, new AccountChangeEvent(true));
+                                    refreshLoginState();
                                     showReadPreferencesIfNeeded();
 
                                 }
