@@ -19,7 +19,9 @@ import com.alnedex.hmreader.app.biz.oppact.OppEvent;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfView;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 为书架、书城和阅读页面绑定运营活动弹窗位置
@@ -27,6 +29,8 @@ import java.util.Map;
 public class OppActFragmentCallback extends SimpleFragmentLifecycleCallback {
 
     private Map<String, PopupOppPosition> oppActMap = new HashMap<>();
+
+    private Set<BaseFragment> viewCreatedFragments = new HashSet<>();
 
     @Override
     public boolean filterFragment(BaseFragment baseFragment) {
@@ -42,10 +46,13 @@ public class OppActFragmentCallback extends SimpleFragmentLifecycleCallback {
         // The store page is bound only when it becomes visible again through onHiddenChanged; the
         // other pages are bound 1000 ms after view creation.
         if (!(fragment instanceof BookStoreFragment)) {
+            viewCreatedFragments.add(fragment);
             Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    bindOppAct(fragment);
+                    if (viewCreatedFragments.contains(fragment)) {
+                        bindOppAct(fragment);
+                    }
                 }
             }, 1000);
         }
@@ -105,6 +112,7 @@ public class OppActFragmentCallback extends SimpleFragmentLifecycleCallback {
     @Override
     public void fragmentOnDetach(BaseFragment fragment) {
         super.fragmentOnDetach(fragment);
+        viewCreatedFragments.remove(fragment);
         String key = fragmentKey(fragment);
         PopupOppPosition oppPosition = oppActMap.get(key);
         ModuleRegistry.getOppModule().removePosition(oppPosition);
