@@ -259,6 +259,8 @@ public abstract class BookReadModel implements BookViewModel {
      * Resets state and search mode, then re-runs prepare for the new book.
      */
     public void changeBook(IBook book) {
+        RxUtils.dispose(loadSubscription);
+        loadSubscription = null;
         bookState = BOOK_STATE_NONE;
         searchMode = 0;
         Logging.d("HMBookReadModel", "changeBook: set mBookState: BOOK_STATE_NONE");
