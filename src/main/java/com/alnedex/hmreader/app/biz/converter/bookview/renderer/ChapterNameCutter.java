@@ -59,8 +59,8 @@ public class ChapterNameCutter {
             .setEndIndex(size.height);
 
         int verticalPadding = pageBreakMode;
-        int width = contentWidth;
-        int height = contentHeight;
+        int width = size.width;
+        int height = size.height;
 
         float topPadding = 0;
         if (isSorted) {
