@@ -212,9 +212,9 @@ public class HMRenderer extends BaseRenderer {
         List<LineSegment> segments = pageLine.segments;
 
         // The segment list can end in null entries; endIndex stops one before the first null. If
-        // no null is found it stays 0, so the first segment is used, and a null at index 0 falls
-        // back to index 0.
-        int endIndex = 0;
+        // no null is found it stays at the last index, so the last segment is used, and a null at
+        // index 0 falls back to index 0.
+        int endIndex = segments.size() - 1;
         for (int i = 0; i < segments.size(); i++) {
             LineSegment segment = segments.get(i);
             if (segment == null) {
