@@ -20,8 +20,8 @@ public class TextChapterPages implements Serializable {
      * @return 文本偏移对应的页码
      */
     public int offset2PageIndex(int offset) {
-        // A missing page list or a negative offset returns -1 instead of a page index.
-        if (this.pages == null || offset < 0) {
+        // A missing or empty page list or a negative offset returns -1 instead of a page index.
+        if (ListUtils.isEmpty(this.pages) || offset < 0) {
             return -1;
         }
 
