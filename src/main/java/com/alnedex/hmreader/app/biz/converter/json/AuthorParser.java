@@ -25,7 +25,7 @@ public class AuthorParser extends AbstractParser {
         author.setIconUrl(jo.optString("iconUrl"));
         author.setSummary(jo.optString("summary"));
         author.setPviews(jo.optString("pviews"));
-        author.setUpdateTime(jo.optString("pviews"));
+        author.setUpdateTime(jo.optString("updateTime"));
         return author;
     }
 }
