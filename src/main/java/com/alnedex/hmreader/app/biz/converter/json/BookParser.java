@@ -53,7 +53,7 @@ public class BookParser extends AbstractParser {
         book.setStorageMedium(jsonObject.optInt("storageMedium") + "");
         book.setSourceSite(jsonObject.optString("sourceSite"));
         book.setAudioSourceSite(jsonObject.optString("audioSourceSite"));
-        book.setBookSource(jsonObject.optInt("bookSbource"));
+        book.setBookSource(jsonObject.optInt("bookSource"));
         book.setAudioSource(jsonObject.optInt("audioSource"));
         book.setResourceType(jsonObject.optInt("resourceType"));
         // These local progress fields are reset whatever the JSON holds, because this payload
