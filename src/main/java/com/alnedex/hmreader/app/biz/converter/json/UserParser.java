@@ -30,8 +30,8 @@ public class UserParser extends AbstractParser {
         user.setRegister(json.optBoolean("register"));
         user.setBalance(json.optString("balance"));
 
-        // Logs the whole payload at debug level, including phoneNum and balance.
-        Log.d("UserParser", json.toString());
+        // Logs only that a profile was parsed, without any payload values.
+        Log.d("UserParser", "user profile parsed");
         // Errors while reading appAuths are handled here, so the user built so far is still
         // returned.
         try {
