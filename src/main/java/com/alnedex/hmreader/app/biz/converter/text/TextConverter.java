@@ -123,10 +123,9 @@ public class TextConverter {
                     openBeginIndex = openEndIndex;
                     playMappers.add(new RangeMapper(playRange, originRange));
 
-                    // The show range spans playLen but showBeginIndex advances by len only, so a
-                    // range with an inserted mark overlaps the next one by 2 characters in show
-                    // coordinates.
-                    showEndIndex = showBeginIndex + playLen;
+                    // The show range spans len only, since the inserted mark is not part of the
+                    // show text.
+                    showEndIndex = showBeginIndex + len;
                     Range showRange = new Range(showBeginIndex, showEndIndex);
                     showBeginIndex += len;
                     showMappers.add(new RangeMapper(playRange, showRange));
@@ -205,11 +204,12 @@ public class TextConverter {
                         HMParagraphElement nextEl = list.get(i + 1);
                         boolean nextIsSupOrSub = nextEl instanceof HMPlainTextElement && ((HMPlainTextElement) nextEl).isSupOrSub();
                         // Text keeps accumulating while the sup/sub state stays the same as the
-                        // next element; at a change the buffer is flushed. The current text is not
-                        // appended on the flush path.
+                        // next element; at a change the current text is appended and the buffer
+                        // is flushed.
                         if (currIsSupOrSub == nextIsSupOrSub) {
                             sb.append(text);
                         } else {
+                            sb.append(text);
                             String sentence = sb.toString();
                             if (StringUtils.isNotBlank(sentence)) {
                                 textSegments.add(new TextSegment(sentenceBeginIndex, sentence));
@@ -225,7 +225,7 @@ public class TextConverter {
                     }
                     sb.setLength(0);
                     sentenceBeginIndex += sentence.length();
-                    if (!(el instanceof EmptyParagraphElement)) {
+                    if (el instanceof HMImageElement || el instanceof EmptyParagraphElement) {
                         sentenceBeginIndex++;
                     }
                 }
