@@ -136,7 +136,9 @@ public class SwipeNotification extends LinearLayout implements ViewTreeObserver.
         return new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                if (!dismissed) {
+                    dismiss();
+                }
             }
         };
     }
@@ -279,7 +281,9 @@ public class SwipeNotification extends LinearLayout implements ViewTreeObserver.
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         if (notification != null) {
                             Ringtone r = RingtoneManager.getRingtone(context, notification);
-                            r.play();
+                            if (r != null) {
+                                r.play();
+                            }
                         }
                         break;
                 }
