@@ -52,7 +52,6 @@ public class OppActHelper {
                 // The expiry wording is used when giftExpiryDate is above 0; this text is shown by
                 // addBooksToShelf after the books are added.
                 String tipStr = oppActParticipateResult.giftExpiryDate > 0 ? context.getString(R.string.books_add_shelf_expire, oppActParticipateResult.giftExpiryDate) : context.getString(R.string.books_add_shelf_free);
-                HMToast.show(context, context.getString(R.string.books_add_shelf_free));
                 addBooksToShelf(context, content, oppActParticipateResult.oppActBooksList, modulePage, bundle, tipStr);
             }
         } else if (oppActParticipateResult.giftType == OppActParticipateResult.GIFT_TYPE_VIP) {
