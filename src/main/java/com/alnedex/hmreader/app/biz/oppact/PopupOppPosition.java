@@ -201,7 +201,7 @@ public class PopupOppPosition extends OppPosition {
                 // dialog.
                 if (oppAct.type == 6) {
                     OppActHelper.handleParticipateResult(activity, content, pagePath, Activity.RESULT_OK, 1, null, result);
-                } else if (oppAct.type == 9) {
+                } else if (oppAct.type == 9 && activity != null) {
                     //展示弹框
                     showDialog(content, pagePath);
                 }
