@@ -285,7 +285,7 @@ public class OppModule {
                         if (opp.posId == 4) {
                             List<OppContent> contents = opp.posContent;
                             List<OppContent> localContents = getOppContents(context, 4);
-                            if (!ListUtils.isEmpty(localContents)) {
+                            if (!ListUtils.isEmpty(localContents) && contents != null) {
                                 for (OppContent oppContent1 : contents) {
                                     for (OppContent oppContent2 : localContents) {
                                         //比较原有活动中的入口同刚加载的入口 相同则沿用原时间
@@ -530,12 +530,19 @@ public class OppModule {
                         if(callback != null){
                             // Responses go to the callback on the main thread. A failed response
                             // passes along only the server message, and errors raised by the
-                            // stream itself are not handled here.
+                            // stream itself pass along their message.
                             if(oppActWithStatusResultDto.success()){
                                 callback.onSuccess(oppActWithStatusResultDto.data);
                             } else {
                                 callback.onFailure(oppActWithStatusResultDto.message);
                             }
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(callback != null){
+                            callback.onFailure(throwable.getMessage());
                         }
                     }
                 });
