@@ -56,8 +56,14 @@ public class OppDialogHelper {
         final SignInResultDialog dialog = new SignInResultDialog(context, balanceCount, signInResId);
         dialog.setCanceledOnTouchOutside(false);
         OppDialogHelper.dialogShowing = true;
-        // Auto-dismissed after 3000 ms; a dialog the user closes earlier leaves dialogShowing
-        // true.
+        // Auto-dismissed after 3000 ms; a dialog the user closes earlier clears dialogShowing
+        // through its dismiss listener.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                OppDialogHelper.dialogShowing = false;
+            }
+        });
         dialog.show();
 
         Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
@@ -92,6 +98,12 @@ public class OppDialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         // Here show comes before the flag is set, the reverse of the balance dialog; the timing is
         // the same 3000 ms.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                OppDialogHelper.dialogShowing = false;
+            }
+        });
         dialog.show();
         OppDialogHelper.dialogShowing = true;
 
