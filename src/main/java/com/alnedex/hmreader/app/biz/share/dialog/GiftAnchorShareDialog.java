@@ -62,11 +62,15 @@ public class GiftAnchorShareDialog extends VolumeKeyDialog implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Every button dismisses first. Close and WeChat both fall through with type 1 and still
-        // post the event, and close sends no cancel result.
+        // Every button dismisses first. Close returns without reporting a share, and sends a
+        // cancel result.
         dismiss();
         int shareType = 1;
         int id = v.getId();
+        if (id == R.id.btn_close) {
+            if (callback != null) callback.onCancel("", 0);
+            return;
+        }
         if(id == R.id.wechatMoments_layout) {
             sharer.shareToWechatMoments();
             shareType = 2;
