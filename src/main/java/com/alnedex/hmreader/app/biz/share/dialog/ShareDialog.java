@@ -248,9 +248,9 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
             // away.
             if (callback != null) callback.onCancel("", 0);
         } else if (id == R.id.btn_close){
-            // Close is counted as cancelled, yet it still falls through and reports click type 1
-            // and posts the event below.
+            // Close is counted as cancelled and reports no click type and posts no event.
             notifyCancel();
+            return;
         }
         // Clears the group flag so an earlier group share does not carry over into this share.
         sharer.setWechatAlt(false);
