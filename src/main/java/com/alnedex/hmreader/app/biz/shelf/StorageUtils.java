@@ -95,19 +95,21 @@ public class StorageUtils {
     private static Collection<File> collectStorageRoots(Context context) {
         Collection<File> collection = new LinkedList<>();
 
-        // Each app-specific external directory is added as it is. The parent walk below stops at
-        // the first parent that cannot be read or reports a different total space, but its result
-        // is not used.
+        // Each app-specific external directory is widened to its volume root. The parent walk below
+        // stops at the first parent that cannot be read or reports a different total space, and the
+        // last directory that passed is added.
         for (File file : getExternalFilesDirs(context)) {
             final long totalSpace = file.getTotalSpace();
+            File root = file;
             File diskRoot = file.getParentFile();
             while (diskRoot != null) {
                 if (!diskRoot.canRead() || diskRoot.getTotalSpace() != totalSpace) {
                     break;
                 }
+                root = diskRoot;
                 diskRoot = diskRoot.getParentFile();
             }
-            collection.add(file);
+            collection.add(root);
         }
 
         return collection;
