@@ -180,9 +180,12 @@ public final class BookRepository {
                         for (Book book : books) {
                             if (null != book && (deleteHidden || book.isVisibility())) {
                                 String bookId = book.getBookId();
-                                // findBook may return null for a book that has no stored row, so
-                                // this list can hold nulls.
-                                local.add(findBook(bookId, false));
+                                // findBook may return null for a book that has no stored row; such
+                                // books are skipped.
+                                Book stored = findBook(bookId, false);
+                                if (null != stored) {
+                                    local.add(stored);
+                                }
                             }
                         }
                         bookDao.deleteInTx(local);
