@@ -143,10 +143,10 @@ public class ShelfUploader {
 
             @Override
             public void onFailure(IflyException e) {
-
+                onLoginBooks(null);
             }
 
-            // If loading the shelf fails, the callback is never called.
+            // If loading the shelf fails, the local queue is still uploaded and the callback answered.
             public void onLoginBooks(List<Book> books) {
                 enqueueAddOperations(books);
                 // The retry count starts at 1. More than 3 attempts stops the upload, so there are
@@ -340,9 +340,9 @@ public class ShelfUploader {
                         onUploadSuccess();
                         callback.onResponse(null);
                     } else {
-                        // After a failure, retries move to uploadWithRetry, which takes no
-                        // callback, so the login caller is not answered in that case.
-                        uploadWithRetry(retry + 1);
+                        // After a failure, retries stay on this path, so the login caller is
+                        // answered on every outcome except a response that cannot be parsed.
+                        uploadThenNotify(retry + 1, callback);
                     }
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
@@ -351,7 +351,7 @@ public class ShelfUploader {
 
             @Override
             public void onFailure(IflyException e) {
-                uploadWithRetry(retry + 1);
+                uploadThenNotify(retry + 1, callback);
             }
         });
     }
