@@ -161,10 +161,9 @@ public class UpdateChecker {
                 Logging.i("xxx", "LogUtils message info:" + info.toString());
                 bids.add(info.bookId);
                 Book book = BookHelper.getInstance().findByBookId(info.bookId);
-                // A book id that is not in the store stops the whole merge. Later entries are
-                // skipped and the view is not notified, even for books already changed.
+                // A book id that is not in the store is skipped; later entries are still merged.
                 if (book == null) {
-                    return;
+                    continue;
                 }
                 // TTS books count as updated when the text or audio chapter count grows, READ
                 // books only on text, others only on audio. A stored count of -1 never marks an
