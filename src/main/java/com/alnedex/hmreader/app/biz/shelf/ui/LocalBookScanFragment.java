@@ -299,8 +299,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
 
     @Override
     public void onBooksLoaded(List<LocalBookItem> localBooks) {
-        // An empty or null result leaves the previous adapter and rows in place; it only reveals
-        // the list.
+        // An empty or null result clears the previous rows and shows the empty view.
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         if (!ListUtils.isEmpty(localBooks)) {
@@ -316,6 +315,11 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                 adapter.setItems(localBooks);
             }
             afterListLoaded();
+        } else {
+            if (adapter != null) {
+                adapter.setItems(new ArrayList<LocalBookItem>());
+            }
+            updateEmptyState();
         }
     }
 
