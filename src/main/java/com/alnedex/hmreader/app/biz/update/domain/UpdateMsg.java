@@ -131,9 +131,9 @@ public class UpdateMsg implements Parcelable {
         updateVersionCode = in.readLong();
         updateContent = in.readString();
         isForce = in.readByte() != 0;
-        // updateType is not in the parcel, so a copy made from a parcel always has the default
-        // no-update type.
+        // updateType is written last, after updateUrl.
         updateUrl = in.readString();
+        updateType = in.readInt();
     }
 
     public static final Creator<UpdateMsg> CREATOR = new Creator<UpdateMsg>() {
@@ -163,5 +163,6 @@ public class UpdateMsg implements Parcelable {
         // true.
         dest.writeByte((byte) (isForce ? 1 : 0));
         dest.writeString(updateUrl);
+        dest.writeInt(updateType);
     }
 }
