@@ -198,6 +198,7 @@ public class PurchaseStatApi extends StatHelper {
                     args.put("c_pay_price", chapter.price);
                     chapterTotalPrice = NumberUtils.parseFloat(chapter.price, 0);
                 } else {
+                    args.put("c_pay_price", chapter.promotionPrice);
                     chapterTotalPrice = NumberUtils.parseFloat(chapter.promotionPrice, 0);
                 }
                 args.put("c_pay_initialprice", chapter.price);
@@ -214,7 +215,7 @@ public class PurchaseStatApi extends StatHelper {
             args.put("i_pay_result", payResult);
             putBookSrcParams(args, bookSrcInfo);
             sendPurchaseStat(book.getBookId(), args, "FT12003");
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             ExceptionHandler.handle(e);
         }
     }
