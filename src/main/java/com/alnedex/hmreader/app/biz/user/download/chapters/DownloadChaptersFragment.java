@@ -383,9 +383,9 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 	}
 
 	private void onDownloadClick() {
-		// Free and per-chapter books are priced by the selected scope, per-book books by
-		// chargeInfo. With no scope selected the tap does nothing.
-		if (book.isFree() || book.isChargeByChapter()) {
+		// Free books with a chapter list and per-chapter books are priced by the selected scope,
+		// per-book books by chargeInfo. With no scope selected the tap does nothing.
+		if ((book.isFree() && !book.isChargeByBook()) || book.isChargeByChapter()) {
 			if (currentScope == null) {
 				return;
 			}
@@ -849,7 +849,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 		startIndex = this.startIndex;
 		// Per-book downloads ignore the start index and count here; downloadFrom replaces them
 		// with chapter 1 and the latest chapter count.
-		chapterCount = (book.isFree() || book.isChargeByChapter()) ? currentScope.mChapterCount : book.latestChapterCount;
+		chapterCount = ((book.isFree() && !book.isChargeByBook()) || book.isChargeByChapter()) ? currentScope.mChapterCount : book.latestChapterCount;
 		downloadFrom(startIndex, chapterCount);
 	}
 
