@@ -114,7 +114,7 @@ public class AudioDownloadRecordCleaner {
                 if (fileRows == 0) {
                     AudioDownloadRecordStore.getInstance().delete(r);
                 } else {
-                    record.setVisibility(false);
+                    r.setVisibility(false);
                     AudioDownloadRecordStore.getInstance().update(r);
                 }
             }
