@@ -92,10 +92,11 @@ public class BookChapterTask extends BookDownloadTask<TextChapterDownloadInfo> {
                     final int chapterId = ((TextChapterDownloadInfo) ListUtils.getLastItem(end)).getChapterId();
                     Logging.d("shuangtao1", "2.startChapterIndex: = " + startChapterIndex + ", count = " + chapterCount + ", endId = " + endId + ", curEndId = " + chapterId+", size = "+ListUtils.size(BookChapterTask.this.chapters));
                     List<TextChapterDownloadInfo> realEnd = end;
-                    // Caps the batch at chapterCount. The cap applies per page, not across pages,
-                    // so the total can still pass chapterCount.
-                    if (ListUtils.size(end) >= chapterCount) {
-                        realEnd = end.subList(0, chapterCount);
+                    // Caps the batch at the chapters still needed, so the total across pages
+                    // stays within chapterCount.
+                    int remaining = chapterCount - (count - ListUtils.size(end));
+                    if (ListUtils.size(end) >= remaining) {
+                        realEnd = end.subList(0, remaining);
                     }
                     executeTasks(realEnd, new ProgressListener() {
                         @Override
@@ -291,6 +292,9 @@ public class BookChapterTask extends BookDownloadTask<TextChapterDownloadInfo> {
                         }
                     }
                 });
+            } else if (listener != null) {
+                //下载失败
+                listener.onExecuteComplete(false);
             }
         }
 
