@@ -110,9 +110,11 @@ public class DownloadedAudioFragment extends BaseDownloadFragment {
                 protected void onQueryComplete(int token, Object cookie, Cursor c) {
                     super.onQueryComplete(token, cookie, c);
                     // The adapter is built once, from the first result cursor. Later results reach
-                    // it through swapCursor.
+                    // it through changeCursor, which closes the previous cursor.
                     if (adapter == null)
                         adapter = new DownloadedItemAdapter(context, record, R.layout.item_list_downloaded, c);
+                    else
+                        adapter.changeCursor(c);
                     adapter.setSelectionListener(new SelectableCursorAdapter.SelectionListener() {
                         @Override
                         public void onCountChanged(int count) {
