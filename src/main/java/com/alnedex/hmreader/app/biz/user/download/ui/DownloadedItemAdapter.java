@@ -219,14 +219,15 @@ public class DownloadedItemAdapter extends SelectableCursorAdapter {
     }
 
     /**
-     * The query has no selection, so this removes every row in the provider, not only this
-     * record's rows or the visible ones.
+     * The query selects only this record's visible rows, so rows of other records are kept.
      */
     @Override
     public void deleteAll() {
         ContentResolver resolver = context.getContentResolver();
         // Only _id is projected, because deleteDownload queries each row again for its _data path.
-        Cursor c = resolver.query(DownloadedContract.contentUri, new String[]{"_id"}, null, null, null);
+        String selection = "visibility=? AND outer_id=? AND outer_type=?";
+        String[] selectionArgs = new String[]{String.valueOf(1), record.getOuterId(), record.getOuterType()};
+        Cursor c = resolver.query(DownloadedContract.contentUri, new String[]{"_id"}, selection, selectionArgs, null);
         if (c != null) {
             while (c.moveToNext()) {
                 String id = c.getString(c.getColumnIndex("_id"));
