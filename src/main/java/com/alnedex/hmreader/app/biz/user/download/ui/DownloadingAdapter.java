@@ -176,7 +176,7 @@ public class DownloadingAdapter extends SelectableCursorAdapter {
         }
 
         // In selection mode the whole row toggles selection and reports the new count; outside it
-        // the row keeps whatever click listener it last had.
+        // the row has no click listener of its own.
         if (selectionMode) {
             holder.selectView.setVisibility(View.VISIBLE);
             if (selectedIds.contains(id)) {
@@ -195,6 +195,8 @@ public class DownloadingAdapter extends SelectableCursorAdapter {
             });
         } else {
             holder.selectView.setVisibility(View.GONE);
+            view.setOnClickListener(null);
+            view.setClickable(false);
         }
     }
 
