@@ -612,8 +612,11 @@ public class UserModuleImpl implements IUserModule {
         if (!needQuery) {
             return Observable.just(DTO.success(vipStatus));
         }
+        if (user == null) {
+            return Observable.just(DTO.<VipStatus>error(12));
+        }
 
-        // Unlike the callback variant, this path assumes user is non-null when a query is needed.
+        // Without a user, a query that is needed maps to a DTO with error code 12.
         final String userId = user.getUserId();
         final int version = vipVersion;
         return VipRemoteApi.fetchVipStatusObservable(userId, null).observeOn(AndroidSchedulers.mainThread()).flatMap(
@@ -794,6 +797,8 @@ public class UserModuleImpl implements IUserModule {
         // queries go through the guest id path.
         user = null;
         isLogin = false;
+        balanceInfo = null;
+        vipStatus = null;
         PreferenceUtils.getInstance().putString("app_user_id", "");
         PreferenceUtils.getInstance().putBoolean("app_user_is_login", false);
         userHelper.deleteUser(loginUser);
@@ -1515,10 +1520,8 @@ public class UserModuleImpl implements IUserModule {
     public void showUserImage(SimpleDraweeView imageView, int id) {
         if (imageView != null) {
             Uri uri;
-            // With no user, a blank User is created and the default drawable is shown. Later calls
-            // will then treat that user as existing.
+            // With no user, the default drawable is shown and no user is stored.
             if (user == null) {
-                user = new User();
                 uri = Uri.parse("res://" + IflyHelper.getPackageName() + "/" + id);
                 imageView.setImageURI(uri);
             } else if (StringUtils.isBlank(user.absoluteAvatarUrl(AppConfigHelper.getOssUrl()))) {

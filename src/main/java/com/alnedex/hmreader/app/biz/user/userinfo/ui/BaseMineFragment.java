@@ -115,7 +115,7 @@ public class BaseMineFragment extends HMBaseFragment implements StatusListener {
         IUserModule userModule = ModuleRegistry.getUserModule();
         User user = userModule.getUser();
         boolean login = userModule.isLogin();
-        // showUserImage makes a blank user when there is none, so it is only asked once one exists.
+        // With no user the default avatar is set here.
         if (user != null) {
             ((UserModuleImpl) userModule).showUserImage(avatarCoverView, R.drawable.default_avatar);
         } else {
