@@ -25,7 +25,9 @@ public class VoucherBookActivity extends HMBaseActivity {
         String title = getString(R.string.voucher_books);
         setTitle(title);
         String url = AppConfigHelper.resolvePageUrl("pages/sub/gift/voucher_books.html");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, BrowserFragment.newInstance(title, url, getLogBundle())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, BrowserFragment.newInstance(title, url, getLogBundle())).commit();
+        }
     }
 }

@@ -47,10 +47,15 @@ public class InviteFriendsActivity extends HMBaseActivity {
 
         jsBridge = new JsInviteShareInterface(this, jsCallback);
 
-        browserFragment = BrowserFragment.newInstance("邀请好友", baseUrl, getLogBundle());
-        browserFragment.setJsBridge(jsBridge);
-        // Allows commit after state save so creation does not crash if state was already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof BrowserFragment) {
+            browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+            browserFragment.setJsBridge(jsBridge);
+        } else {
+            browserFragment = BrowserFragment.newInstance("邀请好友", baseUrl, getLogBundle());
+            browserFragment.setJsBridge(jsBridge);
+            // Allows commit after state save so creation does not crash if state was already saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override

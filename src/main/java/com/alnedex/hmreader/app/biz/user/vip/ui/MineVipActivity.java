@@ -80,7 +80,10 @@ public class MineVipActivity extends HMBaseActivity {
             Logging.d("vipdebug", "vipdebug vipfrom=" + from);
         }
         this.vipUrl = UrlConfig.getMyVipPageUrl();
-        this.browserFragment = BrowserFragment.newInstance(getString(R.string.mine_vip), vipUrl, getLogBundle());
+        // A fragment restored after recreation is kept, so no second web view is added.
+        this.browserFragment = getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof BrowserFragment
+                ? (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment)
+                : BrowserFragment.newInstance(getString(R.string.mine_vip), vipUrl, getLogBundle());
         this.jsVipInterface = new JsVipInterface(getPagePath(), getLogBundle(), from);
         jsVipInterface.setPayListener(new JsVipInterface.VipPayListener() {
             @Override
@@ -223,9 +226,11 @@ public class MineVipActivity extends HMBaseActivity {
         browserFragment.setJsBridge(jsVipInterface);
         // State loss is allowed so the fragment can still attach if onCreate runs after state
         // saving.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, browserFragment)
-                .commitAllowingStateLoss();
+        if (!browserFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, browserFragment)
+                    .commitAllowingStateLoss();
+        }
 
         VipStats.trackVipPageView(this, from);
 
