@@ -379,8 +379,12 @@ public class ChapterPurchaser {
                     return;
                 }
 
-                // Throwable is ignored here; result is assumed non-null, so a failed task would
-                // throw on result.size().
+                // A failed task or a null result ends the flow with the error toast.
+                if (!success || result == null) {
+                    hideLoading(activity);
+                    activity.showToast(errorMessage);
+                    return;
+                }
                 chapterScopes = result;
                 // For example, with a default of 50 and scope counts [1, 10, 50, 100], index 2 is
                 // selected; with no match, the last scope is selected.
