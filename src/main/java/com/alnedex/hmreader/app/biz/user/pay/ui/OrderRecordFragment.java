@@ -138,6 +138,7 @@ public class OrderRecordFragment extends HMBaseFragment implements ILoadMoreList
         if(!ListUtils.isEmpty(newItems)) {
             // Copied into a new list, so a refresh replaces old records instead of adding to them.
             records = new ArrayList<>(newItems);
+            adapter = null;
             refreshAdapter();
             // A short first page means there is no more data; a full page moves pageIndex on to
             // the next page.

@@ -122,6 +122,7 @@ public class RechargeRecordFragment extends HMBaseFragment implements ILoadMoreL
     public void onLoadFirstPageSuccess(List<RechargeInfo> newItems) {
         if(!ListUtils.isEmpty(newItems)) {
             records = new ArrayList<>(newItems);
+            adapter = null;
             refreshAdapter();
             // A first page shorter than PAGE_SIZE marks the list as fully loaded; a full page
             // moves to the next page.
