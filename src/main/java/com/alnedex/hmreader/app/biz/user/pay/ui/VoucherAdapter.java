@@ -82,6 +82,8 @@ public class VoucherAdapter extends HolderAdapter<VoucherInfo> {
             } else if (avlcontent.compareTo(conent) == 0 || avlcontent.compareTo(BigDecimal.ZERO) == 0) {
                 totalView.setText("" + conent);
                 detailAmountView.setText(R.string.pay_currency_name);
+                detailAmountView.setAlpha(1f);
+                totalView.setAlpha(1f);
                 amountCombin.setVisibility(View.VISIBLE);
                 surplusCombin.setVisibility(View.GONE);
             }
