@@ -34,10 +34,10 @@ public class VoucherFragment extends HMBaseFragment {
     private VoucherAdapter adapter;
     private ArrayList<VoucherInfo> vouchers = new ArrayList<>();
     /**
-     * Static, so the page counter is shared by every instance of this fragment; initViews and
+     * Per instance, so each tab keeps its own page counter; initViews and
      * refresh reset it to 1.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     private static int pageSize = 20;
     private int voucherType = 0;
     private final int firstPage = 1;
@@ -63,13 +63,20 @@ public class VoucherFragment extends HMBaseFragment {
         ModuleRegistry.getUserModule().queryGift(voucherType, pageIndex, new GiftListener() {
             @Override
             public void onSuccess(int type, QueryGiftResp resp) {
-                // An empty or missing list on any page is treated as "no vouchers" for the tab,
-                // even when appending.
+                // An empty or missing first page is treated as "no vouchers" for the tab; on a
+                // later page it ends auto-loading.
                 if (resp == null || resp.list == null || resp.list.size() == 0) {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
                     hideLoadingView();
+                    if (pageIndex != firstPage) {
+                        if (listView != null) {
+                            listView.setLoadingMore(false);
+                        }
+                        onLoadedAll();
+                        return;
+                    }
                     showEmptyForType(type);
                     return;
                 }
@@ -102,14 +109,22 @@ public class VoucherFragment extends HMBaseFragment {
 
             @Override
             public void onFailure(int type, IflyException e) {
-                // Only error code 8108 shows the empty view; other failures leave the spinner and
-                // loading view as they are.
+                // Only error code 8108 shows the empty view; other failures just stop the spinner,
+                // loading view and load-more state.
                 if ("8108".equals(e.getCode())) {
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
                     hideLoadingView();
                     showEmptyForType(type);
+                } else {
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                    hideLoadingView();
+                    if (listView != null) {
+                        listView.setLoadingMore(false);
+                    }
                 }
             }
         });
@@ -139,7 +154,7 @@ public class VoucherFragment extends HMBaseFragment {
     public void initViews(View view) {
         listView = (AutoLoadMoreListView) view.findViewById(R.id.record_list);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        // Restarts paging at page one each time views are created, since pageIndex is static.
+        // Restarts paging at page one each time views are created.
         pageIndex = 1;
         // The request is issued before the loading view is shown; with no network the loading view
         // is hidden right away.
