@@ -55,9 +55,9 @@ public class VipBookHelper {
      * promotion 0 gives 3, and price 10 with promotion 5 gives 2.
      */
     public static int getPriceState(BigDecimal price, BigDecimal promotionPrice) {
-        // The null check comes first so that an absent promotion price never reaches compareTo. A
-        // null price with a non-null promotion price still throws there.
-        if (null != promotionPrice && promotionPrice.compareTo(price) < 0) {
+        // The null checks come first so that an absent price or promotion price never reaches
+        // compareTo.
+        if (null != promotionPrice && null != price && promotionPrice.compareTo(price) < 0) {
             if (promotionPrice.compareTo(BigDecimal.ZERO) <= 0) {
                 return 3;
             }
