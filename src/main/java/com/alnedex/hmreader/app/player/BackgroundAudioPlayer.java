@@ -208,6 +208,7 @@ public class BackgroundAudioPlayer {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+                mediaPlayer = null;
             } else if (httpPlayer != null) {
                 httpPlayer.release();
             }
