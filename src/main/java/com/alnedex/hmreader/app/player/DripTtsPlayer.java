@@ -89,7 +89,7 @@ public class DripTtsPlayer implements TtsPlayer {
                 public void onResume() {
                     Logging.d("DripTTSPlayer", "onResume()");
                     setPlayState2(4);
-                    getTtsEventListener().onStop();
+                    getTtsEventListener().onStart();
                 }
 
                 @Override
