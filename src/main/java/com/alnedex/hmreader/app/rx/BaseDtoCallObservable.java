@@ -133,8 +133,13 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
                 ResultDto<T> resultDto = new RxResult<>(2);
                 resultDto.setHttpCode(httpCode).setBusiError("-9999", "网络访问异常");
                 resultDto.tag = tag;
+                response.close();
                 emitter.onNext(resultDto);
                 emitter.onComplete();
+                if (callTracer != null) {
+                    callTracer.onFailure();
+                    callTracer.onFinish();
+                }
             }
         }
     }
@@ -165,7 +170,7 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
                     dataJsonArray = jsonObject.optJSONObject("data").optJSONArray(dataKey);
                 }
             }else{
-                dataJsonArray = new JSONArray(responseBody);
+                dataJsonArray = jsonObject.optJSONArray("data");
             }
             resultDto.data = parser.parseList(dataJsonArray);
         }else{
@@ -193,7 +198,8 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
     }
 
     /**
-     * Gson parsing runs only when a "data" object exists. Otherwise data stays null.
+     * Gson parsing runs only when a "data" object exists, or a "data" array for a list with data
+     * key "data". Otherwise data stays null.
      */
     private T parseWithGson(ResultDto<T> resultDto, String responseBody) throws Exception{
         T t = null;
@@ -206,10 +212,11 @@ public abstract class BaseDtoCallObservable<T> extends Observable<ResultDto<T>> 
             return null;
         }
         dataObj = jsonObject.optJSONObject("data");
-        if (dataObj != null) {
+        JSONArray dataArray = type instanceof ParameterizedType && "data".equals(dataKey) ? jsonObject.optJSONArray("data") : null;
+        if (dataObj != null || dataArray != null) {
             String jsonString = "";
             if (type instanceof ParameterizedType) {// List
-                jsonString = dataObj.optJSONArray(dataKey).toString();
+                jsonString = (dataArray != null ? dataArray : dataObj.optJSONArray(dataKey)).toString();
             } else {
                 String key = dataKey;
                 if (StringUtils.isBlank(key)) {
