@@ -87,7 +87,8 @@ public class HttpUrlConnectionObservable<T> extends Observable<ResultDto<T>> {
                     if (headers != null) {
                         List<String> locationHeaders = headers.get("Location");
                         if (ListUtils.isNotEmpty(locationHeaders)) {
-                            String location = locationHeaders.get(0);
+                            String location = StringUtils.isNotBlank(locationHeaders.get(0))
+                                    ? new URL(urlObj, locationHeaders.get(0)).toString() : null;
                             // The URL field is overwritten, so later attempts and later
                             // subscriptions use the redirect target. Each redirect starts a fresh
                             // recursive call with a new 3-attempt budget, and it ends only when a
