@@ -377,7 +377,7 @@ public class RequestManager2 extends BaseRequestManager {
             return (T) parser.parseList(jsonArray);
         } else {// 单体
             JSONObject jsonObject;
-            if (!TextUtils.isEmpty(dataNodeName)) {
+            if (!TextUtils.isEmpty(dataNodeName) && !"data".equals(dataNodeName)) {
                 JSONObject jsonAll = new JSONObject(json);
                 jsonObject = jsonAll.optJSONObject(dataNodeName);
             } else {
