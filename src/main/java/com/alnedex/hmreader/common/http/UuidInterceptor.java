@@ -28,8 +28,10 @@ public class UuidInterceptor implements Interceptor {
             if (e != null && "Canceled".equals(e.getMessage())) {
 
             }
-            // Every failure, cancellation included, is rethrown wrapped as an
-            // IllegalStateException, so callers no longer see the original IOException type.
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            // Any other failure is rethrown wrapped as an IllegalStateException.
             throw new IllegalStateException("请求接口出错", e);
         }
     }
