@@ -612,8 +612,10 @@ public class FileManager {
     public static File getAudioCatalogFile(Book book, boolean create) {
         Context context = IflyApplication.getApp().getApplicationContext();
         File catalogDir = context.getExternalFilesDir("audio_catalog");
-        // getExternalFilesDir can return null, which would throw here; unlike the catalog method
-        // there is no null check.
+        // Returns null when external storage is unavailable, like the catalog method.
+        if (catalogDir == null) {
+            return null;
+        }
         if (create && !catalogDir.exists()) {
             catalogDir.mkdirs();
         }
