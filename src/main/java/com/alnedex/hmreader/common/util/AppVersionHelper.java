@@ -9,6 +9,8 @@ import com.alnedex.hmreader.app.biz.common.CommonPreference;
  */
 public class AppVersionHelper {
 
+    private static boolean sFirstLaunch;
+
     /**
      * 获取上个版本号
      *
@@ -35,9 +37,13 @@ public class AppVersionHelper {
      * @return boolean true：初次启动；false：非初次启动
      */
     public static boolean isFirstLaunch() {
-        // True until recordCurrentVersion has stored a non-zero previous version. That only
-        // happens after the version code has risen above a stored one.
-        return CommonPreference.getCommonPreference().getInt("previous.version", 0) == 0;
+        // True during the launch in which no earlier version was found, before or after
+        // recordCurrentVersion runs in that launch.
+        if (sFirstLaunch) {
+            return true;
+        }
+        return CommonPreference.getCommonPreference().getInt("current.version", 0) == 0
+                && PreferenceUtils.getInstance().getInt("key_agreement", 0) == 0;
     }
 
     /**
@@ -49,6 +55,9 @@ public class AppVersionHelper {
         // previous.version as 0.
         if (currentVersion == 0) { //尚未记录版本号时，改从协议记录中读取
             currentVersion = PreferenceUtils.getInstance().getInt("key_agreement", 0);
+        }
+        if (currentVersion == 0) {
+            sFirstLaunch = true;
         }
         int version = IflyHelper.getVersionCode();
 
