@@ -268,7 +268,7 @@ public class PageCutter {
             right2 += chWidths[i];
             float d = right2;
             // 文字填充长度大于一行的最大可用长度，则换行
-            if (d > config.rightEdge && i > 0) {
+            if (d > config.rightEdge && i > para.start) {
                 // Despite its name this is the overflowing character itself, and pre2Char is the
                 // one before it.
                 char preChar = text.charAt(i);
@@ -294,6 +294,9 @@ public class PageCutter {
                             ok++;
                             preChar = text.charAt(i - ok);
                         }
+                    }
+                    if (i - ok <= para.start) {
+                        ok = 0;
                     }
 
                     // 当前段

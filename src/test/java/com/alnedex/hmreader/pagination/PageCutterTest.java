@@ -56,4 +56,19 @@ public class PageCutterTest {
         }
         assertEquals(previousEnd, lineEnd);
     }
+
+    @Test
+    public void cutsWhenTheWidthIsNotMeasuredYet() {
+        String text = "夜色里的河水";
+        PageConfig config = new PageConfig.Builder()
+                .setStartIndex(0).setEndIndex(text.length()).setText(text)
+                .setOriginY(0).setLeftMargin(16).setRightEdge(0)
+                .setTopPadding(20).setBottomEdge(600)
+                .setTextSize(18).setLineGap(6).setParagraphGap(4).setPad(2).setIndent(36)
+                .build();
+
+        TextPage page = new PageCutter(new TextPaint(), config, text).cut();
+
+        assertEquals(text.length(), page.paragraphs.size());
+    }
 }
