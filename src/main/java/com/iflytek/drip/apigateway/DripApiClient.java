@@ -190,10 +190,17 @@ public class DripApiClient
 				{
 					adjustTimeCompeleted = true;
 
-					long serverTimeStamp = Long.parseLong(array);
-					long sysTimeStamp = SystemClock.elapsedRealtime();
+					try
+					{
+						long serverTimeStamp = Long.parseLong(array.trim());
+						long sysTimeStamp = SystemClock.elapsedRealtime();
 
-					diffTime = serverTimeStamp - sysTimeStamp;
+						diffTime = serverTimeStamp - sysTimeStamp;
+					}
+					catch (NumberFormatException e)
+					{
+						diffTime = 0;
+					}
 
 					if (isAsync)
 					{
