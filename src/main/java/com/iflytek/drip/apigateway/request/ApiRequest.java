@@ -16,8 +16,8 @@ public class ApiRequest {
 	String method;
 	String timeStamp;
 	/**
-	 * These defaults are overwritten in the constructor, so a Builder that never set
-	 * contentEncoding or encryptionAlgorithm yields null here, not NONE.
+	 * These defaults are kept when the Builder never set contentEncoding or encryptionAlgorithm,
+	 * because the constructor only copies a non-null value.
 	 */
 	ContentEncoding contentEncoding=ContentEncoding.NONE;
 	EncryptionAlgorithm encryptionAlgorithm=EncryptionAlgorithm.NONE;
@@ -29,7 +29,7 @@ public class ApiRequest {
 	String specialHost;
 	boolean isMock;
 	/**
-	 * Unlike the two fields above, stage keeps RELEASE when the builder left it null, because the
+	 * Like the two fields above, stage keeps RELEASE when the builder left it null, because the
 	 * constructor only copies a non-null value.
 	 */
 	Stage stage=Stage.RELEASE;
@@ -38,8 +38,12 @@ public class ApiRequest {
 	ApiRequest(Builder builder) {
 		protocol = builder.protocol;
 		method = builder.method;
-		contentEncoding = builder.contentEncoding;
-		encryptionAlgorithm = builder.encryptionAlgorithm;
+		if(builder.contentEncoding!=null){
+			contentEncoding = builder.contentEncoding;
+		}
+		if(builder.encryptionAlgorithm!=null){
+			encryptionAlgorithm = builder.encryptionAlgorithm;
+		}
 		gataway = builder.gataway;
 		group = builder.group;
 		api = builder.api;
