@@ -179,5 +179,10 @@ public class DownloadJobTest {
         }
         assertTrue(resumedMidway);
         assertEquals(1, manager.getAllObserverInfos().size());
+        // The finished download is announced in the notification bar.
+        for (int i = 0; i < 50 && shadowOf(notifications).getNotification("DownloadNotificationManager", 1003) == null; i++) {
+            tick();
+        }
+        assertNotNull(shadowOf(notifications).getNotification("DownloadNotificationManager", 1003));
     }
 }

@@ -402,6 +402,7 @@ public class DownloadNotificationManager implements IDownloadNotification {
 			refreshActiveNotification();
 		} else if (isFinished(downloadInfo)) {
 			refreshActiveNotification();
+			refreshFinishedNotification();
 		} else if (isError(downloadInfo)) {
 			refreshActiveNotification();
 			refreshErrorNotification();
