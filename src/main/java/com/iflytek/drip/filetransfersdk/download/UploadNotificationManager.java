@@ -363,6 +363,7 @@ public class UploadNotificationManager implements IUploadNotification{
             refreshActive();
         } else if (isFinished(info)) {
             refreshActive();
+            refreshFinished();
         } else if (isError(info)) {
             refreshActive();
             refreshError();
