@@ -29,8 +29,7 @@ public class UploadInfo extends CommonInfo {
 	}
 
     /**
-     * Copies every field one by one, but mSpecifiedPath and mETag are not copied, so those values
-     * are lost in the copy.
+     * Copies every field one by one, but mETag is not copied, so that value is lost in the copy.
      */
     public UploadInfo(UploadInfo copy) {
         mDbId = copy.getDbId();
@@ -39,6 +38,7 @@ public class UploadInfo extends CommonInfo {
         mUrl = copy.getUrl();
         mFileName = copy.getFileName();
         mDesc = copy.getDesc();
+        mSpecifiedPath = copy.getSpecifiedPath();
         mStatus = copy.getStatus();
         mTotalBytes = copy.getTotleBytes();
         mCurrentBytes = copy.getCurrentBytes();

@@ -49,6 +49,7 @@ public class DownloadInfo extends CommonInfo{
         super.mFileName = info.getFileName();
         this.mDownloadFileName = info.getmDownloadFileName();
         super.mDesc = info.getDesc();
+        super.mSpecifiedPath = info.mSpecifiedPath;
         this.mMimeType = info.getMimeType();
         super.mStatus = info.getStatus();
         super.mTotalBytes = info.getTotleBytes();
