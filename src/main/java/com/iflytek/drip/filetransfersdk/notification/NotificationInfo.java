@@ -17,7 +17,7 @@ public class NotificationInfo implements Serializable {
 
 	private long notificationId;
 	private String contentText;
-	private PendingIntent contentIntent;
+	private transient PendingIntent contentIntent;
 	private int flags;
 	private int icon;
 	private String contentTitle;
