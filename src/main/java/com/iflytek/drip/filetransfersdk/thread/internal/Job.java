@@ -3,6 +3,7 @@ package com.iflytek.drip.filetransfersdk.thread.internal;
 import com.iflytek.drip.filetransfersdk.thread.interfaces.ProcessCallback;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -48,14 +49,14 @@ class Job<T> extends FutureTask<T> {
 
 	@Override
 	protected void done() {
-		// After a cancel, get throws CancellationException, which this catch does not handle, so
-		// it leaves done unchecked; onResult only runs on normal completion.
+		// After a cancel, get throws CancellationException, which this catch also handles;
+		// onResult only runs on normal completion.
 		try {
 			if (this.callback != null) {
 				T result = get();
 				this.callback.onResult(result);
 			}
-		} catch (InterruptedException | ExecutionException e) {
+		} catch (InterruptedException | ExecutionException | CancellationException e) {
 			return;
 		}
 	}
