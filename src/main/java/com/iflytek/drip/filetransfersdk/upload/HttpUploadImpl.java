@@ -317,7 +317,7 @@ public class HttpUploadImpl implements VolleyListeners.ResponseListener2, Upload
 				randomAccessFile = new RandomAccessFile(uploadInfo.getSpecifiedPath(),"r");
 			}
 			// Blocks are numbered from 1, so block 3 starts at 2 * 204800 = 409600.
-			long curPos = (index - 1) * uploadBlockMaxSize;
+			long curPos = (long) (index - 1) * uploadBlockMaxSize;
 			// 读取开始位置
 			randomAccessFile.seek(curPos);
 			// The last block may be shorter; for a 500,000-byte file, block 3 is 500000 - 409600 =
