@@ -24,7 +24,7 @@ public class FileMultipartBody extends MultipartBody {
     }
 
     @Override
-    protected void writeInternalData(OutputStream outputStream) {
+    protected void writeInternalData(OutputStream outputStream) throws IOException {
         BufferedInputStream inputStream = null;
         try {
             inputStream = new BufferedInputStream(new FileInputStream(this.file));
@@ -39,6 +39,7 @@ public class FileMultipartBody extends MultipartBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (inputStream != null) {
                 try {
