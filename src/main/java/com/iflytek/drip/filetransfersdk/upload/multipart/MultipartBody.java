@@ -49,6 +49,7 @@ public abstract class MultipartBody {
         for (Map.Entry<String, String> entry : this.multipartHeaders.entrySet()) {
             stringBuilder.append(entry.getKey()).append(": ").append(entry.getValue()).append("\r\n");
         }
+        stringBuilder.append("\r\n");
         // Falls back to writing no headers when the helper returns null.
         byte[] headBytes = StringUtils.getBytes(stringBuilder.toString(), Charset.forName("UTF-8"));
         if (headBytes != null) {
