@@ -67,6 +67,7 @@ public class MultipartRequest {
     private class RequestRunnable implements Runnable {
         private String url;
         private RequestBody body;
+        private volatile boolean running = true;
 
         private RequestRunnable(String url, RequestBody body) {
             this.url = url;
@@ -127,7 +128,7 @@ public class MultipartRequest {
                 int len;
                 // A cancel during reading ends the loop early, and onRequestCompleted still gets
                 // the partial bytes.
-                while (isRun && (len = inputStream.read(buffer)) != -1) {
+                while (isRun && running && (len = inputStream.read(buffer)) != -1) {
                     bos.write(buffer, 0, len);
                 }
                 if (multipartRequestCallback != null) {
@@ -173,6 +174,7 @@ public class MultipartRequest {
         }
 
         public void cancelBody() {
+            running = false;
             if (body != null) {
                 body.cancel();
             }
