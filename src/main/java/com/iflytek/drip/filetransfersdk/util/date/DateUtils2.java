@@ -16,7 +16,7 @@ public final class DateUtils2
 	 */
 	public static final String EPOCH_DATETIME = "1970-01-01 00:00:00";
 
-    public static final String DATE_TIME_MILLIS_FORMAT        = "yyyy-MM-dd hh:mm:ss.SSS";
+    public static final String DATE_TIME_MILLIS_FORMAT        = "yyyy-MM-dd HH:mm:ss.SSS";
     public static final String DATE_TIME_FORMAT        = "yyyy-MM-dd HH:mm:ss";
     public static final String DATE_FORMAT             = "yyyyMMdd";
 
