@@ -405,7 +405,9 @@ public final class FileUtils2 {
 
                 result = true;
             } catch (Exception ex) {
-                deletePath(path);
+                if (f.isFile()) {
+                    deletePath(path);
+                }
             } finally {
                 try {
                     if (os != null) {
@@ -431,7 +433,8 @@ public final class FileUtils2 {
                                             boolean overwrite, boolean append) {
         boolean result = false;
         if (f != null && is != null) {
-            if (f.exists()) {
+            boolean existed = f.exists();
+            if (existed) {
                 if (!overwrite && !append) {
                     return false;
                 }
@@ -457,7 +460,9 @@ public final class FileUtils2 {
 
                 result = true;
             } catch (Exception ex) {
-                deleteRecursively(f);
+                if (f.isFile() && (!append || !existed)) {
+                    deleteRecursively(f);
+                }
             } finally {
                 try {
                     if (os != null) {

@@ -840,8 +840,10 @@ public final class FileUtils {
 		}
 
 		// Reached only after an exception. A partly written file is removed, so a path that
-		// remains holds a complete copy.
-		deleteFile(filePath);
+		// remains holds a complete copy; a directory at the path is kept.
+		if (desFile.isFile()) {
+			deleteFile(filePath);
+		}
 		return false;
 	}
 
@@ -897,7 +899,8 @@ public final class FileUtils {
 				}
 			}
 		} else {
-			if (!distFile.exists()) {
+			boolean existed = distFile.exists();
+			if (!existed) {
 				String pathStr = distFile.getParent();
 				if (pathStr != null) {
 					File path = new File(pathStr);
@@ -933,9 +936,11 @@ public final class FileUtils {
 			} catch (Exception e) {
 				// no log
 				isSuc = false;
-				// The destination is deleted on any failure, including content that existed before
-				// an append.
-				deleteFile(distFile);
+				// A partly written file is deleted; a directory, or content that existed before an
+				// append, is kept.
+				if (distFile.isFile() && (!isAppend || !existed)) {
+					deleteFile(distFile);
+				}
 			} finally {
 				if (null != out) {
 					try {
