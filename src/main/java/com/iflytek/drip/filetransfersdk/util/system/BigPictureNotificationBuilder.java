@@ -28,6 +28,7 @@ public class BigPictureNotificationBuilder extends NotificationBuilder {
 		mNotificationBuilder.setContentText(message);
 		mNotificationBuilder.setContentTitle(title);
 		mNotificationBuilder.setAutoCancel(true);
+		mNotificationBuilder.setOngoing(isOngoing);
 		// No bitmap means the plain layout is used.
 		if (bitmap != null)
 			mNotificationBuilder.setStyle(new Notification.BigPictureStyle().bigPicture(bitmap));
