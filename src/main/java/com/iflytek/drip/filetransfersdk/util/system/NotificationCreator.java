@@ -35,10 +35,16 @@ public class NotificationCreator {
 		        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 		 
-		// The content PendingIntent is also passed as the delete request, and no big-picture
+		PendingIntent deletePendingIntent = null;
+		if (deleteRequest != null) {
+			deletePendingIntent = useService
+					? PendingIntent.getService(context.getApplicationContext(), 0, deleteRequest, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+					: PendingIntent.getActivity(context.getApplicationContext(), 0, deleteRequest, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		}
+		// The delete request gets its own PendingIntent, and no big-picture
 		// bitmap is passed.
 		return buildNotification(context, icon,largeIcon, launcherIntent, deleteRequest,title, message, isOngoing, null,contentIntent,
-				contentIntent,remoteViews);
+				deletePendingIntent,remoteViews);
 	}
 	protected Notification buildNotification(Context context, int icon,Bitmap largeIcon, Intent launcherIntent, Intent deleteRequest, String title,
 			 String message, boolean isOngoing, Bitmap bitmpa, PendingIntent pendingIntent, 
