@@ -146,7 +146,8 @@ public final class TelephonyUtils {
 					CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
 					cellInfo.areaCode = cdmaCellLocation.getNetworkId();
 					cellInfo.cellId = cdmaCellLocation.getBaseStationId();
-					cellInfo.networkType = CellInfo.TYPE_GSM;
+					cellInfo.systemId = cdmaCellLocation.getSystemId();
+					cellInfo.networkType = CellInfo.TYPE_CDMA;
 				}
 			}
 		}
