@@ -79,6 +79,8 @@ public class PushBindRequest {
 
     public PushBindRequest setTimeOut(int millis) {
         this.timeOut = millis;
+        apiClient = new DripApiClient.Builder().host(this.url)
+                .appId(this.params.appId).appSecret(this.params.appSecret).timeOut(timeOut).build();
         return this;
     }
 
