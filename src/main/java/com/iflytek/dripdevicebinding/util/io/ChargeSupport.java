@@ -262,6 +262,7 @@ public final class ChargeSupport {
 			lock = fc.tryLock();
 			if (lock != null) {
 				rf.write(b);
+				rf.setLength(b.length);
 				return true;
 			}
 		} catch (Exception e) {
