@@ -179,15 +179,15 @@ public class EPubPage {
 
             if (curElement instanceof HMImageElement) {
                 // Images whose laid-out width matches the bitmap are drawn directly. Otherwise the
-                // bitmap is drawn through a translate then scale matrix, and the scale also
-                // applies to the translation. For example, a translate to (10,20) followed by a
-                // scale of 0.5 draws at (5,10).
+                // bitmap is drawn through a matrix that scales first and then translates, so the
+                // scale does not apply to the translation. For example, a translate to (10,20)
+                // with a scale of 0.5 draws at (10,20).
                 if ((int) item.size.width == item.bitmap.getWidth()) {
                     canvas.drawBitmap(item.bitmap, item.position.x, item.position.y - item.size.height, null);
                 } else {
                     Matrix matrix = new Matrix();
                     matrix.postTranslate(item.position.x, item.position.y - item.size.height);
-                    matrix.postScale(item.size.width / (float) item.bitmap.getWidth(), item.size.height / (float)item.bitmap.getHeight());
+                    matrix.preScale(item.size.width / (float) item.bitmap.getWidth(), item.size.height / (float)item.bitmap.getHeight());
                     canvas.drawBitmap(item.bitmap, matrix, null);
                 }
             } else if (curElement instanceof HMPlainTextElement) {
@@ -299,7 +299,7 @@ public class EPubPage {
         EPubPageItem start, end;
         Range range;
 
-        if (tp > items.get(page).textPosition) //find line for text position
+        if (!items.isEmpty() && tp > items.get(page).textPosition) //find line for text position
         {
             for (page = 0; page < totalLines; page++) {
                 range = mLineIndex.get(page);
