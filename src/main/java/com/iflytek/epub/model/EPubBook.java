@@ -202,6 +202,9 @@ public class EPubBook {
                 // 判断 解压的内容是否仍然存在
                 EPubParser checker = new EPubParser(filePath, unzipPath);
                 if (checker.checkMimetype()) {
+                    if (parseCatalog) {
+                        parseCatalogSync();
+                    }
                     return EPubError.error(0);
                 }
             }
@@ -215,6 +218,9 @@ public class EPubBook {
                     // 判断 解压的内容是否仍然存在
                     EPubParser checker = new EPubParser(filePath, unzipPath);
                     if (checker.checkMimetype()) {
+                        if (parseCatalog) {
+                            parseCatalogSync();
+                        }
                         return EPubError.error(0);
                     }
                 }
