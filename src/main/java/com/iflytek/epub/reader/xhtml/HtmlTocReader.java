@@ -15,6 +15,7 @@ import com.iflytek.lab.util.StringUtils;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Stack;
 
@@ -108,7 +109,10 @@ public class HtmlTocReader extends BaseXMLReader {
         if (TextUtils.equals(tagName, "body")) {
             statusStack.push(STATUS_BEFORE_NAV);
         } else if (TextUtils.equals(tagName, "nav")) {
-            if (status == STATUS_BEFORE_NAV) {
+            // Only the toc nav (or a nav without epub:type) is read; landmarks and page-list are ignored.
+            String navType = ListUtils.findFromMap(attrs, "epub:type");
+            if (status == STATUS_BEFORE_NAV && (TextUtils.isEmpty(navType)
+                    || Arrays.asList(navType.trim().split("\\s+")).contains("toc"))) {
                 statusStack.push(STATUS_NAV);
             }
         } else if (TextUtils.equals(tagName, "ol")) {
