@@ -46,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -131,7 +132,15 @@ public class XHTMLReader extends BaseXHTMLReader {
 			return;
 		}
 		HMCSSParser cssParser = new HMCSSParser();
-		this.blockCSSStyleTable = cssParser.parseBlock(css, dir);
+		Map<CSSSelector, HMCSSEntry> table = cssParser.parseBlock(css, dir);
+		if (this.blockCSSStyleTable == null) {
+			this.blockCSSStyleTable = table;
+		} else if (table != null) {
+			Map<CSSSelector, HMCSSEntry> merged = new LinkedHashMap<CSSSelector, HMCSSEntry>(
+					this.blockCSSStyleTable);
+			merged.putAll(table);
+			this.blockCSSStyleTable = merged;
+		}
 	}
 
 	public void parseFileCSS(final String path) {
@@ -437,7 +446,8 @@ public class XHTMLReader extends BaseXHTMLReader {
 					// appended, so inner and leading spaces are kept. An all-space string leaves
 					// len at 0 and adds nothing.
 					do {
-						if (!Character.isSpaceChar(data[start])) {
+						if (!Character.isSpaceChar(data[start])
+								&& !Character.isWhitespace(data[start])) {
 							break;
 						}
 						start++;
