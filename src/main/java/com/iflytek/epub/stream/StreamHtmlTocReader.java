@@ -13,6 +13,7 @@ import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Stack;
 
@@ -108,7 +109,9 @@ public class StreamHtmlTocReader extends BaseXMLReader {
             // pop on body end.
             statusStack.push(STATUS_BEFORE_NAV);
         } else if (TextUtils.equals(name, "nav")) {
-            if (status == STATUS_BEFORE_NAV) {
+            String navType = ListUtils.findFromMap(attrs, "epub:type");
+            if (status == STATUS_BEFORE_NAV && (TextUtils.isEmpty(navType)
+                    || Arrays.asList(navType.trim().split("\\s+")).contains("toc"))) {
                 statusStack.push(STATUS_NAV);
             }
         } else if (TextUtils.equals(name, "ol")) {
