@@ -240,10 +240,9 @@ public class NCXReader extends BaseXMLReader {
 	public void xmlData(XmlElement element, String data) {
 		switch (readState) {
 		case READ_STATE_TEXT: {
-			// The text is set from each data callback, so if one text element gets several
-			// callbacks, only the last chunk is kept.
+			// Text split across callbacks is joined in order.
 			NavPoint point = pointerStack.peek();
-			point.text = data;
+			point.text = (null == point.text) ? data : point.text + data;
 		}
 			break;
 

@@ -253,8 +253,7 @@ public class StreamNCXReader extends BaseXMLReader{
         }
 
         NavPoint p = pointerStack.peek();
-        // Each text callback replaces the previous one, so text split across callbacks keeps only
-        // the last piece.
-        p.text = data;
+        // Text split across callbacks is joined in order.
+        p.text = (null == p.text) ? data : p.text + data;
     }
 }
