@@ -243,12 +243,11 @@ public class OPFReader extends BaseXMLReader {
             } else if (testTag(this, "http://www.idpf.org/2007/opf", META, localName)) {
                 final String opfName = attributeValue(attrs, "name");
                 final String opfContent = attributeValue(attrs, "content");
-                // localName is the element name, already lowercased, so these calibre series
-                // checks compare against the tag name, not the name attribute.
-                if (localName != null && opfContent != null) {
-                    if (TextUtils.equals(localName, "calibre:series") || isNSName(this, localName, "series", "http://calibre.kovidgoyal.net/2009/metadata")) {
+                // The calibre series checks compare against the name attribute.
+                if (opfName != null && opfContent != null) {
+                    if (TextUtils.equals(opfName, "calibre:series") || isNSName(this, opfName, "series", "http://calibre.kovidgoyal.net/2009/metadata")) {
                         opfMetaData.setSeries(opfContent, opfMetaData.myIndexInSeries);
-                    } else if (TextUtils.equals(localName, "calibre:series_index") || isNSName(this, localName, "series_index", "http://calibre.kovidgoyal.net/2009/metadata")) {
+                    } else if (TextUtils.equals(opfName, "calibre:series_index") || isNSName(this, opfName, "series_index", "http://calibre.kovidgoyal.net/2009/metadata")) {
                         opfMetaData.setSeries(opfMetaData.mySeriesTitle, opfContent);
                     }
                 }

@@ -297,12 +297,12 @@ public class StreamOPFReader extends BaseXMLReader {
 				String content = attributeValue(attributes, "content");
 				// Series title and series index are kept apart; each setter call passes through
 				// the other value already held.
-				if (localTag != null && content != null) {
-					if (TextUtils.equals(localTag, "calibre:series")
-							|| isNSName(this, localTag, "series", "http://calibre.kovidgoyal.net/2009/metadata")) {
+				if (name != null && content != null) {
+					if (TextUtils.equals(name, "calibre:series")
+							|| isNSName(this, name, "series", "http://calibre.kovidgoyal.net/2009/metadata")) {
 						opfMetaData.setSeries(content, opfMetaData.myIndexInSeries);
-					} else if (TextUtils.equals(localTag, "calibre:series_index")
-							|| isNSName(this, localTag, "series_index", "http://calibre.kovidgoyal.net/2009/metadata")) {
+					} else if (TextUtils.equals(name, "calibre:series_index")
+							|| isNSName(this, name, "series_index", "http://calibre.kovidgoyal.net/2009/metadata")) {
 						opfMetaData.setSeries(opfMetaData.mySeriesTitle, content);
 					}
 				}
