@@ -128,8 +128,8 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 	}
 
 	/**
-	 * Parses CSS text found inside a style element; the result replaces any earlier block table
-	 * rather than merging with it.
+	 * Parses CSS text found inside a style element; the result is merged into any earlier block
+	 * table, later rules winning.
 	 */
 	public void parseBlockCSS(String cssStyle) {
 		if (StringUtils.isBlank(cssStyle)) {
@@ -137,7 +137,14 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 		}
 		EPubCSSReader get = new EPubCSSReader(mReader);
 		HMCSSParser parser = new HMCSSParser();
-		blockCSSStyleTable = parser.parseFileString(get, mXhtmlFileName, cssStyle);
+		Map<CSSSelector, HMCSSEntry> table = parser.parseFileString(get, mXhtmlFileName, cssStyle);
+		if (blockCSSStyleTable == null) {
+			blockCSSStyleTable = table;
+		} else if (table != null) {
+			Map<CSSSelector, HMCSSEntry> merged = new HashMap<CSSSelector, HMCSSEntry>(blockCSSStyleTable);
+			merged.putAll(table);
+			blockCSSStyleTable = merged;
+		}
 	}
 
 	/**
@@ -479,7 +486,7 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			// 跳过开始首字符首部的空字符
 			while (localStart < length) {
 				char ch = chars[localStart];
-				if (!Character.isSpaceChar(ch)) {
+				if (!Character.isSpaceChar(ch) && !Character.isWhitespace(ch)) {
 					break;
 				}
 				++localStart;
@@ -512,7 +519,14 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			if (!paragraphIsOpen()) {
 				beginParagraph(true);
 			}
-			String txt = buffer.toString();
+			// Unformatted text that follows text of the same paragraph keeps its leading space,
+			// which separates it from the previous word.
+			if (!isFormatted && (textBuilder.length() > 0
+					|| ListUtils.getLastItem(curParagraph.elements) instanceof HMPlainTextElement)) {
+				length += localStart;
+				localStart = 0;
+			}
+			String txt = buffer.substring(localStart, localStart + length);
 			addData(txt);
 		}
 	}
