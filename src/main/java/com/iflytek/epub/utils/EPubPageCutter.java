@@ -84,10 +84,10 @@ public class EPubPageCutter {
     private EPubPage handleEmptyLine(HMParagraph p, HMEmptyLineElement e, int elementIndex,
                                      Params params, EPubPage page, List<EPubPageItem> items) {
         float h;
-        // This runs only when the pending line is empty. The offset loop and addItems then see an
-        // empty list, so they do nothing except possibly start a new page.
-        if (!ListUtils.isNotEmpty(items)) {
-            // 当前行没有文字/图片时，直接向下累加即可。
+        // This runs only when the pending line has items. The line is moved to a new page if it
+        // passes the bottom, then flushed, and the empty line starts below it.
+        if (ListUtils.isNotEmpty(items)) {
+            // 当前行有文字/图片时，先输出当前行。
             // 超过底部，则直接换页。
             if (params.bottom > params.pageBottom) {
                 page = params.createNewPage();
@@ -103,6 +103,7 @@ public class EPubPageCutter {
             page.addItems(items);
             params.resetX();
             items.clear();
+            params.top = params.bottom;
         }
         // The empty line takes its own font height from the current line top. It replaces any
         // taller line bottom rather than extending it.
@@ -255,7 +256,7 @@ public class EPubPageCutter {
                 for (EPubPageItem item : items) {
                     item.offsetY(h2);
                 }
-                params.top = params.pageTop;
+                params.top = params.bottom + h2;
             } else {
                 // 未超过底部，在当前行之下换行
                 params.top = params.bottom;
