@@ -76,9 +76,8 @@ public class StreamEPubPageCutter {
     // 处理空行
     private EPubPage handleEmptyLine(HMParagraph paragraph, HMEmptyLineElement element, int curElement, Params params, EPubPage page,
             List<EPubPageItem> thisLineItems) {
-        // Flushes a pending line only when it is empty. As written, the loops and alignment in
-        // this block only run on an empty list.
-        if (!ListUtils.isNotEmpty(thisLineItems)) {
+        // Flushes a pending line before the empty line, so the empty line starts below it.
+        if (ListUtils.isNotEmpty(thisLineItems)) {
             if (params.bottom > params.pageBottom) { // 本行放不下，处理之前的分页
                 page = params.createNewPage();
 
@@ -93,6 +92,7 @@ public class StreamEPubPageCutter {
             params.resetX();
 
             thisLineItems.clear();// 清空
+            params.top = params.bottom;
         }
         // An empty line takes exactly its font size in height and starts a new line below it.
         float fontSize = element.getFontSize(baseFontSize, metrics);
@@ -307,7 +307,7 @@ public class StreamEPubPageCutter {
                         for (EPubPageItem p : thisLineItems) {
                             p.offsetY(deltaY);
                         }
-                        params.top = params.pageTop;
+                        params.top = params.bottom + deltaY;
                     } else {
                         params.top = params.bottom;
                     }
