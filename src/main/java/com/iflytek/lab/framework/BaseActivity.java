@@ -135,6 +135,16 @@ public class BaseActivity extends AppCompatActivity {
     }
     notifyEvent(EVENT_TYPE_DESTROY);
 
+    for (BroadcastResultReceiver br : brList) {
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
+      final ResultTaskInfo taskInfo = taskList.get(br.requestCode);
+      if (taskInfo != null) {
+        taskList.remove(br.requestCode);
+        taskInfo.task.onComplete();
+      }
+    }
+    brList.clear();
+
     // The set is copied first because dismiss listeners may call removeDialog, which would change
     // the set while it is being iterated.
     if (SUPPORT_DIALOG_HOLDER && dialogSet != null) {
@@ -432,9 +442,9 @@ public class BaseActivity extends AppCompatActivity {
   private void notifyEvent(int type) {
     List<IActivityLifeCycleEvent> list = getEventList(type);
     if (!ListUtils.isEmpty(list)) {
-      // The list is iterated directly; adding or removing a listener of the same type from inside
-      // onEvent throws ConcurrentModificationException.
-      for (IActivityLifeCycleEvent ev : list) {
+      // A copy of the list is iterated, so listeners of the same type may be added or removed from
+      // inside onEvent.
+      for (IActivityLifeCycleEvent ev : new ArrayList<>(list)) {
         ev.onEvent(this, type);
       }
     }
