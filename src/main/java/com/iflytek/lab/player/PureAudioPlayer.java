@@ -148,6 +148,10 @@ public class PureAudioPlayer {
 			mMediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(mPlayerListener!=null){
+				mPlayerListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
+			abandonAudioFocus();
 		}
 	}
 
@@ -250,9 +254,10 @@ public class PureAudioPlayer {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 				abandonAudioFocus();
-				// State returns to UNINIT, while the released MediaPlayer reference stays in the
-				// field.
+				// State returns to UNINIT and the released MediaPlayer reference is cleared, so the
+				// next play creates a new one.
 				setPlayState(PlayState.STATE_UNINIT);
+				mMediaPlayer = null;
 			} catch (Exception ignore) {}
 		}
 	}
@@ -311,7 +316,13 @@ public class PureAudioPlayer {
 			// events fall through and leave playback unchanged.
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 				Logging.d(TAG, "短暂丢失音频焦点，暂停播放器");
-				pause();
+				// Focus is kept here so that the later gain event still reaches this listener.
+				if (mMediaPlayer != null && mPlayState == PlayState.STATE_PLAYING) {
+					try {
+						mMediaPlayer.pause();
+						setPlayState(PlayState.STATE_PAUSED);
+					} catch (Exception ignore) {}
+				}
 			} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 				Logging.d(TAG, "重新获取到音频焦点，恢复播放");
 				resume();
