@@ -188,12 +188,18 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
                     && seekTime < getDuration()) {
                 seekTo(seekTime);
             }
+            seekTime = 0;
             setPlayState(4);
-            // Only one timer is created per instance; it keeps posting progress every 500 ms until
-            // stop cancels it.
+            // Only one timer runs at a time; it keeps posting progress every 500 ms until
+            // stop or release cancels it.
             if (null == timer) {
                 timer = new Timer();
-                timer.schedule(timeTask, 0, 500);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        timeTask.run();
+                    }
+                }, 0, 500);
             }
         } catch (Exception e) {
             if (playerEventListener != null) {
@@ -270,12 +276,14 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
     public void stop() {
         try {
             if (mediaPlayer != null) {
-                // The timer task is cancelled but the Timer itself is not. Because the same
-                // TimerTask field is reused, scheduling it again after cancel would throw, and
-                // onPrepared's catch would turn that into an error callback.
+                // The Timer itself is cancelled so its thread ends; onPrepared schedules a fresh
+                // task on a new Timer when playback starts again.
                 mediaPlayer.stop();
-                timeTask.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
+                setPlayState(1);
             }
         } catch (Exception e) {
             if (playerEventListener != null) {
@@ -298,6 +306,10 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
             }
         } finally {
             mediaPlayer = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         setPlayState(0);
     }
