@@ -107,6 +107,17 @@ public class ExoAudioPlayerTest {
     }
 
     @Test
+    public void playsAgainAfterStop() {
+        player.play(URL);
+        shadowOf(getMainLooper()).idle();
+        player.stop();
+        player.play(URL);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(4, player.getPlayState());
+        player.release();
+    }
+
+    @Test
     public void reachesTheEndOfTheStream() {
         player.play(URL);
         shadowOf(getMainLooper()).idle();

@@ -163,10 +163,15 @@ public class ExoAudioPlayer implements IAudioPlayer {
         setSpeed(speed);
 
         // The timer is created once and reused; stop cancels it and clears it. A later play after
-        // stop would schedule the already-cancelled TimerTask again, which Timer rejects.
+        // stop creates a new timer with a fresh task that delegates to timeTask.
         if (null == timer) {
             timer = new Timer();
-            timer.schedule(timeTask, 0, 500);// 0秒之后执行TimerTask,每隔500毫秒执行一次
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timeTask.run();
+                }
+            }, 0, 500);// 0秒之后执行TimerTask,每隔500毫秒执行一次
         }
     }
 
@@ -188,7 +193,8 @@ public class ExoAudioPlayer implements IAudioPlayer {
     public int getDuration() {
         try {
             if (mediaPlayer != null) {
-                return (int) mediaPlayer.getDuration();
+                long duration = mediaPlayer.getDuration();
+                return duration < 0 ? 0 : (int) duration;
             }
         } catch (Exception e) {
             if (playerEventListener != null) {
