@@ -72,7 +72,7 @@ public class LargeTxtSplitter {
                     // characters. With 500 and 100, indexes 499 down to 400 are checked.
                     int split = mMaxWord - 1;
                     boolean isSearch = false;
-                    for (int i_s = split; i_s > (mMaxWord - 1 - BACK_SEARCH_TIMES); i_s--) {
+                    for (int i_s = split; i_s > (mMaxWord - 1 - BACK_SEARCH_TIMES) && i_s >= 0; i_s--) {
                         if (ValueUtils.isPunctuation(paraContent.charAt(i_s))) {
                             split = i_s;
                             isSearch = true;
