@@ -688,6 +688,7 @@ public class ParallelSynthesizer
 		Logging.d(TAG, "handleBroadcastFinish()");
 		// State is reset before onFinish(), so a listener that starts a new session from the
 		// callback begins from clean state.
+		EventBusManager.unregisterSafe(this, 8);
 		resetState();
 		getISynthesizeListener().onFinish();
 	}
@@ -730,7 +731,7 @@ public class ParallelSynthesizer
 	public void stopSynthesize()
 	{
 		Logging.d(TAG, "stopSynthesize()");
-		if (mIsIdle)
+		if (mIsIdle && mCurrentParasText == null)
 		{
 			Logging.d(TAG, "stopSynthesize() mIsIdle is true, return");
 		}
@@ -739,6 +740,8 @@ public class ParallelSynthesizer
 			// The state is kept so resumeSynthesize() can rebroadcast later. Events are
 			// unregistered first, so the engine's finish does not reach handleSynthesizeEvent.
 			EventBusManager.unregisterSafe(this, 8);
+			// A stop before the begin event also leaves a started session, so resume rebroadcasts.
+			mIsIdle = false;
 			mIsPlaying = false;
 			mNeedRebroadcastWhenResume = true;
 			getISynthesizeListener().onPause();
@@ -752,7 +755,7 @@ public class ParallelSynthesizer
 	public void finishSynthesize()
 	{
 		Logging.d(TAG, "finishSynthesize()");
-		if (mIsIdle)
+		if (mIsIdle && mCurrentParasText == null)
 		{
 			Logging.d(TAG, "finishSynthesize() mIsIdle is true, return");
 		}
