@@ -124,6 +124,7 @@ public class BitmapUtils {
 	
 	public static Bitmap getRoundBitmap(Bitmap bitmap){
 		// The source is cropped to a centred square first, so the rounded result is a circle.
+		Bitmap source = bitmap;
 		bitmap = centerCrop(bitmap, false);
 		
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -146,7 +147,9 @@ public class BitmapUtils {
 		
 		// Only the cropped copy is recycled; the caller's bitmap stays usable because centerCrop
 		// was called with false.
-		bitmap.recycle();
+		if (bitmap != source) {
+			bitmap.recycle();
+		}
 		return output;
 	}
 	
