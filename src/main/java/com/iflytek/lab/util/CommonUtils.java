@@ -168,15 +168,14 @@ public class CommonUtils {
     
     public static boolean hasBackFacingCamera() {
         final int CAMERA_FACING_BACK = 0;
-        // Compares the returned id with the facing value, so true only if the last back camera has
-        // id 0.
-        return checkCameraFacing(CAMERA_FACING_BACK) == CAMERA_FACING_BACK;
+        // True whenever at least one back camera exists.
+        return checkCameraFacing(CAMERA_FACING_BACK) != -1;
     }
 
     public static boolean hasFrontFacingCamera() {
-        // True only if the last front camera has id 1, not whenever a front camera exists.
+        // True whenever at least one front camera exists.
         final int CAMERA_FACING_BACK = 1;
-        return checkCameraFacing(CAMERA_FACING_BACK) == CAMERA_FACING_BACK;
+        return checkCameraFacing(CAMERA_FACING_BACK) != -1;
     }
 
     /**
