@@ -44,7 +44,7 @@ public class ConcurrentExecutor {
     public ConcurrentExecutor(int threadCount, List<? extends ConcurrentTask> taskList, OnTaskExecuteListener listener) {
         this.taskList = new LinkedList<ConcurrentTask>(taskList);
         this.taskCount = ListUtils.size(taskList);
-        this.threadPoolExecutor = new ThreadPoolExecutor(threadCount, threadCount, 10, TimeUnit.MILLISECONDS,  new LinkedBlockingQueue<Runnable>());
+        this.threadPoolExecutor = new ThreadPoolExecutor(threadCount, Math.max(threadCount, 1), 10, TimeUnit.MILLISECONDS,  new LinkedBlockingQueue<Runnable>());
         this.threadCount = threadCount;
         this.listener = listener;
     }
@@ -54,7 +54,7 @@ public class ConcurrentExecutor {
      */
     public void execute() {
         synchronized (this) {
-            for (int i = 0; i < threadCount; i++) {
+            for (int i = 0; i < threadCount && !taskList.isEmpty(); i++) {
                 final ConcurrentTask task = taskList.remove(0);
                 task.setOnTaskCompleteListener(new OnConcurrentTaskCompleteListener() {
                     @Override
