@@ -1,5 +1,7 @@
 package com.iflytek.lab.util;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -50,7 +52,7 @@ public class DESUtil{
         Cipher cipher = null;
 
         try {
-            cipher = Cipher.getInstance("DES/ECB/NoPadding");
+            cipher = Cipher.getInstance(DES_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE,generateKey(key));
         } catch (NoSuchAlgorithmException e) {
             throw new Exception("NoSuchAlgorithmException", e);
@@ -61,7 +63,7 @@ public class DESUtil{
         }
 
         try {
-            byte[] result = cipher.doFinal(hexStr2Bytes(cryptData));
+            byte[] result = cipher.doFinal(Base64.decode(cryptData, Base64.DEFAULT));
             return new String(result,"utf-8");
         } catch (Exception e) {
             throw new Exception("IllegalBlockSizeException",e);
