@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Description: 时间相关工具类
@@ -160,7 +161,8 @@ public class DateTimeUtil {
     public static long timeToMills(String time) {
     	long date = 0;
         try {
-            SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             date = format.parse(time).getTime();
         }catch (Exception e) {
@@ -217,7 +219,7 @@ public class DateTimeUtil {
         if(year1 != year2)   //不同年
         {
             int timeDistance = 0 ;
-            for(int i = year1 ; i < year2 ; i ++)
+            for(int i = Math.min(year1, year2) ; i < Math.max(year1, year2) ; i ++)
             {
                 if(i%4==0 && i%100!=0 || i%400==0)    //闰年
                 {
@@ -228,7 +230,7 @@ public class DateTimeUtil {
                     timeDistance += 365;
                 }
             }
-            return (timeDistance + (day2-day1)) ;
+            return ((year1 < year2 ? timeDistance : -timeDistance) + (day2-day1)) ;
         }
         else    //同一年
         {
@@ -292,7 +294,7 @@ public class DateTimeUtil {
             long nowDate=getServerTime();
             if(getYear(nowDate)==getYear(date)){
 
-                    if(getDay(nowDate)>=getDay(date)){
+                    if(getMonth(nowDate)==getMonth(date) && getDay(nowDate)>=getDay(date)){
                         switch (getDay(nowDate)-getDay(date)){
                             case 0:
                                 bu.append("今天").append(millsToTime(date,HOUR_MINUTE));
