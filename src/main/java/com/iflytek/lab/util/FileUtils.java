@@ -1031,6 +1031,9 @@ public class FileUtils {
                     return true;
                 }
                 len = bufis.read(buf, 0, buf.length);
+                if (len < 0) {
+                    return false;
+                }
             }
         } catch (IOException e) {
             // ignore
@@ -1382,9 +1385,10 @@ public class FileUtils {
                     int column_index = cursor.getColumnIndexOrThrow(proj[0]);
                     filePath = cursor.getString(column_index);
                 }
-                int column_index = cursor.getColumnIndexOrThrow(proj[1]);
+                int base = filePathOnly ? 1 : 0;
+                int column_index = cursor.getColumnIndexOrThrow(proj[base]);
                 long fileSize = cursor.getLong(column_index);
-                column_index = cursor.getColumnIndexOrThrow(proj[2]);
+                column_index = cursor.getColumnIndexOrThrow(proj[base + 1]);
                 String fileName = cursor.getString(column_index);
                 return new SimpleFileInfo(filePath, fileName, fileSize);
             }
