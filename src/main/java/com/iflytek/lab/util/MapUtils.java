@@ -128,7 +128,7 @@ public class MapUtils {
                     if (value instanceof Number) {
                         sb.append(entry.getValue());
                     } else {
-                        sb.append("\"").append(value).append("\"");
+                        sb.append("\"").append(escapeJson(value)).append("\"");
                     }
                 }
                 if (it.hasNext()) {
@@ -166,7 +166,7 @@ public class MapUtils {
                     if (value instanceof Number) {
                         sb.append(entry.getValue());
                     } else if (!((String) entry.getKey()).equals(objectTag)) {
-                        sb.append("\"").append(value).append("\"");
+                        sb.append("\"").append(escapeJson(value)).append("\"");
                     } else {
                         // A null or blank value under objectTag becomes "" so that the output
                         // stays valid JSON.
@@ -188,6 +188,10 @@ public class MapUtils {
         result = sb.toString();
 
         return result;
+    }
+
+    private static String escapeJson(Object value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public static boolean isEmpty(Map map) {
