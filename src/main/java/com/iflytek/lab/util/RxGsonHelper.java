@@ -52,9 +52,9 @@ public class RxGsonHelper {
                     // Gson returns null for null or empty input; the check below then sends
                     // RxNoResultException instead of emitting null.
                     T ret = getGson().fromJson(json, typeOfT);
-                    // Only null json is checked; empty input also yields a null ret, which is
-                    // passed to onNextAndComplete.
-                    if (json == null) {
+                    // A null ret covers null, empty and whitespace-only input alike, so none
+                    // of them is passed to onNextAndComplete.
+                    if (ret == null) {
                         throw RxNoResultException.getInstance();
                     } else {
                         RxUtils.onNextAndComplete(emitter, ret);
