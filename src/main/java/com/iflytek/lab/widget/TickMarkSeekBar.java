@@ -174,8 +174,7 @@ public class TickMarkSeekBar extends SeekBar {
 
     private void drawProgress(Canvas canvas) {
         if (!ListUtils.isEmpty(mTickMarks)) {
-            // mTickTextWidths is filled in onMeasure, so drawing assumes a measure pass has run
-            // since the last setTickMarks; with a stale or empty array the index 0 read fails.
+            // mTickTextWidths is filled in onMeasure and in setTickMarks.
             int progress = getProgress();
             // 当前的TickText会取第一个
             float progressTextX = (float) (getWidth() - getPaddingLeft() - getPaddingRight())
@@ -364,6 +363,7 @@ public class TickMarkSeekBar extends SeekBar {
                 mTickMarkSpaces[i] = intProgress + mTickMarkSpaces[i];
             }
         }
+        measureTickTexts(mTextPaint, mTickMarks);
         invalidate();
     }
 

@@ -166,8 +166,11 @@ public class TickSeekBar extends SeekBar {
 
     private void drawProgress(Canvas canvas) {
         int progress = getProgress();
-        // Relies on mTickTextWidths set by onMeasure from mTickTexts; with no texts set it stays
-        // null and drawing fails.
+        // Relies on mTickTextWidths measured from mTickTexts; with no texts set it stays
+        // null and no progress bubble is drawn.
+        if (mTickTextWidths == null || mTickTextWidths.length == 0) {
+            return;
+        }
         float progressTextX = (float) (getWidth() - getPaddingLeft() - getPaddingRight())
             * progress / getMax() + getPaddingLeft()
             - mTickTextWidths[0] / 2;
@@ -330,6 +333,8 @@ public class TickSeekBar extends SeekBar {
 
     public void setTickTexts(String[] tickStrings) {
         mTickTexts = tickStrings;
+        measureTickTexts(mTextPaint, mTickTexts);
+        invalidate();
     }
 
     /**
