@@ -61,7 +61,8 @@ public class BannerViewPager extends ViewPager {
             @Override
             public void onPageSelected(int position) {
                 if (mIndicatorFactory != null) {
-                    mIndicatorFactory.setCurrentIndicator(position);
+                    int realCount = getRealCount();
+                    mIndicatorFactory.setCurrentIndicator(realCount > 0 ? position % realCount : position);
                 }
             }
 
@@ -166,10 +167,10 @@ public class BannerViewPager extends ViewPager {
         int imageCount = getRealCount();
         if (imageCount > 1) {
             int index = this.getCurrentItem() + 1;
-            // Wraps to the first item after the last real one, e.g. with 3 items the current item
-            // 2 goes to 0. With an infinite adapter the current item is compared against the real
-            // count.
-            this.setCurrentItem(index >= imageCount ? 0 : index, true);
+            // Wraps to the first item after the last page, e.g. with 3 items the current item
+            // 2 goes to 0. With an infinite adapter the current item is compared against the
+            // adapter's page count.
+            this.setCurrentItem(index >= getAdapter().getCount() ? 0 : index, true);
         }
     }
 
