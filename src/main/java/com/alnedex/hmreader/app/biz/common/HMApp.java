@@ -418,8 +418,7 @@ public class HMApp extends IflyApplication {
                 DaoLog.isLoggable(3);
                 MobSDK.init(HMApp.this);
                 PreferenceUtils.getInstance().putBoolean("warning_when_play_use_cellular", true);
-                // Clears all preferences in PreferenceUtils right after writing one, so that write
-                // does not survive.
+                // PreferenceUtils.clear removes only the VIP bubble flag, so the write above stays.
                 PreferenceUtils.getInstance().clear();
                 clearAppUnfinishedDownloadTasks();
                 return null;
