@@ -80,10 +80,7 @@ public class MineVipActivity extends HMBaseActivity {
             Logging.d("vipdebug", "vipdebug vipfrom=" + from);
         }
         this.vipUrl = UrlConfig.getMyVipPageUrl();
-        // A fragment restored after recreation is kept, so no second web view is added.
-        this.browserFragment = getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof BrowserFragment
-                ? (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment)
-                : BrowserFragment.newInstance(getString(R.string.mine_vip), vipUrl, getLogBundle());
+        this.browserFragment = BrowserFragment.newInstance(getString(R.string.mine_vip), vipUrl, getLogBundle());
         this.jsVipInterface = new JsVipInterface(getPagePath(), getLogBundle(), from);
         jsVipInterface.setPayListener(new JsVipInterface.VipPayListener() {
             @Override
@@ -225,12 +222,10 @@ public class MineVipActivity extends HMBaseActivity {
         });
         browserFragment.setJsBridge(jsVipInterface);
         // State loss is allowed so the fragment can still attach if onCreate runs after state
-        // saving.
-        if (!browserFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment, browserFragment)
-                    .commitAllowingStateLoss();
-        }
+        // saving. Replace drops a fragment restored after recreation, so no second web view is added.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment, browserFragment)
+                .commitAllowingStateLoss();
 
         VipStats.trackVipPageView(this, from);
 
