@@ -44,6 +44,16 @@ public class OppDialogHelper {
         return instance;
     }
 
+    /**
+     * Clears dialogShowing when a dialog is closed before its auto dismiss.
+     */
+    private static final DialogInterface.OnDismissListener CLEAR_SHOWING = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface d) {
+            OppDialogHelper.dialogShowing = false;
+        }
+    };
+
     public void showBalanceDialog(Context context, String balanceCount, int signInResId) {
         showBalanceDialog(context, balanceCount, signInResId, null);
     }
@@ -58,12 +68,7 @@ public class OppDialogHelper {
         OppDialogHelper.dialogShowing = true;
         // Auto-dismissed after 3000 ms; a dialog the user closes earlier clears dialogShowing
         // through its dismiss listener.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                OppDialogHelper.dialogShowing = false;
-            }
-        });
+        dialog.setOnDismissListener(CLEAR_SHOWING);
         dialog.show();
 
         Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
@@ -98,12 +103,7 @@ public class OppDialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         // Here show comes before the flag is set, the reverse of the balance dialog; the timing is
         // the same 3000 ms.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                OppDialogHelper.dialogShowing = false;
-            }
-        });
+        dialog.setOnDismissListener(CLEAR_SHOWING);
         dialog.show();
         OppDialogHelper.dialogShowing = true;
 
