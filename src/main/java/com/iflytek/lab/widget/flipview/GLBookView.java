@@ -388,9 +388,27 @@ private void drawingFrameAsync(int type)
 		return bookViewTheme;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		if (mPageFlip == null) {
+			mPageFlip = new EmulatePageFlip(getContext(), mHandler);
+			mPageRender = new SinglePageRender(getContext(), (EmulatePageFlip)mPageFlip,mHandler);
+			mPageFlip.setPageRender(mPageRender);
+			if (bookViewTheme != null) {
+				mPageFlip.setBookViewTheme(bookViewTheme);
+				mPageRender.setTheme(bookViewTheme);
+			}
+			if (dataModel != null) {
+				mPageRender.setDataModel(dataModel);
+			}
+		}
+		super.onAttachedToWindow();
+	}
+
 	/**
-	 * After detaching, mPageRender and mPageFlip are null; callers such as onFingerDown or
-	 * getContentCanvasHeight that use them without a null check will then fail.
+	 * After detaching, mPageRender and mPageFlip are null until the view is attached again;
+	 * callers such as onFingerDown or getContentCanvasHeight that use them without a null check
+	 * will fail in between.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
