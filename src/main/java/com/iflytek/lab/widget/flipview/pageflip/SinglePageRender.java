@@ -259,8 +259,8 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
             long now = System.currentTimeMillis();
             MotionEvent downEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                     touchPoint.x, touchPoint.y, 0);
-            // Both events carry ACTION_DOWN.
-            MotionEvent upEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+            // The second event carries ACTION_UP.
+            MotionEvent upEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                     touchPoint.x, touchPoint.y, 0);
             if (first != null) {
                 handled = first.handleEvent(downEvent, upEvent);
