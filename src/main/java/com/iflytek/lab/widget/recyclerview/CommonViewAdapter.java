@@ -99,7 +99,7 @@ public class CommonViewAdapter extends RecyclerView.Adapter {
 
     /**
      * The view class must have a public constructor taking only a Context; if lookup or
-     * construction fails, the exception is swallowed and null is returned as the item view.
+     * construction fails, an IllegalStateException carrying the cause is thrown.
      */
     public <VIEW extends View & IDataBinder<DATA>, DATA> void registerItemType(int viewType, final Class<VIEW> viewClass) {
         if (viewClass == null) {
@@ -112,7 +112,8 @@ public class CommonViewAdapter extends RecyclerView.Adapter {
                 try {
                     Constructor<VIEW> constructor = viewClass.getConstructor(Context.class);
                     view = constructor.newInstance(context);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    throw new IllegalStateException("cannot create item view of " + viewClass.getName(), e);
                 }
                 return view;
             }
