@@ -94,8 +94,12 @@ public class FooterAdapter extends RecyclerView.Adapter {
         if (viewType == ITEM_TYPE_FOOTER) {
             // The same footer view instance is handed to every footer holder, so only one footer
             // row can exist at a time.
-            return new RecyclerView.ViewHolder(mFooterView) {
+            RecyclerView.ViewHolder footerHolder = new RecyclerView.ViewHolder(mFooterView) {
             };
+            // A footer holder is tied to the footer view it was created with, so it is not pooled
+            // for reuse once a different footer view may be set.
+            footerHolder.setIsRecyclable(false);
+            return footerHolder;
         } else if (mInnerAdapter != null) {
             return mInnerAdapter.onCreateViewHolder(parent, viewType);
         } else {
