@@ -3,7 +3,7 @@ package com.iflytek.lab.zip;
 import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.SevenZipUtils;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,12 +53,12 @@ public class SevenZipManager {
 
     /**
      * Listeners are stored per input path, so any task for the same archive shares them. The inner
-     * HashSet is not thread-safe.
+     * set is copy-on-write, so it may be changed while it is being iterated.
      */
     public void bindListener(SevenZipTask task, ISevenZipListener listener) {
         Set<ISevenZipListener> listeners = mZipListeners.get(task.mInFilePath);
         if (listeners == null) {
-            listeners = new HashSet<>();
+            listeners = new CopyOnWriteArraySet<>();
             mZipListeners.put(task.mInFilePath, listeners);
         }
         listeners.add(listener);
