@@ -148,6 +148,10 @@ public final class ApmController {
             Logging.d(LOG_TAG, "register module ,the IApmModule is null");
             return;
         }
+        if(!(module instanceof AbsApmModule)){
+            Logging.d(LOG_TAG, "register module ,the module does not extend AbsApmModule");
+            return;
+        }
         if(!checkInitialized()) {
             return;
         }
