@@ -121,6 +121,7 @@ public class TaskQueue {
         }
 
         // 在锁外面处理，可以减少同步时间
+        try {
         for (ApmData apmData : temp) {
             ApmModule module = ApmController.getInstance().getModule(apmData.getName());
             // Items whose module is not registered are dropped.
@@ -135,7 +136,9 @@ public class TaskQueue {
                 }
             }
         }
-        temp.clear();
+        } finally {
+            temp.clear();
+        }
     }
 
 
