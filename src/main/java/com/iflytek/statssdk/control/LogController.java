@@ -107,11 +107,12 @@ final class LogController {
 		}
 
 		// A deferred manual request takes priority over the periodic automatic upload and is
-		// cleared once it has been started.
+		// cleared before it is started, so it can defer itself again.
 		if(pendingTrigger != null)
 		{
-			triggerManualUpload(pendingTrigger);
+			String code = pendingTrigger;
 			pendingTrigger = null;
+			triggerManualUpload(code);
 		}
 		else {
 			autoTriggerUpload(3);
@@ -145,8 +146,9 @@ final class LogController {
 		LogSettings.setLong("last_net_trigger_up_time", System.currentTimeMillis());
 		if(pendingTrigger != null)
 		{
-			triggerManualUpload(pendingTrigger);
+			String code = pendingTrigger;
 			pendingTrigger = null;
+			triggerManualUpload(code);
 		}
 		else {
 			autoTriggerUpload(4);
@@ -165,8 +167,9 @@ final class LogController {
 
 		if(pendingTrigger != null)
 		{
-			triggerManualUpload(pendingTrigger);
+			String code = pendingTrigger;
 			pendingTrigger = null;
+			triggerManualUpload(code);
 		}
 		else {
 			autoTriggerUpload(5);
