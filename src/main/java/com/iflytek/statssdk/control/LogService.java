@@ -199,6 +199,7 @@ public class LogService extends Service implements IStatsStartListener{
                 // No null check here: a flag can only be added after registerCallback has created
                 // the list, otherwise this throws.
                 int size = callbacks.beginBroadcast();
+                try {
                 for (int i = 0; i < size; i++) {
                     IConfigChangeCallback cb = callbacks.getBroadcastItem(i);
                     // Matching is done on the binder, because each remote call may deliver a new
@@ -224,7 +225,9 @@ public class LogService extends Service implements IStatsStartListener{
                         break;
                     }
                 }
-                callbacks.finishBroadcast();
+                } finally {
+                    callbacks.finishBroadcast();
+                }
             }
         }
 
