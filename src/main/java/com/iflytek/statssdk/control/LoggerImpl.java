@@ -105,9 +105,11 @@ public final class LoggerImpl
             SdkLog.debug(TAG, "processCacheMessage()");
         }
         // Messages are polled one at a time. A message that fails to send is re-offered to the
-        // same queue, so a persistent failure can keep this loop running.
+        // same queue and waits for the next flush, since only the messages present at the start
+        // are sent in one pass.
         if (pendingMessages != null && !pendingMessages.isEmpty()) {
-            while (!pendingMessages.isEmpty()) {
+            int count = pendingMessages.size();
+            while (count-- > 0 && !pendingMessages.isEmpty()) {
                 sendToService(pendingMessages.poll());
             }
         }
@@ -606,9 +608,8 @@ public final class LoggerImpl
                 final int invocation = (Integer) params[0];
                 switch (invocation) {
                     case INIT_SET_CONFIG: {
-                        // The cast is to HashMap, so this expects the map given to setConfigMap to
-                        // be a HashMap. Any other map type throws a ClassCastException on replay.
-                        setConfigMap((HashMap<String, String>) params[1]);
+                        // The cast is to Map, so any map type given to setConfigMap is replayed.
+                        setConfigMap((Map<String, String>) params[1]);
                         break;
                     }
                     case INIT_INIT: {
