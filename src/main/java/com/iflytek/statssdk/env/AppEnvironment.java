@@ -265,6 +265,9 @@ public final class AppEnvironment {
                     info = pkgManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                     if (info == null || info.metaData == null) {
                         initRetries = 0;
+                        if (statsDataInterface != null) {
+                            statsDataInterface.initConfig(context, new LogConfiguration());
+                        }
                         return;
                     }
                 } catch (Exception e) {
