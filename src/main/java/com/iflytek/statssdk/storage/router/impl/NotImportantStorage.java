@@ -9,6 +9,8 @@ import com.iflytek.statssdk.storage.cache.MemCache;
 import com.iflytek.statssdk.storage.router.ImportanceLogStorage;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -114,8 +116,13 @@ extends ImportanceLogStorage {
 			// the log at index 2 as the cutoff.
 			long timeThreshold = 0;
 			
-			// The merged list is in map iteration order, not sorted by time, so the cutoff is the
-			// entry at that position.
+			// The merged list is sorted by time, so the cutoff is the entry at that position.
+			Collections.sort(logs, new Comparator<LogEntity>() {
+				@Override
+				public int compare(LogEntity a, LogEntity b) {
+					return a.time < b.time ? -1 : (a.time == b.time ? 0 : 1);
+				}
+			});
 			if (logs.size() > logCount - maxLog) {
 				timeThreshold = logs.get(logCount - maxLog).time;
 			}
