@@ -61,12 +61,14 @@ public class DataBufferQueue {
 	}
 
 	/**
-	 * Peeks at the head without taking the lock.
+	 * Peeks at the head under the lock.
 	 */
 	public DataItem getDataItem() {
 
-		if ( mDataList.size() > 0 ) {
-			return mDataList.get(0);
+		synchronized (mDataList) {
+			if ( mDataList.size() > 0 ) {
+				return mDataList.get(0);
+			}
 		}
 
 		return null;
