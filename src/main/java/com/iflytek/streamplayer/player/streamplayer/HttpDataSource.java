@@ -145,7 +145,7 @@ public class HttpDataSource extends BaseDataSource implements Runnable {
 
 		try {
 
-			IFlytekLog.i("StreamAudioPlayer", ">>> 正在打开链接: " + mUrl.toURI().toString());
+			IFlytekLog.i("StreamAudioPlayer", ">>> 正在打开链接: " + mUrl.toString());
 
 			if (openConnection(true)) {
 
@@ -256,9 +256,9 @@ public class HttpDataSource extends BaseDataSource implements Runnable {
 
 			} catch (IOException e) {
 
-				// Retries and loops on; the retry stops this loop, because stopDownload sets
-				// mIsStop.
+				// Retries on a new thread; this loop then ends.
 				downloadError(0);
+				break;
 			} catch (Exception e) {
 				IFlytekLog.i("StreamAudioPlayer", "HTTP读取数据：异常2, and call break, exp = " + e.toString());
 				break;
@@ -307,7 +307,8 @@ public class HttpDataSource extends BaseDataSource implements Runnable {
 
 	private void doRetry() {
 
-		// The retry runs on a new thread; the old one exits when its loop sees the stop flag.
+		// The retry runs on a new thread; the old one exits after requesting the retry.
+		setStopped(false);
 		mDownloadThread = new Thread(HttpDataSource.this);
 
 		mRetryCount++;

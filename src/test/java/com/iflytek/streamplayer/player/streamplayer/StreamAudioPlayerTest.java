@@ -9,11 +9,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertTrue;
@@ -32,6 +40,37 @@ public class StreamAudioPlayerTest {
         try (InputStream in = getClass().getResourceAsStream("/com/iflytek/streamplayer/tone.aac")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        playsToItsEnd(file.getAbsolutePath());
+        file.delete();
+    }
+
+    @Test
+    public void playsAnAacStreamOverHttpAfterAFailedAnswer() throws Exception {
+        final byte[] tone = Files.readAllBytes(
+                Paths.get(getClass().getResource("/com/iflytek/streamplayer/tone.aac").toURI()));
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // the first answer is a server error, which the source retries
+                boolean ok = requests.incrementAndGet() > 1;
+                exchange.sendResponseHeaders(ok ? 200 : 503, ok ? tone.length : -1);
+                if (ok) {
+                    exchange.getResponseBody().write(tone);
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            playsToItsEnd("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.aac");
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private void playsToItsEnd(String source) throws Exception {
         final AtomicLong pcmBytes = new AtomicLong();
         final AtomicBoolean completed = new AtomicBoolean();
         StreamAudioPlayer player = new StreamAudioPlayer(new Handler(Looper.getMainLooper()),
@@ -62,14 +101,13 @@ public class StreamAudioPlayerTest {
             public void onPlayAudioItemOver() {
             }
         });
-        player.setDataSource(file.getAbsolutePath(), 3);
+        player.setDataSource(source, 3);
         assertTrue(player.prepare());
         for (int i = 0; i < 1000 && !completed.get(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         player.release();
-        file.delete();
 
         assertTrue(completed.get());
         // the decoder gives the mono stream as two channels: 1 s of 16-bit PCM is 64000 bytes,
