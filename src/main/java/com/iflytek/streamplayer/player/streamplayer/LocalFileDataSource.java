@@ -37,7 +37,7 @@ public class LocalFileDataSource extends BaseDataSource implements Runnable
 		if (file.exists())
 		{
 			// Order matters: the stream and buffer must exist before the thread starts, because
-			// run() reads both without checks.
+			// run() takes both when it starts.
 			mFileStream = new FileInputStream(file);
 			mDataBuffer = new byte[bufferSize];
 			mIsClosed = false;
@@ -86,6 +86,8 @@ public class LocalFileDataSource extends BaseDataSource implements Runnable
 	@Override
 	public void run()
 	{
+		FileInputStream fileStream = mFileStream;
+		byte[] dataBuffer = mDataBuffer;
 		boolean isException = false;
 		// Reads one buffer, hands it on, then pauses 100 ms, so a file is delivered at a paced
 		// rate rather than all at once.
@@ -93,19 +95,19 @@ public class LocalFileDataSource extends BaseDataSource implements Runnable
 		{
 			// 检测线程中断位则停止线程
 			boolean isInterrupted = Thread.interrupted();
-			if (isInterrupted || mIsClosed)
+			if (isInterrupted || mIsClosed || fileStream == null || dataBuffer == null)
 			{
 				break;
 			}
 			try
 			{
-				int readLenth = mFileStream.read(mDataBuffer);
+				int readLenth = fileStream.read(dataBuffer);
 				if (readLenth == -1)
 				{
 					// 读尽
 					break;
 				}
-				this.notifyStreamData(mDataBuffer, readLenth);
+				this.notifyStreamData(dataBuffer, readLenth);
 
 				try
 				{
