@@ -222,6 +222,9 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
             this.mPlayCurProgress = 0;
             if (!this.mReady) {
 
+                if ((this.mDecoder != null) && (this.mPCMData == null)) {
+                    initBuffer();
+                }
                 if (initStreamSource() != 0) {
                     result = false;
                 } else {
@@ -317,6 +320,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
             if (this.mPlayState == PlayState.PLAYING) {
                 setPlayState(PlayState.PAUSED);
                 stopThread(false);
+                this.mIsPlaying = false;
             }
             result = true;
         }
@@ -1178,8 +1182,9 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
         @Override
         public long skip(long byteCount) throws IOException {
             long skip = 0;
-            // Skips across whole blocks until byteCount is reached; on exit request or interrupt
-            // it reports 0 bytes skipped even if some blocks were already dropped.
+            // Skips across whole blocks until byteCount is reached or the stream is over; on exit
+            // request or interrupt it reports 0 bytes skipped even if some blocks were already
+            // dropped.
             while (skip < byteCount) {
                 if ((mDecodeThreadExitFlag) || (Thread.interrupted())) {
                     skip = 0;
@@ -1190,6 +1195,9 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
                     this.mCurDataItem = mRawDataSource
                             .getAndRemoveDataItem();
                     if (this.mCurDataItem == null) {
+                        if (mIsStreamOver) {
+                            break;
+                        }
                         if (!sleep(SLEEP_TIME)) {
                             skip = 0;
                             break;
