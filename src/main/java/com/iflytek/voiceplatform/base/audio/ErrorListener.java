@@ -20,6 +20,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Logging.d(TAG, "onError what = " + what);
 		player.prepared = false;
+		player.preparing = false;
 		player.cancelTimeTicker2();
 		if (mp != null) {
 			mp.reset();

@@ -98,6 +98,10 @@ public final class IflyMediaPlayer {
 	  * tell whether getDuration is meaningful.
 	  */
 	 volatile boolean prepared;
+	/**
+	 * True from prepareAsync until playback starts, an error or the MediaPlayer is replaced.
+	 */
+	volatile boolean preparing;
 	private NoticeHandler noticeHandler;
 
 	/**
@@ -158,6 +162,7 @@ public final class IflyMediaPlayer {
 	 */
 	void handlePlayImpl2(MediaPlayer mp) {
 		Logging.d(TAG, "handlePlayImpl()");
+		preparing = false;
 		mp.start();
 		this.setState(PlayerState.PLAY);
 		this.startTimeTicker2();
@@ -185,6 +190,7 @@ public final class IflyMediaPlayer {
 			this.mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
 		}
 		prepared = false;
+		preparing = false;
 	}
 
 	/**
@@ -209,6 +215,7 @@ public final class IflyMediaPlayer {
 				getMediaPlayer().setLooping(looping);
 				prepared = false;
 				getMediaPlayer().prepareAsync();
+				preparing = true;
 				// Playback does not start here; it begins in PreparedListener. A failure anywhere
 				// above is reported as error code 32770 and the state is left unchanged.
 				this.postNotice(MSG_PREPARE_START, 0);
@@ -267,7 +274,7 @@ public final class IflyMediaPlayer {
 		Logging.d(TAG, "handleStop()");
 		cancelTimeTicker2();
 		synchronized (lock) {
-			if (getMediaPlayer() != null && getMediaPlayer().isPlaying() || getState() == PlayerState.PAUSE) {
+			if (getMediaPlayer() != null && getMediaPlayer().isPlaying() || getState() == PlayerState.PAUSE || preparing) {
 				try {
 					getMediaPlayer().release();
 					this.postNotice(NOTICE_STOP, 0);
@@ -388,9 +395,9 @@ public final class IflyMediaPlayer {
 	 */
 	public void stop() {
 		Logging.d(TAG, "stop()");
-		// The state is read without lock, so this is only a quick filter; handleStop2 checks again
-		// on the media thread.
-		if (getState() == PlayerState.IDLE) {
+		// A source may still be queued or preparing while the state is IDLE, so the stop is sent
+		// whenever the media thread exists; handleStop2 checks the state on the media thread.
+		if (mediaHandler == null) {
 			Logging.d(TAG, "stop but mediaplayer not play");
 			return;
 		}
@@ -594,8 +601,7 @@ public final class IflyMediaPlayer {
 	 * 获取播放音频的总时长
 	 */
 	public int getMediaDuration2() {
-		// Returns 0 when there is no player. Otherwise it asks the player even in IDLE, where the
-		// value depends on the MediaPlayer's own state.
+		// Returns 0 when there is no player or it is not prepared yet.
 		int duration = 0;
 		synchronized (lock) {
 			if (getState() == PlayerState.IDLE) {
@@ -603,7 +609,7 @@ public final class IflyMediaPlayer {
 			}
 			if (getMediaPlayer() == null) {
 				Logging.d(TAG, "getMediaDuration() mediaPlayer is empty");
-			} else {
+			} else if (prepared) {
 				duration = getMediaPlayer().getDuration();
 			}
 		}
