@@ -97,9 +97,8 @@ public class PcmAudioRecorderHelper {
     public boolean startRecording() {
 
         boolean bStart = true;
-        // Throws NullPointerException if prepare failed to create a recorder, since recorder is
-        // not checked here.
-        if (!recorder.startRecording()) {
+        // Returns false if prepare failed to create a recorder.
+        if (recorder == null || !recorder.startRecording()) {
             checkRecordPermission();
             bStart = false;
             Logging.d(TAG, "startRecording error");
