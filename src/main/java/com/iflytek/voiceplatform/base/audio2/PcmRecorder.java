@@ -331,7 +331,7 @@ class PcmRecorder implements AudioRecorder {
     }
 
     /**
-     * Drains the pending buffers; always returns null.
+     * Drains the pending buffers and returns their contents, or null when none are pending.
      */
     @Override
     public byte[] readData() {
@@ -340,19 +340,21 @@ class PcmRecorder implements AudioRecorder {
                 int size = pendingBuffers.size();
                 if (size > 0) {
                     int length = 0;
-                    for (int i = 0; i < size; i++) {
-                        byte[] buffer = pendingBuffers.peek();
+                    for (byte[] buffer : pendingBuffers) {
                         if (buffer != null) {
                             length += buffer.length;
                         }
                     }
                     byte[] data = new byte[length];
+                    int offset = 0;
                     while (!pendingBuffers.isEmpty()) {
                         byte[] buffer = pendingBuffers.poll();
                         if (buffer != null) {
-                            System.arraycopy(buffer, 0, data, 0, buffer.length);
+                            System.arraycopy(buffer, 0, data, offset, buffer.length);
+                            offset += buffer.length;
                         }
                     }
+                    return data;
                 }
             }
             return null;
@@ -392,7 +394,8 @@ class PcmRecorder implements AudioRecorder {
     @Override
     public boolean isRecording() {
 
-        // Throws NullPointerException after release, because audioRecord is then null.
-        return AudioRecord.RECORDSTATE_RECORDING == audioRecord.getRecordingState();
+        // Returns false after release, because audioRecord is then null.
+        AudioRecord record = audioRecord;
+        return record != null && AudioRecord.RECORDSTATE_RECORDING == record.getRecordingState();
     }
 }
