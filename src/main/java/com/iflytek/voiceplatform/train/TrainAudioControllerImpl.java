@@ -60,6 +60,9 @@ class TrainAudioControllerImpl implements RecordPlayAbility {
          NoiseChecker.startNoiseCheck(AppConfig.getContext(), new NoiseCheckListener(this, id));
          // new Handler() binds to the calling thread's looper, so this must run on a thread that
          // has one.
+         if(noiseHandler != null) {
+            noiseHandler.removeCallbacks(noiseStopTask);
+         }
          noiseHandler = new Handler();
          noiseHandler.postDelayed(noiseStopTask, (long)(time * 1000));
       } catch (Exception ex) {
@@ -87,8 +90,9 @@ class TrainAudioControllerImpl implements RecordPlayAbility {
 
       // false marks this stop as not self-finished, unlike the timed stop in NoiseStopTask.
       NoiseChecker.stopRecord(false);
-      // Clearing the reference leaves any already posted NoiseStopTask pending.
+      // Any already posted NoiseStopTask is removed before the reference is cleared.
       if(noiseHandler != null) {
+         noiseHandler.removeCallbacks(noiseStopTask);
          noiseHandler = null;
       }
 
@@ -122,11 +126,11 @@ class TrainAudioControllerImpl implements RecordPlayAbility {
    public void startNoiseDetection(String id, int time) {
       Logging.d("TrainAudioController", "startNoiseDetection()| id= " + id + ", time = " + time);
       if(!StringUtils.isEmpty(id) && time > 0) {
-         // A check already running is reported as failed, but the method does not return, so a new
-         // check still starts.
+         // A check already running is reported as failed, and no new check starts.
          if(NoiseChecker.isRecording()) {
             Logging.d("TrainAudioController", "startNoiseDetection()| working, only stop supported");
             this.callback.notifyNoiseComplete(id, false);
+            return;
          }
 
          if(this.ability == null) {

@@ -213,6 +213,21 @@ public class VoiceTrainingTest {
     }
 
     @Test
+    public void aSecondNoiseCheckIsRefusedAndTheFirstStillCompletes() throws Exception {
+        JsActionHandler page = startTraining();
+
+        page.startNoiseDetection("{\"id\":\"n1\",\"time\":\"1\"}");
+        page.startNoiseDetection("{\"id\":\"n2\",\"time\":\"1\"}");
+        JSONObject refused = awaitPageCall("notifyNoiseComplete");
+        assertEquals("n2", refused.getString("id"));
+        assertEquals(0, refused.getInt("code"));
+        JSONObject done = awaitPageCall("notifyNoiseComplete");
+        assertEquals("n1", done.getString("id"));
+        assertEquals(1, done.getInt("code"));
+        trainer.stopTrain();
+    }
+
+    @Test
     public void refusedRequestsReachThePageAsErrors() throws Exception {
         JsActionHandler page = startTraining();
 
