@@ -72,12 +72,13 @@ public class NoiseChecker {
         Logging.d(TAG, "stopRecord() | isSelfFinish = " + isSelfFinish);
         if (null != recorder) {
             try {
-                // stop() throws if nothing was recorded yet; release() is then skipped but state
+                // stop() throws if nothing was recorded yet; release() still runs and state
                 // is still cleared below.
                 recorder.stop();
-                recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
             }
 
             if (null != listener) {
