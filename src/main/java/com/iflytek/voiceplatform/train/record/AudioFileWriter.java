@@ -137,6 +137,7 @@ class AudioFileWriter {
      */
     public synchronized AudioFile open(String path, int nSampleRate) {
         this.audioFile = createAudioFile(path);
+        this.dataLength = 0;
         AudioFile af = null;
         if (TextUtils.isEmpty(this.audioFile.getFilePath())) {
             Logging.i("AudioFileWriter", "open but file path is empty");
@@ -178,7 +179,7 @@ class AudioFileWriter {
     }
 
     /**
-     * Deletes the file from disk but, unlike close(), keeps the open RandomAccessFile and
+     * Deletes the file from disk and closes the open RandomAccessFile but, unlike close(), keeps
      * dataLength.
      */
     public synchronized void delete() {
@@ -189,6 +190,14 @@ class AudioFileWriter {
             if (TextUtils.isEmpty(filePath)) {
                 Logging.i("AudioFileWriter", "delete but file path is empty");
             } else {
+                if (this.file != null) {
+                    try {
+                        this.file.close();
+                    } catch (Exception e) {
+                        Logging.d("AudioFileWriter", "delete close exception", e);
+                    }
+                    this.file = null;
+                }
                 FileUtils.deleteFileFromPath(filePath);
                 this.audioFile = null;
             }
