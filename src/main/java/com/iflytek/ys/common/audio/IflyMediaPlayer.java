@@ -84,6 +84,7 @@ public final class IflyMediaPlayer {
 	 */
 	private volatile boolean prepared;
 	private volatile boolean looping = false;
+	private volatile boolean preparing = false;
 
 	private MediaPlayer mediaPlayer;
 	/**
@@ -112,6 +113,7 @@ public final class IflyMediaPlayer {
 			// the next play. Returning true tells MediaPlayer the error is handled, so
 			// onCompletion is not also called.
 			prepared = false;
+			preparing = false;
 			cancelTimeTicker();
 			if (mp != null) {
 				mp.reset();
@@ -129,6 +131,7 @@ public final class IflyMediaPlayer {
 		public void onPrepared(MediaPlayer mp) {
 			Logging.d(TAG, "onPrepared mp = " + mp);
 			prepared = true;
+			preparing = false;
 			handlePlayImpl(getMediaPlayer());
 			sendNotice(NOTICE_PREPARE, 0);
 		}
@@ -325,9 +328,9 @@ public final class IflyMediaPlayer {
 	 */
 	public void stop() {
 		Logging.d(TAG, "stop()");
-		// This state check runs on the caller's thread. handleStop checks again on the media
-		// thread, because the state may change in between.
-		if (getState() == PlayState.IDLE) {
+		// A source may still be queued or preparing while the state is idle, so the stop is sent
+		// whenever the media thread exists. handleStop checks the state on the media thread.
+		if (commandHandler == null) {
 			Logging.d(TAG, "stop but mediaplayer not play");
 		} else {
 			sendCommand(MSG_STOP, null, 0);
@@ -537,9 +540,9 @@ public final class IflyMediaPlayer {
 			if (getMediaPlayer() == null) {
 				Logging.d(TAG,
 						"getMediaDuration() mediaPlayer is empty");
+			} else if (prepared) {
+				duration = getMediaPlayer().getDuration();
 			}
-
-			duration = getMediaPlayer().getDuration();
 		}
 
 		Logging.d(TAG, "getMediaDuration() duration = " + duration);
@@ -600,6 +603,7 @@ public final class IflyMediaPlayer {
 				getMediaPlayer().setLooping(looping);
 				prepared = false;
 				getMediaPlayer().prepareAsync();
+				preparing = true;
 				sendNotice(PREPARE_START_MSG, 0);
 			} catch (Exception e) {
 				Logging.e(TAG, "", e);
@@ -625,9 +629,9 @@ public final class IflyMediaPlayer {
 		synchronized (lock) {
 			// A stopped player is released and replaced rather than stopped, so the next play
 			// starts from a fresh instance with the listeners attached. A player that is still
-			// preparing is neither playing nor paused, so it is left alone here.
+			// preparing is released as well, so it does not start once prepared.
 			if ((getMediaPlayer() != null && getMediaPlayer().isPlaying())
-					|| (getState() == PlayState.PAUSE)) {
+					|| (getState() == PlayState.PAUSE) || preparing) {
 
 				try {
 					getMediaPlayer().release();
@@ -937,7 +941,7 @@ public final class IflyMediaPlayer {
 
 	/**
 	 * Every new instance gets the shared listeners. Setting the player, including to null, also
-	 * marks it not prepared.
+	 * marks it neither prepared nor preparing.
 	 */
 	private synchronized void setMediaPlayer(MediaPlayer mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
@@ -951,5 +955,6 @@ public final class IflyMediaPlayer {
 			this.mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
 		}
 		prepared = false;
+		preparing = false;
 	}
 }
