@@ -29,6 +29,7 @@ class SoundPoolLoadListener implements
                 int streamId = soundPool.play(sampleId, 1, 1, 1, this.player.priority,
                         1); // 启动播放
                 if (streamId != 0) {
+                    this.player.playIds.put(resId, streamId);
                     if (this.player.listener != null) {
                         this.player.listener.onFocusChanged(resId);
                     }

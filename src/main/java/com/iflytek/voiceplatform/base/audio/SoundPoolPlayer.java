@@ -50,6 +50,11 @@ public final class SoundPoolPlayer {
      */
     SparseIntArray streamIds;
 
+    /**
+     * 资源id到play返回的stream id的映射
+     */
+    SparseIntArray playIds;
+
     SoundPool.OnLoadCompleteListener loadCompleteListener = new SoundPoolLoadListener(
             this);
 
@@ -158,8 +163,9 @@ public final class SoundPoolPlayer {
         synchronized (lock) {
             int streamId = streamIds.get(resourceId);
             if (streamId != 0) {
+                soundPool.stop(playIds.get(resourceId));
+                playIds.delete(resourceId);
                 soundPool.unload(streamId);
-                soundPool.stop(streamId);
                 priority = 0;
                 streamIds.delete(resourceId);
             }
@@ -220,6 +226,7 @@ public final class SoundPoolPlayer {
 
         this.resourceIds = resourceIds;
         streamIds = new SparseIntArray();
+        playIds = new SparseIntArray();
         initSoundPool(streamType);
     }
 }

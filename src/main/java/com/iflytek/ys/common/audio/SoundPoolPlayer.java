@@ -26,6 +26,10 @@ public final class SoundPoolPlayer {
 	 * Maps a resource id to the sample id that load returned; 0 means not loaded.
 	 */
 	private SparseIntArray streamIds;
+	/**
+	 * Maps a resource id to the stream id that play returned; 0 means not playing.
+	 */
+	private SparseIntArray playIds;
 	private int[] resourceIds;
 	private Object lock = new Object();
 
@@ -44,6 +48,7 @@ public final class SoundPoolPlayer {
 		} else {
 			resourceIds = resource;
 			streamIds = new SparseIntArray();
+			playIds = new SparseIntArray();
 			createPool(streamType);
 		}
 	}
@@ -91,8 +96,9 @@ public final class SoundPoolPlayer {
 				// SparseIntArray returns 0 for a missing key, which matches the "not loaded"
 				// marker.
 				if (streamId != 0) {
+					soundPool.stop(playIds.get(resId));
+					playIds.delete(resId);
 					soundPool.unload(streamId);
-					soundPool.stop(streamId);
 					loopMode = 0;
 					streamIds.delete(resId);
 				}
@@ -106,6 +112,7 @@ public final class SoundPoolPlayer {
 		} else {
 			synchronized (lock) {
 				streamIds.clear();
+				playIds.clear();
 				loopMode = 0;
 				soundPool.release();
 				soundPool = null;
@@ -176,7 +183,9 @@ public final class SoundPoolPlayer {
 					streamId = streamIds.keyAt(streamId);
 					// SoundPool.play returns 0 on failure and a stream id otherwise. The listener
 					// receives the resource id in both cases.
-					if (soundPool.play(sampleId, 1, 1, 1, loopMode, 1) != 0) {
+					int playId = soundPool.play(sampleId, 1, 1, 1, loopMode, 1);
+					if (playId != 0) {
+						playIds.put(streamId, playId);
 
 						if (listener != null) {
 							listener.onFocusChanged(streamId);
