@@ -167,6 +167,12 @@ public class BluetoothHelper implements BluetoothListener {
 		Logging.d(TAG, "destroy()");
 		// Stops recognition before releasing the receiver. Nulling the controller makes a second
 		// destroy a no-op.
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 		if (controller != null) {
 			controller.stopVoiceRecognition();
 			controller.release();
