@@ -208,7 +208,8 @@ class SpeakSynthesizer implements ISynthesizer {
     public String stopSpeak(long id) {
         // From IDLE this transition is illegal and returns "800007", so calling stop with nothing
         // playing is harmless.
-        String errorCode = stateMachine.checkTransition("stopSpeak", SynthesizeStatus.STOPPING);
+        String errorCode = (synthesizeId != id && stateMachine.isActive())
+                ? "800014" : stateMachine.checkTransition("stopSpeak", SynthesizeStatus.STOPPING);
         if (null == errorCode) {
             Logging.d(TAG, "stopSpeak()| synthesizeId= " + id + " currentId= " + synthesizeId);
             if (synthesizeId != id) {
@@ -469,6 +470,7 @@ class SpeakSynthesizer implements ISynthesizer {
                 long newSynthesizeId = synthesizeId;
                 // Id is captured before reset clears it, so the listener still gets the finished
                 // session's id.
+                TaskRunner.getBackHandler().removeCallbacks(timeoutTask);
                 reset();
                 Logging.d(TAG, "onPlayCompleted()| synthesizeId= " + newSynthesizeId + " errorCode= " + errorCode);
                 SynthesizeListenerNotifier.notifyPlayCompleted(listener, newSynthesizeId, errorCode);

@@ -161,6 +161,19 @@ public class SpeechSynthesisTest {
     }
 
     @Test
+    public void stopWithAnEarlierIdLeavesTheRunningSessionToComplete() throws Exception {
+        RecordingListener first = new RecordingListener();
+        long oldId = synthesizer.speak("再来一句。", new Bundle(), first);
+        assertTrue(await(first.done));
+
+        RecordingListener second = new RecordingListener();
+        synthesizer.speak(TEXT, new Bundle(), second);
+        assertEquals("800014", synthesizer.stopSpeak(oldId));
+        assertTrue(await(second.done));
+        assertEquals("000000", second.reason);
+    }
+
+    @Test
     public void pauseAndResumeFollowTheSession() throws Exception {
         RecordingListener listener = new RecordingListener();
         long id = synthesizer.speak(TEXT, new Bundle(), listener);
