@@ -16,7 +16,7 @@ public final class SynthesizerFactory {
     /**
      * 已创建的ISynthesizer实例
      */
-    private static ISynthesizer instance;
+    private static volatile ISynthesizer instance;
 
     public static void setLogEnable(boolean enable) {
         Logging.setDebugLogging(enable);
