@@ -144,10 +144,10 @@ class TtsEngineWrapper implements TtsSynthesizer {
 			TtsSessionParam sessionParam) {
 		Logging.d(LOG_TAG, "speak()| text= " + TitleExtractor.extractTitle(text)+ "...");
 		
-		// An empty text reports end with "800029" but does not return, so the task is still queued
-		// afterwards.
+		// An empty text reports end with "800029" and returns without queuing a task.
 		if(StringUtils.isEmpty(text)){
 			ListenerNotifier.notifyEnd(listener, null, "800029");
+			return;
 		}
 		
 		stopAndReset();
