@@ -135,7 +135,7 @@ public class DripEngineImpl implements DripEngine {
             return ret;
         }
 
-        if (isAborted()) {
+        if (!isAborted()) {
             setAborted(true);
         }
 
