@@ -40,7 +40,7 @@ public class MscTtsEngine implements MscSynthesizerApi {
      * Set by stop or destroy from another thread and polled by the audio loop; synthesize resets
      * it to false on entry.
      */
-    private boolean                                 stopped         =     false;
+    private volatile boolean                        stopped         =     false;
 
     private volatile boolean                        initialized     =     false;
 
@@ -202,6 +202,8 @@ public class MscTtsEngine implements MscSynthesizerApi {
 
         else {
             Logging.e(LOG_TAG, "QTTSInit error=" + errCode);
+
+            sessionInfo.setErrorCode(errCode);
 
             initialized = false;
         }
