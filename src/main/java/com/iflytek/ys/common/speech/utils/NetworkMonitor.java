@@ -35,9 +35,8 @@ public final class NetworkMonitor {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         try {
-            // The receiver is registered on the passed context but unregistered on the application
-            // context in destroy.
-            context.registerReceiver(receiver, filter);
+            // The receiver is registered and unregistered on the application context.
+            this.context.registerReceiver(receiver, filter);
         }catch (Exception e){
             Logging.d(TAG,"NetworkMonitor()| error happened",e);
         }
