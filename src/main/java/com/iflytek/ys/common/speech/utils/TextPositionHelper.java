@@ -94,17 +94,17 @@ public class TextPositionHelper {
 
 			mCalculateCount++; // 次数增加
 
-			// Only a range starting at char 0 is checked for a pause marker; its byte length is
+			// Only a range starting at char 0 is checked for a pause marker; its char length is
 			// then subtracted from every later position.
 			if (position.lastTextPos == 0) {
 				// 表示第一次（逻辑自认为是第一次）
-				// 首先，检测当前取出的文本段中是否有等待时间，如果有，那么，记录此等待时间所占用的字节数，并且在后续中
+				// 首先，检测当前取出的文本段中是否有等待时间，如果有，那么，记录此等待时间所占用的字符数，并且在后续中
 				// 减去此段，直到首次出现等待结束为止
 				String containWaitContent = getContainWaitContent(position.mCurrentContent);
 				if (!TextUtils.isEmpty(containWaitContent)) {
-					// Example: "[p3000]" is 7 ASCII chars, so positions shift by 7 if each byte
-					// counts as 1 in the charset.
-					mOffsetPos = getWaitContentPos(containWaitContent, charset);
+					// Example: "[p3000]" is 7 chars, so positions shift by 7 whatever the
+					// charset.
+					mOffsetPos = containWaitContent.length();
 				}
 			}
 
@@ -193,22 +193,6 @@ public class TextPositionHelper {
 		}
 
 		return result;
-	}
-
-	/**
-	 * 获取等待符信息所包含的字节数
-	 */
-	private int getWaitContentPos(String waitContent, String charset) {
-		int count = 0;
-
-		if (!TextUtils.isEmpty(waitContent)) {
-			int i = 0;
-			for (int size = waitContent.length(); i < size; i++) {
-				count += StringUtils.getByteLengthOpt(waitContent.charAt(i), charset);
-			}
-		}
-
-		return count;
 	}
 
 	/**
