@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.iflytek.ys.core.util.file.FileUtils;
 import com.iflytek.ys.core.util.file.SdCardUtils;
 import com.iflytek.ys.core.util.log.Logging;
-import com.iflytek.ys.core.util.system.IflyEnviroment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,20 +186,20 @@ public final class TtsWavFileWriter {
 
     public static boolean hasCachedFile() {
         synchronized (lock) {
-            return FileUtils.checkFileExist(IflyEnviroment.getDataPath()
+            return FileUtils.checkFileExist(SdCardUtils.getExternalStorageDirectory()
                     + "/web.wav");
         }
     }
 
 
     /**
-     * Clears the metadata only when the data-path file exists, so stale metadata can remain
+     * Clears the metadata only when the recorded file exists, so stale metadata can remain
      * otherwise.
      */
     public static void clearCache() {
         synchronized (lock) {
             if (hasCachedFile()) {
-                FileUtils.deleteFileFromPath(IflyEnviroment.getDataPath()
+                FileUtils.deleteFileFromPath(SdCardUtils.getExternalStorageDirectory()
                         + "/web.wav");
                 text = null;
                 
