@@ -211,6 +211,7 @@ public class DownloadRequestImpl implements DownloadHttpRequest {
     private synchronized void initState(DownloadInfo info) {
         cancelled = false;
         cover = info.isCover();
+        customPath = info.getSpecifiedPath();
         bytesTotal = info.getTotleBytes();
         bytesRead = info.getCurrentBytes();
         lastProgressTime = SystemClock.elapsedRealtime();

@@ -102,6 +102,7 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 				onError("801816", null);
 			} else {
 				mCover = cover;
+				mSpecifiedPath = specifiedPath;
 				mBytesRead = bytesRead;
 				mRequest = new StringRequest(url,
 						new Response.Listener<String>() {
