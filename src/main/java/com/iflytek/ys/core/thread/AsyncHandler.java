@@ -47,7 +47,7 @@ public abstract class AsyncHandler extends Handler {
 	 * @param callback
 	 */
 	public void registCallback(ICallbackMessage callback) {
-		if (mHandler == null) {
+		if (mHandler == null || callback != mCallback) {
 			mHandler = new InternalHandler(callback);
 		}
 		mCallback = callback;
