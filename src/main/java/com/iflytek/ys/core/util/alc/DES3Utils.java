@@ -41,7 +41,7 @@ public class DES3Utils {
 	 *            密钥Index
 	 * @return 加密后数据， 加密失败返回null
 	 */
-	public static byte[] encrypt(byte[] origData, int keyIndex) {
+	public static synchronized byte[] encrypt(byte[] origData, int keyIndex) {
 		SecretKey k = new SecretKeySpec(KEY[keyIndex], Algorithm);
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, k);
@@ -70,7 +70,7 @@ public class DES3Utils {
 	 *            密钥索引
 	 * @return 解密后数据， 解密失败返回null
 	 */
-	public static byte[] decrypt(byte[] data, int index) {
+	public static synchronized byte[] decrypt(byte[] data, int index) {
 		byte[] rData = null;
 		try {
 			SecretKey key = new SecretKeySpec(KEY[index], Algorithm);
