@@ -190,7 +190,7 @@ public class ReLinker {
                     outFile.setWritable(true);
                 } else {
                     try {
-                        Runtime.getRuntime().exec("chmod 777 " + outFile.getAbsolutePath());
+                        Runtime.getRuntime().exec("chmod 755 " + outFile.getAbsolutePath());
                     } catch (IOException e) {
                         // 忽略
                     }
