@@ -1625,14 +1625,24 @@ public final class FileUtils {
 			int blockIndex = 0;
 			int temp = 0;
 			try {
-				// Each pass fills the buffer from readPos up to readSize. A read shorter than the
-				// space left is taken as the end of the stream, so that block is reported as the
-				// last one.
-				while ((index = in.read(tempBuffer, readPos, readSize - readPos)) != -1) {
+				// Each pass fills the buffer from readPos up to readSize. Reading repeats until the
+				// buffer is full or the stream ends, and a block cut short by the end is reported
+				// as the last one.
+				while ((index = in.read(tempBuffer, readPos, readSize - readPos)) != -1 || readPos > 0) {
 					boolean isLast = false;
-					if (index < readSize - readPos) {
-						// 读完了
+					if (index == -1) {
+						// 只剩预读的字节
+						index = 0;
 						isLast = true;
+					}
+					while (!isLast && index < readSize - readPos) {
+						int count = in.read(tempBuffer, readPos + index, readSize - readPos - index);
+						if (count == -1) {
+							// 读完了
+							isLast = true;
+						} else {
+							index += count;
+						}
 					}
 					if (!isLast) {
 						// 再往前试着读一个字节
