@@ -9,14 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.iflytek.drip.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -49,8 +48,7 @@ public class StreamAudioPlayerTest {
         final byte[] tone = Files.readAllBytes(
                 Paths.get(getClass().getResource("/com/iflytek/streamplayer/tone.aac").toURI()));
         final AtomicInteger requests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        LoopbackServer server = new LoopbackServer(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 // the first answer is a server error, which the source retries
@@ -59,14 +57,12 @@ public class StreamAudioPlayerTest {
                 if (ok) {
                     exchange.getResponseBody().write(tone);
                 }
-                exchange.close();
             }
         });
-        server.start();
         try {
-            playsToItsEnd("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.aac");
+            playsToItsEnd(server.url("/tone.aac"));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
