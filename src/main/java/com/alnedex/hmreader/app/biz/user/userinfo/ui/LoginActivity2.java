@@ -175,7 +175,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
     }
 
     /**
-     * Run mode 4 makes d() attach the bind presenter in place of the login presenter, and makes
+     * Run mode 4 makes initPresenters() attach the bind presenter in place of the login presenter, and makes
      * login() bind the phone number to the current account.
      */
     public static void bindPhoneNo(HMThemeBaseActivity activity, String title, String accountType, Bundle logBundle, ResultHandler resultHandler) {
@@ -191,12 +191,12 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
     }
 
     /**
-     * Sets up the screen from the intent extras. d() must run first, because the presenters it
+     * Sets up the screen from the intent extras. initPresenters() must run first, because the presenters it
      * creates are used by every click handler below.
      */
     public void setView() {
         PageStats.trackRechargeEntry(this);
-        d();
+        initPresenters();
         Intent intent = getIntent();
         if (intent != null) {
             String loginTaskClassName = intent.getStringExtra("login.task.class.name");
@@ -264,14 +264,14 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
         codeInput.setOnEditorActionListener(this);
         hideToolBar();
         setTitle(R.string.login);
-        e();
+        initAgreementText();
     }
 
     /**
      * Creates the verify-code presenter. Its hideLoading callback starts the resend countdown, so
      * the countdown runs once per request.
      */
-    private void a() {
+    private void initCodePresenter() {
         codePresenter = new VerifyCodePresenter();
         codePresenter.attachView(new VerifyCodePresenter.VerifyCodeView() {
             @Override
@@ -338,7 +338,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
      * Used only in run mode 4. On success it returns just the phone number, and finish() sees
      * loginResult 0 and reports RESULT_OK.
      */
-    private void b() {
+    private void initBindPresenter() {
         bindPhonePresenter = new BindAccountPresenter();
         bindPhonePresenter.attachView(new BindAccountPresenter.BindAccountView(){
             @Override
@@ -371,7 +371,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
     /**
      * Used in every run mode except 4.
      */
-    private void c() {
+    private void initLoginPresenter() {
         loginPresenter = new LoginPresenter();
         loginPresenter.attachView(new LoginPresenter.LoginView(){
             @Override
@@ -419,7 +419,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
                             // On a task error the user is already logged in, but finish() will
                             // report LOGIN_RESULT_FAILED. The loading dialog is not dismissed
                             // here.
-                            loginResult = 2;
+                            loginResult = LOGIN_RESULT_FAILED;
                             AnalyticsEvents.loginResult("0");
                             if (exception != null) {
                                 showToast(exception.getMessage());
@@ -467,16 +467,16 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
      * The code presenter is always attached. Only one of the bind and login presenters is, so the
      * other field stays null.
      */
-    private void d() {
-        a();
+    private void initPresenters() {
+        initCodePresenter();
         if (4 == runMode) {
-            b();
+            initBindPresenter();
         } else {
-            c();
+            initLoginPresenter();
         }
     }
 
-    private void e() {
+    private void initAgreementText() {
         TextView tvAgreement = (TextView) findViewById(R.id.tv_agreement);
 
         tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
