@@ -293,7 +293,7 @@ public class WebBookPlayItem extends BasePlayerService {
         intent.putExtra("player.transaction", transactionId);
         // Duration is sent as -1, and the chapter index as -1 below, because web chapters are
         // addressed by URL rather than by timing or index.
-        intent.putExtra("player.duration", (int) -1);
+        intent.putExtra("player.duration", -1);
         intent.putExtra("sentence.start", start);
         intent.putExtra("sentence.end", end);
         intent.putExtra("sentence.offset", offset);
