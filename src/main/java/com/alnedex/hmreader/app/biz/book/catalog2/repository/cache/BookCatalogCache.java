@@ -115,7 +115,7 @@ public class BookCatalogCache {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 String catalogJson = new Gson().toJson(new TextCatalogWrapper(catalog.getCatalog()));
-                File catalogFile = FileManager.getCatalogFile((IBook) book, true);
+                File catalogFile = FileManager.getCatalogFile(book, true);
                 FileUtils.writeDataToFile(catalogFile, catalogJson.getBytes());
 
                 AnchorPreferences.getInstance().putIntAsync(buildCatalogSizeKey(book.getBookId()), catalog.size());
@@ -214,7 +214,7 @@ public class BookCatalogCache {
      */
     public static TextCatalog readCatalogFile(Book book) {
         TextCatalog textCatalog = null;
-        File catalogFile = FileManager.getCatalogFile((IBook) book, false);
+        File catalogFile = FileManager.getCatalogFile(book, false);
         if (catalogFile != null && catalogFile.exists()) {
             String textCatalogJson;
             try {
