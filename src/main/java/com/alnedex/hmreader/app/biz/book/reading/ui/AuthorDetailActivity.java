@@ -256,7 +256,7 @@ public class AuthorDetailActivity extends HMBaseActivity implements AuthorInfoVi
             ImageLoader.load(this, author.absoluteIconUrl(AppConfigHelper.getConfigInfo().getOss()), bgView, 25);
         } else {
             // fall back to a bundled drawable
-            Uri uri = Uri.parse("res://" + getPackageName() + "/2130837628");
+            Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.author_detail_bg);
             ImageLoader.load(this, uri.toString(), bgView, 25);
         }
     }
@@ -358,7 +358,7 @@ public class AuthorDetailActivity extends HMBaseActivity implements AuthorInfoVi
             if (!"".equals(author.getIconUrl())) {
                 coverView.setImageURI(author.absoluteIconUrl(AppConfigHelper.getConfigInfo().getOss()));
             } else {
-                Uri uri = Uri.parse("res://" + getPackageName() + "/2130837628");
+                Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.author_detail_bg);
                 coverView.setImageURI(uri);
             }
             if (author != null && !TextUtils.isEmpty(author.getName()) && !"null".equals(author.getName())) {
