@@ -298,12 +298,12 @@ public class AuthorDetailActivity extends HMBaseActivity implements AuthorInfoVi
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
             Fragment fragment = null;
 
             // Any position other than 0 yields null, which is valid only while getCount returns 1.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     fragment = AuthorBookListFragment.newInstance(authorId);
                     break;
