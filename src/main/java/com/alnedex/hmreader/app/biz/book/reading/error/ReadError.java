@@ -3,15 +3,15 @@ package com.alnedex.hmreader.app.biz.book.reading.error;
 import com.alnedex.hmreader.app.biz.book.domain.ErrorType;
 
 /**
- * Public mutable holder; fatal marks the error as fatal.
+ * Public mutable holder; checked marks the error type as ticked by the user.
  */
 public class ReadError {
 
     public ErrorType errorType;
-    public boolean fatal;
+    public boolean checked;
 
-    public ReadError(ErrorType errorType, boolean fatal) {
+    public ReadError(ErrorType errorType, boolean checked) {
         this.errorType = errorType;
-        this.fatal = fatal;
+        this.checked = checked;
     }
 }

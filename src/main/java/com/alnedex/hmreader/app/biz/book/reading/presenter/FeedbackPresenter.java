@@ -137,8 +137,8 @@ public abstract class FeedbackPresenter extends BasePresenter<FeedbackPresenter.
             errors = new ArrayList<>(errorTypes.size());
             for (ErrorType type : errorTypes) {
                 // errorIndies holds the ids of the saved selected types.
-                boolean indexDex = errorIndies.contains(type.getId());
-                ReadError hmError = new ReadError(type, indexDex);
+                boolean checked = errorIndies.contains(type.getId());
+                ReadError hmError = new ReadError(type, checked);
                 errors.add(hmError);
             }
         }

@@ -265,7 +265,7 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
                 contentScroll.setVisibility(View.VISIBLE);
                 errorTypes = readErrors;
                 // The adapter shares the presenter's list, so the checkbox, a row tap and
-                // findSelect all read and write the same fatal flags.
+                // findSelect all read and write the same checked flags.
                 adapter = new HolderAdapter<ReadError>(ErrorCorrectionActivity.this, readErrors, R.layout.item_list_error_type) {
                     @Override
                     public void bindView(ViewHolder holder, final ReadError item, final int position) {
@@ -274,14 +274,14 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
                         // Removes the old listener before setChecked, because the recycled view
                         // would otherwise report the old row's state as a change.
                         checkBox.setOnCheckedChangeListener(null);
-                        checkBox.setChecked(item.fatal);
+                        checkBox.setChecked(item.checked);
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                                 // Updates and redraws only on a real change, which stops the
                                 // refresh from calling back in a loop.
-                                if (checked != errorTypes.get(position).fatal) {
-                                    errorTypes.get(position).fatal = checked;
+                                if (checked != errorTypes.get(position).checked) {
+                                    errorTypes.get(position).checked = checked;
                                     notifyDataSetChanged();
                                 }
                             }
@@ -311,7 +311,7 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
     public List<String> findSelect() {
         List<String> select = new ArrayList<>();
         for (ReadError item : errorTypes) {
-            if (item.fatal) {
+            if (item.checked) {
                 select.add(item.errorType.getId());
             }
         }
@@ -319,7 +319,7 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
     }
 
     void toggleErrorType(int position) {
-        errorTypes.get(position).fatal = !errorTypes.get(position).fatal;
+        errorTypes.get(position).checked = !errorTypes.get(position).checked;
         adapter.notifyDataSetChanged();
     }
 
