@@ -31,13 +31,13 @@ public class SearchResultAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<TypeObject> items;
-    private String keyword2;
+    private String keyword;
 
     public SearchResultAdapter(Context context, List<TypeObject> items, String keyword) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
-        this.keyword2 = keyword;
+        this.keyword = keyword;
     }
 
     public SearchResultAdapter setOnItemClickListener(OnResultItemClickListener l) {
@@ -168,10 +168,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 // The literal text "null" from the server is shown as empty.
                 String bookNameStr = "null".equals(book.getName()) ? "" : book.getName();
                 String description_ = "null".equals(book.getDescription()) ? "" : book.getDescription();
-                bookName.highLight(adapter.keyword2, bookNameStr);
-                description.highLight(adapter.keyword2, description_);
-                author.highLight(adapter.keyword2);
-                anchor.highLight(adapter.keyword2);
+                bookName.highLight(adapter.keyword, bookNameStr);
+                description.highLight(adapter.keyword, description_);
+                author.highLight(adapter.keyword);
+                anchor.highLight(adapter.keyword);
             }
 
             // Rebinds the click each time because a recycled row may now show a different position
@@ -262,7 +262,7 @@ public class SearchResultAdapter extends BaseAdapter {
         public void bindData(final SearchResultAdapter adapter, final int position, final CategoryKeyword categoryKeyword) {
             // The heading is HTML from a string resource with the keyword inserted, so markup in
             // the resource is rendered.
-            bindContent(adapter, categoryKeyword.books, Html.fromHtml(adapter.context.getString(R.string.search_category_keyword, adapter.keyword2)), adapter.context.getString(R.string.label_category));
+            bindContent(adapter, categoryKeyword.books, Html.fromHtml(adapter.context.getString(R.string.search_category_keyword, adapter.keyword)), adapter.context.getString(R.string.label_category));
             this.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -277,7 +277,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private static class TagViewHolder extends CategoryBaseViewHolder<SearchTag> {
 
         public void bindData(final SearchResultAdapter adapter,final int position, final SearchTag tag) {
-            bindContent(adapter, tag.books, Html.fromHtml(adapter.context.getString(R.string.search_tag_keyword, adapter.keyword2)), adapter.context.getString(R.string.label_tag));
+            bindContent(adapter, tag.books, Html.fromHtml(adapter.context.getString(R.string.search_tag_keyword, adapter.keyword)), adapter.context.getString(R.string.label_tag));
             this.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
