@@ -35,7 +35,7 @@ public class WebSearchPresenter extends ExternalLinkWebViewClient {
 
     private WebCallback callback;
     private Context context;
-    private WebView webView2;
+    private WebView webView;
     private Uri currentUri;
     private SearchEngine engine;
     private boolean loadPending;
@@ -43,7 +43,7 @@ public class WebSearchPresenter extends ExternalLinkWebViewClient {
 
     public WebSearchPresenter(Context context, WebView webView, UrlHandler handler) {
         this.context = context;
-        this.webView2 = webView;
+        this.webView = webView;
         this.urlHandler = handler;
     }
 
@@ -61,7 +61,7 @@ public class WebSearchPresenter extends ExternalLinkWebViewClient {
             loadPending = true;
             this.engine = engine;
             currentUri = Uri.parse(url);
-            webView2.loadUrl(url);
+            webView.loadUrl(url);
         }
     }
 
