@@ -69,7 +69,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
     private XTabLayout tabLayout;
     private View contentView;
     private VirtualResult selectedResult;
-    private DialogInterface.OnDismissListener dismissListener2;
+    private DialogInterface.OnDismissListener dismissListener;
     private VoiceSelectListener selectListener;
     private IBook book;
     private boolean dismissing;
@@ -250,12 +250,12 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
      */
     private void initPages() {
         pageFragments = new SparseArray<>();
-        VoiceListFragment f1 = MadeByMyselfFragment.newInstance(this);
-        VoiceListFragment f2 = VoicePickedFragment.create(this);
-        VoiceListFragment f3 = BuiltInVoiceFragment.newInstance(this);
-        pageFragments.put(0, f1);
-        pageFragments.put(1, f2);
-        pageFragments.put(2, f3);
+        VoiceListFragment madeByMyselfFragment = MadeByMyselfFragment.newInstance(this);
+        VoiceListFragment voicePickedFragment = VoicePickedFragment.create(this);
+        VoiceListFragment builtInVoiceFragment = BuiltInVoiceFragment.newInstance(this);
+        pageFragments.put(0, madeByMyselfFragment);
+        pageFragments.put(1, voicePickedFragment);
+        pageFragments.put(2, builtInVoiceFragment);
     }
 
     @Override
@@ -680,8 +680,8 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener2 != null) {
-            dismissListener2.onDismiss(getDialog());
+        if (dismissListener != null) {
+            dismissListener.onDismiss(getDialog());
         }
         // The package for the last offline-capable pick is downloaded on close, whether or not it
         // was played.
@@ -692,7 +692,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
-        this.dismissListener2 = dismissListener;
+        this.dismissListener = dismissListener;
     }
 
     private static class WeakShowListener implements DialogInterface.OnShowListener {
