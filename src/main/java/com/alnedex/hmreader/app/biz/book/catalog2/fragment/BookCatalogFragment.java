@@ -107,7 +107,7 @@ public class BookCatalogFragment extends CatalogFragmentBase implements BaseCata
                 if (adapter != null) {
                     CatalogItemInfo selectedItem = (CatalogItemInfo) adapter.getItem(position);
                     if (selectedItem != null) {
-                        onItemClick2(selectedItem);
+                        onCatalogItemClick(selectedItem);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class BookCatalogFragment extends CatalogFragmentBase implements BaseCata
      */
     @SuppressLint("CheckResult")
     @Override
-    public void onItemClick2(CatalogItemInfo selectedItem) {
+    public void onCatalogItemClick(CatalogItemInfo selectedItem) {
         Logging.d("EPubCatalogFragment", "点击了：" + selectedItem.catalogItem.text);
         EPubCatalogItem catalogItem = selectedItem.catalogItem;
         if (!StringUtils.isBlank(catalogItem.href)) {

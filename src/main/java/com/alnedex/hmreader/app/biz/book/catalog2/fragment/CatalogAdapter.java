@@ -92,7 +92,7 @@ public class CatalogAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick2(items.get(position));
+                    listener.onCatalogItemClick(items.get(position));
                 }
             }
         });
@@ -177,7 +177,7 @@ public class CatalogAdapter extends BaseAdapter {
     }
 
     public interface OnCatalogItemClickListener {
-        void onItemClick2(CatalogItemInfo itemInfo);
+        void onCatalogItemClick(CatalogItemInfo itemInfo);
     }
 
 }

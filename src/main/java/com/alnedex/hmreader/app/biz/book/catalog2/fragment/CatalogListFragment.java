@@ -88,7 +88,7 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
         this.book = (IBook) args.getSerializable("book");
         this.displayType = args.getInt("display.type");
         listView = (ListView) view.findViewById(android.R.id.list);
-        // Routes list taps to onItemClick2. Positions whose item is null, or taps made before any
+        // Routes list taps to onCatalogItemClick. Positions whose item is null, or taps made before any
         // adapter exists, are dropped.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
                 if (adapter != null) {
                     CatalogItemInfo selectedItem = (CatalogItemInfo) adapter.getItem(position);
                     if (selectedItem != null) {
-                        onItemClick2(selectedItem);
+                        onCatalogItemClick(selectedItem);
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class CatalogListFragment extends HMBaseFragment implements BaseCatalogPr
      */
     @SuppressLint("CheckResult")
     @Override
-    public void onItemClick2(CatalogItemInfo selectedItem) {
+    public void onCatalogItemClick(CatalogItemInfo selectedItem) {
         Logging.d("EPubCatalogFragment", "点击了：" + selectedItem.catalogItem.text);
         EPubCatalogItem catalogItem = selectedItem.catalogItem;
         if (!StringUtils.isBlank(catalogItem.href)) {
