@@ -415,7 +415,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
     }
 
     @Override
-    public Range updateSentenceProgress(Service service, TtsPlayer player, int transactionId, Range sentenceRange2, Range sentenceRange, int listenOffset, boolean writeToDB) {
+    public Range updateSentenceProgress(Service service, TtsPlayer player, int transactionId, Range preSentenceRange, Range sentenceRange, int listenOffset, boolean writeToDB) {
         int sentenceStart = mapOffset(sentenceRange.start, textMappers);
         int sentenceEnd = mapOffset(sentenceRange.end, textMappers);
         this.sentenceOffset = mapOffset(listenOffset, textMappers);
@@ -440,13 +440,13 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
             ShortcutEntranceConfig.getInstance().saveLastListenBook(book);
         }
 
-        Range sentenceRange3 = new Range(sentenceStart, sentenceEnd);
-        Logging.d(TAG, "正在播放的文本：" + playText.substring(sentenceRange3.start, sentenceRange3.end));
+        Range textSentenceRange = new Range(sentenceStart, sentenceEnd);
+        Logging.d(TAG, "正在播放的文本：" + playText.substring(textSentenceRange.start, textSentenceRange.end));
 
         int sentenceStart2 = mapOffset(sentenceRange.start, listenMappers);
         int sentenceEnd2 = mapOffset(sentenceRange.end, listenMappers);
         mapOffset(listenOffset, listenMappers);
-        Range sentenceRange4 = new Range(sentenceStart2, sentenceEnd2);
+        Range listenSentenceRange = new Range(sentenceStart2, sentenceEnd2);
         int tLen = StringUtils.length(playText);
         // The length is floored at 1 so the division cannot divide by zero. For example,
         // listenOffset 250 of length 1000 gives 25 percent, rounded and capped at 100.
@@ -463,12 +463,12 @@ public abstract class BaseEPubTextPlayItem extends BasePlayerService {
         intent.putExtra("book.type", getBookType());
         intent.putExtra("spine.index", spineIndex);
         intent.putExtra("player.transaction", transactionId);
-        intent.putExtra("sentence.start", sentenceRange3.start);
-        intent.putExtra("sentence.end", sentenceRange3.end);
+        intent.putExtra("sentence.start", textSentenceRange.start);
+        intent.putExtra("sentence.end", textSentenceRange.end);
         intent.putExtra("sentence.offset", sentenceOffset);
         intent.putExtra("sentence.listen.offset", listenOffset);
-        intent.putExtra("sentence.start2", sentenceRange4.start);
-        intent.putExtra("sentence.end2", sentenceRange4.end);
+        intent.putExtra("sentence.start2", listenSentenceRange.start);
+        intent.putExtra("sentence.end2", listenSentenceRange.end);
         intent.putExtra("player.type", 2);
         intent.putExtra("player.percent", percent);
         LocalBroadcastManager.getInstance(service)
