@@ -67,8 +67,7 @@ public class CommonJetDownloadManager extends BaseDownloadManager<CommonJetSourc
 
                 @Override
                 public void onLoadError(IflyException e, int errorCode) {
-                    String zipJetUrl = " 系统配置接口获取失败，" + e.getMessage();
-                    logError(task.getFileName() + zipJetUrl);
+                    logError(task.getFileName() + " 系统配置接口获取失败，" + e.getMessage());
                 }
 
                 @Override
