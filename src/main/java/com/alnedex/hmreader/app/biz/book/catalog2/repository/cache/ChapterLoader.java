@@ -50,14 +50,12 @@ public class ChapterLoader {
                     } else {
                         isOrderFlag = "-1";
                         String noBuyFilePath = FileManager.getInstance().getNoBuyChapterFilePath(bookId, chapterIndex, false);
-                        File noBuyFile = new File(noBuyFilePath);
-                        chapterFile = noBuyFile;
+                        chapterFile = new File(noBuyFilePath);
                     }
                 } else {
                     isOrderFlag = "1";
                     String chapterFilePath = FileManager.getInstance().getChapterFilePath(bookId, chapterIndex, false);
-                    File chapterFile2 = new File(chapterFilePath);
-                    chapterFile = chapterFile2;
+                    chapterFile = new File(chapterFilePath);
                 }
                 if (null == chapterFile || !chapterFile.exists()) {
                     emitError(emitter, null, "-9999", "文件不存在");
