@@ -179,9 +179,9 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
             //我制作和我录制的，使用{@link AnchorItem#TYPE_MY_ANCHOR_ITEM},AnchorItem.data={@link HMUserVoice}
             //作者帮TTS音色{@link AnchorItem#TYPE_TTS_ANCHOR_ITEM},AnchorItem.data={@link VirtualAnchor}
             for (HMUserVoice vo : hmUserVoice.data) {
-                if (vo.src == 1) {
+                if (vo.src == HMUserVoice.SOURCE_MINE) {
                     userAnchors.add(new AnchorItem(AnchorItem.TYPE_MY_ANCHOR_ITEM, vo));
-                } else if (vo.src == 2) {
+                } else if (vo.src == HMUserVoice.SOURCE_TA) {
                     if (vo.isUserVoice()) {
                         ttsAnchors.add(new AnchorItem(AnchorItem.TYPE_MY_ANCHOR_ITEM, vo));
                     } else {
@@ -213,9 +213,9 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.BaseA
         List<AnchorItem> ttsAnchors = new ArrayList<>();
         if (hmUserVoice != null && ListUtils.isNotEmpty(hmUserVoice.data)) {
             for (HMUserVoice vo : hmUserVoice.data) {
-                if (vo.src == 1) {
+                if (vo.src == HMUserVoice.SOURCE_MINE) {
                     userAnchors.add(new AnchorItem(AnchorItem.TYPE_MY_ANCHOR_ITEM, vo));
-                } else if (vo.src == 2) {
+                } else if (vo.src == HMUserVoice.SOURCE_TA) {
                     if (vo.isUserVoice()) {
                         ttsAnchors.add(new AnchorItem(AnchorItem.TYPE_MY_ANCHOR_ITEM, vo));
                     } else {

@@ -124,7 +124,7 @@ public class MyVoiceListPresenter extends BasePresenter {
             KeepVoiceStat.reportVoiceRefresh();
             // Status 2 means the voice is still being produced; deleting it is refused with a
             // toast and no dialog is shown.
-            if (userVoice.status == 2) {//正在制作中的音色不能删除
+            if (userVoice.status == HMUserVoice.STATUS_TRAINING) {//正在制作中的音色不能删除
                 HMToast.show(context, "主播正在制作，暂不支持删除");
             } else {
                 // Kept in a field so the callback outlives this call while the dialog is open.

@@ -32,9 +32,9 @@ public class AnchorVoiceManager {
 
     public static VirtualResult convertToVirtualResult(HMUserVoice keepVoice) {
         VirtualResult virtualResult;
-        if (keepVoice.type == 2) {
+        if (keepVoice.type == HMUserVoice.TYPE_USER_VOICE) {
             VirtualAnchor virtualAnchor = new VirtualAnchor();
-            if (keepVoice.src == 1) {
+            if (keepVoice.src == HMUserVoice.SOURCE_MINE) {
                 virtualAnchor.type = 2;
             } else {
                 virtualAnchor.type = 3;
@@ -70,7 +70,7 @@ public class AnchorVoiceManager {
             } else if (userVoice.recomdStatus()) {
                 HMToast.show(context, "推荐中主播暂不支持删除");
                 return;
-            } else if (userVoice.owner == 2) {
+            } else if (userVoice.owner == HMUserVoice.OWNER_TYPE_TA) {
                 HMToast.show(context, "该主播来自第三方，不支持删除");
                 return;
             }
@@ -95,7 +95,7 @@ public class AnchorVoiceManager {
             message = null;
         }
         if (allowDelete) {
-            if (userVoice.src == 1) {
+            if (userVoice.src == HMUserVoice.SOURCE_MINE) {
                 if (userVoice.isSuccess()) {
                     message = "删除后将无法使用该主播，领取该主播的好友也无法继续使用该主播，确认删除？";
                 } else {
@@ -124,7 +124,7 @@ public class AnchorVoiceManager {
             return;
         }
 
-        boolean localAnchor = userVoice.src == 1;
+        boolean localAnchor = userVoice.src == HMUserVoice.SOURCE_MINE;
 
         KeepVoiceApi keepVoiceApi = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
         String userId = ModuleRegistry.getUserModule().getUserId();

@@ -66,7 +66,7 @@ public class GainedVoiceCardView extends FrameLayout implements IDataBinder<Pair
         mAnchorVerifiedView.setVisibility(hmUserVoice.isVerified() ? VISIBLE : GONE);
         // A sex of 0 hides the flag entirely; any other value picks the male or female icon
         // through isMale().
-        if (hmUserVoice.sex == 0) {
+        if (hmUserVoice.sex == HMUserVoice.SEX_UNKNOWN) {
             mSexFlagImg.setVisibility(GONE);
         } else {
             mSexFlagImg.setVisibility(VISIBLE);

@@ -727,7 +727,7 @@ public class MyVoiceActivity extends HMBaseActivity {
     private void confirmDelete(final int position, final HMUserVoice voice) {
         // owner 2 marks a third-party anchor, which cannot be deleted. The More menu shows it
         // greyed out but still lets the click through, so this check is what blocks the delete.
-        if (voice.owner == 2) {
+        if (voice.owner == HMUserVoice.OWNER_TYPE_TA) {
             showToast("该主播来自第三方，不支持删除");
             return;
         }
@@ -736,7 +736,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         String msg;
         // src 1 is a voice made here. Its message depends on whether it succeeded, because friends
         // who claimed it lose it too.
-        if (voice.src == 1) {
+        if (voice.src == HMUserVoice.SOURCE_MINE) {
             msg = voice.isSuccess() ? "删除后将无法使用该主播，领取该主播的好友也无法继续使用该主播，确认删除？" : "制作失败的主播将自动重新制作，是否确认删除？";
         } else {
             msg = "删除后将无法使用该主播，确认删除？";
@@ -756,7 +756,7 @@ public class MyVoiceActivity extends HMBaseActivity {
     private void deleteVoice(final int position, final HMUserVoice voice) {
         KeepVoiceApi keepVoiceModel = ModuleRegistry.getKeepVoiceModule().getUserVoiceModel();
         String userId = ModuleRegistry.getUserModule().getUserId();
-        (voice.src == 1
+        (voice.src == HMUserVoice.SOURCE_MINE
                 ? keepVoiceModel.updateVoiceName(userId, voice.batchId)
                 : keepVoiceModel.uploadVoiceInfo(userId, voice.batchId, String.valueOf(voice.type)))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
@@ -959,7 +959,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         int yOff;
         // Only src 1 voices can be edited. For others the edit entry and its divider are hidden,
         // and the popup moves up by 3dp less.
-        if (voice.src == 1) {
+        if (voice.src == HMUserVoice.SOURCE_MINE) {
             editMenu.setVisibility(View.VISIBLE);
             yOff = -CommonUtils.dp2px(this, 3);
             // The edit entry is enabled only for voices that were made successfully.
@@ -973,7 +973,7 @@ public class MyVoiceActivity extends HMBaseActivity {
 
             // Only the colour shows that deletion is blocked. confirmDelete enforces the rule for
             // owner 2.
-            if (voice.owner != 2) {
+            if (voice.owner != HMUserVoice.OWNER_TYPE_TA) {
                 deleteMenu.setTextColor(normalTextColor);
             } else {
                 deleteMenu.setTextColor(disabledTextColor);

@@ -147,7 +147,7 @@ public class MyVoiceCardView extends FrameLayout implements IDataBinder<Pair<Boo
         }
         mVoiceNameTxt.setText(hmUserVoice.voiceName);
         mAnchorVerifiedView.setVisibility(hmUserVoice.isVerified() ? VISIBLE : GONE);
-        if (hmUserVoice.sex == 0) {
+        if (hmUserVoice.sex == HMUserVoice.SEX_UNKNOWN) {
             mSexFlagImg.setVisibility(GONE);
         } else {
             mSexFlagImg.setVisibility(VISIBLE);

@@ -82,7 +82,7 @@ public class MyVoiceListDataSource extends AbsDataSource {
                     UserVoiceList userVoiceList = (UserVoiceList) itemData.getData();
                     // Voices with src 2 belong to the received list (mIsGainVoice true). All other
                     // src values are matched against the own list.
-                    return userVoiceList.mIsGainVoice == (voice.src == 2);
+                    return userVoiceList.mIsGainVoice == (voice.src == HMUserVoice.SOURCE_TA);
                 }
                 return false;
             }
@@ -178,9 +178,9 @@ public class MyVoiceListDataSource extends AbsDataSource {
             if (!ArrayUtils.isEmpty(userVoiceList)) {
                 for (HMUserVoice userVoice : userVoiceList) {
                     // Voices with a src other than 1 or 2 are not shown.
-                    if (userVoice.src == 1) {
+                    if (userVoice.src == HMUserVoice.SOURCE_MINE) {
                         ownVoiceList.add(userVoice);
-                    } else if (userVoice.src == 2) {
+                    } else if (userVoice.src == HMUserVoice.SOURCE_TA) {
                         gainVoiceList.add(userVoice);
                     }
                 }
