@@ -34,6 +34,7 @@ import com.iflytek.lab.widget.tablayout.XTabLayout;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.BaseDialogFragment;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.base.ResultHandler;
 import com.alnedex.hmreader.app.base.stat.StatHelper;
@@ -124,7 +125,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                 if (!userModule.isLogin()) {
                     // A logged-out user gets the pager at once, with the login prompt on tab 0. No
                     // list is requested here, so the other tabs stay as the fragments start.
-                    setStateView2(3);
+                    setStateView2(HMBaseFragment.STATE_CONTENT);
                     setupPager(view);
                     pageFragments.get(0).showLoginView();
                 }
@@ -200,26 +201,26 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                     // Afterwards the dialog view is set to state 3 and each tab shows its own
                     // progress.
                     if (viewPager.getAdapter() == null) {
-                        setStateView2(1);
+                        setStateView2(HMBaseFragment.STATE_LOADING);
                     } else {
-                        setStateView2(3);
+                        setStateView2(HMBaseFragment.STATE_CONTENT);
                         if (ModuleRegistry.getUserModule().isLogin()) {
-                            pageFragments.get(0).setStateView(1);
+                            pageFragments.get(0).setStateView(HMBaseFragment.STATE_LOADING);
                         }
-                        pageFragments.get(1).setStateView(1);
+                        pageFragments.get(1).setStateView(HMBaseFragment.STATE_LOADING);
                     }
                 }
 
                 @Override
                 public void hideLoading() {
                     if (viewPager.getAdapter() == null) {
-                        setStateView2(3);
+                        setStateView2(HMBaseFragment.STATE_CONTENT);
                     } else {
-                        setStateView2(3);
+                        setStateView2(HMBaseFragment.STATE_CONTENT);
                         if (ModuleRegistry.getUserModule().isLogin()) {
-                            pageFragments.get(0).setStateView(3);
+                            pageFragments.get(0).setStateView(HMBaseFragment.STATE_CONTENT);
                         }
-                        pageFragments.get(1).setStateView(3);
+                        pageFragments.get(1).setStateView(HMBaseFragment.STATE_CONTENT);
                     }
                 }
 
@@ -234,9 +235,9 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                         setupPager(root);
                     }
                     if (ModuleRegistry.getUserModule().isLogin()) {
-                        pageFragments.get(0).setStateView(2);
+                        pageFragments.get(0).setStateView(HMBaseFragment.STATE_ERROR);
                     }
-                    pageFragments.get(1).setStateView(2);
+                    pageFragments.get(1).setStateView(HMBaseFragment.STATE_ERROR);
                 }
             };
             anchorPresenter.attachView(view);

@@ -53,17 +53,17 @@ public class BuiltInVoiceFragment extends VoiceListFragment {
 
                 @Override
                 public void showLoading() {
-                    setStateView(1);
+                    setStateView(STATE_LOADING);
                 }
 
                 @Override
                 public void showError(String error) {
-                    setStateView(2);
+                    setStateView(STATE_ERROR);
                 }
 
                 @Override
                 public void hideLoading() {
-                    setStateView(3);
+                    setStateView(STATE_CONTENT);
                 }
             });
         }

@@ -330,7 +330,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                 @Override
                 public void onLoading() {
                     // State code 1 shows the loading view.
-                    setStateView(1);
+                    setStateView(STATE_LOADING);
                 }
 
                 @Override
@@ -339,9 +339,9 @@ public class MyVoiceActivity extends HMBaseActivity {
                     if (adapter == null) {
                         // State 2 shows the failed view, and only when nothing has loaded yet. If
                         // a list was already loaded, state 3 keeps showing it.
-                        setStateView(2);
+                        setStateView(STATE_ERROR);
                     } else {
-                        setStateView(3);
+                        setStateView(STATE_CONTENT);
                     }
                 }
 
@@ -349,7 +349,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                 public void onLoaded(List<VoiceItem> items, List<HMUserVoice> voices) {
                     // Kept so onDestroy can store the latest voices locally.
                     userVoices = voices;
-                    setStateView(3);
+                    setStateView(STATE_CONTENT);
                     setupAdapter(items);
                 }
             });

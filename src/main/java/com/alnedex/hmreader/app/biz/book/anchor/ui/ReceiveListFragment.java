@@ -89,14 +89,14 @@ public class ReceiveListFragment extends HMBaseFragment {
                 // The full-screen loading and error states are shown only while nothing is listed,
                 // so paging does not hide existing rows.
                 if (receiveAdapter == null || receiveAdapter.getCount() <= 0) {
-                    setStateView(1);
+                    setStateView(STATE_LOADING);
                 }
             }
 
             @Override
             public void showLoadError() {
                 if (receiveAdapter == null || receiveAdapter.getCount() <= 0) {
-                    setStateView(2);
+                    setStateView(STATE_ERROR);
                 }
                 listView.setLoadingMore(false);
             }
@@ -131,7 +131,7 @@ public class ReceiveListFragment extends HMBaseFragment {
     }
 
     private void toggleEmptyView(boolean empty) {
-        super.setStateView(3);
+        super.setStateView(STATE_CONTENT);
         if (empty) {
             noReceiveView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

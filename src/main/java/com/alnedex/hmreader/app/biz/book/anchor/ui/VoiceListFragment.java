@@ -60,7 +60,7 @@ public class VoiceListFragment extends HMBaseFragment {
     protected void loadContent() {
         // The state view goes to 3 first so the empty view or the list shows instead of loading or
         // error.
-        setStateView(3);
+        setStateView(STATE_CONTENT);
         if (ListUtils.isEmpty(anchorItems)) {
             showEmptyState();
         } else {
@@ -159,7 +159,7 @@ public class VoiceListFragment extends HMBaseFragment {
         if (rootView == null) {
             return;
         }
-        setStateView(3);
+        setStateView(STATE_CONTENT);
         hideLoginView();
         // The stub inflates only once; later calls reuse the inflated view. A missing stub leaves
         // the empty view hidden.
@@ -180,7 +180,7 @@ public class VoiceListFragment extends HMBaseFragment {
         if (rootView == null) {
             return;
         }
-        setStateView(3);
+        setStateView(STATE_CONTENT);
         hideEmptyView();
         if (loginView == null) {
             ViewStub emptyStub = (ViewStub) rootView.findViewById(R.id.login);

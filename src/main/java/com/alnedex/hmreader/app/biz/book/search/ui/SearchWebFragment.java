@@ -92,9 +92,9 @@ public class SearchWebFragment extends BaseSearchFragment {
             @Override
             public void onLoadStateChanged(boolean loadStart) {
                 if (loadStart) {
-                    setStateView(2);
+                    setStateView(STATE_ERROR);
                 } else {
-                    setStateView(3);
+                    setStateView(STATE_CONTENT);
                 }
             }
         });
@@ -109,12 +109,12 @@ public class SearchWebFragment extends BaseSearchFragment {
             searchPresenter.attachView(new SearchEnginePresenter.SearchEngineView() {
                 @Override
                 public void showOffline() {
-                    setStateView(2);
+                    setStateView(STATE_ERROR);
                 }
 
                 @Override
                 public void showSearchUrl(String url, SearchEngine engine) {
-                    setStateView(3);
+                    setStateView(STATE_CONTENT);
                     // Relies on webClient having been built in onViewCreated before any search
                     // result arrives.
                     webClient.load(url, engine);
@@ -162,7 +162,7 @@ public class SearchWebFragment extends BaseSearchFragment {
         }
         // Resets the drag layout to the top for every new search.
         scrollLayout.scrollTo(0, 0);
-        setStateView(3);
+        setStateView(STATE_CONTENT);
         searchPresenter.searchWithEngine(keyword, hotWordsType, scope);
     }
 }
