@@ -514,7 +514,7 @@ public class MyVoiceActivity extends HMBaseActivity {
             case 10: {
                 if (resultCode == RESULT_OK) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Creates the parent folder before the provider resolves the path.
                         // photoFile must already have been set by the picker listener.
                         photoFile.getParentFile().mkdirs();

@@ -100,7 +100,7 @@ public class AuthorDetailActivity extends HMBaseActivity implements AuthorInfoVi
 
                 // View.setAlpha only exists from API 11, so older devices skip the fade and rely
                 // on the visibility switches below.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     editLayout.setAlpha(1 - alpha);
                 }
 
@@ -159,7 +159,7 @@ public class AuthorDetailActivity extends HMBaseActivity implements AuthorInfoVi
 
         // Below API 19 statusBarHeight stays 0, so every size and margin adjustment below leaves
         // the layout unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarHeight = ImmersiveTools.getStatusBarHeight(this);
             ImmersiveStatusBar.setStatusBarStyle(getWindow(), statusView, Color.TRANSPARENT, false, false, true, false, false);
 

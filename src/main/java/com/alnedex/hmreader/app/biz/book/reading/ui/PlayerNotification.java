@@ -93,7 +93,7 @@ public class PlayerNotification {
         // These views are assigned after build(), so they override whatever content view the
         // builder produced.
         notification.contentView = createSmallRemoteViews(book, chapter);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Expanded views exist only from API 16, so older devices get just the small layout.
             notification.bigContentView = createLargeRemoteViews(book, chapter);
         }
@@ -369,7 +369,7 @@ public class PlayerNotification {
             }
             notification.contentView.setImageViewResource(R.id.image_view_play_toggle, playImgResId);
             // The expanded view may be absent below API 16, so it is updated only when present.
-            if (Build.VERSION.SDK_INT >= 16 && notification.bigContentView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && notification.bigContentView != null) {
                 notification.bigContentView.setImageViewResource(R.id.image_view_play_toggle, playImgResId);
             }
             // The id 10000 must match the one the notification was posted with, so this replaces

@@ -40,7 +40,7 @@ public class ShelfDialogHelper {
         }
 
         // isDestroyed needs API 17, so older devices rely only on the finishing check.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
 
