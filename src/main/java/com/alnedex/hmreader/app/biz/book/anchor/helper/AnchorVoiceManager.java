@@ -35,9 +35,9 @@ public class AnchorVoiceManager {
         if (keepVoice.type == HMUserVoice.TYPE_USER_VOICE) {
             VirtualAnchor virtualAnchor = new VirtualAnchor();
             if (keepVoice.src == HMUserVoice.SOURCE_MINE) {
-                virtualAnchor.type = 2;
+                virtualAnchor.type = VirtualAnchor.TYPE_USER_VOICE_MINE;
             } else {
-                virtualAnchor.type = 3;
+                virtualAnchor.type = VirtualAnchor.TYPE_USER_VOICE_TA;
             }
             virtualAnchor.name = keepVoice.voiceName;
             virtualAnchor.id = keepVoice.vcn;
@@ -45,7 +45,7 @@ public class AnchorVoiceManager {
 
             VirtualAnchorIdentifierInfo identifierInfo = new VirtualAnchorIdentifierInfo();
             identifierInfo.voiceName = keepVoice.vcn;
-            identifierInfo.audioMode = 4;
+            identifierInfo.audioMode = VirtualAnchorIdentifierInfo.TTS_USER_VOICE;
             identifierInfo.authId = keepVoice.authId;
             List<VirtualAnchorIdentifierInfo> identifierInfos = new ArrayList<>();
             identifierInfos.add(identifierInfo);

@@ -33,7 +33,7 @@ public class VirtualAnchorHelper {
             for (VirtualAnchor anchor : anchors) {
                 // Only types 0, 2 and 3 with at least one identifier are kept; everything else is
                 // dropped.
-                if (anchor == null || (anchor.type != 0 && anchor.type != 2 && anchor.type != 3) || ListUtils.isEmpty(anchor.identifers)) {
+                if (anchor == null || (anchor.type != VirtualAnchor.TYPE_TTS && anchor.type != VirtualAnchor.TYPE_USER_VOICE_MINE && anchor.type != VirtualAnchor.TYPE_USER_VOICE_TA) || ListUtils.isEmpty(anchor.identifers)) {
                     continue;
                 }
 
