@@ -241,8 +241,7 @@ public class AudioTextAdapter extends RecyclerView.Adapter<AudioTextAdapter.Audi
 
     public AudioTextViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_audio_text, parent, false);
-        AudioTextViewHolder vh = new AudioTextViewHolder(view);
-        return vh;
+        return new AudioTextViewHolder(view);
     }
 
     @Override

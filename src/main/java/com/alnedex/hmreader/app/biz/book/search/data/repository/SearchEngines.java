@@ -149,8 +149,7 @@ public class SearchEngines {
             throw new RuntimeException("没有读取到数据");
         }
         Type type = new TypeToken<List<SearchEngine>>(){}.getType();
-        List<SearchEngine> list = gson.fromJson(data, type);
-        return list;
+        return gson.fromJson(data, type);
     }
 
     /**
