@@ -239,14 +239,14 @@ public class MyVoiceListDataSource extends AbsDataSource {
         super.onDetach();
         // On detach, every voice still shown in a type-3 list is recorded through
         // markSuccessfulUserVoices.
-        List<ItemData> items1 = ItemDataUtils.findAll(items, new ItemDataUtils.IFilter() {
+        List<ItemData> voiceListItems = ItemDataUtils.findAll(items, new ItemDataUtils.IFilter() {
             @Override
             public boolean filter(ItemData itemData) {
                 return itemData.getType() == 3;
             }
         });
-        if (!ArrayUtils.isEmpty(items1)) {
-            for (ItemData itemData : items1) {
+        if (!ArrayUtils.isEmpty(voiceListItems)) {
+            for (ItemData itemData : voiceListItems) {
                 UserVoiceList userVoiceList = (UserVoiceList) itemData.getData();
                 PreferenceConfig.markSuccessfulUserVoices(userVoiceList.mUserVoiceList);
             }

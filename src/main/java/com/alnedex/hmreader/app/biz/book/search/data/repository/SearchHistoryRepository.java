@@ -141,9 +141,9 @@ public class SearchHistoryRepository {
                                 historyDao.insert(history);
                             } else {
                                 // If several rows share the keyword, only the first is refreshed.
-                                WebSearchHistory history1 = histories.get(0);
-                                history1.time = System.currentTimeMillis();
-                                historyDao.update(history1);
+                                WebSearchHistory existing = histories.get(0);
+                                existing.time = System.currentTimeMillis();
+                                historyDao.update(existing);
                             }
                         } catch(Throwable tr) {
                             ExceptionHandler.handle(tr);
