@@ -2,7 +2,6 @@ package com.alnedex.hmreader.app.biz.book.bean.extractor;
 
 import com.iflytek.lab.util.StringUtils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -30,7 +29,6 @@ public class HtmlRegularExtractor extends HtmlExtractor {
     @Override
     public String extract(String in) {
         // Deletes every match from the input and returns the rest; a null input would throw here.
-        Matcher mMatcher = mPattern.matcher(in);
-        return mMatcher.replaceAll("");
+        return mPattern.matcher(in).replaceAll("");
     }
 }
