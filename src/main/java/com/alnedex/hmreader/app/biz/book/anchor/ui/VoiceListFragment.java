@@ -112,8 +112,8 @@ public class VoiceListFragment extends HMBaseFragment {
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        int aldp = CommonUtils.dp2px(getContext(),6f);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(aldp, 0));
+        int verticalSpace = CommonUtils.dp2px(getContext(),6f);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(verticalSpace, 0));
         // Item animations are turned off, so full notifyDataSetChanged refreshes do not animate.
         recyclerView.setItemAnimator(null);
     }
