@@ -100,8 +100,8 @@ public class BookRecommendationActivity extends HMBaseActivity {
 
     private int computeYVelocity() {
         // Passing 1000 to computeCurrentVelocity gives velocity in pixels per second.
-        final int Velocity = 1000;
-        velocityTracker.computeCurrentVelocity(Velocity);
+        final int units = 1000;
+        velocityTracker.computeCurrentVelocity(units);
         return Math.abs((int) velocityTracker.getYVelocity());
     }
 
