@@ -159,7 +159,7 @@ public class SearchActivity extends HMBaseActivity {
         searchInput.setSingleLine(true);
         searchInput.addTextChangedListener(textWatcher);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView tv, int arg1, KeyEvent key) {
+            public boolean onEditorAction(TextView tv, int actionId, KeyEvent key) {
                 //按回车键也按普通搜索处理
                 searchType = 0;
                 doSearch();
