@@ -41,7 +41,7 @@ public class VirtualAnchorPresenter extends BasePresenter<VirtualAnchorPresenter
      * null.
      */
     @SuppressLint("CheckResult")
-    public void showLoading() {
+    public void loadAnchors() {
         VirtualAnchorView view = getView();
         if (view != null) {
             view.showLoading();

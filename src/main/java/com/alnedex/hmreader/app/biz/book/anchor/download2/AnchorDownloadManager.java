@@ -137,7 +137,7 @@ public class AnchorDownloadManager {
                             });
                             // Starts the presenter's load; the result comes back through the stub
                             // view above.
-                            presenter.showLoading();
+                            presenter.loadAnchors();
                         } else {
                             logError("上一次看的书籍没有使用主播听过书");
                             fallback.run();

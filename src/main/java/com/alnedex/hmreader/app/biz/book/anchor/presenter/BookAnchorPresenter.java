@@ -341,9 +341,9 @@ public class BookAnchorPresenter {
                 }
             }
         });
-        // Calling showLoading on the presenter starts the list load whose results arrive in
-        // showVirtualAnchors or showError.
-        anchorListPresenter.showLoading();
+        // loadAnchors starts the list load whose results arrive in showVirtualAnchors or
+        // showError.
+        anchorListPresenter.loadAnchors();
     }
 
     // 将结果转发给当前设置的回调，并切换到UI线程执行
