@@ -96,11 +96,11 @@ public class BuyVipActivity extends HMBaseActivity {
     @Override
     public void finish() {
         if (resultCode == BUY_VIP_RESULT_FAILED) {
-            setResult(2);
+            setResult(BUY_VIP_RESULT_FAILED);
         } else if (resultCode == 1) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         super.finish();
         // The transition is overridden after super.finish so it applies to this closing animation.
