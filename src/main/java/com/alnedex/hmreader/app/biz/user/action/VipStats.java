@@ -245,9 +245,9 @@ public class VipStats extends StatHelper {
      * other unit yields the literal "UNKNOWN", so the event is still sent.
      */
     private static String formatVipCycle(int cycle, int cycleUnit) {
-        if (cycleUnit == 0) {
+        if (cycleUnit == OpenVIPOrder.VIPItem.UNIT_DAY) {
             return HMApp.getApp().getString(R.string.cycle_day, cycle);
-        } else if (cycleUnit == 1) {
+        } else if (cycleUnit == OpenVIPOrder.VIPItem.UNIT_MONTH) {
             return HMApp.getApp().getString(R.string.cycle_month, cycle);
         } else {
             return "UNKNOWN";

@@ -38,7 +38,7 @@ public class VipStatus implements Serializable {
      * Same as status == STATUS_VIP.
      */
     public boolean isVip() {
-        return this.status == 1;
+        return this.status == STATUS_VIP;
     }
 
     // 非会员，0

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.VolumeKeyDialog;
+import com.alnedex.hmreader.app.biz.user.domain.RechargeAmount;
 import com.alnedex.hmreader.app.biz.user.domain.RechargeOrder2;
 
 /**
@@ -40,10 +41,10 @@ public class RechargeSuccessDialog extends VolumeKeyDialog {
             giftLayout.setVisibility(View.VISIBLE);
             // Type 1 is a bonus in money and type 2 a coupon with an expiry date; any other type
             // hides the section.
-            if(order.amount.giftType == 1){
+            if(order.amount.giftType == RechargeAmount.GIFT_TYPE_MONEY){
                 giftCouponLayout.setVisibility(View.GONE);
                 giftMoneyText.setText(String.valueOf(order.amount.giveBookToken));
-            }else if(order.amount.giftType == 2){
+            }else if(order.amount.giftType == RechargeAmount.GIFT_TYPE_COUPON){
                 giftMoneyLayout.setVisibility(View.GONE);
                 giftCouponText.setText(String.valueOf(order.amount.giveBookToken));
                 expiryDateText.setText(getContext().getString(R.string.expiry_date, order.amount.giftExpiryDate));

@@ -43,7 +43,7 @@ public class OpenVipSuccessDialog extends VolumeKeyDialog {
             TextView unitTipsTv = (TextView) findViewById(R.id.unit_tips_tv);
             // A unit of 0 uses the day wording, and any other value uses the month wording; cycle
             // fills in the count.
-            if (order.vip.unit == 0) {//day
+            if (order.vip.unit == OpenVIPOrder.VIPItem.UNIT_DAY) {//day
                 unitTipsTv.setText(Html.fromHtml(act.getString(R.string.open_vip_success_day_tips, order.vip.cycle)));
             } else {//month
                 unitTipsTv.setText(Html.fromHtml(act.getString(R.string.open_vip_success_month_tips, order.vip.cycle)));
@@ -63,11 +63,11 @@ public class OpenVipSuccessDialog extends VolumeKeyDialog {
                 TextView giftAmountUnitTv = (TextView) findViewById(R.id.gift_amount_unit_tv);
                 // Only gift types 1, 2 and 4 set a unit label; any other type keeps the label from
                 // the layout.
-                if (order.vip.giftType == 1) {
+                if (order.vip.giftType == OpenVIPOrder.VIPItem.GIFT_TYPE_MONEY) {
                     giftAmountUnitTv.setText(R.string.pay_currency_name);
-                } else if (order.vip.giftType == 2) {
+                } else if (order.vip.giftType == OpenVIPOrder.VIPItem.GIFT_TYPE_COUPON) {
                     giftAmountUnitTv.setText(R.string.coupon);
-                } else if (order.vip.giftType == 4) {
+                } else if (order.vip.giftType == OpenVIPOrder.VIPItem.GIFT_TYPE_VIP) {
                     giftAmountUnitTv.setText(R.string.gift_vip);
                 }
             } else {
