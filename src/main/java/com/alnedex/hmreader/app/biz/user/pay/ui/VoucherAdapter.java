@@ -130,7 +130,7 @@ public class VoucherAdapter extends HolderAdapter<VoucherInfo> {
 
         // Only skipType 1 makes the scope a link to VoucherBookActivity; the trailing ">" marks it
         // as tappable.
-        if (objItem.skipType == 1) {
+        if (objItem.skipType == VoucherInfo.ENABLE_SKIP) {
             scopeView.setText(objItem.scope + ">");
             scopeView.setClickable(true);
             scopeView.setOnClickListener(new View.OnClickListener() {
