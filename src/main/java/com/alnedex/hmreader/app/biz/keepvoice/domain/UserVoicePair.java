@@ -39,8 +39,7 @@ public class UserVoicePair {
     public boolean isXvcSuccess() {
         // Unlike isSuccess, this throws NullPointerException when mXVCVoice is null; callers must
         // check first.
-        boolean xvc = mXVCVoice.getTrainRet() == STATE_SUCCESS;
-        return xvc;
+        return mXVCVoice.getTrainRet() == STATE_SUCCESS;
     }
 
     @Override

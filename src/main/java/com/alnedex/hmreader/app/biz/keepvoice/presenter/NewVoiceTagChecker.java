@@ -32,8 +32,7 @@ public class NewVoiceTagChecker implements ReminderSource {
 
     @Override
     public boolean hasReminder() {
-        boolean hasNewVoice = ModuleRegistry.getKeepVoiceModule().hasNewVoice();
-        return hasNewVoice;
+        return ModuleRegistry.getKeepVoiceModule().hasNewVoice();
     }
 
     /**

@@ -133,13 +133,11 @@ public class VoiceTrainSubTaskStore extends BaseDbOperator {
      * Runs the query on the calling thread; the Observable methods switch to io, this does not.
      */
     public List<VoiceTrainSubTask> getSubTasksByGroupId(Long groupId) {
-        List<VoiceTrainSubTask> list = dao.queryBuilder().where(VoiceTrainSubTaskDao.Properties.MGroupId.eq(groupId)).list();
-        return list;
+        return dao.queryBuilder().where(VoiceTrainSubTaskDao.Properties.MGroupId.eq(groupId)).list();
     }
 
     public List<VoiceTrainSubTask> getSubTasksByTaskId(String taskId) {
-        List<VoiceTrainSubTask> list = dao.queryBuilder().where(VoiceTrainSubTaskDao.Properties.MTaskId.eq(taskId)).list();
-        return list;
+        return dao.queryBuilder().where(VoiceTrainSubTaskDao.Properties.MTaskId.eq(taskId)).list();
     }
 
 

@@ -1276,8 +1276,7 @@ public class UserModuleImpl implements IUserModule {
             }
         }
 
-        UniqueUserObservable uniqueUserObservable = new UniqueUserObservable(tag);
-        return uniqueUserObservable;
+        return new UniqueUserObservable(tag);
     }
 
 

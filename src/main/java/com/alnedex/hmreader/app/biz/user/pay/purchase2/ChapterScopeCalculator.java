@@ -182,8 +182,7 @@ public class ChapterScopeCalculator {
         chapterDirs.add(FileManager.getInstance().getChapterDir(bookId, false));
         // The range is index to index + count, starting at the given chapter; how the upper bound
         // is treated is up to FileManager.
-        boolean allChaptersDownloaded = FileManager.getInstance().isAllChaptersDownloaded(chapterList, index, index + count, chapterDirs);
-        return allChaptersDownloaded;
+        return FileManager.getInstance().isAllChaptersDownloaded(chapterList, index, index + count, chapterDirs);
     }
 
 

@@ -56,8 +56,7 @@ public class GiftPresenter {
                 .setUrl(UrlConfig.getGiftAccountUrl())
                 .setCallback(callback);
         okhttp3.Call httpCall = RequestManager2.getInstance().enqueueRequest(request);
-        NetworkHandler handler = new NetworkHandler(httpCall);
-        return handler;
+        return new NetworkHandler(httpCall);
     }
 
     private void notifyGifts(final int status, final QueryGiftResp result) {

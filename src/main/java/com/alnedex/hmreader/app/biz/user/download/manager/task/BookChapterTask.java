@@ -208,16 +208,14 @@ public class BookChapterTask extends BookDownloadTask<TextChapterDownloadInfo> {
 
         private File getChapterFile() {
             String cachePath = FileManager.getInstance().getChapterFilePath(book.getBookId(), chapter.getChapterId(), false);
-            File cacheChapterFile = new File(cachePath);
-            return cacheChapterFile;
+            return new File(cachePath);
         }
 
         private File getCacheFile(boolean isCache) {
             String cachePath = isCache ?
                     FileManager.getInstance().getCacheChapterFilePath(book.getBookId(), chapter.getChapterId(), false) :
                     FileManager.getInstance().getNoBuyChapterFilePath(book.getBookId(), chapter.getChapterId(), false);
-            File cacheChapterFile = new File(cachePath);
-            return cacheChapterFile;
+            return new File(cachePath);
         }
 
         private void copyFile(final File cacheFile, final File chapterFile) {
