@@ -43,9 +43,9 @@ public abstract class LogUploader implements OnHttpRequestListener {
     private Listener listener;
 
     public static interface Listener {
-        void notifyError(String errName, long arg0, int arg1);
+        void notifyError(String errorCode, long requestId, int type);
 
-        void notifyResult(String result, long id, int requestCode);
+        void notifyResult(String result, long requestId, int type);
     }
 
     /**
@@ -277,18 +277,18 @@ public abstract class LogUploader implements OnHttpRequestListener {
         return sRequst;
     }
 
-    private void notifyError(String error, long id, int type) {
-        dispatchError(type, id, error);
+    private void notifyResult(String result, long id, int type) {
+        dispatchResult(type, id, result);
     }
 
-    private void notifyResult(String citation, long id, int type) {
+    private void notifyError(String errorCode, long id, int type) {
         if (listener != null)
-            listener.notifyError(citation, id, type);
+            listener.notifyError(errorCode, id, type);
     }
 
-    private void dispatchError(int type, long id, String error) {
+    private void dispatchResult(int type, long id, String result) {
         if (listener != null)
-            listener.notifyResult(error, id, type);
+            listener.notifyResult(result, id, type);
     }
 
     private static synchronized void putPendingRequest(long id, PendingRequest pRequest) {
@@ -344,17 +344,17 @@ public abstract class LogUploader implements OnHttpRequestListener {
     }
 
     @Override
-    public void onError(String errName, String arg1, HttpSimpleRequest request) {
+    public void onError(String errName, String errorInfo, HttpSimpleRequest request) {
         // 参数过滤
-        long arg0 = 0;
+        long requestId = 0;
         int type = 0;
         if (request != null) {
-            arg0 = request.getId();
-            removePendingRequest(arg0);
+            requestId = request.getId();
+            removePendingRequest(requestId);
             type = request.getType();
         }
 
-        notifyResult(errName, arg0, type);
+        notifyError(errName, requestId, type);
     }
 
     @Override
@@ -369,16 +369,16 @@ public abstract class LogUploader implements OnHttpRequestListener {
     public void onResult(byte[] resultData, HttpSimpleRequest request) {
         String ret = null;
         byte[] encrypted = resultData;
-        long arg0 = request.getId();
-        PendingRequest pRequest = getPendingRequest(arg0);
-        removePendingRequest(arg0);
+        long requestId = request.getId();
+        PendingRequest pRequest = getPendingRequest(requestId);
+        removePendingRequest(requestId);
 
         if (pRequest == null) {
             return;
         }
 
         if (encrypted == null || encrypted.length == 0) {
-            notifyResult("801703", arg0, request.getType());
+            notifyError("801703", requestId, request.getType());
         } else {
             // 加密数据返回
             String xorTime = pRequest.timestamp;
@@ -401,9 +401,9 @@ public abstract class LogUploader implements OnHttpRequestListener {
                 ret = decryptResponse(encrypted, request, pRequest.xorKey);
             }
             if (TextUtils.isEmpty(ret)) {
-                notifyResult("801703", arg0, request.getType());
+                notifyError("801703", requestId, request.getType());
             } else {
-                notifyError(ret, arg0, request.getType());
+                notifyResult(ret, requestId, request.getType());
             }
         }
     }
