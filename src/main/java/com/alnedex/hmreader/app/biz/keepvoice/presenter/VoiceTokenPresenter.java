@@ -23,7 +23,7 @@ public class VoiceTokenPresenter extends BasePresenter<TokenCallback> {
     @SuppressLint("CheckResult")
     public void loadToken() {
         IUserModule userModule = ModuleRegistry.getUserModule();
-        TokenRepository repository2 = new TokenRepository();
+        TokenRepository repository = new TokenRepository();
         Observable<DTO<Token>> observable;
         // A phone-specific token is used only for a logged-in user with a non-blank phone number;
         // guests and users without a phone get the default token.
@@ -32,14 +32,14 @@ public class VoiceTokenPresenter extends BasePresenter<TokenCallback> {
             if (StringUtils.isNotBlank(phoneNum)) {
                 // The phone number is written to the debug log.
                 Logging.d("KeepVoiceModule", "登录用户并已绑定手机号：" + phoneNum);
-                observable = repository2.fetchToken(phoneNum);
+                observable = repository.fetchToken(phoneNum);
             } else {
                 Logging.d("KeepVoiceModule", "登录用户未绑定手机号");
-                observable = repository2.fetchDefaultToken();
+                observable = repository.fetchDefaultToken();
             }
         } else {
             Logging.d("KeepVoiceModule", "游客登录未绑定手机号");
-            observable = repository2.fetchDefaultToken();
+            observable = repository.fetchDefaultToken();
         }
 
         // Not disposed; a late result is dropped when no view is attached.

@@ -21,18 +21,18 @@ public class PreferenceRepository {
                 .flatMap(new Function<DTO<String>, ObservableSource<ResultDto<Void>>>() {
                     @Override
                     public ObservableSource<ResultDto<Void>> apply(DTO<String> dto) throws Exception {
-                        Observable<ResultDto<Void>> observable2;
+                        Observable<ResultDto<Void>> observable;
                         // When the user id lookup fails, no request is sent; its error type,
                         // return code, message, tag and exception are copied into a
                         // ResultDto<Void> so subscribers get one result type either way.
                         if (dto.success()) {
-                            observable2 = PreferenceApi.postPreferences(preferenceIds, tag);
+                            observable = PreferenceApi.postPreferences(preferenceIds, tag);
                         } else {
                             ResultDto<Void> errDto = new ResultDto<>(dto.errorType);
                             errDto.setBusiError(dto.returnCode, dto.message).setTag(tag).setExp(dto.exp);
-                            observable2 = Observable.just(errDto);
+                            observable = Observable.just(errDto);
                         }
-                        return observable2;
+                        return observable;
                     }
                 });
     }

@@ -36,7 +36,7 @@ public class UserApi {
      */
     public static Observable<ResultDto<User>> loginByType(String loginName, String loginType, String appName,
                                                    String userId, String phoneString, String unionId, Object tag) {
-        Observable<ResultDto<User>> observable2;
+        Observable<ResultDto<User>> observable;
         // Types "1" and "2" need a unionId. Without one, no request is sent.
         if (("2".equals(loginType) || "1".equals(loginType)) && StringUtils.isBlank(unionId)) {
             // Builds a local failure with returnCode "-9999" so callers take their usual error
@@ -45,9 +45,9 @@ public class UserApi {
             resultDto.returnCode = "-9999";
             resultDto.message = "登录失败";
             // Delivered on the main thread, the same way a real response would arrive.
-            observable2 = Observable.just(resultDto)
+            observable = Observable.just(resultDto)
                     .observeOn(AndroidSchedulers.mainThread());
-            return observable2;
+            return observable;
         }
 
         Logging.d("dev_login", "unionid = " + unionId);
@@ -57,8 +57,8 @@ public class UserApi {
                 .addParam("sendCode", "").addParam("loginType", loginType)
                 .addParam("appName", appName).addParam("userId", userId)
                 .addParam("phoneString", phoneString).addParam("unionId", unionId);
-        observable2 = RequestManager2.getInstance().requestRx(request, User.class, tag);
-        return observable2;
+        observable = RequestManager2.getInstance().requestRx(request, User.class, tag);
+        return observable;
     }
 
     /**
