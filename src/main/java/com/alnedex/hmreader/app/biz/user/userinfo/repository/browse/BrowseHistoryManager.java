@@ -41,9 +41,9 @@ public class BrowseHistoryManager {
         BrowseInfo lastInfo = find(browseInfo.getBrowseId(), browseInfo.getType());
         if (lastInfo != null) {
             lastInfo.setTime(System.currentTimeMillis());
-            update2(lastInfo);
+            update(lastInfo);
         } else {
-            insert2(browseInfo);
+            insert(browseInfo);
         }
     }
 
@@ -89,14 +89,14 @@ public class BrowseHistoryManager {
         remove(browseInfo);
     }
 
-    public void insert2(BrowseInfo browseInfo) {
+    public void insert(BrowseInfo browseInfo) {
         DaoSession daoSession = DaoManager.getSession();
         if (daoSession != null) {
             daoSession.getBrowseInfoDao().insert(browseInfo);
         }
     }
 
-    public void update2(BrowseInfo browseInfo) {
+    public void update(BrowseInfo browseInfo) {
         DaoSession daoSession = DaoManager.getSession();
         if (daoSession != null) {
             daoSession.getBrowseInfoDao().update(browseInfo);
