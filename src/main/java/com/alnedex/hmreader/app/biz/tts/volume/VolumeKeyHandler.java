@@ -25,7 +25,7 @@ public class VolumeKeyHandler {
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         switch(keyCode){
             case KeyEvent.KEYCODE_VOLUME_UP:
-                int keyType = VolumeRaiseManager.getInstance(context).handleKeyUp2();
+                int keyType = VolumeRaiseManager.getInstance(context).handleKeyUp();
                 switch (keyType){
                     case 0:
                         break;
@@ -47,7 +47,7 @@ public class VolumeKeyHandler {
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                keyType = VolumeRaiseManager.getInstance(context).handleKeyDown2();
+                keyType = VolumeRaiseManager.getInstance(context).handleKeyDown();
                 switch (keyType){
                     // 0 means only the system volume changed, so no tip is shown but the key is
                     // still consumed.

@@ -27,14 +27,14 @@ public class VolumeRaiseManager {
         audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Run once, when the singleton is built from the application context.
-        loadRatio2();
+        loadRatio();
     }
 
     /**
      * Prefers a leftover stored volume, then the saved ratio; the ratio is kept only while the
      * system volume is at its maximum, otherwise reset to 1.0.
      */
-    private void loadRatio2() {
+    private void loadRatio() {
         if(normalRatio == this.ratio && VolumeProgressLoader.hasStoredVolume()){
             this.ratio = VolumeProgressLoader.loadVolumeRatio(maxVolume);
             Logging.d("VolumeRaiseManager", "loadRatio()| load ratio from progress, ratio= " + ratio);
@@ -68,13 +68,13 @@ public class VolumeRaiseManager {
     }
 
     public void reload() {
-        loadRatio2();
+        loadRatio();
     }
 
     /**
      * Returns 2 or 1 when stepping the ratio down, 0 when the system volume was lowered instead.
      */
-    public int handleKeyDown2() {
+    public int handleKeyDown() {
         int keyType = 0;//默认普通音量
 
         Logging.d("VolumeRaiseManager", "handleKeyDown()| mMaxVolume= " + maxVolume + " mRatio= " + ratio);
@@ -103,7 +103,7 @@ public class VolumeRaiseManager {
      * Returns 3 or 2 when the ratio was raised, -1 when already at max, 1 when the system volume
      * just reached its maximum, otherwise 0.
      */
-    public int handleKeyUp2() {
+    public int handleKeyUp() {
         int keyType = 3;//默认最大音量
 
         Logging.d("VolumeRaiseManager", "handleKeyUp()| mMaxVolume= " + maxVolume + " mRatio= " + ratio);
