@@ -27,7 +27,7 @@ public class PolyphonyHelper {
      * Refreshes the polyphony word list at most once per calendar day, only with network, and
      * never twice concurrently.
      */
-    public static void refreshPolyphony2(){
+    public static void refreshPolyphony(){
         Logging.d("PolyphonyRequestHelper", "refreshPolyphony()");
         //无网络
         if(!IflyHelper.isConnectNetwork(IflyApplication.getApp())){
