@@ -699,7 +699,7 @@ public class UserModuleImpl implements IUserModule {
      * instead of taking new ones, but still invalidates in-flight requests through the version
      * reset.
      */
-    private void updateLoginInfo1(final User user) {
+    private void updateLoginInfo(final User user) {
         synchronized (this) {
             PreferenceUtils.getInstance().putString("third_party_platform_name",
                     user.getThirdPartyPlatformName());
@@ -970,7 +970,7 @@ public class UserModuleImpl implements IUserModule {
         ThirdPartyLogin.LoginListener simpleLoginTask = new ThirdPartyLogin.LoginListener() {
             @Override
             public void onLoginSuccess(User user) {
-                updateLoginInfo1(user);
+                updateLoginInfo(user);
             }
         };
 
