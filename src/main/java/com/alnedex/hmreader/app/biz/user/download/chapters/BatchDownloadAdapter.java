@@ -80,7 +80,7 @@ public class BatchDownloadAdapter extends RecyclerView.Adapter<BatchDownloadAdap
     }
 
     public BookChapterScope getItem(int position) {
-        return (BookChapterScope) ListUtils.getItem(chapterScopes, position);
+        return ListUtils.getItem(chapterScopes, position);
     }
 
     static class BatchItemViewHolder extends RecyclerView.ViewHolder {

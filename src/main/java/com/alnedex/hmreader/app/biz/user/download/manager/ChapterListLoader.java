@@ -42,7 +42,7 @@ public class ChapterListLoader {
 
             @Override
             public void onResponse(List<TextChapterDownloadInfo> object) {
-                handleChapters((List<TextChapterDownloadInfo>) object);
+                handleChapters(object);
             }
 
             @Override

@@ -66,7 +66,7 @@ public class ProfileUpdater {
             ActionCallback<UploadAvatar> callback = new ActionCallback<UploadAvatar>() {
                 @Override
                 public void onResponse(UploadAvatar responseData) {
-                    onUploadResult((UploadAvatar) responseData);
+                    onUploadResult(responseData);
                 }
 
                 @Override

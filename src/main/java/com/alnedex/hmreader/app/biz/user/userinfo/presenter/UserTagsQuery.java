@@ -54,8 +54,7 @@ public class UserTagsQuery {
                 .setCallback(new ActionCallback<QueryUserTagResp>() {
                     @Override
                     public void onResponse(QueryUserTagResp response) {
-                        QueryUserTagResp queryUserTagResp = (QueryUserTagResp) response;
-                        handleResult(queryUserTagResp);
+                        handleResult(response);
                     }
 
                     void handleResult(QueryUserTagResp queryUserTagResp) {

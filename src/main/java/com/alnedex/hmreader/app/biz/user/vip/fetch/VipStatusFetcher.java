@@ -30,8 +30,7 @@ public class VipStatusFetcher {
         ActionCallback<VipStatus> callback = new ActionCallback<VipStatus>() {
             @Override
             public void onResponse(VipStatus response) {
-                VipStatus vipStatus = (VipStatus) response;
-                handleStatus(vipStatus);
+                handleStatus(response);
             }
 
             public void handleStatus(VipStatus vipStatus) {

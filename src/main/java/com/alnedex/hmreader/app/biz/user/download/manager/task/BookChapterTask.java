@@ -89,7 +89,7 @@ public class BookChapterTask extends BookDownloadTask<TextChapterDownloadInfo> {
                     // Last chapter id in the range; for example, start 120 with count 50 gives
                     // 169.
                     final int endId = startChapterIndex + chapterCount - 1;
-                    final int chapterId = ((TextChapterDownloadInfo) ListUtils.getLastItem(end)).getChapterId();
+                    final int chapterId = ListUtils.getLastItem(end).getChapterId();
                     Logging.d("shuangtao1", "2.startChapterIndex: = " + startChapterIndex + ", count = " + chapterCount + ", endId = " + endId + ", curEndId = " + chapterId+", size = "+ListUtils.size(BookChapterTask.this.chapters));
                     List<TextChapterDownloadInfo> realEnd = end;
                     // Caps the batch at the chapters still needed, so the total across pages
