@@ -66,7 +66,7 @@ public final class MineInformationActivity_ extends MineInformationActivity
         // Only registers this activity with the notifier installed in onCreate; the view lookup
         // itself happens later in onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        createCropFile();
+        injectExtras_();
         loginFilter.addAction("com.iflytek.ggread.action.LOGIN_SUCCESS");
         // Registered for the whole activity lifetime and removed in onDestroy; a local broadcast
         // on this action calls loginSuccess.
@@ -101,7 +101,7 @@ public final class MineInformationActivity_ extends MineInformationActivity
     }
 
     /**
-     * Same key that createCropFile reads; the extra must be a Parcelable ThirdPartyInfo.
+     * Same key that injectExtras_ reads; the extra must be a Parcelable ThirdPartyInfo.
      */
     public static final String THIRD_PARTY_INFO_EXTRA = "thirdPartyInfo";
 
@@ -220,10 +220,9 @@ public final class MineInformationActivity_ extends MineInformationActivity
     }
 
     /**
-     * Despite its name this only copies the ThirdPartyInfo extra; without the key, thirdPartyInfo
-     * keeps its current value.
+     * Copies the ThirdPartyInfo extra; without the key, thirdPartyInfo keeps its current value.
      */
-    private void createCropFile()
+    private void injectExtras_()
     {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null && bundle.containsKey("thirdPartyInfo"))
@@ -236,7 +235,7 @@ public final class MineInformationActivity_ extends MineInformationActivity
     public void setIntent(Intent newIntent)
     {
         super.setIntent(newIntent);
-        createCropFile();
+        injectExtras_();
     }
 
     public void onDestroy()
