@@ -71,10 +71,7 @@ public class DownloadedAudioFragment extends BaseDownloadFragment {
         setHasOptionsMenu(true);
     }
 
-    /**
-     * Despite its name, this only hides the two bars.
-     */
-    void bindClickListeners() {
+    void hideBars() {
         if (clearEditBar != null)
             clearEditBar.setVisibility(View.GONE);
         if (deleteBar2 != null)
@@ -82,9 +79,9 @@ public class DownloadedAudioFragment extends BaseDownloadFragment {
     }
 
     /**
-     * Despite its name, this shows the clear-list confirmation. Confirming only resets edit mode.
+     * Confirming only resets edit mode.
      */
-    void initAnimations() {
+    void showClearListDialog() {
         AlertDialog dialog = new AlertDialog(context);
         dialog.setMessage(R.string.clear_downloaded_list);
         dialog.setRightButton(R.string.cancel);

@@ -87,7 +87,7 @@ public final class DownloadedAudioFragmentImpl extends DownloadedAudioFragment i
                 @Override
                 public void onClick(View view) {
                     // The clear button opens the clear-list dialog.
-                    DownloadedAudioFragmentImpl.this.initAnimations();
+                    DownloadedAudioFragmentImpl.this.showClearListDialog();
                 }
             });
         }
@@ -101,7 +101,7 @@ public final class DownloadedAudioFragmentImpl extends DownloadedAudioFragment i
             });
         }
         // The bars are hidden once the views have been found.
-        this.bindClickListeners();
+        this.hideBars();
     }
 
     private void readRecordArgument() {
