@@ -39,7 +39,7 @@ public class DripTtsPlayer implements TtsPlayer {
         this.ttsPlayerParams = ttsPlayerParams;
         this.playerId = playerId;
         this.synthesizerCount = synthesizerCount;
-        initPlayer2(context);
+        initPlayer(context);
     }
 
     public DripTtsPlayer(Context context, PlayConfig ttsPlayerParams, int playerId) {
@@ -55,7 +55,7 @@ public class DripTtsPlayer implements TtsPlayer {
     }
 
     //初始化引擎
-    private void initPlayer2(Context context) {
+    private void initPlayer(Context context) {
         Logging.d("DripTTSPlayer", "initPlayer()");
         if (synthesizer == null) {
             synthesizer = new ParallelSynthesizer(synthesizerCount);
@@ -64,13 +64,13 @@ public class DripTtsPlayer implements TtsPlayer {
             //设置分词阈值，大于此阈值时进行分词
             synthesizer.setWordSplitterThreshold(1000);
             //初始化状态
-            setPlayState2(1);
+            setPlayState(1);
             //设置合成监听器
             synthesizer.setISynthesizeListener(new ISynthesizeListener() {
                 @Override
                 public void onBegin() {
                     Logging.d("DripTTSPlayer", "onBegin()");
-                    setPlayState2(3);
+                    setPlayState(3);
                 }
 
                 @Override
@@ -81,28 +81,28 @@ public class DripTtsPlayer implements TtsPlayer {
                 @Override
                 public void onPlayStart() {
                     Logging.d("DripTTSPlayer", "onPlayStart()");
-                    setPlayState2(4);
+                    setPlayState(4);
                     getTtsEventListener().onStart();
                 }
 
                 @Override
                 public void onResume() {
                     Logging.d("DripTTSPlayer", "onResume()");
-                    setPlayState2(4);
+                    setPlayState(4);
                     getTtsEventListener().onStart();
                 }
 
                 @Override
                 public void onPause() {
                     Logging.d("DripTTSPlayer", "onPause()");
-                    setPlayState2(5);
+                    setPlayState(5);
                     getTtsEventListener().onPause();
                 }
 
                 @Override
                 public void onFinish() {
                     Logging.d("DripTTSPlayer", "onFinish()");
-                    setPlayState2(2);
+                    setPlayState(2);
                 }
 
                 @Override
@@ -113,7 +113,7 @@ public class DripTtsPlayer implements TtsPlayer {
                 @Override
                 public void onError(String msg, int errorCode) {
                     Logging.d("DripTTSPlayer", "onError() msg = " + msg + ", errorCode = " + errorCode);
-                    setPlayState2(1);
+                    setPlayState(1);
                     getTtsEventListener().onPlayInfo(String.valueOf(errorCode), msg);
                     Exception e = new Exception(msg, null);
                     getPlayerEventListener().onPlayerError(playerId, 1, e);
@@ -152,7 +152,7 @@ public class DripTtsPlayer implements TtsPlayer {
         }
     }
 
-    private void setPlayState2(int state) {
+    private void setPlayState(int state) {
         Logging.d("DripTTSPlayer", "setPlayState() state = " + state);
         if (playState != state) {
             int oldState = playState;
@@ -190,7 +190,7 @@ public class DripTtsPlayer implements TtsPlayer {
         if (synthesizer != null) {
             synthesizer.finishSynthesize();
         }
-        setPlayState2(1);
+        setPlayState(1);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class DripTtsPlayer implements TtsPlayer {
             synthesizer.setISynthesizeListener(null);
             synthesizer.finishSynthesize();
         }
-        setPlayState2(0);
+        setPlayState(0);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class DripTtsPlayer implements TtsPlayer {
             }
         } else {
             needsRebroadcast = false;
-            rebroadcastCurrentSentence2();
+            rebroadcastCurrentSentence();
         }
     }
 
@@ -304,11 +304,11 @@ public class DripTtsPlayer implements TtsPlayer {
         if (playState != 4) {
             needsRebroadcast = true;
         } else {
-            rebroadcastCurrentSentence2();
+            rebroadcastCurrentSentence();
         }
     }
 
-    private void rebroadcastCurrentSentence2() {
+    private void rebroadcastCurrentSentence() {
         Logging.d("DripTTSPlayer", "rebroadcastCurrentSentence()");
         if (synthesizer != null) {
             SynthesizeParams synthesizeParams = buildSynthesizeParams(ttsPlayerParams);
