@@ -51,7 +51,7 @@ public abstract class OppActionHandler extends BaseOppAction {
             @Override
             public void handleResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    OppActLauncher.show(context, 7, getPagePath2(context), data, content);
+                    OppActLauncher.show(context, 7, getPagePath(context), data, content);
                 }
             }
         }, logBundle);
@@ -69,7 +69,7 @@ public abstract class OppActionHandler extends BaseOppAction {
                 @Override
                 public void handleResult(int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK) {
-                        OppActLauncher.show(context, 5, getPagePath2(context), data, content);
+                        OppActLauncher.show(context, 5, getPagePath(context), data, content);
                     }
                 }
             };
@@ -120,7 +120,7 @@ public abstract class OppActionHandler extends BaseOppAction {
                 // On task creation the voice list opens first, then the follow-up with code 9 and
                 // no result data.
                 MyVoiceListActivity.showMyVoice(context, logBundle);
-                OppActLauncher.show(context, 9, getPagePath2(context), null, content);
+                OppActLauncher.show(context, 9, getPagePath(context), null, content);
             }
 
             @Override
@@ -179,7 +179,7 @@ public abstract class OppActionHandler extends BaseOppAction {
         });
         // Reported when the query is issued, not after it completes, so it fires whatever the
         // outcome.
-        KeepVoiceStat.reportActivityEntry(getPagePath2(context), "1", String.valueOf(content.activity.id));
+        KeepVoiceStat.reportActivityEntry(getPagePath(context), "1", String.valueOf(content.activity.id));
     }
 
     protected void openInvite(Context context) {
@@ -190,14 +190,14 @@ public abstract class OppActionHandler extends BaseOppAction {
 
             }
         }, logBundle);
-        InviteStatistics.logInvitePath(getPagePath2(context), logBundle, "1");
+        InviteStatistics.logInvitePath(getPagePath(context), logBundle, "1");
     }
 
     /**
      * Returns null unless the context is an HMBaseActivity; the cast then assumes it is also an
      * HMThemeBaseActivity.
      */
-    protected String getPagePath2(Context context) {
+    protected String getPagePath(Context context) {
         String pagePath = null;
         if (context instanceof HMBaseActivity) {
             pagePath = ((HMThemeBaseActivity) context).getPagePath();

@@ -73,7 +73,7 @@ public class ReceiveAction extends OppActionHandler {
             public void onParticipated(OppActParticipateResult result) {
                 // Navigation after participating does not depend on a non-null result.
                 if (result != null) {
-                    OppActHelper.handleParticipateResult(context, content, getPagePath2(context), -1, 1, logBundle, result);
+                    OppActHelper.handleParticipateResult(context, content, getPagePath(context), -1, 1, logBundle, result);
                 }
                 // This repeats LinkAction's channel check, so channel codes post event 4 instead
                 // of opening a page.
@@ -105,7 +105,7 @@ public class ReceiveAction extends OppActionHandler {
                     HMToast.show(context, e.getMessage());
                     // The failure toast shows the exception message and records its code for
                     // tracking.
-                    OppTracker.reportParticipate(getPagePath2(context), e.getCode(), activity, 1, null);
+                    OppTracker.reportParticipate(getPagePath(context), e.getCode(), activity, 1, null);
                 }
             }
         }).participate(content);
