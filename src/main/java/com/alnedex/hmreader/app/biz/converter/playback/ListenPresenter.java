@@ -123,8 +123,8 @@ public class ListenPresenter extends AbstractPlaybackController {
             // Player state 4 means the player is already active on something, and auto play is
             // suppressed. When it plays this book's chapter the view is restored from the player;
             // another book or chapter is played in its place.
-            boolean ac = playState == 4;
-            boolean canAutoPlay = !ac && autoPlay;
+            boolean isPlaying = playState == 4;
+            boolean canAutoPlay = !isPlaying && autoPlay;
             if (NumberUtils.isIn(playState, 4) && findMatchingPlayItem(book, startChapter, true) != null) {
                 this.restoreFromPlayer(player);
             } else {
