@@ -207,7 +207,7 @@ public class PageCutter {
         // 当前行的基线绝对位置
         float baseline = config.originY + config.topPadding;
         // 当前行已填充到的位置
-        float right2 = config.leftMargin + config.indent;
+        float filledX = config.leftMargin + config.indent;
 
         // 段开始字符偏移量
         int offset = 0;
@@ -255,7 +255,7 @@ public class PageCutter {
                 pendingSpace = config.indent;
 
                 // 新自然段从缩进处开始
-                right2 = (int) (config.leftMargin + config.indent);
+                filledX = (int) (config.leftMargin + config.indent);
 
                 // A new natural paragraph advances by lineGap, while a wrapped line inside one
                 // advances by paragraphGap.
@@ -265,10 +265,9 @@ public class PageCutter {
             }
 
             // 当前行已经填充的长度
-            right2 += chWidths[i];
-            float d = right2;
+            filledX += chWidths[i];
             // 文字填充长度大于一行的最大可用长度，则换行
-            if (d > config.rightEdge && i > para.start) {
+            if (filledX > config.rightEdge && i > para.start) {
                 // Despite its name this is the overflowing character itself, and pre2Char is the
                 // one before it.
                 char preChar = text.charAt(i);
@@ -282,39 +281,39 @@ public class PageCutter {
                     baseline = baseline + (config.paragraphGap + config.textSize + 2 * config.pad);
                     para = new Paragraph(text);
                     baseline = startParagraph(i, baseline, para, false);
-                    right2 = config.leftMargin;
+                    filledX = config.leftMargin;
                 } else {
-                    int ok = 0;
+                    int backCount = 0;
                     if (StringUtils.containsChar(ENCLOSE, pre2Char)) {
                         // 前一文字为引号，则将该引号放到下一行
-                        ok = 1;
+                        backCount = 1;
                     } else {
                         // 越界文字为标点时向前回退，避免标点出现在行首
-                        while (StringUtils.containsChar(STOPPER, preChar) && ok <= 3) {
-                            ok++;
-                            preChar = text.charAt(i - ok);
+                        while (StringUtils.containsChar(STOPPER, preChar) && backCount <= 3) {
+                            backCount++;
+                            preChar = text.charAt(i - backCount);
                         }
                     }
-                    if (i - ok <= para.start) {
-                        ok = 0;
+                    if (i - backCount <= para.start) {
+                        backCount = 0;
                     }
 
                     // 当前段
-                    para.end = i - ok;
+                    para.end = i - backCount;
                     positionChars(chWidths, para, right, pendingSpace, true);
                     pendingSpace = 0;
 
                     // 换行
                     baseline = baseline + (config.paragraphGap + config.textSize + 2 * config.pad);
                     para = new Paragraph(text);
-                    baseline = startParagraph(i - ok, baseline, para, false);
-                    right2 = config.leftMargin;
+                    baseline = startParagraph(i - backCount, baseline, para, false);
+                    filledX = config.leftMargin;
 
                     // 回退索引
-                    if (ok != 0) {
-                        // Sets i to one before the new start, so that char is added to right2
+                    if (backCount != 0) {
+                        // Sets i to one before the new start, so that char is added to filledX
                         // again, along with the ones moved down.
-                        i = i - (ok + 1);
+                        i = i - (backCount + 1);
                     }
                 }
             } else {
