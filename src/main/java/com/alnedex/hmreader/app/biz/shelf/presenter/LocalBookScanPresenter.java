@@ -143,14 +143,14 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                     // charAt(0) throws if the pinyin conversion yields an empty string.
                     char first = spell.charAt(0);
                     if (Character.isLetter(first)) {
-                        item.setFileNameStartType(0);
+                        item.setFileNameStartType(LocalBookDirItem.START_FROM_LETTER);
                     } else if (Character.isDigit(first)) {
-                        item.setFileNameStartType(1);
+                        item.setFileNameStartType(LocalBookDirItem.START_FROM_NUMBER);
                     } else {
-                        item.setFileNameStartType(2);
+                        item.setFileNameStartType(LocalBookDirItem.START_FROM_SYMBOL);
                     }
                     item.setFileNameSpell(spell);
-                    item.setFileType(0);
+                    item.setFileType(LocalBookDirItem.DIR);
                     item.setFileName(cacheDir.getName());
                     item.setFilePath(cacheDir.getAbsolutePath());
                     item.setFileNumber(fileNumber);
@@ -177,14 +177,14 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                             String spell = PinyinConverter.getInstance().toPinyin(file.getName()).toUpperCase();
                             char first = spell.charAt(0);
                             if (Character.isLetter(first)) {
-                                item.setFileNameStartType(0);
+                                item.setFileNameStartType(LocalBookDirItem.START_FROM_LETTER);
                             } else if (Character.isDigit(first)) {
-                                item.setFileNameStartType(1);
+                                item.setFileNameStartType(LocalBookDirItem.START_FROM_NUMBER);
                             } else {
-                                item.setFileNameStartType(2);
+                                item.setFileNameStartType(LocalBookDirItem.START_FROM_SYMBOL);
                             }
                             item.setFileNameSpell(spell);
-                            item.setFileType(0);
+                            item.setFileType(LocalBookDirItem.DIR);
                             item.setFileName(file.getName());
                             item.setFilePath(file.getAbsolutePath());
                             item.setFileNumber(fileNumber);
@@ -202,17 +202,17 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                                 item.setFileName(FileUtils.getFileNameWithoutSuffix(file));
                                 // File type 2 means txt and 4 means epub. Files in any other
                                 // format produce no item.
-                                item.setFileType(2);
+                                item.setFileType(LocalBook.TYPE_TXT);
                                 item.setFilePath(currentPath);
                                 //获得拼音
                                 String fileNameSpell = PinyinConverter.getInstance().toPinyin(file.getName()).toUpperCase();
                                 char first = fileNameSpell.charAt(0);
                                 if (Character.isLetter(first)) {
-                                    item.setFileNameStartType(0);
+                                    item.setFileNameStartType(LocalBookDirItem.START_FROM_LETTER);
                                 } else if (Character.isDigit(first)) {
-                                    item.setFileNameStartType(1);
+                                    item.setFileNameStartType(LocalBookDirItem.START_FROM_NUMBER);
                                 } else {
-                                    item.setFileNameStartType(2);
+                                    item.setFileNameStartType(LocalBookDirItem.START_FROM_SYMBOL);
                                 }
                                 item.setFileNameSpell(fileNameSpell);
                                 item.setFileSize(FileUtils.FormatFileSize(file));
@@ -225,14 +225,14 @@ public class LocalBookScanPresenter extends BasePresenter<LocalDirCallback> {
                                 String fileNameSpell = PinyinConverter.getInstance().toPinyin(file.getName()).toUpperCase();
                                 char first = fileNameSpell.charAt(0);
                                 if (Character.isLetter(first)) {
-                                    item.setFileNameStartType(0);
+                                    item.setFileNameStartType(LocalBookDirItem.START_FROM_LETTER);
                                 } else if (Character.isDigit(first)) {
-                                    item.setFileNameStartType(1);
+                                    item.setFileNameStartType(LocalBookDirItem.START_FROM_NUMBER);
                                 } else {
-                                    item.setFileNameStartType(2);
+                                    item.setFileNameStartType(LocalBookDirItem.START_FROM_SYMBOL);
                                 }
                                 item.setFileNameSpell(fileNameSpell);
-                                item.setFileType(4);
+                                item.setFileType(LocalBook.TYPE_EPUB);
                                 item.setFilePath(currentPath);
                                 item.setFileSize(FileUtils.FormatFileSize(file));
                                 if(localBook!=null){
