@@ -254,9 +254,9 @@ public class OpenLocalBookActivity extends HMBaseActivity {
                         if (localBook != null) {
                             // Type 2 is reported as txt and type 4 as epub. The book is added to
                             // the shelf whether or not its type matched either value.
-                            if (localBook.type == 2) {
+                            if (localBook.type == LocalBook.TYPE_TXT) {
                                 ImportStat.reportImportedBookInfo(localBook.name, "txt", localBook.fileSize);
-                            } else if (localBook.type == 4) {
+                            } else if (localBook.type == LocalBook.TYPE_EPUB) {
                                 ImportStat.reportImportedBookInfo(localBook.name, "epub", localBook.fileSize);
                             }
                             BookShelfModules.getInstance().syncBook(localBook).subscribe();

@@ -474,7 +474,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                         List<IBook> ret = new ArrayList<>(ListUtils.size(dto.data));
                         if (ListUtils.isNotEmpty(dto.data)) {
                             for (LocalBook book : dto.data) {
-                                if (book.getType() == 4) {
+                                if (book.getType() == LocalBook.TYPE_EPUB) {
                                     ret.add(book);
                                 }
                             }

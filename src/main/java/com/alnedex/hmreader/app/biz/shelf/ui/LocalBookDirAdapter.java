@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.shelf.callback.SortListener;
 import com.alnedex.hmreader.app.biz.shelf.domain.LocalBookDirItem;
 
@@ -144,17 +145,17 @@ public class LocalBookDirAdapter extends BaseAdapter {
         vh.titleText.setVisibility(View.VISIBLE);
         vh.titleText.setText(dir.fileName);
         // Folder rows show the number of files in place of a size and never get a checkbox.
-        if (fileType == 0) {
+        if (fileType == LocalBookDirItem.DIR) {
             vh.coverImage.setImageResource(R.drawable.dir_image);
             vh.fileSizeText.setText(dir.getFileNumber() + "");
             // The checkbox wrapper stays as it is here, so a recycled book row can leave it
             // visible.
             vh.checkBox.setVisibility(View.GONE);
             vh.onShelfText.setVisibility(View.GONE);
-        } else if (fileType == 2) {
+        } else if (fileType == LocalBook.TYPE_TXT) {
             vh.coverImage.setImageResource(R.drawable.txt_book_image);
             bindDirItem(vh, dir);
-        } else if (fileType == 4) {
+        } else if (fileType == LocalBook.TYPE_EPUB) {
             vh.coverImage.setImageResource(R.drawable.epub_book_image);
             bindDirItem(vh, dir);
         }

@@ -155,7 +155,7 @@ public class LocalBookDirFragment extends HMBaseFragment implements
                         LocalBookDirItem item = iterator.next();
                         item.isOnBookShelf = true;
                         String epubCoverUrl = null;
-                        if (item.fileType == 4) {
+                        if (item.fileType == LocalBook.TYPE_EPUB) {
                             epubCoverUrl = EpubParser.extractCover(item.filePath);
                         }
                         localBooks.add(new LocalBook(item.getFilePath(), epubCoverUrl));
@@ -314,7 +314,7 @@ public class LocalBookDirFragment extends HMBaseFragment implements
                 public void run() {
                     List<LocalBook> localBooks = new ArrayList<>();
                     String coverUrl = null;
-                    if (dirItem.fileType == 4) {
+                    if (dirItem.fileType == LocalBook.TYPE_EPUB) {
                         coverUrl = EpubParser.extractCover(dirItem.filePath);
                     }
                     // The stats call gets a count of 1 and a LocalBook with no path; the real book

@@ -183,7 +183,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                         String bookId = null;
                         // Only items with fileType 4 (EPUB) get their cover from EpubParser; every
                         // other item is imported with a null cover.
-                        if (item.fileType == 4) {
+                        if (item.fileType == LocalBook.TYPE_EPUB) {
                             bookId = EpubParser.extractCover(item.filePath);
                         }
                         localBooks.add(new LocalBook(item.getFilePath(), bookId));
@@ -350,7 +350,7 @@ public class LocalBookScanFragment extends HMBaseFragment implements SortListene
                 String filePath = item.getFilePath();
                 Logging.d("LocalBookScanFragment", "用户点击了：" + filePath);
                 String bookId = null;
-                if (item.fileType == 4) {
+                if (item.fileType == LocalBook.TYPE_EPUB) {
                     // Opening takes the cover as importing does, again only for fileType 4.
                     bookId = EpubParser.extractCover(item.filePath);
                 }

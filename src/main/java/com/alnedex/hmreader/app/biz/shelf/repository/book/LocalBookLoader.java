@@ -14,6 +14,7 @@ import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.app.bean.DTO;
+import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.shelf.StorageUtils;
 import com.alnedex.hmreader.app.biz.shelf.SupportedBookFilter;
 import com.alnedex.hmreader.app.biz.shelf.domain.LocalBookItem;
@@ -171,9 +172,9 @@ public final class LocalBookLoader {
                     // prefix.
                     String prefix = name.substring(name.lastIndexOf('.') + 1);
                     if ("txt".equalsIgnoreCase(prefix)) {
-                        localBookItem.fileType = 2;
+                        localBookItem.fileType = LocalBook.TYPE_TXT;
                     } else if ("epub".equalsIgnoreCase(prefix)) {
-                        localBookItem.fileType = 4;
+                        localBookItem.fileType = LocalBook.TYPE_EPUB;
                     }
 
                     localBookItemList.add(localBookItem);
@@ -214,9 +215,9 @@ public final class LocalBookLoader {
                     localBookItem.fileName = FileUtils.getFileNameWithoutSuffix(file);
                     localBookItem.fileSizeLong = file.length();
                     if (FileUtils.isSpecifyFormatFile(file, "txt")) {
-                        localBookItem.fileType = 2;
+                        localBookItem.fileType = LocalBook.TYPE_TXT;
                     } else if (FileUtils.isSpecifyFormatFile(file, "epub")) {
-                        localBookItem.fileType = 4;
+                        localBookItem.fileType = LocalBook.TYPE_EPUB;
                     }
                 }
                 if (localBookItem != null) {

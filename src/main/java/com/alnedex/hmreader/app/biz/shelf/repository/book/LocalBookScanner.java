@@ -6,6 +6,7 @@ import android.util.Log;
 import com.iflytek.lab.util.FileUtils;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
+import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.shelf.ShelfBookFilter;
 import com.alnedex.hmreader.app.biz.shelf.StorageUtils;
 import com.alnedex.hmreader.app.biz.shelf.domain.LocalBookItem;
@@ -95,9 +96,9 @@ public class LocalBookScanner {
                                 // File types are 2 for txt and 4 for epub; other accepted files
                                 // keep the default type.
                                 if (FileUtils.isSpecifyFormatFile(file2, "txt")) {
-                                    localBookItem.fileType = 2;
+                                    localBookItem.fileType = LocalBook.TYPE_TXT;
                                 } else if (FileUtils.isSpecifyFormatFile(file2, "epub")) {
-                                    localBookItem.fileType = 4;
+                                    localBookItem.fileType = LocalBook.TYPE_EPUB;
                                 }
                                 localBookItemList.add(localBookItem);
                             }
