@@ -74,14 +74,13 @@ public class ExitAdDialog extends BaseDialog implements View.OnClickListener {
             buttonContainer.setOnClickListener(this);
             adImage.setOnClickListener(this);
         }
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Returning false lets the click listener
-        // still fire after this.
+        // Returning false lets the click listener still fire after this.
         buttonContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ExitAdDialog.this.downPoint = new Point((int) event.getX(), (int) event.getY());
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     ExitAdDialog.this.upPoint = new Point((int) event.getX(), (int) event.getY());
                 }
 
@@ -93,9 +92,9 @@ public class ExitAdDialog extends BaseDialog implements View.OnClickListener {
         this.adImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ExitAdDialog.this.downPoint = new Point((int) event.getX(), (int) event.getY());
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     ExitAdDialog.this.upPoint = new Point((int) event.getX(), (int) event.getY());
                 }
 
