@@ -51,7 +51,7 @@ public class HttpBridge {
                             @Override
                             public void run() {
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         String js = script.substring(11);
                                         web.evaluateJavascript(js, null);
                                     } else {
@@ -92,7 +92,7 @@ public class HttpBridge {
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     String js = finalScript.substring(11);
                                     web.evaluateJavascript(js, null);
                                 } else {

@@ -427,7 +427,7 @@ public class HMApp extends IflyApplication {
 
         // From API 11, AsyncTask.execute is serial, so the thread pool executor is used to avoid
         // queuing behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

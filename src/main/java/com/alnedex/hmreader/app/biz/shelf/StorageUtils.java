@@ -62,7 +62,7 @@ public class StorageUtils {
                 StatFs stats = new StatFs(file.getAbsolutePath());
                 long blockSize, blockCount;
                 // API 18 added the long getters; the int getters can overflow on large volumes.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = stats.getBlockSizeLong();
                     blockCount = stats.getBlockCountLong();
                 } else {
@@ -120,7 +120,7 @@ public class StorageUtils {
         File[] dirs;
         // API 19 (KitKat) added getExternalFilesDirs for secondary volumes; before that only the
         // primary volume is queried.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dirs = context.getExternalFilesDirs(null);
         } else {
             dirs = new File[]{context.getExternalFilesDir(null)};

@@ -475,7 +475,7 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
     private void setWebViewSettings() {
         WebSettings settings = webView.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             settings.setTextZoom(100);
         }
 
@@ -501,11 +501,11 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
         settings.setAppCacheEnabled(true);
 
         settings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(IflyHelper.hasLog());
         }
     }

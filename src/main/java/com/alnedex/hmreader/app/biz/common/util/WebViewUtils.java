@@ -27,7 +27,7 @@ public class WebViewUtils {
 
         WebSettings webSettings = webView.getSettings();
         // 设置字体缩放，默认为100
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         }
         // 保存表单数据
@@ -35,7 +35,7 @@ public class WebViewUtils {
         // 保存密码
         webSettings.setSavePassword(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0 is the constant that always allows mixed HTTP content on HTTPS pages.
             webSettings.setMixedContentMode(0);
         }
@@ -74,7 +74,7 @@ public class WebViewUtils {
         // 关闭插件
         webSettings.setPluginState(WebSettings.PluginState.OFF);
         // 禁止文件URL跨域访问
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccessFromFileURLs(false);
         }

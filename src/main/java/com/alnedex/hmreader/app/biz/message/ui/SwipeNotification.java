@@ -220,7 +220,7 @@ public class SwipeNotification extends LinearLayout implements ViewTreeObserver.
                 if (swipeOutListener != null) {
                     swipeOutListener.onSwipeOut(SwipeNotification.this);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(SwipeNotification.this);
                 }
             }
