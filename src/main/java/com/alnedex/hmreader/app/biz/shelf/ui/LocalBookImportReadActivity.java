@@ -85,9 +85,8 @@ public class LocalBookImportReadActivity extends Activity {
 
     private void importLocalBook(String path){
         LocalBook book = new LocalBook(path, null);
-        // Type 2 marks this book as imported through a link; the same value is used for every book
-        // added here.
-        book.setType(2);
+        // Every book added here is typed as txt, even when the constructor found an epub suffix.
+        book.setType(LocalBook.TYPE_TXT);
         BookShelfModules.getInstance().addLocalBook(book).subscribe();
         List<LocalBook> importedBooks = new ArrayList<>();
         importedBooks.add(book);
