@@ -41,7 +41,7 @@ public class StatHelper extends com.alnedex.hmreader.app.biz.stat.StatHelper {
             int type = activity.type;
             String typeParam = String.valueOf(activity.type);
             String linkUrl = activity.linkUrl;
-            if (type == 9 || type == 4) {
+            if (type == OppAct.TYPE_OPP_ACT_GUIDE_GIFTS || type == OppAct.TYPE_OPP_ACT_GUIDE) {
                 if ("login".equals(linkUrl)) {
                     typeParam = "9";
                 } else if ("recharge".equals(linkUrl)) {
@@ -51,7 +51,7 @@ public class StatHelper extends com.alnedex.hmreader.app.biz.stat.StatHelper {
                 }
             }
 
-            if (type == 2 && activity.bookRecType == 4) {
+            if (type == OppAct.TYPE_OPP_ACT_BOOKS && activity.bookRecType == OppAct.BOOK_REC_TYPE_ADD_SHELF) {
                 typeParam = "12";
             }
             params.put("d_activity_id", String.valueOf(activity.id));
@@ -68,11 +68,11 @@ public class StatHelper extends com.alnedex.hmreader.app.biz.stat.StatHelper {
     protected static void putActivityRelParams(OppAct activity, HashMap<String, String> params) {
         if (activity != null) {
             putActivityParams(activity, params);
-            if (activity.type == 2) {
+            if (activity.type == OppAct.TYPE_OPP_ACT_BOOKS) {
                 params.put("i_rel_book_id", activity.content);
-            } else if (activity.type == 3) {
+            } else if (activity.type == OppAct.TYPE_OPP_ACT_SPECIAL) {
                 params.put("i_link_url", activity.linkUrl);
-            } else if (activity.type == 7) {
+            } else if (activity.type == OppAct.TYPE_OPP_ACT_APPLICATION) {
                 params.put("i_link_url", activity.linkUrl);
             }
         }
@@ -84,12 +84,12 @@ public class StatHelper extends com.alnedex.hmreader.app.biz.stat.StatHelper {
     protected static void putActivityRecParams(OppAct activity, HashMap<String, String> params) {
         if (activity != null) {
             putActivityParams(activity, params);
-            if (activity.type == 2) {
+            if (activity.type == OppAct.TYPE_OPP_ACT_BOOKS) {
                 params.put("i_rel_book_id", activity.content);
                 params.put("i_book_rec_type", String.valueOf(activity.bookRecType));
-            } else if (activity.type == 3) {
+            } else if (activity.type == OppAct.TYPE_OPP_ACT_SPECIAL) {
                 params.put("i_link_url", activity.linkUrl);
-            } else if (activity.type == 7) {
+            } else if (activity.type == OppAct.TYPE_OPP_ACT_APPLICATION) {
                 params.put("i_link_url", activity.linkUrl);
             }
         }

@@ -163,9 +163,9 @@ public class PopupOppPosition extends OppPosition {
 
                 OppAct activity = content.activity;
                 // Types 6 and 9 with receiveMode 1 join the activity before the dialog appears.
-                if ((activity.type == 6 || activity.type == 9) &&
+                if ((activity.type == OppAct.TYPE_OPP_ACT_GIFTS || activity.type == OppAct.TYPE_OPP_ACT_GUIDE_GIFTS) &&
                         //如果自动领取，则先参与活动，再展示弹框！
-                        activity.receiveMode == 1) {
+                        activity.receiveMode == OppAct.RECEIVE_MODE_AUTIO) {
                     participateAndShow(content, pagePath);
                 } else {
                     showDialog(content, pagePath);
@@ -199,9 +199,9 @@ public class PopupOppPosition extends OppPosition {
             public void onParticipated(OppActParticipateResult result) {
                 // Type 6 leaves the result handling to OppActHelper, while type 9 shows the
                 // dialog.
-                if (oppAct.type == 6) {
+                if (oppAct.type == OppAct.TYPE_OPP_ACT_GIFTS) {
                     OppActHelper.handleParticipateResult(activity, content, pagePath, Activity.RESULT_OK, 1, null, result);
-                } else if (oppAct.type == 9 && activity != null) {
+                } else if (oppAct.type == OppAct.TYPE_OPP_ACT_GUIDE_GIFTS && activity != null) {
                     //展示弹框
                     showDialog(content, pagePath);
                 }

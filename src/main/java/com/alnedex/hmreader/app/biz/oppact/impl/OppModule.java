@@ -233,7 +233,7 @@ public class OppModule {
                 }
 
                 // 已加入过的书籍需要过滤掉
-                if (activity.type == 2) {
+                if (activity.type == OppAct.TYPE_OPP_ACT_BOOKS) {
                     List<OppActBooks> books = activity.books;
                     if (ListUtils.isEmpty(books)) {
                         Logging.e("IOppModule", "书架书籍位运营位活动" + id + "的书籍列表为空，活动被过滤");
@@ -302,7 +302,7 @@ public class OppModule {
 
                 // For type 7, the activity is kept only if its package is already downloaded or
                 // installed.
-                if (activity.type == 7) {
+                if (activity.type == OppAct.TYPE_OPP_ACT_APPLICATION) {
                     String address = AppConfigHelper.resolveOssUrl(activity.linkUrl);
                     String fileName = ApkUtils.toFileName(activity.linkContent + activity.id);
                     String linkContent = activity.linkContent;

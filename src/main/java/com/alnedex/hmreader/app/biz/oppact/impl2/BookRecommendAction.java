@@ -44,18 +44,18 @@ public class BookRecommendAction extends BaseOppAction {
     @Override
     public void open(Context context, OppContent content) {
         OppAct activity = content.activity;
-        if (activity.bookRecType == 1) {
+        if (activity.bookRecType == OppAct.BOOK_REC_TYPE_DETAIL) {
             AnalyticsEvents.activityEntry(pagePath, String.valueOf(activity.id));
             List<OppActBooks> books = activity.books;
             // An empty book list still records the entry event but opens nothing.
             if (ListUtils.isNotEmpty(books)) {
                 BookDetailActivity.start(context, String.valueOf(books.get(0).id), logBundle);
             }
-        } else if (activity.bookRecType == 2) {
+        } else if (activity.bookRecType == OppAct.BOOK_REC_TYPE_READ_ADD_SHELF) {
             fetchBookThenAct(context, content, true, pagePath, logBundle);
-        } else if (activity.bookRecType == 3) {
+        } else if (activity.bookRecType == OppAct.BOOK_REC_TYPE_READ_NOT_ADD_SHELF) {
             fetchBookThenAct(context, content, false, pagePath, logBundle);
-        } else if (activity.bookRecType == 4) {
+        } else if (activity.bookRecType == OppAct.BOOK_REC_TYPE_ADD_SHELF) {
             String addShelfText = context.getString(R.string.books_add_shelf);
             OppActHelper.addBooksToShelf(context, content, content.activity.books, pagePath, logBundle, addShelfText);
         }

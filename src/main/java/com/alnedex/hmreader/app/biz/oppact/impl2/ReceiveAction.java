@@ -36,7 +36,7 @@ public class ReceiveAction extends OppActionHandler {
             OppAct act = content.activity;
             String linkUrl = act.linkUrl;
             // receiveMode 1 delegates fully to LinkAction and skips participation.
-            if (act.receiveMode == 1) {
+            if (act.receiveMode == OppAct.RECEIVE_MODE_AUTIO) {
                 new LinkAction().open(context, content);
             } else if ("recharge".equals(linkUrl)) {
                 openRecharge(context, activity, content);

@@ -59,9 +59,9 @@ public class OppActLauncher {
         int resVip = R.drawable.activityresult;
         // Trigger type 5 gets the login success image, and every other type, including 7 and 8,
         // ends up with the default image.
-        int triggerRes = trigerType == 5 ? resLogin
-                : trigerType == 7 ? resRecharge
-                : trigerType == 8 ? resVip : resDefault;
+        int triggerRes = trigerType == OppAct.TRIGGER_TYPE_LOGIN ? resLogin
+                : trigerType == OppAct.TRIGGER_TYPE_RECHARGE ? resRecharge
+                : trigerType == OppAct.TRIGGER_TYPE_OPEN_VIP ? resVip : resDefault;
         // The intent flag is passed on as the isApkInstalled argument, 1 or 0, and reaches the
         // result handling and failure tracking under that name.
         participate(context, triggeredContent, source,triggerRes, intentTrigger ? 1 : 0);
@@ -113,7 +113,7 @@ public class OppActLauncher {
                     for(OppContent content : contents){
                         if(content != null && content.activity != null){
                             OppAct activity = content.activity;
-                            if(activity.type == 7){
+                            if(activity.type == OppAct.TYPE_OPP_ACT_APPLICATION){
                                 String downloadUrl = AppConfigHelper.resolveOssUrl(content.activity.linkUrl);
                                 // The file name combines the package name and the activity id, so
                                 // two activities that link the same package get separate apk

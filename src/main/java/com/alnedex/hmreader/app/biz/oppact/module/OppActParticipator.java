@@ -52,7 +52,7 @@ public class OppActParticipator {
                         // Every type except 1 is stored as deleted both by activity id and by
                         // content id, so it is filtered out later. Type 1 stays available so it
                         // can be joined again.
-                        if(activity.type != 1) {
+                        if(activity.type != OppAct.TYPE_OPP_ACT_SIGN) {
                             OppActHelper.saveDeletedActivityId(activity.id);
                             OppModule.markDeleted(content);
                         } else {

@@ -150,8 +150,8 @@ public class OppModule {
                 if (activity == null || pendingContents.contains(posContent)) {
                     continue;
                 }
-                if (activity.type == 9
-                        || activity.type == 6) {
+                if (activity.type == OppAct.TYPE_OPP_ACT_GUIDE_GIFTS
+                        || activity.type == OppAct.TYPE_OPP_ACT_GIFTS) {
                     pendingContents.add(posContent);
                 }
 
@@ -232,7 +232,7 @@ public class OppModule {
                     String linkType = act.linkUrl;
 
                     //弹窗统计运营位类型 按linkType进行上报
-                    if (actType == 9 || actType == 4) {
+                    if (actType == OppAct.TYPE_OPP_ACT_GUIDE_GIFTS || actType == OppAct.TYPE_OPP_ACT_GUIDE) {
                         if ("login".equals(linkType)) {
                             tracking_type = "9";
                         } else if ("recharge".equals(linkType)) {
@@ -242,8 +242,8 @@ public class OppModule {
                         }
                     }
                     // A type 2 activity with bookRecType 4 is reported as tracking type 12.
-                    if (actType == 2) {
-                        if (act.bookRecType == 4) {
+                    if (actType == OppAct.TYPE_OPP_ACT_BOOKS) {
+                        if (act.bookRecType == OppAct.BOOK_REC_TYPE_ADD_SHELF) {
                             tracking_type = "12";
                         }
                     }
