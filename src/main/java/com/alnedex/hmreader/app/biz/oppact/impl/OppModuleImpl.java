@@ -228,7 +228,7 @@ public class OppModuleImpl implements IOppModule {
 
     private void showOnPosition(OppPosition position) {
         String posDescribe = OppPosition.describe(position.positionId);
-        if (position.status == 4) {
+        if (position.status == OppPosition.STATUS_REMOVED) {
             Logging.e(TAG, "运营位：" + posDescribe + "被删除了，无法展示");
             return;
         }
@@ -282,7 +282,7 @@ public class OppModuleImpl implements IOppModule {
 
     private void showContents(OppPosition position, List<OppContent> posContents) {
         String posDescribe = OppPosition.describe(position.positionId);
-        if (position.status == 4) {
+        if (position.status == OppPosition.STATUS_REMOVED) {
             Logging.e(TAG, "运营位：" + posDescribe + "被删除了，无法展示");
             return;
         }
