@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.oppact;
 
 import com.iflytek.lab.util.Logging;
+import com.alnedex.hmreader.app.biz.oppact.domain.Opp;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 
 import java.util.List;
@@ -106,17 +107,17 @@ public abstract class OppPosition {
      * Readable name for logs only; unknown ids still log with the number.
      */
     public static String describe(int positionId) {
-        if (positionId == 1) {
+        if (positionId == Opp.POS_ID_TYPE_SIGN) {
             return "书架签到运营位(ID:1)";
-        } else if (positionId == 2) {
+        } else if (positionId == Opp.POS_ID_TYPE_DIALOG) {
             return "弹框运营位(ID:2)";
-        } else if (positionId == 3) {
+        } else if (positionId == Opp.POS_ID_TYPE_SPLASH) {
             return "闪屏运营位(ID:3)";
-        } else if (positionId == 4) {
+        } else if (positionId == Opp.POS_ID_TYPE_SHELF_BOOKS) {
             return "书架书籍运营位(ID:4)";
-        } else if (positionId == 5) {
+        } else if (positionId == Opp.POS_ID_TYPE_SHELF_BANNER) {
             return "书架Banner运营位(ID:5)";
-        } else if (positionId == 21) {
+        } else if (positionId == Opp.POS_ID_FLOAT_WINDOW) {
             return "悬浮窗运营位(ID:21)";
         } else {
             return "未知运营位(ID:" + positionId + ")";

@@ -213,7 +213,7 @@ public class OppModule {
                 String id = OppContent.generateId(content) + ",";
                 // Position 1 skips the local deleted-state check, so its activities stay visible
                 // after the user has joined them.
-                if (posId != 1) {
+                if (posId != Opp.POS_ID_TYPE_SIGN) {
                     if (deleteById != null && deleteById.contains(id)) { // 不是签到状态，并且活动已从运营位删除
                         Logging.e("IOppModule", "运营位活动" + id + "已删除，活动被过滤");
                         continue;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.oppact.OppActShowListener;
+import com.alnedex.hmreader.app.biz.oppact.domain.Opp;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.module.OppModule;
 
@@ -21,7 +22,7 @@ public abstract class BaseOppAction implements OppActShowListener {
             return;
         }
 
-        if (oppContent.activity.posId != -1) {
+        if (oppContent.activity.posId != Opp.POS_ID_NONE) {
             new OppModule().markRead(oppContent);
 
             if (context instanceof HMBaseActivity) {
