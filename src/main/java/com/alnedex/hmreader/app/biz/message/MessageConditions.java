@@ -28,7 +28,7 @@ public class MessageConditions {
 
     public static boolean shouldShowSimpleMessage(SimpleMessage message) {
         //判断活动消息是否已过期
-        if (message == null || (message.msgType == 1 && message.endTime <= DateTimeUtil.getServerTime())) {
+        if (message == null || (message.msgType == Message.MSG_TYPE_OPP_ACT && message.endTime <= DateTimeUtil.getServerTime())) {
             return true;
         }
         return checkUserCondition(message.userType, message.userParam);

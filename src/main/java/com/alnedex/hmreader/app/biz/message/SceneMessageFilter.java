@@ -22,13 +22,13 @@ public class SceneMessageFilter implements MessageFilter {
         int scene = message.scene;
         // Scenes 0, 2 and 6 are dropped when the user has switched off the matching notification
         // setting.
-        if (scene == 0 && !MessageSwitches.isBookUpdateNotification()) {
+        if (scene == Message.SCENE_BOOK_UPDATE && !MessageSwitches.isBookUpdateNotification()) {
             return false;
         }
-        if (scene == 2 && !MessageSwitches.isGiftExpireNotification()) {
+        if (scene == Message.SCENE_VOUCHER && !MessageSwitches.isGiftExpireNotification()) {
             return false;
         }
-        if (scene == 6 && !MessageSwitches.isActivityNotification()) {
+        if (scene == Message.SCENE_OPP_ACT && !MessageSwitches.isActivityNotification()) {
             return false;
         }
 

@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.message.impl;
 
 import com.iflytek.lab.eventbus.EventBusManager;
 import com.iflytek.lab.util.Logging;
+import com.alnedex.hmreader.app.bean.Message;
 import com.alnedex.hmreader.app.biz.message.MessageCenterProvider;
 import com.alnedex.hmreader.app.biz.message.MessageListener;
 import com.alnedex.hmreader.app.biz.message.domain.MessageEnvelope;
@@ -23,7 +24,7 @@ public class DefaultMessageReceiver implements MessageListener {
         MessageStat.reportReceived(message.message);
         MessageCenterProvider.getInstance().handleMessage(message);
         // Scene 7 also forwards batchId and voiceName over the event bus on channel 7.
-        if (message.message.scene == 7) {
+        if (message.message.scene == Message.SCENE_USERVOICE_TRAIN_COMPLETED) {
             Logging.d("MessageModule", "接收到个性化音库消息，发送通知告诉留声模块");
             TitleContentEvent event = new TitleContentEvent();
             try {

@@ -50,9 +50,9 @@ public class MessageListLoader {
                                 boolean firstTime = false;
                                 // On the first load for a type, every returned message is recorded
                                 // as read, so history fetched on first use is not shown as unread.
-                                if (type == 0) {
+                                if (type == Message.MSG_TYPE_REMIND) {
                                     firstTime = AppPrefs.getInstance().getBoolean("load.remind.msg.list.first.time", true);
-                                } else if (type == 1) {
+                                } else if (type == Message.MSG_TYPE_OPP_ACT) {
                                     firstTime = AppPrefs.getInstance().getBoolean("load.activity.msg.list.first.time", true);
                                 }
                                 if (firstTime) {
@@ -81,9 +81,9 @@ public class MessageListLoader {
                                 // The first-time flag is cleared only after a successful response;
                                 // a failed first load marks messages read again on the next try.
                                 if (result.success()) {
-                                    if (type == 0) {
+                                    if (type == Message.MSG_TYPE_REMIND) {
                                         AppPrefs.getInstance().putBooleanAsync("load.remind.msg.list.first.time", false);
-                                    } else if (type == 1) {
+                                    } else if (type == Message.MSG_TYPE_OPP_ACT) {
                                         AppPrefs.getInstance().putBooleanAsync("load.activity.msg.list.first.time", false);
                                     }
                                 }

@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.message.presenter;
 
 import android.annotation.SuppressLint;
 
+import com.alnedex.hmreader.app.bean.Message;
 import com.alnedex.hmreader.app.biz.message.MessageConditions;
 import com.alnedex.hmreader.app.biz.message.domain.SimpleMessage;
 import com.alnedex.hmreader.app.biz.message.domain.UnreadMessageBundle;
@@ -53,7 +54,7 @@ public class MessageSyncPresenter {
                 continue;
             }
             bundle.unreadCount++;
-            if (message.msgType == 1) {
+            if (message.msgType == Message.MSG_TYPE_OPP_ACT) {
                 bundle.hasUnreadNotice = true;
             } else {
                 bundle.hasUnreadMessage = true;

@@ -144,7 +144,7 @@ public class MessageStat extends StatHelper {
             return;
         }
         // Only scene 6 messages have the activity data read below. All other scenes log nothing.
-        if (message.scene != 6) {
+        if (message.scene != Message.SCENE_OPP_ACT) {
             return;
         }
         String params = message.params;
@@ -166,7 +166,7 @@ public class MessageStat extends StatHelper {
         if (message == null) {
             return;
         }
-        if (message.scene != 6) {
+        if (message.scene != Message.SCENE_OPP_ACT) {
             return;
         }
         String params = message.params;
@@ -188,9 +188,9 @@ public class MessageStat extends StatHelper {
      * notifyType 0 gives 102. Every other value, including 1 and unknown values, gives 101.
      */
     private static int getOperatePosId(Message message) {
-        if (message.notifyType == 1) {
+        if (message.notifyType == Message.NOTIFY_TYPE_OUT) {
             return 101;
-        } else if (message.notifyType == 0) {
+        } else if (message.notifyType == Message.NOTIFY_TYPE_INNER) {
             return 102;
         } else {
             return 101;
@@ -205,8 +205,8 @@ public class MessageStat extends StatHelper {
         params.put("i_push_id", message.msgId);
         params.put("i_push_title", message.title);
         // Any notifyType other than 0 is sent as "1".
-        params.put("i_push_notify_type", message.notifyType == 0 ? "0" : "1");
-        params.put("i_push_type", message.scene == 6 ? "0" : "1");
+        params.put("i_push_notify_type", message.notifyType == Message.NOTIFY_TYPE_INNER ? "0" : "1");
+        params.put("i_push_type", message.scene == Message.SCENE_OPP_ACT ? "0" : "1");
         // "0" means no activity has been created, "1" means activities exist but none is resumed,
         // and "3" means one is resumed.
         params.put("i_push_app_state", ForegroundTracker.getInstance().noActivitiesCreated() ? "0" : (ForegroundTracker.getInstance().noActivitiesResumed() ? "1" : "3"));
@@ -218,7 +218,7 @@ public class MessageStat extends StatHelper {
             params.put("d_template_id", String.valueOf(simpleMessage.optLong("templateId", 0)));
         } catch (Exception e) {
         }
-        if (message.scene == 6) {
+        if (message.scene == Message.SCENE_OPP_ACT) {
             try {
                 // If there is no "activity" object, no activity fields are added. A parse error is
                 // only logged.

@@ -80,10 +80,10 @@ public class MessageStore {
     public Observable<DTO<List<Message>>> queryMessages(int type) {
         final WhereCondition where;
         // Scene 6 marks activity messages; every other scene counts as a remind message.
-        if (type == 0) {
-            where = MessageDao.Properties.Scene.notEq(6);//除了活动，其它都是提醒消息
-        } else if (type == 1) {
-            where = MessageDao.Properties.Scene.eq(6);
+        if (type == Message.MSG_TYPE_REMIND) {
+            where = MessageDao.Properties.Scene.notEq(Message.SCENE_OPP_ACT);//除了活动，其它都是提醒消息
+        } else if (type == Message.MSG_TYPE_OPP_ACT) {
+            where = MessageDao.Properties.Scene.eq(Message.SCENE_OPP_ACT);
         } else {
             throw new IllegalArgumentException("type 必须为提醒和活动中的一种");
         }
@@ -111,10 +111,10 @@ public class MessageStore {
 
     public Observable<DTO<Message>> queryLatestMessage(int type) {
         final WhereCondition where;
-        if (type == 0) {
-            where = MessageDao.Properties.Scene.notEq(6);//除了活动，其它都是提醒消息
-        } else if (type == 1) {
-            where = MessageDao.Properties.Scene.eq(6);
+        if (type == Message.MSG_TYPE_REMIND) {
+            where = MessageDao.Properties.Scene.notEq(Message.SCENE_OPP_ACT);//除了活动，其它都是提醒消息
+        } else if (type == Message.MSG_TYPE_OPP_ACT) {
+            where = MessageDao.Properties.Scene.eq(Message.SCENE_OPP_ACT);
         } else {
             throw new IllegalArgumentException("type 必须为提醒和活动中的一种");
         }
@@ -147,10 +147,10 @@ public class MessageStore {
 
     public Observable<DTO<RxVoid>> deleteMessages(int type) {
         final WhereCondition where;
-        if (type == 0) {
-            where = MessageDao.Properties.Scene.notEq(6);//除了活动，其它都是提醒消息
-        } else if (type == 1) {
-            where = MessageDao.Properties.Scene.eq(6);
+        if (type == Message.MSG_TYPE_REMIND) {
+            where = MessageDao.Properties.Scene.notEq(Message.SCENE_OPP_ACT);//除了活动，其它都是提醒消息
+        } else if (type == Message.MSG_TYPE_OPP_ACT) {
+            where = MessageDao.Properties.Scene.eq(Message.SCENE_OPP_ACT);
         } else {
             throw new IllegalArgumentException("type 必须为提醒和活动中的一种");
         }
