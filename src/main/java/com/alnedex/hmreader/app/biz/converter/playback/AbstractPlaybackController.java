@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookType;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
@@ -53,7 +54,7 @@ public abstract class AbstractPlaybackController {
     public void prepare(final boolean play) {
         // Type 3 books need content prepared first. The success flag from the callback is ignored,
         // so the availability check runs even after a failed preparation.
-        if (book.getType() == 3) {
+        if (book.getType() == BookType.BOOK_TYPE_EPUB) {
             playState = 3;
             // The default onDownloadCallback never calls the callback, so a subclass must override
             // it and invoke onPrepared, or playback stays stuck in state 3.

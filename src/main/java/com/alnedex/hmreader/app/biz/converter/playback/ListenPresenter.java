@@ -23,6 +23,7 @@ import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookType;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
@@ -572,7 +573,7 @@ public class ListenPresenter extends AbstractPlaybackController {
         View coverView;
         // Type 1 books show a remote cover image sized from the dimension resources. All others
         // show the local text layout labelled TXT.
-        if (book.getType() == 1) {
+        if (book.getType() == BookType.BOOK_TYPE_NOVEL) {
             ImageView imageView = new ImageView(view.getActivity());
             coverView = imageView;
             int width = IflyApplication.getApp().getResources().getDimensionPixelSize(R.dimen.book_listen_cover_width);

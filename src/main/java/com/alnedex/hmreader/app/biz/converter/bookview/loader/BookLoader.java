@@ -11,6 +11,7 @@ import com.iflytek.epub.utils.StreamEPubPageCutter;
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.widget.bookview.PageRenderer;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookType;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.IBookProgress;
@@ -295,7 +296,7 @@ public class BookLoader extends BookViewBase {
      */
     @Override
     public boolean isDataReady() {
-        return epubBook == null ? book.getType() == 3 : pagesIn(spine) > 0;
+        return epubBook == null ? book.getType() == BookType.BOOK_TYPE_EPUB : pagesIn(spine) > 0;
     }
 
     @Override

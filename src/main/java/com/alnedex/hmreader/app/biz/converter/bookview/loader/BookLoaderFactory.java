@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.loader;
 
+import com.alnedex.hmreader.app.bean.BookType;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.BookViewController;
 
@@ -11,6 +12,6 @@ public class BookLoaderFactory {
         }
         // Type 1 gets the text loader and type 2 gets ChapterLoader2; any other type returns null,
         // which callers must handle.
-        return book.getType() == 1 ? new ChapterLoader(book, viewCallback, listener) : book.getType() == 2 ? new ChapterLoader2(viewCallback, listener) : null;
+        return book.getType() == BookType.BOOK_TYPE_NOVEL ? new ChapterLoader(book, viewCallback, listener) : book.getType() == BookType.BOOK_TYPE_LOCAL_TEXT ? new ChapterLoader2(viewCallback, listener) : null;
     }
 }

@@ -22,6 +22,7 @@ import com.iflytek.lab.widget.bookview.BookViewModel;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookType;
 import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.IChapter;
@@ -129,7 +130,7 @@ public abstract class BookReadModel implements BookViewModel {
     public void prepare() {
         // Type 3 books wait for a prepare callback before loading; on failure the state becomes
         // ERROR and the page is redrawn without calling prepareImpl.
-        if (book.getType() == 3) {
+        if (book.getType() == BookType.BOOK_TYPE_EPUB) {
             bookState = BOOK_STATE_LOADING;
             Logging.d("HMBookReadModel", "prepare: set mBookState: BOOK_STATE_LOADING");
             addPrepareCallback(new PrepareCallback() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
+import com.alnedex.hmreader.app.bean.BookType;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalog;
@@ -50,7 +51,7 @@ public class ChapterLoader2 implements BookLoader2 {
         if (catalog == null || ListUtils.isEmpty(catalog.getCatalog())) {
             throw new IllegalArgumentException("catalog is null or catalog is empty");
         }
-        if (book == null || book.getType() != 2) {
+        if (book == null || book.getType() != BookType.BOOK_TYPE_LOCAL_TEXT) {
             throw new IllegalArgumentException("book's type is not BookType.BOOK_TYPE_LOCAL_TEXT");
         }
         if (item == null || !(item instanceof LocalCatalogItem)) {
