@@ -456,7 +456,7 @@ public class BookShelfModuleImpl implements IBookShelfModule {
                             for (LocalBook book : dto.data) {
                                 // Keeps only local books whose getType() returns 2. Books of type
                                 // 4 go to the sibling query.
-                                if (book.getType() == 2) {
+                                if (book.getType() == LocalBook.TYPE_TXT) {
                                     ret.add(book);
                                 }
                             }
