@@ -544,7 +544,7 @@ public class Book implements IBook, Serializable {
     @Override
     public int getType() {
         // Epub books report type 3; every other format, including pdf and word, reports 1.
-        return isEpubBook() ? 3 : 1;
+        return isEpubBook() ? BookType.BOOK_TYPE_EPUB : BookType.BOOK_TYPE_NOVEL;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class WebBook implements IBook {
     @Override
     public int getType() {
         // Fixed type code identifying web books among IBook implementations.
-        return 5;
+        return BookType.BOOK_TYPE_WEB;
     }
 
     /**
