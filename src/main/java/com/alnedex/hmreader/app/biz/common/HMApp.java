@@ -165,7 +165,7 @@ public class HMApp extends IflyApplication {
         }
         // The analyzer process must skip all further setup, including installing LeakCanary
         // itself.
-        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             // LeakCanary的分析进程中不做其他初始化
             return;
         }
