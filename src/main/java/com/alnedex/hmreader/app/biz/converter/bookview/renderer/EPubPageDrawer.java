@@ -219,7 +219,7 @@ public class EPubPageDrawer {
             }
         }
 
-        if (ListUtils.isNotEmpty((List<?>) null)) {
+        if (ListUtils.isNotEmpty(null)) {
             moment.addEvent(new LinkRectEventNode(null, viewState.renderer, viewState.pageListener));
         }
 

@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.renderer.page;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -100,7 +99,7 @@ public class ChapterNameRenderer extends PageRenderBase {
         }
         if(flipMode != 4) {
             // The tap target is the icon's rectangle, even when no bitmap is passed in.
-            RectF rect = HMRenderer.calculateIconRect((Bitmap) null, width, height);
+            RectF rect = HMRenderer.calculateIconRect(null, width, height);
             eventNode = new RectTapEventNode(state.renderer, rect, state.pageListener);
         }
         return eventNode;

@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.renderer.page;
 
-import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
@@ -79,7 +78,7 @@ public class EmptyChapterPage extends PageRenderBase {
         if (mFlipModeId != 4) {
             // Tap area is computed without a bitmap, so it does not depend on whether the icon is
             // drawn.
-            RectF iconRect = HMRenderer.calculateIconRect((Bitmap) null, canvasWidth, canvasHeight);
+            RectF iconRect = HMRenderer.calculateIconRect(null, canvasWidth, canvasHeight);
             eventNode = new RectTapEventNode(attr.renderer, iconRect, attr.pageListener);
         }
 

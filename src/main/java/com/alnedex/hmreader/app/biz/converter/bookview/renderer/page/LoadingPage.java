@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.renderer.page;
 
-import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.text.TextPaint;
 
@@ -56,7 +55,7 @@ public class LoadingPage extends PageRenderBase {
         }
 
         if (mFlipModeId != 4) {
-            RectF iconRect = HMRenderer.calculateIconRect((Bitmap) null, width, height);
+            RectF iconRect = HMRenderer.calculateIconRect(null, width, height);
             eventNode = new RectTapEventNode(attr.renderer, iconRect, attr.pageListener);
         }
 
