@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.app.biz.converter.bookview.loader;
 
-import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.app.bean.Book;
@@ -63,7 +62,7 @@ public class ChapterLoader implements ChapterPresenter.ChapterView, BookLoader2 
         if (this.catalog != null && !ListUtils.isEmpty(this.catalog.getCatalog()) && null != item && item instanceof TextChapterInfo) {
             this.loader.loadChapter((Book) book, (TextChapterInfo) item, attachedObj);
         } else if (this.listener != null) {
-            this.listener.onLoadFailed(book, item, (IflyException) null, attachedObj);
+            this.listener.onLoadFailed(book, item, null, attachedObj);
         }
 
     }
@@ -151,7 +150,7 @@ public class ChapterLoader implements ChapterPresenter.ChapterView, BookLoader2 
         if (listener == null) {
             return;
         }
-        listener.onLoadFailed(book, info, (IflyException) null, attachObj);
+        listener.onLoadFailed(book, info, null, attachObj);
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.cache.BookCatalogCache;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.cache2.CatalogCache;
-import com.alnedex.hmreader.app.biz.book.reading.service.PlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.user.pay.order.AutoBuyInfoManager;
@@ -111,7 +110,7 @@ public final class BookDeleter {
             if (mediaPlayer != null) {
                 IBook playingBook = mediaPlayer.getCurrentBook();
                 if (playingBook != null && book.getBookId().equals(playingBook.getBookId())) {
-                    mediaPlayer.setPlayItem((PlayItem) null);
+                    mediaPlayer.setPlayItem(null);
                 }
             }
 
