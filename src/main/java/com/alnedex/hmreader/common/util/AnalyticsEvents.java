@@ -452,11 +452,11 @@ public class AnalyticsEvents {
     }
 
     public static void bookDetailReadClick(Book book) {
-        recordEvent("EVENT_BOOKDETAIL_START_READBOOK", bookInfoParams((IBook) book));
+        recordEvent("EVENT_BOOKDETAIL_START_READBOOK", bookInfoParams(book));
     }
 
     public static void bookDetailListenClick(Book book) {
-        recordEvent("EVENT_BOOKDETAIL_START_LISTENBOOK", bookInfoParams((IBook) book));
+        recordEvent("EVENT_BOOKDETAIL_START_LISTENBOOK", bookInfoParams(book));
     }
 
     /**

@@ -124,8 +124,7 @@ public class BookRecommendAction extends BaseOppAction {
                     }
                     BookReadStat.reportBookSrc(pagePath, book, logBundle);
                     if (bookType) {
-                        // The cast means a non-null book must implement IBook.
-                        BookShelfModules.getInstance().syncBook((IBook) book).subscribe();
+                        BookShelfModules.getInstance().syncBook(book).subscribe();
                     }
                     // The content is deleted before the reader opens, whichever bookType is used.
                     OppModule.markDeleted(content);
