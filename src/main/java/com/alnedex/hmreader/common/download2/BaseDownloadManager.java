@@ -286,7 +286,7 @@ public abstract class BaseDownloadManager<T extends Downloadable> {
         logInfo(task.getFileName() + " 下载任务设置BUNDLE为 " + task.item.getDownloadKey());
 
         // The final argument 72 is passed to the SDK as is.
-        downloadManager.startDownload(task.getTaskName2(), task.getDisplayName(),
+        downloadManager.startDownload(task.getTaskName(), task.getDisplayName(),
                 task.item.getDownloadableUrl(), dirPath, task.getFileName(),
                 bundle, 72);
     }

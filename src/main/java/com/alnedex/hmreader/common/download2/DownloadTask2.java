@@ -82,7 +82,7 @@ public abstract class DownloadTask2<T extends Downloadable> {
         return info != null ? info.getStatus() : -1;
     }
 
-    public String getTaskName2() {
+    public String getTaskName() {
         return getFileName();
     }
 
