@@ -287,24 +287,24 @@ public class ListenPresenter extends AbstractPlaybackController {
                     // This defaults to chapter 1 when the item type is neither of the two text
                     // kinds nor an EPUB item (whose spine counts from 0) or its index text does not
                     // parse. Such an item then matches only a request for chapter 1.
-                    int index2 = 1;
+                    int playingIndex = 1;
                     if (playItem instanceof LocalTxtPlayItem) {
-                        index2 = NumberUtils.parseInt(((LocalTxtPlayItem) playItem).getChapterIndex(), 1);
+                        playingIndex = NumberUtils.parseInt(((LocalTxtPlayItem) playItem).getChapterIndex(), 1);
                     } else if (playItem instanceof NovelTextPlayItem) {
-                        index2 = NumberUtils.parseInt(((NovelTextPlayItem) playItem).getChapterIndexText(), 1);
+                        playingIndex = NumberUtils.parseInt(((NovelTextPlayItem) playItem).getChapterIndexText(), 1);
                     } else if (playItem instanceof BaseEPubTextPlayItem) {
-                        index2 = ((BaseEPubTextPlayItem) playItem).getSpineIndex() + 1;
+                        playingIndex = ((BaseEPubTextPlayItem) playItem).getSpineIndex() + 1;
                     }
-                    IBook book1 = playItem.getBook();
-                    if (null == book1) {
+                    IBook playingBook = playItem.getBook();
+                    if (null == playingBook) {
                         playItem = null;
                     } else {
                         // An item matches only if it is for the same book id and the same chapter
                         // index. Anything else yields null, so the caller creates and plays a new
                         // item.
-                        if (!TextUtils.equals(book1.getBookId(), book.getBookId())) {
+                        if (!TextUtils.equals(playingBook.getBookId(), book.getBookId())) {
                             playItem = null;
-                        } else if (index2 != index) {
+                        } else if (playingIndex != index) {
                             playItem = null;
                         }
                     }
