@@ -152,7 +152,7 @@ public class ContentPage extends PageInfoProvider {
         boolean nightMode = ReadSettings.isNightMode(HMApp.getApp());
         // linkColor equals textColor, so links are not colored differently.
         BookViewEventNode eventNode = EPubPageDrawer.renderPage(page, canvas, textPaint, textColor, linkColor, nightMode, bookViewAttrs, attr, highlightInfos);
-        RectTapEventNode eventNode1 = null;
+        RectTapEventNode iconEventNode = null;
         // The icon tap node exists only for a selected non-cover page outside flip mode 4;
         // otherwise the composite holds null.
         if (!page.isCover && mFlipModeId != 4) {
@@ -160,7 +160,7 @@ public class ContentPage extends PageInfoProvider {
             BatteryTimeBar.drawTime(canvas, timePaint, BatteryTimeBar.timeBounds, bb);
             if (attr.selected) {
                 RectF iconRect = HMRenderer.drawIcon(canvas, canvas.getWidth(), canvas.getHeight());
-                eventNode1 = new RectTapEventNode(attr.renderer, iconRect, attr.pageListener);
+                iconEventNode = new RectTapEventNode(attr.renderer, iconRect, attr.pageListener);
             }
         }
         // The bookmark is drawn when any bookmark falls inside this chapter's range from page
@@ -168,7 +168,7 @@ public class ContentPage extends PageInfoProvider {
         if (attr.touchHandler != null && attr.touchHandler.hasBookmarkInRange(chapterIndex, page.start(), page.end())) {
             BookmarkIcon.drawBookmark(canvas, bookViewAttrs);
         }
-        return new CompositeBookViewEvent(eventNode, eventNode1);
+        return new CompositeBookViewEvent(eventNode, iconEventNode);
     }
 
     @Override
