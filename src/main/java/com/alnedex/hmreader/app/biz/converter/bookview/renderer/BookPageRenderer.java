@@ -144,12 +144,10 @@ public class BookPageRenderer extends BaseRenderer {
                     return new NetworkErrorRenderer(notchHeight, false).drawPage(context, cob, attrs, viewState);
 
                 case 14:
-                    LoadingPage errorRenderer = new LoadingPage("加载书籍出错");
-                    return errorRenderer.drawPage(context, cob, attrs, viewState);
+                    return new LoadingPage("加载书籍出错").drawPage(context, cob, attrs, viewState);
 
                 case 15:
-                    LoadingPage errorRenderer2 = new LoadingPage("加载内容出错");
-                    return errorRenderer2.drawPage(context, cob, attrs, viewState);
+                    return new LoadingPage("加载内容出错").drawPage(context, cob, attrs, viewState);
 
                 case 2:
                     return this.pageRenderer.drawPage(context, cob, attrs, viewState);
