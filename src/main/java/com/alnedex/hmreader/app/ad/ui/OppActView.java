@@ -222,10 +222,10 @@ public class OppActView extends RelativeLayout {
                         .setProgressBarImage(new ProgressBarDrawable())
                         .build(),
                 getContext());
-        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(wrapper.getController());
-        controller = (PipelineDraweeControllerBuilder) controller.setImageRequest(request);
-        PipelineDraweeController controller2 = (PipelineDraweeController) controller.build();
-        controller2.onAttach();
+        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(wrapper.getController());
+        controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setImageRequest(request);
+        PipelineDraweeController controller = (PipelineDraweeController) controllerBuilder.build();
+        controller.onAttach();
     }
 
     /**
