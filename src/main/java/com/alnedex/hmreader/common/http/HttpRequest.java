@@ -375,7 +375,7 @@ public class HttpRequest implements IRequest {
         return MD5Util.getMD5(samBuilder).toLowerCase();
     }
 
-    private void appendQuery(String paramString) {
+    private void appendQuery(String query) {
         // The query is appended to the URL each time, so building the same request twice adds the
         // parameters twice.
         if (!url.contains("?")) {
@@ -384,8 +384,8 @@ public class HttpRequest implements IRequest {
         if (!url.endsWith("?")) {
             url += "&";
         }
-        if (!StringUtils.isEmpty(paramString)) {
-            url += paramString;
+        if (!StringUtils.isEmpty(query)) {
+            url += query;
         }
     }
 
