@@ -122,7 +122,7 @@ public class CommonUtils {
         int i = 0;
         // getRealMetrics exists only above API 17; older devices get 0, so navISShow reports false
         // there.
-        if(Build.VERSION.SDK_INT > 17){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
             Display display = manager.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);

@@ -450,7 +450,7 @@ public class FileUtils {
           long availableBlocks;
           // The long variants exist from API 18. Older releases use the int getters, whose product
           // is still computed in long.
-          if(Build.VERSION.SDK_INT >= 18){
+          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
               blockSize = stat.getBlockSizeLong();
               availableBlocks = stat.getAvailableBlocksLong();
           }else {
@@ -505,7 +505,7 @@ public class FileUtils {
         long blockCount;
         // Strictly greater than 18 here, so API 18 takes the int getters, which are still present
         // there.
-        if(Build.VERSION.SDK_INT>18){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
             blockSize = statFs.getBlockSizeLong();
             blockCount = statFs.getBlockCountLong();
         }else {
@@ -532,7 +532,7 @@ public class FileUtils {
         long blockSize;
         long availableBlockCount;
         long blockTotalCount;
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             blockSize = statFs.getBlockSizeLong();
             availableBlockCount = statFs.getAvailableBlocksLong();
             blockTotalCount = statFs.getBlockCountLong();
@@ -562,7 +562,7 @@ public class FileUtils {
         StatFs statFs = new StatFs(file.getPath());
         long blockSize;
         long availableBlockCount;
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             blockSize = statFs.getBlockSizeLong();
             availableBlockCount = statFs.getAvailableBlocksLong();
         }else{

@@ -206,7 +206,7 @@ public class RxFileUtils {
                     long blockSize = 0L, availableBlocks = 0L, totalBlocks = 0l;
                     // The long getters exist from API 18 on; this uses them from API 19, and older
                     // releases use the int getters widened to long.
-                    if (android.os.Build.VERSION.SDK_INT > 18) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         blockSize = stat.getBlockSizeLong();
                         availableBlocks = stat.getAvailableBlocksLong();
                         totalBlocks = stat.getBlockCountLong();
