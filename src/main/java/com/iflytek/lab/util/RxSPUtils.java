@@ -63,10 +63,10 @@ public class RxSPUtils {
     public Observable<Boolean> putBoolean(final SharedPreferences sharedPreferences, final String key, final boolean value) {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ObservableEmitter<Boolean> emitter2) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean(key, value);
-                RxUtils.onNextAndComplete(emitter2, editor.commit());
+                RxUtils.onNextAndComplete(emitter, editor.commit());
             }
         });
     }
@@ -74,10 +74,10 @@ public class RxSPUtils {
     public Observable<Boolean> putFloat(final SharedPreferences sharedPreferences, final String key, final float value) {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ObservableEmitter<Boolean> emitter2) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putFloat(key, value);
-                RxUtils.onNextAndComplete(emitter2, editor.commit());
+                RxUtils.onNextAndComplete(emitter, editor.commit());
             }
         });
     }
