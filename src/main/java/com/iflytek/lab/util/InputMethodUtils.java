@@ -14,10 +14,10 @@ public class InputMethodUtils {
 	/**
 	 * A null activity is ignored.
 	 */
-	public static void fixInputMethodManagerLeak(Activity inputMethodManager) {
+	public static void fixInputMethodManagerLeak(Activity activity) {
 
-		if (inputMethodManager != null) {
-			fix2(inputMethodManager);
+		if (activity != null) {
+			clearViewsOfContext(activity);
 		}
 	}
 
@@ -54,13 +54,13 @@ public class InputMethodUtils {
 	 * another window stay served. Each field has its own try, so a field missing on one platform
 	 * version does not stop the others.
 	 */
-	private static void fix2(Context inputMethodManager) {
+	private static void clearViewsOfContext(Context context) {
 		try {
-			if (inputMethodManager == null) {
+			if (context == null) {
 				return;
 			}
 
-			InputMethodManager iM = (InputMethodManager) inputMethodManager.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager iM = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (iM == null) {
 				return;
 			}
@@ -91,7 +91,7 @@ public class InputMethodUtils {
 						View v_get = (View) obj_get;
 						// Identity comparison: only views created with this exact context are
 						// released.
-						if (v_get.getContext() == inputMethodManager) {
+						if (v_get.getContext() == context) {
 							field.set(iM, null);
 						}
 					}
@@ -109,7 +109,7 @@ public class InputMethodUtils {
 	 * Clears the fields without checking which context owns the views. The first missing field
 	 * skips every later step.
 	 */
-	private static void fix1(Activity activity) {
+	private static void clearAllServedViews(Activity activity) {
 		try {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm == null) {
