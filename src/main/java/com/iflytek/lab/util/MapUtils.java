@@ -119,10 +119,10 @@ public class MapUtils {
                 // Any value whose text starts with "[" is treated as a JSON array that is already
                 // serialized, and it is appended without quotes.
                 if (entry.getValue() != null && entry.getValue().toString().startsWith("[")) {
-                    sb.append("\"").append((String) entry.getKey()).append("\":").append(entry.getValue());
+                    sb.append("\"").append(entry.getKey()).append("\":").append(entry.getValue());
                 } else {
-                    Object value = (Object) entry.getValue();
-                    sb.append("\"").append((String) entry.getKey()).append("\":");
+                    Object value = entry.getValue();
+                    sb.append("\"").append(entry.getKey()).append("\":");
                     // Numbers are written bare and everything else is quoted. A null value gives
                     // "null" inside quotes, for example {"k":"null"}, not a JSON null.
                     if (value instanceof Number) {
@@ -159,13 +159,13 @@ public class MapUtils {
             Map.Entry<String, T> entry = it.next();
             if (null != entry) {
                 if (entry.getValue() != null && entry.getValue().toString().startsWith("[")) {
-                    sb.append("\"").append((String) entry.getKey()).append("\":").append(entry.getValue());
+                    sb.append("\"").append(entry.getKey()).append("\":").append(entry.getValue());
                 } else {
-                    Object value = (Object) entry.getValue();
-                    sb.append("\"").append((String) entry.getKey()).append("\":");
+                    Object value = entry.getValue();
+                    sb.append("\"").append(entry.getKey()).append("\":");
                     if (value instanceof Number) {
                         sb.append(entry.getValue());
-                    } else if (!((String) entry.getKey()).equals(objectTag)) {
+                    } else if (!entry.getKey().equals(objectTag)) {
                         sb.append("\"").append(escapeJson(value)).append("\"");
                     } else {
                         // A null or blank value under objectTag becomes "" so that the output
