@@ -31,7 +31,7 @@ public class XHTMLTagHyperlinkAction extends XHTMLTextModeTagAction {
 			if (linkType == 15) {
 				String type = ListUtils.findFromMap(attributes, "epub:type");
 				if (StringUtils.isBlank(type)) {
-					type = (String) ListUtils.findFromMapIgnoreCase(attributes, "epubu0003atype");
+					type = ListUtils.findFromMapIgnoreCase(attributes, "epubu0003atype");
 				}
 
 				if (TextUtils.equals(type, "noteref")) {
