@@ -156,8 +156,7 @@ public class IflyException {
   }
 
   public static IflyException getException(Exception ex) {
-    IflyException exception = getExceptionFromThrowable(ex);
-    return exception;
+    return getExceptionFromThrowable(ex);
   }
 
   /**

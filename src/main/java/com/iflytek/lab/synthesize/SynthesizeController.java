@@ -596,8 +596,7 @@ public final class SynthesizeController {
      * 根据类型名称获取引擎类型，当前固定返回MSC
      */
     private EngineType getEngineType(String type, String name) {
-        EngineType mEngineType = EngineType.MSC;
-        return mEngineType;
+        return EngineType.MSC;
     }
 
     private class SynthesizerMsg {

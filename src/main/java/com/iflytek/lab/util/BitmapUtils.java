@@ -110,8 +110,7 @@ public class BitmapUtils {
 	 */
 	private static File externalFileDir;
 	public static File getDefaultImagePath(){
-		File but = new File(getExternalFileDir(), DEFAULT_SHARE_IMAGE_NAME);
-        return but;
+		return new File(getExternalFileDir(), DEFAULT_SHARE_IMAGE_NAME);
 	}
 	
 	

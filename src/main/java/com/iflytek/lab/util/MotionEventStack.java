@@ -34,8 +34,7 @@ public class MotionEventStack {
 
 
     public static final MotionEventStack create(MotionEvent event) {
-        MotionEventStack motionEventStack = new MotionEventStack(event);
-        return motionEventStack;
+        return new MotionEventStack(event);
     }
 
     /**

@@ -274,8 +274,7 @@ public class StringUtils
 
     public static boolean isNotBlank(String str)
     {
-        boolean result = !isBlank(str);
-        return result;
+        return !isBlank(str);
     }
 
     public static int length(String str)

@@ -101,8 +101,7 @@ public class Zip4JReader implements IEPubItemReader {
 				mHeaderMap = new ConcurrentHashMap<String, FileHeader>(size);
 				for (int i = 0; i < size; ++i) {
 					fileHeader = (FileHeader) fileHeaderList.get(i);
-					String fileName2 = fileHeader.getFileName();
-					mHeaderMap.put(fileName2, fileHeader);
+					mHeaderMap.put(fileHeader.getFileName(), fileHeader);
 				}
 				
 				return true;
