@@ -224,7 +224,7 @@ public class EPubPageCutter {
         if (mayS != null) {
             if (mayS.width <= 0) {
                 size.width = mayS.width;
-            } else if (mayS.widthUnit == 0) {
+            } else if (mayS.widthUnit == UnitSize.SIZE_UNIT_PIXEL) {
                 size.width = mayS.width;
             } else {
                 // 百分比
@@ -233,7 +233,7 @@ public class EPubPageCutter {
             }
             if (mayS.height <= 0) {
                 size.height = mayS.height;
-            } else if (mayS.heightUnit == 0) {
+            } else if (mayS.heightUnit == UnitSize.SIZE_UNIT_PIXEL) {
                 size.height = mayS.height;
             } else {
                 // Height percentages use the whole usable page height, not the paragraph's height.

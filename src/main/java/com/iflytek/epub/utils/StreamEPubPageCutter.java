@@ -257,7 +257,7 @@ public class StreamEPubPageCutter {
                     // A unit of 0 means an absolute pixel value. Any other unit is a percentage of
                     // the width left after paragraph margins, e.g. 50 with 600 px available gives
                     // 300.
-                    if (size.widthUnit == 0) {
+                    if (size.widthUnit == UnitSize.SIZE_UNIT_PIXEL) {
                         settingSize.width = size.width;
                     } else {
                         settingSize.width = (int) ((1F * size.width * (maxWidth - paragraph
@@ -268,7 +268,7 @@ public class StreamEPubPageCutter {
                 if (size.height <= 0) {
                     settingSize.height = size.height;
                 } else {
-                    if (size.heightUnit == 0) {
+                    if (size.heightUnit == UnitSize.SIZE_UNIT_PIXEL) {
                         settingSize.height = size.height;
                     } else {
                         // Percentage heights are taken of the full usable page height, without

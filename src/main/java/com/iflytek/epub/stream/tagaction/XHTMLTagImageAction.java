@@ -58,7 +58,7 @@ public class XHTMLTagImageAction extends XHTMLTextModeTagAction {
 			if(tmp1.endsWith("%")){
 				tmp2=tmp1.substring(0, tmp1.length()-1);
 				w=NumberUtils.parseInt(tmp2, -1);
-				wUnit=5;
+				wUnit=UnitSize.SIZE_UNIT_PERCENT;
 			}else{
 				if(tmp1.endsWith("px")){
 					tmp2=tmp1.substring(0, tmp1.length()-2);
@@ -74,7 +74,7 @@ public class XHTMLTagImageAction extends XHTMLTextModeTagAction {
 			if(tmp1.endsWith("%")){
 				tmp2=tmp1.substring(0, tmp1.length()-1);
 				h=NumberUtils.parseInt(tmp2, -1);
-				hUnit=5;
+				hUnit=UnitSize.SIZE_UNIT_PERCENT;
 			}else{
 				if(tmp1.endsWith("px")){
 					tmp2=tmp1.substring(0, tmp1.length()-2);
