@@ -28,14 +28,14 @@ public class XHTMLTagHyperlinkAction extends XHTMLTextModeTagAction {
 			boolean internal = false;
 			// Only link type 15 gets its target resolved to an EPUB path; other types keep the
 			// decoded href as it is.
-			if (linkType == 15) {
+			if (linkType == INTERNAL_HYPERLINK) {
 				String type = ListUtils.findFromMap(attributes, "epub:type");
 				if (StringUtils.isBlank(type)) {
 					type = ListUtils.findFromMapIgnoreCase(attributes, "epubu0003atype");
 				}
 
 				if (TextUtils.equals(type, "noteref")) {
-					linkType = 16;
+					linkType = FOOTNOTE;
 				}
 
 				// A fragment-only href such as "#n1" becomes "chapter.xhtml#n1" when the file name
