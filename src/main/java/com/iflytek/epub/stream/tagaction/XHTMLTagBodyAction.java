@@ -1,6 +1,7 @@
 package com.iflytek.epub.stream.tagaction;
 
 import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
+import com.iflytek.epub.stream.StreamXHTMLReader;
 
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class XHTMLTagBodyAction extends XHTMLGlobalTagAction {
 		// Counting nested body tags means only the last closing one resets the read state to 0.
 		reader.bodyCount++;
 		if (reader.bodyCount > 0) {
-			reader.setReadState(2);
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_BODY);
 			reader.beginParagraph(false);
 		}
 
@@ -24,7 +25,7 @@ public class XHTMLTagBodyAction extends XHTMLGlobalTagAction {
 
 		reader.bodyCount--;
 		if (reader.bodyCount <= 0) {
-			reader.setReadState(0);
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_NOTHING);
 		}
 	}
 }

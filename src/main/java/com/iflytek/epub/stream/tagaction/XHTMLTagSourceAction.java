@@ -1,6 +1,7 @@
 package com.iflytek.epub.stream.tagaction;
 
 import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
+import com.iflytek.epub.stream.StreamXHTMLReader;
 
 import java.util.Map;
 
@@ -21,8 +22,8 @@ public class XHTMLTagSourceAction extends XHTMLTagAction {
 		int state = reader.getReadState();
 		// A source tag starts an entry only from state 2; inside a video (state 3) no second entry
 		// is made.
-		if (state == 2) {
-			reader.setReadState(3);
+		if (state == StreamXHTMLReader.XHTML_READ_BODY) {
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_VIDEO);
 			reader.createVideoEntry(tagAttrs);
 		}
 	}
@@ -31,14 +32,14 @@ public class XHTMLTagSourceAction extends XHTMLTagAction {
 	public void doAtEnd(BaseXHTMLReader reader) {
 		int state = reader.getReadState();
 		// The entry is added but the state stays 3; only the video end returns it to 2.
-		if (state == 3) {
+		if (state == StreamXHTMLReader.XHTML_READ_VIDEO) {
 			reader.addVideoEntry();
 		}
 	}
 
 	@Override
 	public boolean isEnabled(int readState) {
-		return readState == 3;
+		return readState == StreamXHTMLReader.XHTML_READ_VIDEO;
 	}
 
 }

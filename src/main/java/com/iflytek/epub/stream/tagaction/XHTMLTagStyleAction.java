@@ -1,6 +1,7 @@
 package com.iflytek.epub.stream.tagaction;
 
 import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
+import com.iflytek.epub.stream.StreamXHTMLReader;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
 
@@ -15,8 +16,8 @@ public class XHTMLTagStyleAction extends XHTMLGlobalTagAction {
 		// Only a style tag with a non-blank type attribute moves state 0 to 1; any other state is
 		// left alone.
 		if (!StringUtils.isBlank(type)
-				&& reader.getReadState() == 0) {
-			reader.setReadState(1);
+				&& reader.getReadState() == StreamXHTMLReader.XHTML_READ_NOTHING) {
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_STYLE);
 		}
 	}
 
@@ -24,8 +25,8 @@ public class XHTMLTagStyleAction extends XHTMLGlobalTagAction {
 	public void doAtEnd(BaseXHTMLReader reader) {
 		int state = reader.getReadState();
 		// Returns to 0 only from 1, so an end tag seen in another state does not reset it.
-		if (state == 1) {
-			reader.setReadState(0);
+		if (state == StreamXHTMLReader.XHTML_READ_STYLE) {
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_NOTHING);
 		}
 	}
 

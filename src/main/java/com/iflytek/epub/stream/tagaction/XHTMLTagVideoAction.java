@@ -1,6 +1,7 @@
 package com.iflytek.epub.stream.tagaction;
 
 import com.iflytek.epub.reader.xhtml.BaseXHTMLReader;
+import com.iflytek.epub.stream.StreamXHTMLReader;
 
 import java.util.Map;
 
@@ -21,8 +22,8 @@ public class XHTMLTagVideoAction extends XHTMLTagAction {
 		int state = reader.getReadState();
 		// Moves state 2 to 3 while a video entry is open, so its source tags do not open entries
 		// of their own.
-		if (state == 2) {
-			reader.setReadState(3);
+		if (state == StreamXHTMLReader.XHTML_READ_BODY) {
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_VIDEO);
 			reader.createVideoEntry(tagAttrs);
 		}
 	}
@@ -31,16 +32,16 @@ public class XHTMLTagVideoAction extends XHTMLTagAction {
 	public void doAtEnd(BaseXHTMLReader reader) {
 		int state = reader.getReadState();
 		// Adds the entry and goes back to state 2 so that text reading can resume.
-		if (state == 3) {
+		if (state == StreamXHTMLReader.XHTML_READ_VIDEO) {
 			reader.addVideoEntry();
-			reader.setReadState(2);
+			reader.setReadState(StreamXHTMLReader.XHTML_READ_BODY);
 		}
 	}
 
 	@Override
 	public boolean isEnabled(int readState) {
 		// Stays enabled in state 3 so that the matching end tag is still seen.
-		return readState == 2 || readState == 3;
+		return readState == StreamXHTMLReader.XHTML_READ_BODY || readState == StreamXHTMLReader.XHTML_READ_VIDEO;
 	}
 
 }

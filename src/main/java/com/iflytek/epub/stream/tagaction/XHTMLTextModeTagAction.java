@@ -1,5 +1,6 @@
 package com.iflytek.epub.stream.tagaction;
 
+import com.iflytek.epub.stream.StreamXHTMLReader;
 import com.iflytek.lab.util.StringUtils;
 
 /**
@@ -61,6 +62,6 @@ public abstract class XHTMLTextModeTagAction extends XHTMLTagAction {
 
 	@Override
 	public boolean isEnabled(int readState) {
-		return readState == 2;
+		return readState == StreamXHTMLReader.XHTML_READ_BODY;
 	}
 }
