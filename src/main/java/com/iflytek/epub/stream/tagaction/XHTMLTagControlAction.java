@@ -18,8 +18,8 @@ public class XHTMLTagControlAction extends XHTMLTextModeTagAction {
 
 		// Only tag types 19 and 20 push a corner; every other type does nothing, so start and end
 		// stay paired.
-		if (this.tagType == 20
-				|| this.tagType == 19) {
+		if (this.tagType == SUP
+				|| this.tagType == SUB) {
 			reader.pushCorner(tagType);
 		}
 
@@ -27,8 +27,8 @@ public class XHTMLTagControlAction extends XHTMLTextModeTagAction {
 
 	@Override
 	public void doAtEnd(BaseXHTMLReader reader) {
-		if (this.tagType == 20
-				|| this.tagType == 19) {
+		if (this.tagType == SUP
+				|| this.tagType == SUB) {
 			reader.popCorner();
 		}
 	}
