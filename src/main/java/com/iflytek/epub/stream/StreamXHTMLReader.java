@@ -34,6 +34,7 @@ import com.iflytek.epub.stream.tagaction.XHTMLTagPseudoSectionAction;
 import com.iflytek.epub.stream.tagaction.XHTMLTagSourceAction;
 import com.iflytek.epub.stream.tagaction.XHTMLTagStyleAction;
 import com.iflytek.epub.stream.tagaction.XHTMLTagVideoAction;
+import com.iflytek.epub.stream.tagaction.XHTMLTextModeTagAction;
 import com.iflytek.epub.utils.Util;
 import com.iflytek.epub.xml.XMLParser;
 import com.iflytek.epub.xml.XmlElement;
@@ -238,19 +239,19 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			actionMap.put("body", new XHTMLTagBodyAction());
 			actionMap.put("aside", new XHTMLTagPseudoSectionAction());
 			actionMap.put("style", new XHTMLTagStyleAction());
-			actionMap.put("p", new XHTMLTagParagraphAction(51));
+			actionMap.put("p", new XHTMLTagParagraphAction(XHTMLTextModeTagAction.XHTML_TAG_P));
 			actionMap.put("h1",
-					new XHTMLTagParagraphWithControlAction(31));
+					new XHTMLTagParagraphWithControlAction(XHTMLTextModeTagAction.H1));
 			actionMap.put("h2",
-					new XHTMLTagParagraphWithControlAction(32));
+					new XHTMLTagParagraphWithControlAction(XHTMLTextModeTagAction.H2));
 			actionMap.put("h3",
-					new XHTMLTagParagraphWithControlAction(33));
+					new XHTMLTagParagraphWithControlAction(XHTMLTextModeTagAction.H3));
 			actionMap.put("h4",
-					new XHTMLTagParagraphWithControlAction(34));
+					new XHTMLTagParagraphWithControlAction(XHTMLTextModeTagAction.H4));
 			actionMap.put("h5",
-					new XHTMLTagParagraphWithControlAction(35));
+					new XHTMLTagParagraphWithControlAction(XHTMLTextModeTagAction.H5));
 			actionMap.put("h6",
-					new XHTMLTagParagraphWithControlAction(36));
+					new XHTMLTagParagraphWithControlAction(XHTMLTextModeTagAction.H6));
 
 			defaultStyleMap.put("h1", DefaultCSSEntry.h1());
 			defaultStyleMap.put("h2", DefaultCSSEntry.h2());
@@ -259,32 +260,32 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			defaultStyleMap.put("h5", DefaultCSSEntry.h5());
 			defaultStyleMap.put("h6", DefaultCSSEntry.h6());
 
-			actionMap.put("ol", new XHTMLTagListAction(1));
-			actionMap.put("ul", new XHTMLTagListAction(0));
+			actionMap.put("ol", new XHTMLTagListAction(XHTMLTagListAction.LIST_TYPE_OL));
+			actionMap.put("ul", new XHTMLTagListAction(XHTMLTagListAction.LIST_TYPE_UL));
 			actionMap.put("li", new XHTMLTagItemAction());
-			actionMap.put("strong", new XHTMLTagControlAction(18));
+			actionMap.put("strong", new XHTMLTagControlAction(XHTMLTextModeTagAction.STRONG));
 			defaultStyleMap.put("strong", DefaultCSSEntry.strong());
-			actionMap.put("b", new XHTMLTagControlAction(28));
+			actionMap.put("b", new XHTMLTagControlAction(XHTMLTextModeTagAction.BOLD));
 			defaultStyleMap.put("b", DefaultCSSEntry.b());
-			actionMap.put("em", new XHTMLTagControlAction(17));
+			actionMap.put("em", new XHTMLTagControlAction(XHTMLTextModeTagAction.EMPHASIS));
 			defaultStyleMap.put("em", DefaultCSSEntry.em());
-			actionMap.put("i", new XHTMLTagControlAction(27));
+			actionMap.put("i", new XHTMLTagControlAction(XHTMLTextModeTagAction.ITALIC));
 			defaultStyleMap.put("i", DefaultCSSEntry.i());
-			actionMap.put("code", new XHTMLTagControlAction(21));
-			actionMap.put("tt", new XHTMLTagControlAction(21));
-			actionMap.put("kbd", new XHTMLTagControlAction(21));
-			actionMap.put("var", new XHTMLTagControlAction(21));
-			actionMap.put("samp", new XHTMLTagControlAction(21));
+			actionMap.put("code", new XHTMLTagControlAction(XHTMLTextModeTagAction.CODE));
+			actionMap.put("tt", new XHTMLTagControlAction(XHTMLTextModeTagAction.CODE));
+			actionMap.put("kbd", new XHTMLTagControlAction(XHTMLTextModeTagAction.CODE));
+			actionMap.put("var", new XHTMLTagControlAction(XHTMLTextModeTagAction.CODE));
+			actionMap.put("samp", new XHTMLTagControlAction(XHTMLTextModeTagAction.CODE));
 
-			actionMap.put("cite", new XHTMLTagControlAction(12));
+			actionMap.put("cite", new XHTMLTagControlAction(XHTMLTextModeTagAction.CITE));
 
 			defaultStyleMap.put("cite", DefaultCSSEntry.cite());
-			actionMap.put("sub", new XHTMLTagControlAction(19));
-			actionMap.put("sup", new XHTMLTagControlAction(20));
-			actionMap.put("dd", new XHTMLTagControlAction(30));
-			actionMap.put("dfn", new XHTMLTagControlAction(29));
+			actionMap.put("sub", new XHTMLTagControlAction(XHTMLTextModeTagAction.SUB));
+			actionMap.put("sup", new XHTMLTagControlAction(XHTMLTextModeTagAction.SUP));
+			actionMap.put("dd", new XHTMLTagControlAction(XHTMLTextModeTagAction.DEFINITION_DESCRIPTION));
+			actionMap.put("dfn", new XHTMLTagControlAction(XHTMLTextModeTagAction.DEFINITION));
 			defaultStyleMap.put("dfn", DefaultCSSEntry.dfn());
-			actionMap.put("strike", new XHTMLTagControlAction(22));
+			actionMap.put("strike", new XHTMLTagControlAction(XHTMLTextModeTagAction.STRIKETHROUGH));
 			defaultStyleMap.put("strike", DefaultCSSEntry.strike());
 			actionMap.put("a", new XHTMLTagHyperlinkAction());
 			actionMap.put("img", new XHTMLTagImageAction("src"));
@@ -295,9 +296,9 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 				actionMap.put("image", new XHTMLTagImageAction(predicate));
 			}
 
-			actionMap.put("div", new XHTMLTagParagraphAction(-1));
+			actionMap.put("div", new XHTMLTagParagraphAction(XHTMLTextModeTagAction.NONE));
 			actionMap.put("dt",
-					new XHTMLTagParagraphAction(-1, 1));
+					new XHTMLTagParagraphAction(XHTMLTextModeTagAction.NONE, 1));
 			actionMap.put("link", new XHTMLTagLinkAction());
 
 			actionMap.put("blockquote", new XHTMLBlockQuoteAction());
@@ -305,9 +306,9 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			actionMap.put("pre", new XHTMLTagPreAction());
 
 			actionMap.put("td",
-					new XHTMLTagParagraphAction(-1));
+					new XHTMLTagParagraphAction(XHTMLTextModeTagAction.NONE));
 			actionMap.put("th",
-					new XHTMLTagParagraphAction(-1));
+					new XHTMLTagParagraphAction(XHTMLTextModeTagAction.NONE));
 
 			actionMap.put("video", new XHTMLTagVideoAction());
 			actionMap.put("source", new XHTMLTagSourceAction());
