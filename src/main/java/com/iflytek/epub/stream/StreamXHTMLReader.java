@@ -595,7 +595,7 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			}
 
 			// 如果该节点有块元素需要被显示，则生成一个段落
-			if (curEntry.style != null && curEntry.style.myDisplayCode == 1) {
+			if (curEntry.style != null && curEntry.style.myDisplayCode == HMCSSEntry.DC_BLOCK) {
 				restartParagraph(false);
 			}
 		}
@@ -618,7 +618,7 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			action.doAtEnd(this);
 		}
 		// 清空当前缓冲区
-		if (curEntry.style != null && curEntry.style.displayCode() == 1) {
+		if (curEntry.style != null && curEntry.style.displayCode() == HMCSSEntry.DC_BLOCK) {
 			// 如果为块级节点，结束时添加一个段落
 			restartParagraph(false);
 		} else {
@@ -628,11 +628,11 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 
 		// 如果设定了段落后间距，则设定为指定值
 		if (curEntry.style != null
-				&& curEntry.style.isFeatureSupported(6)) {
+				&& curEntry.style.isFeatureSupported(HMCSSEntry.LENGTH_SPACE_AFTER)) {
 			HMParagraph parag = curEntry.getLastParagraph();
 			if (parag != null) {
 				parag.setSpaceAfter(curEntry.style
-						.getLengthType(6));
+						.getLengthType(HMCSSEntry.LENGTH_SPACE_AFTER));
 			}
 		}
 		// 弹出当前父节点
@@ -680,33 +680,33 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 		curParagraph.setFontSize(curEntry);
 		HMCSSEntry style = curEntry.style;
         if (style != null) {
-            if (style.isFeatureSupported(9)) {
-                // CSS alignment types 3, 2 and 4 map to paragraph values 2, 3 and 4. Every other
-                // value becomes 1, which is left.
+            if (style.isFeatureSupported(HMCSSEntry.ALIGNMENT_TYPE)) {
+                // CSS center, right and justify map to the paragraph's values of the same names,
+                // whose numbers differ (3, 2, 4 to 2, 3, 4). Every other value becomes left.
                 int alignType = style.alignmentType();
-                if (alignType == 3) {
-                    curParagraph.setTextAlign(2);
-                } else if (alignType == 2) {
-                    curParagraph.setTextAlign(3);
-                } else if (alignType == 4) {
-                    curParagraph.setTextAlign(4);
+                if (alignType == HMCSSEntry.ALIGN_CENTER) {
+                    curParagraph.setTextAlign(HMParagraph.ALIGN_CENTER);
+                } else if (alignType == HMCSSEntry.ALIGN_RIGHT) {
+                    curParagraph.setTextAlign(HMParagraph.ALIGN_RIGHT);
+                } else if (alignType == HMCSSEntry.ALIGN_JUSTIFY) {
+                    curParagraph.setTextAlign(HMParagraph.ALIGN_JUSTIFY);
                 } else {
                     // 其他对齐方式统一为左对齐
-                    curParagraph.setTextAlign(1);
+                    curParagraph.setTextAlign(HMParagraph.ALIGN_LEFT);
                 }
             }
 
             curParagraph.setLeftMargin(curEntry);
-            hasLeftMargin = style.isFeatureSupported(2);
+            hasLeftMargin = style.isFeatureSupported(HMCSSEntry.LENGTH_MARGIN_LEFT);
             curParagraph.setRightMargin(curEntry);
-            hasRightMargin = style.isFeatureSupported(3);
+            hasRightMargin = style.isFeatureSupported(HMCSSEntry.LENGTH_MARGIN_RIGHT);
             curParagraph.setLeftPadding(curEntry);
             curParagraph.setRightPadding(curEntry);
             curParagraph.setFirstLineIndent(curEntry);
 
             // 非空段落情況下，不应该再设定段前距
-            if (isEntryParagraphEmpty && style.isFeatureSupported(5)) {
-                HMCSSEntry.LengthType spaceBefore = style.getLengthType(5);
+            if (isEntryParagraphEmpty && style.isFeatureSupported(HMCSSEntry.LENGTH_SPACE_BEFORE)) {
+                HMCSSEntry.LengthType spaceBefore = style.getLengthType(HMCSSEntry.LENGTH_SPACE_BEFORE);
                 curParagraph.setSpaceBefore(spaceBefore);
             }
         }
@@ -1100,8 +1100,8 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			}
 
 			HMCSSEntry entry = map.get(key);
-			if (entry.isFeatureSupported(2)) {
-				HMCSSEntry.LengthType left = entry.getLengthType(2);
+			if (entry.isFeatureSupported(HMCSSEntry.LENGTH_MARGIN_LEFT)) {
+				HMCSSEntry.LengthType left = entry.getLengthType(HMCSSEntry.LENGTH_MARGIN_LEFT);
 				if (left != null) {
 					Log.d("XHTMLReader-CSS", key.toString() + "->left: " + left);
 				} else {
@@ -1110,8 +1110,8 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			} else {
 				Log.d("XHTMLReader-CSS", key.toString() + "->left: 不支持");
 			}
-			if (entry.isFeatureSupported(3)) {
-				HMCSSEntry.LengthType right = entry.getLengthType(3);
+			if (entry.isFeatureSupported(HMCSSEntry.LENGTH_MARGIN_RIGHT)) {
+				HMCSSEntry.LengthType right = entry.getLengthType(HMCSSEntry.LENGTH_MARGIN_RIGHT);
 				if (right != null) {
 					Log.d("XHTMLReader-CSS", key.toString() + "->right: " + right);
 				} else {
