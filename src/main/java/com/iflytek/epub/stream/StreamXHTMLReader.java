@@ -879,7 +879,7 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 		switch (delimiter) {
 		// Delimiter 0 is the descendant combinator: the nearest ancestor matching the selector is
 		// tried, and only that one.
-		case 0:// 子孙节点
+		case CSSSelector.RELATION_Ancestor:// 子孙节点
 			curP = parent;
 			while (curP != null) {
 				if (curP.matchCur(selector)) {
@@ -891,7 +891,7 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 			break;
 
 		// Delimiter 1 is the child combinator: only the direct parent may match.
-		case 1:
+		case CSSSelector.RELATION_Parent:
 			// 父子节点
 			if (parent == null) {
 				matched = false;
@@ -903,7 +903,7 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 
 		// Delimiter 2 is the adjacent sibling combinator: only the immediately preceding sibling
 		// may match.
-		case 2: {
+		case CSSSelector.RELATION_Previous: {
 			// 兄弟节点：尝试前一个节点的匹配
 			if (prev == null) {
 				matched = false;
@@ -916,9 +916,9 @@ public class StreamXHTMLReader extends BaseXHTMLReader {
 		// Delimiter 3 is the general sibling combinator: the nearest earlier sibling that matches
 		// is tried. When it is followed by an adjacent combinator, the matching sibling must
 		// itself have a previous sibling.
-		case 3: {
+		case CSSSelector.RELATION_Predecessor: {
 			// 子继节点:
-			if (selector.next != null && selector.next.delimiter == 2) {
+			if (selector.next != null && selector.next.delimiter == CSSSelector.RELATION_Previous) {
 				// 处理情景：(p[id=a][cls=b] ~ a[cls=c])的情况
 				curP = prev;
 				while (curP != null) {
