@@ -124,38 +124,38 @@ public class HMParagraph {
 		// Style feature indices used here are 0 and 1 for padding, 2 and 3 for margin, 4 for
 		// first-line indent, 7 for font size and 12 for vertical align. getLength() relies on 2
 		// and 3 to add the character indents.
-		setLength(entry, leftMargin, 2);
+		setLength(entry, leftMargin, HMCSSEntry.LENGTH_MARGIN_LEFT);
 	}
 	
 	public float getLeftMargin(float baseWidth, DisplayMetrics dm) {
-		return getLength(2, leftMargin, baseWidth, dm);
+		return getLength(HMCSSEntry.LENGTH_MARGIN_LEFT, leftMargin, baseWidth, dm);
 	}
 
 	public void setRightMargin(BaseEntry entry) {
 		rightMargin = new ArrayList<HMCSSEntry.LengthType>();
-		setLength(entry, rightMargin, 3);
+		setLength(entry, rightMargin, HMCSSEntry.LENGTH_MARGIN_RIGHT);
 	}
 	
 	public float getRightMargin(float baseWidth, DisplayMetrics dm) {
-		return getLength(3, rightMargin, baseWidth, dm);
+		return getLength(HMCSSEntry.LENGTH_MARGIN_RIGHT, rightMargin, baseWidth, dm);
 	}
 
 	public void setLeftPadding(BaseEntry entry) {
 		leftPadding = new ArrayList<HMCSSEntry.LengthType>();
-		setLength(entry, leftPadding, 0);
+		setLength(entry, leftPadding, HMCSSEntry.LENGTH_PADDING_LEFT);
 	}
 	
 	public float getLeftPadding(float baseWidth, DisplayMetrics dm) {
-		return getLength(0, leftPadding, baseWidth, dm);
+		return getLength(HMCSSEntry.LENGTH_PADDING_LEFT, leftPadding, baseWidth, dm);
 	}
 
 	public void setRightPadding(BaseEntry entry) {
 		rightPadding = new ArrayList<HMCSSEntry.LengthType>();
-		setLength(entry, rightPadding, 1);
+		setLength(entry, rightPadding, HMCSSEntry.LENGTH_PADDING_RIGHT);
 	}
 	
 	public float getRightPadding(float baseWidth, DisplayMetrics dm) {
-		return getLength(1, rightPadding, baseWidth, dm);
+		return getLength(HMCSSEntry.LENGTH_PADDING_RIGHT, rightPadding, baseWidth, dm);
 	}
 	
 	public float getLeftMP(float baseWidth, DisplayMetrics dm) {
@@ -201,23 +201,23 @@ public class HMParagraph {
 			while (iterator.hasNext()) {
 				HMCSSEntry.LengthType lengthType = iterator.next();
 				switch (lengthType.unit) {
-					case 0:
+					case HMCSSEntry.SIZE_UNIT_PIXEL:
 						width += lengthType.size;
 						break;
-					case 1:
+					case HMCSSEntry.SIZE_UNIT_POINT:
 						width += lengthType.size * dm.xdpi / 72.0f;
 						break;
-					case 2:
+					case HMCSSEntry.SIZE_UNIT_EM_100:
 						width += lengthType.size * baseWidth / 100.0f;
 						break;
-					case 3:
+					case HMCSSEntry.SIZE_UNIT_REM_100:
 						width += lengthType.size * baseWidth / 100.0f;
 						break;
-					case 4:
+					case HMCSSEntry.SIZE_UNIT_EX_100:
 						// 以已累计的长度为基准
 						width += lengthType.size * width / 2.0f / 100.0f;
 						break;
-					case 5:
+					case HMCSSEntry.SIZE_UNIT_PERCENT:
 						width += lengthType.size * width / 100.0f;
 						break;
 				}
@@ -225,9 +225,9 @@ public class HMParagraph {
 		}
 		// Each character of indent is counted as two font-size widths. Example: font 16 and
 		// leftIndent 1 add 32. Only margins, index 2 and 3, get this.
-		if (index == 2 && leftIndent > 0) {// 伪属性处理
+		if (index == HMCSSEntry.LENGTH_MARGIN_LEFT && leftIndent > 0) {// 伪属性处理
 			width += getFontSize(baseWidth, dm) * 2 * leftIndent;
-		} else if (index == 3 && rightIndent > 0) {// 伪属性处理
+		} else if (index == HMCSSEntry.LENGTH_MARGIN_RIGHT && rightIndent > 0) {// 伪属性处理
 			width += getFontSize(baseWidth, dm) * 2 * rightIndent;
 		}
 		return width;
@@ -239,8 +239,8 @@ public class HMParagraph {
 	 */
 	public void setFirstLineIndent(BaseEntry entry) {
 		HMCSSEntry style = entry.style;
-		if (style != null && style.isFeatureSupported(4)) {
-			firstLineIndent = style.getLengthType(4);
+		if (style != null && style.isFeatureSupported(HMCSSEntry.LENGTH_FIRST_LINE_INDENT)) {
+			firstLineIndent = style.getLengthType(HMCSSEntry.LENGTH_FIRST_LINE_INDENT);
 		} else {
 			firstLineIndent = null;
 		}
@@ -250,23 +250,23 @@ public class HMParagraph {
 		float spaceF = 0;
 		if (firstLineIndent != null) {
 			switch (firstLineIndent.unit) {
-				case 0:
+				case HMCSSEntry.SIZE_UNIT_PIXEL:
 					spaceF = firstLineIndent.size;
 					break;
-				case 1:
+				case HMCSSEntry.SIZE_UNIT_POINT:
 					spaceF = firstLineIndent.size * dm.xdpi / 72.0F;
 					break;
-				case 2:
+				case HMCSSEntry.SIZE_UNIT_EM_100:
 					spaceF = firstLineIndent.size * baseWidth / 100.0F;
 					break;
-				case 3:
+				case HMCSSEntry.SIZE_UNIT_REM_100:
 					spaceF = firstLineIndent.size * baseWidth / 100.0F;
 					break;
-				case 4:
+				case HMCSSEntry.SIZE_UNIT_EX_100:
 					// Example: size 200 against a baseWidth of 16 gives 200*16/2/100 = 16.
 					spaceF = firstLineIndent.size * baseWidth / 2.0F / 100.0F;
 					break;
-				case 5:
+				case HMCSSEntry.SIZE_UNIT_PERCENT:
 					spaceF = firstLineIndent.size * baseWidth / 100.0F;
 					break;
 				default:
@@ -310,22 +310,22 @@ public class HMParagraph {
 		float spaceF = 0;
 		if (space != null) {
 			switch (space.unit) {
-				case 0:
+				case HMCSSEntry.SIZE_UNIT_PIXEL:
 					spaceF = space.size;
 					break;
-				case 1:
+				case HMCSSEntry.SIZE_UNIT_POINT:
 					spaceF = space.size * dm.xdpi / 72.0f;
 					break;
-				case 2:
+				case HMCSSEntry.SIZE_UNIT_EM_100:
 					spaceF = space.size * fontBaseWidth / 100.0f;
 					break;
-				case 3:
+				case HMCSSEntry.SIZE_UNIT_REM_100:
 					spaceF = space.size * screenBaseWidth / 100.0f;
 					break;
-				case 4:
+				case HMCSSEntry.SIZE_UNIT_EX_100:
 					spaceF = space.size * fontBaseWidth / 2.0f / 100.0f;
 					break;
-				case 5:
+				case HMCSSEntry.SIZE_UNIT_PERCENT:
 					spaceF = space.size * fontBaseWidth / 100.0f;
 					break;
 			}
@@ -342,8 +342,8 @@ public class HMParagraph {
 		while (entry != null) {
 			HMCSSEntry style = entry.style;
 			if (style != null) {
-				if (style.isFeatureSupported(7)) {
-					HMCSSEntry.LengthType lengthType = style.getLengthType(7);
+				if (style.isFeatureSupported(HMCSSEntry.LENGTH_FONT_SIZE)) {
+					HMCSSEntry.LengthType lengthType = style.getLengthType(HMCSSEntry.LENGTH_FONT_SIZE);
 					stack.push(lengthType);
 					if (lengthType.isUnitAbstract(true)) {
 						break;
@@ -371,22 +371,22 @@ public class HMParagraph {
 			while (iterator.hasNext()) {
 				HMCSSEntry.LengthType lengthType = iterator.next();
 				switch (lengthType.unit) {
-					case 0:
+					case HMCSSEntry.SIZE_UNIT_PIXEL:
 						fontSize = lengthType.size;
 						break;
-					case 1:
+					case HMCSSEntry.SIZE_UNIT_POINT:
 						fontSize = lengthType.size * dm.xdpi / 72.0f;
 						break;
-					case 2:
+					case HMCSSEntry.SIZE_UNIT_EM_100:
 						fontSize = lengthType.size * parentFontSize / 100.0f;
 						break;
-					case 3:
+					case HMCSSEntry.SIZE_UNIT_REM_100:
 						fontSize = lengthType.size * baseFontSize / 100.0f;
 						break;
-					case 4:
+					case HMCSSEntry.SIZE_UNIT_EX_100:
 						fontSize = lengthType.size * parentFontSize / 2.0f / 100.0f;
 						break;
-					case 5:
+					case HMCSSEntry.SIZE_UNIT_PERCENT:
 						fontSize = lengthType.size * parentFontSize / 100.0f;
 						break;
 				}
