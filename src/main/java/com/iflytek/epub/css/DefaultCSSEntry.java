@@ -71,10 +71,10 @@ public class DefaultCSSEntry {
      */
     private static HMCSSEntry h(short fontSize) {
         HMCSSEntry style = new HMCSSEntry();
-        style.setFontModifier(1, true);
+        style.setFontModifier(HMCSSEntry.FONT_MODIFIER_BOLD, true);
 
-        style.setLength(7, fontSize, 2);
-        if(style.fontModifier(1) == Boolean3.TRUE) {
+        style.setLength(HMCSSEntry.LENGTH_FONT_SIZE, fontSize, HMCSSEntry.SIZE_UNIT_EM_100);
+        if(style.fontModifier(HMCSSEntry.FONT_MODIFIER_BOLD) == Boolean3.TRUE) {
             Log.d("", "");
         } else {
             Log.d("", "");
@@ -89,7 +89,7 @@ public class DefaultCSSEntry {
     public static HMCSSEntry strong() {
         if(DEFAULT_STYLE_STRONG == null) {
             HMCSSEntry hmcssEntry = new HMCSSEntry();
-            hmcssEntry.setFontModifier(1, true);
+            hmcssEntry.setFontModifier(HMCSSEntry.FONT_MODIFIER_BOLD, true);
             DEFAULT_STYLE_STRONG = hmcssEntry;
         }
 
@@ -99,7 +99,7 @@ public class DefaultCSSEntry {
     public static HMCSSEntry b() {
         if(DEFAULT_STYLE_B == null) {
             HMCSSEntry hmcssEntry = new HMCSSEntry();
-            hmcssEntry.setFontModifier(1, true);
+            hmcssEntry.setFontModifier(HMCSSEntry.FONT_MODIFIER_BOLD, true);
             DEFAULT_STYLE_B = hmcssEntry;
         }
 
@@ -112,7 +112,7 @@ public class DefaultCSSEntry {
     public static HMCSSEntry em() {
         if(DEFAULT_STYLE_EM == null) {
             HMCSSEntry hmcssEntry = new HMCSSEntry();
-            hmcssEntry.setFontModifier(2, true);
+            hmcssEntry.setFontModifier(HMCSSEntry.FONT_MODIFIER_ITALIC, true);
             DEFAULT_STYLE_EM = hmcssEntry;
         }
         return DEFAULT_STYLE_EM;
@@ -121,7 +121,7 @@ public class DefaultCSSEntry {
     public static HMCSSEntry i() {
         if(DEFAULT_STYLE_I == null) {
             HMCSSEntry hmcssEntry = new HMCSSEntry();
-            hmcssEntry.setFontModifier(2, true);
+            hmcssEntry.setFontModifier(HMCSSEntry.FONT_MODIFIER_ITALIC, true);
             DEFAULT_STYLE_I = hmcssEntry;
         }
         return DEFAULT_STYLE_I;
@@ -159,7 +159,7 @@ public class DefaultCSSEntry {
     public static HMCSSEntry strike() {
         if(DEFAULT_STYPE_STRIKE == null) {
             HMCSSEntry hmcssEntry = new HMCSSEntry();
-            hmcssEntry.setFontModifier(8, true);
+            hmcssEntry.setFontModifier(HMCSSEntry.FONT_MODIFIER_STRIKEDTHROUGH, true);
             DEFAULT_STYPE_STRIKE = hmcssEntry;
         }
         return DEFAULT_STYPE_STRIKE;

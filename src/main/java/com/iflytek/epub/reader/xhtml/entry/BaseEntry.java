@@ -158,25 +158,25 @@ public class BaseEntry {
                 // For blocks, lengths 0 to 3 reset to zero and length 7 is set to 100 with unit 2,
                 // so a copied style does not reapply these inherited values.
                 if (isBlock) {
-                    if (style.isFeatureSupported(0)) {
-                        style.setLength(0, (short) 0, 0);
+                    if (style.isFeatureSupported(HMCSSEntry.LENGTH_PADDING_LEFT)) {
+                        style.setLength(HMCSSEntry.LENGTH_PADDING_LEFT, (short) 0, HMCSSEntry.SIZE_UNIT_PIXEL);
                     }
-                    if (style.isFeatureSupported(1)) {
-                        style.setLength(1, (short) 0, 0);
+                    if (style.isFeatureSupported(HMCSSEntry.LENGTH_PADDING_RIGHT)) {
+                        style.setLength(HMCSSEntry.LENGTH_PADDING_RIGHT, (short) 0, HMCSSEntry.SIZE_UNIT_PIXEL);
                     }
-                    if (style.isFeatureSupported(2)) {
-                        style.setLength(2, (short) 0, 0);
+                    if (style.isFeatureSupported(HMCSSEntry.LENGTH_MARGIN_LEFT)) {
+                        style.setLength(HMCSSEntry.LENGTH_MARGIN_LEFT, (short) 0, HMCSSEntry.SIZE_UNIT_PIXEL);
                     }
-                    if (style.isFeatureSupported(3)) {
-                        style.setLength(3, (short) 0, 0);
+                    if (style.isFeatureSupported(HMCSSEntry.LENGTH_MARGIN_RIGHT)) {
+                        style.setLength(HMCSSEntry.LENGTH_MARGIN_RIGHT, (short) 0, HMCSSEntry.SIZE_UNIT_PIXEL);
                     }
-                    if (style.isFeatureSupported(7)) {
-                        style.setLength(7, (short) 100, 2);
+                    if (style.isFeatureSupported(HMCSSEntry.LENGTH_FONT_SIZE)) {
+                        style.setLength(HMCSSEntry.LENGTH_FONT_SIZE, (short) 100, HMCSSEntry.SIZE_UNIT_EM_100);
                     }
                 }
             } else {
                 // align
-                if (entry.isFeatureSupported(9)) {
+                if (entry.isFeatureSupported(HMCSSEntry.ALIGNMENT_TYPE)) {
                     style.setAlignmentType(entry.myAlignmentType);
                 }
 
@@ -204,24 +204,24 @@ public class BaseEntry {
                 }
 
                 // vertical align
-                if (entry.isFeatureSupported(12)) {
+                if (entry.isFeatureSupported(HMCSSEntry.NON_LENGTH_VERTICAL_ALIGN)) {
                     style.setVerticalAlignCode(entry.verticalAlignCode());
                 }
-                if (entry.isFeatureSupported(13)) {
+                if (entry.isFeatureSupported(HMCSSEntry.DISPLAY)) {
                     style.setDisplayCode(entry.displayCode());
                 }
                 // other lengths
                 if (!isBlock) {
-                    for (int i = 0; i < 9; ++i) {
+                    for (int i = 0; i < HMCSSEntry.NUMBER_OF_LENGTHS; ++i) {
                         if (entry.isFeatureSupported(i) && entry.myLengths[i] != null) {
                             HMCSSEntry.LengthType l = entry.myLengths[i];
                             style.setLength(i, l.size, l.unit);
                         }
                     }
                 } else {
-                    if (entry.isFeatureSupported(4)) {
-                        HMCSSEntry.LengthType l = entry.getLengthType(4);
-                        style.setLength(4, l.size, l.unit);
+                    if (entry.isFeatureSupported(HMCSSEntry.LENGTH_FIRST_LINE_INDENT)) {
+                        HMCSSEntry.LengthType l = entry.getLengthType(HMCSSEntry.LENGTH_FIRST_LINE_INDENT);
+                        style.setLength(HMCSSEntry.LENGTH_FIRST_LINE_INDENT, l.size, l.unit);
                     }
                 }
             }

@@ -93,8 +93,8 @@ public class HMParagraphElement {
 		while (baseEntry != null) {
 			HMCSSEntry style = baseEntry.style;
 			if (style != null) {
-				if (style.isFeatureSupported(7)) {
-					HMCSSEntry.LengthType lengthType = style.getLengthType(7);
+				if (style.isFeatureSupported(HMCSSEntry.LENGTH_FONT_SIZE)) {
+					HMCSSEntry.LengthType lengthType = style.getLengthType(HMCSSEntry.LENGTH_FONT_SIZE);
 					stack.push(lengthType);
 					if (lengthType.isUnitAbstract(true)) {
 						break;
@@ -118,22 +118,22 @@ public class HMParagraphElement {
 			while (iterator.hasNext()) {
 				HMCSSEntry.LengthType lengthType = iterator.next();
 				switch (lengthType.unit) {
-					case 0:
+					case HMCSSEntry.SIZE_UNIT_PIXEL:
 						fontSize = lengthType.size;
 						break;
-					case 1:
+					case HMCSSEntry.SIZE_UNIT_POINT:
 						fontSize = lengthType.size * dm.xdpi / 72.0f;
 						break;
-					case 2:
+					case HMCSSEntry.SIZE_UNIT_EM_100:
 						fontSize = lengthType.size * parentFontSize / 100.0f;
 						break;
-					case 3:
+					case HMCSSEntry.SIZE_UNIT_REM_100:
 						fontSize = lengthType.size * baseFontSize / 100.0f;
 						break;
-					case 4:
+					case HMCSSEntry.SIZE_UNIT_EX_100:
 						fontSize = lengthType.size * parentFontSize / 2.0f / 100.0f;
 						break;
-					case 5:
+					case HMCSSEntry.SIZE_UNIT_PERCENT:
 						fontSize = lengthType.size * parentFontSize / 100.0f;
 						break;
 				}

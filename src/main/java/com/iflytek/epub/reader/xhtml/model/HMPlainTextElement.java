@@ -108,8 +108,8 @@ public class HMPlainTextElement extends HMParagraphElement {
 	public boolean isSub() {
 		return (ListUtils.isNotEmpty(cornerList) && cornerList.get(cornerList.size() - 1) == 19) || (
 				style != null
-				&& style.isFeatureSupported(12)
-				&& style.verticalAlignCode() == 0);
+				&& style.isFeatureSupported(HMCSSEntry.NON_LENGTH_VERTICAL_ALIGN)
+				&& style.verticalAlignCode() == HMCSSEntry.VERTICAL_ALIGN_SUB);
 	}
 	
 	/**
@@ -118,8 +118,8 @@ public class HMPlainTextElement extends HMParagraphElement {
 	public boolean isSup() {
 		return (ListUtils.isNotEmpty(cornerList) && cornerList.get(cornerList.size() - 1) == 20) || (
 				style != null
-				&& style.isFeatureSupported(12)
-				&& style.verticalAlignCode() == 1);
+				&& style.isFeatureSupported(HMCSSEntry.NON_LENGTH_VERTICAL_ALIGN)
+				&& style.verticalAlignCode() == HMCSSEntry.VERTICAL_ALIGN_SUPER);
 	}
 	
 	public boolean isSupOrSub() {
@@ -132,22 +132,22 @@ public class HMPlainTextElement extends HMParagraphElement {
 	 */
 	public boolean isBold() {
 		return (style != null)
-				&& (style.fontModifier(1) == Boolean3.TRUE);
+				&& (style.fontModifier(HMCSSEntry.FONT_MODIFIER_BOLD) == Boolean3.TRUE);
 	}
 
 	public boolean isItalic() {
 		return (style != null)
-				&& (style.fontModifier(2) == Boolean3.TRUE);
+				&& (style.fontModifier(HMCSSEntry.FONT_MODIFIER_ITALIC) == Boolean3.TRUE);
 	}
 	
 	public boolean isUnderline() {
 		return (style != null)
-				&& (style.fontModifier(4) == Boolean3.TRUE);
+				&& (style.fontModifier(HMCSSEntry.FONT_MODIFIER_UNDERLINED) == Boolean3.TRUE);
 	}
 	
 	public boolean isStrikedThrough() {
 		return (style != null)
-				&& (style.fontModifier(8) == Boolean3.TRUE);
+				&& (style.fontModifier(HMCSSEntry.FONT_MODIFIER_STRIKEDTHROUGH) == Boolean3.TRUE);
 	}
 
 	@Override
