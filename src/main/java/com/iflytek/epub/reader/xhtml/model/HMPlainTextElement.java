@@ -3,6 +3,7 @@ package com.iflytek.epub.reader.xhtml.model;
 import android.text.TextUtils;
 
 import com.iflytek.epub.css.HMCSSEntry;
+import com.iflytek.epub.stream.tagaction.XHTMLTextModeTagAction;
 import com.iflytek.lab.bean.Boolean3;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
@@ -106,7 +107,7 @@ public class HMPlainTextElement extends HMParagraphElement {
 	 * 12 marks the run as subscript.
 	 */
 	public boolean isSub() {
-		return (ListUtils.isNotEmpty(cornerList) && cornerList.get(cornerList.size() - 1) == 19) || (
+		return (ListUtils.isNotEmpty(cornerList) && cornerList.get(cornerList.size() - 1) == XHTMLTextModeTagAction.SUB) || (
 				style != null
 				&& style.isFeatureSupported(HMCSSEntry.NON_LENGTH_VERTICAL_ALIGN)
 				&& style.verticalAlignCode() == HMCSSEntry.VERTICAL_ALIGN_SUB);
@@ -116,7 +117,7 @@ public class HMPlainTextElement extends HMParagraphElement {
 	 * Vertical-align code 1 marks the run as superscript.
 	 */
 	public boolean isSup() {
-		return (ListUtils.isNotEmpty(cornerList) && cornerList.get(cornerList.size() - 1) == 20) || (
+		return (ListUtils.isNotEmpty(cornerList) && cornerList.get(cornerList.size() - 1) == XHTMLTextModeTagAction.SUP) || (
 				style != null
 				&& style.isFeatureSupported(HMCSSEntry.NON_LENGTH_VERTICAL_ALIGN)
 				&& style.verticalAlignCode() == HMCSSEntry.VERTICAL_ALIGN_SUPER);
