@@ -284,16 +284,16 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
         if (dataModel.isDataReady()) {
             changeRenderer1(null);
             if (pageFlipModeId == FLIP_MODE_SCROLL) {
-                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                     changeRenderer2(dataModel.getNextPageNode(this));
                 }
             } else {
                 if (moveDirection == MOVE_DIRECT_PREV) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         changeRenderer2(dataModel.getPrevPageNode(this));
                     }
                 } else if (moveDirection == MOVE_DIRECT_NEXT) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         changeRenderer2(dataModel.getNextPageNode(this));
                     }
                 } else {
@@ -309,11 +309,11 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
 
     public void reloadOtherPage() {
         if (moveDirection == MOVE_DIRECT_PREV) {
-            if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+            if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                 changeRenderer2(dataModel.getPrevPageNode(this));
             }
         } else if (moveDirection == MOVE_DIRECT_NEXT) {
-            if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+            if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                 changeRenderer2(dataModel.getNextPageNode(this));
             }
         } else {
@@ -331,7 +331,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
         } else if (dataModel == null || !dataModel.isDataReady()) {
             return;
         }
-        if (pageFlipMode.getFlipDirectionMode() == 1) {
+        if (pageFlipMode.getFlipDirectionMode() == IPageFlipMode.DIRECT_MODE_H) {
             // The simulated drag moves exactly slop pixels. confirmFirstDirectionWhenMove needs
             // more than slop, so the direction is left unknown and the UP branch picks it from the
             // tap position. x = screenWidth - 1 is on the right in every click layout, so this
@@ -389,7 +389,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
         } else if (dataModel == null || !dataModel.isDataReady()) {
             return;
         }
-        if (pageFlipMode.getFlipDirectionMode() == 1) {
+        if (pageFlipMode.getFlipDirectionMode() == IPageFlipMode.DIRECT_MODE_H) {
             int startX = 0;
             int startY = screenHeight / 2 + 1;
             // This mirrors flipToNextPage. It moves slop pixels from x = 0, which stays under the
@@ -462,7 +462,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
             return;
         }
         if (pageFlipMode != null) {
-            if (pageFlipMode.getFlipDirectionMode() == 2) {
+            if (pageFlipMode.getFlipDirectionMode() == IPageFlipMode.DIRECT_MODE_V) {
                 // This only throws in debug builds, where yOffset must stay in (-getVHeight(), 0]
                 // at draw time.
                 checkYOffset("onDraw");
@@ -543,7 +543,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
         if (!isScrollerSrolling || pageFlipMode == null) {
             return;
         }
-        if (pageFlipMode.getFlipDirectionMode() == 2) {
+        if (pageFlipMode.getFlipDirectionMode() == IPageFlipMode.DIRECT_MODE_V) {
             computeScrollV();
         } else if (pageFlipMode instanceof SlideFlipMode) {
             computeScrollSlide();
@@ -656,7 +656,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     return true;
                 } else {
                     if (eventPos == POS_LEFT && pos == POS_LEFT) {
-                        if (NumberUtils.isIn(toPrevFlipType, 3, 1)) {
+                        if (NumberUtils.isIn(toPrevFlipType, BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                             // A tap turns the page only when the last finger movement did not
                             // point the other way. expectMoveDirect is kept even when flipping is
                             // not allowed, so the force-move callback below can still fire.
@@ -668,7 +668,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                             expectMoveDirect = MOVE_DIRECT_PREV;
                         }
                     } else if (eventPos == POS_RIGHT && pos == POS_RIGHT) {
-                        if (NumberUtils.isIn(toNextFlipType, 3, 1)) {
+                        if (NumberUtils.isIn(toNextFlipType, BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                             if (expectMoveDirect != MOVE_DIRECT_PREV) {
                                 curMoveDirection = moveDirection = MOVE_DIRECT_NEXT;
                             }
@@ -682,11 +682,11 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     postInvalidate();
 
                     // 强制移动回调
-                    if (expectMoveDirect == MOVE_DIRECT_NEXT && toNextFlipType == 0) {
+                    if (expectMoveDirect == MOVE_DIRECT_NEXT && toNextFlipType == BookViewModel.FLIP_TYPE_NO) {
                         if (forceMoveListener != null) {
                             forceMoveListener.onForceMove(MOVE_DIRECT_NEXT);
                         }
-                    } else if (expectMoveDirect == MOVE_DIRECT_PREV && toPrevFlipType == 0) {
+                    } else if (expectMoveDirect == MOVE_DIRECT_PREV && toPrevFlipType == BookViewModel.FLIP_TYPE_NO) {
                         if (forceMoveListener != null) {
                             forceMoveListener.onForceMove(MOVE_DIRECT_PREV);
                         }
@@ -759,7 +759,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 mIsHandlingEvent = false;
                 return false;
             }
-            if (pageFlipMode.getFlipDirectionMode() == 2) {
+            if (pageFlipMode.getFlipDirectionMode() == IPageFlipMode.DIRECT_MODE_V) {
                 int eventAction = event.getAction();
                 boolean res = false;
                 mIsHandlingEvent = true;
@@ -795,7 +795,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 }
             }
 
-            if (pageFlipMode.getFlipDirectionMode() == 1) {
+            if (pageFlipMode.getFlipDirectionMode() == IPageFlipMode.DIRECT_MODE_H) {
                 if (pageFlipMode instanceof SlideFlipMode) {
                     int eventAction = event.getAction();
                     boolean res;
@@ -867,11 +867,11 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 // A drag of more than slop to the right means going back, and to the left means
                 // going forward. It only takes effect when the data model allows a flip that way;
                 // otherwise the direction stays unknown and later moves keep retrying.
-                if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+                if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                     moveDirection = MOVE_DIRECT_PREV;
                 }
             } else if (distance.x < -slop) {
-                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                     moveDirection = MOVE_DIRECT_NEXT;
                 }
             }
@@ -980,7 +980,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
         if (pageFlipMode != null) {
             return pageFlipMode.getFlipDirectionMode();
         }
-        return 0;
+        return IPageFlipMode.DIRECT_MODE_UNKNOWN;
     }
 
 
@@ -1191,7 +1191,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
             // becomes -400 at 2000. When a next page exists it resets to 0.
             if (yOffset != 0) {
                 boolean canFlipToNext = dataModel != null && dataModel.isDataReady() && NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId),
-                        3, 1);
+                        BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES);
                 if (canFlipToNext) {
                     yOffset = 0;
                 } else {
@@ -1384,7 +1384,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 // swap it sits in slot 1, with yOffset shifted down one page height, for example
                 // +50 becomes 50 - 700 = -650. Without a previous page the offset is clamped to 0.
                 if (yOffset > 0) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         swapPage();
                         dataModel.flippedToPrevPage(isEmulateEvent, pageFlipModeId);
                         yOffset -= height;
@@ -1393,12 +1393,12 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                         yOffset = 0;
                     }
                 } else if (yOffset <= -height) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         swapPage();
                         dataModel.flippedToNextPage(isEmulateEvent, pageFlipModeId);
                         yOffset += height;
                         if (yOffset < 0) {
-                            if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                            if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                                 changeRenderer2(dataModel.getNextPageNode(this));
                             } else {
                                 yOffset = 0;
@@ -1412,7 +1412,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     // The first scroll away from 0 toward the next page loads it into slot 2. At
                     // the last page the offset snaps back to 0.
                     if (oldOffsetY == 0 && yOffset < 0) {
-                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                             changeRenderer2(dataModel.getNextPageNode(this));
                         } else {
                             yOffset = 0;
@@ -1449,13 +1449,13 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     if (yOffset == 0) {
                         //curMoveDirection == moveDirection 说明都是顺滑
                         if (moveDirection == MOVE_DIRECT_PREV && curMoveDirection == MOVE_DIRECT_PREV) {
-                            if (dataModel.getFlipTypeToPrevPage(pageFlipModeId) == 0) {
+                            if (dataModel.getFlipTypeToPrevPage(pageFlipModeId) == BookViewModel.FLIP_TYPE_NO) {
                                 // 强制向前翻页
                                 forceFlip = true;
                                 forceMoveDirect = MOVE_DIRECT_PREV;
                             }
                         } else if (moveDirection == MOVE_DIRECT_NEXT && curMoveDirection == MOVE_DIRECT_NEXT) {
-                            if (dataModel.getFlipTypeToNextPage(pageFlipModeId) == 0) {
+                            if (dataModel.getFlipTypeToNextPage(pageFlipModeId) == BookViewModel.FLIP_TYPE_NO) {
                                 // 强制向后翻页
                                 forceFlip = true;
                                 forceMoveDirect = MOVE_DIRECT_NEXT;
@@ -1561,7 +1561,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                         // blocked. A tap while partly scrolled always scrolls, which completes the
                         // current page.
                         if (yOffset1 == 0) {
-                            if (dataModel.getFlipTypeToPrevPage(pageFlipModeId) == 0) {
+                            if (dataModel.getFlipTypeToPrevPage(pageFlipModeId) == BookViewModel.FLIP_TYPE_NO) {
                                 if (forceMoveListener != null) {
                                     forceMoveListener.onForceMove(MOVE_DIRECT_PREV);
                                 }
@@ -1575,7 +1575,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                         }
                     } else if (eventPos == POS_RIGHT && pos == POS_RIGHT) {
                         if (yOffset1 == 0) {
-                            if (dataModel.getFlipTypeToNextPage(pageFlipModeId) == 0) {
+                            if (dataModel.getFlipTypeToNextPage(pageFlipModeId) == BookViewModel.FLIP_TYPE_NO) {
                                 if (forceMoveListener != null) {
                                     forceMoveListener.onForceMove(MOVE_DIRECT_NEXT);
                                 }
@@ -1609,7 +1609,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 // One scroll step may cross more than one page height, so pages are swapped until
                 // the offset is back in range or the data runs out.
                 while (yOffset > 0) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         swapPage();
                         dataModel.flippedToPrevPage(isEmulateEvent, pageFlipModeId);
                         yOffset -= height;
@@ -1626,12 +1626,12 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 }
             } else if (yOffset <= -height) {
                 while (yOffset <= -height) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         swapPage();
                         dataModel.flippedToNextPage(isEmulateEvent, pageFlipModeId);
                         yOffset += height;
                         if (yOffset < 0) {
-                            if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                            if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                                 changeRenderer2(dataModel.getNextPageNode(this));
                             } else {
                                 yOffset = 0;
@@ -1657,7 +1657,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 }
             } else {
                 if (oldOffsetY == 0 && yOffset < 0) {
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         changeRenderer2(dataModel.getNextPageNode(this));
                     } else {
                         yOffset = 0;
@@ -1751,7 +1751,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
             // Sliding right past 0 promotes the previous page and shifts the offset by one width,
             // for example +40 becomes 40 - 1080 = -1040.
             if (xOffset > 0) { // 向右滑
-                if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+                if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                     swapPage();
                     dataModel.flippedToPrevPage(isEmulateEvent, pageFlipModeId);
                     xOffset -= screenWidth;
@@ -1760,12 +1760,12 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     xOffset = 0;
                 }
             } else if (xOffset <= -screenWidth) { // 向左滑
-                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                     swapPage();
                     dataModel.flippedToNextPage(isEmulateEvent, pageFlipModeId);
                     xOffset += screenWidth;
                     if (xOffset < 0) {
-                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                             changeRenderer2(dataModel.getNextPageNode(this));
                         } else {
                             xOffset = 0;
@@ -1776,7 +1776,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 }
             } else {
                 if (oldOffsetX == 0 && xOffset < 0) { // 向左滑
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         changeRenderer2(dataModel.getNextPageNode(this));
                     } else {
                         xOffset = 0;
@@ -1901,7 +1901,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                 xOffset += dx;
                 if (xOffset > 0) {
                     sb.append("2->");
-                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), 3, 1)) {
+                    if (NumberUtils.isIn(dataModel.getFlipTypeToPrevPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                         sb.append("3->");
                         swapPage();
                         dataModel.flippedToPrevPage(isEmulateEvent, pageFlipModeId);
@@ -1928,13 +1928,13 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     }
                 } else if (xOffset <= -screenWidth) {
                     while (xOffset <= -screenWidth) {
-                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                             swapPage();
                             dataModel.flippedToNextPage(isEmulateEvent, pageFlipModeId);
                             xOffset += screenWidth;
                             if (xOffset < 0) {
                                 // 翻页后仍不完整
-                                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                                if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                                     changeRenderer2(dataModel.getNextPageNode(this));
                                 } else {
                                     xOffset = 0;
@@ -1967,7 +1967,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
                     }
                 } else {
                     if (oldOffsetX == 0 && xOffset < 0) { // 向左滑
-                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), 3, 1)) {
+                        if (NumberUtils.isIn(dataModel.getFlipTypeToNextPage(pageFlipModeId), BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES)) {
                             changeRenderer2(dataModel.getNextPageNode(this));
                         } else {
                             xOffset = 0;
