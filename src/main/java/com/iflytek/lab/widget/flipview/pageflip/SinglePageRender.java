@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.widget.bookview.BookViewEventNode;
+import com.iflytek.lab.widget.bookview.BookViewModel;
 import com.iflytek.lab.widget.bookview.PageRenderer;
 import com.iflytek.lab.widget.flipview.BitmapManager;
 import com.iflytek.lab.widget.flipview.PageFlipState;
@@ -204,7 +205,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
 
         int flipType = dataModel.getFlipTypeToNextPage(offCode);
         // Flipping is allowed only when the flip type is one of 3 or 1.
-        return NumberUtils.isIn(flipType, 3, 1);
+        return NumberUtils.isIn(flipType, BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
             return false;
 
         int flipType = dataModel.getFlipTypeToPrevPage(offCode);
-        return NumberUtils.isIn(flipType, 3, 1);
+        return NumberUtils.isIn(flipType, BookViewModel.FLIP_TYPE_NEED_DATA, BookViewModel.FLIP_TYPE_YES);
     }
 
     @Override
