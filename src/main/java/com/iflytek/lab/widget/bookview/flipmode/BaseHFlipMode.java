@@ -19,7 +19,7 @@ public abstract class BaseHFlipMode implements IPageFlipMode {
     // horizontal flip direction mode
     @Override
     public int getFlipDirectionMode() {
-        return 1;
+        return DIRECT_MODE_H;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.iflytek.lab.R;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.MotionUtils;
 import com.iflytek.lab.widget.MyScroller;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.ScrollerInfo;
 
 /**
@@ -42,7 +43,7 @@ public class CoverFlipMode extends BaseHFlipMode {
     // cover flip mode type
     @Override
     public int getFlipModeType() {
-        return 2;
+        return BookView.FLIP_MODE_COVER;
     }
 
 

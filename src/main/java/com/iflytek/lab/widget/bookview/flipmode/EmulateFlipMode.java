@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.iflytek.lab.util.MotionUtils;
 import com.iflytek.lab.widget.MyScroller;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.ScrollerInfo;
 
 /**
@@ -37,7 +38,7 @@ public class EmulateFlipMode extends BaseHFlipMode {
 
     @Override
     public int getFlipModeType() {
-        return 0;
+        return BookView.FLIP_MODE_EMULATE;
     }
 
     @Override

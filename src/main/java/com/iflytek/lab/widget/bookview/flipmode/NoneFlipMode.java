@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.iflytek.lab.widget.MyScroller;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.ScrollerInfo;
 
 /**
@@ -15,7 +16,7 @@ public class NoneFlipMode extends BaseHFlipMode {
 
     @Override
     public int getFlipModeType() {
-        return 1;
+        return BookView.FLIP_MODE_NONE;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import com.iflytek.lab.widget.MyScroller;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.ScrollerInfo;
 
 public class SlideFlipMode extends BaseHFlipMode {
@@ -43,7 +44,7 @@ public class SlideFlipMode extends BaseHFlipMode {
     @Override
     public int getFlipModeType() {
         // Type code 3 identifies this mode to callers of getFlipModeType.
-        return 3;
+        return BookView.FLIP_MODE_SLIDE;
     }
 
     @Override

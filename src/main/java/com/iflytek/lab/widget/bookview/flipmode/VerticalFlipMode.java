@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.iflytek.lab.widget.MyScroller;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.IBookViewTheme;
 import com.iflytek.lab.widget.bookview.IPageFlipMode;
 import com.iflytek.lab.widget.bookview.ScrollerInfo;
@@ -61,13 +62,13 @@ public class VerticalFlipMode implements IPageFlipMode {
     @Override
     public int getFlipDirectionMode() {
         // Direction code 2 separates vertical flipping from the horizontal modes.
-        return 2;
+        return DIRECT_MODE_V;
     }
 
     @Override
     public int getFlipModeType() {
         // Type code 4 identifies this mode.
-        return 4;
+        return BookView.FLIP_MODE_SCROLL;
     }
 
     @Override
