@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.synthesize.polyphony.FastReplaceUtils;
 import com.iflytek.lab.synthesize.polyphony.PolyphonyManager;
 import com.iflytek.lab.util.Logging;
@@ -621,7 +622,7 @@ public final class SynthesizeController {
         public void handleMessage(Message msg) {
             SynthesizeController controller = mPReference.get();
             if (controller != null) {
-                EventBus eventBus = EventBusManager.getEventBus(8);
+                EventBus eventBus = EventBusManager.getEventBus(EventType.SYNTHESIZE);
                 EventSynthesize eventSynthesize = new EventSynthesize();
 
                 switch (msg.what) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.synthesize.ErrorCodeTipHelper;
 import com.iflytek.lab.synthesize.EventSynthesize;
 import com.iflytek.lab.synthesize.LargeTxtSplitter;
@@ -236,7 +237,7 @@ public class ParallelSynthesizer
 			mBroadcastLastPos = 0;
 			// The listener is registered before synthesis starts, so the begin event is not
 			// missed. stopSynthesize() and finishSynthesize() remove it with the same id.
-			EventBusManager.registerSafe(this, 8);
+			EventBusManager.registerSafe(this, EventType.SYNTHESIZE);
 			mSynthesizeController.startSynthesize(currentSynthesizeParams, mSynthesizeScene);
 		}
 		else
@@ -688,7 +689,7 @@ public class ParallelSynthesizer
 		Logging.d(TAG, "handleBroadcastFinish()");
 		// State is reset before onFinish(), so a listener that starts a new session from the
 		// callback begins from clean state.
-		EventBusManager.unregisterSafe(this, 8);
+		EventBusManager.unregisterSafe(this, EventType.SYNTHESIZE);
 		resetState();
 		getISynthesizeListener().onFinish();
 	}
@@ -739,7 +740,7 @@ public class ParallelSynthesizer
 		{
 			// The state is kept so resumeSynthesize() can rebroadcast later. Events are
 			// unregistered first, so the engine's finish does not reach handleSynthesizeEvent.
-			EventBusManager.unregisterSafe(this, 8);
+			EventBusManager.unregisterSafe(this, EventType.SYNTHESIZE);
 			// A stop before the begin event also leaves a started session, so resume rebroadcasts.
 			mIsIdle = false;
 			mIsPlaying = false;
@@ -761,7 +762,7 @@ public class ParallelSynthesizer
 		}
 		else
 		{
-			EventBusManager.unregisterSafe(this, 8);
+			EventBusManager.unregisterSafe(this, EventType.SYNTHESIZE);
 			// Unlike stopSynthesize(), all state is cleared, so a later resume does nothing
 			// because the instance is idle.
 			resetState();
