@@ -130,7 +130,7 @@ public class AlertDialog extends VolumeKeyDialog {
         if (window != null) {
             // Transparent window background so the layout's own shape shows instead of the default
             // frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // Width is set just before showing, since the window attributes only apply once shown.
             WindowManager.LayoutParams layoutParams = window.getAttributes();
