@@ -163,22 +163,22 @@ public class StreamEPubBook {
             // Reads the flag without the lock as a fast path; the flag is only set after every
             // field below has been assigned.
             if (isPrepared) {
-                return EPubError.error(0);
+                return EPubError.error(EPubError.ERROR_NONE);
             }
             synchronized (prepareLock) {
                 // Checks again under the lock so concurrent callers parse the book only once.
                 if (isPrepared) {
-                    return EPubError.error(0);
+                    return EPubError.error(EPubError.ERROR_NONE);
                 }
                 if (filePath == null) {
                     // Error codes: 0 success, 1 no path, 2 file missing or unreadable, 3 parser
                     // init failed, 4 bad mimetype, 5 container failed, 6 OPF failed, 7 no manifest
                     // or spine.
-                    return EPubError.error(1);
+                    return EPubError.error(EPubError.ERROR_INVALID_ARGUMENT);
                 }
                 File file = new File(filePath);
                 if (!file.exists() || !file.isFile() || !file.canRead()) {
-                    return EPubError.error(2);
+                    return EPubError.error(EPubError.ERROR_FILE_NOT_FOULD);
                 }
 
                 long unzipStart = System.currentTimeMillis();
@@ -187,23 +187,23 @@ public class StreamEPubBook {
                 if (parser.init()) {
                     Logging.d(TAG, "解压耗时：" + (System.currentTimeMillis() - unzipStart));
                 } else {
-                    return EPubError.error(3);
+                    return EPubError.error(EPubError.ERROR_UNZIP);
                 }
 
                 if (!parser.checkMimetype()) {
-                    return EPubError.error(4);
+                    return EPubError.error(EPubError.ERROR_CHECK_MIMETYPE);
                 }
 
                 long containerParseStart = System.currentTimeMillis();
                 if (!parser.parseContainer()) {
-                    return EPubError.error(5);
+                    return EPubError.error(EPubError.ERROR_PARSE_CONTAINER);
                 } else {
                     Logging.d(TAG, "解析Container文件耗时：" + (System.currentTimeMillis() - containerParseStart));
                 }
 
                 long opfParseStart = System.currentTimeMillis();
                 if (!parser.parseOPF()) {
-                    return EPubError.error(6);
+                    return EPubError.error(EPubError.ERROR_PARSE_OPF);
                 } else {
                     Logging.d(TAG, "解析OPF文件耗时：" + (System.currentTimeMillis() - opfParseStart));
                 }
@@ -235,7 +235,7 @@ public class StreamEPubBook {
 
                 isPrepared = true;
 
-                return EPubError.error(0);
+                return EPubError.error(EPubError.ERROR_NONE);
             }
         } finally {
             Logging.d(TAG, "ePub书籍prepare耗时：" + (System.currentTimeMillis() - epubParseStart));
@@ -322,7 +322,7 @@ public class StreamEPubBook {
                     }
                     // 找不到目录，返回错误
                     if (catalog == null) {
-                        RxUtils.onNextAndComplete(subscriber, EPubDTO.error(8));
+                        RxUtils.onNextAndComplete(subscriber, EPubDTO.error(EPubError.ERROR_PARSE_CATALOG));
                     } else {
                         // Qualified name is required because the local variable shadows the field.
                         StreamEPubBook.this.catalog = catalog;
@@ -448,7 +448,7 @@ public class StreamEPubBook {
                 if (ListUtils.isEmpty(contentElements)) {
                     // A spine item that parses to no paragraphs is reported as error 9, the same
                     // as an unknown or unreadable item.
-                    RxUtils.onNextAndComplete(subscriber, EPubDTO.error(9));
+                    RxUtils.onNextAndComplete(subscriber, EPubDTO.error(EPubError.ERROR_PARSE_CONTENT));
                 } else {
                     RxUtils.onNextAndComplete(subscriber, EPubDTO.success(contentElements));
                 }
@@ -549,7 +549,7 @@ public class StreamEPubBook {
                 int spineIndex = catalogItem2SpineIndex(catalogItem);
 
                 if (spineIndex < 0) {
-                    RxUtils.onNextAndComplete(subscriber, EPubDTO.error(9));
+                    RxUtils.onNextAndComplete(subscriber, EPubDTO.error(EPubError.ERROR_PARSE_CONTENT));
                     return;
                 }
 
