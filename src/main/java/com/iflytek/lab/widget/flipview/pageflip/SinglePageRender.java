@@ -53,8 +53,8 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
 
         // Commands 0 and 1 draw a flip animation frame; 2 draws the still page; any other value
         // draws nothing but still notifies the handler.
-        if (mDrawCommand == 0 ||
-                mDrawCommand == 1) {
+        if (mDrawCommand == DRAW_MOVING_FRAME ||
+                mDrawCommand == DRAW_ANIMATING_FRAME) {
             // 绘制翻页动画帧
             if (mPageFlip.getFlipState() == PageFlipState.FORWARD_FLIP) {
                 // 如果前进的过程中，没有next，那么认为是没有正在等待的数据，绘制next
@@ -87,7 +87,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
             }
 
             mPageFlip.drawFlipFrame();
-        } else if (mDrawCommand == 2) {
+        } else if (mDrawCommand == DRAW_FULL_PAGE) {
             // 只绘制默认状态，在没有任何进行动画的情况下使用
             drawCurPage();
             page.setFirstTexture(mBitmap);
@@ -98,7 +98,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
 
         // 绘制完成之后，通知Handler
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = MSG_ENDED_DRAWING_FRAME;
         msg.arg1 = mDrawCommand;
         mHandler.sendMessage(msg);
     }
@@ -117,11 +117,11 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
     @Override
     public boolean onEndedDrawing(int drawCommand) {
         boolean handled = false;
-        if (drawCommand == 1) {
+        if (drawCommand == DRAW_ANIMATING_FRAME) {
             handled = true;
             // Still animating: keep drawing animation frames.
             if (mPageFlip.animating()) {
-                mDrawCommand = 1;
+                mDrawCommand = DRAW_ANIMATING_FRAME;
             } else {
                 final PageFlipState flipState = mPageFlip.getFlipState();
                 if (flipState == PageFlipState.END_WITH_BACKWARD) {
@@ -153,7 +153,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
                 }
 
                 // Once the animation ends, fall back to drawing the still page.
-                mDrawCommand = 2;
+                mDrawCommand = DRAW_FULL_PAGE;
             }
         }
         return handled;
@@ -220,7 +220,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
     @Override
     public void notifyPageDataChanged(PageRenderer renderer) {
         // Message 3 asks the handler to redraw with the new page data.
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
         if (dataModel != null)
             dataModel.flippedToNextPage(mPageFlip.isEmulateEvent(), 0);
 
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
     }
 
     @Override
@@ -238,13 +238,13 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
         if (dataModel != null)
             dataModel.flippedToPrevPage(mPageFlip.isEmulateEvent(), 0);
 
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
     }
 
     @Override
     public void drawFull() {
         super.drawFull();
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
     }
 
     @Override
