@@ -124,29 +124,29 @@ getHolder().setFormat(PixelFormat.TRANSPARENT);
 			}
 			int what = msg.what;
 			switch (what) {
-				case 1: // draw asynchronously
+				case PageRender.MSG_ENDED_DRAWING_FRAME: // draw asynchronously
 					int type = msg.arg1;
-					// If the render reports that drawing has finished, message 2 is posted to
-					// request a frame.
+					// If the render reports that drawing has finished, MSG_ENDED_DRAWING_FRAME2 is
+					// posted to request a frame.
 					view.drawingFrameAsync(type);
 					break;
-				case 2: // draw
+				case PageRender.MSG_ENDED_DRAWING_FRAME2: // draw
 					view.drawingFrame();
 					break;
-				case 3: // refresh
+				case PageRender.MSG_REFRESH_VIEW: // refresh
 					view.refreshView();
 					break;
-				case 4: // custom event
+				case PageRender.MSG_HANDLE_CUSTOM_EVENT: // custom event
 					PointF point = (PointF) msg.obj;
 					view.handleCustomEvent(point);
 					break;
-				case 5: // force move backward
+				case PageRender.MSG_FORCE_FLIP_PREV: // force move backward
 					view.handleForceMove(false);
 					break;
-				case 6: // force move forward
+				case PageRender.MSG_FORCE_FLIP_NEXT: // force move forward
 					view.handleForceMove(true);
 					break;
-				case 7: // flip state changed
+				case PageRender.MSG_FLIP_STATE_CHANGED: // flip state changed
 					view.onFlipStateChanged(msg.arg1);
 					break;
 			}
@@ -284,7 +284,7 @@ private void drawingFrameAsync(int type)
 		mDrawLock.lock();
 		if (mPageRender != null) {
 			if(mPageRender.onEndedDrawing(type)) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(PageRender.MSG_ENDED_DRAWING_FRAME2);
 			}
 		}
 	} finally {
