@@ -10,7 +10,7 @@ import com.iflytek.lab.widget.MyScroller;
 public interface IPageFlipMode {
 
     /**
-     * Direction values used by getFlipDirectionMode and moveEvent.
+     * Direction modes returned by getFlipDirectionMode.
      */
     int DIRECT_MODE_UNKNOWN = 0;
     int DIRECT_MODE_H = 1;
@@ -20,20 +20,21 @@ public interface IPageFlipMode {
 
     void downEvent(MotionEvent event);
 
-    void moveEvent(MotionEvent event, int scaledTouchSlope, int direction);
+    void moveEvent(MotionEvent event, int scrollFirstDirection, int curDirection);
 
     /**
      * Called when the touch ends; the returned info describes the scroll animation needed to
      * finish or cancel the flip.
      */
-    ScrollerInfo upEventAndCalcScroller(MotionEvent event, int duration, int vTouchSlop);
+    ScrollerInfo upEventAndCalcScroller(MotionEvent event, int scrollFirstDirection, int curDirection);
 
     boolean computeScroller(MyScroller scroller);
 
     /**
-     * Draws the current and next page bitmaps with the offset given by ox and oy.
+     * Draws the current and next page bitmaps for the drag's first and current directions, each
+     * one of BookView's MOVE_DIRECT_ values.
      */
-    void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int ox, int oy);
+    void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int scrollFirstDirection, int curDirection);
 
     void setPaint(Paint paint);
 

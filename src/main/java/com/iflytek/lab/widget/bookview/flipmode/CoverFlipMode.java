@@ -137,14 +137,14 @@ public class CoverFlipMode extends BaseHFlipMode {
     public void draw(Canvas canvas,
                      Bitmap currentBitmap,
                      Bitmap anotherBitmap,
-                     int curDirection,
-                     int dragSlop) {
+                     int scrollFirstDirection,
+                     int curDirection) {
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
         Logging.d("fgtian", "renderer: canvas.height = " + canvasHeight);
         Rect rect = new Rect(0, 0, canvasWidth, canvasHeight);
 
-        if (curDirection == 2) {
+        if (scrollFirstDirection == 2) {
             canvas.drawBitmap(currentBitmap, null, rect, null);
             path.reset();
             path.moveTo(0, 0);
@@ -165,7 +165,7 @@ public class CoverFlipMode extends BaseHFlipMode {
             int b = canvasHeight;
             mSlideBackShadowDrawable.setBounds(l, t, r, b);
             mSlideBackShadowDrawable.draw(canvas);
-        } else if (curDirection == 1) {
+        } else if (scrollFirstDirection == 1) {
             canvas.drawBitmap(anotherBitmap, null, rect, null);
             path.reset();
             path.moveTo(0, 0);

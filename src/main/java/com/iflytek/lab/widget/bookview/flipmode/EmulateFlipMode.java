@@ -100,24 +100,24 @@ public class EmulateFlipMode extends BaseHFlipMode {
     }
 
     /** The lifted width of the turning page. */
-    private int liftedWidth(int curDirection) {
-        int t = curDirection == 1 ? downX - fingerX : width - (fingerX - downX);
+    private int liftedWidth(int direction) {
+        int t = direction == 1 ? downX - fingerX : width - (fingerX - downX);
         return Math.max(0, Math.min(width, t));
     }
 
     @Override
-    public void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int curDirection, int dragSlop) {
+    public void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int scrollFirstDirection, int curDirection) {
         int w = canvas.getWidth();
         int h = canvas.getHeight();
         Rect full = new Rect(0, 0, w, h);
-        if (curDirection != 1 && curDirection != 2) {
+        if (scrollFirstDirection != 1 && scrollFirstDirection != 2) {
             canvas.drawBitmap(curBitmap, null, full, null);
             return;
         }
         // the turning page lies over the page below it
-        Bitmap top = curDirection == 1 ? curBitmap : nextBitmap;
-        Bitmap below = curDirection == 1 ? nextBitmap : curBitmap;
-        int t = liftedWidth(curDirection);
+        Bitmap top = scrollFirstDirection == 1 ? curBitmap : nextBitmap;
+        Bitmap below = scrollFirstDirection == 1 ? nextBitmap : curBitmap;
+        int t = liftedWidth(scrollFirstDirection);
         int fold = w - t / 2;
         int edge = w - t;
         canvas.drawBitmap(below, null, full, null);

@@ -43,7 +43,7 @@ public class NoneFlipMode extends BaseHFlipMode {
     }
 
     @Override
-    public void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int curDirection, int dragSlop) {
+    public void draw(Canvas canvas, Bitmap curBitmap, Bitmap nextBitmap, int scrollFirstDirection, int curDirection) {
         canvas.drawBitmap(curBitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
     }
 }

@@ -14,12 +14,12 @@ public class SlideFlipMode extends BaseHFlipMode {
     }
 
     @Override
-    public void moveEvent(MotionEvent event, int deltaX, int delaY) {
+    public void moveEvent(MotionEvent event, int scrollFirstDirection, int curDirection) {
 
     }
 
     @Override
-    public ScrollerInfo upEventAndCalcScroller(MotionEvent event, int deltaX, int deltaY) {
+    public ScrollerInfo upEventAndCalcScroller(MotionEvent event, int scrollFirstDirection, int curDirection) {
 
         // Returns null; callers must handle a missing scroller description.
         return null;
@@ -37,7 +37,7 @@ public class SlideFlipMode extends BaseHFlipMode {
     }
 
     @Override
-    public void draw(Canvas canvas, Bitmap currentBitmap, Bitmap bitmap, int deltaX, int moveTo) {
+    public void draw(Canvas canvas, Bitmap currentBitmap, Bitmap bitmap, int scrollFirstDirection, int curDirection) {
 
     }
 

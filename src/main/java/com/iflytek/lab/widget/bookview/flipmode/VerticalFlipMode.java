@@ -34,12 +34,12 @@ public class VerticalFlipMode implements IPageFlipMode {
     }
 
     @Override
-    public void moveEvent(MotionEvent event, int deltaX, int deltaY) {
+    public void moveEvent(MotionEvent event, int scrollFirstDirection, int curDirection) {
 
     }
 
     @Override
-    public ScrollerInfo upEventAndCalcScroller(MotionEvent event, int detailX, int detailY) {
+    public ScrollerInfo upEventAndCalcScroller(MotionEvent event, int scrollFirstDirection, int curDirection) {
         return null;
     }
 
@@ -56,7 +56,7 @@ public class VerticalFlipMode implements IPageFlipMode {
     }
 
     @Override
-    public void draw(Canvas canvas, Bitmap currentBitmap, Bitmap bitmap, int deltaX, int deltaY) {
+    public void draw(Canvas canvas, Bitmap currentBitmap, Bitmap bitmap, int scrollFirstDirection, int curDirection) {
     }
 
     @Override
