@@ -52,11 +52,11 @@ public class CoverFlipMode extends BaseHFlipMode {
      * direction, which keeps the offsets in draw non-negative.
      */
     private void correctFingX(int scrollFirstDirection) {
-        if (scrollFirstDirection == 2 && fingerX < downX) {
+        if (scrollFirstDirection == BookView.MOVE_DIRECT_PREV && fingerX < downX) {
             Log.d("fgtian-v", "correctFingX: 1");
             fingerX = downX;
         }
-        if (scrollFirstDirection == 1 && fingerX > downX) {
+        if (scrollFirstDirection == BookView.MOVE_DIRECT_NEXT && fingerX > downX) {
             Log.d("fgtian-v", "correctFingX: 2");
             fingerX = downX;
         }
@@ -84,17 +84,17 @@ public class CoverFlipMode extends BaseHFlipMode {
         correctFingX(scrollFirstDirection);
         this.curDirection = curDirection;
         this.firstDirection = scrollFirstDirection;
-        if (curDirection == 2) {
+        if (curDirection == BookView.MOVE_DIRECT_PREV) {
             int startX = MotionUtils.getX(upEvent);
             // Scrolls the finger to the right edge, fully revealing the incoming page.
             int dx = width - fingerX;
             return new ScrollerInfo(startX, 0, dx, 0);
-        } else if (curDirection == 1) {
+        } else if (curDirection == BookView.MOVE_DIRECT_NEXT) {
             // Scrolls the page fully off to the left plus half the shadow width so the shadow also
             // leaves the screen. E.g. width 1080, downX 900, fingerX 700, shadow 40: dx =
             // -(700-900+1080+20) = -900.
             int dx = -(fingerX - downX + width + theme.getCoverShadowWidth() / 2);
-            if (scrollFirstDirection == 2) {
+            if (scrollFirstDirection == BookView.MOVE_DIRECT_PREV) {
                 // If the gesture began rightward, scroll from the current finger position to minus
                 // half the shadow width instead.
                 dx = -fingerX - theme.getCoverShadowWidth() / 2;
@@ -116,8 +116,8 @@ public class CoverFlipMode extends BaseHFlipMode {
         // Clamps the animated position so a rightward scroll stops at the width, or at downX when
         // it began leftward; true signals the clamp took effect.
         fingerX = scroller.getCurrX();
-        if (curDirection == 2) {
-            if (firstDirection == 2) {
+        if (curDirection == BookView.MOVE_DIRECT_PREV) {
+            if (firstDirection == BookView.MOVE_DIRECT_PREV) {
                 if (fingerX > width) {
                     fingerX = width;
                     return true;
@@ -144,7 +144,7 @@ public class CoverFlipMode extends BaseHFlipMode {
         Logging.d("fgtian", "renderer: canvas.height = " + canvasHeight);
         Rect rect = new Rect(0, 0, canvasWidth, canvasHeight);
 
-        if (scrollFirstDirection == 2) {
+        if (scrollFirstDirection == BookView.MOVE_DIRECT_PREV) {
             canvas.drawBitmap(currentBitmap, null, rect, null);
             path.reset();
             path.moveTo(0, 0);
@@ -165,7 +165,7 @@ public class CoverFlipMode extends BaseHFlipMode {
             int b = canvasHeight;
             mSlideBackShadowDrawable.setBounds(l, t, r, b);
             mSlideBackShadowDrawable.draw(canvas);
-        } else if (scrollFirstDirection == 1) {
+        } else if (scrollFirstDirection == BookView.MOVE_DIRECT_NEXT) {
             canvas.drawBitmap(anotherBitmap, null, rect, null);
             path.reset();
             path.moveTo(0, 0);

@@ -47,10 +47,10 @@ public class EmulateFlipMode extends BaseHFlipMode {
     }
 
     private void correctFingX(int scrollFirstDirection) {
-        if (scrollFirstDirection == 2 && fingerX < downX) {
+        if (scrollFirstDirection == BookView.MOVE_DIRECT_PREV && fingerX < downX) {
             fingerX = downX;
         }
-        if (scrollFirstDirection == 1 && fingerX > downX) {
+        if (scrollFirstDirection == BookView.MOVE_DIRECT_NEXT && fingerX > downX) {
             fingerX = downX;
         }
     }
@@ -74,13 +74,13 @@ public class EmulateFlipMode extends BaseHFlipMode {
         this.curDirection = curDirection;
         this.firstDirection = scrollFirstDirection;
         int shadow = theme == null ? 0 : theme.getPageShadowWidth();
-        if (curDirection == 1) {
+        if (curDirection == BookView.MOVE_DIRECT_NEXT) {
             // lift the page fully: t reaches the width, plus the shadow
             int target = downX - width - shadow;
             return new ScrollerInfo(fingerX, 0, target - fingerX, 0);
-        } else if (curDirection == 2) {
+        } else if (curDirection == BookView.MOVE_DIRECT_PREV) {
             // lay the previous page down fully: t reaches 0
-            int target = scrollFirstDirection == 2 ? downX + width : downX;
+            int target = scrollFirstDirection == BookView.MOVE_DIRECT_PREV ? downX + width : downX;
             return new ScrollerInfo(fingerX, 0, target - fingerX, 0);
         }
         return ScrollerInfo.ZERO;
@@ -89,8 +89,8 @@ public class EmulateFlipMode extends BaseHFlipMode {
     @Override
     public boolean computeScroller(MyScroller scroller) {
         fingerX = scroller.getCurrX();
-        if (curDirection == 2) {
-            int limit = firstDirection == 2 ? downX + width : downX;
+        if (curDirection == BookView.MOVE_DIRECT_PREV) {
+            int limit = firstDirection == BookView.MOVE_DIRECT_PREV ? downX + width : downX;
             if (fingerX > limit) {
                 fingerX = limit;
                 return true;
@@ -101,7 +101,7 @@ public class EmulateFlipMode extends BaseHFlipMode {
 
     /** The lifted width of the turning page. */
     private int liftedWidth(int direction) {
-        int t = direction == 1 ? downX - fingerX : width - (fingerX - downX);
+        int t = direction == BookView.MOVE_DIRECT_NEXT ? downX - fingerX : width - (fingerX - downX);
         return Math.max(0, Math.min(width, t));
     }
 
@@ -110,13 +110,13 @@ public class EmulateFlipMode extends BaseHFlipMode {
         int w = canvas.getWidth();
         int h = canvas.getHeight();
         Rect full = new Rect(0, 0, w, h);
-        if (scrollFirstDirection != 1 && scrollFirstDirection != 2) {
+        if (scrollFirstDirection != BookView.MOVE_DIRECT_NEXT && scrollFirstDirection != BookView.MOVE_DIRECT_PREV) {
             canvas.drawBitmap(curBitmap, null, full, null);
             return;
         }
         // the turning page lies over the page below it
-        Bitmap top = scrollFirstDirection == 1 ? curBitmap : nextBitmap;
-        Bitmap below = scrollFirstDirection == 1 ? nextBitmap : curBitmap;
+        Bitmap top = scrollFirstDirection == BookView.MOVE_DIRECT_NEXT ? curBitmap : nextBitmap;
+        Bitmap below = scrollFirstDirection == BookView.MOVE_DIRECT_NEXT ? nextBitmap : curBitmap;
         int t = liftedWidth(scrollFirstDirection);
         int fold = w - t / 2;
         int edge = w - t;
