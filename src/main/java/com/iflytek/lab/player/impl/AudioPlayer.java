@@ -9,6 +9,8 @@ import android.util.Log;
 
 import com.iflytek.lab.player.IAudioPlayer;
 import com.iflytek.lab.player.OnPlayerEventListener;
+import com.iflytek.lab.player.PlayState;
+import com.iflytek.lab.player.PlayerErrorCode;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.NumberUtils;
@@ -41,7 +43,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
      * Play states as used here: 0 idle or released, 1 error, 2 completed, 3 preparing, 4 playing,
      * 5 paused. Listeners receive the old and new values.
      */
-    private int playState = 0;
+    private int playState = PlayState.STATE_UNINIT;
     /**
      * Pending start offset in milliseconds. It is applied once playback starts in onPrepared, and
      * only when it is positive and below the duration.
@@ -134,7 +136,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
             init();
         } catch (Exception e) {
             if (playerEventListener != null) {
-                playerEventListener.onPlayerError(id, 1, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_HIGH, e);
             }
             return;
         }
@@ -143,7 +145,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
             prepare();
         } catch (Exception e) {
             if (playerEventListener != null) {
-                playerEventListener.onPlayerError(id, 1, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_HIGH, e);
             }
         }
     }
@@ -160,13 +162,13 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
             if (!connected) {
                 if (playerEventListener != null) {
                     Exception e = new RuntimeException("播放失败: 没有网络");
-                    playerEventListener.onPlayerError(id, 3, e);
+                    playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_NETWORK, e);
                 }
                 return;
             }
         }
         try {
-            setPlayState(3);
+            setPlayState(PlayState.STATE_PREPARE);
             // Asynchronous prepare: playback actually starts in onPrepared, not here.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
@@ -189,7 +191,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
                 seekTo(seekTime);
             }
             seekTime = 0;
-            setPlayState(4);
+            setPlayState(PlayState.STATE_PLAYING);
             // Only one timer runs at a time; it keeps posting progress every 500 ms until
             // stop or release cancels it.
             if (null == timer) {
@@ -204,7 +206,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: onPrepared->start失败: url:" + audioUrl, e);
-                playerEventListener.onPlayerError(id, 1, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_HIGH, e);
             }
         }
     }
@@ -213,11 +215,11 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
     public void pause() {
         try {
             mediaPlayer.pause();
-            setPlayState(5);
+            setPlayState(PlayState.STATE_PAUSED);
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: pause失败, url:" + audioUrl, e);
-                playerEventListener.onPlayerError(id, 1, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_HIGH, e);
             }
         }
     }
@@ -226,18 +228,18 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
     public void resume() {
         try {
             mediaPlayer.start();
-            setPlayState(4);
+            setPlayState(PlayState.STATE_PLAYING);
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: resume失败, url:" + audioUrl, e);
-                playerEventListener.onPlayerError(id, 1, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_HIGH, e);
             }
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        setPlayState(2);
+        setPlayState(PlayState.STATE_PLAY_COMPLETE);
     }
 
     @Override
@@ -250,7 +252,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: getDuration出错, url: " + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
         }
         return duration;
@@ -266,7 +268,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: getPosition出错: url:" + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
         }
         return position;
@@ -283,12 +285,12 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
                     timer.cancel();
                 }
                 timer = null;
-                setPlayState(1);
+                setPlayState(PlayState.STATE_STOPPED);
             }
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: stop出错, url:" + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
         }
     }
@@ -302,7 +304,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: release出错, url: " + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
         } finally {
             mediaPlayer = null;
@@ -311,7 +313,7 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
             timer.cancel();
             timer = null;
         }
-        setPlayState(0);
+        setPlayState(PlayState.STATE_UNINIT);
     }
 
     @Override
@@ -342,10 +344,10 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: isPlaying出错,url:" + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
             // 异常时的判断
-            isPlaying = NumberUtils.isIn(playState, 3, 4);
+            isPlaying = NumberUtils.isIn(playState, PlayState.STATE_PREPARE, PlayState.STATE_PLAYING);
         }
         return isPlaying;
     }
@@ -404,11 +406,11 @@ public class  AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        setPlayState(1);
+        setPlayState(PlayState.STATE_STOPPED);
         if (playerEventListener != null) {
             String audioUrl = "AudioPlayer: 拦截到出错: audioUrl = " + this.audioUrl + ", what" + what + ", extra = " + extra;
             Exception e = new Exception(audioUrl);
-            playerEventListener.onPlayerError(id, 4, e);
+            playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_COMMON, e);
         }
         return true;
     }

@@ -20,6 +20,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.iflytek.lab.player.IAudioPlayer;
 import com.iflytek.lab.player.OnPlayerEventListener;
+import com.iflytek.lab.player.PlayState;
+import com.iflytek.lab.player.PlayerErrorCode;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.StringUtils;
@@ -62,7 +64,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
     };
 
     private int speed = 50;
-    private int playState = 0;
+    private int playState = PlayState.STATE_UNINIT;
     private int id; // mark which instance
 
     public ExoAudioPlayer(Context context, int id) {
@@ -110,19 +112,19 @@ public class ExoAudioPlayer implements IAudioPlayer {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playbackState == ExoPlayer.STATE_IDLE) {
-                        setPlayState(0);
+                        setPlayState(PlayState.STATE_UNINIT);
                     } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
-                        setPlayState(3);
+                        setPlayState(PlayState.STATE_PREPARE);
                     } else if (playbackState == ExoPlayer.STATE_ENDED) {
-                        setPlayState(2);
+                        setPlayState(PlayState.STATE_PLAY_COMPLETE);
                     } else {
                         // In STATE_READY, playWhenReady decides the state: true maps to playing
                         // (4) and false to paused (5). Pause and resume therefore report state
                         // through this listener, not directly.
                         if (playWhenReady) {
-                            setPlayState(4);
+                            setPlayState(PlayState.STATE_PLAYING);
                         } else {
-                            setPlayState(5);
+                            setPlayState(PlayState.STATE_PAUSED);
                         }
                     }
                 }
@@ -131,7 +133,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
                 public void onPlayerError(ExoPlaybackException error) {
                     if (playerEventListener != null) {
                         Exception e = new RuntimeException("ExoPlayer播放出错, url: " + audioUrl, error);
-                        playerEventListener.onPlayerError(id, 4, e);
+                        playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_COMMON, e);
                     }
                 }
 
@@ -153,7 +155,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
     private void play() {
         // State 3 is set before prepare, so listeners see buffering even before ExoPlayer reports
         // it.
-        setPlayState(3);
+        setPlayState(PlayState.STATE_PREPARE);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "demo"));
         DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(audioUrl), dataSourceFactory, extractor, null, null);
@@ -199,7 +201,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: getDuration出错: url: " + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
         }
         return 0;
@@ -214,7 +216,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
         } catch (Exception e) {
             if (playerEventListener != null) {
                 e = new Exception("AudioPlayer: getPosition出错: url: " + audioUrl, e);
-                playerEventListener.onPlayerError(id, 2, e);
+                playerEventListener.onPlayerError(id, PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW, e);
             }
         }
         return 0;
@@ -271,7 +273,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
         }
         // Stop reports state 1, the same code AudioPlayer uses for errors. Release then moves it
         // to 0.
-        setPlayState(1);
+        setPlayState(PlayState.STATE_STOPPED);
     }
 
     @Override
@@ -281,7 +283,7 @@ public class ExoAudioPlayer implements IAudioPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        setPlayState(0);
+        setPlayState(PlayState.STATE_UNINIT);
     }
 
     @Override
