@@ -33,20 +33,20 @@ public class InputStreamWrapper {
     /* byte[]   可以为空， 为空时 表示 返回当前字节数
     *  返回 -2 表示出错
     * */
-    public long read(byte[] ali_digest,int len) {
+    public long read(byte[] buffer,int len) {
         long ret = -2;
         try {
-            if(null == ali_digest){
+            if(null == buffer){
                 rewind();
                 if(null == inputStream){
                     ret = -2;
-                }else if(!skip( (int)len)){
+                }else if(!skip(len)){
                     ret = -2;
                 }else{
                     ret = offset;
                 }
             }else {
-                ret = inputStream.read(ali_digest, 0,len);
+                ret = inputStream.read(buffer, 0,len);
                 // -1 at end of stream must not be added, otherwise offset would drift backwards.
                 if (ret > 0) {
                     offset += ret;
