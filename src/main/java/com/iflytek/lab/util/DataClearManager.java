@@ -211,11 +211,11 @@ public class DataClearManager {
      */
     private static String getFormatSize(double fileS) {
         String fileSizeString = "";
-        double kb = (double) (fileS / 1024);
+        double kb = fileS / 1024;
         if (kb < 1) {
             fileSizeString = fileS + "Byte";
         } else {
-            double mb = (double) (kb / 1024);
+            double mb = kb / 1024;
             if (mb < 1) {
                 BigDecimal bd = new BigDecimal(java.lang.Double.toString(kb));
                 bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
