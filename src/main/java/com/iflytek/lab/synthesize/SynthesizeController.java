@@ -155,7 +155,7 @@ public final class SynthesizeController {
             SynthesizerMsg msg = new SynthesizerMsg();
             // The current id is used so the finish passes the id check in the notice handler.
             msg.synthesizeId = mSynthesizeId;
-            msg.errorCode = "300006";
+            msg.errorCode = RaErrorCode.ERROR_PARAM;
             sendSynthesizerMessage(MSG_PLAYFIN_CB, msg, 0);
             return;
         }
@@ -190,7 +190,7 @@ public final class SynthesizeController {
         Logging.d(TAG, "finishSynthesize()");
         SynthesizerMsg msg = new SynthesizerMsg();
         msg.synthesizeId = mSynthesizeId;
-        msg.errorCode = "000000";
+        msg.errorCode = RaErrorCode.SUCCESS;
         sendSynthesizerMessage(MSG_PLAYFIN_CB, msg, 0);
     }
 

@@ -8,6 +8,7 @@ import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.synthesize.ErrorCodeTipHelper;
 import com.iflytek.lab.synthesize.EventSynthesize;
 import com.iflytek.lab.synthesize.LargeTxtSplitter;
+import com.iflytek.lab.synthesize.RaErrorCode;
 import com.iflytek.lab.synthesize.RecognizePosition;
 import com.iflytek.lab.synthesize.SynthesizeAction;
 import com.iflytek.lab.synthesize.SynthesizeController;
@@ -592,7 +593,7 @@ public class ParallelSynthesizer
 						// Only this code counts as a successful pre-synthesis. Any other code
 						// except -1024 stops all further pre-synthesis until the next broadcast
 						// resets the flag.
-						if ("000000".equals(errorCode))
+						if (RaErrorCode.SUCCESS.equals(errorCode))
 						{
 							Logging.d(TAG, "handleSynthesizeEvent() preSynthesize success");
 							mLatestPreSynthesizedParasIndex++;
