@@ -3,9 +3,8 @@ package com.iflytek.lab.widget.flipview.component;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the page of the OpenGL page-curl engine, which is not in the tree (a renderer: not
- * rebuilt). It keeps the page size and whether each of its two textures is set; no texture is
- * loaded into GL.
+ * Stand-in for the page of the OpenGL page-curl engine, which is not in the tree. It keeps the
+ * page size and whether each of its two textures is set; no texture is loaded into GL.
  */
 public class Page {
     private float width;

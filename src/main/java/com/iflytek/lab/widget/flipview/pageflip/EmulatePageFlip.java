@@ -8,10 +8,9 @@ import com.iflytek.lab.widget.flipview.PageFlipState;
 import com.iflytek.lab.widget.flipview.component.Page;
 
 /**
- * Stand-in for the OpenGL page-curl engine of GLBookView, which is not in the tree (a renderer: not
- * rebuilt). It keeps the page at the surface's size and its textures as set, draws nothing and
- * never starts a flip, so its flip state stays null (no flip), as with CoverPageFlip, whose no-op
- * members it keeps.
+ * Stand-in for the OpenGL page-curl engine of GLBookView, which is not in the tree. It keeps the
+ * page at the surface's size and its textures as set, draws nothing and never starts a flip, so
+ * its flip state stays null (no flip), as with CoverPageFlip, whose no-op members it keeps.
  */
 public class EmulatePageFlip extends CoverPageFlip {
     private final Page mPage = new Page();
