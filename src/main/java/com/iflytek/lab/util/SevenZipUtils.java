@@ -27,7 +27,7 @@ public class SevenZipUtils {
             encoder.setAlgorithm(2);
             encoder.setDictionarySize(8388608);
             encoder.setNumFastBytes(128);
-            encoder.setMatchFinder(1);
+            encoder.setMatchFinder(Encoder.EMatchFinderTypeBT4);
             encoder.setLcLpPb(3, 0, 2);
             encoder.setEndMarkerMode(false);
             // Write encoder properties
