@@ -502,10 +502,10 @@ public class StreamEPubPageCutter {
         if (!ListUtils.isEmpty(thisLineItems)) {
             float r = params.getWidth();
 
-            if (paragraph.getTextAlign() == 1 || paragraph.getTextAlign() == 4) {
-                if (paragraph.getTextAlign() == 1 && !isEndLine) {
+            if (paragraph.getTextAlign() == HMParagraph.ALIGN_LEFT || paragraph.getTextAlign() == HMParagraph.ALIGN_JUSTIFY) {
+                if (paragraph.getTextAlign() == HMParagraph.ALIGN_LEFT && !isEndLine) {
                     justify(params, thisLineItems);
-                } else if (paragraph.getTextAlign() == 4) {
+                } else if (paragraph.getTextAlign() == HMParagraph.ALIGN_JUSTIFY) {
                     justify(params, thisLineItems);
                 }
                 return;
@@ -515,17 +515,17 @@ public class StreamEPubPageCutter {
             float x = lastItem.position.x;
             // Occupied width is measured from pageLeft to the right edge of the last item.
             float w = (x + lastItem.size.width) - params.pageLeft;
-            if (paragraph.getTextAlign() == 2) {
+            if (paragraph.getTextAlign() == HMParagraph.ALIGN_CENTER) {
                 float d = (r - w) / 2F; // 平分空白间隔
                 for (EPubPageItem item : thisLineItems) {
                     item.offsetX(d);
                 }
-            } else if (paragraph.getTextAlign() == 3) {
+            } else if (paragraph.getTextAlign() == HMParagraph.ALIGN_RIGHT) {
                 float dt = r - w;
                 for (EPubPageItem item : thisLineItems) {
                     item.offsetX(dt);
                 }
-            } else if (paragraph.getTextAlign() == 4) {
+            } else if (paragraph.getTextAlign() == HMParagraph.ALIGN_JUSTIFY) {
                 int size = thisLineItems.size();
                 if (size > 1) {
                     float space = (r - w) / size;
