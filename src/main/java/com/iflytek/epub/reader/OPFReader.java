@@ -358,20 +358,20 @@ public class OPFReader extends BaseXMLReader {
             if (data != null) {
 
                 // keep only the primary language code, e.g. "zh" from "zh-CN" or "zh_CN"
-                String data1 = data;
+                String lang = data;
 
                 // Both separators are cut in order, so "zh-CN_x" becomes "zh"; input with no
                 // separator is kept as is.
-                int index = data1.indexOf('-');
+                int index = lang.indexOf('-');
                 if (index >= 0) {
-                    data1 = data1.substring(0, index);
+                    lang = lang.substring(0, index);
                 }
-                index = data1.indexOf('_');
+                index = lang.indexOf('_');
                 if (index >= 0) {
-                    data1 = data1.substring(0, index);
+                    lang = lang.substring(0, index);
                 }
 
-                opfMetaData.language = data1;
+                opfMetaData.language = lang;
                 // The untrimmed value is kept alongside the shortened code.
                 opfMetaData.rawLan = data;
             }
