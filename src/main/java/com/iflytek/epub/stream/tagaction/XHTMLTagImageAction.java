@@ -52,36 +52,36 @@ public class XHTMLTagImageAction extends XHTMLTextModeTagAction {
 		if(StringUtils.isBlank(wWidth) && StringUtils.isBlank(hHeight) ){
 			return ret;
 		}
-		String tmp1,tmp2;
+		String value,number;
 		if(null!=wWidth){
-			tmp1=wWidth.toLowerCase().trim();
-			if(tmp1.endsWith("%")){
-				tmp2=tmp1.substring(0, tmp1.length()-1);
-				w=NumberUtils.parseInt(tmp2, -1);
+			value=wWidth.toLowerCase().trim();
+			if(value.endsWith("%")){
+				number=value.substring(0, value.length()-1);
+				w=NumberUtils.parseInt(number, -1);
 				wUnit=UnitSize.SIZE_UNIT_PERCENT;
 			}else{
-				if(tmp1.endsWith("px")){
-					tmp2=tmp1.substring(0, tmp1.length()-2);
+				if(value.endsWith("px")){
+					number=value.substring(0, value.length()-2);
 				}else{
-					tmp2=tmp1;
+					number=value;
 				}
-				w=NumberUtils.parseInt(tmp2, -1);
+				w=NumberUtils.parseInt(number, -1);
 			}
 		}
 
 		if(null!=hHeight){
-			tmp1=hHeight.toLowerCase().trim();
-			if(tmp1.endsWith("%")){
-				tmp2=tmp1.substring(0, tmp1.length()-1);
-				h=NumberUtils.parseInt(tmp2, -1);
+			value=hHeight.toLowerCase().trim();
+			if(value.endsWith("%")){
+				number=value.substring(0, value.length()-1);
+				h=NumberUtils.parseInt(number, -1);
 				hUnit=UnitSize.SIZE_UNIT_PERCENT;
 			}else{
-				if(tmp1.endsWith("px")){
-					tmp2=tmp1.substring(0, tmp1.length()-2);
+				if(value.endsWith("px")){
+					number=value.substring(0, value.length()-2);
 				}else{
-					tmp2=tmp1;
+					number=value;
 				}
-				h=NumberUtils.parseInt(tmp2, -1);
+				h=NumberUtils.parseInt(number, -1);
 			}
 		}
 
