@@ -60,12 +60,12 @@ public class InputMethodUtils {
 				return;
 			}
 
-			InputMethodManager iM = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (iM == null) {
+			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm == null) {
 				return;
 			}
 
-			String[] arr = {
+			String[] fieldNames = {
 
 					"mCurRootView",
 
@@ -77,22 +77,22 @@ public class InputMethodUtils {
 
 			};
 
-			for (int i = 0; i < arr.length; i++) {
-				String param = arr[i];
+			for (int i = 0; i < fieldNames.length; i++) {
+				String fieldName = fieldNames[i];
 				try {
-					Field field = iM.getClass().getDeclaredField(param);
+					Field field = imm.getClass().getDeclaredField(fieldName);
 
 					if (!field.isAccessible()) {
 						field.setAccessible(true);
 					}
 
-					Object obj_get = field.get(iM);
-					if (obj_get != null && obj_get instanceof View) {
-						View v_get = (View) obj_get;
+					Object value = field.get(imm);
+					if (value != null && value instanceof View) {
+						View view = (View) value;
 						// Identity comparison: only views created with this exact context are
 						// released.
-						if (v_get.getContext() == context) {
-							field.set(iM, null);
+						if (view.getContext() == context) {
+							field.set(imm, null);
 						}
 					}
 				} catch (Throwable ex) {
@@ -131,8 +131,8 @@ public class InputMethodUtils {
 				mServedView.setAccessible(true);
 			}
 
-			Object obj_get = mServedView.get(imm);
-			if (obj_get != null) {
+			Object servedView = mServedView.get(imm);
+			if (servedView != null) {
 				mServedView.set(imm, null);
 			}
 
@@ -140,8 +140,8 @@ public class InputMethodUtils {
 				mNextServedView.setAccessible(true);
 			}
 
-			Object obj_get1 = mNextServedView.get(imm);
-			if (obj_get1 != null) {
+			Object nextServedView = mNextServedView.get(imm);
+			if (nextServedView != null) {
 				mNextServedView.set(imm, null);
 			}
 
