@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.iflytek.drip.filetransfersdk.download.impl.CommonInfo;
+import com.iflytek.drip.filetransfersdk.download.impl.CommonTaskManager;
 import com.iflytek.drip.filetransfersdk.download.impl.DownloadFlag;
 import com.iflytek.drip.filetransfersdk.download.impl.DownloadInfo;
 import com.iflytek.drip.filetransfersdk.notification.NotificationConfig;
@@ -251,10 +252,10 @@ public class DownloadNotificationManager implements IDownloadNotification {
 		if (isActive(downloadInfo)) {
 			text = "点击查看";
 			showAction = true;
-		} else if (status == 6
-				|| status == 5) {
+		} else if (status == CommonTaskManager.STATUS_FAILED
+				|| status == CommonTaskManager.STATUS_STOPPED) {
 			text = "点击查看";
-		} else if (status == 4) {
+		} else if (status == CommonTaskManager.STATUS_COMPLETE) {
 			// 下载完成的应用点击后直接安装
 			if (downloadInfo.getType() == DownloadConstants.TYPE_APP
 					|| downloadInfo.getType() == DownloadConstants.TYPE_APP) {
@@ -436,22 +437,22 @@ public class DownloadNotificationManager implements IDownloadNotification {
 	// 状态 4：下载完成
 	private boolean isFinished(DownloadInfo downloadInfo) {
 		return ((downloadInfo != null) && (downloadInfo.isVisibility()) && (downloadInfo
-				.getStatus() == 4));
+				.getStatus() == CommonTaskManager.STATUS_COMPLETE));
 	}
 
 	// 状态 6：下载出错
 	private boolean isError(DownloadInfo downloadInfo) {
 		return ((downloadInfo != null) && (downloadInfo.isVisibility()) && (downloadInfo
-				.getStatus() == 6));
+				.getStatus() == CommonTaskManager.STATUS_FAILED));
 	}
 
 	// 状态 0、1、3：活动下载
 	private boolean isActive(DownloadInfo downloadInfo) {
 		return ((downloadInfo != null)
 				&& (downloadInfo.isVisibility())
-				&& (downloadInfo.getStatus() == 0
+				&& (downloadInfo.getStatus() == CommonTaskManager.STATUS_WAITING
 						|| downloadInfo.getStatus() == 1 || downloadInfo
-						.getStatus() == 3));
+						.getStatus() == CommonTaskManager.STATUS_RUNNING));
 	}
 
 	@Override

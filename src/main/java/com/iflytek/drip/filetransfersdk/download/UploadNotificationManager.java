@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.iflytek.drip.filetransfersdk.download.impl.CommonInfo;
+import com.iflytek.drip.filetransfersdk.download.impl.CommonTaskManager;
 import com.iflytek.drip.filetransfersdk.download.impl.DownloadFlag;
 import com.iflytek.drip.filetransfersdk.notification.NotificationConfig;
 import com.iflytek.drip.filetransfersdk.notification.NotificationHandler;
@@ -225,9 +226,9 @@ public class UploadNotificationManager implements IUploadNotification{
             downloadText = "点击查看";
             ongoing = true;
         } else {
-            if (status == 6 || status == 5) {
+            if (status == CommonTaskManager.STATUS_FAILED || status == CommonTaskManager.STATUS_STOPPED) {
                 downloadText = "点击查看";
-            } else if (status == 4) {
+            } else if (status == CommonTaskManager.STATUS_COMPLETE) {
                 downloadText = "上传完成";
             } else {
                 return entry;
@@ -400,11 +401,11 @@ public class UploadNotificationManager implements IUploadNotification{
     }
 
     private boolean isFinished(UploadInfo info) {
-        return null != info && info.isVisibility() && info.getStatus() == 4;
+        return null != info && info.isVisibility() && info.getStatus() == CommonTaskManager.STATUS_COMPLETE;
     }
 
     private boolean isError(UploadInfo info) {
-        return null != info && info.isVisibility() && info.getStatus() == 6;
+        return null != info && info.isVisibility() && info.getStatus() == CommonTaskManager.STATUS_FAILED;
     }
 
     /**
@@ -413,7 +414,7 @@ public class UploadNotificationManager implements IUploadNotification{
     private boolean isActive(UploadInfo info){
         if(info == null || info.isVisibility() != true) return false;
         int status = info.getStatus();
-        return status == 0 || status == 1 || status == 3;
+        return status == CommonTaskManager.STATUS_WAITING || status == 1 || status == CommonTaskManager.STATUS_RUNNING;
     }
 
     public void onFinishInstall(NotificationHandler notificationHandler, UploadInfo info) {
