@@ -421,9 +421,9 @@ public class UploadNotificationManager implements IUploadNotification{
         if (Logging.isDebugLogging()) {
             Logging.d(TAG,"updateFinishInstallNotification");
         }
-        // Type 3 tasks drop their notification at once; others are redrawn and then forgotten by
+        // App tasks drop their notification at once; others are redrawn and then forgotten by
         // URL, which removes stored info only where the stored path key equals that URL.
-        if (info.getType() == 3) {
+        if (info.getType() == DownloadConstants.TYPE_APP) {
             cancelNotification(this.notificationHandler, info.getSpecifiedPath());
         } else {
             onInfoUpdated(this.notificationHandler, info);
