@@ -257,8 +257,7 @@ public class DownloadNotificationManager implements IDownloadNotification {
 			text = "点击查看";
 		} else if (status == CommonTaskManager.STATUS_COMPLETE) {
 			// 下载完成的应用点击后直接安装
-			if (downloadInfo.getType() == DownloadConstants.TYPE_APP
-					|| downloadInfo.getType() == DownloadConstants.TYPE_APP) {
+			if (downloadInfo.getType() == DownloadConstants.TYPE_APP) {
 				// A finished APK opens the installer on click, replacing the configured click
 				// intent. The new-task flag is needed because the intent starts from outside an
 				// Activity.
