@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
  */
 public abstract class DownloadTaskObserver {
 	
-	private static final int MSG_ADDED = 1;// 新增
-	private static final int MSG_REMOVED = 2;// 移除
-	private static final int MSG_STATUS_CHANGED = 3;// 任务状态变化
-	private static final int MSG_PROGRESS = 4;// 下载的进度变化
+	static final int MSG_ADDED = 1;// 新增
+	static final int MSG_REMOVED = 2;// 移除
+	static final int MSG_STATUS_CHANGED = 3;// 任务状态变化
+	static final int MSG_PROGRESS = 4;// 下载的进度变化
 	
 	private OnDownloadTaskListener taskListener = new TaskCallbackRelay(this);
 	

@@ -4,8 +4,7 @@ import com.iflytek.drip.filetransfersdk.download.interfaces.OnDownloadTaskListen
 import com.iflytek.drip.filetransfersdk.util.log.Logging;
 
 /**
- * Turns listener calls from any thread into handler messages. The literal codes 1 to 4 must stay
- * in step with the MSG_ constants in DownloadTaskObserver.
+ * Turns listener calls from any thread into handler messages.
  */
 class TaskCallbackRelay implements OnDownloadTaskListener {
 	
@@ -24,19 +23,19 @@ class TaskCallbackRelay implements OnDownloadTaskListener {
 							+ info.getType());
 		}
 		owner.callbackHandler.sendMessage(
-				owner.callbackHandler.obtainMessage(3, info));
+				owner.callbackHandler.obtainMessage(DownloadTaskObserver.MSG_STATUS_CHANGED, info));
 	}
 	
 	@Override
 	public void onRemoved(DownloadObserverInfo info) {
 		owner.callbackHandler.sendMessage(
-				owner.callbackHandler.obtainMessage(2, info));
+				owner.callbackHandler.obtainMessage(DownloadTaskObserver.MSG_REMOVED, info));
 	}
 	
 	@Override
 	public void onProgress(DownloadObserverInfo info) {
 		owner.callbackHandler.sendMessage(
-				owner.callbackHandler.obtainMessage(4, info));
+				owner.callbackHandler.obtainMessage(DownloadTaskObserver.MSG_PROGRESS, info));
 	}
 	
 	@Override
@@ -47,7 +46,7 @@ class TaskCallbackRelay implements OnDownloadTaskListener {
 							+ info.getType());
 		}
 		owner.callbackHandler.sendMessage(
-				owner.callbackHandler.obtainMessage(1, info));
+				owner.callbackHandler.obtainMessage(DownloadTaskObserver.MSG_ADDED, info));
 	}
 	
 }
