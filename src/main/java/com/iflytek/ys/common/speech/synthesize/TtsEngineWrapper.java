@@ -151,8 +151,7 @@ class TtsEngineWrapper implements TtsSynthesizer {
 		}
 		
 		stopAndReset();
-		// The literal 0 here is MSG_SPEAK.
-		handler.obtainMessage(0, new TtsTask(identifier, text, sessionParam))
+		handler.obtainMessage(MSG_SPEAK, new TtsTask(identifier, text, sessionParam))
 				.sendToTarget();
 	}
 
