@@ -10,6 +10,7 @@ import com.iflytek.ys.common.speech.synthesize.drip.core.DripTtsLogInfo;
 import com.iflytek.ys.common.speech.synthesize.drip.core.DripEngineImpl;
 import com.iflytek.ys.common.speech.synthesize.drip.core.DripCallback;
 import com.iflytek.ys.common.speech.synthesize.drip.core.DripEngine;
+import com.iflytek.ys.common.speech.synthesize.drip.core.DripErrorCodes;
 import com.iflytek.ys.common.speech.utils.TitleExtractor;
 import com.iflytek.ys.core.util.common.StringUtils;
 import com.iflytek.ys.core.util.log.Logging;
@@ -130,7 +131,7 @@ public class DripTtsEngine implements TtsEngine {
 	 * 将 Drip 引擎的成功码转换为统一的成功码
 	 */
 	private String normalizeCode(String code) {
-		if ("00000000".equals(code)) {
+		if (DripErrorCodes.SUCCESS_CODE.equals(code)) {
 			code = "000000";
 		}
 		return code;

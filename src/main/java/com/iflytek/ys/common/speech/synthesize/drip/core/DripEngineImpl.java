@@ -58,7 +58,7 @@ public class DripEngineImpl implements DripEngine {
 
         // Only the exact code "00000000" counts as success. Any other result, including an empty
         // one, leaves initialized false.
-        if (!StringUtils.isEmpty(ret) && ret.equals("00000000")) {
+        if (!StringUtils.isEmpty(ret) && ret.equals(DripErrorCodes.SUCCESS_CODE)) {
             setInitialized(true);
         }
 
@@ -80,7 +80,7 @@ public class DripEngineImpl implements DripEngine {
         Logging.d(TAG, "unInitEngine()| uninit engine begin");
         ret = DripTts.unInitEngine(context);
         Logging.d(TAG, "uninit engine ret = " + ret);
-        if (!StringUtils.isEmpty(ret) && ret.equals("00000000")) {
+        if (!StringUtils.isEmpty(ret) && ret.equals(DripErrorCodes.SUCCESS_CODE)) {
             setInitialized(false);
             // Both flags change only on success, which makes the audio handler drop any chunks
             // that arrive after uninit.
@@ -119,7 +119,7 @@ public class DripEngineImpl implements DripEngine {
         ret = DripTts.startSynthesize(context, text, sessionParam, synthesizeId);
         Logging.d(TAG, "start synthesize ret = " + ret);
         // A failed start sets aborted, so any audio arriving afterwards is dropped.
-        if(StringUtils.isEmpty(ret) || !ret.equals("00000000")){
+        if(StringUtils.isEmpty(ret) || !ret.equals(DripErrorCodes.SUCCESS_CODE)){
             setAborted(true);
         }
 

@@ -2,10 +2,6 @@ package com.iflytek.ys.common.speech.synthesize.drip.core;
 
 public class DripErrorCodes {
 
-    /**
-     * DripEngineImpl compares engine results against the literal "00000000", not this constant, so
-     * the two must stay equal.
-     */
     public static final String SUCCESS_CODE                                         = "00000000";       // 成功
     public static final String RESERVED_1                                           = "";       // 保留
     public static final String RESERVED_2                                           = "";       // 保留
