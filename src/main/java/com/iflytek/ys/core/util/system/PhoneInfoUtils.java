@@ -272,16 +272,16 @@ public final class PhoneInfoUtils {
 		mDeviceSize[0] = Math
 				.sqrt(Math.pow(
 						(metrics.heightPixels / metrics.ydpi),
-						(double) 2)
+						2)
 						+ Math.pow(
 								(metrics.widthPixels / metrics.xdpi),
-								(double) 2));// 当前分辨率的实际物理尺寸长度
+								2));// 当前分辨率的实际物理尺寸长度
 		// Uses density × 160 instead of the measured dpi: sqrt(1080² + 1920²) ≈ 2203 px over 160 ×
 		// 2.75 = 440 gives ≈ 5.01.
 		mDeviceSize[1] = ((Math.sqrt(Math.pow(
-				metrics.heightPixels, (double) 2)
+				metrics.heightPixels, 2)
 				+ Math.pow(metrics.widthPixels,
-						(double) 2))) / (160 * metrics.density));// 当前分辨率的实际逻辑尺寸长度
+						2))) / (160 * metrics.density));// 当前分辨率的实际逻辑尺寸长度
 		return mDeviceSize;
 	}
 
