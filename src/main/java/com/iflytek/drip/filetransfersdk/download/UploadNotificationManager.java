@@ -261,21 +261,21 @@ public class UploadNotificationManager implements IUploadNotification{
 
         if (null != entry && entry.count != 0) {
             String summaryText = buildSummaryText(entry);
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append(summaryText).append("(").append(entry.titles[0]);
+            StringBuilder builder = new StringBuilder();
+            builder.append(summaryText).append("(").append(entry.titles[0]);
             if (entry.count > 1) {
-                localStringBuilder.append(", ").append(entry.titles[1]);
+                builder.append(", ").append(entry.titles[1]);
                 if (entry.count > 2) {
-                    localStringBuilder.append("...");
+                    builder.append("...");
                 }
             }
-            localStringBuilder.append(")");
+            builder.append(")");
             notificationHandler.postNotification(TAG,
                     entry.type,
                     entry.icon,
                     entry.clickIntent,
                     entry.deleteIntent,
-                    localStringBuilder.toString(),
+                    builder.toString(),
                     entry.text,
                     null,
                     entry.ongoing,
