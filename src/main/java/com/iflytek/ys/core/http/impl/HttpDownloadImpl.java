@@ -509,8 +509,8 @@ public class HttpDownloadImpl implements HttpDownload, Response.ResultListener {
 	}
 
 	@Override
-	public String onData(byte[] datas, int paramInt) {
-		return onBuffer(datas, paramInt);
+	public String onData(byte[] datas, int size) {
+		return onBuffer(datas, size);
 	}
 
 }

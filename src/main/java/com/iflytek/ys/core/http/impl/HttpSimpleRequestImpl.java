@@ -228,7 +228,7 @@ public class HttpSimpleRequestImpl implements HttpSimpleRequest, Response.Result
 		mRequest.setResultListener(this);
 	}
 	@Override
-	public String onData(byte[] datas, int paramInt) {
-		return onBuffer(datas, paramInt);
+	public String onData(byte[] datas, int size) {
+		return onBuffer(datas, size);
 	}
 }
