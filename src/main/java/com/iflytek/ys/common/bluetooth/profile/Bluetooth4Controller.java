@@ -181,17 +181,18 @@ public final class Bluetooth4Controller implements BluetoothController {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();				
 				Logging.d(TAG, "onReceive() | action=" + action);
-				// State 2 stores the broadcast device and reports connect, and 0 clears it and
-				// reports disconnect. Any other value, including a missing extra (-1), is ignored.
+				// STATE_CONNECTED stores the broadcast device and reports connect, and
+				// STATE_DISCONNECTED clears it and reports disconnect. Any other value, including a
+				// missing extra (-1), is ignored.
 				if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
 					int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
 					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					Logging.d(TAG, "onReceive state:" + state + " device:" + device);
 					
-					if (state == 2) {
+					if (state == BluetoothProfile.STATE_CONNECTED) {
 						headsetDevice = device;
 						if (listener != null) listener.onBluetoothConnect();	
-					} else if (state == 0) {
+					} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
 						headsetDevice = null;
 						if (listener!=null) listener.onBluetoothDisconnect();				
 					}	
@@ -202,9 +203,9 @@ public final class Bluetooth4Controller implements BluetoothController {
 			        // Audio changes are only forwarded; isAudioConnected queries the proxy each
 			        // time.
 			        if (listener != null) {	
-				        if (state == 12) {
+				        if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
 				        	listener.onBluetoothAudioConnected();
-				        } else if (state == 10){
+				        } else if (state == BluetoothHeadset.STATE_AUDIO_DISCONNECTED){
 				        	listener.onBluetoothAudioDisconnected();
 				        }
 			        }
@@ -216,10 +217,10 @@ public final class Bluetooth4Controller implements BluetoothController {
 					// a2dpDevice is updated only while a listener is set, so without one
 					// isA2dpConnected keeps its earlier value.
 					if (listener != null) {
-						if (state == 2) {
+						if (state == BluetoothProfile.STATE_CONNECTED) {
 							a2dpDevice = device;
 							listener.onBluetoothA2dpConnected();
-						} else if (state == 0) {
+						} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
 							a2dpDevice = null;
 							listener.onBluetoothA2dpDisconnected();
 						}
@@ -229,11 +230,11 @@ public final class Bluetooth4Controller implements BluetoothController {
 					int prevState = intent.getIntExtra(BluetoothA2dp.EXTRA_PREVIOUS_STATE, -1); 				
 					Logging.d(TAG, "state= " + state + " prevState=" + prevState );
 					if (listener != null) {
-						// Value 10 reports playing and 11 reports not playing; other values are
+						// STATE_PLAYING and STATE_NOT_PLAYING are reported; other values are
 						// ignored.
-						if (state == 10) {
+						if (state == BluetoothA2dp.STATE_PLAYING) {
 				        	listener.onBluetoothA2dpPlaying();
-				        } else if (state == 11){
+				        } else if (state == BluetoothA2dp.STATE_NOT_PLAYING){
 				        	listener.onBluetoothA2dpNotPlaying();
 				        }
 					}
