@@ -13,7 +13,7 @@ public class StringUtils {
         byte [] headBytes;
         // Before API 9 the Charset overload is missing, so the charset name is used and null
         // returned if unsupported.
-        if(Build.VERSION.SDK_INT<9){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD){
             try {
                 headBytes = str.getBytes(charset.name());
             } catch (UnsupportedEncodingException e) {

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.iflytek.ys.common.bluetooth.BluetoothController;
 import com.iflytek.ys.common.bluetooth.BluetoothListener;
@@ -21,7 +22,7 @@ import java.util.List;
  * Tracks one headset device and one A2DP device. The profile proxy callbacks and the broadcast
  * receiver fill these fields, and callers read them.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class Bluetooth4Controller implements BluetoothController {
 	private final static String TAG = "Bluetooth_SDK_4_0_BT";
 	private Context context = null;

@@ -31,7 +31,7 @@ public class HardwareUtils {
 
         // Window hardware acceleration exists only from SDK 11; below that the method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 11) { // 3.0版本以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 3.0版本以上
             try {
                 Class<?> layoutParamsClass = Class.forName("android.view.WindowManager$LayoutParams");
                 Field flagHardwareAccelerated1 = layoutParamsClass.getDeclaredField("FLAG_HARDWARE_ACCELERATED");

@@ -1,6 +1,7 @@
 package com.iflytek.ys.core.util.system;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -19,7 +20,7 @@ public final class MacUtils {
      *
      * @return MAC地址，获取失败时为空字符串
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static String getLocalMacAddress() {
 
         if (null != mMacAddressStatic && mMacAddressStatic.length() > 0) {

@@ -68,7 +68,7 @@ public class OSUtils {
         // From API 25 the properties are read by reflection; older versions parse
         // /system/build.prop directly. Nothing is cached, so each isXxx() call repeats the lookup,
         // and an unmatched device yields "".
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             SYSTEM = getSystemV25(SYSTEM);
         } else {
             SYSTEM = getSystemLower(SYSTEM);
