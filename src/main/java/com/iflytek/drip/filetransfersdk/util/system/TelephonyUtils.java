@@ -32,7 +32,7 @@ public final class TelephonyUtils {
 	 */
 	public static String getSimMcc(Context context) {
 		String mcc = null;
-		String operator = getSimOperator2(context);
+		String operator = getSimOperator(context);
 		if (operator != null && operator.length() >= 5) {
 			mcc = operator.substring(0, 3);
 		}
@@ -41,7 +41,7 @@ public final class TelephonyUtils {
 
 	public static String getSimMnc(Context context) {
 		String mnc = null;
-		String operator = getSimOperator2(context);
+		String operator = getSimOperator(context);
 		// Only two MNC digits are read; a three-digit MNC such as "310260" yields "26".
 		if (operator != null && operator.length() >= 5) {
 			mnc = operator.substring(3, 5);
@@ -49,19 +49,19 @@ public final class TelephonyUtils {
 		return mnc;
 	}
 
-	public static CellLocation getCellLocation2(Context context) {
+	public static CellLocation getCellLocation(Context context) {
 		return context == null ? null : getTelephonyManager(context).getCellLocation();
 	}
 
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		return context == null ? null : getTelephonyManager(context).getSimOperator();
 	}
 
-	public String getSimOperatorName2(Context context) {
+	public String getSimOperatorName(Context context) {
 		return context == null ? null : getTelephonyManager(context).getSimOperatorName();
 	}
 
-	public static int getSimState2(Context context) {
+	public static int getSimState(Context context) {
 		return context == null ? TelephonyManager.SIM_STATE_UNKNOWN : getTelephonyManager(context).getSimState();
 	}
 
@@ -91,7 +91,7 @@ public final class TelephonyUtils {
 	/**
 	 * Returns null when the caller lacks phone-state permission instead of throwing.
 	 */
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String subscriberId = null;
 		if (context != null) {
 			try {
@@ -103,7 +103,7 @@ public final class TelephonyUtils {
 		return subscriberId;
 	}
 
-	public static String getNetworkOperatorName2(Context context) {
+	public static String getNetworkOperatorName(Context context) {
 		return context == null ? null : getTelephonyManager(context).getNetworkOperatorName();
 	}
 
@@ -126,15 +126,15 @@ public final class TelephonyUtils {
 
 		// MCC/MNC parsing assumes a ready SIM has an operator string of at least 5 digits. A
 		// failure here escapes to getCellInfo.
-		if (getSimState2(context) == TelephonyManager.SIM_STATE_READY) {
+		if (getSimState(context) == TelephonyManager.SIM_STATE_READY) {
 			cellInfo = new CellInfo();
 			// get mcc and mnc
-			String operator = getSimOperator2(context);
+			String operator = getSimOperator(context);
 			cellInfo.mcc = Integer.parseInt(operator.substring(0, 3));
 			cellInfo.mnc = Integer.parseInt(operator.substring(3, 5));
 
 			// get cellId and areaCode
-			CellLocation location = getCellLocation2(context);
+			CellLocation location = getCellLocation(context);
 			// Without a location, only mcc and mnc are filled in; the other fields stay 0.
 			if (location != null) {
 				if (location instanceof GsmCellLocation) {
