@@ -70,7 +70,7 @@ public class SettingsStore {
     }
 
     public synchronized static String getActiveLogString() {
-        return getString2(ACTIVE_LOG_STRING);
+        return getString(ACTIVE_LOG_STRING);
     }
 
     public synchronized static void setActiveLogString(String logString) {
@@ -82,7 +82,7 @@ public class SettingsStore {
     }
 
     public synchronized static String getLogTypes() {
-        return getString2(SETTINGS_LOG_TYPES);
+        return getString(SETTINGS_LOG_TYPES);
     }
 
     public static boolean containsKey(String key) {
@@ -151,7 +151,7 @@ public class SettingsStore {
         }
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return getBooleanOr(key, false);
     }
 
@@ -225,7 +225,7 @@ public class SettingsStore {
         return val;
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         // Null default: callers must handle a missing key as null.
         return getStringOr(key, null);
     }

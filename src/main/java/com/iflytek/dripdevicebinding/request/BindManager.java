@@ -56,7 +56,7 @@ public class BindManager {
     }
 
     public void bind() {
-        if (SettingsStore.getBoolean2(mUserBindState)) {
+        if (SettingsStore.getBoolean(mUserBindState)) {
             if (mResponseListener != null) {
                 mResponseListener.onResponse(mBindedResponse);
             }
@@ -67,7 +67,7 @@ public class BindManager {
     }
 
     void handleBinding(boolean isUserTouch) {
-        if (SettingsStore.getBoolean2(mUserBindState)) {
+        if (SettingsStore.getBoolean(mUserBindState)) {
             if (mResponseListener != null) {
                 mResponseListener.onResponse(mBindedResponse);
                 Logger2.debug(TAG, "Device already binded");
@@ -99,7 +99,7 @@ public class BindManager {
     }
 
     void retry() {
-        if (SettingsStore.getBoolean2(mUserBindState)) {
+        if (SettingsStore.getBoolean(mUserBindState)) {
             if (mResponseListener != null) {
                 mResponseListener.onResponse(mBindedResponse);
                 Logger2.debug(TAG, "Device already binded");
