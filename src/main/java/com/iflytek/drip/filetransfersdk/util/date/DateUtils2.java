@@ -164,14 +164,14 @@ public final class DateUtils2
 	 * format date to string, the format pattern is {@value #DATE_TIME_FORMAT}
 	 */
 	public static String formatDateTime(long millis){
-		return format2(DATE_TIME_FORMAT, millis);
+		return format(DATE_TIME_FORMAT, millis);
 	}
 
     public static String formatDateTimeMillis(long millis){
-        return format2(DATE_TIME_MILLIS_FORMAT, millis);
+        return format(DATE_TIME_MILLIS_FORMAT, millis);
     }
 
-    public static String format2(String pattern, long millis){
+    public static String format(String pattern, long millis){
         SimpleDateFormat format = new SimpleDateFormat(pattern, getLocale());
         return format.format(millis);
     }
