@@ -158,7 +158,7 @@ public class UploadManagerImpl extends CommonTaskManager<UploadObserverInfo, OnT
         return null;
     }
 
-    protected IUploadNotification createUploadNotification2(Context context, NotificationConfig config) {
+    protected IUploadNotification createUploadNotification(Context context, NotificationConfig config) {
         return DownloadMgrCreator.instance().createUploadNotification(context, config);
     }
 
@@ -241,7 +241,7 @@ public class UploadManagerImpl extends CommonTaskManager<UploadObserverInfo, OnT
 
     @Override
     protected CommonNotification createCommonNotification(Context context, NotificationConfig config) {
-        return createUploadNotification2(context, config);
+        return createUploadNotification(context, config);
     }
 
     @Override

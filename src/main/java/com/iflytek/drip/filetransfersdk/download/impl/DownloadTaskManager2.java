@@ -111,10 +111,10 @@ public class DownloadTaskManager2 extends CommonTaskManager<DownloadObserverInfo
 
     @Override
     protected CommonNotification createCommonNotification(Context context, NotificationConfig builder) {
-        return createDownloadNotification2(context, builder);
+        return createDownloadNotification(context, builder);
     }
 
-    protected IDownloadNotification createDownloadNotification2(Context context, NotificationConfig builder) {
+    protected IDownloadNotification createDownloadNotification(Context context, NotificationConfig builder) {
         return DownloadMgrCreator.instance().createDownloadNotification(context, builder);
     }
 
