@@ -361,20 +361,20 @@ public class AppEnvironment {
         return carrierName;
     }
 
-    public static void setInstance(AppEnvironment instance2) {
-        instance = instance2;
+    public static void setInstance(AppEnvironment environment) {
+        instance = environment;
     }
 
-    public void setSessionId(String sessionId2) {
-        this.sessionId = sessionId2;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setAppId(String appId2) {
-        this.appId = appId2;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void setAppChannel(String appChannel2) {
-        this.appChannel = appChannel2;
+    public void setAppChannel(String appChannel) {
+        this.appChannel = appChannel;
     }
 
     public void setServerUrl(String url) {
