@@ -472,9 +472,9 @@ public class UploadNotificationManager implements IUploadNotification{
         }
 
         void addTitle(int type, String title) {
-            // Titles of a different group type are ignored; an entry of type 0 takes the type of
-            // the first title added.
-            if ((type == this.type) || (this.type == 0))
+            // Titles of a different group type are ignored; an entry still at TYPE_NONE takes the
+            // type of the first title added.
+            if ((type == this.type) || (this.type == TYPE_NONE))
             {
                 this.type = type;
                 if (this.count < 2)
