@@ -213,7 +213,7 @@ public final class Bluetooth4Controller implements BluetoothController {
 				} else if(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
 					int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
 					int prevState = intent.getIntExtra(BluetoothHeadset.EXTRA_PREVIOUS_STATE, -1);
-					BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					Logging.d(TAG, "state= " + state + " prevState=" + prevState );
 					// a2dpDevice is updated only while a listener is set, so without one
 					// isA2dpConnected keeps its earlier value.
