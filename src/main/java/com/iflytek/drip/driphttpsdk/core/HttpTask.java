@@ -92,7 +92,7 @@ public class HttpTask implements Runnable {
             } else {
                 //回调请求失败
                 if (request.getOnGlobalExceptionListener() != null) {
-                    OnGlobalExceptionListener listener = (OnGlobalExceptionListener) request.getOnGlobalExceptionListener().get();
+                    OnGlobalExceptionListener listener = request.getOnGlobalExceptionListener().get();
                     // The global listener can consume the error by returning true; if it was
                     // collected or returns false, the callback gets it.
                     if (listener == null || !listener.handleException((SDKException) result)) {
