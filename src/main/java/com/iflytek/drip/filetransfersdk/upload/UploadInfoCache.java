@@ -32,7 +32,7 @@ public class UploadInfoCache extends TaskCache {
   public UploadInfo findBySpecifiedPath(String SpecifiedPath) {
     ClusterQuery.Builder builder =
         new ClusterQuery.Builder().where(getKeyColumn() + " = ?", SpecifiedPath);
-    return (UploadInfo) syncFindFirst(UploadInfo.class, builder.build());
+    return syncFindFirst(UploadInfo.class, builder.build());
   }
 
   @Override public List<UploadInfo> findByType(int type) {
