@@ -31,7 +31,7 @@ class RangeRequest extends NetworkRequest {
         if (extraHeaders != null) {
             for (Map.Entry entry : (Set<Map.Entry>) extraHeaders.entrySet()) {
                 map.put((String) entry.getKey(), (String) entry.getValue());
-                Logging.d(DownloadRequestImpl.TAG, "logic header: " + (String) entry.getKey() + " = " + (String) entry.getValue());
+                Logging.d(DownloadRequestImpl.TAG, "logic header: " + entry.getKey() + " = " + entry.getValue());
             }
         }
 
