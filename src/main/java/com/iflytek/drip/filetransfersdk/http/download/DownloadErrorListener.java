@@ -1,5 +1,6 @@
 package com.iflytek.drip.filetransfersdk.http.download;
 
+import com.iflytek.drip.filetransfersdk.http.common.ErrorCodes;
 import com.iflytek.drip.filetransfersdk.http.volley.Response;
 import com.iflytek.drip.filetransfersdk.http.volley.VolleyError;
 
@@ -13,11 +14,11 @@ class DownloadErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // A null error still reaches the request, as ERROR_UNKNOWN (-1) with a fixed message.
+        // A null error still reaches the request, as ERROR_UNKNOWN with a fixed message.
         if (volleyError != null) {
             request.onError(volleyError.getErrorCode(), volleyError.getMessage());
         } else {
-            request.onError(-1, "Unknow error!");
+            request.onError(ErrorCodes.ERROR_UNKNOWN, "Unknow error!");
         }
     }
 }
