@@ -21,7 +21,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Logging.d(TAG, "onCompletion");
-		player.cancelTimeTicker2();
+		player.cancelTimeTicker();
 
 		// A completion that arrives after a stop has set IDLE is not reported.
 		if (player.getState() != PlayerState.IDLE) {

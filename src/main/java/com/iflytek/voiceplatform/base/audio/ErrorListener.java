@@ -21,7 +21,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 		Logging.d(TAG, "onError what = " + what);
 		player.prepared = false;
 		player.preparing = false;
-		player.cancelTimeTicker2();
+		player.cancelTimeTicker();
 		if (mp != null) {
 			mp.reset();
 		}

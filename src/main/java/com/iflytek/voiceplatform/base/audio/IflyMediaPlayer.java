@@ -61,7 +61,7 @@ public final class IflyMediaPlayer {
 	AudioPlayerListener listener;
 	private MediaPlayer mediaPlayer;
 	/**
-	 * Volatile because it is written by setLooping2 on the caller's thread and read by handlePlay2
+	 * Volatile because it is written by setLooping on the caller's thread and read by handlePlay
 	 * on the media thread.
 	 */
 	private volatile boolean looping = false;
@@ -78,7 +78,7 @@ public final class IflyMediaPlayer {
 	private PlayerState state = PlayerState.IDLE;
 	private Context context;
 	/**
-	 * Created lazily by the first play2 call and cleared by handleDestroy2; every command depends
+	 * Created lazily by the first play call and cleared by handleDestroy; every command depends
 	 * on mediaHandler being non-null.
 	 */
 	private HandlerThread mediaThread;
@@ -111,7 +111,7 @@ public final class IflyMediaPlayer {
 	 * @param audioPlayListener
 	 */
 	public IflyMediaPlayer(Context context, AudioPlayerListener audioPlayListener) {
-		// A null context is tolerated here, but playByRawId2 and data sources that need a context
+		// A null context is tolerated here, but playByRawId and data sources that need a context
 		// will then fail.
 		if (context != null) {
 			this.context = context.getApplicationContext();
@@ -145,7 +145,7 @@ public final class IflyMediaPlayer {
 	 * @param arg1   消息上携带的其它参数
 	 */
 	void sendToMediaThread(int what, Object obj, int arg1) {
-		// Before the first play2, or after destroy, there is no handler, so the command is dropped
+		// Before the first play, or after destroy, there is no handler, so the command is dropped
 		// without any notice.
 		if (mediaHandler != null) {
 			Message msg = mediaHandler.obtainMessage();
@@ -160,12 +160,12 @@ public final class IflyMediaPlayer {
 	 * Called from onPrepared, so start only runs once the player is prepared. The ticker is
 	 * started after the state becomes PLAY because the ticker ignores every other state.
 	 */
-	void handlePlayImpl2(MediaPlayer mp) {
+	void handlePlayImpl(MediaPlayer mp) {
 		Logging.d(TAG, "handlePlayImpl()");
 		preparing = false;
 		mp.start();
 		this.setState(PlayerState.PLAY);
-		this.startTimeTicker2();
+		this.startTimeTicker();
 	}
 
 	/**
@@ -197,14 +197,14 @@ public final class IflyMediaPlayer {
 	 * 播放动作，先停止当前播放，再通过传递进来的数据源进行播放设定
 	 * @param playable
 	 */
-	void handlePlay2(final PlayerDataSource playable) {
+	void handlePlay(final PlayerDataSource playable) {
 		Logging.d(TAG, "handlePlay() playable = " + playable);
 		if (getMediaPlayer() == null) {
-			initMediaPlayer2();
+			initMediaPlayer();
 		}
 
 		synchronized (lock) {
-			handleStop2();
+			handleStop();
 
 			try {
 				// reset is needed so that setDataSource is accepted even after an error or a
@@ -230,7 +230,7 @@ public final class IflyMediaPlayer {
 	 * 播放过程中快进或后退方法
 	 * @param offset
 	 */
-	final void handleSeekTo2(int offset) {
+	final void handleSeekTo(int offset) {
 		Logging.d(TAG, "handleSeekTo()");
 		synchronized (lock) {
 			if (getMediaPlayer() == null) {
@@ -245,7 +245,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 播放过程中的计时器，根据定时器设置对应时间的消息传递进程序
 	 */
-	private void startTimeTicker2() {
+	private void startTimeTicker() {
 		Logging.d(TAG, "startTimeTicker()");
 		if (positionTimer != null) {
 			positionTimer.cancel();
@@ -259,7 +259,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 控制取消计时器，一般发生在播放暂停和结束的时候
 	 */
-	final void cancelTimeTicker2() {
+	final void cancelTimeTicker() {
 		Logging.d(TAG, "cancelTimeTicker()");
 		if (positionTimer != null) {
 			positionTimer.cancel();
@@ -270,9 +270,9 @@ public final class IflyMediaPlayer {
 	/**
 	 * 停止播放，释放当前的MediaPlayer并重新创建一个新的实例
 	 */
-	final void handleStop2() {
+	final void handleStop() {
 		Logging.d(TAG, "handleStop()");
-		cancelTimeTicker2();
+		cancelTimeTicker();
 		synchronized (lock) {
 			if (getMediaPlayer() != null && getMediaPlayer().isPlaying() || getState() == PlayerState.PAUSE || preparing) {
 				try {
@@ -292,9 +292,9 @@ public final class IflyMediaPlayer {
 	/**
 	 * 音频播放停止，音频线程和播放句柄销毁，建议在播放结束后调用该方法
 	 */
-	final void handleDestroy2() {
+	final void handleDestroy() {
 		Logging.d(TAG, "handleDestroy()");
-		cancelTimeTicker2();
+		cancelTimeTicker();
 		synchronized (lock) {
 			try {
 				if (getMediaPlayer() == null) {
@@ -318,8 +318,8 @@ public final class IflyMediaPlayer {
 	 * The ticker is cancelled before the state check, so a pause that does nothing still stops
 	 * position reports.
 	 */
-	final void handlePause2() {
-		this.cancelTimeTicker2();
+	final void handlePause() {
+		this.cancelTimeTicker();
 		Logging.d(TAG, "handlePause()");
 		synchronized (lock) {
 			if (getMediaPlayer() == null) {
@@ -336,7 +336,7 @@ public final class IflyMediaPlayer {
 		}
 	}
 
-	final void handleResume2() {
+	final void handleResume() {
 		Logging.d(TAG, "handleResume()");
 		synchronized (lock) {
 			if (getMediaPlayer() == null) {
@@ -346,7 +346,7 @@ public final class IflyMediaPlayer {
 					getMediaPlayer().start();
 					setState(PlayerState.PLAY);
 					this.postNotice(NOTICE_RESUME, 0);
-					startTimeTicker2();
+					startTimeTicker();
 				} catch (Exception e) {
 					Logging.e(TAG, "", e);
 				}
@@ -354,7 +354,7 @@ public final class IflyMediaPlayer {
 		}
 	}
 
-	private void initMediaPlayer2() {
+	private void initMediaPlayer() {
 		Logging.d(TAG, "initMediaPlayer()");
 		if (getMediaPlayer() != null) {
 			try {
@@ -370,7 +370,7 @@ public final class IflyMediaPlayer {
 		setMediaPlayer(new MediaPlayer());
 	}
 
-	private void initMediaThread2() {
+	private void initMediaThread() {
 		Logging.d(TAG, "initMediaThread()");
 
 		// 播放工作启动异步线程进行
@@ -396,7 +396,7 @@ public final class IflyMediaPlayer {
 	public void stop() {
 		Logging.d(TAG, "stop()");
 		// A source may still be queued or preparing while the state is IDLE, so the stop is sent
-		// whenever the media thread exists; handleStop2 checks the state on the media thread.
+		// whenever the media thread exists; handleStop checks the state on the media thread.
 		if (mediaHandler == null) {
 			Logging.d(TAG, "stop but mediaplayer not play");
 			return;
@@ -408,7 +408,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 设置播放声音
 	 */
-	public void setVolume2(float leftVolume, float rightVolume) {
+	public void setVolume(float leftVolume, float rightVolume) {
 		// Applies only to the current instance. A player created later by stop or init does not
 		// inherit this volume.
 		if (getMediaPlayer() != null) {
@@ -419,18 +419,18 @@ public final class IflyMediaPlayer {
 	/**
 	 * 播放raw文件夹下的资源
 	 */
-	public void playByRawId2(int resId) {
+	public void playByRawId(int resId) {
 		Logging.d(TAG, "playByRawId() resId = " + resId);
 		// Throws if the context was null or the resource id is not found.
 		AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
-		this.play2(new AssetDataSource(afd));
+		this.play(new AssetDataSource(afd));
 	}
 
 	/**
 	 * 播放assets文件夹下的资源
 	 * @param afd
 	 */
-	public void playByAssets2(final AssetFileDescriptor afd) {
+	public void playByAssets(final AssetFileDescriptor afd) {
 		Logging.d(TAG, "playByAssets()");
 		if (afd == null) {
 			Logging.d(TAG, "playByAssets() fd can't be null");
@@ -439,14 +439,14 @@ public final class IflyMediaPlayer {
 			this.postNotice(NOTICE_ERROR, 32769);
 			return;
 		}
-		this.play2(new AssetDataSource(afd));
+		this.play(new AssetDataSource(afd));
 	}
 
 	/**
 	 * 播放动作的入口，传递播放数据源
 	 * @param playable
 	 */
-	public void play2(final PlayerDataSource playable) {
+	public void play(final PlayerDataSource playable) {
 		Logging.d(TAG, "play() playable = " + playable);
 		if (playable == null) {
 			if (Logging.isDebugLogging()) {
@@ -456,9 +456,9 @@ public final class IflyMediaPlayer {
 			return;
 		}
 
-		// The thread is created on first use, so commands sent before any play2 call are ignored.
+		// The thread is created on first use, so commands sent before any play call are ignored.
 		if (mediaThread == null) {
-			initMediaThread2();
+			initMediaThread();
 		}
 		this.sendToMediaThread(MSG_START, playable, 0);
 	}
@@ -484,16 +484,16 @@ public final class IflyMediaPlayer {
 		}
 
 		// Parsed as a Uri, so the string may be a plain path or carry a scheme.
-		this.play2(new UriDataSource(Uri.parse(filePath)));
+		this.play(new UriDataSource(Uri.parse(filePath)));
 	}
 
 	/**
 	 * 设置播放是否循环
 	 * @param looping
 	 */
-	public void setLooping2(boolean looping) {
+	public void setLooping(boolean looping) {
 		Logging.d(TAG, "setLooping() looping = " + looping);
-		// Looping is taken by the next handlePlay2. A track that is already prepared keeps its old
+		// Looping is taken by the next handlePlay. A track that is already prepared keeps its old
 		// setting.
 		synchronized (lock) {
 			this.looping = looping;
@@ -503,7 +503,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 播放暂停的入口方法
 	 */
-	public void pause2() {
+	public void pause() {
 		Logging.d(TAG, "pause()");
 		if (this.getState() != PlayerState.PLAY) {
 			Logging.d(TAG, "pause but mediaplayer not PLAY");
@@ -516,7 +516,7 @@ public final class IflyMediaPlayer {
 	 * 播放的快进或后退
 	 * @param offset
 	 */
-	public void seekTo2(int offset) {
+	public void seekTo(int offset) {
 		Logging.d(TAG, "seekTo()");
 		// Checked against IDLE only, so a seek sent while preparing is still passed to the
 		// MediaPlayer.
@@ -529,7 +529,7 @@ public final class IflyMediaPlayer {
 	 * 通过url方式进行播放
 	 * @param url
 	 */
-	public void playByUrl2(final String url) {
+	public void playByUrl(final String url) {
 		Logging.d(TAG, "playByUrl() url = " + url);
 		if (TextUtils.isEmpty(url)) {
 			Logging.i(TAG, "playByUrl() url is empty");
@@ -537,13 +537,13 @@ public final class IflyMediaPlayer {
 			return;
 		}
 
-		this.play2(new UriDataSource(Uri.parse(url)));
+		this.play(new UriDataSource(Uri.parse(url)));
 	}
 
 	/**
 	 * 暂停之后的恢复播放
 	 */
-	public void resume2() {
+	public void resume() {
 		Logging.d(TAG, "resume()");
 		if (this.getState() != PlayerState.PAUSE) {
 			Logging.d(TAG, "resume but mediaplayer not PAUSE");
@@ -555,13 +555,13 @@ public final class IflyMediaPlayer {
 	/**
 	 * 设置计时器间隔时间
 	 */
-	public void setTimeTickerPeriod2(int timeTickerPeriod) {
+	public void setTimeTickerPeriod(int timeTickerPeriod) {
 		Logging.d(TAG, "setTimeTickerPeriod() timeTickerPeriod = " + timeTickerPeriod);
 		this.timerPeriod = timeTickerPeriod;
 		// The timer is only restarted when it is already running, so the new period never starts
 		// ticking while paused.
 		if (positionTimer != null) {
-			startTimeTicker2();
+			startTimeTicker();
 		}
 	}
 
@@ -577,7 +577,7 @@ public final class IflyMediaPlayer {
 	 * 设置播放类型
 	 * @param streamType
 	 */
-	public void setStreamType2(int streamType) {
+	public void setStreamType(int streamType) {
 		Logging.d(TAG, "setStreamType() streamType = " + streamType);
 		// Like looping, the stream type only applies to the next source that is played.
 		synchronized (lock) {
@@ -600,7 +600,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 获取播放音频的总时长
 	 */
-	public int getMediaDuration2() {
+	public int getMediaDuration() {
 		// Returns 0 when there is no player or it is not prepared yet.
 		int duration = 0;
 		synchronized (lock) {
@@ -624,7 +624,7 @@ public final class IflyMediaPlayer {
 	/**
 	 * 获取当前播放进度
 	 */
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		int position = 0;
 		Logging.d(TAG, "getCurrentPosition()");
 		synchronized (lock) {

@@ -37,37 +37,37 @@ class MediaHandler extends Handler {
 		switch (msg.what) {
 		case MSG_START:
 			Logging.d(TAG, "MSG_START");
-			// msg.obj is always a non-null PlayerDataSource, since play2 rejects null before
+			// msg.obj is always a non-null PlayerDataSource, since play rejects null before
 			// sending.
-			player.handlePlay2((PlayerDataSource) msg.obj);
+			player.handlePlay((PlayerDataSource) msg.obj);
 
 			break;
 
 		case MSG_STOP:
 			Logging.d(TAG, "MSG_STOP");
-			player.handleStop2();
+			player.handleStop();
 			break;
 
 		case MSG_PAUSE:
 			Logging.d(TAG, "MSG_PAUSE");
-			player.handlePause2();
+			player.handlePause();
 			break;
 
 		case MSG_RESUME:
 			Logging.d(TAG, "MSG_RESUME");
-			player.handleResume2();
+			player.handleResume();
 			break;
 
 		case MSG_DESTROY:
 			Logging.d(TAG, "MSG_DESTROY");
-			player.handleDestroy2();
+			player.handleDestroy();
 			break;
 		case MSG_SEEK_TO:
 			if (Logging.isDebugLogging()) {
 				Logging.d(TAG, "MSG_SEEK_TO");
 			}
-			// msg.arg1 holds the seek offset in milliseconds, as sent by seekTo2.
-			player.handleSeekTo2(msg.arg1);
+			// msg.arg1 holds the seek offset in milliseconds, as sent by seekTo.
+			player.handleSeekTo(msg.arg1);
 		default:
 			break;
 		}

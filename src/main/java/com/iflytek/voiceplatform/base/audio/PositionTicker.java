@@ -35,7 +35,7 @@ class PositionTicker extends TimerTask {
 				int position;
 				int duration;
 				position = player.getMediaPlayer().getCurrentPosition();
-				duration = player.getMediaDuration2();
+				duration = player.getMediaDuration();
 				TaskRunner.getUIHandler().post(new PositionNotifier(this, position, duration));
 			} catch (Exception e) {
 				Logging.d(TAG, "run() timer task execution fail", e);

@@ -23,7 +23,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 		player.prepared= true;
 		// Playback starts before the listener hears about onPrepared, so the listener already sees
 		// the PLAY state.
-		player.handlePlayImpl2(player.getMediaPlayer());
+		player.handlePlayImpl(player.getMediaPlayer());
 		player.postNotice(NOTICE_PREPARE, 0);
 	}
 }
