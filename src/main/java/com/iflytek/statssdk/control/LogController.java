@@ -48,9 +48,9 @@ final class LogController {
 		// batch collection.
 		List<LogEntity> logs = new ArrayList<LogEntity>(1);
 		logs.add(logEntity);
-		collectLog2(logEntity.eventType, logEntity.getControlCode(), logs, stopListener);
+		collectLog(logEntity.eventType, logEntity.getControlCode(), logs, stopListener);
 	}
-	final void collectLog2(String sid, String controlCode, 
+	final void collectLog(String sid, String controlCode, 
 			List<LogEntity> logs, IStatsStopListener stopListener)
 	{
 		// Logs whose control code has its switch off are dropped without being stored.
@@ -575,7 +575,7 @@ final class LogController {
 		logStore.flushAll();
 	}
 	
-	final void handleUploadEnd2(boolean isUploadSuccess)
+	final void handleUploadEnd(boolean isUploadSuccess)
 	{
 		if(Logging.isDebugLogging())
 		{
@@ -584,7 +584,7 @@ final class LogController {
 
 		// The store is settled first with the dispatcher's pending upload, and only then is the
 		// dispatcher told, because after that it may no longer report the same pending upload.
-		logStore.handleUploadEnd3(isUploadSuccess, dispatcher.getPendingUpload());
-		dispatcher.handleUploadEnd4(isUploadSuccess);
+		logStore.handleUploadEnd(isUploadSuccess, dispatcher.getPendingUpload());
+		dispatcher.handleUploadEnd(isUploadSuccess);
 	}
 }

@@ -123,7 +123,7 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
         }
         Bundle sdBundle = msg.getData();
         boolean isSuccess = sdBundle.getBoolean("isSuccess");
-        this.logStorage.handleUploadEnd2(isSuccess);
+        this.logStorage.handleUploadEnd(isSuccess);
         if (isSuccess) {
           // Once more than getRetryCount() success-triggered uploads have chained, the chain stops
           // and the time is stored, so the next chain cannot start until getTimelyInterval() has
@@ -411,7 +411,7 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
     }
 
     if (this.logStorage != null) {
-      this.logStorage.collectLog2(eventType, controlCode, collectLogs, this);
+      this.logStorage.collectLog(eventType, controlCode, collectLogs, this);
       UidManager.getInstance().hasUid();
       // Collecting only starts a flush timer when none is pending, so a steady stream of events
       // cannot keep pushing the flush back.

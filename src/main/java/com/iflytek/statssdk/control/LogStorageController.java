@@ -259,7 +259,7 @@ final class LogStorageController {
 		return result;
 	}
 
-	final void handleUploadEnd3(boolean isUploadSuccess, UploadPayload pendingUpload) {
+	final void handleUploadEnd(boolean isUploadSuccess, UploadPayload pendingUpload) {
 		SdkLog.debug(TAG, "handleUploadEnd(), isUploadSuccess is " + isUploadSuccess);
 
 		// The upload is applied only to the tiers whose log lists are non-empty, and only after

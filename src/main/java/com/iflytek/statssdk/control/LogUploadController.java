@@ -96,7 +96,7 @@ public final class LogUploadController {
 				currentTraffic > maxTraffic * 1024l * 1024 * LogConfigurationController.getSampleRate());
 	}
 
-	final void handleUploadEnd4(boolean isUploadSuccess) {
+	final void handleUploadEnd(boolean isUploadSuccess) {
 		if (Logging.isDebugLogging()) {
 			SdkLog.debug(TAG, "handleUploadEnd()");
 		}

@@ -136,13 +136,13 @@ public final class LoggerImpl
                     // The queue is flushed again by processCacheMessage.
                     enqueuePending(msg);
 
-                    bindLogService2(context);
+                    bindLogService(context);
                 }
             }
         }
     }
 
-    private void bindLogService2(Context context) {
+    private void bindLogService(Context context) {
         if (Logging.isDebugLogging()) {
             SdkLog.debug(TAG, "bindLogService()");
         }
@@ -173,7 +173,7 @@ public final class LoggerImpl
                 // 如果log服务没有绑定，先将msg加入队列,然后绑定log服务
                 if (!serviceBound) {
                     enqueuePending(message);
-                    bindLogService2(context);
+                    bindLogService(context);
                 } else {
                     // 如果log服务已经绑定，直接发送消息给log服务
                     sendToService(message);
@@ -237,7 +237,7 @@ public final class LoggerImpl
     @Override
     public final void logEventWithMap(String eventType, String controlCode, String eventName,
                                       Map<String, String> parameters) {
-        log2(eventType, controlCode, eventName, "parameters", toJson(parameters), false);
+        log(eventType, controlCode, eventName, "parameters", toJson(parameters), false);
     }
 
     @Override
@@ -247,18 +247,18 @@ public final class LoggerImpl
         if (jsonParameters != null) {
             parameter = jsonParameters.toString();
         }
-        log2(eventType, controlCode, eventName, "parameters", parameter, true);
+        log(eventType, controlCode, eventName, "parameters", parameter, true);
     }
 
     // 上报JSON数组格式的日志
     @Override
     public final void logEvent(String eventType, String controlCode, String jsonArrayLog) {
         if (jsonArrayLog != null) {
-            log2(eventType, controlCode, null, "jsonArrayLog", jsonArrayLog, true);
+            log(eventType, controlCode, null, "jsonArrayLog", jsonArrayLog, true);
         }
     }
 
-    private void log2(String eventType, String controlCode, String eventName,
+    private void log(String eventType, String controlCode, String eventName,
                       String keyString, String mapToJson, boolean isSupportNetStatusKey) {
         if (TextUtils.isEmpty(eventType)) {
             throw new RuntimeException("event type is empty!");
@@ -318,7 +318,7 @@ public final class LoggerImpl
         if (initialized) {
             if (multiProcess) {
                 if (!serviceBound) {
-                    bindLogService2(context);
+                    bindLogService(context);
                 } else {
                     if (logService != null) {
                         try {
@@ -327,7 +327,7 @@ public final class LoggerImpl
                             if (Logging.isDebugLogging()) {
                                 SdkLog.debug(TAG, "collect log exception", e);
                             }
-                            bindLogService2(context);
+                            bindLogService(context);
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public final class LoggerImpl
         if (initialized) {
             if (multiProcess) {
                 if (!serviceBound) {
-                    bindLogService2(context);
+                    bindLogService(context);
                 } else {
                     if (logService != null) {
                         try {
@@ -355,7 +355,7 @@ public final class LoggerImpl
                             if (Logging.isDebugLogging()) {
                                 SdkLog.debug(TAG, "collect log exception", e);
                             }
-                            bindLogService2(context);
+                            bindLogService(context);
                         }
                     }
                 }
@@ -523,13 +523,13 @@ public final class LoggerImpl
         if (initialized) {
             if (multiProcess) {
                 if (!serviceBound) {
-                    bindLogService2(context);
+                    bindLogService(context);
                 } else {
                     if (logService != null) {
                         try {
                             cfs = logService.queryItems(key);
                         } catch (RemoteException e) {
-                            bindLogService2(context);
+                            bindLogService(context);
                         }
                     }
                 }
@@ -621,7 +621,7 @@ public final class LoggerImpl
                         break;
                     }
                     case INIT_LOG_EVENT: {
-                        log2((String) params[1], (String) params[2], (String) params[3], (String) params[4], (String) params[5], (boolean) params[6]);
+                        log((String) params[1], (String) params[2], (String) params[3], (String) params[4], (String) params[5], (boolean) params[6]);
                         break;
                     }
                     case INIT_UPLOAD_LOG: {

@@ -168,7 +168,7 @@ abstract class BaseLogTable extends BaseTable implements LogStorage<LogEntity> {
         if (limit != -1) {
             limitStr = String.valueOf(limit);
         }
-        return queryEntities2(
+        return queryEntities(
                 getName(),
                 getWhereClause(whereClause),
                 getWhereArgs(whereClause),
@@ -279,7 +279,7 @@ abstract class BaseLogTable extends BaseTable implements LogStorage<LogEntity> {
 
     protected abstract ContentValues toContentValues(LogEntity record);
 
-    protected abstract ArrayList<LogEntity> queryEntities2(String tableName, String selection, String[] selectionArgs, String sortOrder, String limit);
+    protected abstract ArrayList<LogEntity> queryEntities(String tableName, String selection, String[] selectionArgs, String sortOrder, String limit);
 
     @Override
     protected abstract String createTableSql();

@@ -61,7 +61,7 @@ public final class CommonLogTable extends BaseLogTable {
         values.put("impt", entity.getImportance());
         values.put("timely", entity.getTimely());
         values.put("ename", entity.eventName);
-        // Stored as a gzip BLOB; queryEntities2 expects this format in the logdata column.
+        // Stored as a gzip BLOB; queryEntities expects this format in the logdata column.
         values.put("logdata", compressedData);
         // time feeds both the codec and the ASC ordering and oldest-first pruning in BaseLogTable.
         values.put("time", entity.time);
@@ -69,7 +69,7 @@ public final class CommonLogTable extends BaseLogTable {
     }
 
     @Override
-    protected ArrayList<LogEntity> queryEntities2(String tableName, String selection,
+    protected ArrayList<LogEntity> queryEntities(String tableName, String selection,
                                                   String[] selectionArgs, String orderBy, String limit) {
         final String tag = CommonLogTable.tableName;
 

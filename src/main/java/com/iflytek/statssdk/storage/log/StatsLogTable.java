@@ -33,7 +33,7 @@ public final class StatsLogTable extends BaseLogTable {
 	protected String createTableSql() {
 		StringBuilder builder = new StringBuilder();
 		// Column set differs from CommonLogTable; this layout must match toContentValues and
-		// queryEntities2 below.
+		// queryEntities below.
 		builder.append(" CREATE TABLE IF NOT EXISTS ").append(super.getName())
 				.append(" ( ").append("id").append(" INTEGER DEFAULT '1' PRIMARY KEY AUTOINCREMENT ")
 				.append(" , ").append("etype").append(" TEXT ")
@@ -69,7 +69,7 @@ public final class StatsLogTable extends BaseLogTable {
 	}
 
 	@Override
-	protected ArrayList<LogEntity> queryEntities2(String tableName, String selection,
+	protected ArrayList<LogEntity> queryEntities(String tableName, String selection,
 												  String[] selectionArgs, String orderBy, String limit) {
 		final String TAG = "StatisticsLogTable";
 		if (Logging.isDebugLogging()) {
