@@ -93,7 +93,7 @@ public class AutoResumeHelper extends AudioFocusHandler {
     /**
      * 在开始播放时主动请求audio focus
      */
-    public void requestFocus2() {
+    public void requestFocus() {
         Logging.d(TAG, "requestFocus()");
         this.focusManager.requestDefaultFocus();
         this.pausedByFocus = false;
@@ -102,7 +102,7 @@ public class AutoResumeHelper extends AudioFocusHandler {
     /**
      * 在停止播放时主动释放audio focus
      */
-    public void cancelFocus2() {
+    public void cancelFocus() {
         Logging.d(TAG, "cancelFocus()");
         this.focusManager.abandonFocus(context);
     }
