@@ -157,8 +157,7 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
         if (Logging.isDebugLogging()) {
           SdkLog.debug("LogHandler", "handleUploadActiveEnd()");
         }
-        Object object = msg.obj;
-        UploadResult uploadResult = (UploadResult)object;
+        UploadResult uploadResult = (UploadResult)msg.obj;
         this.uploadActiveChecker.handleUploadResult(uploadResult);
         break;
       case 7:
@@ -211,14 +210,12 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
         if (Logging.isDebugLogging()) {
           SdkLog.debug("LogHandler", "handleUserInfo()");
         }
-        Object obj = msg.obj;
-        AnonLogin.UserInfo userInfo = (AnonLogin.UserInfo)obj;
+        AnonLogin.UserInfo userInfo = (AnonLogin.UserInfo)msg.obj;
         UidManager.getInstance().onAnonLoginResult(userInfo);
         break;
       case 22:
         int trigger = msg.arg1;
-        Object obj1 = msg.obj;
-        String from = (String)obj1;
+        String from = (String)msg.obj;
         if (Logging.isDebugLogging()) {
           SdkLog.debug("LogHandler", "handleRushTimeBreakUp()，" + " trigger is " + trigger);
         }
