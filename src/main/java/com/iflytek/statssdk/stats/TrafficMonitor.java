@@ -30,7 +30,7 @@ public final class TrafficMonitor
   }
 
   @Override
-  public final void onStartRequest(long paramLong)
+  public final void onStartRequest(long bytes)
   {
     if (Logging.isDebugLogging())
       SdkLog.debug("TrafficMonitor", "onStartRequest()");
@@ -39,12 +39,12 @@ public final class TrafficMonitor
     {
       if (Logging.isDebugLogging())
         SdkLog.debug("TrafficMonitor", "onStartRequest(), network is data network!");
-      LogSettings.addDataTraffic(paramLong);
+      LogSettings.addDataTraffic(bytes);
     }
   }
 
   @Override
-  public final void onStartResponse(long paramLong)
+  public final void onStartResponse(long bytes)
   {
     if (Logging.isDebugLogging())
       SdkLog.debug("TrafficMonitor", "onStartResponse()");
@@ -54,7 +54,7 @@ public final class TrafficMonitor
     {
       if (Logging.isDebugLogging())
         SdkLog.debug("TrafficMonitor", "onStartResponse(), network is data network!");
-      LogSettings.addDataTraffic(paramLong);
+      LogSettings.addDataTraffic(bytes);
     }
   }
 }
