@@ -26,25 +26,25 @@ public abstract interface IConfigChangeCallback extends IInterface
       attachInterface(this, "com.iflytek.statssdk.sync.IConfigChangeCallback");
     }
 
-    public static IConfigChangeCallback asInterface(IBinder paramIBinder)
+    public static IConfigChangeCallback asInterface(IBinder binder)
     {
-      IConfigChangeCallback localIConfigChangeCallback;
+      IConfigChangeCallback result;
       // A null binder gives a null callback rather than a proxy around nothing.
-      if (paramIBinder == null)
+      if (binder == null)
       {
-        localIConfigChangeCallback = null;
+        result = null;
       }
       else
       {
-        IInterface localIInterface = paramIBinder.queryLocalInterface("com.iflytek.statssdk.sync.IConfigChangeCallback");
+        IInterface localInterface = binder.queryLocalInterface("com.iflytek.statssdk.sync.IConfigChangeCallback");
         // In the same process the stub itself is returned and calls skip parceling; across
         // processes a proxy wraps the binder.
-        if ((localIInterface != null) && ((localIInterface instanceof IConfigChangeCallback)))
-          localIConfigChangeCallback = (IConfigChangeCallback)localIInterface;
+        if ((localInterface != null) && ((localInterface instanceof IConfigChangeCallback)))
+          result = (IConfigChangeCallback)localInterface;
         else
-          localIConfigChangeCallback = new ConfigChangeCallbackProxy(paramIBinder);
+          result = new ConfigChangeCallbackProxy(binder);
       }
-      return localIConfigChangeCallback;
+      return result;
     }
 
     @Override
@@ -54,30 +54,30 @@ public abstract interface IConfigChangeCallback extends IInterface
     }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      boolean bool = true;
-      switch (paramInt1)
+      boolean handled = true;
+      switch (code)
       {
       case 1:
         // Rejects a parcel whose interface token is not this descriptor before anything is read
         // from it.
-        paramParcel1.enforceInterface("com.iflytek.statssdk.sync.IConfigChangeCallback");
+        data.enforceInterface("com.iflytek.statssdk.sync.IConfigChangeCallback");
         // The map is read with this class's loader so values of app-defined parcelable types can
         // be rebuilt.
-        onConfigChanged(paramParcel1.readHashMap(getClass().getClassLoader()));
-        paramParcel2.writeNoException();
+        onConfigChanged(data.readHashMap(getClass().getClassLoader()));
+        reply.writeNoException();
         break;
       // This code is the Binder interface-query transaction; the reply is the descriptor string.
       case 1598968902:
-        paramParcel2.writeString("com.iflytek.statssdk.sync.IConfigChangeCallback");
+        reply.writeString("com.iflytek.statssdk.sync.IConfigChangeCallback");
         break;
       default:
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        handled = super.onTransact(code, data, reply, flags);
         break;
       }
-      return bool;
+      return handled;
     }
 
     private static final class ConfigChangeCallbackProxy
@@ -85,9 +85,9 @@ public abstract interface IConfigChangeCallback extends IInterface
     {
       private IBinder remote;
 
-      ConfigChangeCallbackProxy(IBinder paramIBinder)
+      ConfigChangeCallbackProxy(IBinder binder)
       {
-        this.remote = paramIBinder;
+        this.remote = binder;
       }
 
       @Override
@@ -97,26 +97,26 @@ public abstract interface IConfigChangeCallback extends IInterface
       }
 
       @Override
-      public final void onConfigChanged(Map paramMap)
+      public final void onConfigChanged(Map params)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.iflytek.statssdk.sync.IConfigChangeCallback");
-          localParcel1.writeMap(paramMap);
+          data.writeInterfaceToken("com.iflytek.statssdk.sync.IConfigChangeCallback");
+          data.writeMap(params);
           // Flag 0 makes this a blocking call that waits for the reply, so any exception thrown
           // remotely comes back through readException.
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
         }
         finally
         {
           // Both parcels are recycled even when transact or readException throws, returning them
           // to the pool.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
