@@ -70,7 +70,7 @@ public abstract interface IConfigChangeCallback extends IInterface
         reply.writeNoException();
         break;
       // This code is the Binder interface-query transaction; the reply is the descriptor string.
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.iflytek.statssdk.sync.IConfigChangeCallback");
         break;
       default:

@@ -151,7 +151,7 @@ public abstract interface IProcessSyncInterface extends IInterface
         break;
       }
       // Interface-query transaction; replies with the descriptor without checking a token.
-      case 1598968902:
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.iflytek.statssdk.sync.IProcessSyncInterface");
         break;
       // Unknown codes go to Binder, which handles the standard system transactions and otherwise
