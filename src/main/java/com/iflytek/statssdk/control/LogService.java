@@ -115,8 +115,7 @@ public class LogService extends Service implements IStatsStartListener{
          * 获取Uid
          */
         @Override
-        final public String getProcessName() {
-            // The service reports the uid here, not a process name.
+        final public String getUid() {
             return UidManager.getInstance().getUid();
         }
 
@@ -125,7 +124,7 @@ public class LogService extends Service implements IStatsStartListener{
          * @param enabled 是否启用
          */
         @Override
-        final public void setEnabled(boolean enabled) {
+        final public void setActiveLogRealTime(boolean enabled) {
             handler.setActiveLogRealTime(enabled);
         }
 
@@ -133,7 +132,7 @@ public class LogService extends Service implements IStatsStartListener{
          * 是否正在启用
          */
         @Override
-        final public boolean isEnabled() {
+        final public boolean isInitialized() {
             return handler.isInitialized();
         }
 

@@ -125,7 +125,7 @@ public final class LoggerImpl
                     if (dataInterface != null) {
                         // The enabled flag is pushed to the service before every message, so the
                         // service follows the current real-time setting.
-                        logService.setEnabled(dataInterface.isActiveLogRealTime());
+                        logService.setActiveLogRealTime(dataInterface.isActiveLogRealTime());
                     }
                     logService.sendMessage(msg);
                 } catch (RemoteException e) {
@@ -322,7 +322,7 @@ public final class LoggerImpl
                 } else {
                     if (logService != null) {
                         try {
-                            uid = logService.getProcessName();
+                            uid = logService.getUid();
                         } catch (RemoteException e) {
                             if (Logging.isDebugLogging()) {
                                 SdkLog.debug(TAG, "collect log exception", e);
@@ -350,7 +350,7 @@ public final class LoggerImpl
                 } else {
                     if (logService != null) {
                         try {
-                            enable = logService.isEnabled();
+                            enable = logService.isInitialized();
                         } catch (RemoteException e) {
                             if (Logging.isDebugLogging()) {
                                 SdkLog.debug(TAG, "collect log exception", e);

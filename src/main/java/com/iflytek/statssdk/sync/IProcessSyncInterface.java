@@ -10,15 +10,15 @@ import android.os.RemoteException;
 import java.util.List;
 
 /**
- * Binder interface between processes for sending messages, toggling an enabled flag, querying
- * items and managing config-change callbacks.
+ * Binder interface between processes for sending messages, reading the uid and the initialized
+ * state, toggling real-time active logging, querying items and managing config-change callbacks.
  */
 public abstract interface IProcessSyncInterface extends IInterface
 {
-  public abstract String getProcessName()
+  public abstract String getUid()
     throws RemoteException;
 
-  public abstract boolean isEnabled()
+  public abstract boolean isInitialized()
     throws RemoteException;
 
   public abstract List queryItems(String key)
@@ -33,7 +33,7 @@ public abstract interface IProcessSyncInterface extends IInterface
   public abstract void sendMessage(Message msg)
     throws RemoteException;
 
-  public abstract void setEnabled(boolean enabled)
+  public abstract void setActiveLogRealTime(boolean enabled)
     throws RemoteException;
 
   public abstract void unregisterCallback(IConfigChangeCallback callback)
@@ -80,7 +80,7 @@ public abstract interface IProcessSyncInterface extends IInterface
     {
       boolean handled = true;
       // Transaction codes here must match the ones each proxy method sends: 1 sendMessage, 2
-      // getProcessName, 3 setEnabled, 4 isEnabled, 5 registerCallback, 6 registerNamedCallback, 7
+      // getUid, 3 setActiveLogRealTime, 4 isInitialized, 5 registerCallback, 6 registerNamedCallback, 7
       // unregisterNamedCallback, 8 unregisterCallback, 9 queryItems.
       switch (code)
       {
@@ -94,7 +94,7 @@ public abstract interface IProcessSyncInterface extends IInterface
       case 2:
       {
         data.enforceInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
-        String str = getProcessName();
+        String str = getUid();
         // writeNoException must come before the result, since the proxy calls readException before
         // reading the value.
         reply.writeNoException();
@@ -103,17 +103,17 @@ public abstract interface IProcessSyncInterface extends IInterface
       }
       case 3:
         data.enforceInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
-        setEnabled(data.readInt() != 0);
+        setActiveLogRealTime(data.readInt() != 0);
         reply.writeNoException();
         break;
       case 4:
       {
         data.enforceInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
-        boolean enabled = isEnabled();
+        boolean initialized = isInitialized();
         reply.writeNoException();
         // Booleans travel as an int, 1 for true and 0 for false; the proxy treats any nonzero
         // value as true.
-        reply.writeInt(enabled ? 1 : 0);
+        reply.writeInt(initialized ? 1 : 0);
         break;
       }
       case 5:
@@ -184,7 +184,7 @@ public abstract interface IProcessSyncInterface extends IInterface
       }
 
       @Override
-      public final String getProcessName()
+      public final String getUid()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -207,10 +207,10 @@ public abstract interface IProcessSyncInterface extends IInterface
       }
 
       @Override
-      public final boolean isEnabled()
+      public final boolean isInitialized()
         throws RemoteException
       {
-        boolean enabled = false;
+        boolean initialized = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -220,8 +220,8 @@ public abstract interface IProcessSyncInterface extends IInterface
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
-            enabled = true;
-          return enabled;
+            initialized = true;
+          return initialized;
         }
         finally
         {
@@ -330,7 +330,7 @@ public abstract interface IProcessSyncInterface extends IInterface
       }
 
       @Override
-      public final void setEnabled(boolean enabled)
+      public final void setActiveLogRealTime(boolean enabled)
         throws RemoteException
       {
         int i = 0;
