@@ -65,7 +65,7 @@ public class AACDecoderWrapper extends BaseAudioDecoder {
             param.setBitsPerSample(mAudioParam.mBitsPerSample);
             param.setChannel(mAudioParam.mChannelCount);
             //设置AAC采样率
-            param.setSampleBit(mAudioParam.mSampleRate);
+            param.setSampleRate(mAudioParam.mSampleRate);
         }
         return param;
     }

@@ -88,9 +88,7 @@ public class FaadAdtsDecoderWrapper extends BaseAudioDecoder {
         // result is null.
         if (sampleRate > 0) {
             param = new AudioParam();
-            // The sample rate goes into setSampleBit, the same setter the AAC wrapper uses for its
-            // sample rate.
-            param.setSampleBit((int) sampleRate);
+            param.setSampleRate((int) sampleRate);
             param.setChannel(FAADAdtsDecoder.getChannelCount(mDecoderHandler));
             param.setBitsPerSample(FAADAdtsDecoder.getBitsPerSample(mDecoderHandler));
             param.setBitrate(FAADAdtsDecoder.getBitrate(mDecoderHandler));

@@ -15,7 +15,7 @@ public class AudioParam implements Serializable{
 	 */
 	private int 				mFrameCount = 0, //帧数
 	    						mFrameSize, 	 //帧大小
-			                    mSampleBit,		 //采样精度
+			                    mSampleRate,		 //采样率
 			                    mChannel, 		 //声道配置：两个及以上声道为3，否则为2
 			                    mChannelCount = 1; //声道数
 	private int                 mBitsPerSample; //每个采样多少bits
@@ -58,12 +58,12 @@ public class AudioParam implements Serializable{
 		return this.mBitsFormat;
 	}
 	
-	public void setSampleBit(int bit) { 
-		this.mSampleBit = bit;
+	public void setSampleRate(int sampleRate) { 
+		this.mSampleRate = sampleRate;
 	}
 	
-	public int getSampleBit() {
-		return this.mSampleBit;
+	public int getSampleRate() {
+		return this.mSampleRate;
 	}
 	
 	/** 

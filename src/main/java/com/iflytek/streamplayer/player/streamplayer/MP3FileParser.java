@@ -56,7 +56,7 @@ public class MP3FileParser extends BaseAudioParser
             }
             AudioParam param = new AudioParam();
             param.setBitrate(bitrate);
-            param.setSampleBit(sampleRate);
+            param.setSampleRate(sampleRate);
             param.setChannel(channelMode == 3 ? 1 : 2);
             param.setBitsPerSample(16);
             param.setFrameSize(frameSize);

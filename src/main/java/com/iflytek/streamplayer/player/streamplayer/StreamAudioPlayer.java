@@ -415,14 +415,14 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
     }
 
     private void createAudioTrack() throws Exception {
-        int sampleBit = this.mAudioParam.getSampleBit();
+        int sampleRate = this.mAudioParam.getSampleRate();
         int channel = this.mAudioParam.getChannel();
         int bits = this.mAudioParam.getFormat();
 
         // The track buffer is twice the platform minimum for this sample rate, channel mask and
         // encoding.
-        int bufferSize = AudioTrack.getMinBufferSize(sampleBit, channel, bits);
-        this.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleBit,
+        int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channel, bits);
+        this.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
                 channel, bits, bufferSize * 2, AudioTrack.MODE_STREAM);
 
         // A negative stored volume leaves the track at its default volume.
