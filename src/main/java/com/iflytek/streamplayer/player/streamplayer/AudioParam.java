@@ -1,5 +1,7 @@
 package com.iflytek.streamplayer.player.streamplayer;
 
+import android.media.AudioFormat;
+
 import java.io.Serializable;
 
 /**
@@ -39,9 +41,9 @@ public class AudioParam implements Serializable{
 		// The format code is 2 for 16 or more bits per sample and 3 below that, e.g. 8 bits gives
 		// 3.
 		if (bits >= 16) {
-			this.mBitsFormat = 2;
+			this.mBitsFormat = AudioFormat.ENCODING_PCM_16BIT;
 		} else {
-			this.mBitsFormat = 3;
+			this.mBitsFormat = AudioFormat.ENCODING_PCM_8BIT;
 		}
 		
 		this.mBitsPerSample = bits;
@@ -75,9 +77,9 @@ public class AudioParam implements Serializable{
 		// The channel code is 3 for two or more channels and 2 otherwise, while the raw count is
 		// kept separately.
 		if (channel >= 2) {
-		    this.mChannel = 3;
+		    this.mChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		} else {
-		    this.mChannel = 2;
+		    this.mChannel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		}
 		
 		this.mChannelCount = channel;
