@@ -147,7 +147,7 @@ public class DripTts {
     	if (mCallback != null) {
             boolean isEndData = false;
             // Only exactly 1 counts as the last chunk; any other value means more data follows.
-            if(1 == isEnd){
+            if(AUDIO_END_FLAG == isEnd){
                 isEndData = true;
             }
     		mCallback.onAudioDataCallback(sid, audio, size,
