@@ -182,8 +182,7 @@ public class DripTts {
         if (!StringUtils.isEmpty(audioText)) {
             try {
                 byte[] bytes = audioText.getBytes(CHARACTER_UTF8);
-                String defaultStr = new String(bytes, CHARACTER_UTF8);
-                result = defaultStr;
+                result = new String(bytes, CHARACTER_UTF8);
             } catch (UnsupportedEncodingException e) {
                 Logging.e(TAG, "", e);
             }
