@@ -11,11 +11,11 @@ import android.os.Build;
  */
 @TargetApi(Build.VERSION_CODES.KITKAT)
 final class AlarmSdk19 {
-    public static void setAlarm(AlarmManager alarmManager,int i, long l, PendingIntent pendingIntent){
+    public static void setAlarm(AlarmManager alarmManager,int type, long triggerAtMillis, PendingIntent pendingIntent){
         // A missing manager or intent makes this a silent no-op; nothing is scheduled.
         if (alarmManager == null || pendingIntent == null) {
             return;
         }
-        alarmManager.setExact(i,l,pendingIntent);
+        alarmManager.setExact(type,triggerAtMillis,pendingIntent);
     }
 }

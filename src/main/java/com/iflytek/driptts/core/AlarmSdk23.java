@@ -12,13 +12,13 @@ import com.iflytek.ys.core.util.log.Logging;
  */
 @TargetApi(Build.VERSION_CODES.M)
 final class AlarmSdk23 {
-    public static void setAlarm(AlarmManager alarmManager,int i, long l, PendingIntent pendingIntent){
+    public static void setAlarm(AlarmManager alarmManager,int type, long triggerAtMillis, PendingIntent pendingIntent){
         // A missing manager or intent makes this a silent no-op, as in AlarmSdk19.
         if (alarmManager == null || pendingIntent == null) {
             return;
         }
         Logging.d("AlarmSdk23","isAlarmClockMethodExist");
         //由于before M版本没有该方法，导致用旧版本编译出现错误
-        alarmManager.setExactAndAllowWhileIdle(i,l,pendingIntent);
+        alarmManager.setExactAndAllowWhileIdle(type,triggerAtMillis,pendingIntent);
     }
 }
