@@ -279,7 +279,7 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
           connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
           // Registering with the passed context keeps the receiver for as long as that context
           // lives; it is never unregistered here.
-          this.context.registerReceiver(this.connectivityReceiver, connectivityFilter); } catch (Exception localException) {
+          this.context.registerReceiver(this.connectivityReceiver, connectivityFilter); } catch (Exception e) {
           // a failed receiver registration does not stop initialization
         }
         // The flag is set even if receiver registration threw, so the broadcast and start callback

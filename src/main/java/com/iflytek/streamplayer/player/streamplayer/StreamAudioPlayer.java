@@ -165,7 +165,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
                     initBuffer();
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }
@@ -487,7 +487,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
             playThread.interrupt();
             try {
                 playThread.join();
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
     }
@@ -514,7 +514,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
             decoderThread.interrupt();
             try {
                 decoderThread.join();
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
     }
@@ -797,7 +797,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
         {
             try {
                 parseAudioParams(-1);
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
             // The end callback is skipped if saving the stream to the output stream failed.
             if ((this.mOnStreamDataEndListener != null) && (!this.mSaveError)) {
@@ -897,7 +897,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
         if (this.mOutputStream != null) {
             try {
                 this.mOutputStream.close();
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             } finally {
                 this.mOutputStream = null;
             }
@@ -909,7 +909,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
             try {
                 Log.d(TAG, "saveAudioStream: data.length=" + data.length);
                 this.mOutputStream.write(data, 0, dataSize);
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
                 this.mSaveError = true;
             }
         }
@@ -919,7 +919,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
         if (this.mDataSource != null) {
             try {
                 this.mDataSource.close();
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
             this.mDataSource = null;
         }
@@ -952,7 +952,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
                 result = 0;
                 return result;
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
         return result;
     }
@@ -976,7 +976,7 @@ public class StreamAudioPlayer implements BaseDataSource.OnDataSourceEventListen
         try {
             IFlytekLog.e(TAG, "创建AudioTrack");
             createAudioTrack();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             notifyError(-1, -1);
             return;
         }

@@ -40,8 +40,8 @@ public class HexUtils {
         String result = null;
         try {
             result = hexEncodeBytes(str, charset);
-        } catch (Exception localException) {
-            Logging.d(LOG_TAG, "str2HexStrOpt()| error happened", localException);
+        } catch (Exception e) {
+            Logging.d(LOG_TAG, "str2HexStrOpt()| error happened", e);
         }
         return result;
     }
@@ -68,8 +68,8 @@ public class HexUtils {
         String result = null;
         try {
             result = hexDecodeBytes(str, charset);
-        } catch (Exception localException) {
-            Logging.d(LOG_TAG, "hexStr2StrOpt()| error happened", localException);
+        } catch (Exception e) {
+            Logging.d(LOG_TAG, "hexStr2StrOpt()| error happened", e);
         }
         return result;
     }
