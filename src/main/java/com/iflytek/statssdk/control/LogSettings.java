@@ -16,7 +16,7 @@ public final class LogSettings
 
   public static void init(Context context)
   {
-    preferences = context.getSharedPreferences("stats_sdk_settings", 0);
+    preferences = context.getSharedPreferences("stats_sdk_settings", Context.MODE_PRIVATE);
   }
 
   public static synchronized long getDailyDataTraffic() {
