@@ -80,7 +80,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.setConfigMap(extraParams);
+            controller.setExtraParams(extraParams);
         }
     }
 
@@ -179,7 +179,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.setUid(eventName);
+            controller.onActiveEvent(eventName);
         }
     }
 
@@ -195,7 +195,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.setIntConfig(eventName, eventValue);
+            controller.onStatsEvent(eventName, eventValue);
         }
     }
 
@@ -275,7 +275,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            controller.setChannel(strategy);
+            controller.uploadLog(strategy);
         }
     }
 
@@ -290,7 +290,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            return controller.queryLogs(flag);
+            return controller.getConfigListByFlag(flag);
         }
     }
 
@@ -303,8 +303,7 @@ public class Logger {
         }
 
         synchronized (Logger.class) {
-            // Release only flushes the controller; nothing else is torn down here.
-            controller.flush();
+            controller.release();
         }
     }
 

@@ -189,7 +189,7 @@ public final class LoggerImpl
     }
 
     @Override
-    public final void setUid(String eventName) {
+    public final void onActiveEvent(String eventName) {
         // 上报活跃事件
         if (StringUtils.isEmpty(eventName)) {
             // An empty name falls back to "active".
@@ -211,7 +211,7 @@ public final class LoggerImpl
     }
 
     @Override
-    public final void setIntConfig(final String eventName, final int count) {
+    public final void onStatsEvent(final String eventName, final int count) {
         if (TextUtils.isEmpty(eventName)) {
             // This throws even before init, so an invalid call is never cached.
             throw new RuntimeException("event name is empty!");
@@ -291,7 +291,7 @@ public final class LoggerImpl
     }
 
     @Override
-    public final void setChannel(String eventType) {
+    public final void uploadLog(String eventType) {
         // Only null is rejected here; an empty string is accepted.
         if (null == eventType) {
             throw new RuntimeException("eventType is empty!");
@@ -369,7 +369,7 @@ public final class LoggerImpl
     }
 
     @Override
-    public final void setConfigMap(Map<String, String> extraParams) {
+    public final void setExtraParams(Map<String, String> extraParams) {
         if (extraParams == null || extraParams.isEmpty()) {
             return;
         }
@@ -518,7 +518,7 @@ public final class LoggerImpl
     }
 
     @Override
-    public final List<Map> queryLogs(String key) {
+    public final List<Map> getConfigListByFlag(String key) {
         List<Map> cfs = null;
         if (initialized) {
             if (multiProcess) {
@@ -542,7 +542,7 @@ public final class LoggerImpl
 
 
     @Override
-    public final void flush() {
+    public final void release() {
         if (initialized) {
             if (Logging.isDebugLogging()) {
                 SdkLog.debug(TAG, "uploadLog()");
@@ -608,16 +608,16 @@ public final class LoggerImpl
                 final int invocation = (Integer) params[0];
                 switch (invocation) {
                     case INIT_SET_CONFIG: {
-                        // The cast is to Map, so any map type given to setConfigMap is replayed.
-                        setConfigMap((Map<String, String>) params[1]);
+                        // The cast is to Map, so any map type given to setExtraParams is replayed.
+                        setExtraParams((Map<String, String>) params[1]);
                         break;
                     }
                     case INIT_INIT: {
-                        setUid((String) params[1]);
+                        onActiveEvent((String) params[1]);
                         break;
                     }
                     case INIT_ADD_EVENT: {
-                        setIntConfig((String) params[1], (Integer) params[2]);
+                        onStatsEvent((String) params[1], (Integer) params[2]);
                         break;
                     }
                     case INIT_LOG_EVENT: {
@@ -625,7 +625,7 @@ public final class LoggerImpl
                         break;
                     }
                     case INIT_UPLOAD_LOG: {
-                        setChannel((String) params[1]);
+                        uploadLog((String) params[1]);
                         break;
                     }
                     case INIT_ADD_CONFIG_CHANGE_LISTENER_FOR_KEY: {

@@ -26,18 +26,17 @@ public interface IStatsManager{
     /**
      * log
      */
-    void logEvent(String eventType, String controlCode, String logData);
+    void logEvent(String eventType, String controlCode, String jsonArrayLog);
 
     /**
      * log
      */
-    void logEventWithMap(String eventType, String controlCode, String logData, Map<String, String> map);
+    void logEventWithMap(String eventType, String controlCode, String eventName, Map<String, String> parameters);
 
     /**
      * log
-     * @param version 日志版本
      */
-    void logEventWithJson(String version, String eventType, String controlCode, JSONObject logData);
+    void logEventWithJson(String eventType, String controlCode, String eventName, JSONObject jsonParameters);
 
     /**
      * 添加配置监听
@@ -50,24 +49,24 @@ public interface IStatsManager{
     void addConfigChangeListenerForKey(IConfigChangeListener listener, String key);
 
     /**
-     * 设置配置信息
+     * 配置扩展参数
      */
-    void setConfigMap(Map<String, String> configMap);
+    void setExtraParams(Map<String, String> extraParams);
 
     /**
-     * 设置配置信息
+     * 上报统计事件
      */
-    void setIntConfig(String key, int value);
+    void onStatsEvent(String eventName, int count);
 
     /**
-     * 设置渠道信息
+     * 立即上传服务器
      */
-    void setChannel(String channel);
+    void uploadLog(String eventType);
 
     /**
-     * 设置uid
+     * 上报激活事件
      */
-    void setUid(String uid);
+    void onActiveEvent(String eventName);
 
     /**
      * 获取uid
@@ -75,12 +74,12 @@ public interface IStatsManager{
     String getUid();
 
     /**
-     * 立即上传
+     * 释放方法
      */
-    void flush();
+    void release();
 
     /**
-     * 查询日志
+     * 根据标记获取服务端下发的配置信息
      */
-    List<Map> queryLogs(String eventType);
+    List<Map> getConfigListByFlag(String flag);
 }
