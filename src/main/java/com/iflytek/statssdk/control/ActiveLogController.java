@@ -217,7 +217,7 @@ final class ActiveLogController implements OnRequestEndListener {
         if (result != null) {
             // The listener must be non-null, since both calls dereference it; a null result still
             // lets the monitor log through.
-            listener.setUploadCallback(result);
+            listener.onActiveEnd(result);
         }
         listener.uploadMonitorLog(interfaceLog);
     }

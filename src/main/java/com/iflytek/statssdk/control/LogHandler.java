@@ -466,7 +466,7 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
    * message 14.
    */
   @Override
-  public final void setUploadEnabled(boolean isSuccess)
+  public final void onUploadEnd(boolean isSuccess)
   {
     if (Logging.isDebugLogging()) {
       SdkLog.debug("LogHandler", "onUploadEnd()");
@@ -510,7 +510,7 @@ final class LogHandler extends Handler implements IStatsStopListener, IStatsUplo
   }
 
   @Override
-  public final void setUploadCallback(UploadResult result)
+  public final void onActiveEnd(UploadResult result)
   {
     if (Logging.isDebugLogging()) {
       SdkLog.debug("LogHandler", "onActiveEnd()");

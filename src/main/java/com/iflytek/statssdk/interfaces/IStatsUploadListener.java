@@ -28,14 +28,14 @@ public interface IStatsUploadListener {
     void uploadUserInfo(AnonLogin.UserInfo userInfo);
 
     /**
-     * 设置提交结果回调接口
+     * 激活日志上传结束，传入上传结果
      */
-    void setUploadCallback(UploadResult callback);
+    void onActiveEnd(UploadResult result);
 
     /**
-     * 启用上传开关
+     * 日志上传结束，传入是否成功
      */
-    void setUploadEnabled(boolean isActiveRealTime);
+    void onUploadEnd(boolean isSuccess);
 
     /**
      * Reports whether an upload is in progress; the listener's callers decide what to do while it

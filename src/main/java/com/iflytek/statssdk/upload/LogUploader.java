@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Sends logs to the stats server as one JSON array, and tells the listener whether it worked
- * (setUploadEnabled) and how the request went (uploadMonitorLog).
+ * (onUploadEnd) and how the request went (uploadMonitorLog).
  */
 public class LogUploader implements OnRequestEndListener {
 
@@ -73,7 +73,7 @@ public class LogUploader implements OnRequestEndListener {
 
     @Override
     public void onResponse(UploadResult result, InterfaceMonitorLog monitorLog) {
-        listener.setUploadEnabled(result != null && result.isSuccess());
+        listener.onUploadEnd(result != null && result.isSuccess());
         if (monitorLog != null) {
             listener.uploadMonitorLog(monitorLog);
         }
