@@ -56,15 +56,15 @@ public class StringUtil
 	 * 
 	 * @param original
 	 *            要分割的字符窜
-	 * @param numm
+	 * @param separator
 	 *            分隔符
 	 * @return 分割结果，未找到分隔符时返回null
 	 */
-	public static final String[] splitBy(String original, String numm)
+	public static final String[] splitBy(String original, String separator)
 	{
 		ArrayList<String> out = new ArrayList<String>();
 		// With no separator in the input the result is null, not a one-element array.
-		int j = original.indexOf(numm);
+		int j = original.indexOf(separator);
 		while (j >= 0)
 		{
 			if (j == 0)
@@ -72,8 +72,8 @@ public class StringUtil
 			else
 				out.add(original.substring(0, j));
 			// A trailing separator gives a final empty element, e.g. "a,b," gives ["a","b",""].
-			original = original.substring(j + numm.length());
-			j = original.indexOf(numm);
+			original = original.substring(j + separator.length());
+			j = original.indexOf(separator);
 			if (j == -1)
 				out.add(original);
 		}
@@ -84,7 +84,7 @@ public class StringUtil
 			int N = out.size();
 			arr = new String[N];
 			for (int i = 0; i < N; i++)
-				arr[i] = (String) out.get(i);
+				arr[i] = out.get(i);
 		}
 		return arr;
 	}
