@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app;
 import android.os.Bundle;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.framework.BaseActivity;
 import com.iflytek.lab.framework.SimpleActivityLifeCycleCallback;
 import com.alnedex.hmreader.app.event.ExitEvent;
@@ -54,7 +55,7 @@ public class ForegroundTracker extends SimpleActivityLifeCycleCallback {
         startedActivities++;
         // the first started activity brings the app to the foreground
         if (startedActivities == 1) {
-            EventBusManager.postSticky(5, new ExitEvent());
+            EventBusManager.postSticky(EventType.APP, new ExitEvent());
         }
     }
 

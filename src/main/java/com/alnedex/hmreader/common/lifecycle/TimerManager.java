@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.biz.book.reading.ReadingEvent;
@@ -57,7 +58,7 @@ public class TimerManager {
                     Intent intents = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     intents.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intents);
-                    EventBusManager.post(3,new ReadingEvent(0));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(0));
                     selectedDuration = 0;
                     PlayerService.pauseIfPlaying();
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END  "));
@@ -67,7 +68,7 @@ public class TimerManager {
                     Intent intent = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     // Remaining time in ms, e.g. 600000 - 5 * 1000 = 595000 after five ticks.
                     int playTime = durationTen - elapsedSeconds * 1000;
-                    EventBusManager.post(3,new ReadingEvent(playTime));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(playTime));
                     intent.putExtra("playTime", playTime);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);
                 }
@@ -77,7 +78,7 @@ public class TimerManager {
                     Intent intents = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     intents.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intents);
-                    EventBusManager.post(3,new ReadingEvent(0));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(0));
                     selectedDuration = 0;
                     PlayerService.pauseIfPlaying();
                     stopTimer();
@@ -85,7 +86,7 @@ public class TimerManager {
                     Intent intent = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     int playTime =  durationTwenty - elapsedSeconds * 1000;
                     intent.putExtra("playTime", playTime);
-                    EventBusManager.post(3,new ReadingEvent(playTime));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(playTime));
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);
                 }
             } else if (selectedDuration == durationThirty) {
@@ -93,7 +94,7 @@ public class TimerManager {
                     Intent intents = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     intents.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intents);
-                    EventBusManager.post(3,new ReadingEvent(0));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(0));
                     selectedDuration = 0;
                     PlayerService.pauseIfPlaying();
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END  "));
@@ -101,7 +102,7 @@ public class TimerManager {
                 } else {
                     Intent intent = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     int playTime = durationThirty - elapsedSeconds * 1000;
-                    EventBusManager.post(3,new ReadingEvent(playTime));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(playTime));
                     intent.putExtra("playTime", playTime);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);
                 }
@@ -110,7 +111,7 @@ public class TimerManager {
                     Intent intents = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     intents.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intents);
-                    EventBusManager.post(3,new ReadingEvent(0));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(0));
                     selectedDuration = 0;
                     PlayerService.pauseIfPlaying();
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END  "));
@@ -118,7 +119,7 @@ public class TimerManager {
                 } else {
                     Intent intent = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     int playTime = durationSixty - elapsedSeconds * 1000;
-                    EventBusManager.post(3,new ReadingEvent(playTime));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(playTime));
                     intent.putExtra("playTime", playTime);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);
                 }
@@ -127,14 +128,14 @@ public class TimerManager {
                     Intent intents = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     intents.putExtra("playTime", 0);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intents);
-                    EventBusManager.post(3,new ReadingEvent(0));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(0));
                     selectedDuration = 0;
                     PlayerService.pauseIfPlaying();
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(new Intent("com.iflytek.ggread.action.TIMER_END  "));
                     stopTimer();
                 } else {
                     int playTime = durationNinety - elapsedSeconds * 1000;
-                    EventBusManager.post(3,new ReadingEvent(playTime));
+                    EventBusManager.post(EventType.TIMER,new ReadingEvent(playTime));
                     Intent intent = new Intent("com.iflytek.ggread.action.TIME_PLAYER");
                     intent.putExtra("playTime", playTime);
                     LocalBroadcastManager.getInstance(HMApp.getApp()).sendBroadcast(intent);

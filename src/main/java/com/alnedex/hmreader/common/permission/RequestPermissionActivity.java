@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.ys.core.util.common.ArrayUtils;
 import com.iflytek.ys.core.util.log.Logging;
 import com.iflytek.ys.core.util.system.ApiVersionUtils;
@@ -128,7 +129,7 @@ public class RequestPermissionActivity extends Activity {
             // A request code of 0 marks a caller that supplied none, so no event is posted.
             if (requestCode != 0) {
                 PermissionRequestResult requestResult = new PermissionRequestResult(requestCode, results);
-                EventBusManager.getEventBus(1024).post(requestResult);
+                EventBusManager.getEventBus(EventType.OTHER).post(requestResult);
             }
         }
     }

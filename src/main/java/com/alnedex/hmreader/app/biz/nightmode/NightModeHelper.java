@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.skin.ILoadSkinListener;
 import com.iflytek.lab.skin.SkinManager;
 import com.iflytek.lab.skin.base.observable.INotifyUpdate;
@@ -75,7 +76,7 @@ public final class NightModeHelper implements IObservable{
             });
 
             //发送夜间模式更新消息
-            EventBusManager.getEventBus(9).post(new NightModeEvent());
+            EventBusManager.getEventBus(EventType.SKIN).post(new NightModeEvent());
         }
 
         @Override
@@ -101,7 +102,7 @@ public final class NightModeHelper implements IObservable{
             });
 
             //发送夜间模式更新消息
-            EventBusManager.getEventBus(9).post(new NightModeEvent());
+            EventBusManager.getEventBus(EventType.SKIN).post(new NightModeEvent());
         }
     }
 

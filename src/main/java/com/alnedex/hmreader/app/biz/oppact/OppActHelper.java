@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.DateTimeUtil;
@@ -57,7 +58,7 @@ public class OppActHelper {
         } else if (oppActParticipateResult.giftType == OppActParticipateResult.GIFT_TYPE_VIP) {
             HMToast.show(context, context.getString(R.string.vip_experience_ticket, oppActParticipateResult.giftAmount));
             // IndexEvent(1) is posted on channel 0 after a VIP gift.
-            EventBusManager.post(0, new IndexEvent(1));
+            EventBusManager.post(EventType.USER, new IndexEvent(1));
         }
     }
 
@@ -114,7 +115,7 @@ public class OppActHelper {
                 OppModule.markDeleted(content);
             }
             // The profile change is posted only when the list was not empty.
-            EventBusManager.post(9, new ProfileChangedEvent());
+            EventBusManager.post(EventType.BOOK, new ProfileChangedEvent());
         }
     }
 

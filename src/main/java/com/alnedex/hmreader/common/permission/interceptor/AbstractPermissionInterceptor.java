@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.common.permission.interceptor;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.ys.core.util.log.Logging;
 
 /**
@@ -24,11 +25,11 @@ public abstract class AbstractPermissionInterceptor implements PermissionInterce
     }
 
     protected void registerEventBus() {
-        EventBusManager.registerSafe(this, 1024);
+        EventBusManager.registerSafe(this, EventType.OTHER);
     }
 
     protected void unregisterEventBus() {
-        EventBusManager.unregisterSafe(this, 1024);
+        EventBusManager.unregisterSafe(this, EventType.OTHER);
     }
 
 }

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.iflytek.drip.DripPay;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -385,7 +386,7 @@ public class JSInterface {
     public void receiveAnchorSuccess() {
         UserVoiceEvent ubvEvent = new UserVoiceEvent();
         ubvEvent.needRefresh = false;
-        EventBusManager.post(7, ubvEvent);
+        EventBusManager.post(EventType.KEEP_VOICE, ubvEvent);
     }
 
 
@@ -507,7 +508,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void postPageEvent(int what, String payload) {
-        EventBusManager.getEventBus(1025).post(new CodeMessageEvent(what, payload));
+        EventBusManager.getEventBus(EventType.H5).post(new CodeMessageEvent(what, payload));
     }
 
     @JavascriptInterface

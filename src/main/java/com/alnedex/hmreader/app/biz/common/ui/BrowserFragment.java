@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
@@ -513,7 +514,7 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
     @Override
     public void onStart() {
         super.onStart();
-        EventBusManager.register(this, 0, 1025);
+        EventBusManager.register(this, EventType.USER, EventType.H5);
     }
 
     @Override
@@ -523,7 +524,7 @@ public class BrowserFragment extends HMBaseFragment implements JSInterface.Appen
 
     @Override
     public void onDestroyView() {
-        EventBusManager.unregister(this, 0, 1025);
+        EventBusManager.unregister(this, EventType.USER, EventType.H5);
         super.onDestroyView();
     }
 

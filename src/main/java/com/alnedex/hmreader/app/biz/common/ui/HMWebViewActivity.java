@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
@@ -111,7 +112,7 @@ public class HMWebViewActivity extends HMBaseActivity implements View.OnTouchLis
         browserFragment.setOnTouchListener(this);
         // Channel 6 must match the unregister call in onDestroy. This registration receives
         // ShareStateEvent.
-        EventBusManager.register(this, 6);
+        EventBusManager.register(this, EventType.SHARE);
     }
 
 
@@ -188,7 +189,7 @@ public class HMWebViewActivity extends HMBaseActivity implements View.OnTouchLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusManager.unregister(this, 6);
+        EventBusManager.unregister(this, EventType.SHARE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

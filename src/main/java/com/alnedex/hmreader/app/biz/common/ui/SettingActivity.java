@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.FileUtils;
@@ -209,7 +210,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
                             public void onResult(int resultCode, Intent data) {
                                 if (resultCode == RESULT_OK) {
                                     OppActLauncher.show(SettingActivity.this, 5, getStatisticsPageName2(), data, null);
-                                    EventBusManager.postSticky(1024, new AccountChangeEvent(true));
+                                    EventBusManager.postSticky(EventType.OTHER, new AccountChangeEvent(true));
                                     refreshLoginState();
                                     showReadPreferencesIfNeeded();
 
@@ -243,7 +244,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
                             public void onResult(int resultCode, Intent data) {
                                 Logging.e("jdoe", "resultCode = " + resultCode);
                                 if (resultCode != RESULT_OK) {
-                                    EventBusManager.postSticky(1024, new AccountChangeEvent(true));
+                                    EventBusManager.postSticky(EventType.OTHER, new AccountChangeEvent(true));
                                 }
                             }
                         }, null);

@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.message.impl;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.bean.Message;
 import com.alnedex.hmreader.app.biz.message.MessageCenterProvider;
@@ -36,7 +37,7 @@ public class DefaultMessageReceiver implements MessageListener {
             }
             // The event is posted even when params fail to parse, in which case its fields are
             // left unset.
-            EventBusManager.post(7, event);
+            EventBusManager.post(EventType.KEEP_VOICE, event);
         }
     }
 

@@ -14,6 +14,7 @@ import com.iflytek.dripdevicebinding.request.BusinessParams;
 import com.iflytek.dripdevicebinding.request.PlatFormID;
 import com.iflytek.dripdevicebinding.response.ResponseListener;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.NumberUtils;
@@ -115,8 +116,8 @@ public class MessageModuleImpl implements IMessageModule {
         // Event subscriptions are made only in the main process, whose name has no ':'. Other
         // processes receive pushes but do not react to account changes.
         if (processName != null && !processName.contains(":")) {
-            EventBusManager.register(this, 0);
-            EventBusManager.register(this, 5);
+            EventBusManager.register(this, EventType.USER);
+            EventBusManager.register(this, EventType.APP);
         }
     }
 

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
@@ -57,7 +58,7 @@ public class OppModuleImpl implements IOppModule {
         this.application = application;
         loadOpps(true);
 
-        EventBusManager.register(this, 4, 0, 9);
+        EventBusManager.register(this, EventType.OPP, EventType.USER, EventType.BOOK);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
@@ -50,7 +51,7 @@ public class LinkAction extends OppActionHandler {
                 }
             }
             if (processed) {
-                EventBusManager.post(4, new StringEvent(linkUrl));
+                EventBusManager.post(EventType.OPP, new StringEvent(linkUrl));
                 return;
             }
 

@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.biz.oppact.impl2;
 import android.content.Context;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
@@ -89,7 +90,7 @@ public class ReceiveAction extends OppActionHandler {
                         }
                     }
                     if (processed) {
-                        EventBusManager.post(4, new StringEvent(linkUrl));
+                        EventBusManager.post(EventType.OPP, new StringEvent(linkUrl));
                         return;
                     }
 

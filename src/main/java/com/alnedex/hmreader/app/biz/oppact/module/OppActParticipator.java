@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.oppact.module;
 
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.CallHandler;
 import com.iflytek.lab.util.IflyHelper;
@@ -59,7 +60,7 @@ public class OppActParticipator {
                             Logging.d("IOppModule", "签到活动参加后无需记录参加状态");
                         }
                         //发布参加活动成功事件
-                        EventBusManager.postSticky(4, new OppActResultEvent(result, activity));
+                        EventBusManager.postSticky(EventType.OPP, new OppActResultEvent(result, activity));
                         if (listener != null) {
                             listener.onParticipated(result);
                         }

@@ -16,6 +16,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.BitmapUtils;
 import com.iflytek.lab.util.Logging;
@@ -392,7 +393,7 @@ public class PlatformSharer implements PlatformActionListener {
     private void postShareEvent(int state) {
         // Only type 4 posts state events, on bus id 6.
         if (content.getType() == 4) {
-            EventBusManager.post(6, new ShareStateEvent(state));
+            EventBusManager.post(EventType.SHARE, new ShareStateEvent(state));
         }
     }
 

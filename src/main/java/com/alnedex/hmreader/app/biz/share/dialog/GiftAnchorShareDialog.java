@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.widget.HMToast;
@@ -103,7 +104,7 @@ public class GiftAnchorShareDialog extends VolumeKeyDialog implements View.OnCli
         if (callback != null) {
             callback.onStateChanged(shareType);
         }
-        EventBusManager.post(6, new ShareResultEvent(shareType));
+        EventBusManager.post(EventType.SHARE, new ShareResultEvent(shareType));
     }
 
     public void hideLinkLayout() {

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -91,7 +92,7 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
                             // unlike the shared handler below, which reports 1 to 6.
                             callback.onStateChanged(8);
                         }
-                        EventBusManager.post(6, new ShareResultEvent(8));
+                        EventBusManager.post(EventType.SHARE, new ShareResultEvent(8));
                     }
                 });
             }else if(shareInfo.getType() == 8){
@@ -257,7 +258,7 @@ public class ShareDialog extends VolumeKeyDialog implements View.OnClickListener
         if (callback != null) {
             callback.onStateChanged(shareType);
         }
-        EventBusManager.post(6, new ShareResultEvent(shareType));
+        EventBusManager.post(EventType.SHARE, new ShareResultEvent(shareType));
     }
 
     public void hideCopyLink() {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.CallHandler;
 import com.iflytek.lab.handler.Dispatch;
@@ -165,7 +166,7 @@ public class UserModuleImpl implements IUserModule {
             notifyUserInfoChanged();
 
             queryUserDetail(user.getUserId());
-            EventBusManager.post(0, new PayloadEvent(user.userId));
+            EventBusManager.post(EventType.USER, new PayloadEvent(user.userId));
         } else {
             isLogin = false;
             //初始化用户为空
@@ -344,7 +345,7 @@ public class UserModuleImpl implements IUserModule {
                     notifyUserInfoChanged();
                     queryUserDetail(userId);
 
-                    EventBusManager.post(0, new PayloadEvent(userId));
+                    EventBusManager.post(EventType.USER, new PayloadEvent(userId));
                 }
 
                 // Tasks run while the lock is held, so a task that synchronously queues a new
@@ -908,7 +909,7 @@ public class UserModuleImpl implements IUserModule {
                             modifyNickName(thirdPartyInfo.getThirdPartyUserName(), false, null);
                         }
                     }
-                    EventBusManager.post(0, new PayloadEvent(user.userId));
+                    EventBusManager.post(EventType.USER, new PayloadEvent(user.userId));
                 }
                 if (resultHandler != null) {
                     resultHandler.handleResult(resultCode, data);
@@ -1413,7 +1414,7 @@ public class UserModuleImpl implements IUserModule {
                         payResultListener.onPayResult(1);
                     }
                 }
-                EventBusManager.post(0, event);
+                EventBusManager.post(EventType.USER, event);
             }
         };
         MineVipActivity.startForTask(activity, activity, resultHandler, payFrom, params);

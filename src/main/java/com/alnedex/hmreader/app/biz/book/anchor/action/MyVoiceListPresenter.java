@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.iflytek.epub.bean.Pair;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -159,7 +160,7 @@ public class MyVoiceListPresenter extends BasePresenter {
                                 addVoice.ttsText = "";
                                 Gson gson = new Gson();
                                 String json = gson.toJson(addVoice);
-                                EventBusManager.post(1025,
+                                EventBusManager.post(EventType.H5,
                                         new CodeMessageEvent(1, json));
                             }
                             // Returning true lets the delete go ahead; the local list has already
@@ -177,7 +178,7 @@ public class MyVoiceListPresenter extends BasePresenter {
                         // Must be added before the event is posted, so that onMyVoiceChanged sees
                         // it and skips the reload.
                         myVoices.add(userVoice);
-                        EventBusManager.post(7, new UserVoiceEvent(userVoice));
+                        EventBusManager.post(EventType.KEEP_VOICE, new UserVoiceEvent(userVoice));
                     }
 
                     @Override
@@ -336,7 +337,7 @@ public class MyVoiceListPresenter extends BasePresenter {
         // Login status is taken at init so refreshOnLogin reloads only on a change from logged out
         // to logged in.
         loggedIn = ModuleRegistry.getUserModule().isLogin();
-        EventBusManager.register(this, 7, 0);
+        EventBusManager.register(this, EventType.KEEP_VOICE, EventType.USER);
     }
 
     public void refreshOnLogin() {
@@ -382,7 +383,7 @@ public class MyVoiceListPresenter extends BasePresenter {
     public void detachView() {
         super.detachView();
         listController.destroy();
-        EventBusManager.unregister(this, 7, 0);
+        EventBusManager.unregister(this, EventType.KEEP_VOICE, EventType.USER);
     }
 
     @SuppressLint("CheckResult")

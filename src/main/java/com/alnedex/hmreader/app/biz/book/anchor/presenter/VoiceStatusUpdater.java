@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.widget.HMToast;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
@@ -41,7 +42,7 @@ public class VoiceStatusUpdater {
                         if (result.success() && ListUtils.isNotEmpty(result.data)) {
                             voice.copyFrom(result.data.get(0));
                             VoiceConfigStore.saveVoice(voice);
-                            EventBusManager.post(7, new UserVoiceEvent(voice));
+                            EventBusManager.post(EventType.KEEP_VOICE, new UserVoiceEvent(voice));
                         } else {
                             HMToast.show(context, "刷新失败");
                         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -149,7 +150,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
 
         // Registered on bus 7 before the fragment is added, so UserVoiceEvent posts made by this
         // page or others reach onMyVoiceChanged. onDestroy unregisters from the same bus.
-        EventBusManager.register(this, 7);
+        EventBusManager.register(this, EventType.KEEP_VOICE);
         browserFragment = BrowserFragment.newInstance(url, getLogBundle());
         browserFragment.setJsBridge(jsInterface);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment, browserFragment).commitAllowingStateLoss();
@@ -374,7 +375,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
                                         // Posting on bus 7 sends the updated voice back into this
                                         // page's onMyVoiceChanged as well, which refreshes the web
                                         // page because needRefresh is left at its default.
-                                        EventBusManager.post(7, new UserVoiceEvent(userVoice));
+                                        EventBusManager.post(EventType.KEEP_VOICE, new UserVoiceEvent(userVoice));
                                     }
                                 });
                         dismissMorePopup();
@@ -515,12 +516,12 @@ public class AnchorDetailActivity extends HMBaseActivity {
         // text.
         @Override
         public void onDeleted(HMUserVoice userVoice) {
-            EventBusManager.post(7, new UserVoiceEvent(userVoice));
+            EventBusManager.post(EventType.KEEP_VOICE, new UserVoiceEvent(userVoice));
             if (userVoice.isReceivedVoice()) {
                 HMUserVoice temp = userVoice.copy();
                 temp.ttsText = "";
                 String bgVoiceJson = new Gson().toJson(temp);
-                EventBusManager.post(1025, new CodeMessageEvent(1, bgVoiceJson));
+                EventBusManager.post(EventType.H5, new CodeMessageEvent(1, bgVoiceJson));
             }
             finish();
         }
@@ -535,7 +536,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBusManager.unregister(this, 7);
+        EventBusManager.unregister(this, EventType.KEEP_VOICE);
     }
 
     /**
@@ -612,12 +613,12 @@ public class AnchorDetailActivity extends HMBaseActivity {
                                 Logging.d(TAG, "更新我的主播可被领取状态成功");
 
                                 String updateJson = new Gson().toJson(AnchorDetailActivity.this.userVoice);
-                                EventBusManager.post(1025, new CodeMessageEvent(2, updateJson));
+                                EventBusManager.post(EventType.H5, new CodeMessageEvent(2, updateJson));
                                 UserVoiceEvent userVoiceEvent = new UserVoiceEvent(AnchorDetailActivity.this.userVoice);
                                 // needRefresh is false because only the visibility changed, so the
                                 // web page is not reloaded for this event.
                                 userVoiceEvent.needRefresh = false;
-                                EventBusManager.post(7, userVoiceEvent);
+                                EventBusManager.post(EventType.KEEP_VOICE, userVoiceEvent);
                                 if (IflyHelper.isDebug()) {
                                     showToast("DEBUG:设置成功");
                                 }

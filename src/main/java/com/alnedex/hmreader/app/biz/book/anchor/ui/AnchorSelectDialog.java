@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.simple.SimpleOnAnimationEndListener;
 import com.iflytek.lab.util.CommonUtils;
@@ -689,7 +690,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
         if (selectedResult != null) {
             AnchorDownloadManager.getInstance().downloadVirtualResult(selectedResult);
         }
-        EventBusManager.unregister(this, 7);
+        EventBusManager.unregister(this, EventType.KEEP_VOICE);
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.widget.HMToast;
@@ -311,7 +312,7 @@ public class EditAnchorDialog extends BaseDialogFragment {
                             voice.receiveStatus = Integer.valueOf(shareState);
                             voice.iconUrl = iconUrl;
                             // Broadcast so other screens showing this voice can refresh.
-                            EventBusManager.post(7, new UserVoiceEvent(voice));
+                            EventBusManager.post(EventType.KEEP_VOICE, new UserVoiceEvent(voice));
                             if(listener != null){
                                 listener.onSuccess(voice);
                             }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.widget.HMToast;
 import com.iflytek.lab.widget.SwitchView;
@@ -197,8 +198,8 @@ public class ShareStatusDialog extends BaseDialogFragment {
                         String content = new Gson().toJson(ShareStatusDialog.this.userVoice);
                         // Two events are posted: one carries the voice as JSON for list screens,
                         // and one carries the object itself.
-                        EventBusManager.post(1025, new UserVoiceListEvent(2, content));
-                        EventBusManager.post(7, new UserVoiceEvent(ShareStatusDialog.this.userVoice));
+                        EventBusManager.post(EventType.H5, new UserVoiceListEvent(2, content));
+                        EventBusManager.post(EventType.KEEP_VOICE, new UserVoiceEvent(ShareStatusDialog.this.userVoice));
                     }
                 }
             }, new Consumer<Throwable>() {

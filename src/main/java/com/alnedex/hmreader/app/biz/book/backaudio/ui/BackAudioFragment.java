@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
@@ -83,7 +84,7 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
         }
         // Event channel 9 must stay the same as in onDestroy's unregister and in playItem's
         // CountEvent post.
-        EventBusManager.register(this, 9);
+        EventBusManager.register(this, EventType.BOOK);
 
     }
 
@@ -247,7 +248,7 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
             }
             // Count 0 is sent after a selection; a count of 1 received in onChangeBackAudio clears
             // the checks instead.
-            EventBusManager.post(9, new CountEvent(0));
+            EventBusManager.post(EventType.BOOK, new CountEvent(0));
             adapter.setCheckedPosition(position);
         }
     }
@@ -258,7 +259,7 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
         if (presenter != null) {
             presenter.detachView();
         }
-        EventBusManager.unregister(this, 9);
+        EventBusManager.unregister(this, EventType.BOOK);
     }
 
     public void stopPlayback() {

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.StringUtils;
@@ -96,7 +97,7 @@ public class BackAudioSquareFragment extends BaseDialogFragment implements View.
         initState();
         // Registered last so a sticky CountEvent delivered on the main thread finds
         // backAudioSwitch already set up.
-        EventBusManager.register(this, 9);
+        EventBusManager.register(this, EventType.BOOK);
     }
 
 
@@ -320,7 +321,7 @@ public class BackAudioSquareFragment extends BaseDialogFragment implements View.
         if (isChecked) {
             BookListenStatApi.onChangeBackAudio("关闭背景音", "", "");
             BackAudioPreference.getInstance().setCloseStatus(book.getBookId(), true);
-            EventBusManager.post(9, new RestartEvent());
+            EventBusManager.post(EventType.BOOK, new RestartEvent());
         }
     }
 
@@ -328,7 +329,7 @@ public class BackAudioSquareFragment extends BaseDialogFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         // Paired with the register in onViewCreated.
-        EventBusManager.unregister(this, 9);
+        EventBusManager.unregister(this, EventType.BOOK);
     }
 
     /**

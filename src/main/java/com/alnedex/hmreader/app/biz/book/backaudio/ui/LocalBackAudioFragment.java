@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
@@ -78,7 +79,7 @@ public class LocalBackAudioFragment extends BackAudioBaseFragment implements Ada
         // Loading starts before registering on the event bus. Because the subscriptions are
         // sticky, the last CountEvent or RestartEvent is delivered right at registration.
         scanPresenter.loadLocalBackAudios(selectedIndex);
-        EventBusManager.register(this, 9);
+        EventBusManager.register(this, EventType.BOOK);
     }
 
     private void initPresenter() {
@@ -264,7 +265,7 @@ public class LocalBackAudioFragment extends BackAudioBaseFragment implements Ada
                     BookListenStatApi.onChangeBackAudio(backAudio.backAudio.audioName, backAudio.backAudio.id, "1");
                     // CountEvent(1) tells subscribers on channel 9 that a background audio is now
                     // active. onChangeBackAudio only reacts to count 0.
-                    EventBusManager.post(9, new CountEvent(1));
+                    EventBusManager.post(EventType.BOOK, new CountEvent(1));
                     player.setBackAudio(backAudio.backAudio);
                     adapter.selectBackAudio(backAudio);
                 }
@@ -287,7 +288,7 @@ public class LocalBackAudioFragment extends BackAudioBaseFragment implements Ada
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusManager.unregister(this, 9);
+        EventBusManager.unregister(this, EventType.BOOK);
     }
 
     /**

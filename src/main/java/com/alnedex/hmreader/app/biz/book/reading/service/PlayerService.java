@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.player.OnPlayerEventListener;
 import com.iflytek.lab.player.PlayerAutoResumeHelper;
@@ -157,7 +158,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         registerPhoneListener();
         initSession();
         readingNotifier = new PlayerNotification(this);
-        EventBusManager.register(this, 0);
+        EventBusManager.register(this, EventType.USER);
         autoResumeHelper = new PlayerAutoResumeHelper(this);
         autoResumeHelper.setAutoResumeHandler(new PlayerAutoResumeHelper.AutoResumeHandler() {
             @Override
@@ -1502,7 +1503,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
     @Override
     public void onDestroy() {
         release();
-        EventBusManager.unregister(this, 0);
+        EventBusManager.unregister(this, EventType.USER);
         super.onDestroy();
     }
 

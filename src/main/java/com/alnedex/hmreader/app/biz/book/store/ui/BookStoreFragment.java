@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.IflyHelper;
@@ -105,7 +106,7 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
         super.onViewCreated(view, savedInstanceState);
         adjustTitleMargin(view);
         // Registration is undone in onDestroyView with the same 1024 value.
-        EventBusManager.register(this, 1024);
+        EventBusManager.register(this, EventType.OTHER);
     }
 
     @Override
@@ -483,7 +484,7 @@ public class BookStoreFragment extends StateHolder implements View.OnTouchListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusManager.unregister(this, 1024);
+        EventBusManager.unregister(this, EventType.OTHER);
         ModuleRegistry.getOppModule().removePosition(oppLoader);
     }
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
@@ -184,7 +185,7 @@ public class DebugActivity extends HMThemeBaseActivity {
         findViewById(R.id.btn_send_eventbus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBusManager.post(7, new TitleContentEvent());
+                EventBusManager.post(EventType.KEEP_VOICE, new TitleContentEvent());
             }
         });
 

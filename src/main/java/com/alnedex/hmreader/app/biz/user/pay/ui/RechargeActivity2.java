@@ -15,6 +15,7 @@ import com.iflytek.drip.exception.DripPayException;
 import com.iflytek.drip.listener.IPayListener;
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -394,7 +395,7 @@ public class RechargeActivity2 extends HMBaseActivity implements MiguPayUrlCallb
                     showResultDialog(order);
                     // Posting LogoutEvent after success is what other listeners on the event bus
                     // receive. The user is not logged out here.
-                    EventBusManager.post(0, new LogoutEvent());
+                    EventBusManager.post(EventType.USER, new LogoutEvent());
                 } else {
                     paySucceeded = false;
                 }

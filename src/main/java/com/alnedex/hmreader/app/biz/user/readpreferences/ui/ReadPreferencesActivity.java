@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
@@ -174,7 +175,7 @@ public class ReadPreferencesActivity extends HMBaseActivity implements View.OnCl
                 // second submit.
                 UserFavorUtils.setButtonEnabled(true, agreeButton);
                 // Sticky, so a subscriber that registers later still receives the outcome.
-                EventBusManager.postSticky(1024, new FlagEvent(true));
+                EventBusManager.postSticky(EventType.OTHER, new FlagEvent(true));
                 finish();
             }
 
@@ -183,7 +184,7 @@ public class ReadPreferencesActivity extends HMBaseActivity implements View.OnCl
                 showToast("设置失败");
                 // The screen stays open after a failure so the user can try again.
                 settingResult = SETTING_RESULT_FAILED;
-                EventBusManager.postSticky(1024, new FlagEvent(false));
+                EventBusManager.postSticky(EventType.OTHER, new FlagEvent(false));
                 UserFavorUtils.setButtonEnabled(true, agreeButton);
             }
         });

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.iflytek.common.util.data.StringUtils;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.bean.User;
@@ -113,7 +114,7 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
                 event.fromUser = preUser;
                 event.toUser = newUser;
                 if (!StringUtils.isEquals(event.fromUser.userId, event.toUser.userId)) {
-                    EventBusManager.post(0, event);
+                    EventBusManager.post(EventType.USER, event);
                     Logging.d("UserModule", "切换账户成功，切换前用户信息：" + event.fromUser + ", 切换后用户信息：" + event.toUser);
                 }
             }
@@ -121,7 +122,7 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
             FriendPairEvent event = new FriendPairEvent();
             event.fromUser = preUser;
             event.toUser = newUser;
-            EventBusManager.post(0, event);
+            EventBusManager.post(EventType.USER, event);
 
             Logging.d("UserModule", "登录账户成功，登录前游客信息：" + event.fromUser + ", 登录后用户信息：" + event.toUser);
         }

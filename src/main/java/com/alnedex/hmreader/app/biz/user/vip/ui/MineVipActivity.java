@@ -13,6 +13,7 @@ import com.iflytek.drip.exception.DripPayException;
 import com.iflytek.drip.listener.IPayListener;
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.eventbus.EventBusManager;
+import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.widget.HMToast;
@@ -101,7 +102,7 @@ public class MineVipActivity extends HMBaseActivity {
                     }
                 });
                 openVipSuccessDialog.show();
-                EventBusManager.post(0, new IndexEvent(0));
+                EventBusManager.post(EventType.USER, new IndexEvent(0));
                 // RESULT_OK is set here, but a later cancel or failure callback can still
                 // overwrite it before finish.
                 setResult(RESULT_OK);
