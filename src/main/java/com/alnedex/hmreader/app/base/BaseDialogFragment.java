@@ -101,7 +101,7 @@ public class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    public void showToast2(String message) {
+    public void showToast(String message) {
         // isAdded avoids a toast with no activity after the fragment is detached.
         if (isAdded()) {
             HMToast.show(getActivity(), message);
@@ -172,10 +172,10 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * 重新加载数据
      */
-    protected void reloadData2() {
+    protected void reloadData() {
     }
 
-    protected void setStateView2(int state) {
+    protected void setStateView(int state) {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(state == HMBaseFragment.STATE_LOADING ? View.VISIBLE : View.GONE);
         }
@@ -213,7 +213,7 @@ public class BaseDialogFragment extends DialogFragment {
             errorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reloadData2();
+                    reloadData();
                 }
             });
         }

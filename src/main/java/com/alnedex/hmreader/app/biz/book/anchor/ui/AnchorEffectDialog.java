@@ -226,7 +226,7 @@ public class AnchorEffectDialog extends BaseDialogFragment {
                 @Override
                 public void onFailure(VirtualResult virtualResult, String errorCode, String errorMessage) {
                     String tip = "主播下载异常，请稍后重试，错误码：" + errorCode;
-                    showToast2(tip);
+                    showToast(tip);
                     progressBar.setVisibility(View.GONE);
                     offlineCheckBox.setVisibility(View.GONE);
                     downloadButton.setVisibility(View.VISIBLE);

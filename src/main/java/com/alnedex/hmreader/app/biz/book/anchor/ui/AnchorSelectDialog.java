@@ -126,7 +126,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                 if (!userModule.isLogin()) {
                     // A logged-out user gets the pager at once, with the login prompt on tab 0. No
                     // list is requested here, so the other tabs stay as the fragments start.
-                    setStateView2(HMBaseFragment.STATE_CONTENT);
+                    setStateView(HMBaseFragment.STATE_CONTENT);
                     setupPager(view);
                     pageFragments.get(0).showLoginView();
                 }
@@ -202,9 +202,9 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                     // Afterwards the dialog view is set to state 3 and each tab shows its own
                     // progress.
                     if (viewPager.getAdapter() == null) {
-                        setStateView2(HMBaseFragment.STATE_LOADING);
+                        setStateView(HMBaseFragment.STATE_LOADING);
                     } else {
-                        setStateView2(HMBaseFragment.STATE_CONTENT);
+                        setStateView(HMBaseFragment.STATE_CONTENT);
                         if (ModuleRegistry.getUserModule().isLogin()) {
                             pageFragments.get(0).setStateView(HMBaseFragment.STATE_LOADING);
                         }
@@ -215,9 +215,9 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                 @Override
                 public void hideLoading() {
                     if (viewPager.getAdapter() == null) {
-                        setStateView2(HMBaseFragment.STATE_CONTENT);
+                        setStateView(HMBaseFragment.STATE_CONTENT);
                     } else {
-                        setStateView2(HMBaseFragment.STATE_CONTENT);
+                        setStateView(HMBaseFragment.STATE_CONTENT);
                         if (ModuleRegistry.getUserModule().isLogin()) {
                             pageFragments.get(0).setStateView(HMBaseFragment.STATE_CONTENT);
                         }
@@ -261,8 +261,8 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
     }
 
     @Override
-    protected void reloadData2() {
-        super.reloadData2();
+    protected void reloadData() {
+        super.reloadData();
         setErrorViewListener();
     }
 
@@ -491,7 +491,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                 if (offlineResult.isDownloaded()) {
                     playResult(offlineResult, position);
                 } else if (AnchorDownloadManager.getInstance().isDownloading(offlineResult)) {
-                    showToast2("主播语音包正在下载");
+                    showToast("主播语音包正在下载");
                 } else {
                     AlertDialog dialog = new AlertDialog(getContext());
                     dialog.setTitle("下载主播语音包");
@@ -517,7 +517,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
                 if (offlineResult.isDownloaded()) {
                     playResult(offlineResult, position);
                 } else {
-                    showToast2("当前没有网络，主播语音包未下载");
+                    showToast("当前没有网络，主播语音包未下载");
                 }
             }
         } else if (onlineResult != null) {
@@ -526,10 +526,10 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
             } else if (IflyHelper.isMobileConnect(getContext())) {
                 playResult(onlineResult, position);
             } else {
-                showToast2("当前没有网络，无法使用在线主播听书");
+                showToast("当前没有网络，无法使用在线主播听书");
             }
         } else {
-            showToast2("该主播未配置在线、离线合成效果，只配置了分布式主播");
+            showToast("该主播未配置在线、离线合成效果，只配置了分布式主播");
             Logging.e("anchor", "该主播未配置在线、离线合成效果，只配置了分布式主播");
         }
 
@@ -649,7 +649,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
 
     @Override
     public void onReceiveListRequested(VoiceListFragment fragment) {
-        reloadData2();
+        reloadData();
     }
 
     /**

@@ -121,7 +121,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
                 // all of them must change together. For example, pasting text of 160 characters
                 // cuts it to 150 and shows "150/150".
                 if (length > 150) {
-                    showToast2("已超过最大字数限制");
+                    showToast("已超过最大字数限制");
                     content = content.substring(0, 150);
                     editText.setText(content);
                     editText.setSelection(150);
@@ -236,7 +236,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
 
         final String content = editText.getText().toString();
         if (StringUtils.isBlank(content)) {
-            showToast2("输入文本为空");
+            showToast("输入文本为空");
             return;
         }
         // Only one audit request is active at a time; pressing again cancels the previous one
@@ -264,16 +264,16 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
                             if (result.data.isPass()) {
                                 notifyResult(content);
                             } else {
-                                showToast2("输入内容包含敏感词，请修改后重试");
+                                showToast("输入内容包含敏感词，请修改后重试");
                             }
                         } else {
-                            showToast2("保存失败");
+                            showToast("保存失败");
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast2("保存失败");
+                        showToast("保存失败");
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                             loadingDialog = null;
@@ -314,7 +314,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
         if (player != null) {
             final String content = editText.getText().toString();
             if (StringUtils.isBlank(content)) {
-                showToast2("输入文本为空");
+                showToast("输入文本为空");
             } else {
                 // The text is reported before the play-state check, so taps that only stop
                 // playback or are ignored are also reported.
@@ -339,16 +339,16 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
                                             player.togglePlay(-1, content);
                                         }
                                     } else {
-                                        showToast2("输入内容包含敏感词，请修改后重试");
+                                        showToast("输入内容包含敏感词，请修改后重试");
                                     }
                                 } else {
-                                    showToast2("播放失败");
+                                    showToast("播放失败");
                                 }
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                showToast2("播放失败");
+                                showToast("播放失败");
                             }
                         });
             }
@@ -390,7 +390,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public void onPlayError(int index) {
         if (index == -1) {
-            showToast2("播放失败");
+            showToast("播放失败");
         }
     }
 

@@ -107,7 +107,7 @@ public class CancelPublishVoiceDialog extends BaseDialogFragment {
                 }
                 int length = inputValue.length();
                 if(length > 100){
-                    showToast2("已超过最大字数限制");
+                    showToast("已超过最大字数限制");
                     String sub = inputValue.substring(0,100);
                     // setText triggers afterTextChanged again; the text is then exactly 100 long,
                     // so the check stops the recursion.
@@ -137,7 +137,7 @@ public class CancelPublishVoiceDialog extends BaseDialogFragment {
                 String content = editContent.getText().toString();
                 // Blank or whitespace-only reasons are rejected before any request is made.
                 if(StringUtils.isBlank(content)) {
-                    showToast2("请填写下线主播的原因");
+                    showToast("请填写下线主播的原因");
                 }else {
                     // The loading dialog is built once and reused, so repeated taps after a
                     // failure show the same instance.
@@ -174,7 +174,7 @@ public class CancelPublishVoiceDialog extends BaseDialogFragment {
                         // listener and closes the dialog. On failure the dialog stays open for
                         // another try.
                         if (result.success()) {
-                            showToast2("申请已提交");
+                            showToast("申请已提交");
                             // The passed voice object is changed in place, so the listener gets
                             // the same instance the caller supplied.
                             voice.recomdStatus = 4;

@@ -266,7 +266,7 @@ public class EditAnchorDialog extends BaseDialogFragment {
                     // The uploaded icon URL replaces the old one in the update request.
                     updateVoice(voice,name,result.data.iconUrl,shareState);
                 }else {
-                    showToast2(result.message);
+                    showToast(result.message);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -300,7 +300,7 @@ public class EditAnchorDialog extends BaseDialogFragment {
                     public void handleUpdateResult(DTO<Void> result) throws Exception {
                         dismissLoading();
                         if (result.success()) {
-                            showToast2("更新成功");
+                            showToast("更新成功");
                             // Must run before the fields below are overwritten, because it
                             // compares the old values with the new ones.
                             reportChanges(voice,name,iconUrl,shareState);
@@ -321,7 +321,7 @@ public class EditAnchorDialog extends BaseDialogFragment {
                             if(listener != null){
                                 listener.onFailed();
                             }
-                            showToast2(result.message);
+                            showToast(result.message);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -335,7 +335,7 @@ public class EditAnchorDialog extends BaseDialogFragment {
                         if(listener != null){
                             listener.onFailed();
                         }
-                        showToast2("更新失败");
+                        showToast("更新失败");
 
                     }
                 });

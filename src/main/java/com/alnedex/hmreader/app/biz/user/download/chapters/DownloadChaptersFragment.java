@@ -213,7 +213,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 				} else {
 					updateDownloadButton(currentScope.mPriceInfo, 7);
 				}
-				showToast2("购买失败");
+				showToast("购买失败");
 			}
 		});
 		return downloadPresenter;
@@ -309,15 +309,15 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 				public void showState(int state) {
 					switch (state) {
 						case 1: {
-							setStateView2(1);
+							setStateView(1);
 							break;
 						}
 						case 2: {
-							setStateView2(2);
+							setStateView(2);
 							break;
 						}
 						case 3: {
-							setStateView2(3);
+							setStateView(3);
 							// The list is rebuilt after loading so that prices, VIP state and
 							// balance fetched after a login or top-up are shown.
 							setupChapterList();
