@@ -245,7 +245,7 @@ public class DateTimeUtil {
      * @param   millisecond1 毫秒数
      * @param   millisecond2 毫秒数
      */
-    public static boolean isInTheSaTmeMonth(long millisecond1, long millisecond2) {
+    public static boolean isInTheSameMonth(long millisecond1, long millisecond2) {
         int year1 = getYear(millisecond1);
         int month1 = getMonth(millisecond1);
         int year2 = getYear(millisecond2);
@@ -337,7 +337,7 @@ public class DateTimeUtil {
             return "今天";
         }else if(isSameWeekWithToday(date)){
             return "一周内";
-        }else if(isInTheSaTmeMonth(date,curTime)){
+        }else if(isInTheSameMonth(date,curTime)){
             return "一个月内";
         }
         return "更早";

@@ -65,7 +65,7 @@ public final class LogConfigurationController {
 
         List<ActiveProtos.ParamConf> paramConfs = configStorage.queryConfigs();
         // Reapplies configs saved earlier without writing them back again.
-        updateLogOptions2(paramConfs, false);
+        updateLogOptions(paramConfs, false);
     }
 
     public static int getMaxMemoryNum() {
@@ -160,7 +160,7 @@ public final class LogConfigurationController {
      * @param configs
      * @param persist 是否存储到数据库
      */
-    public synchronized static void updateLogOptions2(List<ActiveProtos.ParamConf> configs, boolean persist) {
+    public synchronized static void updateLogOptions(List<ActiveProtos.ParamConf> configs, boolean persist) {
 
         if (Logging.isDebugLogging()) {
             SdkLog.debug("LogConfigurationController", "updateLogOptions()");

@@ -262,7 +262,7 @@ final class ActiveLogController implements OnRequestEndListener {
 
                 if (paramConfs != null) {
                     // 更新当前所有业务日志的参数
-                    LogConfigurationController.updateLogOptions2(Arrays.asList(paramConfs), true);
+                    LogConfigurationController.updateLogOptions(Arrays.asList(paramConfs), true);
 
                     // 通知当前进程的所有业务
                     handler.sendEmptyMessage(26);

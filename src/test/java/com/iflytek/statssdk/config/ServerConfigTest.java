@@ -46,7 +46,7 @@ public class ServerConfigTest {
         // as it comes over the wire
         answer = ActiveProtos.ActiveResponse.parseFrom(MessageNano.toByteArray(answer));
 
-        LogConfigurationController.updateLogOptions2(Arrays.asList(answer.config), false);
+        LogConfigurationController.updateLogOptions(Arrays.asList(answer.config), false);
 
         LogOptions errorlog = LogConfigurationController.getLogOptions("errorlog");
         assertFalse(errorlog.isLogSwitchOn());

@@ -46,7 +46,7 @@ public class ImageUrlUtils {
         // cover as is.
         if (book instanceof Book) {
             Book aBook = (Book) book;
-            return ImageUrlUtils.getCoverUrlInternal2(aBook.getCoverUrl(), aBook.getStorageMedium(), parentWidth, parentHeight);
+            return ImageUrlUtils.getCoverUrlInternal(aBook.getCoverUrl(), aBook.getStorageMedium(), parentWidth, parentHeight);
         } else {
             return book.getCover();
         }
@@ -55,7 +55,7 @@ public class ImageUrlUtils {
     public static String getCoverUrl(int width, int heigth, OppAct oppAct) {
         // Medium "0" matches neither storage constant, so a relative icon path resolves through
         // the OSS path.
-        return oppAct == null ? null : getCoverUrlInternal2(oppAct.iconUrl, "0", width, heigth);
+        return oppAct == null ? null : getCoverUrlInternal(oppAct.iconUrl, "0", width, heigth);
     }
 
     public static String getCoverUrl(View view, OppAct oppAct) {
@@ -63,7 +63,7 @@ public class ImageUrlUtils {
     }
 
     public static String getCoverUrl(int width, int height, BookRecommend recommend) {
-        return recommend == null ? null : ImageUrlUtils.getCoverUrlInternal2(recommend.getCoverUrl(), recommend.getStorageMedium(), width, height);
+        return recommend == null ? null : ImageUrlUtils.getCoverUrlInternal(recommend.getCoverUrl(), recommend.getStorageMedium(), width, height);
     }
 
     public static String getCoverUrl(View view, BookRecommend recommend) {
@@ -76,14 +76,14 @@ public class ImageUrlUtils {
 
 
     public static String getCoverUrl(int parentWidth, int parentHeight, BrowseInfo info) {
-        return info == null ? null : getCoverUrlInternal2(info.getCover(), info.getStorageMedium(), parentWidth, parentHeight);
+        return info == null ? null : getCoverUrlInternal(info.getCover(), info.getStorageMedium(), parentWidth, parentHeight);
     }
 
     /**
      * Returns null on an empty URL. Absolute URLs starting with "http" get their size placeholders
      * filled; relative paths are prefixed by medium.
      */
-    public static String getCoverUrlInternal2(String coverUrl, String storageMedium, int width, int height) {
+    public static String getCoverUrlInternal(String coverUrl, String storageMedium, int width, int height) {
         Logging.d(TAG, "getCoverUrlInternal() coverUrl = " + coverUrl + ", storageMedium = " + storageMedium + ", width = " + width + ", height = " + height);
         String coverFullPath = null;
         if (TextUtils.isEmpty(coverUrl)) {

@@ -226,11 +226,11 @@ public class SearchResultAdapter extends BaseAdapter {
         private String loadCover(String url, ImageView imageView) {
             String u = null;
             if(imageView == null) {
-                u = ImageUrlUtils.getCoverUrlInternal2(url,"0",0,0);
+                u = ImageUrlUtils.getCoverUrlInternal(url,"0",0,0);
             }else {
                 // Sizes the cover request to the view's layout width and height; these can be
                 // negative when the layout uses match_parent or wrap_content.
-                u = ImageUrlUtils.getCoverUrlInternal2(url,"0",imageView.getLayoutParams().width,imageView.getLayoutParams().height);
+                u = ImageUrlUtils.getCoverUrlInternal(url,"0",imageView.getLayoutParams().width,imageView.getLayoutParams().height);
             }
             Logging.d("SearchBookResultAdapter","图片地址：" + u);
             return u;
