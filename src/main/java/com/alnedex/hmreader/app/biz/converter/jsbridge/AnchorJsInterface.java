@@ -93,7 +93,7 @@ public class AnchorJsInterface extends JSInterface {
             // 首次分享自己制作的声音时先弹出状态对话框
             if (showTip && userVoice != null && userVoice.isMadeByMyself() && userVoice.receiveStatus == 0) {
                 final String tipKey = tKey;
-                ShareStatusDialog.show3(activity, userVoice, new ShareStatusDialog.OnStatusUpdateListener() {
+                ShareStatusDialog.show(activity, userVoice, new ShareStatusDialog.OnStatusUpdateListener() {
                     @Override
                     public void onStatusUpdated(HMUserVoice updatedVoice) {
                         // The flag is cleared only after the dialog reports an update; if the

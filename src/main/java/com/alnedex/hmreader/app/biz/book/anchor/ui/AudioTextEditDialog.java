@@ -77,7 +77,7 @@ public class AudioTextEditDialog extends BaseDialogFragment implements View.OnCl
      * Fields are assigned directly instead of through arguments, so they are lost if the fragment
      * is recreated; onCreateView then finds player null and does not listen to it.
      */
-    public static final void show2(HMBaseActivity activity, HMUserVoice userVoice, AudioTextEx audioText, VoicePlayerController player, OnAudioEditListener listener) {
+    public static final void show(HMBaseActivity activity, HMUserVoice userVoice, AudioTextEx audioText, VoicePlayerController player, OnAudioEditListener listener) {
         AudioTextEditDialog dialog = new AudioTextEditDialog();
         dialog.listener = listener;
         dialog.userVoice = userVoice;

@@ -104,7 +104,7 @@ public class PublishVoiceActivity extends HMBaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.btn_add_text) {
             player.stop();
-            AudioTextEditDialog.show2(this, userVoice, adapter.findDraftItem(), player, new AudioTextEditDialog.OnAudioEditListener() {
+            AudioTextEditDialog.show(this, userVoice, adapter.findDraftItem(), player, new AudioTextEditDialog.OnAudioEditListener() {
                 @Override
                 public void onAudioEdited(AudioTextEx audioTextEx, String content) {
                     if (audioTextEx == null) {

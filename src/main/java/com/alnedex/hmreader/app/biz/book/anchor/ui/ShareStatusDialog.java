@@ -57,7 +57,7 @@ public class ShareStatusDialog extends BaseDialogFragment {
         void onStatusUpdated(HMUserVoice userVoice);
     }
 
-    public static ShareStatusDialog show3(HMThemeBaseActivity activity, HMUserVoice userVoice,
+    public static ShareStatusDialog show(HMThemeBaseActivity activity, HMUserVoice userVoice,
                                           OnStatusUpdateListener listener) {
         ShareStatusDialog dialog = new ShareStatusDialog();
         dialog.userVoice = userVoice;
@@ -100,7 +100,7 @@ public class ShareStatusDialog extends BaseDialogFragment {
     private void initViews(View view) {
         shareSwitch = (SwitchView) view.findViewById(R.id.anchor_share_switch);
         if (userVoice != null) {
-            // This is null-guarded, but line 467 reads userVoice without a guard, so show3 needs a
+            // This is null-guarded, but line 467 reads userVoice without a guard, so show needs a
             // non-null voice.
             shareSwitch.setOpened(userVoice.receiveStatus == 1);
         }
