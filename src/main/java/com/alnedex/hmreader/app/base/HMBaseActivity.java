@@ -175,7 +175,7 @@ public class HMBaseActivity extends HMThemeBaseActivity {
             return;
         }
         PlayerService playService = HMApp.getPlayer();
-        boolean isPlaying = playService != null && playService.isPlaying4();
+        boolean isPlaying = playService != null && playService.isInPlayingState();
         Drawable drawable = imageView.getDrawable();
         if (isPlaying) {
             if (!(drawable instanceof AnimationDrawable)) {

@@ -155,7 +155,7 @@ public class HMBaseFragment extends BetterLifecycleFragment {
             return;
 
         PlayerService playService = HMApp.getPlayer();
-        boolean isPlaying = (playService != null && playService.isPlaying4());
+        boolean isPlaying = (playService != null && playService.isInPlayingState());
         if (isPlaying) {
             Drawable drawable = playerAnimImageView.getDrawable();
             if (drawable != null) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.player.OnPlayerEventListener;
+import com.iflytek.lab.player.PlayerErrorCode;
 import com.iflytek.lab.synthesize.SynthesizeParams;
 import com.iflytek.lab.synthesize.multisynthesizer.ISynthesizeListener;
 import com.iflytek.lab.synthesize.multisynthesizer.ParallelSynthesizer;
@@ -116,7 +117,7 @@ public class DripTtsPlayer implements TtsPlayer {
                     setPlayState(1);
                     getTtsEventListener().onPlayInfo(String.valueOf(errorCode), msg);
                     Exception e = new Exception(msg, null);
-                    getPlayerEventListener().onPlayerError(playerId, 1, e);
+                    getPlayerEventListener().onPlayerError(playerId, PlayerErrorCode.PLAY_ERROR_EXCEPTION_HIGH, e);
                 }
 
                 @Override

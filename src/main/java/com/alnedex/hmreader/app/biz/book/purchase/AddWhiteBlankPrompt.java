@@ -121,7 +121,7 @@ public class AddWhiteBlankPrompt extends ResumeTimeoutCallback {
 
     private boolean isPlaying() {
         PlayerService player = HMApp.getPlayer();
-        return player != null && player.isPlaying4();
+        return player != null && player.isInPlayingState();
     }
 
     /**

@@ -66,9 +66,9 @@ public class MediaSessionHelper {
                 // -1 means no position, which is reported as 0.
                 playPos = playPos == -1 ? 0 : playPos;
                 int playState = player.getPlayState();
-                // Reports playing when isPlaying4() is true or the state is 3; every other case is
+                // Reports playing when isInPlayingState() is true or the state is 3; every other case is
                 // reported as paused.
-                int state = player.isPlaying4() || playState == 3 ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                int state = player.isInPlayingState() || playState == 3 ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 session.setPlaybackState(new PlaybackStateCompat.Builder().
                         setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                                 | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT

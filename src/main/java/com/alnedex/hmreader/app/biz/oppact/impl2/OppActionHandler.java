@@ -127,7 +127,7 @@ public abstract class OppActionHandler extends BaseOppAction {
             public void onFinish() {
                 // Playback is paused when training finishes so it does not overlap the player.
                 PlayerService player = HMApp.getPlayer();
-                if (player != null && player.isPlaying4()) {
+                if (player != null && player.isInPlayingState()) {
                     player.pause();
                 }
             }

@@ -65,7 +65,7 @@ public class BackAudioItemActionHandler implements ImportDirView {
         PlayerService playerService = HMApp.getPlayer();
         // While the main player is playing, the preview is queued as its next back audio.
         // Otherwise a local player is lazily created at full volume and restarted.
-        if (playerService != null && playerService.isPlaying4()) {
+        if (playerService != null && playerService.isInPlayingState()) {
             usingLocalPlayer = false;
             playerService.setNextBackAudio(toLocalItem(item));
         } else {

@@ -18,6 +18,8 @@ import com.iflytek.lab.eventbus.EventBusManager;
 import com.iflytek.lab.eventbus.EventType;
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.player.OnPlayerEventListener;
+import com.iflytek.lab.player.PlayState;
+import com.iflytek.lab.player.PlayerErrorCode;
 import com.iflytek.lab.player.PlayerAutoResumeHelper;
 import com.iflytek.lab.util.FileLogger;
 import com.iflytek.lab.util.Logging;
@@ -319,10 +321,10 @@ public class PlayerService extends Service implements OnPlayerEventListener {
      * @return 状态 true(在播放), false
      */
     /**
-     * True while the player is in play state 4, speaking or playing.
+     * True while the player is in PlayState.STATE_PLAYING, speaking or playing.
      */
-    public boolean isPlaying4() {
-        return getPlayState() == 4;
+    public boolean isInPlayingState() {
+        return getPlayState() == PlayState.STATE_PLAYING;
     }
 
     public boolean isPlaying() {
@@ -978,7 +980,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         }
         reportListenStats();
         ReadListenPresenter.getInstance().onPlayerStop();
-        if (errorCode != 2 && extras != null) {
+        if (errorCode != PlayerErrorCode.PLAY_ERROR_EXCEPTION_LOW && extras != null) {
             if (playMode == 2) {
                 if (NumberUtils.isIn(errorCode, 11210, 24109)) {
                     VirtualResult anchor = this.anchor;
@@ -1437,7 +1439,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
     }
 
     private boolean isPlayBusy() {
-        return NumberUtils.isIn(getPlayState(), 3, 4);
+        return NumberUtils.isIn(getPlayState(), PlayState.STATE_PREPARE, PlayState.STATE_PLAYING);
     }
 
     public static IChapter getCurrentChapter() {

@@ -15,7 +15,7 @@ public class NotificationToReadActivity extends HMBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Stops playback when isPlaying4 is false, then opens the book and closes this screen, so
+        // Stops playback when isInPlayingState is false, then opens the book and closes this screen, so
         // it never shows on its own.
         super.onCreate(savedInstanceState);
         IBook book = null;
@@ -26,7 +26,7 @@ public class NotificationToReadActivity extends HMBaseActivity {
         }
         BookListenStatApi.onListenEvent32();
         PlayerService playerService = HMApp.getPlayer();
-        if (playerService != null && !playerService.isPlaying4()) {
+        if (playerService != null && !playerService.isInPlayingState()) {
             playerService.stopPlayback();
         }
         BookReadListenActivity.readBook(this, book, "from_notification", getLogBundle());

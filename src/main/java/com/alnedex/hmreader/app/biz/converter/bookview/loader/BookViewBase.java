@@ -153,7 +153,7 @@ public abstract class BookViewBase extends BookReadModel implements PageTapListe
         PlayerService runtimeAudioPlayModel = HMApp.getPlayer();
         // Pauses only when playback is active, so an idle or already paused player is left
         // untouched.
-        if (runtimeAudioPlayModel != null && runtimeAudioPlayModel.isPlaying4()) {
+        if (runtimeAudioPlayModel != null && runtimeAudioPlayModel.isInPlayingState()) {
             runtimeAudioPlayModel.pause();
             runtimeAudioPlayModel.setPlayPosition(1);
         }
