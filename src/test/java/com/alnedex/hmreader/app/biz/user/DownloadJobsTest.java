@@ -44,7 +44,7 @@ public class DownloadJobsTest {
         Book book = new Book();
         book.setBookId("1001");
         book.setName("山间小记");
-        HMDownloadManager.getInstance().startDownload2(UserHelper.createDownloadTask(book, null, 1, 3));
+        HMDownloadManager.getInstance().startDownload(UserHelper.createDownloadTask(book, null, 1, 3));
         FileManager files = FileManager.getInstance();
         Account.waitFor("chapters downloaded", () -> files.isChapterDownloaded("1001", 1)
                 && files.isChapterDownloaded("1001", 2) && files.isChapterDownloaded("1001", 3));

@@ -58,14 +58,14 @@ public class DownloadTest {
     public void queueStartsOnceJoinsDuplicatesAndDropsFinished() {
         HMDownloadManager manager = HMDownloadManager.getInstance();
         Task first = new Task("book-1:0-20");
-        assertSame(first, manager.startDownload2(first));
-        assertSame(first, manager.startDownload2(new Task("book-1:0-20")));
+        assertSame(first, manager.startDownload(first));
+        assertSame(first, manager.startDownload(new Task("book-1:0-20")));
         assertTrue(first.starts == 1);
 
         first.listener.onTaskFinished(first);
         ShadowLooper.idleMainLooper();
         Task again = new Task("book-1:0-20");
-        assertSame("a finished task leaves the queue", again, manager.startDownload2(again));
+        assertSame("a finished task leaves the queue", again, manager.startDownload(again));
     }
 
     @Test

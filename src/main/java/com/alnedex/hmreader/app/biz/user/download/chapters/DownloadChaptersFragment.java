@@ -903,7 +903,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 		}
 		downloadTask = UserHelper.createDownloadTask(book, null, fromIndex, count);
 		downloadTask.addListener(this);
-		HMDownloadManager.getInstance().startDownload2(downloadTask);
+		HMDownloadManager.getInstance().startDownload(downloadTask);
 	}
 
 	@Override

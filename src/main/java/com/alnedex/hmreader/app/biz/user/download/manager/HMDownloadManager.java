@@ -33,7 +33,7 @@ public class HMDownloadManager implements DownloadListener2 {
      * Must be called on the UI thread. Returns whatever the store hands back for this task, which
      * may be null; a task already running is not restarted.
      */
-    public DownloadTask2 startDownload2(DownloadTask2 task) {
+    public DownloadTask2 startDownload(DownloadTask2 task) {
         checkOnUiThread("HMDownloadManager::startDownload(IDownloadTask task)");
         DownloadTask2 added = taskStore.addTask(task);
         if (null != added) {
@@ -76,7 +76,7 @@ public class HMDownloadManager implements DownloadListener2 {
     }
 
     /**
-     * Captures the id now and removes on the UI thread, so store removal and startDownload2 stay
+     * Captures the id now and removes on the UI thread, so store removal and startDownload stay
      * on the same thread. A null task is ignored.
      */
     private void removeTaskOnUiThread(DownloadTask2 task) {
