@@ -327,7 +327,7 @@ public class StringUtils
         return false;
     }
 
-    public static int[] getSentencesRangeByOffset2(String txt, int offset, int length, boolean forceFront)
+    public static int[] getSentencesRangeByOffset(String txt, int offset, int length, boolean forceFront)
     {
         // 使用另一种算法
         Range r;
@@ -350,7 +350,7 @@ public class StringUtils
      * to cover at least minLength characters; null when offset1 is past the end or no start can be
      * placed.
      */
-    public static int[] getSentencesRangeByOffset3(String string, int offset1, int offset2, int minLength)
+    public static int[] getSentencesRangeByOffset(String string, int offset1, int offset2, int minLength)
     {
         if (string == null || offset1 >= string.length())
         {

@@ -223,7 +223,7 @@ public class DripTtsPlayer implements TtsPlayer {
             offset = 0;
         }
         this.offset = offset;
-        int[] segment = StringUtils.getSentencesRangeByOffset2(text, this.offset, 1000, preferEndOffset);
+        int[] segment = StringUtils.getSentencesRangeByOffset(text, this.offset, 1000, preferEndOffset);
         if (segment != null) {
             this.offset = segment[0];
         }
