@@ -38,7 +38,7 @@ public class VipStatus implements Serializable {
      * Same as status == STATUS_VIP.
      */
     public boolean isVip() {
-        return this.status == STATUS_VIP;
+        return this.status == 1;
     }
 
     // 非会员，0

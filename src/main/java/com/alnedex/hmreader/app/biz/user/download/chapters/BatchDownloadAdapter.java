@@ -139,10 +139,11 @@ public class BatchDownloadAdapter extends RecyclerView.Adapter<BatchDownloadAdap
             BigDecimal vipDiscount = VipBookHelper.parseDiscount(discountInfo);
 
             String discountText = adapter.context.getString(R.string.pay_batch_order_discount, 10 * discount);
-            boolean isVip = adapter.vipStatus != null && adapter.vipStatus.isVip();
+            // Despite its name, this flag is true when the user currently is a VIP.
+            boolean vipExpired = adapter.vipStatus != null && adapter.vipStatus.isVip();
             boolean hasPrice = scope.mNeedBuy;
             // 需要购买且是VIP的时候，在合适的条件下，才能进入VIP折扣情况
-            if(hasPrice && isVip && (Book.isFreeForVIP(book) || Book.isDiscountForVIP(book))) {
+            if(hasPrice && vipExpired && (Book.isFreeForVIP(book) || Book.isDiscountForVIP(book))) {
                 if(vipDiscount != null && vipDiscount.compareTo(BigDecimal.ZERO) > 0
                         && vipDiscount.compareTo(BigDecimal.ONE) < 0) {
                     // 只有在VIP折扣合理范围内，这段代码才成立

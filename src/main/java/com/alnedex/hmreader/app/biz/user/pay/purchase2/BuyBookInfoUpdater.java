@@ -96,7 +96,7 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
     }
 
     private void loadVipAndBalance() {
-        // The steps run in order VIP, then balance, then discount, because queryBalanceInfo reads
+        // The steps run in order VIP, then balance, then discount, because queryBalanceInfo2 reads
         // vipStatus set by the step before it. A failed step passes its ext info on as a failed
         // DTO, so the final consumer shows state 2 without making the later requests.
         queryVipStatus().flatMap(new Function<DTO<VipStatus>, ObservableSource<DTO<BalanceInfo>>>() {
@@ -104,7 +104,7 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
             public ObservableSource<DTO<BalanceInfo>> apply(DTO<VipStatus> dto) throws Exception {
                 if (dto.success()) {
                     vipStatus = dto.data;
-                    return queryBalanceInfo();
+                    return queryBalanceInfo2();
                 }
                 return Observable.just(dto.copyExtInfo());
             }
@@ -351,7 +351,7 @@ public class BuyBookInfoUpdater extends BasePresenter<BuyBookInfoUpdater.BuyView
      * The balance query is skipped with a successful null when the VIP already owns the book for
      * free, which matches the state 100 branch in the final consumer.
      */
-    private Observable<DTO<BalanceInfo>> queryBalanceInfo() {
+    private Observable<DTO<BalanceInfo>> queryBalanceInfo2() {
         if (!chargeFlow && isFreeVipOwned(book, vipStatus)) {
             return Observable.just(DTO.success(null));
         }

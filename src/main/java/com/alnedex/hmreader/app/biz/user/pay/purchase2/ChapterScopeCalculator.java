@@ -129,14 +129,14 @@ public class ChapterScopeCalculator {
         // The remainder scope takes the discount of the largest scope strictly smaller than it.
         // For example, with tiers [1, 10:0.9, 50:0.8] and a remainder of 30, the remainder scope
         // gets 0.9.
-        for (BookChapterScope orderScope : orderScopes) {
-            if (remainingChapterCount == orderScope.mChapterCount) {
+        for (BookChapterScope scope1 : orderScopes) {
+            if (remainingChapterCount == scope1.mChapterCount) {
                 findFullChapters = true;
                 break;
             }
             //如果当前份数更大，则把折扣设置为更大份数的折扣
-            if (remainingChapterCount > orderScope.mChapterCount) {
-                discount = orderScope.mDiscount;
+            if (remainingChapterCount > scope1.mChapterCount) {
+                discount = scope1.mDiscount;
             }
         }
         if (!findFullChapters && remainingChapterCount > 0) {
@@ -182,7 +182,8 @@ public class ChapterScopeCalculator {
         chapterDirs.add(FileManager.getInstance().getChapterDir(bookId, false));
         // The range is index to index + count, starting at the given chapter; how the upper bound
         // is treated is up to FileManager.
-        return FileManager.getInstance().isAllChaptersDownloaded(chapterList, index, index + count, chapterDirs);
+        boolean allChaptersDownloaded = FileManager.getInstance().isAllChaptersDownloaded(chapterList, index, index + count, chapterDirs);
+        return allChaptersDownloaded;
     }
 
 

@@ -27,7 +27,7 @@ public class Vt9PayLauncher {
         api.requestMiguPayUrl(new ActionCallback<MiguPayUrlInfo>() {
             @Override
             public void onResponse(MiguPayUrlInfo response) {
-                handleInfo(response);
+                handleInfo((MiguPayUrlInfo) response);
             }
 
             @Override

@@ -164,8 +164,9 @@ public class MineAccountActivity extends HMBaseActivity {
     public void clickLoginTip() {
         ModuleRegistry.getUserModule().login(this, getLogBundle(), new ResultHandler() {
             @Override
-            public void handleResult(int resultCode, Intent data) {
-                if (resultCode == RESULT_OK) {
+            public void handleResult(int requestCode, Intent data) {
+                // The parameter named requestCode actually carries the result code here.
+                if (requestCode == RESULT_OK) {
                     noLoginTipLayout.setVisibility(View.GONE);
                     Logging.d("MineAccountActivity", "queryBalanceInfo");
                     // After a successful login the balance is fetched straight away, without
@@ -188,8 +189,8 @@ public class MineAccountActivity extends HMBaseActivity {
             PageStats.trackRechargeEntry(this);
             RechargeActivity2.recharge(this, this, new ResultHandler() {
                 @Override
-                public void handleResult(int resultCode, Intent data) {
-                    if (resultCode == RESULT_OK) {
+                public void handleResult(int requestCode, Intent data) {
+                    if (requestCode == RESULT_OK) {
                         // After a successful recharge, the activity launcher is shown for slot 7
                         // with the recharge result data.
                         OppActLauncher.show(MineAccountActivity.this, 7, getPagePath(), data, null);

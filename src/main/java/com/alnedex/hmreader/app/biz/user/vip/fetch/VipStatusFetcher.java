@@ -30,7 +30,8 @@ public class VipStatusFetcher {
         ActionCallback<VipStatus> callback = new ActionCallback<VipStatus>() {
             @Override
             public void onResponse(VipStatus response) {
-                handleStatus(response);
+                VipStatus vipStatus = (VipStatus) response;
+                handleStatus(vipStatus);
             }
 
             public void handleStatus(VipStatus vipStatus) {

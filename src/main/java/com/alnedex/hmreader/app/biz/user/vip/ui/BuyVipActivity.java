@@ -96,11 +96,11 @@ public class BuyVipActivity extends HMBaseActivity {
     @Override
     public void finish() {
         if (resultCode == BUY_VIP_RESULT_FAILED) {
-            setResult(BUY_VIP_RESULT_FAILED);
+            setResult(2);
         } else if (resultCode == 1) {
-            setResult(RESULT_CANCELED);
+            setResult(0);
         } else {
-            setResult(RESULT_OK);
+            setResult(-1);
         }
         super.finish();
         // The transition is overridden after super.finish so it applies to this closing animation.
