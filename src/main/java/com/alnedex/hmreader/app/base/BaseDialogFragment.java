@@ -119,7 +119,7 @@ public class BaseDialogFragment extends DialogFragment {
      *
      * @return 携带参数
      */
-    public Bundle getLogBundle2() {
+    public Bundle getLogBundle() {
         Bundle bundle = getArguments();
 
         if (bundle == null) {
@@ -161,7 +161,7 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * 初始化loadstate View
      */
-    protected void initStateView2(View rootView, View contentView) {
+    protected void initStateView(View rootView, View contentView) {
         this.contentView = contentView;
         loadingLayout = rootView.findViewById(R.id.loading_layout);
         loadingImageView = (ImageView) rootView.findViewById(R.id.loading_imageview);

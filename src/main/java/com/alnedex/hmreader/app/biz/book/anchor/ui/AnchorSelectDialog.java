@@ -112,7 +112,7 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initStateView2(view, viewPager);
+        initStateView(view, viewPager);
         // Pages are built 500 ms after the view exists. Every path that touches pageFragments
         // before then finds an empty array. The isAdded check drops the work if the dialog was
         // closed during the delay.

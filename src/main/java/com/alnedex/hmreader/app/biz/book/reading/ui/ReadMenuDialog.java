@@ -194,7 +194,7 @@ public class ReadMenuDialog extends BaseDialogFragment {
     void openBookDetail() {
         dismissAllowingStateLoss();
         if (book != null) {
-            BookDetailActivity.start(getActivity(), book.getBookId(), getLogBundle2());
+            BookDetailActivity.start(getActivity(), book.getBookId(), getLogBundle());
         }
     }
 

@@ -291,7 +291,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 					payPresenter.load();
 				}
 			}
-		}, fromPage, getLogBundle2());
+		}, fromPage, getLogBundle());
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 				}
 			}
 		};
-		ModuleRegistry.getUserModule().recharge(activity, book, getLogBundle2(), resultHandler);
+		ModuleRegistry.getUserModule().recharge(activity, book, getLogBundle(), resultHandler);
 	}
 
 	private void startDownload() {

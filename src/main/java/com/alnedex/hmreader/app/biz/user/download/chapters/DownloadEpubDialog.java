@@ -119,7 +119,7 @@ public class DownloadEpubDialog extends BaseDialogFragment implements EpubDownlo
 				.setVipStatus(vipStatus)
 				.setVipDiscount(discountInfo)
 				.setEPubChargeInfo(chargeInfo);
-		BuyActivity.buyBook((HMBaseActivity) getActivity(), buyBookInfo, getLogBundle2(), new ResultHandler() {
+		BuyActivity.buyBook((HMBaseActivity) getActivity(), buyBookInfo, getLogBundle(), new ResultHandler() {
 			@Override
 			public void handleResult(int resultCode, Intent data) {
 				if (resultCode == Activity.RESULT_OK) {
