@@ -113,18 +113,18 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
 
             @Override
             public void showLoading() {
-                setStateView(1);
+                setStateView(STATE_LOADING);
             }
 
             @Override
             public void hideLoading() {
-                setStateView(3);
+                setStateView(STATE_CONTENT);
             }
 
             @Override
             public void showList(List<BackAudioItem> items, int position) {
                 if (isAdded()) {
-                    setStateView(3);
+                    setStateView(STATE_CONTENT);
                     BackAudioFragment.this.items = items;
                     selectedPosition = position;
                     refreshList();
@@ -137,7 +137,7 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
 
             @Override
             public void showEmpty() {
-                setStateView(2);
+                setStateView(STATE_ERROR);
             }
         });
 
@@ -146,7 +146,7 @@ public class BackAudioFragment extends BackAudioBaseFragment implements AdapterV
 
     private void refreshList() {
         if (ListUtils.isEmpty(items)) {
-            setStateView(2);
+            setStateView(STATE_ERROR);
         } else {
             //已播放的背景音需要置成勾选状态
             PlayerService player = HMApp.getPlayer();

@@ -163,7 +163,7 @@ public class SearchBookFragment extends BaseSearchFragment {
                     // Loading and error states only cover the first page; later pages rely on the
                     // list's own load-more footer.
                     if (isCurrentPage(_page)) {
-                        setStateView(1);
+                        setStateView(STATE_LOADING);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class SearchBookFragment extends BaseSearchFragment {
                 @Override
                 public void showNetworkError(int _page) {
                     if (isCurrentPage(_page)) {
-                        setStateView(2);
+                        setStateView(STATE_ERROR);
                     }
                 }
 
@@ -235,7 +235,7 @@ public class SearchBookFragment extends BaseSearchFragment {
      */
     private void showEmptyState(boolean isShow) {
         // Sets state 3 before choosing between the list and the empty text.
-        setStateView(3);
+        setStateView(STATE_CONTENT);
         if (isShow) {
             refreshLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import com.iflytek.lab.util.rx.RxUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.BaseDialogFragment;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.base.HMBaseFragment;
 import com.alnedex.hmreader.app.base.ResultHandler;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
@@ -309,15 +310,15 @@ public class DownloadChaptersFragment extends BaseDialogFragment implements Down
 				public void showState(int state) {
 					switch (state) {
 						case 1: {
-							setStateView(1);
+							setStateView(HMBaseFragment.STATE_LOADING);
 							break;
 						}
 						case 2: {
-							setStateView(2);
+							setStateView(HMBaseFragment.STATE_ERROR);
 							break;
 						}
 						case 3: {
-							setStateView(3);
+							setStateView(HMBaseFragment.STATE_CONTENT);
 							// The list is rebuilt after loading so that prices, VIP state and
 							// balance fetched after a login or top-up are shown.
 							setupChapterList();
