@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.player.OnPlayerEventListener;
+import com.iflytek.lab.player.PlayState;
 import com.iflytek.lab.player.PlayerErrorCode;
 import com.iflytek.lab.synthesize.SynthesizeParams;
 import com.iflytek.lab.synthesize.multisynthesizer.ISynthesizeListener;
@@ -180,7 +181,7 @@ public class DripTtsPlayer implements TtsPlayer {
 
     @Override
     public boolean isPlaying() {
-        boolean isPlaying = playState == 3 || playState == 4;
+        boolean isPlaying = playState == PlayState.STATE_PREPARE || playState == PlayState.STATE_PLAYING;
         Logging.d("DripTTSPlayer", "isPlaying() isPlaying = " + isPlaying);
         return isPlaying;
     }

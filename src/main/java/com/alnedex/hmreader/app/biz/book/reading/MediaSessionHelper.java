@@ -6,6 +6,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.iflytek.lab.handler.Dispatch;
+import com.iflytek.lab.player.PlayState;
 import com.iflytek.lab.util.IflyHelper;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.guide.HeadsetHelper;
@@ -66,9 +67,9 @@ public class MediaSessionHelper {
                 // -1 means no position, which is reported as 0.
                 playPos = playPos == -1 ? 0 : playPos;
                 int playState = player.getPlayState();
-                // Reports playing when isInPlayingState() is true or the state is 3; every other case is
-                // reported as paused.
-                int state = player.isInPlayingState() || playState == 3 ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                // Reports playing when isInPlayingState() is true or the state is PlayState.STATE_PREPARE;
+                // every other case is reported as paused.
+                int state = player.isInPlayingState() || playState == PlayState.STATE_PREPARE ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 session.setPlaybackState(new PlaybackStateCompat.Builder().
                         setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                                 | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.player.PlayState;
 import com.iflytek.lab.util.DateTimeUtil;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
@@ -121,10 +122,10 @@ public class ListenPresenter extends AbstractPlaybackController {
         // through this check.
         if (player != null && (book == null || !book.isOffTheShelf())) {
             int playState = player.getPlayState();
-            // Player state 4 means the player is already active on something, and auto play is
+            // The playing state means the player is already active on something, and auto play is
             // suppressed. When it plays this book's chapter the view is restored from the player;
             // another book or chapter is played in its place.
-            boolean isPlaying = playState == 4;
+            boolean isPlaying = playState == PlayState.STATE_PLAYING;
             boolean canAutoPlay = !isPlaying && autoPlay;
             if (NumberUtils.isIn(playState, 4) && findMatchingPlayItem(book, startChapter, true) != null) {
                 this.restoreFromPlayer(player);

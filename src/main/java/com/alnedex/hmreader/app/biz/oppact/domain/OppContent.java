@@ -134,8 +134,8 @@ public class OppContent {
             if (isClosed) {
                 // Calendar month comparison, so a close on the last day of a month allows the
                 // content to show again the next day.
-                boolean isSaTmeMonth = DateTimeUtil.isInTheSameMonth(closedTime, currTime);
-                if (isSaTmeMonth) {
+                boolean isSameMonth = DateTimeUtil.isInTheSameMonth(closedTime, currTime);
+                if (isSameMonth) {
                     Logging.w("IOppModule", "活动" + activity.desc() + "展示频率为每月，上次关闭时间为" + DateTimeUtil.millsToTime(closedTime) + "，这次不再展示，等下个月吧");
                     canShow = false;
                 } else {
