@@ -257,7 +257,7 @@ public class DateTimeUtil {
     }
     //获取服务器时间
     public static long getServerTime(){
-        return System.currentTimeMillis() + PreferenceUtils.getInstance().getLong(PreferenceUtils.TIME_MILLIS_GAP,0);
+        return System.currentTimeMillis() + PreferenceUtils.getInstance().getLong("time_millis_gap",0);
     }
     /**
      * 获取年份，现在是多少年
