@@ -68,16 +68,16 @@ public class BookCatalogFragment extends CatalogFragmentBase implements BaseCata
 
 
     /**
-     * Uses the same display.type mapping as the list fragment: listen true stores 1, false stores
-     * 2. The listener is kept in a field, not in the arguments.
+     * openInReader true (the reader's catalog) stores display.type 1, false (the audio catalog)
+     * stores 2. The listener is kept in a field, not in the arguments.
      */
-    public static BookCatalogFragment newInstance(Intent intent, boolean listen, CatalogPageFragment.PageSelectListener listener) {
+    public static BookCatalogFragment newInstance(Intent intent, boolean openInReader, CatalogPageFragment.PageSelectListener listener) {
         BookCatalogFragment fragment = new BookCatalogFragment();
         Bundle args = intent.getExtras();
         if (args == null) {
             args = new Bundle();
         }
-        if (listen) {
+        if (openInReader) {
             args.putInt("display.type", 1);
         } else {
             args.putInt("display.type", 2);
