@@ -318,11 +318,10 @@ public class ReadListenPresenter {
     }
 
     /**
-     * listenBook is cleared before endListen, so endListen's guard fails and onStopPlaying is not
-     * reported on stop. skipStopEvent is never set here, so the combined end always runs.
+     * endListen reports onStopPlaying and clears the listen session. skipStopEvent is never set
+     * here, so the combined end always runs.
      */
     public void onPlayerStop() {
-        this.listenBook = null;
         this.endListen();
         if (!skipStopEvent) {
             if (readBook == null) { // 看书开始事件已终止的场合

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -152,6 +153,15 @@ public class EpubListenJobsTest {
         // The next chapter plays: its first sentence is marked once the player has taken up its text.
         listen.findViewById(R.id.listen_next).performClick();
         assertTrue(waitFor(() -> spine(service) == 1 && text.getText().toString().startsWith("第二章 看山\n清晨的雾") && marked(text) >= 0));
+
+        // Once the player stops, every listen begun (FT07001) has its stop-playing statistic (FT07007).
+        service.stopPlayback();
+        assertTrue(waitFor(() -> stats("FT07007") == stats("FT07001")));
+    }
+
+    /** How many times the statistic has been logged. */
+    static long stats(String event) {
+        return ShadowLog.getLogsForTag("STAT").stream().filter(item -> event.equals(item.msg)).count();
     }
 
     @Test
