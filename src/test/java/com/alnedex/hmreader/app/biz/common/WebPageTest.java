@@ -2,6 +2,8 @@ package com.alnedex.hmreader.app.biz.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.alnedex.hmreader.R;
@@ -14,6 +16,7 @@ import com.alnedex.hmreader.app.biz.common.ui.FeedBackActivity_;
 import com.alnedex.hmreader.app.biz.common.ui.HMWebViewActivity;
 import com.alnedex.hmreader.app.biz.common.ui.HMWebViewActivity_;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.iflytek.lab.widget.PullToRefreshView.PullToRefreshProgressWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A web page in HMWebViewActivity: its url loaded, and calls of its JS bridge "Client" opening a book's page, the reader and feedback. */
@@ -38,8 +42,17 @@ public class WebPageTest {
         HMWebViewActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "书城", url);
         HMWebViewActivity_ page = Screens.open(HMWebViewActivity_.class, Screens.started());
         ShadowLooper.idleMainLooper();
-        WebView webView = ((BrowserFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment)).getWebView();
+        BrowserFragment fragment = (BrowserFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        WebView webView = fragment.getWebView();
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
+        // After a tap on the page, a pull down at its top is still taken for a refresh.
+        long t = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        PullToRefreshProgressWebView pull = fragment.getSwipeRefreshLayout();
+        pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        assertTrue(pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 50, 250, 0)));
         JSInterface client = (JSInterface) shadowOf(webView).getJavascriptInterface("Client");
 
         client.openBookDetail("10001");

@@ -144,8 +144,8 @@ public class HMWebViewActivity extends HMBaseActivity implements View.OnTouchLis
         PullToRefreshProgressWebView swipeRefreshLayout = browserFragment.getSwipeRefreshLayout();
         if (swipeRefreshLayout == null)
             return false;
-        // Pull refresh is disabled on every touch, whichever branch runs below.
-        swipeRefreshLayout.setPullRefreshEnabled(false);
+        // Pull refresh stays as the page set it: off only once the page has called disablePTR.
+        swipeRefreshLayout.setPullRefreshEnabled(browserFragment.refreshWebView);
         float top = v.getScrollY();
         // The content y position is the scroll offset plus the touch y, converted to dp to match
         // the fragment's scroll rectangles.
