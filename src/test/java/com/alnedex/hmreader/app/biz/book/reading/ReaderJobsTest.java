@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
@@ -20,10 +21,12 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ReadingView;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TextReadModel;
+import com.alnedex.hmreader.app.biz.book.reading.ui.guide.ShelfDialogHelper;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.ReadSettings;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookLoader;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
+import com.alnedex.hmreader.app.biz.shelf.BookShelfModules;
 import com.alnedex.hmreader.app.biz.shelf.repository.book.BookProgressRepository;
 import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.BookViewModel;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,6 +54,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -258,6 +263,19 @@ public class ReaderJobsTest {
         assertTrue(ReadSettings.getFontSize() > size);
         assertTrue(ReadSettings.isNightMode(activity));
         assertTrue(model.getPageCount() > pages);
+    }
+
+    @Test
+    public void decliningTheShelfPromptLeavesTheBookOffTheShelf() throws Exception {
+        BookReadListenActivity.readBookFromLocalSdcard(RuntimeEnvironment.getApplication(), writeBook(), null);
+        BookReadListenActivity activity = open(captured());
+        Book book = new Book();
+        book.setBookId("20001");
+        ShelfDialogHelper.showAddToShelfDialog(activity, book, null, null);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.leftBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(BookShelfModules.getInstance().isBookInShelf("20001"));
     }
 
     @Test

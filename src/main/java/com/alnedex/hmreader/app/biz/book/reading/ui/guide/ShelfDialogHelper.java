@@ -51,8 +51,8 @@ public class ShelfDialogHelper {
                     Boolean isOnShelf) throws Exception {
 
                     io.reactivex.ObservableSource<RxDialogEvent> observable;
-                    // Books already on the shelf skip the dialog and emit EVENT_NONE. Neither the
-                    // result nor the decision callbacks fire for that path.
+                    // Books already on the shelf skip the dialog and emit EVENT_NONE, which
+                    // onOther hands to onLeft.
                     if (isOnShelf) {
                         if (promptCallback != null) {
                             promptCallback.onAlreadyOnShelf();
@@ -88,9 +88,9 @@ public class ShelfDialogHelper {
 
                 @Override
                 public void onLeft() {
-                    // Declining still adds Book instances to the shelf through syncBook, which is a
-                    // separate path from the accept branch.
-                    if (book instanceof Book) {
+                    // Only a Book already on the shelf (the no-dialog path comes here through
+                    // onOther) is synced; declining leaves the book off the shelf.
+                    if (book instanceof Book && BookShelfModules.getInstance().isBookInShelf(book.getBookId())) {
                         BookShelfModules.getInstance()
                             .syncBook(((Book) book))
                             .subscribe();
