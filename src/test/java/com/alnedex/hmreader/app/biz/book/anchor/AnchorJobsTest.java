@@ -1,8 +1,12 @@
 package com.alnedex.hmreader.app.biz.book.anchor;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.action.AnchorListenHandler;
@@ -13,6 +17,9 @@ import com.alnedex.hmreader.app.biz.book.anchor.presenter.BookAnchorPresenter;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorIdentifierInfo;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.store.ui.RecommendListenBookActivity;
+import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
@@ -20,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,6 +113,27 @@ public class AnchorJobsTest {
         }
         assertTrue(String.valueOf(got[0]), got[0] instanceof VirtualResult);
         assertEquals("小峰", ((VirtualResult) got[0]).virtualAnchor.name);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void choosingAnAnchorWithNoBookOffersBooksToListenWithIt() {
+        PlayerService service = Robolectric.setupService(PlayerService.getServiceClass());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.getServiceClass()), service.onBind(null));
+        HMApp.getPlayer();
+        ShadowLooper.idleMainLooper();
+        HMBaseActivity page = Robolectric.buildActivity(HMBaseActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putString("from", "anchor_tab");
+        VirtualAnchor anchor = new VirtualAnchor();
+        anchor.id = "2";
+        VirtualAnchorIdentifierInfo info = new VirtualAnchorIdentifierInfo();
+        info.voiceName = "xiaofeng";
+        new AnchorListenHandler(page, extras).onVirtualResultSelected(new VirtualResult(anchor, info));
+        Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(RecommendListenBookActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("anchor_tab", next.getStringExtra("from"));
     }
 
     @Test

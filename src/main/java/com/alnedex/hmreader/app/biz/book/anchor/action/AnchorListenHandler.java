@@ -38,6 +38,11 @@ public class AnchorListenHandler implements VoiceSelectListener {
     private CallHandler pendingRequest;
     private Bundle launchExtras;
 
+    public AnchorListenHandler(HMBaseActivity activity, Bundle launchExtras) {
+        this.activity = activity;
+        this.launchExtras = launchExtras;
+    }
+
     @Override
     public void onUserVoiceSelected(HMUserVoice userVoice) {
         VirtualResult virtualResult = AnchorVoiceManager.convertToVirtualResult(userVoice);
