@@ -136,7 +136,8 @@ public class AnchorSelectDialog extends BaseDialogFragment implements VoiceListF
 
     /**
      * Creates and attaches the presenter only on the first call; later calls reuse it. The
-     * trailing hideLoading resets the state views; this method itself does not request a list.
+     * trailing hideLoading is the presenter's query of the user's voices, whose result builds
+     * the pager.
      */
     private void setErrorViewListener() {
         if (anchorPresenter == null) {
