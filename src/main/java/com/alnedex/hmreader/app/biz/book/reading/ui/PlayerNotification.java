@@ -170,7 +170,8 @@ public class PlayerNotification {
                         .subscribe(new BaseBitmapDataSubscriber() {
                             @Override
                             protected void onNewResultImpl(Bitmap bitmap) {
-                                setCoverBitmap(views, bitmap);
+                                // The pipeline frees its bitmap after this call, so the views keep a copy.
+                                setCoverBitmap(views, bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false));
                             }
 
                             @Override
@@ -221,7 +222,7 @@ public class PlayerNotification {
                             .subscribe(new BaseBitmapDataSubscriber() {
                                 @Override
                                 protected void onNewResultImpl(Bitmap bitmap) {
-                                    setCoverBitmap(views, bitmap);
+                                    setCoverBitmap(views, bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false));
                                 }
 
                                 @Override
