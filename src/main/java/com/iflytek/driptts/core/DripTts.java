@@ -25,13 +25,14 @@ public class DripTts {
 	private static void loadLibrary(Context context) {
 		if (!mLoaded) {
 			// 加载动态库
-			mLoaded = true;
 			try {
 				ReLinker.loadLibrary(context, "driptts");
 			} catch (Exception e) {
-				// One retry; if it throws too, the exception reaches the caller.
+				// One retry; if it throws too, the exception reaches the caller and the flag stays
+				// false, so the next call loads again.
 				ReLinker.loadLibrary(context, "driptts");
 			}
+			mLoaded = true;
 		}
 	}
 
