@@ -99,10 +99,9 @@ public class IflyException {
    * 异常替换，比如将异常的最后一层原因异常给替换掉
    */
   public static IflyException replace(IflyException ex, String code, String detailMsg) {
-    // With no existing exception the code goes into the message slot and UNKNOWN becomes the code,
-    // because the constructor takes code first.
+    // With no existing exception a new one is made with the given code and detailMsg as message.
     if (ex == null) {
-      ex = new IflyException(UNKNOWN, code, new Exception(detailMsg));
+      ex = new IflyException(code, detailMsg, new Exception(detailMsg));
     } else {
       Throwable t = ex.getException();
       if (t == null) {
