@@ -159,16 +159,7 @@ public final class SynthesizeController {
             sendSynthesizerMessage(MSG_PLAYFIN_CB, msg, 0);
             return;
         }
-        // The progress bookkeeping and polyphony queue are reset here, on the calling thread, so
-        // positions from a previous session are not compared against the new text.
         mSynthesizeScene = scene;
-        mPolyphonyQueue.clear();
-        mLastCedPos = 0;
-        mLastOriginalTxtLeftPos = 0;
-        mLastOriginalTxtRightPos = 0;
-        mLastOriginalCedPos = 0;
-        mLastOriginalTextStart = 0;
-        mLastOriginalTextEnd = 0;
         // The id comes from the current time in milliseconds; two starts within the same
         // millisecond get the same id.
         params.setSynthesizeId(System.currentTimeMillis());
@@ -264,6 +255,16 @@ public final class SynthesizeController {
         }
 
         Logging.d(TAG, "handleStartSynthsize params = " + params.toString());
+        // The progress bookkeeping and polyphony queue are reset here, on the worker thread that
+        // alone uses them, so positions from a previous session are not compared against the new
+        // text.
+        mPolyphonyQueue.clear();
+        mLastCedPos = 0;
+        mLastOriginalTxtLeftPos = 0;
+        mLastOriginalTxtRightPos = 0;
+        mLastOriginalCedPos = 0;
+        mLastOriginalTextStart = 0;
+        mLastOriginalTextEnd = 0;
         // Any speech still running under the previous id is stopped before the new session begins;
         // state then goes to idle until the prepare callback sets prepare.
         SynthesizerFactory.getSynthesize().stopSpeak(mSynthesizeId);
