@@ -93,27 +93,27 @@ public class RoundRadiusLayout extends FrameLayout {
     // radii may not exceed half of the shorter side
     int min = Math.min(width, height) / 2;
 
-    // Clamping overwrites the stored radius, so the value kept is the smaller of the set radius
-    // and half the shorter side. A 200x120 layout with radius 80 keeps 60.
-    mTopLeftRadius = Math.min(mTopLeftRadius, min);
-    mTopRightRadius = Math.min(mTopRightRadius, min);
-    mBottomLeftRadius = Math.min(mBottomLeftRadius, min);
-    mBottomRightRadius = Math.min(mBottomRightRadius, min);
+    // Each pass clamps the set radii for this size only, keeping the set values for later passes.
+    // A 200x120 layout with radius 80 draws 60.
+    int topLeftRadius = Math.min(mTopLeftRadius, min);
+    int topRightRadius = Math.min(mTopRightRadius, min);
+    int bottomLeftRadius = Math.min(mBottomLeftRadius, min);
+    int bottomRightRadius = Math.min(mBottomRightRadius, min);
 
-    mRadius = Math.min(mRadius, min);
+    int radius = Math.min(mRadius, min);
 
     // a corner without its own radius falls back to the common radius
-    mRadiusArray[0] = mTopLeftRadius > 0 ? mTopLeftRadius : mRadius;
-    mRadiusArray[1] = mTopLeftRadius > 0 ? mTopLeftRadius : mRadius;
+    mRadiusArray[0] = topLeftRadius > 0 ? topLeftRadius : radius;
+    mRadiusArray[1] = topLeftRadius > 0 ? topLeftRadius : radius;
 
-    mRadiusArray[2] = mTopRightRadius > 0 ? mTopRightRadius : mRadius;
-    mRadiusArray[3] = mTopRightRadius > 0 ? mTopRightRadius : mRadius;
+    mRadiusArray[2] = topRightRadius > 0 ? topRightRadius : radius;
+    mRadiusArray[3] = topRightRadius > 0 ? topRightRadius : radius;
 
-    mRadiusArray[4] = mBottomRightRadius > 0 ? mBottomRightRadius : mRadius;
-    mRadiusArray[5] = mBottomRightRadius > 0 ? mBottomRightRadius : mRadius;
+    mRadiusArray[4] = bottomRightRadius > 0 ? bottomRightRadius : radius;
+    mRadiusArray[5] = bottomRightRadius > 0 ? bottomRightRadius : radius;
 
-    mRadiusArray[6] = mBottomLeftRadius > 0 ? mBottomLeftRadius : mRadius;
-    mRadiusArray[7] = mBottomLeftRadius > 0 ? mBottomLeftRadius : mRadius;
+    mRadiusArray[6] = bottomLeftRadius > 0 ? bottomLeftRadius : radius;
+    mRadiusArray[7] = bottomLeftRadius > 0 ? bottomLeftRadius : radius;
 
     mRectF.left = 0;
     mRectF.top = 0;
