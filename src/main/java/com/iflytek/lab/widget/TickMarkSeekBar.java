@@ -364,6 +364,8 @@ public class TickMarkSeekBar extends SeekBar {
             }
         }
         measureTickTexts(mTextPaint, mTickMarks);
+        // onMeasure recomputes the tick spacing for the new marks before the next draw.
+        requestLayout();
         invalidate();
     }
 
