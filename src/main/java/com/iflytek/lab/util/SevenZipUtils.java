@@ -40,6 +40,8 @@ public class SevenZipUtils {
                 outStream.write((int)(fileSize >>> (8 * i)) & 0xFF);
             }
             encoder.code(inStream, outStream, -1, -1, null);
+            // Flushed here, as a failure on close is ignored and must not report success.
+            outStream.flush();
             return true;
         } catch (Exception ignored) {
         } finally {
@@ -90,9 +92,12 @@ public class SevenZipUtils {
             }
             // Write decoded stream
             flag = decoder.code(inStream, outStream, outSize);
+            // Flushed here, as a failure on close is ignored and must not report success.
+            outStream.flush();
             return flag;
         } catch (Exception ex) {
             Logging.e(TAG, "decode7z error", ex);
+            flag = false;
         } finally {
             if (inStream != null) {
                 try {
