@@ -140,14 +140,10 @@ public class JsonUtils {
         return json.optInt(key, defaultValue);
     }
 
-    /**
-     * Despite the name, this returns a boolean and delegates to parseBoolean, so callers get the
-     * boolean reading of the key.
-     */
-    public static boolean parseIntOpt(String json, String key, boolean defaultValue) {
-        boolean result = defaultValue;
+    public static int parseIntOpt(String json, String key, int defaultValue) {
+        int result = defaultValue;
         try {
-            result = JsonUtils.parseBoolean(json, key, defaultValue);
+            result = JsonUtils.parseInt(json, key, defaultValue);
         } catch (Exception e) {
             Logging.d(TAG, "parseIntOpt()| error happened", e);
         }
@@ -161,14 +157,10 @@ public class JsonUtils {
         return json.optLong(key, defaultValue);
     }
 
-    /**
-     * Like parseIntOpt, this returns a boolean and delegates to parseBoolean rather than
-     * parseLong.
-     */
-    public static boolean parseLongOpt(String json, String key, boolean defaultValue) {
-        boolean result = defaultValue;
+    public static long parseLongOpt(String json, String key, long defaultValue) {
+        long result = defaultValue;
         try {
-            result = JsonUtils.parseBoolean(json, key, defaultValue);
+            result = JsonUtils.parseLong(json, key, defaultValue);
         } catch (Exception e) {
             Logging.d(TAG, "parseLongOpt()| error happened", e);
         }
