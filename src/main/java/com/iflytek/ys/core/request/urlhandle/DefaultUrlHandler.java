@@ -31,8 +31,7 @@ public class DefaultUrlHandler<REQUEST> implements IUrlHandler<REQUEST> {
 
     @Override
     public String transformRequestUrl(String baseUrl, String requestUrl, byte[] posData, long time, REQUEST request, IOSSPRequestAction<?> actionParam) {
-        // Ignores requestUrl and returns baseUrl, so the c, v and t query is dropped unless a
-        // subclass overrides this.
+        // The requests pass the url generated above as baseUrl, so it keeps the c, v and t query.
         return baseUrl;
     }
 }

@@ -32,7 +32,7 @@ public class DefaultXmlUrlHandler implements IUrlHandler<XmlDoc> {
 
     @Override
     public String transformRequestUrl(String baseUrl, String requestUrl, byte[] posData, long time, XmlDoc request, IOSSPRequestAction<?> actionParam) {
-        // Returns baseUrl, not requestUrl, so the cmd and t query built above is thrown away.
+        // The request passes the url generated above as baseUrl, so it keeps the cmd and t query.
         return baseUrl;
     }
 }
