@@ -39,9 +39,8 @@ final class RequestRunnable implements Runnable
             SdkLog.debug("BaseRequest", "post | url = " + url);
         }
 
-        // Dereferences body directly, so a null postBody throws a NullPointerException here,
-        // before performRequest is ever reached.
-        request.stats.onStartRequest(body.length);
+        // A null body counts as length 0, as in getBodyLength; BasicNetwork then posts no body.
+        request.stats.onStartRequest(body == null ? 0 : body.length);
         NetworkException exception;
         try
         {
