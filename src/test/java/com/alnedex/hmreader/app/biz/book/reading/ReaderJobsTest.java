@@ -1,8 +1,10 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -42,12 +44,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -299,5 +303,9 @@ public class ReaderJobsTest {
         assertNotNull(player);
         assertTrue(player.getPlayItem() instanceof LocalTxtPlayItem);
         assertEquals(book.getBookId(), player.getPlayItem().getBook().getBookId());
+        // Stopping the player takes its call-state listener off the phone.
+        HMApp.getApp().stopPlayerService();
+        TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(Shadows.shadowOf(phone), "phoneStateRegistrations")).isEmpty());
     }
 }

@@ -114,6 +114,8 @@ public class PlayerService extends Service implements OnPlayerEventListener {
 
     private volatile boolean released = false;
 
+    private PhoneStateListener phoneListener;
+
     private List<Object> pendingObjects = new ArrayList<>();
 
     /**
@@ -188,7 +190,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
     private void registerPhoneListener() {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
-            manager.listen(new PhoneStateListener() {
+            phoneListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String num) {
                     switch (state) {
@@ -212,7 +214,8 @@ public class PlayerService extends Service implements OnPlayerEventListener {
                     }
                     super.onCallStateChanged(state, num);
                 }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+            };
+            manager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -255,7 +258,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
             try {
-                manager.listen(null, PhoneStateListener.LISTEN_NONE);
+                manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
             } catch (Throwable t) {
                 //忽略
             }
