@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.biz.ModuleRegistry;
 import com.alnedex.hmreader.app.biz.user.domain.UserTag;
+import com.alnedex.hmreader.app.biz.user.userinfo.ThirdPartyLogin;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.LoginActivity2;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.LoginActivity2_;
 import com.alnedex.hmreader.backend.BackendTestApp;
@@ -17,8 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 
 import static org.junit.Assert.assertEquals;
 
@@ -66,5 +74,21 @@ public class LoginTest {
         assertFalse(LoginActivity2.isPhone("1381234567"));
         assertFalse(LoginActivity2.isPhone("138123456789"));
         assertFalse(LoginActivity2.isPhone("1381234567a"));
+    }
+
+    /** A QQ profile that the login refuses, or that lacks its gender, takes the loading dialog away again. */
+    @Test
+    public void aFailedThirdPartyLoginClosesItsLoadingDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity2_.class).putExtra("run.mode", 1);
+        LoginActivity2 activity = Robolectric.buildActivity(LoginActivity2_.class, intent).setup().get();
+        ThirdPartyLogin login = new ThirdPartyLogin(activity, null);
+        HashMap<String, Object> profile = new HashMap<>();
+        profile.put("gender", activity.getString(R.string.gender_male));
+        login.onComplete(ShareSDK.getPlatform(QQ.NAME), Platform.ACTION_USER_INFOR, profile);
+        ShadowLooper.idleMainLooper();
+        assertFalse("refused", ShadowDialog.getLatestDialog().isShowing());
+        login.onComplete(ShareSDK.getPlatform(QQ.NAME), Platform.ACTION_USER_INFOR, new HashMap<>());
+        ShadowLooper.idleMainLooper();
+        assertFalse("no gender", ShadowDialog.getLatestDialog().isShowing());
     }
 }

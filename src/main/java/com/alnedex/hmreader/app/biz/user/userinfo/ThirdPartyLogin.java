@@ -220,9 +220,9 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
             switch (platformName) {
                 case "QQ":
                     loginType = "1";
-                    // For QQ a missing "gender" throws NullPointerException, which the
-                    // IllegalArgumentException catch below does not handle. Sex is mapped male to
-                    // "1", female to "2", and anything else to "0".
+                    // For QQ a missing "gender" throws NullPointerException, which the catch
+                    // below reports. Sex is mapped male to "1", female to "2", and anything else
+                    // to "0".
                     String gender = ((String) result.get("gender"));
                     String thirdpartySex = gender.equals(context.getString(R.string.gender_male)) ? "1" :
                             (gender.equals(context.getString(R.string.gender_female)) ? "2" : "0");
@@ -253,8 +253,11 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
             String deviceId = IflyHelper.getDeviceId(context);
 
             loginPresenter.loginWithTicket(mainserverUserID, loginType, mainServerUserName, mainserverAccessToken, deviceId, wechatUnionid);
-        } catch (IllegalArgumentException e) {
+        } catch (Exception e) {
             ExceptionHandler.report("error.third.party.login", e);
+            if (null != loadingDialog) {
+                loadingDialog.dismiss();
+            }
         }
     }
 
@@ -278,6 +281,9 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
             public void onLoginFailure(String type, String code, String msg) {
                 AnalyticsEvents.loginResult("0");
                 HMToast.show(context, msg);
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
+                }
                 // The login type is remapped for page stats: phone "0" goes to "1", QQ "1" to "3",
                 // Wechat "2" to "2", Weibo "3" to "4". Other types are not tracked.
                 if ("0".equals(type)) {// 手机登录
@@ -302,8 +308,6 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
                 PreferenceUtils.getInstance().remove("is_open_vip_user");
                 PreferenceUtils.getInstance().remove("is_recharge_user");
                 handleLoginSuccess(user);
-                // The dialog is dismissed only on success; on failure it stays as created in
-                // performLogin.
                 if (null != loadingDialog) {
                     loadingDialog.dismiss();
                 }
