@@ -76,7 +76,7 @@ public class LoginTest {
         assertFalse(LoginActivity2.isPhone("1381234567a"));
     }
 
-    /** A QQ profile that the login refuses, or that lacks its gender, takes the loading dialog away again. */
+    /** A QQ profile that the login refuses, or that lacks its gender (here or on the login screen), takes the loading dialog away again. */
     @Test
     public void aFailedThirdPartyLoginClosesItsLoadingDialog() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity2_.class).putExtra("run.mode", 1);
@@ -90,5 +90,8 @@ public class LoginTest {
         login.onComplete(ShareSDK.getPlatform(QQ.NAME), Platform.ACTION_USER_INFOR, new HashMap<>());
         ShadowLooper.idleMainLooper();
         assertFalse("no gender", ShadowDialog.getLatestDialog().isShowing());
+        activity.onComplete(ShareSDK.getPlatform(QQ.NAME), Platform.ACTION_USER_INFOR, new HashMap<>());
+        ShadowLooper.idleMainLooper();
+        assertFalse("no gender on the login screen", ShadowDialog.getLatestDialog().isShowing());
     }
 }

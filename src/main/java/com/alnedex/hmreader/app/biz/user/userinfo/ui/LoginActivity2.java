@@ -723,7 +723,7 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
                     String thirdPartySex;
                     // The QQ gender is compared with the localized male and female strings and
                     // becomes 1, 2 or 0. A missing gender throws a NullPointerException, which the
-                    // IllegalArgumentException catch does not handle.
+                    // catch below reports.
                     if (gender.equals(getString(R.string.gender_male))) {
                         thirdPartySex = "1";
                     } else if (gender.equals(getString(R.string.gender_female))) {
@@ -769,8 +769,11 @@ public class LoginActivity2 extends HMBaseActivity implements Handler.Callback, 
             String oldUserId = ModuleRegistry.getUserModule().getUserId();
             String iMeiCode = IflyHelper.getDeviceId(this);
             loginPresenter.loginWithTicket(id, serverType, name, oldUserId, iMeiCode, unionId);
-        } catch (IllegalArgumentException e) {
+        } catch (Exception e) {
             ExceptionHandler.report("error.third.party.login", e);
+            if (loadingDialog != null && !isFinishing()) {
+                loadingDialog.dismiss();
+            }
         }
     }
 
