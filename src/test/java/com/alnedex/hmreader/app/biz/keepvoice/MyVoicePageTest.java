@@ -22,6 +22,7 @@ import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceCardView;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceManageActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.PublishVoiceActivity;
+import com.alnedex.hmreader.app.biz.book.anchor.ui.ShareStatusDialog;
 import com.alnedex.hmreader.app.biz.keepvoice.api.KeepVoiceApi;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 import com.alnedex.hmreader.app.biz.keepvoice.ui.TrainVoiceActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -185,6 +187,18 @@ public class MyVoicePageTest {
         for (HMUserVoice voice : first(KeepVoiceApi.listUserVoices("800002", null).test())) {
             assertNotEquals(batchId, voice.batchId);
         }
+    }
+
+    @Test
+    public void theShareStatusDialogKeepsItsVoiceWhenTurned() throws Exception {
+        HMUserVoice voice = first(KeepVoiceApi.listUserVoices("800001", "5b72b8c1").test()).get(0);
+        ActivityController<MyVoiceListActivity> page = Robolectric.buildActivity(MyVoiceListActivity.class).setup();
+        ShareStatusDialog.show(page.get(), voice, null);
+        ShadowLooper.idleMainLooper();
+        page.recreate(); // turned, the dialog is made anew and shows the same voice
+        ShadowLooper.idleMainLooper();
+        TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.receive_status);
+        assertEquals("当前主播为私密，公开后可被搜索领取", status.getText().toString());
     }
 
     @Test

@@ -60,7 +60,9 @@ public class ShareStatusDialog extends BaseDialogFragment {
     public static ShareStatusDialog show(HMThemeBaseActivity activity, HMUserVoice userVoice,
                                           OnStatusUpdateListener listener) {
         ShareStatusDialog dialog = new ShareStatusDialog();
-        dialog.userVoice = userVoice;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("user.voice", userVoice);
+        dialog.setArguments(arguments);
         dialog.listener = listener;
         dialog.show(activity.getSupportFragmentManager(), "");
         return dialog;
@@ -69,6 +71,8 @@ public class ShareStatusDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The voice travels in the arguments, so a dialog made anew after a turn still has it.
+        userVoice = (HMUserVoice) getArguments().getSerializable("user.voice");
     }
 
 
