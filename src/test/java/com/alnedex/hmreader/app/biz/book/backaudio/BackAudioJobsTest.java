@@ -5,14 +5,18 @@ import com.alnedex.hmreader.app.biz.debug.ui.DebugActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.LocalBackAudioItem;
 import com.alnedex.hmreader.app.biz.book.backaudio.local.BackAudioPreference;
 import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
+import com.alnedex.hmreader.app.biz.book.backaudio.local.LocalBackAudioRepository;
 import com.alnedex.hmreader.app.biz.book.backaudio.ui.LocalBackAudioActivity;
+import com.alnedex.hmreader.app.biz.book.backaudio.ui.LocalBackAudioFragment;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.common.Screens;
@@ -83,6 +87,23 @@ public class BackAudioJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(0, BackAudioPreference.getInstance().getType("1001"));
         assertEquals(1, BackAudioPreference.getInstance().getStoredLong("1001"));
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void aDeletedLocalMusicLeavesTheList() throws Exception {
+        Book book = new Book();
+        book.setBookId("1001");
+        LocalBackAudioRepository.getInstance().insert(new LocalBackAudioItem("7", "渡口夜曲", "/sdcard/渡口夜曲.mp3", 1000, 1)).subscribe();
+        HMBaseActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        LocalBackAudioFragment local = LocalBackAudioFragment.newInstance(book);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, local).commitNow();
+        final ListView list = (ListView) local.getView().findViewById(R.id.list_local_back_audio);
+        Screens.waitFor("local list", () -> list.getAdapter() != null);
+        local.getView().findViewById(R.id.edit_local_back_audio_tv).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.audio_delete_image).performClick();
+        assertEquals(1, list.getAdapter().getCount()); // the header alone
+        assertEquals(View.VISIBLE, local.getView().findViewById(R.id.import_layout).getVisibility());
     }
 
     @Test

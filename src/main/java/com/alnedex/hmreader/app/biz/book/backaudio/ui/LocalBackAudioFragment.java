@@ -119,9 +119,8 @@ public class LocalBackAudioFragment extends BackAudioBaseFragment implements Ada
             public void onDeleteResult(LocalBackAudio backAudio, int position, boolean success) {
                 if (adapter != null) {
                     if (success) {
-                        // After a successful delete, the deleted item is passed to
-                        // selectBackAudio.
-                        adapter.selectBackAudio(backAudio);
+                        // After a successful delete, the deleted item leaves the list.
+                        adapter.removeItem(backAudio);
                         // When the last item is removed, edit mode is turned off and the import
                         // prompt is shown again.
                         if (adapter.getSize() <= 0) {
