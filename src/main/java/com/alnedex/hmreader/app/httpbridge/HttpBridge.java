@@ -156,19 +156,21 @@ public class HttpBridge {
         String exp = MapUtils.mapToJson(httpReq.getParams(), "expVars");
 
         Request okRequest = httpReq.buildRequest();
-        okRequest.newBuilder().post(new RequestBody() {
-            @Override
-            public MediaType contentType() {
-                return MediaType.parse("text");
-            }
-
-            @Override
-            public void writeTo(BufferedSink sink) throws IOException {
-                if (null != req.body) {
-                    sink.write(req.body.getBytes());
+        if (null != req.body) {
+            okRequest = okRequest.newBuilder().post(new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return MediaType.parse("text");
                 }
-            }
-        });
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    if (null != req.body) {
+                        sink.write(req.body.getBytes());
+                    }
+                }
+            }).build();
+        }
         Call call = RequestManager2.getInstance().getOkHttpClient().newCall(okRequest);
 
         Type type = new TypeToken<HashMap<String, Object>>() {

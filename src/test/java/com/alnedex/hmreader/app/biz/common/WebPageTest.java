@@ -55,6 +55,11 @@ public class WebPageTest {
         assertTrue(pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 50, 250, 0)));
         JSInterface client = (JSInterface) shadowOf(webView).getJavascriptInterface("Client");
 
+        // A post of the page goes out with the page's body, and the answer comes back to its script.
+        client.httpPost("{\"url\":\"" + BackendServer.start() + "book/v2\",\"okcb\":\"ok\",\"failcb\":\"fail\",\"body\":\"bookId=1001\"}");
+        Screens.waitFor("post answer", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("ok("));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("山间小记"));
+
         client.openBookDetail("10001");
         Intent detail = Screens.started();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
