@@ -2,12 +2,13 @@ package com.alnedex.hmreader.pagination;
 
 import com.iflytek.lab.util.ListUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 记录一行
  */
-public class PageLine {
+public class PageLine implements Serializable {
     /**
      * Shared with the cutter and every other line of the same page; createLine hands each new line
      * the cutter's config.
