@@ -290,7 +290,7 @@ public class AnalyticsEvents {
      * Sends nothing for a null book or for a duration of zero or less. The speed and the
      * preference-stored effect value are sent as decimal strings.
      */
-    public static void listenBookShow(long millisecond, IBook book, int speed, String host, int hostType) {
+    public static void listenBookShow(long millisecond, IBook book, int speed, String host, String hostType) {
         if(book != null && millisecond > 0) {
             String bookId = book.getBookId();
             String bookName = book.getName();

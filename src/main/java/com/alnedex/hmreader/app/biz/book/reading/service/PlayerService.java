@@ -1484,17 +1484,17 @@ public class PlayerService extends Service implements OnPlayerEventListener {
             listenStartTime = 0;
             int playingPos = 0;
             String chosenAnchor = "";
-            int anchorType = 0;
+            String engineType = "";
             PlayerService player = HMApp.getPlayer();
             if (player != null) {
                 playingPos = PlayerService.getSavedMode();
                 VirtualResult anchor = player.getAnchor();
                 if (anchor != null && anchor.virtualAnchor != null) {
                     chosenAnchor = anchor.virtualAnchor.name;
-                    anchorType = anchor.virtualAnchor.type;
+                    engineType = player.getOrCreateParams().engineType;
                 }
             }
-            AnalyticsEvents.listenBookShow(duration, getCurrentBook(), playingPos, chosenAnchor, anchorType);
+            AnalyticsEvents.listenBookShow(duration, getCurrentBook(), playingPos, chosenAnchor, engineType);
             if (bookListener != null) {
                 bookListener.onPlayStart();
             }
