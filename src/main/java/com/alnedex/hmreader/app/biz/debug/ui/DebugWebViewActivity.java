@@ -218,9 +218,15 @@ public class DebugWebViewActivity extends HMBaseActivity {
     }
 
     @JavascriptInterface
-    public void log(String html) {
-        this.html = html;
-        currentPage = new WebPage(webView.getUrl(), html);
+    public void log(final String html) {
+        // Called on the bridge thread: the WebView and the page fields belong to the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DebugWebViewActivity.this.html = html;
+                currentPage = new WebPage(webView.getUrl(), html);
+            }
+        });
         Logging.d("webdebug", "HTML:" + html);
     }
 
