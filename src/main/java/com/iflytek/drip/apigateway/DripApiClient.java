@@ -440,7 +440,10 @@ public class DripApiClient
 			StringBuilder urlSB = new StringBuilder();
 
 			urlSB.append(url);
-			urlSB.append("/").append(dataStr);
+			if (dataStr != null)
+			{
+				urlSB.append("/").append(dataStr);
+			}
 			url = urlSB.toString();
 		}
 

@@ -98,9 +98,13 @@ public class ApiGatewayJobTest {
     }
 
     private void send(DripApiClient client, byte[] data) throws InterruptedException {
+        send(client, HttpMethod.POST, data);
+    }
+
+    private void send(DripApiClient client, HttpMethod method, byte[] data) throws InterruptedException {
         ApiRequest request = new ApiRequest.Builder()
                 .protocol(HttpProtocol.http)
-                .method(HttpMethod.POST)
+                .method(method)
                 .gataway("bind")
                 .group("push")
                 .api("bindUser")
@@ -154,6 +158,24 @@ public class ApiGatewayJobTest {
         assertArrayEquals(data, plain);
         assertEquals(Base64.encodeToString(MessageDigest.getInstance("MD5").digest(data), Base64.NO_WRAP),
                 received.header("Content-MD5"));
+    }
+
+    @Test
+    public void getWithoutDataCallsTheSignedPath() throws Exception {
+        server = new LoopbackServer(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] timeStamp = exchange.getRequestHeaders().getFirst("X-Ca-Timestamp").getBytes();
+                LoopbackServer.reply(exchange, 200, xor(gzip("bound".getBytes("UTF-8")), timeStamp));
+            }
+        });
+        DripApiClient client = new DripApiClient.Builder().host(server.host()).appId("app-1").appSecret(SECRET).build();
+
+        send(client, HttpMethod.GET, null);
+
+        LoopbackServer.Received received = server.requests.get(0);
+        assertEquals("/bind", received.path);
+        assertEquals(expectedSignature(received), received.header("X-Ca-Signature"));
     }
 
     @Test
