@@ -101,8 +101,8 @@ public class FileUtils {
             // Writing starts at offset pos and overwrites bytes in place. The file is not
             // truncated.
             file.seek(pos);
-            // The whole buffer is written.
-            file.write(buffer);
+            // The first size bytes of the buffer are written.
+            file.write(buffer, 0, size);
             // A second close in finally is harmless, and closeObj ignores its error.
             file.close();
         } catch (Exception e) {
