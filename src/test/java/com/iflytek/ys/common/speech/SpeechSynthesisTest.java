@@ -6,10 +6,15 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.iflytek.ys.common.speech.entities.AbsLogInfo;
+import com.iflytek.ys.common.speech.entities.AudioData;
+import com.iflytek.ys.common.speech.entities.EngineType;
 import com.iflytek.ys.common.speech.entities.TTSEngineConfig;
 import com.iflytek.ys.common.speech.interfaces.IAudioProcessor;
 import com.iflytek.ys.common.speech.interfaces.ISynthesizeListener;
 import com.iflytek.ys.common.speech.interfaces.ISynthesizer;
+import com.iflytek.ys.common.speech.synthesize.TtsSynthesizer;
+import com.iflytek.ys.common.speech.synthesize.TtsSynthesizerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,5 +202,30 @@ public class SpeechSynthesisTest {
         List<String> events = listener.events();
         assertTrue(events.toString(), events.indexOf("paused") < events.indexOf("resumed"));
         assertEquals(TEXT.getBytes("GB2312").length * 3200, processedBytes.get());
+    }
+
+    @Test
+    public void engineRefusingTheTextEndsTheUtterance() throws Exception {
+        TtsSynthesizerFactory.initSynthesizer(RuntimeEnvironment.getApplication(), EngineType.MSC,
+                new TTSEngineConfig());
+        TtsSynthesizer engine = TtsSynthesizerFactory.getSynthesizer(EngineType.MSC);
+        final CountDownLatch ended = new CountDownLatch(1);
+        final AtomicReference<String> code = new AtomicReference<String>();
+        engine.setListener(new TtsSynthesizer.SynthesizerListener() {
+            @Override public void onAudio(String id, AudioData data, boolean end) { }
+            @Override public void onBegin() { }
+            @Override public void onEnd(String id, String errorCode) {
+                code.set(errorCode);
+                ended.countDown();
+            }
+            @Override public void onError(EngineType type, String errorCode) { }
+            @Override public void onLog(AbsLogInfo logInfo) { }
+        });
+        // without session parameters the MSC engine refuses the text
+        engine.speak("1", TEXT, null);
+
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertEquals("800015", code.get());
+        assertFalse(engine.isSpeaking());
     }
 }

@@ -69,6 +69,11 @@ class TtsEngineWrapper implements TtsSynthesizer {
 				String ret = engine.speak(requestId, text, engineListener);
 				Logging.end(LOG_TAG, "engine speak time is : ");
 				Logging.d(LOG_TAG, "handleMessage()| speak error " + ret);
+				// A failed speak that did not end through the engine listener, nor was stopped,
+				// ends here with its code.
+				if (!StringUtils.isEqual("000000", ret) && speaking.compareAndSet(true, false)) {
+					ListenerNotifier.notifyEnd(listener, engine.getSessionId(), ret);
+				}
 				break;
 			case MSG_UNINIT:
 				Logging.d(LOG_TAG, "handleMessage | UNINIT");
