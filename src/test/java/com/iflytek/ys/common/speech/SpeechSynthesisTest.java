@@ -228,4 +228,23 @@ public class SpeechSynthesisTest {
         assertEquals("800015", code.get());
         assertFalse(engine.isSpeaking());
     }
+
+    @Test
+    public void destroyedSynthesizerStartsAfreshOnTheNextSpeak() throws Exception {
+        RecordingListener first = new RecordingListener();
+        synthesizer.speak("再来一句。", new Bundle(), first);
+        assertTrue(await(first.done));
+        TtsSynthesizer engine = TtsSynthesizerFactory.getSynthesizer(EngineType.MSC);
+        synthesizer.destroy();
+        for (int i = 0; i < 100 && engine.isInitialized(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(engine.isInitialized());
+
+        RecordingListener second = new RecordingListener();
+        synthesizer.speak("再来一句。", new Bundle(), second);
+        assertTrue(await(second.done));
+        assertEquals("000000", second.reason);
+        assertTrue(engine.isInitialized());
+    }
 }

@@ -77,8 +77,8 @@ class TtsEngineWrapper implements TtsSynthesizer {
 				break;
 			case MSG_UNINIT:
 				Logging.d(LOG_TAG, "handleMessage | UNINIT");
-				// The released guard makes repeated destroy calls free the engine only once. The
-				// thread's looper is never quit.
+				// The released guard makes repeated destroy calls free the engine only once until
+				// the next speak initializes it again. The thread's looper is never quit.
 				if (!released) {
 					try {
 						stopAndReset();
@@ -87,6 +87,7 @@ class TtsEngineWrapper implements TtsSynthesizer {
 						Logging.e(LOG_TAG, "", e);
 					}
 					released = true;
+					initialized.set(false);
 				}
 				break;
 			}
@@ -98,7 +99,8 @@ class TtsEngineWrapper implements TtsSynthesizer {
 	private final EngineHandler handler;
 
 	/**
-	 * Set only after init returns "000000". A failed init is retried on the next speak.
+	 * Set only after init returns "000000" and cleared by destroy. A failed init is retried on
+	 * the next speak.
 	 */
 	private AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -201,6 +203,7 @@ class TtsEngineWrapper implements TtsSynthesizer {
 				result = false;
 			} else {
 				this.initialized.set(true);
+				released = false;
 			}
 		}
 		return result;
