@@ -105,8 +105,8 @@ public class MscTtsEngine implements MscSynthesizerApi {
 
 
     /**
-     * Returns "000000" on success, "-1024" when stopped by the caller, otherwise the MSC error
-     * code as text.
+     * Returns "000000" on success, "-1024" when stopped by the caller, "800029" for empty text,
+     * otherwise the MSC error code as text.
      */
     @Override
     public synchronized String synthesize(String text, TtsSessionParam sessionParam, MscAudioCallback audioCallback, int ssmOn) {
@@ -253,9 +253,10 @@ public class MscTtsEngine implements MscSynthesizerApi {
 
 
     private boolean putText(String text) {
-        // Empty or null text fails without calling MSC, so synthesize reports whatever error code
-        // the session info already holds.
+        // Empty or null text fails without calling MSC and reports "800029", the code the wrapper
+        // gives empty text.
         if (text == null || text.length() == 0) {
+            sessionInfo.setErrorCode(800029);
             return false;
         }
 
