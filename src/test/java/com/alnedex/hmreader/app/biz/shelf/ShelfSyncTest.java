@@ -7,6 +7,9 @@ import com.alnedex.hmreader.app.biz.shelf.repository.book.BookRepository;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.app.biz.user.userinfo.ui.BindAccountActivity;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.iflytek.lab.util.DateTimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,17 @@ public class ShelfSyncTest {
         book.setLastReadTime(System.currentTimeMillis());
         BookRepository.getInstance().addToShelf(book).subscribe();
         Account.waitFor("the book on the shelf", () -> BookRepository.getInstance().getBook("1003") != null);
+        // and one listened to, five seconds into its chapter
+        Book listened = new Book();
+        listened.setBookId("1002");
+        listened.setBookSource(Book.BOOK_SOURCE_GENUINE);
+        listened.setReadType(Book.BOOK_READ_TYPE_AUDIO);
+        listened.setListenAudioChapterId(2);
+        listened.setListenTime(5000);
+        long listenedAt = System.currentTimeMillis();
+        listened.setLastReadTime(listenedAt);
+        BookRepository.getInstance().addToShelf(listened).subscribe();
+        Account.waitFor("the listened book on the shelf", () -> BookRepository.getInstance().getBook("1002") != null);
 
         // signed in on the login screen with the code the server sent; the login's result starts the sync
         HMBaseActivity host = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
@@ -60,5 +74,12 @@ public class ShelfSyncTest {
         assertEquals("山间小记", BookRepository.getInstance().getBook("1001").getName());
         String cloud = cloudShelf("800001");
         assertTrue(cloud, cloud.contains("\"id\":\"1003\""));
+        String listenedTime = null;
+        for (JsonElement b : new JsonParser().parse(cloud).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("books")) {
+            if ("1002".equals(b.getAsJsonObject().get("id").getAsString())) {
+                listenedTime = b.getAsJsonObject().get("updateTime").getAsString();
+            }
+        }
+        assertEquals("the listened book goes up with when it was listened to", DateTimeUtil.millsToTime(listenedAt), listenedTime);
     }
 }

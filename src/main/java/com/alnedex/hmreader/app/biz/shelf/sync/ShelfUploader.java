@@ -391,10 +391,10 @@ public class ShelfUploader {
                 uploadBook = new UploadShelfBook(NumberUtils.parseInt(bookId, -1), book.getReadTextChapterId(),
                         book.getReadTextChapterOffset(), type, DateTimeUtil.millsToTime(book.getLastReadTime()));
             } else if (type == 2) {
-                // For read type 2 the listen time is used both as the offset (cast to int) and as
-                // the timestamp.
+                // For read type 2 the listen time, the place in the chapter's audio, is the offset
+                // (cast to int); the timestamp is the last read time, as for the other types.
                 uploadBook = new UploadShelfBook(NumberUtils.parseInt(bookId, -1), book.getListenAudioChapterId(),
-                        (int) book.getListenTime(), type, DateTimeUtil.millsToTime(book.getListenTime()));
+                        (int) book.getListenTime(), type, DateTimeUtil.millsToTime(book.getLastReadTime()));
             } else if (type == 3) {
                 uploadBook = new UploadShelfBook(NumberUtils.parseInt(bookId, -1), book.getReadTextChapterId(),
                         book.getReadTextChapterOffset(), type, DateTimeUtil.millsToTime(book.getLastReadTime()));
