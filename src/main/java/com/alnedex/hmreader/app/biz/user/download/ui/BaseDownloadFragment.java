@@ -60,7 +60,7 @@ public abstract class BaseDownloadFragment extends HMBaseFragment {
         editButton = (TextView) view.findViewById(R.id.btn_edit);
         clearButton = (TextView) view.findViewById(R.id.btn_clear);
         deleteBar = (LinearLayout) view.findViewById(R.id.bar_delete);
-        clearAllButton = (TextView) view.findViewById(R.id.btn_clear);
+        clearAllButton = (TextView) view.findViewById(R.id.btn_delete);
         // The delete bar starts hidden and is shown by the enter animation's start callback.
         deleteBar.setVisibility(View.GONE);
         listView = (ListView) view.findViewById(android.R.id.list);
