@@ -17,6 +17,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorEffectDialog;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorSelectDialog;
+import com.alnedex.hmreader.app.biz.book.backaudio.local.BackAudioPreference;
 import com.alnedex.hmreader.app.biz.book.backaudio.ui.BackAudioSquareFragment;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.AudioCatalogActivity_;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +53,7 @@ import backend.BackendServer;
 import static com.alnedex.hmreader.app.biz.book.reading.ReaderMoreJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -178,5 +181,18 @@ public class ReaderMenuJobsTest {
         service.pause();
         ShadowLooper.idleMainLooper();
         assertFalse(players.get(0).isPlaying());
+
+        // Another book, whose music was turned off, is listened to without the music of the first.
+        File other = new File(book.getPath().replace("书.txt", "另一本.txt"));
+        Files.copy(new File(book.getPath()).toPath(), other.toPath());
+        final LocalBook quiet = new LocalBook(other.getPath(), null);
+        BackAudioPreference.getInstance().setCloseStatus(quiet.getBookId(), true);
+        quiet.setProgress(BookProgressRepository.getInstance().getLocalProgress(quiet));
+        BookReadListenActivity.listenBook(RuntimeEnvironment.getApplication(), quiet, "test", null);
+        ReaderJobsTest.open(ReaderJobsTest.captured());
+        assertTrue(waitFor(() -> service.getPlayState() == 4 && quiet.getBookId().equals(service.getPlayItem().getBook().getBookId())));
+        assertNull(service.getBackAudioUrl());
+        service.pause();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -348,6 +348,7 @@ public class PlayerService extends Service implements OnPlayerEventListener {
     @SuppressLint("CheckResult")
     private void prepareBackAudio(IBook book) {
         if (book == null || BackAudioPreference.getInstance().isCloseStatus(book.getBookId())) {
+            backAudioUrl = null;
             return;
         }
 
