@@ -644,8 +644,8 @@ public class PlayerService extends Service implements OnPlayerEventListener {
 
         playingType = 2;
         // Background audio is resolved before rebuildPlayer because the new player is constructed
-        // with backAudioUrl; the database lookups finish asynchronously and may update
-        // backAudioUrl only after the player already exists.
+        // with backAudioUrl; the database lookups run on this thread, so backAudioUrl is set
+        // before the player is built.
         prepareBackAudio(playItem.getBook());
 
         rebuildPlayer(2);
