@@ -103,13 +103,14 @@ public class IflyException {
     if (ex == null) {
       ex = new IflyException(code, detailMsg, new Exception(detailMsg));
     } else {
+      ex.setCode(code);
       Throwable t = ex.getException();
       if (t == null) {
         ex.setException(new Exception(detailMsg));
       } else {
-        // Stacks detailMsg on top of the existing throwable rather than dropping it, so the chain
-        // only grows.
-        ex.setException(new Exception(detailMsg, t));
+        // Replaces the outermost throwable with detailMsg, keeping only what it wrapped as the
+        // cause.
+        ex.setException(new Exception(detailMsg, t.getCause()));
       }
     }
     return ex;
