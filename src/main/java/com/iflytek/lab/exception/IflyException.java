@@ -1,6 +1,5 @@
 package com.iflytek.lab.exception;
 
-import com.google.gson.Gson;
 import com.iflytek.lab.IflyApplication;
 import com.iflytek.lab.R;
 
@@ -151,8 +150,9 @@ public class IflyException {
 
   @Override
   public String toString() {
-    // Serializes this object with the Gson class, so the output includes the throwable's fields.
-    return "IflyException" + new Gson().toJson(this);
+    // The throwable is written by its own toString: Gson cannot read the private fields of
+    // java.lang.Throwable where the runtime refuses that reflection.
+    return "IflyException{code=" + code + ", message=" + message + ", exception=" + exception + "}";
   }
 
   public static IflyException getException(Exception ex) {

@@ -49,6 +49,8 @@ import com.alnedex.hmreader.app.biz.user.userinfo.presenter.UserInfoLoader;
 import com.alnedex.hmreader.app.biz.user.userinfo.repository.province.UserApi;
 import com.alnedex.hmreader.app.biz.user.userinfo.view.UserInfoListener;
 import com.alnedex.hmreader.app.rx.ResultDto;
+import com.alnedex.hmreader.common.http.HttpRequest;
+import com.alnedex.hmreader.common.http.RequestManager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -409,5 +411,18 @@ public class BackendApiTest {
         });
         UpdateMsg update = Backend.await(box);
         assertEquals("3.9.0", update.getUpdateVersion());
+    }
+
+    @Test
+    public void anAddressTheServerLacksFailsWithItsHttpCode() {
+        final Object[] box = new Object[1];
+        RequestManager2.getInstance().enqueueRequest(HttpRequest.create().useGet().setUrl(url + "no/such/page")
+                .setCallback(new ActionCallback<String>() {
+                    @Override
+                    public void onFailure(IflyException e) {
+                        box[0] = e.getCode();
+                    }
+                }));
+        assertEquals("404", Backend.await(box));
     }
 }
