@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -142,6 +143,35 @@ public class MyVoicePageTest {
         assertEquals("已领取的书友 （1）", ((TextView) manage.findViewById(R.id.friend_count)).getText().toString());
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.friend_name);
         assertEquals("读者二号", name.getText().toString());
+    }
+
+    @Test
+    public void aVisibilityChangeTheServerRefusesLeavesTheVoiceAsItWas() throws Exception {
+        signIn("13800000001");
+        HMUserVoice voice = first(KeepVoiceApi.listUserVoices("800001", "7d94eaf3").test()).get(0);
+        MyVoiceListActivity page = Robolectric.buildActivity(MyVoiceListActivity.class).setup().get();
+        AnchorDetailActivity.showAnchorDetail(page, voice, page.getLogBundle());
+        AnchorDetailActivity detail = Robolectric.buildActivity(AnchorDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        // deleted on another phone while its page is open here
+        first(KeepVoiceApi.removeBatchReceive("800001", voice.batchId).test());
+        detail.findViewById(R.id.btn_more).performClick();
+        TextView status = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.set_receive_status);
+        assertEquals("设为公开", status.getText().toString());
+        status.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AnchorDetailActivity.TAG)) {
+                    if (item.msg.startsWith("更新我的主播可被领取状态失败")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        detail.findViewById(R.id.btn_more).performClick();
+        status = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.set_receive_status);
+        assertEquals("设为公开", status.getText().toString());
     }
 
     @Test

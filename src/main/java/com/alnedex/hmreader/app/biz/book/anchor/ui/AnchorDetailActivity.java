@@ -604,12 +604,11 @@ public class AnchorDetailActivity extends HMBaseActivity {
                     .subscribe(new Consumer<DTO<Void>>() {
                         @Override
                         public void accept(DTO<Void> result) throws Exception {
-                            // The field's receiveStatus is overwritten before success is checked,
-                            // so a failed request still changes the local state and the next menu
-                            // label. It writes to the activity's current userVoice, not to the
-                            // parameter.
-                            AnchorDetailActivity.this.userVoice.receiveStatus = Integer.valueOf(status);
                             if (result.success()) {
+                                // Only a confirmed change reaches the local state and the next
+                                // menu label. It writes to the activity's current userVoice, not to
+                                // the parameter.
+                                AnchorDetailActivity.this.userVoice.receiveStatus = Integer.valueOf(status);
                                 Logging.d(TAG, "更新我的主播可被领取状态成功");
 
                                 String updateJson = new Gson().toJson(AnchorDetailActivity.this.userVoice);
