@@ -12,6 +12,8 @@ import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.action.AnchorListenHandler;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloadFactory;
+import com.alnedex.hmreader.app.biz.book.anchor.download.CommonJetDownloadListener;
+import com.alnedex.hmreader.app.biz.book.anchor.download.CommonJetDownloader;
 import com.alnedex.hmreader.app.biz.book.anchor.helper.VirtualAnchorHelper;
 import com.alnedex.hmreader.app.biz.book.anchor.presenter.BookAnchorPresenter;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
@@ -20,6 +22,8 @@ import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorIdentifierInfo;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.store.ui.RecommendListenBookActivity;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.config.cache.ConfigCache;
+import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.backend.BackendTestApp;
 
@@ -41,6 +45,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -151,5 +156,31 @@ public class AnchorJobsTest {
         Account.waitFor("sample playing", () -> !players.isEmpty() && players.get(0).isPlaying());
         page.findViewById(R.id.btn_play).performClick();
         assertFalse(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void aConfigWithoutTheCommonPackageUrlFailsTheWaitingDownload() {
+        final String[] error = new String[1];
+        ConfigInfo saved = ConfigCache.getConfig();
+        ConfigCache.setConfig(new ConfigInfo());
+        try {
+            CommonJetDownloader.getInstance().download(new CommonJetDownloadListener() {
+                @Override
+                public void onReady() {
+                }
+
+                @Override
+                public void onProgress(float progress) {
+                }
+
+                @Override
+                public void onError(String code, String msg) {
+                    error[0] = msg;
+                }
+            });
+        } finally {
+            ConfigCache.setConfig(saved);
+        }
+        assertNotNull(error[0]);
     }
 }

@@ -63,8 +63,8 @@ public class CommonJetDownloader {
 
     /**
      * Fetches the zip URL from system config, then downloads and verifies it. When already
-     * downloaded, the listener gets no callback at all. A blank config URL is only logged, and the
-     * listener is not told.
+     * downloaded, the listener gets no callback at all. A blank config URL reaches the listener as
+     * an error.
      */
     public void download(final CommonJetDownloadListener listener) {
         if (isDownloaded()) {
@@ -82,7 +82,11 @@ public class CommonJetDownloader {
                     if (StringUtils.isNotBlank(retry)) {
                         downloadFromUrl(retry, listener);
                     } else {
-                        logError("系统配置接口返回的commonJetUrl下载链接为空");
+                        String errMsg = "系统配置接口返回的commonJetUrl下载链接为空";
+                        logError(errMsg);
+                        if (listener != null) {
+                            listener.onError("-9999", errMsg);
+                        }
                     }
                 }
 
