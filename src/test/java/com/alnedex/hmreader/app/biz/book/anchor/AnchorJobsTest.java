@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
@@ -12,6 +13,8 @@ import com.alnedex.hmreader.app.biz.book.AnchorPreferences;
 import com.alnedex.hmreader.app.biz.book.anchor.action.AnchorListenHandler;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloadFactory;
+import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloadListener;
+import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloader;
 import com.alnedex.hmreader.app.biz.book.anchor.download.CommonJetDownloadListener;
 import com.alnedex.hmreader.app.biz.book.anchor.download.CommonJetDownloader;
 import com.alnedex.hmreader.app.biz.book.anchor.helper.VirtualAnchorHelper;
@@ -26,6 +29,7 @@ import com.alnedex.hmreader.app.biz.config.cache.ConfigCache;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.user.Account;
 import com.alnedex.hmreader.backend.BackendTestApp;
+import com.alnedex.hmreader.common.storage.FileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -182,5 +190,55 @@ public class AnchorJobsTest {
             ConfigCache.setConfig(saved);
         }
         assertNotNull(error[0]);
+    }
+
+    @Test
+    @Config(application = BackendTestApp.class)
+    public void anAnchorDownloadedAgainIsReportedOnlyToTheNewDownload() throws Exception {
+        // A device with its storage mounted and room on it, which the download SDK checks.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Account.loadConfig();
+        VirtualAnchor anchor = new VirtualAnchor();
+        anchor.id = "2";
+        anchor.name = "小峰";
+        VirtualAnchorIdentifierInfo info = new VirtualAnchorIdentifierInfo();
+        info.voiceName = "xiaofeng";
+        info.audioMode = VirtualAnchorIdentifierInfo.TTS_OFFLINE;
+        info.zipOffUrl = "anchor/virtuals/jet/5a5874cf/762/xiaofeng.7z?m=c7d8dd776d9b8c594ed6f52d67a327f8&c=7z";
+        VirtualResult result = new VirtualResult(anchor, info);
+        HMBaseActivity page = Robolectric.buildActivity(HMBaseActivity.class).setup().get();
+        AnchorDownloader downloader = AnchorDownloadFactory.createDialogDownloader(page, null);
+        final int[] first = new int[2];
+        final int[] second = new int[2];
+        downloadConfirmed(downloader, result, first);
+        // the anchor's voice is removed and downloaded anew
+        assertTrue(new File(FileManager.getAnchorDir(info.audioMode), "xiaofeng.jet").delete());
+        downloadConfirmed(downloader, result, second);
+        assertEquals(1, second[0]);
+        assertEquals(1, first[0] + first[1]);
+    }
+
+    /** Downloads on the dialog's download button and waits for the end: counts[0] completions, counts[1] failures. */
+    private static void downloadConfirmed(AnchorDownloader downloader, VirtualResult result, final int[] counts) throws Exception {
+        downloader.download("2", result, new AnchorDownloadListener() {
+            @Override
+            public void onProgress(int percentComplete, int totalLength, int completedLength) {
+            }
+
+            @Override
+            public void onComplete(VirtualResult result) {
+                counts[0]++;
+            }
+
+            @Override
+            public void onFailure(VirtualResult result, Exception e) {
+                counts[1]++;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+        Account.waitFor("anchor download", () -> counts[0] + counts[1] > 0);
+        assertEquals(0, counts[1]);
     }
 }

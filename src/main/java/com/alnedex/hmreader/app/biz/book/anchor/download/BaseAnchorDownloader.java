@@ -136,8 +136,8 @@ abstract class BaseAnchorDownloader implements AnchorDownloader {
 
     /**
      * Events are filtered by the anchor's offline URL because the listener is registered for the
-     * whole task type 10, not one task. It is never removed, so later events for the same URL
-     * reach it again.
+     * whole task type 10, not one task. It is removed once the task completes or fails, so later
+     * downloads of the same URL do not reach it.
      */
     private OnDownloadTaskListener createDownloadListener(final VirtualResult result, final AnchorDownloadListener listener) {
         return new OnDownloadTaskListener() {
@@ -168,10 +168,12 @@ abstract class BaseAnchorDownloader implements AnchorDownloader {
                 if (observerInfo.getUrl().equals(result.identifierInfo.absoluteOfflineUrl())) {
                     // Status 4 is completion and 6 is failure; other statuses are ignored.
                     if (observerInfo.getStatus() == 4) {
+                        DownloadManagerHolder.getPrimaryManager().removeOnDownloadTaskListener(this);
                         if (listener != null) {
                             listener.onComplete(result);
                         }
                     } else if (observerInfo.getStatus() == 6) {
+                        DownloadManagerHolder.getPrimaryManager().removeOnDownloadTaskListener(this);
                         String errExMsg = "离线主播" + result.getDes() + "jet文件下载失败，code：" + observerInfo.getErrorCode();
                         logError(errExMsg);
                         ExceptionHandler.report("error.anchor.download", new AnchorDownloadException(errExMsg));

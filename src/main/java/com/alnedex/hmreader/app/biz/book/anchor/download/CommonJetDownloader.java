@@ -218,6 +218,7 @@ public class CommonJetDownloader {
                             l.onError(String.valueOf(observerInfo.getErrorCode()), observerInfo.getDesc());
                         }
                         listeners.clear();
+                        downloadManager.removeOnDownloadTaskListener(this);
                     }
                 }
             }
