@@ -13,6 +13,7 @@ import com.iflytek.ys.common.speech.entities.AudioData;
 import com.iflytek.ys.common.speech.interfaces.IAudioProcessor;
 import com.iflytek.ys.core.util.log.Logging;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -188,11 +189,9 @@ public class SpeechAudioPlayer implements AudioPlayer
     {
         Logging.d(TAG, "stop()");
         stopDevice();
-        // Wakes the player thread only if it is blocked, so no stale marker stays queued.
-        if (waitingForData.get())
-        {
-            audioQueue.add(unlockMarker);
-        }
+        // Wakes the player thread even if it is only about to block; MSG_STOP drops a marker it
+        // did not take, so no stale marker stays queued.
+        audioQueue.add(unlockMarker);
         // Drops pending play and completion messages so only the stop runs.
         handler.removeCallbacksAndMessages(null);
         handler.obtainMessage(PlayHandler.MSG_STOP).sendToTarget();
@@ -416,6 +415,7 @@ public class SpeechAudioPlayer implements AudioPlayer
                     break;
                 case MSG_STOP:
                     Logging.d(TAG, "handleMessage()| MSG_STOP");
+                    audioQueue.removeAll(Collections.singleton(unlockMarker));
                     if (!started.get())
                     {
                         Logging.d(TAG, "handleMessage()| stop while not started");
