@@ -46,6 +46,10 @@ public class SpeechAudioPlayer implements AudioPlayer
     private AtomicBoolean started = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
     private boolean firstPlay = true;
+    /**
+     * Set on the player thread while the completion of a finished playback is still due.
+     */
+    private boolean completePending = false;
     private int trunkIndex = 0;
     private String errorCode = "000000";
     private IAudioProcessor audioProcessor;
@@ -331,6 +335,7 @@ public class SpeechAudioPlayer implements AudioPlayer
             streamType = AudioManager.STREAM_MUSIC;
             started.set(false);
             firstPlay = true;
+            completePending = false;
             trunkIndex = 0;
             paused.set(false);
         }
@@ -416,11 +421,14 @@ public class SpeechAudioPlayer implements AudioPlayer
                 case MSG_STOP:
                     Logging.d(TAG, "handleMessage()| MSG_STOP");
                     audioQueue.removeAll(Collections.singleton(unlockMarker));
-                    if (!started.get())
+                    // A completion still due counts as started: the stop drops it and reports the
+                    // interrupt instead.
+                    if (!started.get() && !completePending)
                     {
                         Logging.d(TAG, "handleMessage()| stop while not started");
                         break;
                     }
+                    removeMessages(MSG_NOTIFY_COMPLETE);
                     stopDevice();
                     resetState();
                     Logging.d(TAG, "handleMessage()| queue.len = " + audioQueue.size());
@@ -452,6 +460,7 @@ public class SpeechAudioPlayer implements AudioPlayer
                     }
                     break;
                 case MSG_NOTIFY_COMPLETE:
+                    completePending = false;
                     // resetState cleared started, so still being started means start() was called
                     // again meanwhile and playback continues.
                     if (!started.get())
@@ -485,6 +494,7 @@ public class SpeechAudioPlayer implements AudioPlayer
                     // Clears started before the delayed completion, which is how
                     // MSG_NOTIFY_COMPLETE tells real completion from a restart.
                     resetState();
+                    completePending = true;
 
                     long delayTime = 200;
 
