@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.iflytek.voiceplatform.VoicePlatform;
+import com.iflytek.voiceplatform.base.audio2.PcmAudioRecorderHelper;
+import com.iflytek.voiceplatform.base.audio2.RecordCallback;
 import com.iflytek.voiceplatform.base.config.ServerConfig;
 import com.iflytek.voiceplatform.base.util.HexUtils;
 import com.iflytek.voiceplatform.base.util.SignUtils;
@@ -35,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -256,5 +259,41 @@ public class VoiceTrainingTest {
         assertEquals("100021", error.getString("errorCode"));
         assertNotNull(uploaded);
         trainer.stopTrain();
+    }
+
+    @Test
+    public void aSilentMicrophoneEndsTheRecordingOnce() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return sizeInBytes;
+            }
+        });
+        final AtomicInteger ends = new AtomicInteger();
+        PcmAudioRecorderHelper recorder = new PcmAudioRecorderHelper(RuntimeEnvironment.getApplication());
+        recorder.prepare(new RecordCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onAudioData(byte[] data, int length) {
+            }
+
+            @Override
+            public void onEnd() {
+                ends.incrementAndGet();
+            }
+        });
+        assertTrue(recorder.startRecording());
+        ShadowLooper.idleMainLooper();
+        // five seconds of 40 ms frames are read every 20 ms, in about 2.5 s; then a second more
+        for (int i = 0; i < 500 && ends.get() == 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, ends.get());
+        recorder.releaseRecorder();
+        ShadowLooper.idleMainLooper();
     }
 }

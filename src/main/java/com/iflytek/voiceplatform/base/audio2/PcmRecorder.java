@@ -39,7 +39,8 @@ class PcmRecorder implements AudioRecorder {
     private static final int BUFFER_FRAME_COUNT = 10;
 
     /**
-     * If no nonzero byte arrives within 5 s of reads (125 frames of 40 ms), onEnd is called.
+     * If no nonzero byte arrives within 5 s of reads (125 frames of 40 ms), onEnd is called once,
+     * when the count of silent frames reaches exactly that.
      */
     private static final int SILENCE_TIMEOUT_MS = 5 * 1000;
     /**
@@ -175,7 +176,7 @@ class PcmRecorder implements AudioRecorder {
                     }
                 }
                 silentMs += FRAME_MS;
-                if (silentMs >= SILENCE_TIMEOUT_MS) {
+                if (silentMs == SILENCE_TIMEOUT_MS) {
                     // Calls onEnd without a null check, so a null callback here throws.
                     callback.onEnd();
                     return;
@@ -218,7 +219,7 @@ class PcmRecorder implements AudioRecorder {
 
         } else if (!hasSound) {
             silentMs += FRAME_MS;
-            if (silentMs >= SILENCE_TIMEOUT_MS) {
+            if (silentMs == SILENCE_TIMEOUT_MS) {
                 callback.onEnd();
             }
         }
