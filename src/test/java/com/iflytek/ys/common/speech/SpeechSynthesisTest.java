@@ -13,6 +13,8 @@ import com.iflytek.ys.common.speech.entities.TTSEngineConfig;
 import com.iflytek.ys.common.speech.interfaces.IAudioProcessor;
 import com.iflytek.ys.common.speech.interfaces.ISynthesizeListener;
 import com.iflytek.ys.common.speech.interfaces.ISynthesizer;
+import com.iflytek.ys.common.speech.playback.PlayStateListener;
+import com.iflytek.ys.common.speech.playback.SpeechAudioPlayer;
 import com.iflytek.ys.common.speech.synthesize.TtsSynthesizer;
 import com.iflytek.ys.common.speech.synthesize.TtsSynthesizerFactory;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -246,5 +249,37 @@ public class SpeechSynthesisTest {
         assertTrue(await(second.done));
         assertEquals("000000", second.reason);
         assertTrue(engine.isInitialized());
+    }
+
+    @Test
+    public void stopWithinTheCompletionDelayReportsTheInterrupt() throws Exception {
+        final RecordingListener listener = new RecordingListener();
+        SpeechAudioPlayer player = new SpeechAudioPlayer(RuntimeEnvironment.getApplication());
+        player.setPlayStateListener(new PlayStateListener() {
+            @Override public void onPlayBegin() { listener.onPlayStarted(0); }
+            @Override public void onPlayProgress(int index, int endPos) { }
+            @Override public void onPlayCompleted(String reason) { listener.onPlayCompleted(0, reason); }
+            @Override public void onPlayPaused() { }
+            @Override public void onPlayResumed() { }
+            @Override public void onPlayInterrupted() { listener.onPlayInterrupted(0); }
+        });
+        player.start();
+        player.beginTextSession("再来一句。");
+        AudioData data = new AudioData();
+        data.setText("再来一句。");
+        data.setAudio(new byte[3200]);
+        player.appendAudioData(data);
+        player.endTextSession("再来一句。");
+        for (int i = 0; i < 2000 && (listener.events().isEmpty() || player.isStarted()); i++) {
+            Thread.sleep(10);
+        }
+        // played to the end on its own; Robolectric's clock stands still until the main looper is
+        // idled, so the completion stays due while the player thread finishes posting it
+        assertFalse(player.isStarted());
+        Thread.sleep(200);
+        player.stop();
+
+        await(listener.done);
+        assertEquals(Arrays.asList("playStarted", "interrupted"), listener.events());
     }
 }
