@@ -53,7 +53,6 @@ public class SpeechAudioPlayer implements AudioPlayer
     private int trunkIndex = 0;
     private String errorCode = "000000";
     private IAudioProcessor audioProcessor;
-    private AtomicBoolean waitingForData = new AtomicBoolean(false);
     /**
      * Identity-compared sentinel that wakes a blocked take() without being played.
      */
@@ -226,11 +225,9 @@ public class SpeechAudioPlayer implements AudioPlayer
     {
         try
         {
-            waitingForData.set(true);
             // Blocks the player thread until data, an empty end marker or the unlock marker
             // arrives.
             byte[] data = audioQueue.take();
-            waitingForData.set(false);
             if (unlockMarker == data)
             {
                 Logging.d(TAG, "playAudio()| unlock play thread data comes, unlock thread, do nothing else");
