@@ -289,6 +289,11 @@ public class ReaderMoreJobsTest {
         final WebBookPlayItem item = (WebBookPlayItem) service.getPlayItem();
         assertEquals("第二章 夏林", item.getChapter().getChapterInfo().getName());
 
+        // A seek while the next chapter loads drops the load: once it lands the player no longer shows it loading.
+        listen.findViewById(R.id.listen_next).performClick();
+        service.seekTo(50);
+        assertTrue(waitFor(() -> service.getPlayState() == 4));
+
         listen.findViewById(R.id.listen_next).performClick();
         // The last chapter may be read to its end before a poll sees it playing: its url and text tell it.
         assertTrue(waitFor(() -> (base + "pages/web/1001/3.html").equals(item.getChapterUrl())));

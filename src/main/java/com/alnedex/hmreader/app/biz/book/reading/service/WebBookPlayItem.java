@@ -336,8 +336,8 @@ public class WebBookPlayItem extends BasePlayerService {
             return;
         }
         // Marks the item active, which isRemote() reports, while the network load runs. Every path
-        // that reaches the end of either callback resets it. The early returns for a stale
-        // transaction or an active player leave it set.
+        // of either callback resets it, the early returns for a stale transaction or a released
+        // item too.
         updateActiveState(true, service);
         final int transactionId = service.getTransactionId();
         final String finalNextChapterUrl = nextChapterUrl;
@@ -349,6 +349,7 @@ public class WebBookPlayItem extends BasePlayerService {
                         if (isPlaying() ||
                                 !service.isCurrentTransaction(transactionId)) {
                             //已经在播放或者事件不一致
+                            updateActiveState(false, service);
                             return;
                         }
                         if (dto.data != null) {
@@ -413,6 +414,7 @@ public class WebBookPlayItem extends BasePlayerService {
                         if (isPlaying() ||
                                 !service.isCurrentTransaction(transactionId)) {
                             //已经在播放或者事件不一致
+                            updateActiveState(false, service);
                             return;
                         }
                         if (throwable != null) {
